@@ -1,0 +1,18 @@
+public class DelOmadmCmdCertificate extends Jsec{
+	static final int CmdId = 0x00000200;
+	
+	public DelOmadmCmdCertificate(){cmd_id=CmdId;}
+	
+	
+	public void processCmdLineParam(CmdLine cmdline) throws Exception{		
+		String alias;
+		// The -filename value is used as the alias to delete, not read as a file.
+		if((alias = cmdline.getParam(cmdline.OPT_FILENAME)) == null) throw new Exception("<filename> parameter is missing");
+
+		addParam(new JsecParamFileName(alias));
+		if (isTrusted()) MakeSignature();
+	}
+	
+	/// Output printer
+	protected OutputPrinter getOutputPrinter() {return outputHex;}           
+}

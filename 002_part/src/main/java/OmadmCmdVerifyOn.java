@@ -1,0 +1,23 @@
+public class OmadmCmdVerifyOn extends Jsec
+{
+    static final int CmdId = 0x000D;
+
+	public OmadmCmdVerifyOn()
+	{
+		cmd_id = CmdId;
+	}
+	
+	public void processCmdLineParam(CmdLine cl) throws Exception
+	{
+		addParam(new JsecParamSwitch(true));
+		// Untrusted subclasses leave the parameter list unsigned.
+		if ( isTrusted() )
+			MakeSignature();
+	}
+	
+	protected OutputPrinter getOutputPrinter()
+	{
+		return outputHex;
+	}
+
+}

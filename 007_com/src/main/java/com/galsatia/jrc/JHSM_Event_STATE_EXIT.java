@@ -1,0 +1,14 @@
+package com.galsatia.jrc;
+
+/**
+ * This class provides an empty JRC event (which consists of only the
+ * eventId) notifying that a state is left.
+ */
+public final class JHSM_Event_STATE_EXIT extends JRC_Event {
+    /**
+     * Posts only the event id from the E_JHSM_STATE_EXIT entry; the event carries no payload.
+     */
+    public JHSM_Event_STATE_EXIT() {
+        super(JRC_EventId.E_JHSM_STATE_EXIT.getId());
+    }
+}

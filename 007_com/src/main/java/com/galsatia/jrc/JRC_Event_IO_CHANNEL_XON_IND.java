@@ -1,0 +1,10 @@
+package com.galsatia.jrc;
+
+public final class JRC_Event_IO_CHANNEL_XON_IND extends JRC_Event
+{
+	public JRC_Event_IO_CHANNEL_XON_IND()
+	{
+		// Carries no payload; the id alone signals XON.
+		super(JRC_EventId.E_JRC_IO_CHANNEL_XON_IND.getId());
+	}
+}

@@ -1,0 +1,4 @@
+package com.sun.jme.toolkit.deviceRegistry.rmi;
+
+public class UserDirectoryManager {
+}

@@ -1,0 +1,63 @@
+package fi.elvelix.a11.example.ble;
+
+import fi.elvelix.sysw.SyswManager;
+import fi.elvelix.hw.port.serial.SerialPort;
+import fi.elvelix.a11.example.StoppableTask;
+import fi.elvelix.ble.BleException;
+import ext.logging.core.api.Logger;
+
+/**
+ * Brings up the platform and starts a BeaconScanner thread only when a BLE module reports it is
+ * available.
+ */
+public final class BleStarter implements StoppableTask {
+
+    private BeaconScanner scanner = null;
+
+    private Logger logger = null;
+
+    private SyswManager manager = null;
+
+    public void run() {
+        try {
+            manager = SyswManager.getInstance();
+            manager.start(true);
+            logger = SyswManager.getSession().getSettings();
+            startScanner();
+        } catch (Exception e) {
+            if (logger != null)
+                logger.error("Unexpected exception: " + e.getMessage());
+            else
+                System.out.println("Unexpected exception: " + e.getMessage());
+        }
+    }
+
+    public void stop() {
+        // The scanner is null when no BLE hardware was found or run has not reached it yet.
+        if (scanner != null) {
+            scanner.stopScanning();
+        }
+    }
+
+    /**
+     * Start the beacon scanner if BLE HW is present.
+     */
+    private void startScanner() {
+        SerialPort port = SyswManager.getSerialPort();
+        // A missing BLE module counts as unavailable.
+        boolean hasBle = port.bleModule != null ? port.bleModule.isAvailable() : false;
+        if (hasBle) {
+            scanner = new BeaconScanner(manager, logger);
+            try {
+                scanner.startScanning();
+            }
+            catch (BleException e) {
+                e.printStackTrace();
+                logger.error("Initializing BLE failed!");
+            }
+        } else {
+            logger.debug("BLE HW not available!");
+        }
+    }
+
+}

@@ -1,0 +1,373 @@
+package fi.elvelix.ble.cop;
+
+import fi.elvelix.ble.data.BeaconRecord;
+import fi.elvelix.ble.data.BleStateException;
+import fi.elvelix.ble.data.RecordList;
+import fi.elvelix.ble.data.ScanFilter;
+import fi.elvelix.lib.common.util.ByteUtils;
+import platform.core.logging.api.Logger;
+
+import java.io.IOException;
+
+/**
+ * Speaks the module's text command protocol over a BleConnection: each command is "$R;" or "$W;"
+ * plus a carriage return, and the reply arrives asynchronously through onCommandResponse.
+ */
+public final class BleCopInterfaceImpl
+    implements BleCopInterface
+{
+
+    private static final Object monitor = new Object();
+    private BleConnection connection;
+    private Logger logger;
+    private volatile String responseText;
+    private ScanFilter scanSettings;
+
+    public BleCopInterfaceImpl(BleConnection bleconnection, Logger logger1)
+    {
+        connection = bleconnection;
+        logger = logger1;
+    }
+
+    public final void initialize()
+        throws BleCopException
+    {
+        try
+        {
+            connection.start();
+        }
+        catch(IOException ioexception)
+        {
+            throw new BleCopException((new StringBuffer("COP interface initialization failed: ")).append(ioexception.getMessage()).toString());
+        }
+    }
+
+    public final void release()
+    {
+        connection.stop();
+    }
+
+    public final void startModule()
+        throws BleCopException
+    {
+        try
+        {
+            connection.openPort();
+        }
+        catch(IOException ioexception)
+        {
+            throw new BleCopException((new StringBuffer("Starting BLE module failed: ")).append(ioexception.getMessage()).toString());
+        }
+    }
+
+    public final void stopModule()
+        throws BleCopException
+    {
+        try
+        {
+            connection.closePort();
+        }
+        catch(IOException ioexception)
+        {
+            throw new BleCopException((new StringBuffer("Stopping BLE module failed: ")).append(ioexception.getMessage()).toString());
+        }
+    }
+
+    public final String getSwVersion()
+        throws BleCopException
+    {
+        String s = sendCommand("$R;SW_VERSION");
+        // A valid reply starts with "$D;" and carries at least one character after it; the value
+        // returned is everything after that prefix.
+        if(s == null || s.indexOf("$D;") != 0 || s.length() <= 3)
+            throw new BleCopException((new StringBuffer("Reading BLE module SW version failed, resp: ")).append(s).toString());
+        logger.debug((new StringBuffer("BLE module SW version:\r\n")).append(s).toString());
+        return s.substring(s.indexOf("$D;") + 3);
+    }
+
+    public final void applyScanSettings(ScanFilter scanfilter)
+        throws BleCopException
+    {
+        String s = "";
+        String s1 = "";
+        String s2 = "";
+        if(scanfilter.nameFilter != null)
+            s = scanfilter.nameFilter.toString();
+        if(scanfilter.addressFilter != null)
+            s1 = scanfilter.addressFilter.toString().toUpperCase();
+        if(scanfilter.manufacturerFilter != null)
+            s2 = scanfilter.manufacturerFilter.toString().toUpperCase();
+        String s3 = sendCommand((new StringBuffer("$W;SET_WHITELIST;")).append(s).append(';').append(s1).append(';').append(s2).toString());
+        if(!"$A\r".equals(s3))
+            throw new BleCopException((new StringBuffer("Whitelist write failed, resp: ")).append(s3).toString());
+        String s4 = sendCommand((new StringBuffer("$W;RSSI_LIMIT;")).append(0).toString());
+        if(!"$A\r".equals(s4))
+            throw new BleCopException((new StringBuffer("RSSI limit write failed, resp: ")).append(s4).toString());
+        int i = scanfilter.threshold;
+        // Bits 2 and 0x10 need the raw data (bit 8), since the device name and manufacturer data
+        // are parsed out of it in parseBeacon.
+        if((i & 2) > 0 || (i & 0x10) > 0)
+            i |= 8;
+        String s5 = sendCommand((new StringBuffer("$W;DATA_ITEMS;")).append(i).toString());
+        if(!"$A\r".equals(s5))
+            throw new BleCopException((new StringBuffer("Enabled data items write failed, resp: ")).append(s5).toString());
+        logger.debug("Scan settings written successfully to BLE module!");
+        // Stored only after all three writes succeed; parseBeacon then uses its threshold bits to
+        // decide which fields to extract.
+        scanSettings = scanfilter;
+    }
+
+    public final void startScanning()
+        throws BleCopException
+    {
+        String s = sendCommand("$W;START_SCAN");
+        if(s == null || !s.equals("$A\r"))
+            throw new BleCopException((new StringBuffer("Starting beacon scanning failed, resp: ")).append(s).toString());
+        logger.info("BLE beacon scanning started!");
+    }
+
+    public final RecordList readScannedBeacons(boolean flag)
+        throws BleStateException, BleCopException
+    {
+        String s = sendCommand("$R;SCANNED;R");
+        try
+        {
+            // Waits one second after the reply has already been taken; an interrupt is logged and
+            // the method carries on.
+            Thread.sleep(1000L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        if(s == null || s.indexOf("$D;") != 0) {
+            throw new BleCopException((new StringBuffer("Reading scanned beacons failed, resp: ")).append(s).toString());
+        }
+
+        logger.debug("Scanned BLE beaconds read successfully");
+        String s1 = s.trim();
+        RecordList recordlist = new RecordList();
+        String s2;
+        // Records are ';'-terminated after the 3-character "$D;" prefix. A record without a
+        // trailing ';' makes indexOf return -1, and substring then throws.
+        for(int i = 3; i < s1.length(); i += s2.length() + 1)
+        {
+            s2 = s1.substring(i, s1.indexOf(';', i));
+         BeaconRecord beaconrecord = parseBeacon(s2);
+         recordlist.records.addElement(beaconrecord);
+        }
+
+        return recordlist;
+    }
+
+    /**
+     * Only one command is in flight per instance. The reply slot is cleared before the write so
+     * that an earlier reply cannot be taken for this one.
+     */
+    private synchronized String sendCommand(String s)
+        throws BleCopException {
+
+        try {
+        connection.resetResponse();
+        connection.write((new StringBuffer()).append(s).append('\r').toString());
+    }
+        catch(IOException ioexception)
+        {
+            throw new BleCopException((new StringBuffer("Sending command to BLE module failed: ")).append(ioexception.getMessage()).toString());
+        }
+        long l = System.currentTimeMillis();
+        long l1 = l + 5000L;
+        synchronized(monitor)
+        {
+            try
+            {
+                // Polls for at most about 5 seconds. On timeout it returns null, and every caller
+                // treats null as a failure.
+                for(; System.currentTimeMillis() < l1 && responseText == null; monitor.wait(5000L));
+            }
+            catch(InterruptedException interruptedexception)
+            {
+                // Restores the interrupt flag and returns whatever reply has arrived, possibly
+                // null.
+                Thread.currentThread().interrupt();
+            }
+            String s1 = responseText;
+            responseText = null;
+            return s1;
+        }
+
+    }
+
+    private BeaconRecord parseBeacon(String s)
+        throws BleStateException
+    {
+        String s1;
+        int i;
+        int j;
+        String s2;
+        String s5;
+        String s7;
+        String s9;
+        byte abyte0[];
+        BeaconRecord beaconrecord;
+        try
+        {
+            i = 0;
+            j = 0;
+            // The first field is the address and the second the RSSI, both comma-terminated. The
+            // end index adds i + j to indexOf, which is correct only while i + j is 0.
+            s1 = s.substring(i + j, i + j + s.indexOf(',', i + j));
+            j += s1.length() + 1;
+            s2 = s.substring(i + j, s.indexOf(',', i + j));
+            j += s2.length() + 1;
+            String s3 = "";
+            String s4 = "";
+            String s6 = "";
+
+            // With no settings applied, every field is parsed. The rest of the record after the
+            // second comma is the raw hex data.
+            if(scanSettings == null || (scanSettings.threshold & 8) > 0) {
+                s3 = s.substring(i + j);
+            }
+            String s8;
+            if(scanSettings == null || (scanSettings.threshold & 2) > 0) {
+                s8 = s.substring(i + j);
+                s4 = parseDeviceName(s8);
+            }
+            if(scanSettings == null || (scanSettings.threshold & 0x10) > 0) {
+                s5 = s.substring(i + j);
+                s6 = parseManufacturerData(s5);
+            }
+
+            s7 = s3;
+            s9 = s4;
+            abyte0 = ByteUtils.toBytes(s7);
+            beaconrecord = new BeaconRecord(s9, s6, s1, s2, abyte0);
+            return beaconrecord;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            throw new BleStateException((new StringBuffer("Invalid beacon string, ")).append(exception).append(", ").append(s).toString());
+        }
+    }
+
+    // Walks the length-prefixed data structures looking for type 0xFF
+    private static String parseManufacturerData(String s)
+    {
+        String s1 = "";
+        if(s.length() == 0)
+            return s1;
+        byte abyte0[] = ByteUtils.toBytes(s);
+        boolean flag1 = false;
+        int i = 0;
+        try
+        {
+            for(; i < abyte0.length - 1; i += (abyte0[i] & 0xFF) + 1)
+            {
+                if(abyte0[i + 1] != -1)
+                    continue;
+                flag1 = true;
+                break;
+            }
+
+            if(flag1)
+            {
+                // Hex offset of the first byte after the type byte: two characters per byte, plus
+                // two for the length byte and two for the type byte.
+                int j = (i << 1) + 4;
+                int k = j + 2;
+                s1 = (new StringBuffer()).append(s.substring(k, k + 2)).append(s.substring(j, k)).toString();
+            }
+        }
+        catch(Exception exception) { }
+        // Malformed data leaves s1 empty instead of throwing.
+        return s1;
+    }
+
+    // Walks the length-prefixed data structures looking for type 8 or 9 (local name)
+    private static String parseDeviceName(String s)
+    {
+        String s1 = "";
+        if(s.length() == 0)
+            return s1;
+        byte abyte0[] = ByteUtils.toBytes(s);
+        int length = 0;
+        int i = 0;
+        try
+        {
+            for(; i < abyte0.length - 1; i += (abyte0[i] & 0xFF) + 1)
+            {
+                if(abyte0[i + 1] == 8 || abyte0[i + 1] == 9)
+                {
+                    length = (abyte0[i] & 0xFF) - 1;
+                    break;
+                }
+            }
+
+            // If no name structure is found, or it has length 1 (no name bytes), the result is "".
+            if(length > 0)
+            {
+                int j = (i << 1) + 4;
+                s1 = new String(ByteUtils.toBytes(s.substring(j, j + (length << 1))));
+            }
+        }
+        catch(Exception exception) { }
+        return s1;
+    }
+
+    public final void startAdvertising()
+        throws BleCopException
+    {
+        String s = sendCommand("$W;START_ADV");
+        if(s == null || !s.equals("$A\r"))
+            throw new BleCopException((new StringBuffer("Starting advertising failed, resp: ")).append(s).toString());
+        logger.info("BLE advertising started!");
+    }
+
+    public final void sendData(String s)
+        throws BleCopException
+    {
+        // Any carriage return in the payload would end the command early, so carriage returns are
+        // replaced with newlines.
+        s = s.replace('\r', '\n');
+        String s1 = sendCommand((new StringBuffer("$W;SEND_DATA;")).append(s).toString());
+        if(s1 == null || !s1.equals("$A\r"))
+        {
+            throw new BleCopException((new StringBuffer("Sending BLE data failed, resp: ")).append(s1).toString());
+        } else
+        {
+            logger.info("BLE data sent");
+            logger.debug((new StringBuffer("Sent data: ")).append(s).toString());
+            return;
+        }
+    }
+
+    public final void setNotification(String s)
+        throws BleCopException
+    {
+        String s1 = sendCommand((new StringBuffer("$W;SET_NOTIF;")).append(s).toString());
+        if(s1 == null || !s1.equals("$A\r"))
+        {
+            throw new BleCopException((new StringBuffer("Setting notification config failed, resp: ")).append(s1).toString());
+        } else
+        {
+            logger.info("Notification config set");
+            return;
+        }
+    }
+
+    /**
+     * Called from the serial reader thread. It stores the reply and wakes sendCommand; an unread
+     * reply is overwritten by the next one.
+     */
+    public final void onCommandResponse(String s)
+    {
+        logger.debug((new StringBuffer("[BLE] Command response: ")).append(s).toString());
+        synchronized(monitor)
+        {
+            responseText = s;
+            monitor.notifyAll();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package fi.elvelix.ble.listener;
+
+import common.logging.core.api.Logger;
+import fi.elvelix.ble.cop.BleCopException;
+import fi.elvelix.ble.cop.BleCopInterface;
+
+/** Relay events from BLE module to listener subscribers. */
+public class BleEventRelay implements DataListener,
+		   ErrorListener {
+	/** Reference to BLE driver */
+	BleCopInterface driver;
+	
+	/** Error listener object reference */
+	ErrorListener errorListener;
+	
+	/** Data listener object reference */
+	DataListener dataListener;
+	
+	/**
+	 * These methods pass straight to the driver and propagate its BleCopException.
+	 */
+	public void writeCommand(String s) throws BleCopException {
+		driver.sendData(s);
+	}
+	
+	public void flush() throws BleCopException {
+		// flush starts advertising instead of flushing a buffer.
+		driver.startAdvertising();
+	}
+	
+	public void sendIntValue(IntHolder iv) throws BleCopException {
+		driver.setNotification(iv.toString());
+	}
+	
+	/**
+	 * The logger is accepted and not stored.
+	 */
+	public BleEventRelay(Logger l, BleCopInterface d, ErrorListener el, DataListener dl) {
+		driver = d;
+		errorListener = el;
+		dataListener = dl;
+	}
+
+	/**
+	 * Callbacks are delegated without null checks, so both listeners must be set.
+	 */
+	public void onData(Object data, IntListener listener) {
+		dataListener.onData(data, listener);
+	}
+
+	public void onError(Object err, StringListener listener) {
+		errorListener.onError(err, listener);
+	}	
+}

@@ -1,0 +1,16 @@
+package fi.elvelix.ble.listener;
+
+/** Mutable integer value holder */
+public final class IntHolder {
+	public int value;
+	public IntHolder() {
+		value = 0;
+	}
+	
+	/**
+	 * Decimal text of the value, as sent by sendIntValue.
+	 */
+	public final String toString() {
+		return Integer.toString(value);
+	}
+}

@@ -1,0 +1,728 @@
+package fi.elvelix.cop;
+
+import app.util.log.api.Logger;
+import fi.elvelix.sysw.IntConstants;
+import fi.elvelix.device.core.at.AtUtil;
+import fi.elvelix.device.core.cop.command.CopCommand;
+import fi.elvelix.device.core.cop.command.ErrorList;
+import fi.elvelix.device.core.cop.command.Header;
+import fi.elvelix.device.core.cop.command.IButtonRecord;
+import fi.elvelix.device.core.cop.command.Response;
+import fi.elvelix.device.core.cop.command.Result;
+import fi.elvelix.device.core.cop.command.Status;
+import fi.elvelix.dispatch.Event;
+import fi.elvelix.dispatch.EventDispatcher;
+import fi.elvelix.dispatch.Message;
+import fi.elvelix.a.a.io.ProviderConfig;
+import fi.elvelix.a.a.io.TickListener;
+import fi.elvelix.a.a.error.CodecException;
+import fi.elvelix.a.a.error.Filter;
+import fi.elvelix.gpio.Port;
+import fi.elvelix.ntp.Timestamp;
+import fi.elvelix.iomgr.IoPinApi;
+import fi.elvelix.cop2.Session;
+
+import java.io.IOException;
+
+/**
+ * Driver for the COP coprocessor over SPI. A worker thread polls the status and turns its event
+ * bits into dispatcher events. Most of the state is static, so only one driver is meant to run at
+ * a time.
+ */
+public class CopDriver extends EventDispatcher implements Channel, TickListener, Runnable {
+    public static final String logTag;
+    public static Logger        log;
+    public static Filter        connection;
+    public static IoPinApi      device;
+    public static boolean       busy;
+    public volatile static boolean running = true;
+    public static Thread        worker;
+    public static Marker        listener;
+    private static StringBuffer debugBuf;
+    public int                  lastStatus;
+    public static Object        lock2;
+    private static boolean      polling;
+    public static Payload       state;
+    public static int           timeout;
+    private IButtonHandler      ibutton;
+    public boolean              closed;
+    private byte[]              pendingBytes;
+    public byte[]               previousCmd;
+    public Port                 poller;
+    public int                  sysErrCount;
+    public int                  maxSpi;
+    public  Session             io;
+    public static final Message evUsart1;
+    public static final Message evUsart0;
+    public static final Message evUsart2;
+    public static final Message evUsart3;
+    public static final Message evOther29;
+    public static final Message evTacho;
+    public static final Message evDlkp;
+
+    static {
+        logTag    = new String("[COP] ev.");
+        CopDriver.debugBuf = new StringBuffer(CopDriver.logTag);
+        CopDriver.lock2 = new Object();
+        CopDriver.timeout = 5000;
+        evUsart1 = new Event(15);
+        evUsart0 = new Event(14);
+        evUsart2 = new Event(33);
+        evUsart3 = new Event(41);
+        evOther29 = new Event(42);
+        evTacho = new Event(23);
+        evDlkp = new Event(28);
+    }
+
+    public CopDriver() {
+        this.maxSpi = 1024;
+        try {
+            this.ibutton = new IButtonHandler(this);
+        }
+        catch (Exception err1) {
+            err1.printStackTrace();
+        }
+        // Starts suspended; setSuspended(false) wakes the worker through lock2.
+        this.setSuspended(true);
+        CopDriver.state = new Payload();
+        CopDriver.polling = false;
+    }
+
+    /**
+     * connection must be set beforehand, through the static field. The poll pin is created only
+     * once, on the first init.
+     */
+    public void init() {
+        if (CopDriver.connection == null) {
+            throw new IllegalArgumentException("CopDriver needs Connection interface!");
+        }
+        try {
+            this.setConnection(CopDriver.connection);
+        }
+        catch (Exception err1) {
+            CopDriver.log.error(new StringBuffer("COP init error:").append(err1).toString());
+        }
+        if (this.poller == null) {
+            this.poller = CopDriver.device.createPin(ProviderConfig.fillCode, 0, 0);
+            this.poller.setListener(this, ProviderConfig.fillCode);
+            this.poller.clearListeners();
+        }
+    }
+
+    public void setConnection(final Filter connection) {
+        connection.setLogger(CopDriver.log);
+        // The offset probe runs only when the same connection is passed in again, which is what
+        // init does.
+        if (CopDriver.connection == connection) {
+            // read the offset from the COP until two reads agree, at most 10 retries
+            int i = 0;
+            int n = -1;
+            while (true) {
+            	byte[] result = null; 
+                final Packet packet = new CopCommand(18, 0, 0);
+                packet.setCode(248);
+                this.sendCommand(packet);
+                result = packet.getBuf();
+                int offset;
+                // A first byte below 6 means offset 0. Otherwise the reply is scanned for a 0
+                // terminator, and the byte after it must hold a nibble and its complement, for
+                // example 0x3C gives 3 + 12 = 15 and offset 12.
+                if (result[0] >= 6) {
+                    int j = 0;
+                    int uuidLen = 0;
+                    boolean b = true;
+                    while (j < result.length - 1) {
+                        if ((result[j] & 0xFF) == 0x0) {
+                            uuidLen = j - 1;
+                            ++j;
+                            break;
+                        }
+                        ++j;
+                    }
+                    if (uuidLen > 0) {
+                        for (int k = 0; k < uuidLen; ++k) {
+                            b = result[0] == result[k];
+                        }
+                    }
+                    if (b && result[j - 1] == 0x0 && (result[j] & 0xF) + (result[j] >> 4 & 0xF) == 0xF) {
+                        CopDriver.log.info(new StringBuffer("[COP] Offset: ").append(result[j] & 0xF).toString());
+                        offset = result[j] & 0xF;
+                    }
+                    else {
+                        offset = -1;
+                    }
+                }
+                else {
+                    offset = 0;
+                }
+                // Tries again until two reads in a row give the same non-negative offset, with at
+                // most 10 retries before giving up.
+                if (offset != n || offset < 0) {
+                    n = offset;
+                    if (i++ < 10) {
+                        continue;
+                    }
+                }
+                if (offset < 0) {
+                    CopDriver.log.error("[COP] could not determine OFFSET");
+                }
+                break;
+            }
+        }
+        else if (CopDriver.connection != null) {
+            // Switching to a different link resets the old one and waits 200 ms before the new one
+            // is used.
+            CopDriver.connection.reset();
+            try {
+                Thread.sleep(200L);
+            }
+            catch (InterruptedException err2) {
+                err2.printStackTrace();
+            }
+        }
+        CopDriver.connection = connection;
+        // After setConnection, frames of up to 2048 bytes are allowed; before it, the limit is
+        // 1024.
+        this.maxSpi = 2048;
+    }
+
+    public final void start2() {
+        CopDriver.polling = true;
+        if (CopDriver.worker == null) {
+            CopDriver.worker = new Thread(this);
+            CopDriver.worker.start();
+        }
+    }
+
+    /**
+     * Clears running and interrupts the worker so that it leaves its lock2 wait.
+     */
+    public final void stop() {
+        CopDriver.running = false;
+        if (CopDriver.worker != null) {
+            CopDriver.worker.interrupt();
+            CopDriver.worker = null;
+        }
+    }
+
+    /**
+     * notifyAll wakes a worker that is waiting on lock2, so the change takes effect at once.
+     */
+    public final void setSuspended(final boolean b) {
+        try {
+            super.setSuspended(b);
+            synchronized (CopDriver.lock2) {
+                CopDriver.lock2.notifyAll();
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * Sends one frame and stores the reply in the payload through setResult. Nothing is sent once
+     * closed is set. Checked failures leave as unchecked throws through sneakyThrow.
+     */
+    public void sendCommand(final Payload2 payload2) {
+        try {
+            if (this.closed) {
+                return;
+            }
+            final byte[] bytes;
+            if ((bytes = payload2.getBuf()) != null) {
+                if (bytes.length > this.maxSpi) {
+                    throw new IllegalArgumentException("SPI max");
+                }
+            }
+            else {
+                throw new IllegalArgumentException("INVALID CopV1Command");
+            }
+            // The logTag string is the lock for the SPI bus, shared with execute and shutdown.
+            // Priority is raised while the bus is held and restored in finally.
+            synchronized (CopDriver.logTag) {
+                final int priority = Thread.currentThread().getPriority();
+                Thread.currentThread().setPriority(7);
+                try {
+                    int i;
+                    i = 0;
+                    this.previousCmd = this.pendingBytes;
+                    this.pendingBytes = bytes;
+                    // 0xff in the first byte means the COP did not answer; retry
+                    byte[] filter;
+                    for (filter = CopDriver.connection.filter(bytes); (filter[0] & 0xFF) == 0xFF; filter = CopDriver.connection.filter(bytes)) {
+                        CopDriver.log.error("SPI err. 0xff");
+                        Thread.sleep(100L);
+                        // After more than 20 replies of 0xff, taking about 2 s, the link is reset,
+                        // the code waits 1.5 s, and the call fails.
+                        if (++i > 20) {
+                            CopDriver.connection.reset();
+                            try {
+                                Thread.sleep(1500L);
+                            }
+                            catch (InterruptedException err1) {
+                                err1.printStackTrace();
+                            }
+                            throw new IOException("SPI 0xff");
+                        }
+                    }
+                    payload2.setResult(filter);
+                }
+                catch (CodecException ex) {
+                    // Code -1 means an unsupported command: the result is set to zeros of the
+                    // request length, then the exception is rethrown.
+                    if (ex.getCode() == -1) {
+                        final byte[] result;
+                        result = new byte[payload2.getBuf().length];
+                        payload2.setResult(result);
+                        CopDriver.log.error(new StringBuffer("[COP] Unsupported command:").append(AtUtil.hex(payload2.getBuf())).toString());
+                        throw ex;
+                    }
+                    // Any other codec error: reset the link, wait 1 s, and retry once.
+                    CopDriver.connection.reset();
+                    try {
+                        Thread.sleep(1000L);
+                        payload2.setResult(CopDriver.connection.filter(payload2.getBuf()));
+                    }
+                    catch (InterruptedException err2) {
+                        err2.printStackTrace();
+                    }
+                }
+                catch (IOException ex2) {
+                    CopDriver.log.info(new StringBuffer("SPI err:").append(ex2).toString());
+                    try {
+                        CopDriver.connection.reset();
+                        final byte[] bytes2 = payload2.getBuf();
+                        // A request whose first byte is 0xff is not retried after the reset.
+                        if ((bytes2[0] & 0xFF) == 0xFF) {
+                            throw new IOException("SPI 0xff 2");
+                        }
+                        payload2.setResult(CopDriver.connection.filter(bytes2));
+                    }
+                    catch (Exception ex3) {
+                        throw new IOException(ex2.getMessage());
+                    }
+                }
+                catch (Exception ex4) {
+                    ex4.printStackTrace();
+                    throw new IOException(ex4.getMessage());
+                }
+                catch (Throwable t) {
+                    throw new IOException(new StringBuffer("error:").append(t).toString());
+                }
+                finally {
+                    Thread.currentThread().setPriority(priority);
+                }
+            }
+        }
+        catch (Throwable t) {
+            throw CopDriver.sneakyThrow(t);
+        }
+    }
+
+    // rethrows any exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Holds the bus lock for both frames, so no other command can run between the request and the
+     * next frame.
+     */
+    public Frame execute(final FrameSource frameSource) {
+        synchronized (CopDriver.logTag) {
+            this.sendCommand((Payload2)frameSource);
+            Frame result;
+            result = frameSource.nextFrame();
+            this.sendCommand(result);
+            return result;
+        }
+    }
+
+    public void onResponse(final Response response) {
+        final Payload state = CopDriver.state;
+        if (response.getTimestamp().hasFlag(8)) {
+            this.dispatch(new Event(32));
+        }
+    }
+
+    /**
+     * Reads the current iButton. If the handler reports an invalid read with no button present
+     * before, the reader is sent its init sequence.
+     */
+    public final synchronized void checkIButton(final boolean b) {
+        final IButtonRecord candidate = new IButtonRecord();
+        this.sendCommand(candidate);
+        if (candidate.getFamily() == 0) {
+            CopDriver.log.info(new StringBuffer("iButton read failure, no family code:").append(AtUtil.hex(candidate.getId())).toString());
+        }
+        if (this.ibutton.handle(candidate, false)) {
+            CopDriver.log.info("iButton operation");
+            IButtonHandler.sendInit(this);
+        }
+    }
+
+    /**
+     * Order matters: closed blocks new sends first, then the worker is stopped, then the link is
+     * reset under the bus lock. All static state is cleared at the end.
+     */
+    public void shutdown() {
+        this.closed = true;
+        this.stop();
+        this.flush();
+        if (CopDriver.connection != null) {
+            synchronized (CopDriver.logTag) {
+                CopDriver.connection.reset();
+                CopDriver.connection = null;
+            }
+        }
+        if (CopDriver.polling) {
+            try {
+                CopDriver.device.getPin(ProviderConfig.fillCode).getPins();
+            }
+            catch (Exception ex) {
+                CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("poll suppress err.").toString(), ex);
+            }
+        }
+        CopDriver.polling = false;
+        CopDriver.device = null;
+        CopDriver.state = null;
+        CopDriver.log = null;
+        CopDriver.worker = null;
+        CopDriver.listener = null;
+    }
+
+    public Response poll() {
+        final Status status = new Status();
+        this.processStatus(status);
+        return status;
+    }
+
+    public final boolean isPolling() {
+        return CopDriver.polling;
+    }
+
+    /**
+     * Worker loop: while the poll pin reads 1 and no tick is pending, it waits on lock2 for up to
+     * CopDriver.timeout ms, then polls the status. The deadline moves forward by timeout each time
+     * it has passed.
+     */
+    public void run() {
+        CopDriver.running = true;
+        long timeout = System.currentTimeMillis() + CopDriver.timeout;
+        Status status = new Status();
+        Thread.currentThread().setPriority(6);
+        while (CopDriver.running) {
+            try {
+                if (!CopDriver.busy && this.poller.getValue() == 1) {
+                    synchronized (CopDriver.lock2) {
+                        final long n;
+                        if ((n = timeout - System.currentTimeMillis()) > 0L) {
+                            CopDriver.lock2.wait(n);
+                        }
+                    }
+                    if (!CopDriver.running) {
+                        break;
+                    }
+                }
+                this.processStatus(status);
+            }
+            catch (InterruptedException err1) {}
+            catch (Throwable t) {
+                t.printStackTrace();
+                CopDriver.log.error(new StringBuffer("[COP] ").append(t).toString());
+                // After a failure a fresh Status is used, so a half-parsed one is not reused.
+                status = new Status();
+            }
+            if (System.currentTimeMillis() >= timeout) {
+                timeout = System.currentTimeMillis() + CopDriver.timeout;
+            }
+        }
+    }
+
+    /**
+     * Sends one status read and turns each set event bit into a dispatch. take(bit) is true if the
+     * bit was set, and is used so each bit is handled once.
+     */
+    private synchronized void processStatus(final Status status) {
+        CopDriver.busy = false;
+        // A negative Packet.state turns polling off.
+        if (Packet.state < 0) {
+            return;
+        }
+        this.sendCommand((Payload2)status);
+        final long bits = status.getBits();
+        // Fast path: when the state is dirty and the masked 0x40C0 bits have not changed, only
+        // onResponse runs.
+        if (!status.isInvalid() && CopDriver.state.dirty && this.lastStatus == (bits & 0x40C0L)) {
+            final Payload state = CopDriver.state;
+            this.onResponse((Response)status);
+            return;
+        }
+        if (CopDriver.log.isEnabled()) {
+            logEvents(status.getEvents());
+        }
+        if (status.take(4L)) {
+            try {
+                this.checkIButton(false);
+            }
+            catch (Exception err1) {
+                err1.printStackTrace();
+            }
+        }
+        if (status.hasFlag(64) || !CopDriver.state.dirty) {
+            // In this case the io session first gets a forced update, with a 10 ms pause, before
+            // the normal one.
+            if (!CopDriver.state.dirty && !status.isFlagSet(7) && status.getStatusCode() == 2048 && status.getSubcode() == 0) {
+                this.io.update(null, true);
+                try {
+                    Thread.sleep(10L);
+                }
+                catch (InterruptedException ex) {}
+            }
+            this.io.update(null, status.isFlagSet(7));
+            status.take(64L);
+        }
+        // Event 16 carries the masked 0x40C0 status bits whenever bit 128 is taken or those bits
+        // change.
+        if (status.take(128L) || this.lastStatus != (bits & 0x40C0L)) {
+            this.lastStatus = (int)(bits & 0x40C0L);
+            if ((this.lastStatus & 0x4000) != 0x0) {
+                CopDriver.device.getPin(status.valueOf(64));
+            }
+            final Event event = new Event(16);
+            event.setPayload(new Integer(this.lastStatus));
+            this.dispatch(event);
+        }
+        if (status.hasFlag(32)) {
+            final Event event2 = new Event(6);
+            if ((bits & 0x1000L) == 0x0L) {
+                event2.setPayload(IntConstants.OFF);
+            }
+            else {
+                CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("SYS ERR:").append(AtUtil.hex(this.previousCmd)).toString());
+                try {
+                    // The COP error list is fetched and logged at most 10 times over the driver's
+                    // life.
+                    if (this.sysErrCount++ < 10) {
+                        final ErrorList list = new ErrorList();
+                        this.sendCommand(list);
+                        final int count;
+                        final StringBuffer log = new StringBuffer("COP SYS error count: ");
+                        log.append(count = list.count());
+                        try {
+                            for (int i = 0; i < count; ++i) {
+                                log.append('\n');
+                                log.append("error:");
+                                log.append(AtUtil.hex(list.getError(i)));
+                            }
+                        }
+                        catch (Exception err2) {
+                            err2.printStackTrace();
+                        }
+                        CopDriver.log.error(log);
+                    }
+                }
+                catch (Exception err3) {
+                    err3.printStackTrace();
+                }
+                event2.setPayload(IntConstants.ON);
+            }
+            this.dispatch(event2);
+            status.take(32L);
+        }
+        if (status.take(2L)) {
+            this.sendResult((Result)status);
+        }
+        if (status.take(1L)) {
+            this.io.reset();
+        }
+        if (status.take(4194304L)) {
+            final Event event3 = new Event(61);
+            event3.setPayload(status.getTimestamp());
+            this.dispatch(event3);
+        }
+        final boolean take = status.take(8L);
+        this.sendIfEnabled(CopDriver.evUsart0, take);
+        this.sendIfEnabled(CopDriver.evUsart2, status.take(8192L));
+        this.sendIfEnabled(CopDriver.evUsart1, status.take(16L));
+        this.sendIfEnabled(CopDriver.evUsart3, status.take(2147483648L));
+        this.sendIfEnabled(CopDriver.evOther29, status.take(536870912L));
+        this.sendIfEnabled(CopDriver.evTacho, status.take(512L));
+        // Event 24 is sent only when bit 256 is taken and status bit 0x8000 is also set.
+        this.sendIfEnabled(new Event(24), status.take(256L) & (bits & 0x8000L) != 0x0L);
+        if (status.take(1024L)) {
+            final Event event4 = new Event(25);
+            event4.setPayload(((bits & 0x10000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
+            this.dispatch(event4);
+        }
+        if (status.take(2048L)) {
+            final Event event5 = new Event(26);
+            event5.setPayload(((bits & 0x20000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
+            this.dispatch(event5);
+        }
+        this.sendIfEnabled(CopDriver.evDlkp, status.take(4096L));
+        final int events = status.getEvents();
+        // The mask 255787008 is 0x0F3F0000, bits 16..21 and 24..27, the same PWD bits that
+        // logEvents names.
+        if (status.take(255787008L)) {
+            this.io.update(events);
+        }
+        final Payload state = CopDriver.state;
+        this.onResponse((Response)status);
+    }
+
+    public final void sendResult(Result result) {
+        Timestamp timestamp = null;
+        // With no result or no timestamp, a Header(0) is read from the COP and used in its place.
+        if (result == null || null == (timestamp = result.getTimestamp())) {
+            result = new Header(0);
+            this.sendCommand((Payload2)result);
+            timestamp = result.getTimestamp();
+        }
+        if (timestamp.hasFlag(2) || Header.isSet() || timestamp.getStratum() == 0) {
+            final Integer mode = ((result.getMode() != 1 && result.getMode() != 0) ? IntConstants.DEFAULT_ON : IntConstants.DEFAULT_OFF);
+            this.dispatch(new Event(5, 109757585, mode, result));
+        }
+        if (timestamp.hasFlag(4)) {
+            final Event event = new Event(29);
+            event.setPayload(result);
+            this.dispatch(event);
+        }
+    }
+
+    public static void setLog(final Logger log) {
+        CopDriver.log = log;
+    }
+
+    public final void setIo(final Session io) {
+        this.io = io;
+    }
+
+    public static void setDevice(final IoPinApi device) {
+        CopDriver.device = device;
+    }
+
+    public final void sendIfEnabled(final Message payload, final boolean b) {
+        if (b) {
+            this.dispatch(payload);
+        }
+    }
+
+    public static final void logEvents(final long n) {
+        if (n != 0L) {
+            // Cuts the buffer back to its 9-character "[COP] ev." prefix. Names are added with a
+            // comma after each, for example bits 0 and 3 give "[COP] ev.IO,USART0,".
+            CopDriver.debugBuf.delete(9, CopDriver.debugBuf.length());
+            long n2 = 1L;
+            String s;
+            for (int i = 0; i < 64; ++i) {
+                if ((n & n2) != 0x0L) {
+                    switch (i) {
+                        default:
+                            s = new StringBuffer("Other COPEV:").append(i).toString();
+                            break;
+                        case 0:
+                            s = "IO";
+                            break;
+                        case 1:
+                            s = "POS";
+                            break;
+                        case 2:
+                            s = "Ib";
+                            break;
+                        case 3:
+                            s = "USART0";
+                            break;
+                        case 4:
+                            s = "USART1";
+                            break;
+                        case 5:
+                            s = "SYS";
+                            break;
+                        case 6:
+                            s = "IGN";
+                            break;
+                        case 7:
+                            s = "PWR";
+                            break;
+                        case 8:
+                            s = "CAN";
+                            break;
+                        case 9:
+                            s = "TACHO";
+                            break;
+                        case 10:
+                            s = "Chg";
+                            break;
+                        case 11:
+                            s = "Motion";
+                            break;
+                        case 12:
+                            s = "DLKP";
+                            break;
+                        case 13:
+                            s = "USART2";
+                            break;
+                        case 14:
+                            s = "RDL";
+                            break;
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 20:
+                        case 21:
+                            // Bits 16..21 are named PWD:1..6 and bits 24..27 are named PWD:7..10.
+                            s = new StringBuffer("PWD:").append(i - 15).toString();
+                            break;
+                        case 22:
+                            s = "ACC";
+                            break;
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                            s = new StringBuffer("PWD:").append(i - 17).toString();
+                            break;
+                        case 31:
+                            s = "USART3";
+                            break;
+                        case 38:
+                            s = "Bluetooth";
+                            break;
+                        case 39:
+                            s = "V-USART";
+                            break;
+                    }
+                    CopDriver.debugBuf.append(s);
+                    CopDriver.debugBuf.append(",");
+                }
+                n2 <<= 1;
+            }
+            CopDriver.log.info(CopDriver.debugBuf);
+        }
+    }
+
+    public static Payload getSession() {
+        return CopDriver.state;
+    }
+
+    /**
+     * Pin callback: when the poll pin reads 0, busy is set and the worker is woken, so the status
+     * is read without waiting for the timeout.
+     */
+    public final void tick(final int n) {
+        if (n == ProviderConfig.fillCode) {
+            try {
+                if (this.poller.getValue() == 0) {
+                    synchronized (CopDriver.lock2) {
+                        CopDriver.busy = true;
+                        CopDriver.lock2.notifyAll();
+                    }
+                }
+            }
+            catch (Exception err1) {
+                err1.printStackTrace();
+            }
+        }
+    }
+}

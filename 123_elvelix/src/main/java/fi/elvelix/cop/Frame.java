@@ -1,0 +1,9 @@
+package fi.elvelix.cop;
+
+/**
+ * A frame is a payload that can also be filled from a buffer.
+ */
+public interface Frame extends Payload2{
+	
+	void fill(byte[] cpduBuffer);
+}

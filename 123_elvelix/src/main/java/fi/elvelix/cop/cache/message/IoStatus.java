@@ -1,0 +1,89 @@
+package fi.elvelix.cop.cache.message;
+
+import fi.elvelix.cop.cache.CopMessage;
+import fi.elvelix.modem.command.ByteStatusReader;
+
+public final class IoStatus extends CopMessage implements ByteStatusReader {
+
+    public IoStatus() { super( 1027, 1 ); }
+
+    private byte[] raw;
+
+    private byte[] outputBytes = new byte[6];
+
+    protected final byte[] buildPayload() { return EMPTY; }
+
+    public final void parseData( final byte[] bytes ) { raw = bytes; }
+
+    public final int lookupValue( int group ) {
+        int pos = raw[1] + 2;
+        int size = raw[pos++];
+        int rowLen = raw[pos++];
+        group++;
+        while( pos < raw.length && size-- > 0 ) {
+            if( group == ( raw[pos++] & 0xFF ) ) {
+                return raw[pos] & 0xFF;
+            }
+            pos += rowLen - 1;
+        }
+        return 0;
+    }
+
+    public final boolean isOnline() { return 0 != ( raw[0] & 1 ); }
+
+    public final boolean isBitSet( final int bit ) {
+        if( bit < getCount() && bit >= 0 ) {
+            return 0 != ( raw[2 + bit] & 1 );
+        }
+        System.out.println( "invalid input, " + bit );
+        return false;
+    }
+
+    public final byte[] getStateBytes() {
+        outputBytes[0] = (byte)( ( raw[0] & 1 ) == 1 ? 128 : 0 );
+        final int count = getCount();
+        for( int i = 0; i < count; i++ ) {
+            if( isBitSet( i ) ) {
+                if( i >= 6 ) {
+                    outputBytes[5] |= 1 << ( i - 6 );
+                }
+                else outputBytes[0] |= 1 << i;
+            }
+        }
+        outputBytes[1] = (byte)( ( getOutput( 0 ) & 3 ) | ( ( getOutput( 1 ) & 3 ) << 2 ) );
+        return outputBytes;
+    }
+
+    public final int getCount() { return raw[1] & 0xFF; }
+
+    private int computeOffset() {
+        try {
+            final int count = getCount();
+            final int rawPos = 2 + count;
+            final int rowLength = raw[ rawPos + 1 ];
+            final int rowCount = raw[ rawPos ];
+            return rawPos + 2 + ( rowCount * rowLength ) + 1;
+        }
+        catch( ArrayIndexOutOfBoundsException e ) {
+            System.out.println( "Output index not found: " + e );
+            return -1;
+        }
+    }
+
+    public final int getOutput( final int i ) {
+        try {
+            if( i >= raw[ computeOffset() ] || i < 0 ) {
+                System.out.println( "Invalid output: " + i );
+                return 0;
+            }
+            final int offset = computeOffset();
+            final int pos = offset + 3 + ( i * raw[ offset + 1 ] );
+            return raw[ pos ];
+        }
+        catch( ArrayIndexOutOfBoundsException e ) {
+            System.out.println( "Output index not found: " + e );
+            return 0;
+        }
+    }
+
+}

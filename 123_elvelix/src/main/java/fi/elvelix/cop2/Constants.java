@@ -1,0 +1,12 @@
+package fi.elvelix.cop2;
+
+import fi.elvelix.a.a.error.Filter;
+
+/**
+ * DEFAULT_BYTES is two 0xFF bytes.
+ */
+public interface Constants extends Filter {
+    byte[] DEFAULT_BYTES =  {(byte)0xFF,(byte)0xFF};
+
+    byte[] encode(byte data[],boolean sign,int model,int dir,int message);
+}

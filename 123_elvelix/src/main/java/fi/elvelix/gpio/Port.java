@@ -1,0 +1,15 @@
+package fi.elvelix.gpio;
+
+import fi.elvelix.a.a.io.TickListener;
+
+/**
+ * Generic single-pin port; several method names do not match what implementations do.
+ */
+public interface Port{
+	int getValue();
+	void setValue(int v);
+	void clearListeners();
+	void getPins();
+	int release();
+	void setListener(TickListener l, int s);
+}

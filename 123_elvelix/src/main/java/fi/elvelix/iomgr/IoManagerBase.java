@@ -1,0 +1,88 @@
+package fi.elvelix.iomgr;
+
+import fi.elvelix.cop.Channel;
+import fi.elvelix.gpio.InputOutputPort;
+import fi.elvelix.gpio.Port;
+import fi.elvelix.a.a.io.ProviderConfig;
+import fi.elvelix.cop2.Session;
+import fi.elvelix.modem.command.ByteStatusReader;
+import fi.elvelix.modem.command.FlagChecker;
+import logging.core.api.base.Logger;
+
+import java.io.IOException;
+
+/**
+ * Pin state and the port table are static, so every manager instance shares one table, bus and
+ * context.
+ */
+public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
+
+    protected static Logger logger;
+    protected static Port pins[];
+    protected static boolean initialized;
+    private static Session pinHandler;
+    protected static Channel bus;
+    protected static IoContext context;
+
+    public IoManagerBase() { new IoHelper(this); }
+
+    public final void setPinState(final int pinId, final boolean state) {
+        if (pinId < 0) return;
+
+        // Inverted logic: true drives 0, false drives 1.
+        final int value = state ? 0 : 1;
+        Port pin;
+
+        try {
+            pin = getPin(pinId);
+            pin.setValue(value);
+        } catch (final IllegalStateException e) {
+
+            // A missing or uninitialised pin is created as an input-type (1) pin with the
+            // requested value. Negative ids are ignored, and ids beyond the table throw
+            // ArrayIndexOutOfBoundsException.
+            pin = createPin(pinId, 1, value);
+        }
+    }
+
+    public Port getPin(final int id) {
+        if (!initialized) throw new IllegalStateException("[IOMgr] init");
+
+        if (pins[id] == null) { throw new IllegalStateException(new StringBuffer().append("uninit,pin:").append(id).toString()); }
+
+        return pins[id];
+    }
+
+    public abstract Port createPin(int pinId, int ioType, int mode);
+
+    public final void setLedMode(final boolean mode) {
+        // The LED is driven only for errorCode 1, 2 or 3, and is active-low like setPinState.
+        if (ProviderConfig.errorCode != 1 && ProviderConfig.errorCode != 2 && ProviderConfig.errorCode != 3) return;
+
+        setPinState(ProviderConfig.minCode, !mode);
+    }
+
+    public final ByteStatusReader getStatus() {
+        return context.getStatus();
+    }
+
+    public final FlagChecker getConfig() {
+        return context.getConfig();
+    }
+
+	public final void setCallback(ByteStatusReader handler) {
+		try {
+			bus.setCallback(handler);
+			pinHandler.setStatus(handler);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * @param handler The pinHandler to set.
+	 */
+	public static void setPinHandler(Session handler) {
+		pinHandler = handler;
+	}
+}

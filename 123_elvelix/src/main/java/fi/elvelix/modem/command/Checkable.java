@@ -1,0 +1,11 @@
+package fi.elvelix.modem.command;
+
+import fi.elvelix.cop.Payload2;
+
+/**
+ * Payload with a count that validates itself, reporting through a Notifier.
+ */
+public interface Checkable extends Payload2 {    
+   public int count();
+   public boolean validate(Notifier notifier); 
+}

@@ -1,0 +1,10 @@
+package fi.elvelix.modem.command;
+
+/**
+ * Maps one boolean source state to a boolean result.
+ */
+public interface FlagChecker {
+
+    boolean check(boolean source);    
+
+}

@@ -1,0 +1,14 @@
+package fi.elvelix.modem.command;
+
+import fi.elvelix.cop.Payload2;
+
+/**
+ * Payload giving a level per index together with its max and min.
+ */
+public interface LevelReader extends Payload2 {
+
+    int levelAt(int index);
+    int getMax();
+    int getMin();
+    
+}

@@ -1,0 +1,14 @@
+package fi.elvelix.modem.command;
+
+import fi.elvelix.cop.Payload2;
+
+/**
+ * Payload that sets or clears a state per index or as a whole.
+ */
+public interface StateWriter extends Payload2 {
+
+    void setState(int index,int state);
+    void setState(int state);    
+    void clearState(int index);
+
+}

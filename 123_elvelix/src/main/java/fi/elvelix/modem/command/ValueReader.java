@@ -1,0 +1,10 @@
+package fi.elvelix.modem.command;
+
+import fi.elvelix.cop.Payload2;
+
+/**
+ * Payload that yields a single int value on read.
+ */
+public interface ValueReader extends Payload2 {
+    int read();
+}

@@ -1,0 +1,580 @@
+package fi.elvelix.sysw;
+
+import app.common.logging.api.Logger;
+import fi.elvelix.cop.cache.message.DeviceStatus;
+import fi.elvelix.ble.BleModule;
+import fi.elvelix.ble.BleService;
+import fi.elvelix.wlan.WlanManager;
+import fi.elvelix.cop2.CopVersion;
+import fi.elvelix.cop2.ModemContext;
+import fi.elvelix.cop2.ModemHandler;
+import fi.elvelix.config.props.PropertyManager;
+import fi.elvelix.core.sysw.at.AtCommand;
+import fi.elvelix.core.sysw.at.AtPort;
+import fi.elvelix.cop.Channel;
+import fi.elvelix.cop.Packet;
+import fi.elvelix.core.sysw.cop.status.CopNotification;
+import fi.elvelix.core.sysw.dispatch.DispatcherProvider;
+import fi.elvelix.dispatch.Event;
+import fi.elvelix.dispatch.Listener;
+import fi.elvelix.dispatch.Message;
+import fi.elvelix.gpio.InputOutputPort;
+import fi.elvelix.a.a.io.FileProperties;
+import fi.elvelix.a.a.io.FileStorage;
+import fi.elvelix.a.a.io.PropertyTable;
+import fi.elvelix.a.a.io.ProviderConfig;
+import fi.elvelix.a.a.io.ServerClock;
+import fi.elvelix.a.a.io.TimerAction;
+import fi.elvelix.core.sysw.logging.LogSession;
+import fi.elvelix.watchdog.Watchdog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Timer;
+
+public final class SyswManager
+implements Listener
+{
+	private ModemContext platform;
+
+	private static SyswManager instance = new SyswManager();
+
+	private static Channel channel;
+
+	private static InputOutputPort modem;
+
+	private static Timer timer = new Timer();
+
+	private static LogSession session;
+
+	private static Logger log;
+
+	private static AtPort atChannel;
+
+	private static Watchdog powerControl;
+	
+	private static FileStorage config;
+	
+	public static Long imei = new Long(0);
+
+	private static boolean initialized;
+
+	private FileProperties sysProps;
+
+	private static String basePath = "";
+
+	private static CopVersion serialPort;
+
+	private boolean releasing = false;
+
+	private WlanManager network;
+
+	private BleService bleManager;
+
+	private SyswManager()
+	{
+		// The field is always null here, so the platform is always loaded by class name; if that
+		// fails, the next line throws NullPointerException.
+		if (platform == null) {
+			try {
+				platform = (ModemContext)Class.forName("fi.elvelix.b.a.c.l").newInstance(); 
+			} catch (Exception e) {
+				e.printStackTrace();
+			}	
+		}
+		channel = platform.getChannel();
+		if (log == null) {
+			session = platform.getSession();
+			log = session.asLogger();
+		}
+		atChannel = platform.getAtChannel("AT-SYSW");
+		serialPort = platform.getCopVersion();
+		config = platform.getStorage();
+	}
+
+	public static SyswManager getInstance()
+	{
+		return instance;
+	}
+	
+	public static CopVersion getSerialPort() {
+		return serialPort;
+	}
+
+	public final void start(boolean clean) throws IOException, InterruptedException
+	{
+		if (initialized) {
+			return;
+		}
+		// Every first start waits five seconds before anything is opened.
+		Thread.sleep(5000);
+
+		final ModemHandler mh = platform.getHandler();
+		PropertyTable cfg = null;
+		PropertyManager pm = null; 
+		
+		try {
+
+			// Reading IMEI from Modem
+			try {
+				atChannel.open();
+			} catch (IOException e) {
+				log.error("WD-required AT command resources exhausted, trying to reset!");
+				mh.resetResources();
+				throw e;
+			}
+			imei = mh.readImei(atChannel);
+			String imeiStr=imei+"";
+			// Left-pads the IMEI to 15 digits so the substrings below stay in range; a longer
+			// value is left as is.
+			while(imeiStr.length()<15){
+				imeiStr = "0"+imeiStr;
+			}
+			// IMEI variants with a digit inserted are built, their bytes are not used
+			String lte_user_provided_imeisv = imeiStr.substring(14, imeiStr.length());
+			String lte_user_provided_svn = imeiStr.substring(13, 14);
+			// The last digit gives the insert position, so it must be 0-15; with IMEI
+			// 351234567890123 the digit 3 is inserted at index 3.
+			String lte_user_provided = imeiStr.substring(0, Integer.parseInt(lte_user_provided_imeisv)) + lte_user_provided_imeisv + imeiStr.substring(Integer.parseInt(lte_user_provided_imeisv), imeiStr.length());
+			lte_user_provided.getBytes();
+			(imeiStr.substring(0, Integer.parseInt(lte_user_provided_svn)) + lte_user_provided_svn + imeiStr.substring(Integer.parseInt(lte_user_provided_svn), imeiStr.length())).getBytes();
+			 
+			// The AT port is handed back before the resource and property loading, which can fail.
+			mh.releaseAt(atChannel);
+			cfg = PropertyTable.fromText(new String(readResource("/syswinit.properties")));
+
+			if (session != null) {
+				mh.configureSession(session, cfg, config);
+			}
+
+			if (modem == null ) {
+				modem = platform.getModem();
+			}
+
+			sysProps = new FileProperties( config, "sysw.prop", new StringBuffer().append("a:/").append(SyswManager.basePath).toString() );
+			sysProps.load();
+
+			// Property sources load in order: the stored sysw.prop first, then the bundled
+			// syswinit.properties under the name "cop".
+			pm = (PropertyManager) platform.getProperties(null);
+			pm.loadFrom(sysProps);
+			pm.putSource("cop", cfg, false);
+			pm.getOwner("cop");
+
+			mh.initAt(cfg, atChannel);
+		} catch (IOException ioe) {
+			System.err.println("[F] SYSW prop load err.");
+			return;
+		}
+
+		try {
+			modem.start();
+		} catch ( IOException e ) {
+			log.error("WD-required AT command resources exhausted, trying to reset!");
+			mh.resetResources();
+		}
+		// The saved clock offset is applied before checkRtc, so the real-time clock reading can
+		// replace it.
+		long deviation = readTimeDeviation( sysProps );
+		ServerClock.updateOffset( deviation, 1 );
+
+		if (!channel.isReady()) {
+			StringBuffer buf = mh.buildStatus(cfg, serialPort, channel, log, platform);
+
+			pm.refresh();
+
+			// Runs only when the channel is not ready; with no parsed serial port, start throws
+			// and stays uninitialized.
+			modem.getPort().setValue(false);
+			serialPort.describe(buf);
+			log.event(buf);
+			modem.setCallback(modem.getCallback());
+
+			if (!serialPort.isParsed()) {
+				log.error("COM1 not available");
+				throw new IOException("COM1 not available.");  
+			}
+		}
+
+		powerControl = platform.getWatchdog(true, cfg);
+		checkRtc();
+
+		channel.addListener( "STs", this );
+		try{
+			mh.attachLog(log);
+			// The airplane-mode check is skipped only when the stored flag is exactly "true".
+			if(!"true".equals(sysProps.get("airplaneMode_clear_prevent"))){
+				AtPort ac = atChannel;
+				String rep;
+				log.info("Checking if airplane mode is ON");
+				boolean runCops = false;
+				// Mode 4 counts as airplane mode only when the first "4" comes before the first
+				// comma, that is, in the first value of the +CFUN reply.
+				if( (rep=(ac.send("AT+CFUN?"))).indexOf("4") < 0 || rep.indexOf("4")> rep.indexOf(',')){ // modem is not in airplane mode 
+					log.info("Airplane mode is OFF");	
+				} else {
+					log.info("Airplane mode is ON");	
+					if( (rep=(ac.send("AT+CFUN=1,0"))).indexOf("OK") < 0 ){
+						log.error("Airplane mode setting FAILED:"+ rep);
+						log.info("Airplane mode is OFF");	
+					} else{ 
+						runCops = true;
+						log.event("Airplane mode set OFF");
+					}
+				}
+				log.event("runCops0: " + runCops);
+				// COPS goes on its own AT port and timer so a slow network search does not block
+				// init.
+				if(runCops){// runs COPS on a timer thread
+					AtPort ap2 = platform.getAtChannel("AT-SYSW-2");					
+					ap2.open();
+					AtCommand c = new AtCommand(new String[]{"AT+COPS=0"}, ap2);
+					c.active = true;
+					Timer t = new Timer();
+					TimerAction ta = new TimerAction(c, -1);
+					t.schedule(ta, 0);
+					log.event("COPS scheduled, continuing init...");
+							
+				}
+			}
+			mh.attachChannel(channel);
+		} catch (Exception e1) {
+			log.logException("IMEI", e1);
+		}
+
+		initialized = true;
+	}
+
+	public static LogSession getSession() {
+		return session;
+	}
+	
+	public static Channel getChannel(){
+		return channel;
+	}
+
+	private static void releaseResources() {
+		// The short pause lets pending traffic finish before the ports close.
+		try {
+			Thread.sleep( 400 );
+
+			atChannel.close();
+			timer.cancel();
+			session.close();
+		} catch ( Exception ex ) {
+			ex.printStackTrace();
+		}
+		System.out.println("Sysw release. Setting SYSW instance to null.");
+		// Once this runs, getInstance returns null; the static fields stay set.
+		instance = null;
+	}
+
+	private void stopModem(boolean leaveOn) {
+		powerControl.release();
+		this.platform.getModemSettings().setEnabled(leaveOn);
+		modem = null;
+	}
+	
+	/**
+	 * The releasing flag stops nested or repeat calls from running a second shutdown. The
+	 * arguments are not used; wake-up 15 and mode 1 are fixed.
+	 */
+	public final synchronized void release(byte mode, int interval, int reasonFlag) {
+		if ( !releasing ) {
+			releasing = true;
+			System.out.println(new StringBuffer().append("Sysw release. Wakeup time: ").append(15).append(", peripherals: ").append(0).append(", mode: ").append(1).toString());
+			try {
+				// Release BLE 
+				if(bleManager!=null){
+					((BleModule)bleManager).releaseManager();
+					bleManager = null;
+				}
+				powerControl.stop();
+				// The current clock offset is saved with the shutdown time, and readTimeDeviation
+				// reads it back on the next start.
+				long offset = ServerClock.getOffset();
+				FileProperties fp = this.sysProps;
+				long deviation = offset;
+				try {
+					fp.load();
+					fp.put( "gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()) );
+					fp.put( "SystimeDeviation_ms", Long.toString(deviation) );
+					fp.save( true );
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				
+				// With error code 7, setApplRun turns this false into true, so both branches end
+				// up driving the same level.
+				if(ProviderConfig.errorCode==7)
+					this.setApplRun(false);
+				else
+					this.setApplRun(true);
+				sendPowerCommand(0, 15, 1);
+			} catch (Throwable ex) {
+				ex.printStackTrace();
+				powerControl.resetCoprocessor();
+			}
+			try {
+				String result;
+				// Any ERROR reply or exception falls back to powerDown on a fresh AT port.
+				if ((result = atChannel.send("^SMSO")).indexOf("ERROR") >= 0) {
+					System.out.println("Sysw release. Error response for SMSO, retrying.");
+					powerDown(0, 15, (byte) 1);
+				}
+			} catch (Exception ex) {
+				// If fails, reset
+				System.out.println("Sysw release. Exception in sending SMSO failed, retrying.");
+				powerDown(0, 15, (byte) 1);
+				resetState();
+				stopModem(true);
+			}
+			try {
+				resetState();
+				releaseResources();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			// This runs after both the normal and the fallback path, so stopModem may run twice.
+			stopModem(true);
+			releasing = false;
+		} else {
+			log.debug("[SYSW] Release called during ongoing release procedure");
+		}
+	}
+	
+	
+	/**
+	 * The coprocessor path below runs only when SMSO on a new port fails to return OK.
+	 */
+	private void powerDown(int wakeupInterval, int reason, byte mode) {
+	        boolean isSMSOResetted = false;
+	        try {
+	                AtPort atForSMSO = platform.getAtChannel( "new" );
+	                atForSMSO.open();
+	                Thread.sleep( 1000 );
+	                String result = atForSMSO.send("^SMSO");
+	                if (result.indexOf("OK") >= 0) {
+	                        isSMSOResetted = true;
+	                }
+	                atForSMSO.close();
+	        } catch (Exception e) {
+	                e.printStackTrace();
+	                log.error("AT^SMSO failed twice:"+e);
+	        }
+	        if (!isSMSOResetted) {
+	                try {
+	                        setApplRun(false);
+	                        powerControl.resetCoprocessor();
+	                        
+	                        Thread.sleep(100);
+	                        
+	                        setApplRun(true);
+	                        
+	                        // These waits and the order of resets follow the coprocessor's timing;
+	                        // the fixed packet goes out between the two resets.
+	                        Packet stopPacket = new Packet(128, 10);
+	                        stopPacket.setBuf(new byte[] { -128, 16, 0, 32, 0, 0, 0, 0, 0, 0x78 });
+	                        channel.send(stopPacket);
+
+	                        Thread.sleep(1100);
+	                        
+	                        powerControl.resetCoprocessor();
+	                        
+	                        Thread.sleep(10);
+	                        
+	                        sendPowerCommand(wakeupInterval, reason, mode);
+	                } catch (Exception e) {
+	                        e.printStackTrace();
+	                        log.error("Powerdown fail:"+e);
+	                }
+	        }
+	}
+	
+	/**
+	 * Big-endian layout: bytes 2-3 hold the wake-up interval and bytes 4-7 the reason, so a reason
+	 * of 15 gives 00 00 00 0F. Byte 1 is the mode code; an unknown mode leaves the buffer
+	 * unchanged.
+	 */
+	private static void sendPowerCommand(int wakeupInterval, long reason, int mode) {
+		Packet powerPacket = new Packet(128, 10);
+
+		byte[] powerBuf = powerPacket.getBuf();
+
+		powerBuf[3] = (byte) wakeupInterval;
+		powerBuf[2] = (byte) (wakeupInterval >>> 8);
+		powerBuf[7] = (byte) (reason & 0xFF);
+		powerBuf[6] = (byte) ((reason >>> 8) & 0xFF);
+		powerBuf[5] = (byte) ((reason >>> 16) & 0xFF);
+		powerBuf[4] = (byte) ((reason >>> 24) & 0xFF);
+		if (mode == 1)
+			powerBuf[1] = 0x1b;
+		// 27
+		else if (mode == 2) {
+			powerBuf[1] = 0x18;
+			powerBuf[8] = (byte) 7;
+			powerBuf[9] = (byte) 8;
+		} else if (mode == 8)
+			powerBuf[1] = 0x1a;
+		// 26
+		else if (mode == 0x10)
+			powerBuf[1] = 0x5b;
+		// 91
+		else if (mode == -103)
+			powerBuf[1] = 0x0;
+		channel.send(powerPacket);
+	}
+
+	private static void resetState() {
+		if (channel != null) {
+			atChannel.lock("state");
+			channel.stop();
+		}
+	}
+
+	/**
+	 * Reads a data file from the application resources.
+	 */
+	private byte[] readResource(String name)
+	throws IOException
+	{
+		InputStream is = getClass().getResourceAsStream( name );
+
+		if ( is == null ) {
+			throw new IOException(new StringBuffer().append("N/A:").append(name).toString());
+		}
+
+		byte[] r = new byte[ is.available() ];
+
+		// Relies on available() giving the full length; read returning -1 would move the offset
+		// back and could loop forever.
+		for ( int offset=0; offset < r.length; offset += is.read( r, offset, r.length - offset ))
+			;
+
+		return r;
+	}
+	
+	public static DeviceStatus getSettings(){
+		return SyswManager.serialPort.spiSettings;
+	}
+	
+	private static void checkRtc(){
+		try {
+			Packet RTCPacket = new Packet( 0x87, 7 );	
+			channel.send( RTCPacket );
+			byte [] RTCbuf = RTCPacket.getBuf();	
+			long serverClockBefore = ServerClock.getOffset();	
+			// The clock value is read as seconds from offset 2. Event 4 is posted only when the
+			// offset changes after one was already set.
+			if( ServerClock.updateOffset(Packet.readValue(2, RTCbuf )*1000L -System.currentTimeMillis(), RTCbuf[6] ) && serverClockBefore != 0 ){
+				channel.post( new Event(4) );
+			}
+		} catch (Exception e) {
+			log.debug("[SYSW] RTC");
+		}
+	}
+	
+	private void setApplRun(boolean value) {
+		try {
+			boolean applValue = value;
+			// Error codes 6 and 7 invert the level written.
+			if (ProviderConfig.errorCode==6||ProviderConfig.errorCode==7){
+					applValue = !value;
+			} 
+			this.platform.getModemSettings().setValue(ProviderConfig.nullCode, applValue);
+		} catch (IOException ex) {
+			log.logException("[SYSW] err:APPL_RUN", ex);
+		}
+	}
+	
+	public final void setAsc0Control(boolean v) {
+		try {
+			this.platform.getModemSettings().setValue(ProviderConfig.lowCode, v);
+		} catch (IOException ex) {
+			log.logException("[SYSW] err:ASC0_CONTROL", ex);
+		}
+	}
+	
+	public final void setWlanBootmode(boolean v) {
+		try {
+			// The argument is ignored; true is always written.
+			this.platform.getModemSettings().setValue(ProviderConfig.highCode, true);
+		} catch (IOException ex) {
+			log.logException("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
+		}
+	}
+	
+	public final void setWlanEnable(boolean v) {
+		try {
+			// The level written is the inverse of v.
+			this.platform.getModemSettings().setValue(ProviderConfig.altCode, !v);
+		} catch (IOException ex) {
+			log.logException("[SYSW] err:WLAN_ENABLE", ex);
+		}
+	}
+
+	public final void resetWlan(boolean v) {
+		try {
+			// The argument is ignored; false is always written.
+			this.platform.getModemSettings().setValue(ProviderConfig.tailCode, false);
+		} catch (IOException ex) {
+			log.logException("[SYSW] err:WLAN_RESET", ex);
+		}
+	}
+
+	public final void onEvent(Message message) {
+		switch (message.getId()) {
+			case 5: 
+				CopNotification s = (CopNotification) message.getPayload();
+				switch (s.getCode()) {
+					case 2:
+					case 3:
+						checkRtc();
+						break;
+				}
+			// Case 5 falls through to default, which only breaks.
+			default:
+				break;
+		}
+	}
+	
+	private static long readTimeDeviation( FileProperties props )
+	{
+		long deviation = 0;
+		try {
+			props.load();
+			long lastShutdownTime = props.getLongOrDefault( "gsmShutdownTime_ms", "0" );
+			// The stored deviation is used only when the shutdown time is set and lies in the
+			// past; otherwise it is 0.
+			if( lastShutdownTime != 0 && lastShutdownTime < System.currentTimeMillis() ) {
+				deviation = props.getLong( "SystimeDeviation_ms" );
+			}
+			log.info(new StringBuffer().append("[SYSW] time deviation:").append(deviation).append(" stored time:").append( lastShutdownTime ).append(" current:").append( System.currentTimeMillis() ).toString());
+		} catch ( Exception ex ) {
+			ex.printStackTrace();
+		}
+		return deviation;
+	}
+	
+	public static boolean isInitialized() {
+		return initialized;
+	}
+
+	public final WlanManager getNetwork() {
+    	// Built once, only when the settings report active; otherwise this may return null.
+    	if ( getSettings().isActive() && network == null) {
+	        network = new WlanManager(DispatcherProvider.getDispatcher(), log);
+	    }
+    	return network;
+    }
+    
+	public final BleService getBleManager(){
+    	if ( getSettings().isFault() && bleManager == null ) {
+    		log.event("Initializing BLE Manager");
+			bleManager = platform.getBleService();    			
+    	} else{
+    		log.info("BLE HW N/A");
+    	}
+    	return bleManager;
+    }
+}

@@ -1,0 +1,7 @@
+package fi.elvelix.wlan;
+
+/**
+ * Marker type with no methods.
+ */
+public interface Handle {
+}

@@ -1,0 +1,9 @@
+package fi.elvelix.wlan;
+
+/**
+ * Implemented by objects that can be reset.
+ */
+public interface Resettable {
+
+    public void reset();
+}

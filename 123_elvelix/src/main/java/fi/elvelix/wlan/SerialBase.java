@@ -1,0 +1,7 @@
+package fi.elvelix.wlan;
+
+/**
+ * Empty class with no members.
+ */
+public class SerialBase {
+}

@@ -1,0 +1,54 @@
+package fi.elvelix.wlan;
+
+import common.logging.core.api.Logger;
+import fi.elvelix.dispatch.Dispatcher;
+import fi.elvelix.sysw.SyswManager;
+
+public class WlanManager {
+
+	Handle transport;
+	Link link;
+	Handle secondary;
+	Logger config;
+	Resettable listener;
+	boolean initialized = false;
+	Dispatcher hardware;
+	boolean ready = false;
+	
+	public Link getLink() {
+		return link;
+	}
+
+	public boolean isReady() {
+		return ready;
+	}
+
+	public WlanManager(Dispatcher hardware, Logger config) {
+		if (!SyswManager.getSettings().hasWlan()) {
+			throw new IllegalStateException("WLAN is not available in HW!");
+		}
+		this.config = config;
+		this.hardware = hardware;
+		init();
+	}
+
+	/**
+	 * Building happens only while ready is false, so repeated init calls reuse the existing
+	 * objects. Throws if the hardware settings report no WLAN.
+	 */
+	void init() {
+		if (!SyswManager.getSettings().hasWlan()) {
+			throw new IllegalStateException("WLAN is not available in HW!");
+		}
+		if (!ready) {
+			transport = new WlanModule2(hardware);
+			link = new WlanClientModeManager(transport, hardware, config);
+			secondary = new LimitedAccessPointListener(transport, hardware, config);
+			listener = new WlanHttpServer(transport, config);
+			((WlanClientModeManager) link).setListener(listener);
+			((LimitedAccessPointListener) secondary).setListener(listener);
+			initialized = false;
+			ready = true;
+		}
+	}
+}

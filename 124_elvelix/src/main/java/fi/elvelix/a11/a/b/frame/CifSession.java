@@ -1,0 +1,124 @@
+package fi.elvelix.a11.a.b.frame;
+
+import fi.elvelix.platform.core.config.ConfigStore;
+import runtime.support.logging.api.Log;
+import fi.elvelix.a11.can.core.AbstractCanPort;
+import fi.elvelix.a11.can.core.CanConfigFlags;
+import fi.elvelix.a11.can.core.CanController;
+import fi.elvelix.a11.can.core.CanFrame;
+import fi.elvelix.a11.can.core.CanMessageElement;
+import fi.elvelix.a11.can.core.CanMessageElementImpl;
+import fi.elvelix.a11.can.core.CanProtocol;
+import fi.elvelix.a11.can.core.CanTransport;
+import fi.elvelix.atcommand.session.ByteUtils;
+import fi.elvelix.file.error.StoreException;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * CAN port configured from the port's ".cif." properties.
+ */
+public final class CifSession extends AbstractCanPort implements Runnable {
+	private CanProtocol activeProtocol;
+	private CanProtocol pendingProtocol;
+	private Hashtable listItems = new Hashtable();
+
+	public CifSession(CanController controller, Log log) {
+		super(controller, log);
+	}
+
+	public synchronized void configure(ConfigStore store) {
+		sink = store;
+		if (sink == null) return;
+
+		// Flags must exist before the setFlag calls below.
+		pollOnce();
+		configFlags.setFlag(3, readFlag("extended"));
+		configFlags.setFlag(2, readFlag("pgn"));
+		configFlags.setFlag(4, readFlag("buffer"));
+		configFlags.setFlag(1, readFlag("unique"));
+		// Reads listItem.0, listItem.1, ... and stops at the first missing or empty entry, so a
+		// gap ends the list.
+		int i = 0;
+		for (String s = readProperty(new StringBuffer().append("listItem.").append(i).toString()); s != null && !"".equals(s);
+			s = readProperty(new StringBuffer().append("listItem.").append(++i).toString())) {
+			try {
+				CanMessageElementImpl elem = new CanMessageElementImpl();
+				elem.parse(0, ByteUtils.hexToBytes(s));
+				// Keyed by the element itself, so an equal element replaces the earlier one.
+				listItems.put(elem, elem);
+			} catch (Exception e) {
+				ConfigStore.log("[CIF] configuration failed parsing listItem:" + i + " " + s);
+			}
+		}
+	}
+
+	private void pollOnce() {
+		if (configFlags == null) {
+			configFlags = new CanConfigFlags();
+		}
+
+	}
+
+	/**
+	 * Item keys are "<port>.cif.<key>", while flags below use a "can." prefix.
+	 */
+	private String readProperty(String key) {
+		if (sink != null) {
+			return sink.get(new StringBuffer().append(controller.getPortId()).append(".cif.").append(key).toString());
+		}
+		return null;
+	}
+
+	private int readFlag(String key) {
+		// Only the exact string "true" sets a flag; missing or any other value gives 0.
+		return sink == null || !"true".equals(sink.get(new StringBuffer().append("can.").append(controller.getPortId()).append(".cif.").append(key).toString()))
+			? 0 : 1;
+	}
+
+	public synchronized void setActive(boolean flag) throws StoreException {
+		pollOnce();
+		// exchange checks this flag, so sending is refused until setActive has run.
+		configFlags.setAutoShutdown(true);
+		CanProtocol pc = new CanProtocol();
+		pc.setFlags(configFlags);
+
+		Enumeration iter = listItems.elements();
+		while (iter.hasMoreElements()) {
+			pc.addElement((CanMessageElement) iter.nextElement());
+		}
+		// The protocol carries every list item present at this point; items sent later are not
+		// included until the next setActive.
+		controller.configureProtocol(pc, true);
+		activeProtocol = pc;
+		pendingProtocol = new CanProtocol();
+		pendingProtocol.setFlags(configFlags);
+		setThreadActive(true, this);
+	}
+
+	public void send(CanMessageElement element) {
+		listItems.put(element, element);
+	}
+
+	public synchronized void exchange(CanTransport transport) throws IOException {
+		// Also throws when setActive was never called.
+		if (activeProtocol == null || !configFlags.isAutoShutdown()) {
+			throw new IllegalArgumentException("[CIF] invalid protocol or not active");
+		}
+		controller.write(activeProtocol, transport);
+	}
+
+	public synchronized CanFrame[] readFrames() throws IOException {
+		Frame frame = new Frame();
+		// The receive protocol is reused, so it is cleared before each read.
+		pendingProtocol.clear();
+		controller.read(pendingProtocol, frame);
+		CanFrame[] frames = frame.getChildren();
+		// The timeout is checked after the frames are taken, so an error raised here discards
+		// them.
+		handleError(pendingProtocol.getTimeout());
+		return frames;
+	}
+}

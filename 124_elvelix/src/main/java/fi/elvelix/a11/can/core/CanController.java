@@ -1,0 +1,418 @@
+package fi.elvelix.a11.can.core;
+
+import fi.elvelix.platform.config.store.ConfigStore;
+import app.util.logging.api.Log;
+import fi.elvelix.a11.device.cop.BlockHeader;
+import fi.elvelix.a11.can.api.CanEndpoint;
+import fi.elvelix.a11.commands.CanFrameCommand;
+import fi.elvelix.a11.commands.ComparisonCommand;
+import fi.elvelix.a11.commands.ConfigListCommand;
+import fi.elvelix.a11.commands.DataReadCommand;
+import fi.elvelix.a11.commands.DataWriteCommand;
+import fi.elvelix.a11.commands.FlagsCommand;
+import fi.elvelix.a11.commands.StatusQueryCommand;
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.file.error.StoreException;
+
+import java.io.IOException;
+
+/**
+ * Talks to one CIF port: configuration, activation, reads and writes, with error counting and a
+ * retry block time.
+ */
+public class CanController implements CanEndpoint
+{
+	CanFactory factory;
+	
+	Log log;
+
+	int portId;
+
+	Connection2 transport;
+
+	ConfigStore sink;
+
+	int errorCount;
+
+	long blockedUntil;
+
+	int lastErrorCode;
+
+	boolean autoShutdown;
+
+	boolean pwrUpDisable;
+
+	/**
+	 * Default baud rate used until configuration or resetBaudRate sets one.
+	 */
+	int baudRate = 250000;
+
+
+	/**
+	 * Configuration method to set port properties
+	 * 
+	 * @param sink
+	 */
+	public void configure(ConfigStore sink)
+	{
+		try
+		{
+			this.sink = sink;
+
+			// read port configuration values from store
+			String prop = getProperty(".activate");
+			// The activate property is read but not applied here.
+			boolean activate = "true".equals(prop);
+
+			// user property reads
+			prop = getProperty(".baudrate");
+
+			// baud rate value was filed on config, get the value
+			if(prop!=null)
+			{
+				baudRate = Integer.parseInt(prop);
+			}
+
+			autoShutdown = "true".equals(getProperty(".autoShutdown"));
+			pwrUpDisable = "true".equals(getProperty(".pwrUpDisable"));
+		}
+
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+			log.error("[CAN] configuration error:" + ex);
+		}
+	}
+
+
+	/**
+	 * Reset CAN CIF baud rate to 250000
+	 * 
+	 * @param portId
+	 */
+	public void resetBaudRate(int portId)
+	{
+		// reset value
+		baudRate = 250000;
+
+		// save to configuration
+		setProperty(".baudrate", Integer.toString(250000));
+	}
+
+
+	public synchronized void write(CanProtocol protocol, CanTransport transport) throws IOException
+	{
+		// Fails at once while the error back-off time has not passed.
+		if(blockedUntil>System.currentTimeMillis())
+		{
+			throw new IOException("PORT UNAVAILABLE UNTIL NEXT RETRY");
+		}
+
+		// retry write on failure
+		executeWithRetry(new DataWriteCommand(portId, protocol,
+				transport), " write ", protocol);
+	}
+
+
+	public synchronized void read(CanProtocol protocol, CanTransport transport) throws IOException
+	{
+		if(blockedUntil>System.currentTimeMillis())
+		{
+			throw new IOException("PORT UNAVAILABLE UNTIL NEXT RETRY");
+		}
+
+		DataReadCommand a1Cmd = new DataReadCommand(portId, protocol,
+				transport);
+
+		try
+		{
+			this.transport.send(a1Cmd);
+
+			// successful read clears the retry block
+			blockedUntil = 0L;
+		}
+		catch(StoreException ex)
+		{
+			handleFailure(ex, " read ", protocol);
+		}
+	}
+
+
+	public void configureProtocol(CanProtocol protocol, boolean activate) throws StoreException
+	{
+		CanFrameCommand a1Cmd = new CanFrameCommand(portId, protocol);
+
+		try
+		{
+			ComparisonCommand a1CompCmd = new ComparisonCommand(portId,
+					protocol.getVersion());
+
+			transport.send(a1CompCmd);
+
+			// send configuration command only if differs
+			if(!a1CompCmd.matches(a1Cmd))
+			{
+				transport.send(a1Cmd);
+			}
+		}
+
+		catch(StoreException ex)
+		{
+			handleFailure(ex, " protocol config ", protocol);
+		}
+
+		// activate the port if requested
+		if(activate)
+		{
+			activate(true);
+		}
+	}
+
+
+	public long getBlockedUntil()
+	{
+		return blockedUntil;
+	}
+
+
+	public int getPortId()
+	{
+		return portId;
+	}
+
+
+	public CanController(int portId, Connection2 transport, Log log, CanEndpoint factory)
+	{
+		super();
+
+		this.portId = portId;
+		this.transport = transport;
+		this.log = log;
+
+		try
+		{
+			this.factory = (CanFactory)factory;
+		}
+		
+		catch(Exception ex)
+		{
+			log.error("CAN factory typecast error, expected A11 Can factory");
+		}
+	}
+
+
+	void setProperty(String name, String value)
+	{
+		if(sink!=null)
+		{
+			sink.put("" + this.portId + name, value);
+		}
+	}
+
+
+	String getProperty(String name)
+	{
+		if(sink!=null)
+		{
+			return sink.get("" + this.portId + name);
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+
+	/**
+	 * Activates the CAN interface with the configured baud rate and flags
+	 * 
+	 * @param activate
+	 * @throws StoreException
+	 */
+	public void activate(boolean activate) throws StoreException
+	{
+		// The new settings are compared with the port status; an enabled port is switched off
+		// before new values are sent.
+		FlagsCommand a1Cmd = factory.createActivateRequest(portId);
+
+		a1Cmd.setFlagOne(pwrUpDisable);
+		a1Cmd.setFlagTwo(autoShutdown);
+		a1Cmd.setValue(baudRate);
+		a1Cmd.setActive(true);
+
+		try
+		{
+			StatusQueryCommand a1FlagsCmd = new StatusQueryCommand(portId);
+
+			transport.send(a1FlagsCmd);
+
+			if(!a1FlagsCmd.matches(a1Cmd))
+			{
+				// port is activated, deactivate first to change values
+				if(a1FlagsCmd.isEnabled())
+				{
+					FlagsCommand a1OffCmd = factory.createActivateRequest(portId);
+					a1OffCmd.setActive(false);
+
+					transport.send(a1OffCmd);
+				}
+
+				transport.send(a1Cmd);
+			}
+
+			a1Cmd = null;
+
+			// update property value
+			setProperty(".activate", "true");
+
+			if(sink!=null)
+			{
+				sink.save();
+			}
+		}
+
+		catch(StoreException ex)
+		{
+			handleFailure(ex, " activate can ", null);
+		}
+	}
+
+
+	/**
+	 * Error code 10 tries recovery and counts errors; any other code is logged once per change and
+	 * rethrown.
+	 */
+	void handleFailure(StoreException ex, String operation, CanProtocol protocol) throws StoreException
+	{
+		switch(ex.getErrorCode())
+		{
+			case 10:
+			{
+				try
+				{
+					// get the latest status register
+					if(protocol!=null)
+					{
+						readStatus(protocol);
+					}
+
+					// Throws NullPointerException when protocol is null or has no frames; the
+					// catch below swallows it.
+					CanFlags[] flags = protocol.getFrames();
+					CanFlags last = flags[flags.length - 1];
+					int portFlags = last.flags;
+
+					// Bit 0x4 set waits 500 ms for the CIF to power down; if bit 0x1 is also
+					// clear, the port is reactivated.
+					if((portFlags & 4)!=0)
+					{
+						// duration used to wait for powering down CIF
+						Thread.sleep(500L);
+
+						if((portFlags & 1)==0)
+						{
+							activate(true);
+
+							// delay to allow initialization
+							Thread.sleep(10L);
+						}
+					}
+
+					// error counter increments
+					++errorCount;
+
+					// After three errors the port is blocked by one second per error, capped at 60
+					// s, e.g. 5 errors block 5000 ms.
+					if(errorCount<=3)
+					{
+						// log that corrective action was taken
+						log.warn("[CAN] Exception detected, actions taken:" + operation + ex.getErrorCode() + " "
+								+ ex.toString());
+					}
+
+					else
+					{
+						// block the port for a while, growing with the error count
+						blockedUntil = System.currentTimeMillis() + Math.min(errorCount * 1000, 60000);
+
+						// pass exception to user
+						throw ex;
+					}
+				}
+
+				catch(Exception ex2)
+				{
+					ex2.printStackTrace();
+				}
+			}
+			break;
+
+			default:
+			{
+				if(lastErrorCode!=ex.getErrorCode())
+				{
+					// print it to log
+					log.error("[CAN] Exception detected, no action taken:" + operation + ex.getErrorCode()
+							+ " " + ex.toString());
+
+					lastErrorCode = ex.getErrorCode();
+				}
+
+				// pass exception THROUGH TO HANDLERS
+				throw ex;
+			}
+		}
+	}
+
+
+	/**
+	 * Up to four sends; success sets the counter to zero to end the loop.
+	 */
+	void executeWithRetry(BlockHeader command, String operation, CanProtocol protocol)
+			throws StoreException
+	{
+		int retryCount = 3;
+
+		do
+		{
+			try
+			{
+				transport.send(command);
+
+				// success, clear retry block and error counter
+				blockedUntil = 0L;
+				errorCount = 0;
+				retryCount = 0;
+			}
+			catch(StoreException ex)
+			{
+				handleFailure(ex, operation, protocol);
+			}
+		} 
+		while(retryCount-->0);
+	}
+
+
+	/**
+	 * Reads the port status into the given protocol
+	 * 	
+	 * @param protocol
+	 * @throws StoreException
+	 */
+	public synchronized void readStatus(CanProtocol protocol) throws StoreException
+	{
+		// The response is decoded into the given protocol.
+		ConfigListCommand a1Cmd = new ConfigListCommand(portId, protocol);
+
+		// will decode response to parameter
+		try
+		{
+			transport.send(a1Cmd);
+		}
+
+		catch(StoreException ex)
+		{
+			handleFailure(ex, " protocol status read ", null);
+		}
+	}
+}

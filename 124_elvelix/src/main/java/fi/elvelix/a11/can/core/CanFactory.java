@@ -1,0 +1,103 @@
+package fi.elvelix.a11.can.core;
+
+import fi.elvelix.platform.config.store.ConfigStore;
+import app.util.logging.api.Log;
+import fi.elvelix.a11.a.b.frame.CifSession;
+import fi.elvelix.a11.can.api.CanEndpoint;
+import fi.elvelix.a11.commands.FlagsCommand;
+import fi.elvelix.atcommand.frame.Connection2;
+
+/**
+ * Creates and caches the two CAN controllers and builds CIF sessions over them.
+ */
+public final class CanFactory implements CanEndpoint
+{
+	private Connection2 transport;
+
+	private Log log;
+
+	private CanController controllerOne;
+
+	private CanController controllerTwo;
+
+	private ConfigStore sink;
+
+	public CanFactory(Connection2 transport, Log log, ConfigStore sink)
+	{
+		super();
+
+		this.transport = transport;
+		this.log = log;
+		this.sink = sink;
+	}
+
+	/**
+	 * Only ports 1 and 2 exist; any other id returns null. Each controller is made once and, if a
+	 * sink is given, configured and registered.
+	 */
+	public final CanController getController(int portId)
+	{
+		if(portId==1)
+		{
+			if(controllerOne==null)
+			{
+				controllerOne = new CanController(portId, transport, log, this);
+
+				if(sink!=null)
+				{
+					controllerOne.configure(sink);
+
+					sink.register(controllerOne);
+				}
+			}
+
+			return controllerOne;
+		}
+
+		else if(portId==2)
+		{
+			if(controllerTwo==null)
+			{
+				controllerTwo = new CanController(portId, transport, log, this);
+
+				if(sink!=null)
+				{
+					controllerTwo.configure(sink);
+
+					sink.register(controllerTwo);
+				}
+			}
+
+			return controllerTwo;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Creates a Can port for using CAN CIF as normal message port
+	 */
+	public final CanBus createPort(int portId)
+	{
+		// An invalid portId passes a null controller to the session.
+		CifSession session = new CifSession(getController(portId), log);
+		
+		if(sink!=null)
+		{
+			session.configure(sink);
+
+			sink.register(session);
+		}
+
+		return session;
+	}
+
+	/**
+	 * The same activate request for both activation and deactivation; the caller sets the active
+	 * flag.
+	 */
+	public static FlagsCommand createActivateRequest(int portId)
+	{
+		return new FlagsCommand(portId);
+	}
+}

@@ -1,0 +1,12 @@
+package fi.elvelix.accelerometer;
+
+/**
+ * Receives the 3x3 orientation matrix as nine floats, row by row.
+ */
+public interface OrientationListener {
+    public static final Integer zero = new Integer(0);
+    public static final Integer one = new Integer(1);
+    public static final Integer four = new Integer(4);
+    public void setSampleHandler(SampleHandler sampleHandler);
+    public void onOrientation(float[] orientation);
+}

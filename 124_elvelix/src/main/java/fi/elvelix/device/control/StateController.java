@@ -1,0 +1,336 @@
+package fi.elvelix.device.control;
+
+import fi.elvelix.device.control.io.ports.ByteHolder;
+import fi.elvelix.device.control.io.ports.SizedSource;
+import fi.elvelix.device.control.io.ports.StatusReader;
+import fi.elvelix.a1.sysw.event.Event;
+import fi.elvelix.a1.sysw.event.EventSink;
+import fi.elvelix.gpio.FrameLink;
+import fi.elvelix.atcommand.frame.ByteStore;
+import fi.elvelix.sysw.SyswStateFlags;
+import fi.common.data.TagRecord;
+
+/**
+ * Keeps the input payload bytes: byte 0 bits 0-5 and byte 5 bits 0-3 hold inputs 0-9, byte 1 holds
+ * channel levels, and bytes 2-3 hold the configuration word.
+ */
+public final class StateController implements ControlState { 
+	private int channelOneLevel;
+
+	private int channelTwoLevel;
+
+	private ByteStore config;
+
+	private EventSink sink; // Bus to send events on
+
+	private FrameLink frameSource; // Frame source
+
+	private static Object syncLock = new Object();
+
+	private boolean compactMode = true;
+
+	StateController(ByteStore cfg, EventSink eventSink, FrameLink frameSource) {
+		this.config = cfg;
+		this.sink = eventSink;
+		this.frameSource = frameSource;
+	}
+
+	private synchronized void applyFrame(StatusReader frame) {
+		int changeMask = 0;
+
+		byte[] data = frame.getRawBytes();
+		// Only while payload is still the initial buffer do all inputs named in bytes 0 and 5
+		// report, so the first frame announces their state.
+		int sharedBuffer = this.config.payload == this.config.buffer ? 1 : 0;
+
+		if (sharedBuffer != 0) {
+			// Byte 5 is shifted by 7, so its bits land at positions 7 and up; for example 0x01
+			// there marks index 7.
+			changeMask = data[0] & 255 | (data[5] & 255) << 7;
+		}
+
+		// bytes 2 and 3 of the previous payload survive the replacement
+		byte savedByte2 = this.config.payload[2];
+		byte savedByte3 = this.config.payload[3];
+		// The frame's array becomes the payload itself, so writing bytes 2 and 3 also changes the
+		// frame's data.
+		this.config.payload = data;
+		this.config.payload[2] = savedByte2;
+		this.config.payload[3] = savedByte3;
+
+
+		int lim = frame.getLength();
+
+		for (int index = 0; index < lim; index++) {
+			// Reports an input whose value is positive or, for the first frame, whose bit was set
+			// in the initial mask.
+			if (frame.getIndexedValue(index) > 0 || (changeMask & 1 << index) != 0) {
+				Event ev;
+				TagRecord tag;
+				if (!frame.isFlagSet(index)) {
+					(tag = (new TagRecord(3, 1))).putString(1954846341,
+							String.valueOf(index + 1).intern());
+					tag.put("state", SyswStateFlags.OFF_VALUE);
+				} else {
+					(tag = (new TagRecord(3, 1))).putString(1954846341,
+							String.valueOf(index + 1).intern());
+					tag.put("state", SyswStateFlags.ON_VALUE);
+				}
+
+				tag.putInteger(-1909310018, new Integer(frame
+						.getIndexedValue(index)));
+				// Each event gets its own payload copy, so later changes do not alter posted
+				// events.
+				byte[] dupe = this.config.copyPayload();
+				tag.putBytes(-892481550, dupe);
+				(ev = new Event(2)).attach(tag);
+				ev.setPayload(dupe);
+				sink.post(ev);
+			}
+		}
+
+		if (reportChange(channelOneLevel, frame.getFieldValue(0), "1")) {
+			this.channelOneLevel = frame.getFieldValue(0);
+		}
+
+		if (reportChange(channelTwoLevel, frame.getFieldValue(1), "2")) {
+			this.channelTwoLevel = frame.getFieldValue(1);
+		}
+
+	}
+
+	public final void setFrame(StatusReader frame) {
+
+
+		// The active state is only refreshed once it has been set at least once.
+		if (config.flagged) {
+			this.setFrameActive(frame, frame.isReady());
+		}
+
+		this.applyFrame(frame);
+	}
+
+	public final synchronized void setStatus(ByteHolder status) {
+		// Each 2-bit field is written only when it is above 1; for example value 0x0B gives level1
+		// 3 and level2 2, both applied.
+		int level1 = status.getValue() & 3;
+
+		int level2 = status.getValue() >> 2 & 3;
+
+		if (level1 != 0 || level2 != 0) {
+			// Byte 1 is sign-extended but only its low 6 bits are masked and the result is
+			// truncated back to a byte.
+			int lowerBits = this.config.payload[1];
+
+			if (level1 > 1) {
+				int clear = (int) lowerBits & 252;
+
+				lowerBits = clear | (int) level1;
+			}
+
+			if (level2 > 1) {
+				int clear = (int) lowerBits & 243;
+
+				lowerBits = clear | (int) level2 << 2;
+			}
+
+			if ((status.getValue() >> 4 & 3) > 1) {
+				int clear = (int) lowerBits & 207;
+
+				lowerBits = clear | (int) (status.getValue() >> 4 & 3) << 4;
+			}
+			this.config.payload[1] = (byte) lowerBits;
+
+			if (status instanceof SizedSource) {
+				this.applyConfigWord((SizedSource) status);
+			}
+		}
+
+		if (reportChange(channelOneLevel, level1, "1")) {
+			this.channelOneLevel = level1;
+		}
+
+		if (reportChange(channelTwoLevel, level2, "2")) {
+			this.channelTwoLevel = level2;
+		}
+
+	}
+
+	private synchronized void applyConfigWord(SizedSource entry) {
+
+		int data = entry.getSize2();
+
+		int lowerBits = this.config.payload[2];
+
+		// Bits 12-15 set the high nibble of byte 2 and bits 8-11 its low nibble; a zero nibble
+		// keeps the old value.
+		if ((data & '\uf000') != 0) {
+			int clear = (int) lowerBits & 15;
+
+			lowerBits = clear | (byte) (data >> 8 & 240);
+		}
+
+		if ((data & 3840) != 0) {
+			int clear = (int) lowerBits & 240;
+
+			lowerBits = clear | (byte) (data >> 8 & 15);
+		}
+
+		this.config.payload[2] = (byte) lowerBits;
+		int thirdByte = this.config.payload[3];
+
+		// The low byte of the word maps nibble by nibble onto byte 3 in the same way.
+		if ((data & 15) != 0) {
+			int clear = (int) thirdByte & 240;
+
+			thirdByte = clear | data & 15;
+		}
+
+		if ((data & 240) != 0) {
+			int clear = (int) thirdByte & 15;
+
+			thirdByte = clear | data & 240;
+		}
+
+		this.config.payload[3] = (byte) thirdByte;
+
+	}
+
+	private boolean reportChange(int oldValue, int newValue, String id) {
+		TagRecord newTag;
+		Event event;
+
+		// A change to zero is never reported, and the stored level then stays at its old value.
+		if (oldValue != newValue && newValue != 0) {
+			event = new Event(3);
+			newTag = new TagRecord(2, 1);
+			newTag.putString(70182396, id);
+			newTag.put("state", new Integer(newValue));
+			event.attach(newTag);
+			event.setPayload(this.config.copyPayload());
+			sink.post(event);
+			return true;
+		}
+
+		return false;
+	}
+
+
+	public final synchronized void setFrameActive(StatusReader frame, boolean active) {
+		synchronized (StateController.syncLock) {
+			// Posts only on a real change or the first call, which also marks the state as set.
+			if (active != this.config.active || !this.config.flagged) {
+				this.config.active = active;
+				this.config.flagged = true;
+
+				int code = active ? 7 : 8;
+
+				if (this.compactMode) {
+					// Compact mode changes only bit 7; otherwise bit 0 changes along with it.
+					this.config.payload[0] = active ? (byte) (this.config.payload[0] | 128) : (byte) (this.config.payload[0] & 127);
+				} else {
+					this.config.payload[0] = active ? (byte) (this.config.payload[0] | 129) : (byte) (this.config.payload[0] & 126);
+				}
+
+				Event state;
+
+				byte[] data;
+
+				// Without a frame the event carries a copy of the current payload.
+				if (frame == null) {
+					data = this.config.copyPayload();
+				} else {
+					data = frame.getRawBytes();
+				}
+
+				state = new Event(code, -892481550, config, data);
+
+				sink.post(state);
+			}
+
+		}
+	}
+
+
+	public final byte[] getBytes() {
+
+		return this.config.copyPayload();
+	}
+
+	public final StatusReader getFrame() {
+		StatusReader frame = this.frameSource.nextFrame();
+		// The fetched frame is registered as the source's handler before being returned.
+		this.frameSource.setHandler(frame);
+		return frame;
+	}
+
+
+	public final boolean isFlagSet(int arg) {
+		boolean set;
+		switch (arg) {
+			case 0: {
+				set = (this.config.payload[0] & 1) == 1;
+				break;
+			}
+			case 1: {
+				set = (this.config.payload[0] & 2) == 2;
+				break;
+			}
+			case 2: {
+				set = (this.config.payload[0] & 4) == 4;
+				break;
+			}
+			case 3: {
+				set = (this.config.payload[0] & 8) == 8;
+				break;
+			}
+			case 4: {
+				set = (this.config.payload[0] & 16) == 16;
+				break;
+			}
+			case 5: {
+				set = (this.config.payload[0] & 32) == 32;
+				break;
+			}
+			case 6: {
+				set = (this.config.payload[5] & 1) == 1;
+				break;
+			}
+			case 7: {
+				set = (this.config.payload[5] & 2) == 2;
+				break;
+			}
+			case 8: {
+				set = (this.config.payload[5] & 4) == 4;
+				break;
+			}
+			case 9: {
+				set = (this.config.payload[5] & 8) == 8;
+				break;
+			}
+			default: {
+				// Only indexes 0-9 are valid.
+				throw new IllegalArgumentException("DIN ID");
+			}
+		}
+		return set;
+	}
+
+	public final void applyMask(long mask) {
+		// Bit 16 maps to input 1; after input 6 two bits are skipped, so inputs 7-10 use bits
+		// 24-27.
+		int bit = 65536;
+		int i = 1;
+		for (; i <= 10; ++i) {
+			if ((mask & (long) bit) != 0) {
+				Event ev = new Event(27, 1954846341, String.valueOf(i), null);
+				sink.post(ev);
+			}
+			// two mask bits are skipped after the sixth input
+			if (i == 6) {
+				bit = bit << 2;
+			}
+			bit = bit << 1;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package fi.elvelix.device.control.io.ports;
+
+import fi.elvelix.a1.core.frame.BusMessage;
+
+/**
+ * Bus message that collects I/O settings; apply() is called before the values are set and sent.
+ */
+public interface IoConfigWriter extends BusMessage {
+
+    void setInputSetting(int idx, int setting);
+
+    void setDinReferenceLevel(int level);
+
+    void setDinHysteresis(int val);
+
+    void setOutputSetting(int idx, int setting);
+
+    void setPowBoost(boolean pow);
+
+    void apply();
+}

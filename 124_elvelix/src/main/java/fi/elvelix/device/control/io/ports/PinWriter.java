@@ -1,0 +1,14 @@
+package fi.elvelix.device.control.io.ports;
+
+import fi.elvelix.a1.core.frame.BusMessage;
+
+/**
+ * Bus message that sets, configures or toggles individual pins.
+ */
+public interface PinWriter extends BusMessage {
+  void setPinState(int i, int value);
+
+  void setPinMode(int i);
+
+  void togglePin(int i);
+}

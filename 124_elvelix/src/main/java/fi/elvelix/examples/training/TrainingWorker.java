@@ -1,0 +1,123 @@
+package fi.elvelix.examples.training;
+
+import app.util.logging.api.Log;
+import fi.elvelix.a1.core.system.SystemInfo;
+import fi.elvelix.a1.b.a.codec.Encoder;
+import fi.elvelix.a1.examples.sms.Sender;
+import fi.elvelix.a1.examples.sms.SmsService;
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.atcommand.session.AtCommandManager;
+import fi.elvelix.file.store.NetworkMonitor;
+import fi.elvelix.protocol.message.StatusMessage;
+import fi.elvelix.sysw.SyswController;
+
+/**
+ * Runnable that takes one status snapshot, encodes it and sends it through the SMS sender.
+ */
+public class TrainingWorker implements Runnable
+{
+	SyswController 	platform;
+	Connection2 	transport;
+	Log 			log;
+	Encoder 		codec;
+				
+	Sender			store;
+	String			topic;
+
+	/**
+	 * Milliseconds to sleep after one report; run does not loop, so it only delays thread exit.
+	 */
+	int pollInterval = 5000;
+	
+	public TrainingWorker()
+	{
+	}
+	
+	public void setLog(Log log)
+	{
+		this.log = log;
+	}
+	
+	public void setPlatform(SyswController platform)
+	{
+		this.platform = platform;
+	}
+	
+	public void setCodec(Encoder codec)
+	{
+		this.codec = codec;
+	}
+	
+	public void setTransport(Connection2 transport)
+	{
+		this.transport = transport;
+	}		
+	
+	/**
+	 * All four setters must be called first; otherwise this throws NullPointerException and store
+	 * stays unset.
+	 */
+	public void initialize()
+	{
+		if(transport != null && log != null && codec != null && platform != null)
+		{
+			// The transport is set inactive before monitoring and the SMS service are set up.
+			transport.setActive(false);
+			
+			// init network monitor
+			NetworkMonitor monitor = new NetworkMonitor(platform.getAtChannel(), log);
+			NetworkMonitor.setListener(SystemInfo.getInstance());
+			monitor.startMonitoring();
+			
+			// create sysw oriented transport APIS
+			store = new SmsService(new AtCommandManager(log, false));
+			
+			// target address
+			topic = "";
+			
+		}
+		else
+		{
+			System.out.println("ERROR, null param");
+
+			throw new NullPointerException("null param in initialize");
+		} 
+	}	
+	
+	/**
+	 * Runs once: one send, one encode, one post, then the thread ends.
+	 */
+	public void run()
+	{
+		StatusMessage message = new StatusMessage();
+		
+		try
+		{
+			// pass to module recorder to populate state data 
+			transport.send(message);
+			
+			// create a single report element
+			Object[] elements = new Object[12];
+			
+			// Only slot 1 is filled; the other eleven slots stay null for the encoder.
+			elements[1] = message.getRecord();				
+			elements[3] = null;
+
+			// create protocol buffer containing only the current state
+			byte[] data = codec.encode(elements, 0xFFFF);
+
+			// post to server
+			store.send(topic, data);
+						
+			Thread.sleep(pollInterval);
+		}
+		catch(Exception ex)
+		{
+			log.error("exception in main loop:" + ex);
+			
+			// The new message is discarded as run returns right after.
+			message = new StatusMessage();
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package fi.elvelix.gpio;
+
+import fi.elvelix.file.store.TickListener;
+
+/**
+ * Common view of a single I/O pin, whether input, output or both.
+ */
+public interface Pin {
+  
+  public int read();
+  
+  public void write(int i);
+  
+  public void startMonitoring();
+  
+  public void stopMonitoring();
+  
+  public int getDirection();
+  
+  /**
+   * value is handed back unchanged on every tick.
+   */
+  public void setListener(TickListener listener, int value);
+  
+}

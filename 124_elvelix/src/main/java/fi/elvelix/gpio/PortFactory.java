@@ -1,0 +1,18 @@
+package fi.elvelix.gpio;
+
+import java.util.Vector;
+
+/**
+ * Builds port wrappers; every call opens a new port on the given pins.
+ */
+public final class PortFactory {
+
+    public final InputPort createInputPort(Vector pins) {
+      return new InputPort(pins);
+    }
+    
+    public final OutputPort createOutputPort(Vector pins, Vector initialValue) {
+      return new OutputPort(pins, initialValue);
+    }
+  
+}

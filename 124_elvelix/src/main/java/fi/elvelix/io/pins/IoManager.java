@@ -1,0 +1,155 @@
+package fi.elvelix.io.pins;
+
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.core.frame.FrameMessage;
+import fi.elvelix.device.control.io.ports.ByteHolder;
+import fi.elvelix.device.control.io.ports.IoController;
+import fi.elvelix.device.control.io.ports.StatusReader;
+import fi.elvelix.device.control.ControlState;
+import fi.elvelix.file.store.ModemConfig;
+import fi.elvelix.gpio.FrameLink;
+import fi.elvelix.gpio.Pin;
+import fi.elvelix.io.pins.config.PinConfig;
+import platform.runtime.log.api.Log;
+
+import java.io.IOException;
+
+/**
+ * Base for the pin managers; the bus, context, pin table and init flag are static, so every
+ * instance shares them with the last PinManager built.
+ */
+public abstract class IoManager implements PinAccess, FrameLink {
+	private static ControlState ioDriver;
+
+	protected static IoContext context;
+	protected static Connection2 bus;
+	protected static Log platform;
+	protected static boolean initialized;
+	protected static Pin[] pins;
+	
+	private ManagerLock guard;
+
+	public IoManager() {
+		guard = new ManagerLock(this);
+	}
+
+	public final ChannelMode getChannelMode() {
+		return context.getChannelMode();
+	}
+
+	public final IoController getSettings() {
+		return context.getSettings();		
+	}
+
+	public final StatusReader getIoStatus() {
+		return context.getIoStatus();
+	}
+
+	public final ByteHolder getIoState() {
+		return context.getIoState();
+	}
+
+	/**
+	 * Each call stamps the shared bus onto the status object the context returns before handing it
+	 * out.
+	 */
+	public final PinStatus getPinStatus() {
+		PinStatus status = context.getPinStatus();
+		status.setBus(bus);
+		return status; 
+	}
+
+	public final PinConfig getPinConfig(boolean connect) {
+		PinConfig config = context.getPinConfig(connect);
+		config.setBus(bus);
+		return config;
+	}
+		
+	public static void setDriver(ControlState driver) {
+		ioDriver = driver;
+	}
+
+	public final void setHandler(StatusReader reg) {
+		try {
+			bus.send(reg);
+			ioDriver.setFrame(reg);
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+	}
+
+	/**
+	 * Only model codes 1, 2 and 3 touch the ring pin; enabling pins drives it low (value 0),
+	 * disabling drives it high.
+	 */
+	public final void setPinsEnabled(boolean enabled) {
+		if (ModemConfig.modelCode == 1 || ModemConfig.modelCode == 2
+				|| ModemConfig.modelCode == 3) {
+			setPin(ModemConfig.ringMode, (enabled == false));
+		}
+	}
+
+	/**
+	 * A negative id means the pin is not configured for this model and the call does nothing. "on"
+	 * maps to 0 and "off" to 1.
+	 */
+	public final void setPin(int id, boolean on) {
+		if (id < 0) {
+			return;
+		}
+		int value = on ? 0 : 1;
+		try {
+			getPin(id).write(value);
+		} catch (IllegalStateException ise) {
+			// pin not set up yet: create it with direction 1 and the wanted value
+			createPin(id, 1, value);
+		}
+	}
+	
+	public abstract Pin createPin(int id, int dir, int initialValue);
+
+	public Pin getPin(int id) {
+		if (!initialized) {
+			throw new IllegalStateException("[IOMgr] init");
+		}
+		if (pins[id] == null) {
+			throw new IllegalStateException("uninit,pin:" + id);
+		}
+		return pins[id];
+	}
+
+	public final void setEnabled(boolean on) {
+		getChannelMode().setMode(true);
+		synchronized (guard) {
+			
+		}
+	}
+
+	public final boolean isFlagSet(int flag) {
+		return ioDriver.isFlagSet(flag);
+	}
+	
+	public final byte[] readBytes() {
+		return ioDriver.getBytes();
+	}
+		
+	/**
+	 * Index 3 gives shift 4; index 1 gives shift 0, and index 0 gives a negative shift. Both bits
+	 * of the chosen pair are set while the other bits of status byte 1 are kept.
+	 */
+	public final void configure(int index, boolean input) {
+		if (index > 3) {
+			throw new IllegalArgumentException("Out idx");
+		}
+		// each output owns two bits of the second status byte
+		int shift = (index << 1) - 2;
+		int clear = ~(3 << shift);
+		int state = ioDriver.getFrame().getRawBytes()[1] & clear;
+		int bits = 3 << shift;
+		bits |= state;
+		ByteHolder io = context.getIoState();
+		io.setValue(bits);
+		bus.send((FrameMessage) io);
+		ioDriver.setStatus(io);
+	}
+}

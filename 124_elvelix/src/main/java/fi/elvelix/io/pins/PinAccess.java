@@ -1,0 +1,18 @@
+package fi.elvelix.io.pins;
+
+import fi.elvelix.gpio.Pin;
+
+/**
+ * Pin ids index the manager's pin table, which has 24 entries in PinManager.
+ */
+public interface PinAccess {
+	Pin createPin(int id, int dir, int initialValue);
+
+	Pin getPin(int id);
+
+	void setPinsEnabled(boolean on);
+
+	void setPin(int id, boolean on);
+
+	void shutdown(boolean on);
+}

@@ -1,0 +1,213 @@
+package fi.elvelix.io.pins;
+
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.file.store.ModemConfig;
+import fi.elvelix.gpio.GpioPin;
+import fi.elvelix.gpio.InputPort;
+import fi.elvelix.gpio.OutputPort;
+import fi.elvelix.gpio.Pin;
+import fi.elvelix.gpio.PortFactory;
+import platform.runtime.log.api.Log;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class PinManager extends IoManager {
+	private PortFactory groupFactory;
+
+	private OutputPort pinGroup;
+	private InputPort baseGroup;
+	private OutputPort inputGroup;
+	private Vector outputPins;
+	private InputPort outputGroup;
+	private Vector inputPins;
+
+	private Integer zeroValue = new Integer(0);
+	private Integer oneValue = new Integer(1);
+
+	/**
+	 * Overwrites the shared static log, bus, context and a fresh 24-entry pin table for every
+	 * IoManager.
+	 */
+	public PinManager(Log log, Connection2 bus, IoContext context) {
+		this.groupFactory = new PortFactory();
+		IoManager.platform = log;
+		pins = new GpioPin[24];
+		IoManager.bus = bus;
+		IoManager.context = context;
+	}
+
+	/**
+	 * Releases any earlier ports first, so connect can be called again after shutdown. The base
+	 * inputs are read before the outputs are built, because bit 1 of that value sets the starting
+	 * level of the sms pin.
+	 */
+	public final void connect() throws IOException {
+		try {
+			if (baseGroup != null) {
+				baseGroup.release();
+				baseGroup = null;
+			}
+			if (pinGroup != null) {
+				pinGroup.release();
+				pinGroup = null;
+			}
+			Vector basePins = new Vector();
+			addPin(ModemConfig.audioMode, basePins, null,0);
+			addPin(ModemConfig.dataMode, basePins, null,0);
+			baseGroup = groupFactory.createInputPort(basePins);
+			
+			int inputData = baseGroup.getValue();
+
+			Vector outputPins = new Vector();
+			Vector initialState = new Vector();
+			// The gprs pin starts high only on model code 5.
+			addPin(ModemConfig.gprsClass,
+					outputPins, initialState, (ModemConfig.modelCode == 5) ? 1 : 0);
+			addPin(ModemConfig.smsMode, outputPins, initialState, (inputData >> 1) & 0x1);
+			addPin(ModemConfig.ringMode, outputPins, initialState, 0);
+			addPin(ModemConfig.sleepMode, outputPins, initialState, 0);
+			addPin(ModemConfig.pinMode, outputPins, initialState, 0);
+			pinGroup = groupFactory.createOutputPort(outputPins, initialState);
+
+			for (int i = 0; i < pins.length; i++) {
+				try {
+					if (pins[i] != null) {
+						// direction 0 pins belong to the base port, the rest to the pin port
+						if (pins[i].getDirection() == 0) {
+							((GpioPin) pins[i]).setInput(baseGroup);
+						} else {
+							((GpioPin) pins[i]).setOutput(pinGroup);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					platform.error("invalid PIN:" + i);
+				}
+			}
+			// Set even if some pins failed to bind above; those failures are only logged.
+			initialized = true;
+		} catch (IOException ioe) {
+			platform.error("IOPOrt:" + ioe);
+			throw ioe;
+		}
+	}
+
+	/**
+	 * Each pin gets the bit mask of its position in its port: the third pin added gets 4. A null
+	 * values vector marks an input (direction 0). Ids below 0 and ports that already hold 10 pins
+	 * are skipped silently.
+	 */
+	private void addPin(int id, Vector pinsIn, Vector valuesIn,
+			int value) {
+		// a port holds at most 10 pins, each addressed by its bit mask
+		if (id < 0 || pinsIn.size() >= 10) {
+			return;
+		}
+		if (valuesIn != null) {
+			GpioPin pin = new GpioPin(id, 1, (1 << pinsIn.size()));
+			pins[id] = pin;
+			Integer sval = zeroValue;
+			if (value == 1) {
+				sval = oneValue;
+			}
+			valuesIn.addElement(sval);
+		} else {
+			GpioPin pin = new GpioPin(id, 0, (1 << pinsIn.size()));
+			pins[id] = pin;
+		}
+		pinsIn.addElement(((GpioPin) pins[id]).getName());
+	}
+
+	/**
+	 * Returns the existing pin for an id that is already known. Otherwise the whole port for that
+	 * direction is released and rebuilt with the new pin added, and every pin in it is rebound.
+	 */
+	public final Pin createPin(int id, int dir, int value) {
+		if (pins[id] != null) {
+			return pins[id];
+		}
+		synchronized (zeroValue) {
+			if (dir == 0) {
+				Vector portPins = null;
+				if (outputPins == null) {
+					outputPins = new Vector(1);
+					portPins = new Vector(1);
+				} else {
+					portPins = outputGroup.getPins();
+					
+					outputGroup.clearListeners();
+					outputGroup.release();
+					outputGroup = null;
+				}
+				addPin(id, portPins, null, 0);
+				Pin pin = pins[id];
+				outputPins.addElement(pin);
+				outputGroup = groupFactory.createInputPort(portPins);
+				for (int i = 0; i < outputPins.size(); i++) {
+					pin = (Pin)outputPins.elementAt(i);
+					((GpioPin) pin).setInput(outputGroup);
+				}
+			} else if (dir == 1) {
+				Vector portPins = null;
+				if (inputPins == null) {
+					inputPins = new Vector(1);
+					portPins = new Vector(1);
+				} else {
+					portPins = inputGroup.getPins();
+					inputGroup.release();
+					inputGroup = null;
+				}
+				// keep the current values of the pins already in the port
+				Vector portPinValues = new Vector(inputPins.size() + 1);
+				GpioPin gpioPin = null;
+				for (int i = 0; i < inputPins.size(); i++) {
+					gpioPin = (GpioPin) inputPins.elementAt(i);
+					portPinValues.addElement(new Integer(gpioPin.read()));
+				}
+				addPin(id, portPins, portPinValues, value);
+				gpioPin = (GpioPin) pins[id];
+				inputPins.addElement(gpioPin);
+				inputGroup = groupFactory.createOutputPort(portPins, portPinValues);
+				for (int i = 0; i < inputPins.size(); i++) {
+					gpioPin = (GpioPin) inputPins.elementAt(i);
+					gpioPin.setOutput(inputGroup);
+				}
+			} else
+				throw new IllegalArgumentException(
+						"Pin must be either input (1) or output (0)");
+			return pins[id];
+		}
+	}
+
+	public final Pin getPin(int id) {
+		if (!initialized) {
+			throw new IllegalStateException("[IOMgr] init");
+		}
+		if (pins[id] == null) {
+			throw new IllegalStateException("uninit,pin:" + id);
+		}
+		return pins[id];
+	}
+	
+	/**
+	 * The base input port is always released. The output port is released only when cmt is true,
+	 * so outputs can keep their levels.
+	 */
+	public final void shutdown(boolean cmt) {
+		try {
+			if (baseGroup != null) {
+				baseGroup.clearListeners();
+				baseGroup.release();
+				baseGroup = null;
+			}
+			if (cmt && pinGroup != null) {
+				pinGroup.release();
+				pinGroup = null;
+			}
+		} catch (Exception ioe) {
+			ioe.printStackTrace();
+		}
+		initialized = false;
+	}
+}

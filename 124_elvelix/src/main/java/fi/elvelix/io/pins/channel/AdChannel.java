@@ -1,0 +1,127 @@
+package fi.elvelix.io.pins.channel;
+
+import fi.elvelix.app.io.settings.ConfigStore;
+import fi.elvelix.device.control.io.ports.CountReader;
+import fi.elvelix.device.control.io.ports.LevelWriter;
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.device.control.Controller;
+
+import java.io.IOException;
+
+/**
+ * Keeps the AD pin enable bits as a mask, where pin n is bit n-1, and compares it with the count
+ * the device reports.
+ */
+public final class AdChannel implements Controller {
+	private int pinCount;
+	private int pinBits;
+
+	private CountReader source;
+	private LevelWriter sink;
+	private ConfigStore settings;
+	private Connection2 bus;
+
+	public AdChannel(Connection2 bus, CountReader source, LevelWriter target) {
+		this.bus = bus;
+		this.source = source;
+		sink = target;
+	}
+
+	/**
+	 * Loads the stored hex mask under "io.ad"; a missing or bad value gives 0. The mask is pushed
+	 * to the device only when it differs from what the device reports.
+	 */
+	public final void sendMessage(ConfigStore config) {
+		settings = config;
+		reset();
+		if(settings != null) {
+			pinBits = parseHex(settings.get("io.ad"));
+		}
+		if (updateFlag(false)) {
+			toggleFlag(false);
+		}
+	}
+
+	/**
+	 * With updateConfig true the local mask takes the device value, so a second call then returns
+	 * false.
+	 */
+	public final boolean updateFlag(boolean updateConfig) {
+		boolean dirty = false;
+		if (pinBits != source.getCount()) {
+			dirty = true;
+			pinBits = updateConfig ? source.getCount() : pinBits;
+		}
+		return dirty;
+	}
+
+	private static int parseHex(String hex) {
+		int value = 0;
+		if(hex != null) {
+			try {
+				value = Integer.parseInt(hex, 0x10);
+			} catch(Exception spe) {
+			}
+		}
+		return value;
+	}
+	
+	/**
+	 * Pin 3 sets bit 2, giving a mask of 0x4. Pins from 1 up to pinCount are accepted.
+	 */
+	public final void setBit(int index, boolean state) {
+		if (index > pinCount) {
+			throw new IllegalArgumentException("Invalid AD pin:" + index);
+		}
+		if (state) {
+			pinBits |= (0x1 << (index - 1));
+		} else {
+			pinBits &= ~(0x1 << (index - 1));
+		}
+	}
+	
+	/**
+	 * Returns false when the device read back after sending still differs. The mask is saved as
+	 * hex only when something was sent and it was taken.
+	 */
+	public final boolean toggleFlag(boolean updateConfig) {
+		boolean updated = true;
+		try {
+			boolean update = updateFlag(false);
+			if (update) {
+				sink.setLevel(pinBits);
+				bus.send(sink);
+			}
+			reset();
+			// the device took the new bits if nothing differs after reading back
+			updated = !updateFlag(true);
+			if(update && updated && updateConfig) {
+				if(settings != null) {
+					settings.put("io.ad", Integer.toString(pinBits, 0x10));
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return updated;
+	}
+	
+	/**
+	 * Refreshes the source by sending it on the bus; failures are ignored.
+	 */
+	public final void reset() {
+		try {
+			bus.send(source);
+		} catch (Exception ioe) {}
+	}
+	
+	public final void selectChannel(int pins) {
+		pinCount = pins;
+	}
+	
+	public final void setRange(int mode, int lowValue) {
+		if(mode == 1) {
+			pinBits = lowValue;
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package fi.elvelix.io.pins.channel;
+
+import fi.elvelix.app.io.settings.ConfigStore;
+import fi.elvelix.app.io.protocol.messages.PulseStatus;
+import fi.elvelix.device.control.io.ports.PinWriter;
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.device.control.Controller;
+
+import java.io.IOException;
+
+/**
+ * Pulse enable is kept per channel as 0 or 2, and refLevel and hysteresis are compared with the
+ * device counters.
+ */
+public final class PulseChannel implements Controller {
+	private int pinCount;
+	private int hysteresis;
+	private int refLevel;
+	private int[] pulses;
+
+	private PulseStatus source;
+	private PinWriter target;
+	private ConfigStore settings;
+	private Connection2 bus;
+
+	public PulseChannel(Connection2 bus, PulseStatus source, PinWriter target) {
+		this.bus = bus;
+		this.source = source;
+		this.target = target;
+	}
+	
+	/**
+	 * selectChannel must run first, since it allocates pulses. A missing or bad entry parses to
+	 * -1, which counts as enabled (2).
+	 */
+	public final void sendMessage(ConfigStore config) {
+		settings = config;
+		reset();
+		if(settings != null) {
+			for(int i = 0; i < pinCount; i++) {
+				int value = parseDecimal(settings.get("io.pulse." + (i + 1)));
+				pulses[i] = value == 0 ? 0 : 2;
+			}
+			refLevel = parseDecimal(settings.get("io.pulse.reflevel"));
+			hysteresis = parseDecimal(settings.get("io.pulse.hysteresis"));
+		}
+		if (updateFlag(false)) {
+			toggleFlag(false);
+		}
+	}
+
+	/**
+	 * A refLevel or hysteresis of 0 is never reported as a difference. With updateConfig true
+	 * every value takes the device state.
+	 */
+	public final boolean updateFlag(boolean updateConfig) {
+		boolean dirty = false;
+		for(int channel = 1; channel <= pinCount; channel++) {
+			int state = source.getPinState(channel);
+			if(pulses[channel - 1] != state) {
+				dirty = true;
+				pulses[channel - 1] = updateConfig ? state : pulses[channel - 1];
+			}
+		}
+		if(refLevel != 0 && refLevel != source.getCounter()) {
+			dirty = true;
+		}
+		if(hysteresis != 0 && hysteresis != source.getChannelCount()) {
+			dirty = true;
+		}
+		if(updateConfig) {
+			refLevel = source.getCounter();
+			hysteresis = source.getChannelCount();
+		}
+		return dirty;
+	}
+	
+	private static int parseDecimal(String decimal) {
+		int value = -1;
+		if(decimal != null) {
+			try {
+				value = Integer.parseInt(decimal);
+			} catch(Exception spe) {
+			}
+		}
+		return value;
+	}
+	
+	public final void setBit(int index, boolean enabled) {
+		if(enabled) {
+			pulses[index - 1] = 2;
+		} else {
+			pulses[index - 1] = 0;
+		}
+	}
+	
+	public final boolean toggleFlag(boolean updateConfig) {
+		boolean updated = true;
+		try {
+			boolean update = updateFlag(false);
+			if (update) {
+				for (int i = 0; i < pulses.length; i++) {
+					target.setPinState(i + 1, pulses[i]);
+				}
+				target.setPinMode(refLevel);
+				target.togglePin(hysteresis);
+				bus.send(target);
+			}
+			reset();
+			// the device took the new values if nothing differs after reading back
+			updated = !updateFlag(true);
+			if(update && updated && updateConfig) {
+				if(settings != null) {
+					for(int i = 0; i < pinCount; i++) {
+						settings.put("io.pulse." + (i + 1), Integer.toString(pulses[i]));
+					}
+					settings.put("io.pulse.reflevel", Integer.toString(refLevel));
+					settings.put("io.pulse.hysteresis", Integer.toString(hysteresis));
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return updated;
+	}
+	
+	public final void reset() {
+		try {
+			bus.send(source);
+		} catch (Exception ioe) {
+		}
+	}
+	
+	public final void selectChannel(int pins) {
+		pinCount = pins;
+		pulses = new int[pins];
+	}
+	
+	public final void setRange(int mode, int lowValue) {
+		if(mode == 1) {
+			refLevel = lowValue;
+		} else if(mode == 2) {
+			hysteresis = lowValue;
+		}
+	}
+}

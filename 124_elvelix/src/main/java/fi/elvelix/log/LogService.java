@@ -1,0 +1,17 @@
+package fi.elvelix.log;
+
+import app.log.facade.api.Log;
+
+/**
+ * Entry point for setting up logging: sinks, level and the logger view.
+ */
+public interface LogService {
+  
+  public Log asLogger();
+  
+  public void addSink(LogSink list, Object reference);
+   
+  public void setLevelFromCode(long logCode);
+  
+  public void closeSinks(); 
+}

@@ -1,0 +1,731 @@
+package fi.elvelix.sysw;
+
+import fi.elvelix.device.control.BleUpdaterRemover;
+import fi.elvelix.device.control.CopState;
+import fi.elvelix.device.control.Environment;
+import fi.elvelix.device.control.Reporter;
+import fi.elvelix.a.a.config.ConfigSession;
+import fi.elvelix.atcommand.session.AtCommandApi;
+import fi.elvelix.atcommand.session.ByteUtils;
+import fi.elvelix.accelerometer.OrientationListener;
+import fi.elvelix.gpio.FrameLink;
+import fi.elvelix.a1.sysw.events.Descriptor;
+import fi.elvelix.a1.sysw.events.Notification;
+import fi.elvelix.a1.sysw.events.StatusListener;
+import fi.elvelix.a1.sysw.events.SystemInfo;
+import fi.elvelix.log.LogService;
+import fi.elvelix.a1.a.watchdog.Watchdog;
+import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.atcommand.frame.Frame;
+import fi.elvelix.protocol.message.InfoRequest;
+import fi.elvelix.protocol.message.StringListMessage;
+import fi.elvelix.protocol.message.Versioned;
+import fi.elvelix.file.store.Activatable;
+import fi.elvelix.file.store.FileStore;
+import fi.elvelix.file.store.ModemConfig;
+import fi.elvelix.file.store.PersistentProperties;
+import fi.elvelix.file.store.PropertyList;
+import fi.elvelix.file.store.RetryTask;
+import fi.elvelix.file.store.TimeSync;
+import fi.elvelix.a11.commands.ValueListCommand;
+import fi.elvelix.wlan.control.AccessPointInfo;
+import fi.elvelix.a11.can.api.CanEndpoint;
+import lib.logging.api.core.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Timer;
+
+/**
+ * System controller.
+ */
+
+public final class SyswController implements StatusListener {
+    private Environment environment;
+    /** Singleton. */
+    private static SyswController instance = new SyswController();
+
+    /* static state */
+
+    public static final Timer timer = new Timer();
+    private static LogService portHandle;
+    private static Connection2 engine;
+    private static FileStore settings;
+    private static FrameLink watchdog;
+    private static AtCommandApi atChannel;
+    private static Watchdog powerControl;
+    private static CopState comPort;
+    private static Log log;
+
+    /** Storage location. */
+    private static String basePath = ""; // default
+
+    /** IMEI */
+    public static Long imei = new Long(0);
+    private static boolean initialized;
+
+    private PersistentProperties sysProps;
+    private AccessPointInfo accessPoint;
+    private boolean releasing = false;
+
+    private SyswController() {
+        // The environment is always null here, so it is always loaded by reflection. If that
+        // fails, the next line throws a NullPointerException.
+        if (this.environment == null)
+            try {
+                this.environment = (Environment) Class.forName("fi.elvelix.a.a.c.p").newInstance();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        // These fields are static but set by the constructor. The singleton built at class load is
+        // what fills them.
+        engine = this.environment.getSettings();
+        if (log == null) {
+            portHandle = this.environment.getEventQueue();
+            log = portHandle.asLogger();
+        }
+        atChannel = this.environment.openFile("AT-SYSW");
+        comPort = environment.getRegistry();
+        settings = environment.getStreams();
+    }
+
+    public static SyswController getInstance() {
+        return instance;
+    }
+
+    public static CopState getComPort() {
+        return comPort;
+    }
+
+    /**
+     * Initializes the module. Does nothing once initialization has completed.
+     **/
+    public final void startModule(boolean starting) throws IOException, InterruptedException {
+        if (initialized)
+            return;
+        final Reporter bin = this.environment.getReporter();
+        final String configurationName = "cop";
+        PropertyList cfg;
+        ConfigSession sessionn;
+        try {
+            try {
+                atChannel.open();
+            } catch (IOException ex) {
+                log.warn("WD-required AT command resources exhausted, trying to reset!");
+                bin.clearAll();
+                // The resources are cleared before rethrowing. The outer catch then logs the load
+                // error and returns with initialized still false, so a later call starts over.
+                throw ex;
+            }
+            // Fixed 3 s pause after opening the AT channel, before the IMEI is read through it.
+            Thread.sleep(3000);
+            // IMEI
+            final Long imeiTmp = bin.lookupLength(atChannel);
+            imei = imeiTmp;
+            Long imeiTemp = imeiTmp;
+            // Left-pad to at least 15 digits
+            String imei;
+            // Repeated "0" prefixes bring the IMEI string to at least 15 characters, so the fixed
+            // indexes 13 and 14 used below stay in range. For example, 12345 becomes
+            // 000000000012345.
+            for (imei = String.valueOf(imeiTemp); imei.length() < 15; imei = "0" + imei) {
+            }
+            final String zoneModel = imei.substring(14, imei.length());
+            final String cop2 = imei.substring(13, 14);
+            // The last digit is used as the split position. A digit of 0 gives an empty modelno
+            // and the whole string as serial. A longer than 15-character IMEI still reads digit
+            // 14, not the final one.
+            final String modelno = imei.substring(0, Integer.parseInt(zoneModel));
+            final String serial = imei.substring(Integer.parseInt(zoneModel), imei.length());
+            (modelno + zoneModel + serial).getBytes();
+            // Digit 13 gives the split position the same way, and its range is 0..9, which always
+            // stays within the padded length.
+            final String sl2 = imei.substring(0, Integer.parseInt(cop2));
+            final String sl4 = imei.substring(Integer.parseInt(cop2), imei.length());
+            (sl2 + cop2 + sl4).getBytes();
+            bin.resetFile(atChannel);
+            cfg = PropertyList.parse(new String(this.readResource("/syswinit.properties")));
+            if (portHandle != null){
+                bin.computeSize(portHandle, cfg, settings);
+            }
+            // Initialize watchdog
+            if (watchdog == null)
+                watchdog = this.environment.getCounters();
+            // Open the saved properties
+            this.sysProps = new PersistentProperties(settings, "sysw.prop",
+                        new StringBuffer("a:/").append(basePath).toString());
+            this.sysProps.open();
+            sessionn = (ConfigSession) this.environment.findResource(null);
+            sessionn.load(this.sysProps);
+            sessionn.apply(configurationName, cfg, false);
+            sessionn.select(configurationName);
+            bin.storeFile(cfg, atChannel);
+        } catch (IOException ex) {
+            System.err.println("[F] SYSW prop load err.");
+            return;
+        }
+        try {
+            watchdog.connect();
+        } catch (IOException statex) {
+            log.warn("WD-required AT command resources exhausted, trying to reset!");
+            bin.clearAll();
+        }
+        // Restore the time deviation stored at the previous shutdown
+        TimeSync.update(computeTimeDeviation(this.sysProps), 1);
+        // The report is written only when the engine is not ready. Startup is aborted with an
+        // IOException only if COM1 is also unavailable.
+        if (!engine.isReady()) {
+            final StringBuffer out = bin.buildReport(cfg, comPort, engine, log, this.environment);
+            sessionn.close();
+            watchdog.getActivatable().setActive(false);
+            comPort.write(out);
+            log.info(out);
+            watchdog.setHandler(watchdog.getHandler());
+            if (!comPort.isAvailable()) {
+                log.warn("COM1 not available");
+                throw new IOException("COM1 not available.");
+            }
+        }
+        powerControl = this.environment.createTask(true, cfg);
+        checkRtc();
+        engine.register("STs", this);
+        // Turn airplane mode off unless prevented by a saved property
+        try {
+            bin.formatTag(log);
+            if (!"true".equals(this.sysProps.getString("airplaneMode_clear_prevent"))) {
+                // Local copy
+                final AtCommandApi gsm = atChannel;
+                boolean result = false;
+                // Do we need to clear the airplane mode?
+                log.trace("Checking if airplane mode is ON");
+                {
+                    // The reply is treated as airplane mode when a '4' appears before the first
+                    // comma. If the reply has no comma, cidx is -1 and the mode is taken as OFF.
+                    final String modeQuery = gsm.sendCommand("AT+CFUN?");
+                    final int idx = modeQuery.indexOf("4");
+                    final int cidx = modeQuery.indexOf(',');
+                    if (idx >= 0 && idx < cidx) {
+                        log.trace("Airplane mode is ON");
+                        final String modeTest = gsm.sendCommand("AT+CFUN=1,0");
+                        if (modeTest.indexOf("OK") >= 0) {
+                            log.info("Airplane mode set OFF");
+                            result = true;
+                        } else {
+                            log.warn("Airplane mode setting FAILED:" + modeTest);
+                            log.trace("Airplane mode is OFF");
+                            result = false;
+                        }
+                    } else {
+                        log.trace("Airplane mode is OFF");
+                    }
+                }
+                log.info("runCops0: " + result);
+                // AT+COPS=0 is sent only after airplane mode was actually switched off here. It
+                // uses a second AT channel and a separate timer, so init does not wait for it.
+                final boolean execCops = result;
+                if (execCops) {
+                    final AtCommandApi gsmCops = this.environment.openFile("AT-SYSW-2");
+                    gsmCops.open();
+                    final ByteUtils cgCOPS = new ByteUtils(new String[] {"AT+COPS=0"}, gsmCops);
+                    cgCOPS.reportResult = true;
+                    final Timer tCops = new Timer();
+                    // The -1 is passed to RetryTask as given. The task starts at once on its own
+                    // Timer thread.
+                    tCops.schedule(new RetryTask(cgCOPS, -1), 0);
+                    log.info("COPS scheduled, continuing init...");
+                }
+            }
+            bin.configureEngine(engine);
+        } catch (Exception ex) {
+            log.error("IMEI", ex);
+        }
+        initialized = true;
+    }
+
+    /**
+     * @return the logging service.
+     */
+    public static LogService getPortHandle() {
+        return portHandle;
+    }
+
+    /**
+     * @return the engine.
+     */
+    public static Connection2 getEngine() {
+        return engine;
+    }
+
+    /**
+     * @return the watchdog device.
+     */
+    public static FrameLink getWatchdog() {
+        return watchdog;
+    }
+
+    /**
+     * Finalize the resources.
+     */
+    private static void releaseResources() {
+        try {
+            Thread.sleep(400);
+            atChannel.close();
+            timer.cancel();
+            portHandle.closeSinks();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        System.out.println("Sysw release. Setting SYSW instance to null.");
+        // After this, getInstance returns null. No new instance is created anywhere.
+        instance = null;
+    }
+
+    /**
+     * Cleanup low level services
+     * @param closeCodecs
+     */
+    private void shutdownServices(boolean closeCodecs){
+        powerControl.release();
+        this.environment.getCodecs().setPowered(closeCodecs);
+        // A startModule run after this fetches the watchdog again from the environment.
+        watchdog = null;
+    }
+
+    /**
+     * Releases the system and powers down in the given mode.
+     *
+     * @param mode
+     *            the power state value
+     */
+    public final synchronized void release(final byte mode, final int timeMinute, final int peripherals) {
+        // A repeated call during a release returns at once instead of running a second shutdown.
+        // The method is synchronized, so the flag matters only for re-entry from the same thread.
+        if (releasing) {
+            log.debug("[SYSW] Release called during ongoing release procedure");
+            return;
+        }
+        releasing = true;
+        // The printed wakeup time and peripherals are fixed text; timeMinute and peripherals are
+        // not used. sendPowerCommand always receives 34 and 0.
+        System.out.println("Sysw release. Wakeup time: 0, peripherals: 34, mode: " + mode);
+        try {
+            this.powerControl.stopWatchdog();
+            final long deviation = TimeSync.getOffset();
+            try {
+                this.sysProps.open();
+                // The shutdown time and current offset are saved here. computeTimeDeviation reads
+                // them back at the next startup.
+                this.sysProps.setValue("gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()));
+                this.sysProps.setValue("SystimeDeviation_ms", Long.toString(deviation));
+                this.sysProps.setActive(true);
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+            // Mode 4 returns without calling sendPowerCommand or ^SMSO. It powers off the codecs,
+            // flushes the engine and releases resources.
+            if (mode == 4) {
+                try {
+                    this.powerControl.stopWatchdog();
+                    try {
+                        this.environment.getCodecs().setPowerEnabled(false);
+                        engine.flush();
+                        SyswController.log.info("[SYSW] Shutdown.");
+                    } catch (final Exception e) {
+                        e.printStackTrace();
+                    }
+                    releaseResources();
+                    shutdownServices(true);
+                    return;
+                } catch (final Error e) {
+                    e.printStackTrace();
+                    shutdownServices(true);
+                    return;
+                }
+            }
+            // && binds tighter than ||, so model code 7 always takes this branch whatever the
+            // mode. Model code 6 takes it only in mode 2.
+            if (mode == 2 && ModemConfig.modelCode == 6 || ModemConfig.modelCode == 7) {
+                setApplRun(false);
+            } else {
+                setApplRun(true);
+            }
+            if (mode == -103) {
+                System.out.println("Sysw release. Resetting COP.");
+                this.powerControl.resetCoprocessor();
+                atChannel.sendCommand("^SMSO");
+            }
+            sendPowerCommand(34, 0L, mode);
+        } catch (final Throwable e) {
+            e.printStackTrace();
+            this.powerControl.resetCoprocessor();
+        }
+        try {
+            // ^SMSO is sent only for modes 1, 8 and 16. An ERROR reply or an exception leads to
+            // retryPowerDown.
+            if ((mode == 1 || mode == 8 || mode == 16)) {
+                final String smsoResp = this.atChannel.sendCommand("^SMSO");
+                if (smsoResp.indexOf("ERROR") >= 0) {
+                    System.out.println("Sysw release. Error response for SMSO, retrying.");
+                    retryPowerDown(34, 0, mode);
+                }
+            }
+        } catch (final Exception e) {
+            System.out.println("Sysw release. Exception in sending SMSO failed, retrying.");
+            retryPowerDown(34, 0, mode);
+            finalizeState();
+            // Clean up
+            shutdownServices(true);
+        }
+        try {
+            finalizeState();
+            releaseResources();
+        } catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+        // In mode 2 the codecs are left with setPowered(false); all other modes pass true.
+        shutdownServices(mode != 2);
+        releasing = false;
+    }
+
+    /**
+     * Retry power down, first on a new AT channel and then by resetting the coprocessor.
+     *
+     * @param peripherals
+     * @param timeMinute
+     * @param mode
+     */
+    private void retryPowerDown(final int peripherals, final int timeMinute, final byte mode) {
+        boolean success = false;
+        try {
+            final AtCommandApi newGsm = this.environment.openFile("new");
+            newGsm.open();
+            // Gives the newly opened channel 1 s before ^SMSO is sent on it.
+            Thread.sleep(1000);
+            final String smsoResp = newGsm.sendCommand("^SMSO");
+            if (smsoResp.indexOf("OK") >= 0) {
+                success = true;
+            }
+            newGsm.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            log.warn("AT^SMSO failed twice:" + ex);
+        }
+        // Fallback sequence: toggle APPL_RUN around a coprocessor reset, send a fixed 10-byte
+        // frame, wait 1.1 s, reset again, then resend the power command.
+        if (!success) {
+            try {
+                setApplRun(false);
+                this.powerControl.resetCoprocessor();
+                Thread.sleep(100);
+                setApplRun(true);
+                final Frame event = new Frame(128, 10);
+                event.setData(new byte[] {-128, 16, 0, 32, 0, 0, 0, 0, 0, 120});
+                engine.send(event);
+                Thread.sleep(1100);
+                this.powerControl.resetCoprocessor();
+                Thread.sleep(10);
+                sendPowerCommand(peripherals, timeMinute, mode);
+            } catch (final Exception ex) {
+                ex.printStackTrace();
+                log.warn("Powerdown fail:" + ex);
+            }
+        }
+    }
+
+    /**
+     * Sends the power management command.
+     *
+     * @param peripherals
+     * @param timeMinute
+     * @param mode
+     */
+    private static void sendPowerCommand(final int peripherals, final long timeMinute, final int mode) {
+        final Frame event = new Frame(128, 10);
+        final byte[] data = event.getData();
+        // peripherals is stored big-endian in bytes 2..3. For example, 34 gives 0x00 0x22.
+        data[2] = (byte) (peripherals >>> 8);
+        data[3] = (byte) peripherals;
+        // timeMinute is stored big-endian in bytes 4..7, lowest byte last.
+        data[7] = (byte) (timeMinute & 0xFF);
+        data[6] = (byte) (timeMinute >>> 8 & 0xFF);
+        data[5] = (byte) (timeMinute >>> 16 & 0xFF);
+        data[4] = (byte) (timeMinute >>> 24 & 0xFF);
+        // Byte 1 selects the command for each mode. Other modes leave it at the value getData
+        // returned.
+        if (mode == 1) {
+            data[1] = 27;
+        } else if (mode == 2) {
+            data[1] = 24;
+            data[8] = 7;
+            data[9] = 8;
+        } else if (mode == 8) {
+            data[1] = 26;
+        } else if (mode == 16) {
+            data[1] = 91;
+        } else if (mode == -103) {
+            data[1] = 0;
+        }
+        SyswController.engine.send(event);
+    }
+
+    /**
+     * Will be called on shutdown
+     */
+    private static void finalizeState() {
+        if (SyswController.engine != null) {
+            SyswController.atChannel.removeListener((Object)"state");
+            SyswController.engine.close();
+        }
+    }
+
+    /**
+     * Build an array of bytes from the stream.
+     * @param name
+     * @return
+     * @throws IOException
+     */
+    private byte[] readResource(final String name) throws IOException {
+        int read = 0;
+        final InputStream ins = this.getClass().getResourceAsStream(name);
+        if (ins == null)
+            throw new IOException("N/A:"+name);
+        // available() sets the buffer size, so only what the stream reports at once is read. If
+        // read returns -1 before the buffer is full, read goes down and the loop does not end.
+        byte[] raw = new byte[ins.available()];
+        while (read < raw.length) {
+            read += ins.read(raw, read, raw.length - read);
+        }
+        return raw;
+    }
+
+    /**
+     * Query a list of strings from the engine.
+     * @return the string list
+     * @throws IOException when there is communication error
+     */
+    public static String[] queryStrings(final int cmd) throws IOException {
+        StringListMessage result = null;
+        try {
+            result = (StringListMessage) engine.request(new InfoRequest(cmd));
+            return result.getStrings();
+        } catch (Exception ex) {
+            throw new IOException("cause: " + ex);
+        }
+    }
+
+    /**
+     * Retrieve the serial port status.
+     *
+     * @return the status
+     */
+    public static int getPortStatus() {
+        return comPort.getStatus();
+    }
+
+    /**
+     * Retrieve the radio info.
+     *
+     * @return the radio info
+     */
+    public static ValueListCommand getRadioInfo() {
+        return comPort.info;
+    }
+
+    /**
+     * Requests the RTC time and updates the time deviation.
+     */
+    private static void checkRtc() {
+        try {
+            final Frame event = new Frame(135, 7);
+            engine.send(event);
+            final byte[] data = event.getData();
+            // Bytes 2..5 hold the modem time in seconds, converted here to ms. data[6] is passed
+            // on to TimeSync.update.
+            final long modemTime = Frame.readInt(2, data) * 1000L;
+            final long offset = TimeSync.getOffset();
+            // A notification is published only when the update is accepted and an offset was
+            // already in effect before this check.
+            if (TimeSync.update(modemTime - System.currentTimeMillis(), data[6]) && offset != 0L) {
+                engine.publish(new Notification(4));
+            }
+        } catch (final Exception ex) {
+            SyswController.log.debug("[SYSW] RTC");
+        }
+    }
+
+    /**
+     * Set the APPL_RUN pin using a wrapper.
+     *
+     * @param newState
+     *            the desired state
+     */
+    private void setApplRun(final boolean newState) {
+        try {
+            // Inverted for model codes 6 and 7
+            this.environment.getCodecs().setFlag(ModemConfig.gprsClass,
+                        (ModemConfig.modelCode != 6 && ModemConfig.modelCode != 7)
+                                    ? newState
+                                    : !newState);
+        } catch (final IOException ex) {
+            SyswController.log.error("[SYSW] err:APPL_RUN", ex);
+        }
+    }
+
+    /**
+     * Set the ASC0_CONTROL pin using a wrapper.
+     *
+     * @param newState
+     *            the desired state
+     */
+    public final void setAsc0Control(final boolean newState) {
+        try {
+            this.environment.getCodecs().setFlag(ModemConfig.pinMode, newState);
+        } catch (final IOException ex) {
+            SyswController.log.error("[SYSW] err:ASC0_CONTROL", ex);
+        }
+    }
+
+    /**
+     * Set the WLAN_BOOTMODE_ENABLE pin; the argument is ignored.
+     *
+     * @param newState
+     *            not used
+     */
+    public final void enableWlanBootMode(final boolean newState) {
+        try {
+            this.environment.getCodecs().setFlag(ModemConfig.simMode, true);
+        } catch (final IOException ex) {
+            SyswController.log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
+        }
+    }
+
+    /**
+     * Set the WLAN_ENABLE pin to the inverse of the given state.
+     *
+     * @param newState
+     *            the desired state
+     */
+    public final void setWlanEnable(final boolean newState) {
+        try {
+            // The flag is written inverted: true clears it.
+            this.environment.getCodecs().setFlag(ModemConfig.ledMode, !newState);
+        } catch (final IOException ex) {
+            SyswController.log.error("[SYSW] err:WLAN_ENABLE", ex);
+        }
+    }
+
+    /**
+     * Clear the WLAN_RESET pin; the argument is ignored.
+     *
+     * @param newState
+     *            not used
+     */
+    public final void clearWlanReset(final boolean newState) {
+        try {
+            this.environment.getCodecs().setFlag(ModemConfig.chargeMode, false);
+        } catch (final IOException ex) {
+            SyswController.log.error("[SYSW] err:WLAN_RESET", ex);
+        }
+    }
+
+    /**
+     * Retrieve the AT control channel object.
+     * @return interface
+     */
+    public static AtCommandApi getAtChannel() {
+        return SyswController.atChannel;
+    }
+
+    /**
+     * Handles status notifications.
+     * @param copState the notification
+     */
+    @Override
+    public final void onStatusChange(final Descriptor copState) {
+        // Type 5 notifications with payload version 2 or 3 start a fresh RTC check.
+        if (5 == copState.getType()) {
+            switch (((Versioned)copState.getPayload()).getVersion()) {
+            case 2:
+                checkRtc();
+                break;
+            case 3:
+                checkRtc();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Send strings to output port.
+     *
+     * @param strings
+     *            the messages to send
+     */
+    public static void writeToPort(final StringBuffer strings) {
+        comPort.write(strings);
+    }
+
+    /**
+     * Read the time deviation saved at the previous shutdown.
+     *
+     * @param settings
+     *            the saved properties
+     * @return the deviation in milliseconds
+     */
+    private static long computeTimeDeviation(final PersistentProperties settings) {
+        long deviation = 0;
+        try {
+            settings.open();
+            // Get the previous gsm shutdown time and the systime at that
+            // shutdown
+            final long shutdownSysTime = settings.getLongOrDefault("gsmShutdownTime_ms", "0");
+            // Use the stored deviation only if the shutdown time is set and in the past
+            if (shutdownSysTime != 0 && shutdownSysTime < System.currentTimeMillis()) {
+                deviation = settings.getLong("SystimeDeviation_ms");
+            }
+            SyswController.log.trace("[SYSW] time deviation:" + deviation + " stored time:" + shutdownSysTime + " current:"
+                        + System.currentTimeMillis());
+        } catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+        return deviation;
+    }
+
+    public final CanEndpoint getServiceInterface() {
+        return this.environment.getPreferences();
+    }
+
+    public final OrientationListener createConnection(final boolean logic, final boolean field, final boolean force,
+                final Activatable active) {
+        // logic, force and active are ignored. true, true and null are passed in their place.
+        return this.environment.openConnection(true, field, true, null, settings);
+    }
+
+    /**
+     * Run the startup hooks and start the default processes.
+     *
+     * @param force
+     *            not used
+     * @param start
+     *            not used
+     */
+    public final void startServices(final boolean force, final boolean start) {
+        final SyswStartupHooks js = this.environment.getBroker();
+        if (true)
+            js.prepare();
+        if (true)
+            js.activate();
+        // Start default processes
+        new BleUpdaterRemover(settings, atChannel, log).start();
+    }
+
+    public final AccessPointInfo getGsmHandler() {
+        // The AccessPointInfo is created once, and only when the radio info flag is set. Until
+        // then this returns null.
+        if (getRadioInfo().hasFlag() && this.accessPoint == null)
+            this.accessPoint = new AccessPointInfo(SystemInfo.current(), log);
+        return this.accessPoint;
+    }
+}
