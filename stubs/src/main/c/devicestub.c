@@ -1,0 +1,2 @@
+// Stand-in device: native layer (placeholder translation unit).
+#include <jni.h>

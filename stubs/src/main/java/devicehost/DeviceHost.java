@@ -1,0 +1,27 @@
+// Stand-in: starts the device-side code in the MIDP host after loading the device stand-in's native library.
+package devicehost;
+
+import java.io.File;
+
+public final class DeviceHost {
+
+    private static boolean loaded;
+
+    private DeviceHost() {
+    }
+
+    /** Loads libdevicestub.so (property devicestub.lib, else target/native) once. */
+    public static synchronized void loadNatives() {
+        if (!loaded) {
+            String lib = System.getProperty("devicestub.lib", "target/native/libdevicestub.so");
+            System.load(new File(lib).getAbsolutePath());
+            loaded = true;
+        }
+    }
+
+    /** Same arguments as org.microemu.app.Headless. */
+    public static void main(String[] args) throws Exception {
+        loadNatives();
+        org.microemu.app.Headless.main(args);
+    }
+}
