@@ -85,7 +85,7 @@ public abstract class AbstractContainer extends BareContainer {
                 }
                 placeholderEnd = fileName.indexOf('}', placeholderStart);
                 if (placeholderEnd < 0) {
-                    buf.append(placeholderStart);
+                    placeholderEnd = placeholderStart - 1;
                     break;
                 }
                 String key = fileName.substring(placeholderStart + 2, placeholderEnd);

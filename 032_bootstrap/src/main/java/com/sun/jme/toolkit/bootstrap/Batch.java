@@ -176,7 +176,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
     protected void initializeObject(String objectName)
     throws Exception {
         LOGGER.debug("Initializing object " + objectName);
-        BasicObjectConfiguration config = (BasicObjectConfiguration) objectConfigurations.get(objectName);
+        ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(objectName);
         config.initializeObject(objectName, namingContext, environment, classLoader, this);
     }
 
@@ -292,7 +292,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
     throws IOException {
         LOGGER.info("Flushing...");
         for (int i = order.size(); --i >= 0;) {
-            BasicObjectConfiguration config = (BasicObjectConfiguration) objectConfigurations.get(order.get(i));
+            ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(order.get(i));
             config.flush();
         }
     }
@@ -315,7 +315,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
 
     void tryInvoke(String objectName, String phaseName)
     throws Exception {
-        BasicObjectConfiguration config = (BasicObjectConfiguration) objectConfigurations.get(objectName);
+        ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(objectName);
         config.tryInvoke(objectName, phaseName);
     }
 

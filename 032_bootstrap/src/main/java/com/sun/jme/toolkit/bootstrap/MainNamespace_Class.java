@@ -35,11 +35,11 @@ public class MainNamespace_Class extends MainNamespace {
         Class<?> mainClass = classLoader.loadClass(mainClassName);
         Method mainMethod;
         try {
-            // The container-aware form main(Container, String[]) is preferred and gets this
-            // namespace as its first argument.
+            // The container-aware form main(Container, String[]) is preferred and gets the
+            // container as its first argument.
             mainMethod = mainClass.getMethod(methodName, Container.class, String[].class);
             LOGGER.debug("Calling method:" + methodName + " in class: " + mainClassName);
-            mainMethod.invoke(null, this, commandLineArgs);
+            mainMethod.invoke(null, container, commandLineArgs);
         } catch (NoSuchMethodException ex) {
             // Fall back to a plain static main(String[])
             LOGGER.debug("Calling static void main(String[] arguments) in class: " + mainClassName);
