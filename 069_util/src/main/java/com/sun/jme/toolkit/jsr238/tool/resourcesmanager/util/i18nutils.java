@@ -372,10 +372,8 @@ public class i18nutils
                 {
                     localeDir = new File( dir, locale );
 
-                    String dirKey = locale.length() == 0 ? GLOBAL : locale;
-
                     // put directory into locale : directory map
-                    directories.put( dirKey, localeDir );
+                    directories.put( locale, localeDir );
                 }
 
                 // get list of resources in current locale
@@ -399,20 +397,16 @@ public class i18nutils
                          {
                            // create DefaultMetafile instance and read it
                                 metafile =
-                                  new DefaultMetafile( dir, resource );
+                                  new DefaultMetafile( dir, getResourceFileName( resource ) );
 
                             metafile.read();
 
                             metafiles.put( mfile, metafile );
                          }
 
-                         // Metafiles list global resources under the reserved name rather than the
-                         // empty string.
-                         String localeName = locale.length() == 0 ? GLOBAL : locale;
-
                          // With fix set, resources missing from their metafile are passed over
                          // silently instead of reported.
-                         if ( !metafile.contains( localeName ) && ! fix )
+                         if ( !metafile.contains( locale ) && ! fix )
                          {
                            buffer.append( "Resource file \"");
                            buffer.append( locale );
