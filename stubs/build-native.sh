@@ -7,3 +7,5 @@ shopt -s nullglob
 src=(stubs/src/main/c/*.c)
 [ ${#src[@]} -eq 0 ] && exit 0
 gcc -shared -fPIC -O1 -I"$jdk/include" -I"$jdk/include/linux" "${src[@]}" -o "$out/libdevicestub.so"
+# ParentProcessMonitor loads its natives as "parentmon" (parentmon.c).
+ln -sf libdevicestub.so "$out/libparentmon.so"

@@ -69,7 +69,7 @@ public class DeviceRegistrationNotifier {
 
     public void stop() {
         deviceManager.removeDeviceRegistrationListener(listener);
-        deviceStateManager.addDeviceStateListener(listener);
+        deviceStateManager.removeDeviceStateListener(listener);
     }
 
 

@@ -241,6 +241,9 @@ public class ObjectServerConnectionImpl implements ObjectServerConnection, Notif
 
 	public <T> T findObject(Class<T> type, String objectId) throws Exception
 	{
+		// The object name needs the domain, which start reads.
+		if (connection == null)
+			start();
 		return lookupMBean(type, objectName(objectId));
 	}
 	
