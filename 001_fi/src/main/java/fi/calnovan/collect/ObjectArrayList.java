@@ -30,6 +30,11 @@ public class ObjectArrayList {
 	} // ObjectArrayList
 
 
+	public ObjectArrayList(int initial) {
+		this(initial, 2);
+	} // ObjectArrayList
+
+
 	public ObjectArrayList(int initial, int grow) {
 		// A non-positive growth is forced to 1 so that add() always gains a slot.
 		if (grow <= 0)

@@ -14,7 +14,33 @@ public final class RingBuffer {
 	/** The slot to put next msg. */
 	private int count;
 
-	
+
+	/**
+	 * @param size number of messages the ringbuffer holds.
+	 */
+	public RingBuffer(int size) {
+		slots = new Object[size];
+	} // RingBuffer
+
+
+	/**
+	 * Put msg to the slot after the last one.
+	 *
+	 * @return <code>false</code> when the ringbuffer is full.
+	 */
+	public final synchronized boolean offer(Object msg) {
+		/* next slot still taken? */
+		if (null != slots[count])
+			return false;
+
+		slots[count++] = msg;
+
+		/* wrap around if necessary */
+		if (count >= slots.length)
+			count = 0;
+		return true;
+	} // offer
+
 	/**
 	 * Poll next message from the ringbuffer or
 	 * null of the ringbuffer is empty.

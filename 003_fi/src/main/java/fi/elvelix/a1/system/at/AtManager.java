@@ -1,8 +1,8 @@
 package fi.elvelix.a1.system.at;
 
 import fi.elvelix.a1.system.watchdog.IWatchdog;
-import fi.bluepoint.utils.ArrayList;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.calnovan.collect.IntObjectMap;
 import fi.bluepoint.utils.HexUtils;
 
 import java.io.IOException;
@@ -20,14 +20,14 @@ public class AtManager implements IAtManager,Runnable {
 	private String m_latestCommand="";
 	private int m_cancelTimeout=60000;
 	
-	protected Hashtable m_urcHandlers;
+	protected IntObjectMap m_urcHandlers;
 	protected boolean m_initialized;
 	/**
 	 * Bit flags: 0x01 csd, 0x02 ring, 0x04 dsr, 0x08 conn.
 	 */
 	private int m_enabled;
 	private long m_latestSendTime;
-	protected ArrayList m_urcQueue;
+	protected ObjectArrayList m_urcQueue;
 	private Thread m_urcHandlerThread;
 	private volatile long m_sentToAt;
 	private final StringBuffer m_buf = new StringBuffer(30);
@@ -104,11 +104,11 @@ public class AtManager implements IAtManager,Runnable {
 		if(urcHandler==null) throw new IllegalArgumentException("handler");
 		if(m_urcHandlers == null) {
 			// The first handler creates the queue and starts the dispatch thread exactly once.
-			m_urcHandlers = new Hashtable(4,2);
+			m_urcHandlers = new IntObjectMap(4,2);
 			if (m_atCommand != null) {
 				m_atCommand.addListener(this);
 			}
-			m_urcQueue = new ArrayList();
+			m_urcQueue = new ObjectArrayList();
 			m_urcHandlerThread = new Thread(this);
 			m_urcHandlerThread.start();
 		}
@@ -119,7 +119,7 @@ public class AtManager implements IAtManager,Runnable {
 	public void removeUrcHandler(Object key) {
 		if(m_urcHandlers!=null){
 			synchronized(m_urcHandlers){
-				m_urcHandlers.remove(key);
+				m_urcHandlers.removeKey(key);
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class AtManager implements IAtManager,Runnable {
 		if(m_urcHandlerThread!=null){
 			m_urcHandlerThread.interrupt();
 			m_urcHandlerThread = null;
-			m_urcHandlers.clearTable();
+			m_urcHandlers.clear();
 			m_urcHandlers = null;
 		}
 		try {
@@ -192,9 +192,9 @@ public class AtManager implements IAtManager,Runnable {
 			while (ev != -1) {
 				int ns = getNextEventStart(event, ev + 1);
 				if (ns != -1) {
-					m_urcQueue.addElement(event.substring(ev, ns));
+					m_urcQueue.add(event.substring(ev, ns));
 				} else {
-					m_urcQueue.addElement(event.substring(ev));
+					m_urcQueue.add(event.substring(ev));
 				}
 				ev = ns;
 			}
@@ -365,7 +365,7 @@ public class AtManager implements IAtManager,Runnable {
 	 */
 	public void run() {
 		while (m_urcHandlers != null) {
-			if (m_urcQueue.length() == 0) {
+			if (m_urcQueue.size() == 0) {
 				try {
 					synchronized (ATM) {
 						ATM.wait();
@@ -377,7 +377,7 @@ public class AtManager implements IAtManager,Runnable {
 			String urc = null;
 			synchronized (ATM) {
 				try {
-					urc = (String) m_urcQueue.removeElementAt(0);
+					urc = (String) m_urcQueue.remove(0);
 				} catch (Exception e) {
 				}
 			}
@@ -385,9 +385,9 @@ public class AtManager implements IAtManager,Runnable {
 				continue;
 			try {
 				synchronized (m_urcHandlers) {
-					for (int i = 0; i < m_urcHandlers.length(); i++) {
+					for (int i = 0; i < m_urcHandlers.size(); i++) {
 						IUrcHandler listener = (IUrcHandler) m_urcHandlers
-								.elementAt(i);
+								.valueAt(i);
 						listener.handleUrc(urc);
 					}
 				}

@@ -1,6 +1,6 @@
 package fi.elvelix.a1.system.event;
 
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.util.Vector;
 
@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public abstract class AbstractEventDispatcher implements IEventDispatcher {
 
-	Hashtable m_listeners;
+	IntObjectMap m_listeners;
 	
 	private static DispatcherThread[] threads;
 	
@@ -45,7 +45,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 		threads[0].start();
 		threads[1].start();
 		
-		m_listeners = new Hashtable(12,1);
+		m_listeners = new IntObjectMap(12,1);
 
 	}
 
@@ -111,13 +111,13 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 
 	public void removeEventListener(Object listenerKey) {
 		synchronized (m_listeners) {
-			m_listeners.remove(listenerKey);
+			m_listeners.removeKey(listenerKey);
 		}
 	}
 	
 	public void removeAllEventListeners() {
 		synchronized (m_listeners) {
-			m_listeners.removeAllElements();
+			m_listeners.clear();
 		}
 	}
 
@@ -155,9 +155,9 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 	 */
 	private void sendEvent(IEvent event) {
 		synchronized (m_listeners) {
-			for (int i = 0, len = m_listeners.length(); i < len; i++) {
+			for (int i = 0, len = m_listeners.size(); i < len; i++) {
 				try {
-					IEventListener l = (IEventListener) m_listeners.getWithIndex(i);
+					IEventListener l = (IEventListener) m_listeners.valueAt(i);
 					l.handleEvent(event);
 				} catch (Exception e) {
 				}

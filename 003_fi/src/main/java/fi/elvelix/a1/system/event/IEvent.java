@@ -1,6 +1,6 @@
 package fi.elvelix.a1.system.event;
 
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Event type codes; the numbers are not contiguous.
@@ -125,7 +125,7 @@ public interface IEvent {
 	/**
 	 * May be null when the event was built from the type alone.
 	 */
-	public Hashtable getParameters();
+	public IntObjectMap getParameters();
 	
 	public void setDataObject(Object dataObject);
 	

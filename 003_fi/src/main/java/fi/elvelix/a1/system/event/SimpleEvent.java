@@ -1,6 +1,6 @@
 package fi.elvelix.a1.system.event;
 
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Plain event carrying a type, optional parameters and a data object.
@@ -9,7 +9,7 @@ public class SimpleEvent implements IEvent {
 
 	protected final int m_eventType;
 	
-	protected Hashtable m_parameters;
+	protected IntObjectMap m_parameters;
 	
 	private Object m_dataObject;
 	
@@ -25,8 +25,8 @@ public class SimpleEvent implements IEvent {
 	public SimpleEvent(int eventType, int src, Object data, Object dataObject) {
 		m_eventType = eventType;
 		// Holds the single src to data entry given here.
-		m_parameters = new Hashtable(2,1);
-		m_parameters.putWithKey(src, data);
+		m_parameters = new IntObjectMap(2,1);
+		m_parameters.putHashed(src, data);
 		m_dataObject = dataObject;
 	}
 
@@ -34,11 +34,11 @@ public class SimpleEvent implements IEvent {
 		return m_eventType;
 	}
 
-	public Hashtable getParameters() {
+	public IntObjectMap getParameters() {
 		return m_parameters;
 	}
 
-	public void setParameters(Hashtable parameters) {
+	public void setParameters(IntObjectMap parameters) {
 		m_parameters = parameters;
 	}
 	

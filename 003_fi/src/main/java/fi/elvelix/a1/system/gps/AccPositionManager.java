@@ -12,7 +12,7 @@ import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a1.system.utils.IProperty;
 import fi.elvelix.a1.system.utils.IResourceUtil;
 import fi.elvelix.a1.system.utils.SysTime;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,7 +35,7 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 
 	private static Log m_log;
 	private static ICopDriver m_cop;
-	private static ArrayList m_listeners;
+	private static ObjectArrayList m_listeners;
 	private static AccPositionManager me;
 	private static IPosition m_latestPos;
 	private int m_calibrationFrequency = 1;
@@ -83,7 +83,7 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 	boolean m_accHbRa;
 	
 	private AccPositionManager(){
-		m_listeners= new ArrayList(2,1);
+		m_listeners= new ObjectArrayList(2,1);
 	}
 
 	/**
@@ -255,9 +255,9 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 		}
 		// If m_listeners is null the error is logged, but the loop still throws
 		// NullPointerException.
-		for (int i=0;i<m_listeners.length();i++){
+		for (int i=0;i<m_listeners.size();i++){
 			try{
-				((IPositionListener)m_listeners.elementAt(i)).updatePosition(aData);
+				((IPositionListener)m_listeners.get(i)).updatePosition(aData);
 			}catch (Exception e) {
 				m_log.error("[ACC] Exception listener");
 			}
@@ -367,7 +367,7 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 	 * @param listener - the new listener to add
 	 */
 	public void setIPositionListener(IPositionListener listener) {
-		m_listeners.addElement(listener);
+		m_listeners.add(listener);
 	}
 
 	/**
@@ -380,9 +380,9 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 	public void removeIPositionListener(IPositionListener listener) {
 		// Removing while moving forward skips the element that slides into index i, so adjacent
 		// duplicates may survive.
-		for (int i=0;i<m_listeners.length();i++){
-			if (listener.equals(m_listeners.elementAt(i))){
-				m_listeners.removeElementAt(i);
+		for (int i=0;i<m_listeners.size();i++){
+			if (listener.equals(m_listeners.get(i))){
+				m_listeners.remove(i);
 			}
 		}
 	}

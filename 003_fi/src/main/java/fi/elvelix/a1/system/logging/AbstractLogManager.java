@@ -1,7 +1,7 @@
 package fi.elvelix.a1.system.logging;
 
 import fi.elvelix.a1.system.Sysw;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import org.apache.commons.logging.Log;
 
@@ -16,7 +16,7 @@ public abstract class AbstractLogManager implements ILogManager {
     protected int numHandlers;
     protected ILogHandler[] m_handlers;
     
-    private Hashtable andlers = new Hashtable(1,1);
+    private IntObjectMap andlers = new IntObjectMap(1,1);
     // Lock object to ensure synchronicity
     protected Object LOCK = new Object();
     protected int m_level = ILogLevel.LOG_LEVEL_DEBUG;
@@ -31,7 +31,7 @@ public abstract class AbstractLogManager implements ILogManager {
             andlers.put(name, h);
             numHandlers = andlers.size();
             m_handlers = new ILogHandler[numHandlers];
-            System.arraycopy(andlers.getElements(), 0, m_handlers, 0,
+            System.arraycopy(andlers.getArray(), 0, m_handlers, 0,
                     numHandlers);
         }
     }
@@ -43,11 +43,11 @@ public abstract class AbstractLogManager implements ILogManager {
     public int removeHandler(Object name) {
         synchronized (LOCK) {
             try {
-                ((ILogHandler) andlers.get(name)).close();
-                andlers.remove(name);
+                ((ILogHandler) andlers.getHashed(name.hashCode())).close();
+                andlers.removeKey(name);
                 numHandlers = andlers.size();
                 m_handlers = new ILogHandler[numHandlers];
-                System.arraycopy(andlers.getElements(), 0, m_handlers, 0,
+                System.arraycopy(andlers.getArray(), 0, m_handlers, 0,
                         numHandlers);
                 return 1;
 
@@ -60,7 +60,7 @@ public abstract class AbstractLogManager implements ILogManager {
 
     public ILogHandler getHandler(Object name) {
 
-        return (ILogHandler) andlers.get(name);
+        return (ILogHandler) andlers.getHashed(name.hashCode());
 
     }
 
@@ -105,13 +105,13 @@ public abstract class AbstractLogManager implements ILogManager {
             try {
                 // One throwing handler aborts the loop, so later handlers are not closed, but all
                 // are still removed below.
-                for (int i = 0; i < andlers.length(); i++) {
-                    ((ILogHandler) andlers.getWithIndex(i)).close();
+                for (int i = 0; i < andlers.size(); i++) {
+                    ((ILogHandler) andlers.valueAt(i)).close();
                 }
             } catch (Exception ex) {
 
             }
-            andlers.removeAllElements();
+            andlers.clear();
             numHandlers = 0;
         }
 

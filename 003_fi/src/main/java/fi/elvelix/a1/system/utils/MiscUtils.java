@@ -1,11 +1,11 @@
 package fi.elvelix.a1.system.utils;
 
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import me.regexp.RE;
+import org.apache.regexp.RE;
 
 public class MiscUtils {
 
@@ -13,7 +13,7 @@ public class MiscUtils {
      * Parses the resource text with the platform default charset. Returns null when the resource
      * can't be loaded.
      */
-    public static Hashtable loadProperties(String resourceName, Class caller) {
+    public static IntObjectMap loadProperties(String resourceName, Class caller) {
         byte data[] = loadRes(resourceName, caller);
         if (data != null) {
             final String str = new String(data);

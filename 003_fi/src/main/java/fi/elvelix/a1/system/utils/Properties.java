@@ -1,8 +1,8 @@
 package fi.elvelix.a1.system.utils;
 
 import fi.elvelix.aseries.system.configure.IPropertyKeysAndValues;
-import fi.bluepoint.utils.ArrayList;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.util.Enumeration;
 
@@ -16,11 +16,11 @@ public class Properties implements IPropertyKeysAndValues {
     /**
      * Hashtable containing properties
      */
-    protected Hashtable m_hash;
+    protected IntObjectMap m_hash;
     /**
      * List of keys contained in the table
      */
-    ArrayList m_hashKeys = new ArrayList();
+    ObjectArrayList m_hashKeys = new ObjectArrayList();
 
     /**
      * Default separator between property value and it's name
@@ -40,7 +40,7 @@ public class Properties implements IPropertyKeysAndValues {
      * @param separator parameter name and value separator e.g. ":"
      * @param hash table containing property parameters
      */
-    public Properties(String separator, Hashtable hash) {
+    public Properties(String separator, IntObjectMap hash) {
         this.separator = separator;
         // Throws IllegalArgumentException for a null table, so an instance never holds a null
         // table.
@@ -51,7 +51,7 @@ public class Properties implements IPropertyKeysAndValues {
      * Constructor for properties reading given Hashtable
      * @param table  table containing properties
      */
-    public Properties(Hashtable table) {        
+    public Properties(IntObjectMap table) {        
         setHashtable(table);
     }
 
@@ -61,23 +61,23 @@ public class Properties implements IPropertyKeysAndValues {
     public Properties() {
         // The key list starts empty and stays in step only through setProperty, removeProperty and
         // setPropertyWithHash.
-        this(DEFAULT_SEPARATOR, new Hashtable(5, 2));
+        this(DEFAULT_SEPARATOR, new IntObjectMap(5, 2));
     }
     /**
      * Sets the table containing properties
      * @param hash table
      * @throws IllegalArgumentException if hashtable is null
      */
-    public void setHashtable(Hashtable hash) {
+    public void setHashtable(IntObjectMap hash) {
         if (hash == null)
-              throw new IllegalArgumentException("null Hashtable");
+              throw new IllegalArgumentException("null IntObjectMap");
         m_hash = hash;
     }
     /**
      * Gets the table of properties
      * @return table containing current properties
      */
-    public Hashtable getHashtable() {
+    public IntObjectMap getHashtable() {
         return m_hash;
     }
     /**
@@ -85,7 +85,7 @@ public class Properties implements IPropertyKeysAndValues {
      * Calls pack() for the table part
      */
     public void trimTable() {
-        m_hash.pack();
+        m_hash.trimToSize();
     }
     /**
      * Gets the current separator string used in between property name and property value
@@ -117,7 +117,7 @@ public class Properties implements IPropertyKeysAndValues {
      * @return value as string
      */
     public String getPropertyWithHash(int hash) {
-        return (String)m_hash.getWithKey( hash);
+        return (String)m_hash.getHashed( hash);
     }
 
     /**
@@ -174,7 +174,7 @@ public class Properties implements IPropertyKeysAndValues {
      * @return value as string
      */
     public String getPropertyWithHash(int hash, String defaultValue) {        
-        Object value = m_hash.getWithKey( hash);
+        Object value = m_hash.getHashed( hash);
         if (value == null)
             value = defaultValue;
         return (String)value;
@@ -208,7 +208,7 @@ public class Properties implements IPropertyKeysAndValues {
      */
     public int getPropertyAsIntWithHash(int hash, int defaultValue) {
         int ret = defaultValue;
-        Object value = m_hash.getWithKey( hash);
+        Object value = m_hash.getHashed( hash);
         try {
             // A missing value is null, fails to parse and leaves the default in place.
             ret = Integer.parseInt((String)value);
@@ -235,7 +235,7 @@ public class Properties implements IPropertyKeysAndValues {
      */
     public long getPropertyAsLongWithHash(int hash, long defaultValue) {
         long ret = defaultValue;
-        Object value = m_hash.getWithKey( hash);
+        Object value = m_hash.getHashed( hash);
         try {
             ret = Long.parseLong((String)value);
         } catch (Exception e) {
@@ -250,9 +250,9 @@ public class Properties implements IPropertyKeysAndValues {
     public void removeProperty( Object key) {
         // The position returned by the table is used as the index into the key list, so both must
         // keep the same order.
-        int pos = m_hash.remove( key);
+        int pos = m_hash.removeKey( key);
         if (pos >=0)
-            m_hashKeys.removeElementAt( pos);
+            m_hashKeys.remove( pos);
     }
 
     /**
@@ -266,18 +266,18 @@ public class Properties implements IPropertyKeysAndValues {
             removeProperty(key);
         } else {
             int keyHash = key.hashCode();
-            int pos = m_hash.putWithKey( keyHash, (Object)value);
+            int pos = m_hash.putHashed( keyHash, (Object)value);
             if (pos<0) {
-                m_hashKeys.addElement( key);
+                m_hashKeys.add( key);
             } else
-                m_hashKeys.replace(pos, key);
+                m_hashKeys.set(pos, key);
         }
     }
     /**
      * Returns List containing String keys of these properties
      * @return ArrayList with String property keys
      */
-    public ArrayList getKeys() {
+    public ObjectArrayList getKeys() {
         return m_hashKeys;
     }
     /**
@@ -286,24 +286,24 @@ public class Properties implements IPropertyKeysAndValues {
      * @param value value of property to be set
      */
     public void setPropertyWithHash(int hash, String value) {
-        int pos = m_hash.putWithKey( hash, (Object)value);
+        int pos = m_hash.putHashed( hash, (Object)value);
         if (pos<0) {
             // With no name available, the hash itself is recorded as an Integer in the key list.
-            m_hashKeys.addElement( new Integer(hash));
+            m_hashKeys.add( new Integer(hash));
         }
         
     }
 
-    public static Hashtable parseProperties( String str, String filter) {
+    public static IntObjectMap parseProperties( String str, String filter) {
         return parseProperties(str, filter, 
-                                new Hashtable(24, 8),
+                                new IntObjectMap(24, 8),
                                 null);
     }
 
     public static Properties createProperties(String str, String filter) {
-        ArrayList ll = new ArrayList( 24, 8);
+        ObjectArrayList ll = new ObjectArrayList( 24, 8);
         Properties p = new Properties( parseProperties(str, filter, 
-                                        new Hashtable(24, 8),
+                                        new IntObjectMap(24, 8),
                                         ll));
         // Swaps in the key list filled during parsing, replacing the empty one from the
         // constructor.
@@ -311,10 +311,10 @@ public class Properties implements IPropertyKeysAndValues {
         return p;
     }
     
-    public static Hashtable parseProperties( String src, String filter, Hashtable dst, ArrayList keys) {
-        ArrayList lines = getLines(src);
-        for (int i=0; i<lines.length(); i++){
-            String line = (String)lines.elementAt( i);
+    public static IntObjectMap parseProperties( String src, String filter, IntObjectMap dst, ObjectArrayList keys) {
+        ObjectArrayList lines = getLines(src);
+        for (int i=0; i<lines.size(); i++){
+            String line = (String)lines.get( i);
             if (!line.startsWith("#")) {
                 int paramEq = line.indexOf(filter);
                 // A separator at index 0 means an empty name, so such lines are skipped along with
@@ -335,23 +335,23 @@ public class Properties implements IPropertyKeysAndValues {
                     } else 
                         pointKey = key.hashCode();
                     if (keys != null) {
-                        int pos = dst.getIndex( pointKey);
+                        int pos = dst.indexOfHash( pointKey);
                         // Copies the substring, apparently so the key does not hold the whole line
                         // buffer.
                         key = new String(key);
                         if (pos<0)
-                            keys.addElement(key);
+                            keys.add(key);
                         else
-                            keys.replace(pos, key);
+                            keys.set(pos, key);
                     }
                     // Later lines with the same key overwrite earlier ones, and the key list is
                     // replaced at the same slot.
-                    dst.putWithKey( pointKey, new String(line.substring(paramEq+filter.length()).trim()));
+                    dst.putHashed( pointKey, new String(line.substring(paramEq+filter.length()).trim()));
                 }
             }
         }
         // Compacts the table after bulk insertion.
-        dst.pack();
+        dst.trimToSize();
         return dst;
     }
 
@@ -360,36 +360,36 @@ public class Properties implements IPropertyKeysAndValues {
      * @param contents text to be split
      * @return list of ArrayList elements, lines.
      */
-    public static ArrayList getLines(String contents) {
+    public static ObjectArrayList getLines(String contents) {
         int startPos = 0;
         int nextPos = -1;
-        ArrayList lines = new ArrayList(128, 32);
+        ObjectArrayList lines = new ObjectArrayList(128, 32);
         while ((nextPos = contents.indexOf((int)'\n', startPos)) != -1) {
             String line = contents.substring(startPos, nextPos);
             startPos = nextPos+1;
-            lines.addElement(line);
+            lines.add(line);
         }
         try {
             // A trailing remainder is always added, so "a\n" gives two lines, the second empty.
             String line = new String(contents.substring( startPos));
-            lines.addElement(line);
+            lines.add(line);
         } catch (Exception e) {}
         return lines;
     }
 
     public static Properties createProperties( String str) {
-        ArrayList ll = new ArrayList( 24, 8);
+        ObjectArrayList ll = new ObjectArrayList( 24, 8);
         Properties p = new Properties( parseProperties(str, DEFAULT_SEPARATOR, 
-                                        new Hashtable(24, 8),
+                                        new IntObjectMap(24, 8),
                                         ll)
         );
         p.m_hashKeys = ll;
         return p;
     }
 
-    public static Hashtable parseProperties( String str) {
+    public static IntObjectMap parseProperties( String str) {
         return parseProperties(str, DEFAULT_SEPARATOR, 
-                                new Hashtable(24, 8),
+                                new IntObjectMap(24, 8),
                                 null);
     }
     
@@ -432,21 +432,21 @@ public class Properties implements IPropertyKeysAndValues {
      * @return enumeration of key strings
      */
     public Enumeration getListKeys() {
-		Enumeration m_elements = new EnumImpl( m_hashKeys.getElements(), m_hash.getKeys(),  m_hash.length());
+		Enumeration m_elements = new EnumImpl( m_hashKeys.getArray(), m_hash.keys,  m_hash.size());
         return m_elements;
     }
 
     public String toString() {
-        int[] allValuesKeys = m_hash.getKeys();
+        int[] allValuesKeys = m_hash.keys;
 
         StringBuffer str = new StringBuffer();
         for( int m=0; m<allValuesKeys.length; m++) {
-            Object value = m_hash.getWithKey( allValuesKeys[m]);
+            Object value = m_hash.getHashed( allValuesKeys[m]);
             String key;
             try {
                 // A slot that is missing or does not hold a String falls back to the "<int>" hex
                 // form.
-                key = (String)m_hashKeys.elementAt(m);
+                key = (String)m_hashKeys.get(m);
             } catch (Exception e) {
                 key = null;
             }

@@ -1,7 +1,7 @@
 package fi.elvelix.a1.system.utils;
 
-import fi.bluepoint.utils.ArrayList;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * Hides the inherited key list; base-class methods that are not overridden still use the other
      * list.
      */
-    protected ArrayList m_hashKeys;
+    protected ObjectArrayList m_hashKeys;
     protected boolean m_minimized = true;
     /**
      * Bit 0x01 selects file loading; FILE_BACKUP also sets 0x02.
@@ -38,7 +38,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
 
     public PropertiesUtil( IFileUtil file, String filePath, String path) {
         m_file = file;
-        m_hashKeys = new ArrayList( 2, 2);
+        m_hashKeys = new ObjectArrayList( 2, 2);
         m_fileName = filePath;
         this.path = path;
     }
@@ -55,7 +55,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
         return m_fileName;
     }
 
-    public void setKeys( ArrayList keys) {
+    public void setKeys( ObjectArrayList keys) {
         m_hashKeys = keys;
         changeSinceLoad = true;
     }
@@ -64,15 +64,15 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * Returns List containing String keys of these properties
      * @return ArrayList with String property keys
      */
-    public ArrayList getKeys() {
+    public ObjectArrayList getKeys() {
         return m_hashKeys;
     }
 
     
     public synchronized void removeProperty( Object key) {
-        int pos = m_hash.remove( key);
+        int pos = m_hash.removeKey( key);
         if (pos >=0) {
-            m_hashKeys.removeElementAt( pos);
+            m_hashKeys.remove( pos);
             changeSinceLoad = true;
         }
     }
@@ -133,8 +133,8 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
     public void minimize() {
         // After this the table is empty until load runs again.
         m_minimized = true;
-        m_hashKeys.removeAllElements();
-        m_hash.removeAllElements();
+        m_hashKeys.clear();
+        m_hash.clear();
     }
     
     public boolean isMinimized() {
@@ -146,17 +146,17 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * @throws IOException if data conversion fails
      */
     public byte[] toBytes() throws IOException {
-        int[] allValuesKeys = m_hash.getKeys();
+        int[] allValuesKeys = m_hash.keys;
         int length=0;
         byte[] separator = this.separator.getBytes();
         String value;
         byte[] nextLine;
         // Two passes, sizing first and then writing, so the buffer is allocated once and first
         // checked against free memory.
-        for( int m=0; m<m_hash.length(); m++) {
-        	value = (String)m_hash.getWithKey( allValuesKeys[m]);
+        for( int m=0; m<m_hash.size(); m++) {
+        	value = (String)m_hash.getHashed( allValuesKeys[m]);
             nextLine = null;
-            String key = (String)m_hashKeys.elementAt(m);
+            String key = (String)m_hashKeys.get(m);
             if (key == null) {
                 length += INTEGER_TAG.getBytes().length;
                 length += Integer.toString(allValuesKeys[m], 16).getBytes().length;
@@ -170,10 +170,10 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
         if (freeMem < length)
             throw new IOException("cannot store properties, not enough memory!" + freeMem);
         ByteArrayOutputStreamExt str = new ByteArrayOutputStreamExt(length);
-        for( int m=0; m<m_hash.length(); m++) {
-            value = (String)m_hash.getWithKey( allValuesKeys[m]);
+        for( int m=0; m<m_hash.size(); m++) {
+            value = (String)m_hash.getHashed( allValuesKeys[m]);
             nextLine = null;
-            String key = (String)m_hashKeys.elementAt(m);
+            String key = (String)m_hashKeys.get(m);
             if (key == null) {
                 str.write(INTEGER_TAG.getBytes());
                 str.write(Integer.toString(allValuesKeys[m], 16).getBytes());
@@ -193,12 +193,12 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * separator and lines are used as properties were read from file. 
      */
     public String toString() {
-        int[] allValuesKeys = m_hash.getKeys();
+        int[] allValuesKeys = m_hash.keys;
 
         StringBuffer str = new StringBuffer();
-        for( int m=0; m<m_hash.length(); m++) {
-            Object value = m_hash.getWithKey( allValuesKeys[m]);
-            String key = (String)m_hashKeys.elementAt(m);
+        for( int m=0; m<m_hash.size(); m++) {
+            Object value = m_hash.getHashed( allValuesKeys[m]);
+            String key = (String)m_hashKeys.get(m);
             if (key == null) {
                 str.append(INTEGER_TAG);
                 str.append(Integer.toString(allValuesKeys[m], 16));
@@ -224,14 +224,14 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
         	int keyHash = key.hashCode();
 
 			// Storing the same value again neither marks a change nor causes a rewrite.
-			if (value.equals(m_hash.getWithKey(keyHash)))
+			if (value.equals(m_hash.getHashed(keyHash)))
 				return; //same value
 		
-            int pos = m_hash.putWithKey( keyHash, (Object)value);
+            int pos = m_hash.putHashed( keyHash, (Object)value);
             if (pos<0) {
-                m_hashKeys.addElement( key);
+                m_hashKeys.add( key);
             } else
-                m_hashKeys.replace(pos, key);
+                m_hashKeys.set(pos, key);
 
 			changeSinceLoad = true;
         }
@@ -278,8 +278,8 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
     public synchronized void load( int mode){
         // Restores storage after the key list was set to null through setKeys.
         if (m_hashKeys == null) {
-            m_hash = new Hashtable(8, 2);
-            m_hashKeys = new ArrayList( 8, 2);
+            m_hash = new IntObjectMap(8, 2);
+            m_hashKeys = new ObjectArrayList( 8, 2);
         }
         // FILE_FIRST picks either the file or the resource, never both.
         if (mode == LOAD_MODE_FILE_FIRST) {
@@ -349,8 +349,8 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
     
     public void clear() {
         m_minimized = true;
-        getHashtable().removeAllElements();
-        m_hashKeys.removeAllElements();
+        getHashtable().clear();
+        m_hashKeys.clear();
         loadedHash = 0;
         // Marks a change so the next store writes the emptied set.
         changeSinceLoad = true;
@@ -370,7 +370,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * @return enumeration of key strings
      */
     public Enumeration getListKeys() {
-		Enumeration m_elements = new EnumImpl( m_hashKeys.getElements(), m_hashKeys.length());
+		Enumeration m_elements = new EnumImpl( m_hashKeys.getArray(), m_hashKeys.size());
         return m_elements;
     }
     

@@ -1,7 +1,7 @@
 package fi.elvelix.a11.system.wlan;
 
 import fi.elvelix.a1.system.utils.IConnector;
-import fi.bluepoint.utils.FixedSizeQueue;
+import fi.calnovan.collect.RingBuffer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,7 +61,7 @@ class TcpDataConnection extends Thread
 	private ByteArrayOutputStream m_sentBytesBuffer = new ByteArrayOutputStream();
 	
 	//<IPPacket> 
-	private FixedSizeQueue m_tcpQueue;
+	private RingBuffer m_tcpQueue;
 	
 	private IWlanModuleWriter m_wlanModuleWriter;
 	
@@ -100,7 +100,7 @@ class TcpDataConnection extends Thread
 		
 		m_seqNumberHandler = new TcpServerSequenceNumberHandler();
 		
-		m_tcpQueue = new FixedSizeQueue(20);
+		m_tcpQueue = new RingBuffer(20);
 		m_readBuffer = new ByteArrayOutputStream();
 		updateLastActiveTime();
 	}
@@ -496,7 +496,7 @@ class TcpDataConnection extends Thread
                 // the newest.
                 if (!m_tcpQueue.offer(ipPacketData))
                 {
-                    m_tcpQueue.del();
+                    m_tcpQueue.removeHead();
                     WlanIpPacketHandler.print("Warning! Deleted oldest IP packet from TCP queue " + m_serverAddressString + " because queue was full!");
                     m_tcpQueue.offer(ipPacketData);
                 }

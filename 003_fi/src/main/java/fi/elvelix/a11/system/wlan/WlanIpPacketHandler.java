@@ -1,7 +1,7 @@
 package fi.elvelix.a11.system.wlan;
 
 import fi.elvelix.a1.system.utils.IConnector;
-import fi.bluepoint.utils.FixedSizeQueue;
+import fi.calnovan.collect.RingBuffer;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -54,12 +54,12 @@ public class WlanIpPacketHandler {
     /**
      * Queue for TCP packets which are received before any connection has been opened
      */
-    private FixedSizeQueue m_tcpBackQueue;
+    private RingBuffer m_tcpBackQueue;
     
     /**
      * Queue for UDP packages
      */
-    private FixedSizeQueue m_udpQueue;
+    private RingBuffer m_udpQueue;
     
     private static final Object IP_PACKET_FORMAT_LOCK = new Object();
     private static boolean m_printsAllowed = true;
@@ -135,8 +135,8 @@ public class WlanIpPacketHandler {
 
     	print("[WLAN] Starting IP packet handler...");
     	// UDP queue and its handler thread
-    	m_tcpBackQueue = new FixedSizeQueue(MAX_IP_PACKET_QUEUE_SIZE);
-    	m_udpQueue = new FixedSizeQueue(MAX_IP_PACKET_QUEUE_SIZE);
+    	m_tcpBackQueue = new RingBuffer(MAX_IP_PACKET_QUEUE_SIZE);
+    	m_udpQueue = new RingBuffer(MAX_IP_PACKET_QUEUE_SIZE);
     	m_udpHandler = new UdpHandler(this);
     	m_udpHandler.start();
     	
@@ -264,7 +264,7 @@ public class WlanIpPacketHandler {
                     // When the queue is full, the oldest packet is dropped to make room, so the
                     // newest packets always win.
                     if (!m_tcpBackQueue.offer(ipPacket)){
-                        m_tcpBackQueue.del();
+                        m_tcpBackQueue.removeHead();
                         m_tcpBackQueue.offer(ipPacket);
                     }
                 }
@@ -284,7 +284,7 @@ public class WlanIpPacketHandler {
                 // Same drop-oldest policy as the TCP back queue. UdpHandler polls under this same
                 // lock.
                 if (!m_udpQueue.offer(ipPacket)){
-                    m_udpQueue.del();
+                    m_udpQueue.removeHead();
                     m_udpQueue.offer(ipPacket);
                 }
             }

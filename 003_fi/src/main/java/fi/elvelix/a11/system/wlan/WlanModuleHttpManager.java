@@ -1,7 +1,7 @@
 package fi.elvelix.a11.system.wlan;
 
 import fi.elvelix.a11.system.wlan.client.WlanHttpRequestPropertyContainer;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 import fi.bluepoint.utils.HexUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ public class WlanModuleHttpManager {
 	private String m_responseMessage;
 
 	/** HTTP response headers. */
-	private Hashtable m_responseHeaders;
+	private IntObjectMap m_responseHeaders;
 
 	/** Custom header parameter number for AT+HTTPCONF, kept in range 255 - 265. */
 	//TODO: resetting the counter?
@@ -395,7 +395,7 @@ public class WlanModuleHttpManager {
 		m_responseCode = 0;
 		m_responseMessage = null;
 		m_data = null;
-		m_responseHeaders = new Hashtable(0,1);
+		m_responseHeaders = new IntObjectMap(0,1);
 		m_metaDataReceived = false;
 		m_dataBuffer.reset();
 	}
@@ -623,7 +623,7 @@ public class WlanModuleHttpManager {
 			// Headers are keyed by the name's hashCode, so lookups must use the exact same case,
 			// and a repeated header replaces the stored value while its name is added to the key
 			// list again.
-			m_responseHeaders.putWithKey(key.hashCode(), val);
+			m_responseHeaders.putHashed(key.hashCode(), val);
 			m_responseHeaderKeys.addElement(key);
 		}
 		
@@ -869,7 +869,7 @@ public class WlanModuleHttpManager {
 		return m_responseMessage;
 	}
 	
-	public Hashtable getResponseHeaders(){
+	public IntObjectMap getResponseHeaders(){
 		return m_responseHeaders;
 	}
 	
@@ -877,7 +877,7 @@ public class WlanModuleHttpManager {
 		return m_responseHeaderKeys;
 	}
 
-	void setResponseHeaders(Hashtable responseHeaders) {
+	void setResponseHeaders(IntObjectMap responseHeaders) {
 		m_responseHeaders = responseHeaders;
 	}
 	

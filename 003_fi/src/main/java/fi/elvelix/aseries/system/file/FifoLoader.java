@@ -5,7 +5,7 @@ import fi.elvelix.a1.system.utils.FileUtil;
 import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a1.system.utils.IResourceUtil;
 import fi.elvelix.a1.system.utils.PropertiesUtil;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -47,7 +47,7 @@ public class FifoLoader implements IFifoLoader
 
 
     // lataa olemassaolevat filefifot
-    public void loadFileFifos(String path, String moduleName, ArrayList al)
+    public void loadFileFifos(String path, String moduleName, ObjectArrayList al)
     {
         try
         {
@@ -82,7 +82,7 @@ public class FifoLoader implements IFifoLoader
                                     oldestFifoFile = fname;
                                     oldestFifo = ff;
                                 }
-                                al.addElement(ff);
+                                al.add(ff);
                                 // The limit is set after the fifo is added, so a later exception
                                 // in this step still leaves it in the list.
                                 ff.setFileSizeLimit(m_limit);
@@ -161,13 +161,13 @@ public class FifoLoader implements IFifoLoader
      */
     public static void clearProp(PropertiesUtil prop)
     {
-        ArrayList al = prop.getKeys();
+        ObjectArrayList al = prop.getKeys();
         FileUtil futil = new FileUtil();
         String fifoFile = null;
         boolean delete = false;
-        for(int i = al.length() - 1; i >= 0; i--)
+        for(int i = al.size() - 1; i >= 0; i--)
         {
-            String key = (String) al.elementAt(i);
+            String key = (String) al.get(i);
             // A key without ".fifo" gives indexOf -1, so the end index is 4 and the prefix is its
             // first four characters; a key shorter than four characters throws.
             String fifoName = key.substring(0, key.indexOf(".fifo") + 5);

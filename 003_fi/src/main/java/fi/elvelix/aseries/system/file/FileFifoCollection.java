@@ -3,7 +3,7 @@ package fi.elvelix.aseries.system.file;
 import fi.elvelix.a1.system.utils.DateNameCreator;
 import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a1.system.utils.IProperty;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ public class FileFifoCollection implements IFileFifo {
 
     protected IFileUtil m_file;
 
-    ArrayList m_fifos = new ArrayList(10);
+    ObjectArrayList m_fifos = new ObjectArrayList(10);
 
     protected String m_name;
 
@@ -49,15 +49,15 @@ public class FileFifoCollection implements IFileFifo {
             return false;
         }
         boolean ret = false;
-        for (int i = 0; i < m_fifos.length(); i++) {
+        for (int i = 0; i < m_fifos.size(); i++) {
             try {
-                IFileFifo fifo = (IFileFifo) m_fifos.elementAt(i);
+                IFileFifo fifo = (IFileFifo) m_fifos.get(i);
                 if (fifo.deleteFile(name)) {
                     ret = true;
                     if (fifo.isFifoEmptied()) {
                         // An emptied fifo is dropped from the list. The method returns right
                         // after, so the shifted index is never used again.
-                        m_fifos.removeElementAt(i);
+                        m_fifos.remove(i);
                     }
                     // A name is deleted from the first fifo that holds it only; later fifos are
                     // not searched.
@@ -76,9 +76,9 @@ public class FileFifoCollection implements IFileFifo {
             return null;
         }
         byte[] data = null;
-        for (int i = 0; i < m_fifos.length(); i++) {
+        for (int i = 0; i < m_fifos.size(); i++) {
             try {
-                data = ((IFileFifo) m_fifos.elementAt(i)).readFile(name);
+                data = ((IFileFifo) m_fifos.get(i)).readFile(name);
                 if (data != null) {
                     return data;
                 }
@@ -102,8 +102,8 @@ public class FileFifoCollection implements IFileFifo {
         }
         IFileFifo fifo = null;
         String fifoName = null;
-        if (m_fifos.length() != 0) {
-            fifo = (IFileFifo) m_fifos.elementAt(m_fifos.length() - 1);
+        if (m_fifos.size() != 0) {
+            fifo = (IFileFifo) m_fifos.get(m_fifos.size() - 1);
             fifoName = fifo.getName();
             // A null data array throws here when a fifo already exists.
             boolean freeSpace = fifo.testLimit(data.length);
@@ -122,7 +122,7 @@ public class FileFifoCollection implements IFileFifo {
     }
 
     public int getNumberOfFifos() {
-        return m_fifos.length();
+        return m_fifos.size();
     }
 
     private IFileFifo createNewFifo(String prevFifoName) throws IOException {
@@ -137,13 +137,13 @@ public class FileFifoCollection implements IFileFifo {
         String fifoName = m_path + m_name + DateNameCreator.getName(nameExt) + ".fifo";
 
         IFileFifo fifo = m_fifoLoader.createFifo(fifoName);
-        m_fifos.addElement(fifo);
+        m_fifos.add(fifo);
         return fifo;
     }
 
     public boolean isFifoEmptied() {
         // Empty means no fifos remain, not that the files inside them are gone.
-        return m_fifos.length() <= 0;
+        return m_fifos.size() <= 0;
     }
 
     /**
@@ -161,18 +161,18 @@ public class FileFifoCollection implements IFileFifo {
     public void setFileSizeLimit(int fileSizeLimitBytes) {
         // The limit is set on the loader for fifos created later, and on every existing fifo.
         m_fifoLoader.setLimit(fileSizeLimitBytes);
-        if (m_fifos.length() > 0) {
-            for (int i = 0; i < m_fifos.length(); i++) {
-                IFileFifo fifo = (IFileFifo) m_fifos.elementAt(i);
+        if (m_fifos.size() > 0) {
+            for (int i = 0; i < m_fifos.size(); i++) {
+                IFileFifo fifo = (IFileFifo) m_fifos.get(i);
                 fifo.setFileSizeLimit(fileSizeLimitBytes);
             }
         }
     }
 
     public String getFirstFileName() {
-        if (m_fifos != null && m_fifos.length() > 0) {
+        if (m_fifos != null && m_fifos.size() > 0) {
             // Only the oldest (first) fifo is asked.
-            return ((IFileFifo) m_fifos.elementAt(0)).getFirstFileName();
+            return ((IFileFifo) m_fifos.get(0)).getFirstFileName();
         } else {
             return null;
         }

@@ -1,6 +1,6 @@
 package fi.elvelix.aseries.system.file;
 
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 /**
  * Loads, creates and tracks the fifos of a collection; loadFileFifos adds the fifos it finds to
@@ -8,7 +8,7 @@ import fi.bluepoint.utils.ArrayList;
  */
 public interface IFifoLoader {
     public void setLimit(int limit);
-    public void loadFileFifos(String path, String name, ArrayList arrl);
+    public void loadFileFifos(String path, String name, ObjectArrayList arrl);
     public IFileFifo createFifo(String filename);
     public IFileFifo getLatestFifo();
     public String getLatestFifoName();

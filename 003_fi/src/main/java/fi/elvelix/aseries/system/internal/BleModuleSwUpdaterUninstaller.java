@@ -3,7 +3,7 @@ package fi.elvelix.aseries.system.internal;
 import fi.elvelix.a1.system.at.IAtManager;
 import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a1.system.utils.Properties;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 
@@ -42,9 +42,9 @@ public class BleModuleSwUpdaterUninstaller extends Thread {
             // takes the text from column 8 up to one character before the first comma as the app
             // name.
             if (matches.indexOf("OK") >= 0) {
-                ArrayList lines = Properties.getLines(matches);
-                for (int ind = 0; ind < lines.length(); ind++) {
-                    String line = (String)lines.elementAt(ind);
+                ObjectArrayList lines = Properties.getLines(matches);
+                for (int ind = 0; ind < lines.size(); ind++) {
+                    String line = (String)lines.get(ind);
                     if (line.indexOf(BLE_MODULE_SW_UPDATER_MIDLET_NAME) >= 0) {
                         int tmp = line.indexOf(",");
                         String midletName = line.substring(8, tmp - 1);

@@ -5,7 +5,7 @@ import fi.elvelix.a1.system.at.IAtManager;
 import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a1.system.utils.Platform;
 import fi.elvelix.a1.system.utils.Properties;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -113,9 +113,9 @@ public class CopUpdateIdentifierNex implements ICopUpdateIdentifier
             if (ret.indexOf("OK") >= 0)
             {
                 String name = "";
-                ArrayList list = Properties.getLines(ret);
-                for (int i = 0; i < list.length(); i++) {
-                    name = (String)list.elementAt(i);
+                ObjectArrayList list = Properties.getLines(ret);
+                for (int i = 0; i < list.size(); i++) {
+                    name = (String)list.get(i);
                     if (name.indexOf(getCopUpdateMidletName()) >= 0)
                     {
                         // Takes the text from index 8 up to two characters before the first comma.

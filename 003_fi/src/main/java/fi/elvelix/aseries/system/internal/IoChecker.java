@@ -8,7 +8,7 @@ import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.aseries.system.cop.interfaces.ICopIoRead;
 import fi.elvelix.aseries.system.cop.interfaces.ICopIoWrite;
 import fi.elvelix.aseries.system.cop.interfaces.ICopLedWrite;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * The worker class for collecting and distributing the IO events.
@@ -69,17 +69,17 @@ public class IoChecker implements IIoChecker {
     for (int i = 0; i < noOfInputs; i++) {
     	if (readIo.getDinTransitions(i) > 0 || (oldPinsChecks & (1 << i)) != 0) {
     		eventDIN = new SimpleEvent(2);
-    		Hashtable parameters = new Hashtable(3, 1);
+    		IntObjectMap parameters = new IntObjectMap(3, 1);
     		String id = String.valueOf(i + 1);
-    		parameters.putWithKey(1954846341, id.intern());
+    		parameters.putHashed(1954846341, id.intern());
     		if (readIo.getInputStatus(i)) {
     			parameters.put("state", StaticStrings.ONE);
     		} else {
     			parameters.put("state", StaticStrings.ZERO);
     		}
-    		parameters.putWithKey(-1909310018, new Integer(readIo.getDinTransitions(i)));
+    		parameters.putHashed(-1909310018, new Integer(readIo.getDinTransitions(i)));
     		pushIoStatus = m_copStatus.getIoStatus();
-    		parameters.putWithKey(-892481550, pushIoStatus);
+    		parameters.putHashed(-892481550, pushIoStatus);
     		eventDIN.setParameters(parameters);
     		eventDIN.setDataObject(pushIoStatus);
     		m_eventDispatcher.dispatchEvent(eventDIN);
@@ -189,8 +189,8 @@ public class IoChecker implements IIoChecker {
   	// No event is dispatched when the state drops to zero or stays the same.
   	if ((oldOutState != newOutState)&& newOutState != 0) {
       eventDOUT = new SimpleEvent(3);
-      Hashtable parameters = new Hashtable(2, 1);
-      parameters.putWithKey(70182396, id);
+      IntObjectMap parameters = new IntObjectMap(2, 1);
+      parameters.putHashed(70182396, id);
       parameters.put("state", new Integer(newOutState));
       eventDOUT.setParameters(parameters);
       eventDOUT.setDataObject(m_copStatus.getIoStatus());

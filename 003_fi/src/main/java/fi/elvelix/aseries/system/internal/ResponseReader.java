@@ -1,7 +1,7 @@
 package fi.elvelix.aseries.system.internal;
 
 import fi.elvelix.a1.system.spi.CrcException;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 import fi.bluepoint.utils.HexUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +58,7 @@ public class ResponseReader implements IResponseReader,
 	private static final int HEADER_LENGTH = 12;
 	private static final int MSG_START_BYTE = 12;
 
-	private Hashtable m_listeners = new Hashtable(1, 1);
+	private IntObjectMap m_listeners = new IntObjectMap(1, 1);
 	byte[] m_lastCmd;
 	private Thread m_readerThread;
 	private boolean m_abort = false;
@@ -578,7 +578,7 @@ public class ResponseReader implements IResponseReader,
 		// reader loop.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				ISerialListener listener = (ISerialListener)m_listeners.getWithKey((int)cmdGroup);
+				ISerialListener listener = (ISerialListener)m_listeners.getHashed((int)cmdGroup);
 				if(listener != null)
 					listener.handleProactiveMessage(msg);
 				else
@@ -621,11 +621,11 @@ public class ResponseReader implements IResponseReader,
 	}
 
 	public void addListener(ISerialListener listener, int key) {
-		m_listeners.putWithKey(key, listener);
+		m_listeners.putHashed(key, listener);
 	}
 
 	public void removeListener(ISerialListener listener){
-		m_listeners.remove(listener);
+		m_listeners.removeKey(listener);
 	}
 
 	public byte[] getResponse() throws Exception {

@@ -42,7 +42,7 @@ import fi.elvelix.aseries.system.io.IModemPins;
 import fi.elvelix.aseries.system.io.IoManagerJava;
 import fi.elvelix.aseries.system.serial.CopSerialReservation;
 import fi.elvelix.aseries.system.serial.SerialFactoryA11;
-import fi.bluepoint.utils.ArrayList;
+import fi.calnovan.collect.ObjectArrayList;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -59,7 +59,7 @@ public class SyswFactoryA11 implements ISyswFactory {
 
     private CopV2Driver m_copDriver;
     private DefaultLogManager m_logManager;
-    private ArrayList m_atManagers = null;
+    private ObjectArrayList m_atManagers = null;
     private Log m_log;
     private SyswHwInfo m_hwInfo;
     private SerialSender m_spi;
@@ -109,20 +109,20 @@ public class SyswFactoryA11 implements ISyswFactory {
      */
     public IAtManager getAtManager( final String mName ) {
         if (m_atManagers == null){
-            m_atManagers = new ArrayList(3,1);
+            m_atManagers = new ObjectArrayList(3,1);
         }
         // The tag is compared against the ATM field of existing managers. For example, "AT-SYSW"
         // is stored and matched as "[AT-SYSW] ".
         final String key = "["+mName+"] ";
 
-        for (int i = 0; i < m_atManagers.length(); i++) {
-            if (((AtManager) m_atManagers.elementAt(i)).ATM.equals(key)){
-                return (IAtManager) m_atManagers.elementAt(i);
+        for (int i = 0; i < m_atManagers.size(); i++) {
+            if (((AtManager) m_atManagers.get(i)).ATM.equals(key)){
+                return (IAtManager) m_atManagers.get(i);
             }
         }
         AtManager am = new AtManager(getLogger(), false);
         am.ATM = key;
-        m_atManagers.addElement(am);
+        m_atManagers.add(am);
         return am;
     }
 

@@ -26,7 +26,7 @@ public class CopPwdDataRead extends CopV1Command
     }
 
     setType( 146 );
-    String type = (String) powerEvent.getParameters().getWithKey( 1954846341 );
+    String type = (String) powerEvent.getParameters().getHashed( 1954846341 );
     // The parameter is used as given, unlike setDin which adds 1, and here 4 bits are kept.
     m_buffer[1] = (byte) ( Integer.parseInt( type ) & 0x0f );
   }

@@ -24,14 +24,12 @@ public class CanSaeData extends
 	}
 
 
-	@Override
 	public int getMaxDataLength() 
 	{
 		return MAX_DATA_LENGTH;
 	}
 
 
-	@Override
 	public int setMessage(boolean extended, int messageId, byte[] data, int offset) 
 	{
 		m_extended = extended;

@@ -59,7 +59,6 @@ public class CopAdConfigRead extends CopV2Command implements ICopAdConfigRead
 		return adConfig;
 	}
 
-	@Override
 	public int getAdGeneralSettings()
 	{
 		return m_adGeneralSettings;

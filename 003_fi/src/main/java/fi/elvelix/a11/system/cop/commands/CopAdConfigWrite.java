@@ -70,7 +70,6 @@ public class CopAdConfigWrite extends CopAdConfigRead implements ICopAdConfigWri
 		}
 	}
 
-	@Override
 	public void reset()
 	{
 		m_adGeneralSettings = 0;

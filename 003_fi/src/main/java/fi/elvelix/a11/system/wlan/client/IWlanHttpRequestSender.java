@@ -1,6 +1,6 @@
 package fi.elvelix.a11.system.wlan.client;
 
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.util.Vector;
 
@@ -12,6 +12,6 @@ public interface IWlanHttpRequestSender {
 	public void setData(byte[] data);
 	public void setResponseCode(int responseCode);
 	public void setResponseMessage(String responseMessage);
-	public void setResponseHeaders(Hashtable responseHeaders);
+	public void setResponseHeaders(IntObjectMap responseHeaders);
 	public void setResponseHeaderKeys(Vector responseHeaderKeys);
 }

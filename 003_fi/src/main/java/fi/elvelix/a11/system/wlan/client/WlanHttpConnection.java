@@ -3,7 +3,7 @@ package fi.elvelix.a11.system.wlan.client;
 import fi.elvelix.a11.system.wlan.IWlanHttpConnection;
 import fi.elvelix.a11.system.wlan.IWlanModuleManager;
 import fi.elvelix.a11.system.wlan.WlanModuleManager;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 	private int m_state = STATE_SETUP;
 	private byte[] m_data = null;
 	private WlanHttpRequestPropertyContainer m_requestProperties;
-	private Hashtable m_responseHeaders;
+	private IntObjectMap m_responseHeaders;
 	private Vector m_responseHeaderKeys;
 	
 	WlanHttpConnection(IWlanModuleManager moduleManager, String url) {
@@ -263,7 +263,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 			sendHttpReq();
 			// Headers are looked up by the hash code of the name, so the name must match exactly
 			// in case.
-			return (String)m_responseHeaders.getWithKey("Content-Type".hashCode());
+			return (String)m_responseHeaders.getHashed("Content-Type".hashCode());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -322,7 +322,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 		try {
 			// Headers that are missing or not stored as a Long give 0 through the caught
 			// exception.
-			return (Long)m_responseHeaders.getWithKey("Date".hashCode());
+			return (Long)m_responseHeaders.getHashed("Date".hashCode());
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -338,7 +338,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 	public long getExpiration() throws IOException {
 		sendHttpReq();
 		try {
-			return (Long)m_responseHeaders.getWithKey("Expires".hashCode());
+			return (Long)m_responseHeaders.getHashed("Expires".hashCode());
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -396,7 +396,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 		sendHttpReq();
 		// A missing header returns null, but a header that is not a String throws
 		// ClassCastException.
-		return (String)m_responseHeaders.getWithKey(name.hashCode());
+		return (String)m_responseHeaders.getHashed(name.hashCode());
 	}
 
 	/**
@@ -412,7 +412,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 		sendHttpReq();
 		try 
 		{
-			return (Long)m_responseHeaders.getWithKey(name.hashCode());
+			return (Long)m_responseHeaders.getHashed(name.hashCode());
 		}
 		catch (Exception ex)
 		{
@@ -430,7 +430,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 	public int getHeaderFieldInt(String name, int defaultint) throws IOException {
 		sendHttpReq();
 		try {
-			return (Integer)m_responseHeaders.getWithKey(name.hashCode());
+			return (Integer)m_responseHeaders.getHashed(name.hashCode());
 		}
 		catch (Exception ex) {
 			return defaultint;
@@ -470,7 +470,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 		try {
 			// Here the header is parsed from a String, unlike Date and Expires which must already
 			// be stored as Long.
-			return Long.parseLong((String)m_responseHeaders.getWithKey("Last-Modified".hashCode()));
+			return Long.parseLong((String)m_responseHeaders.getHashed("Last-Modified".hashCode()));
 		}
 		catch (Exception ex) {
 			return 0;
@@ -567,7 +567,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 	/* (non-Javadoc)
 	 * @see fi.elvelix.a11.system.wlan.client.IWlanHttpRequestSender#setResponseHeaders(fi.bluepoint.utils.Hashtable)
 	 */
-	public void setResponseHeaders(Hashtable mResponseHeaders) {
+	public void setResponseHeaders(IntObjectMap mResponseHeaders) {
 		this.m_responseHeaders = mResponseHeaders;
 	}
 

@@ -6,7 +6,7 @@ import fi.elvelix.a1.system.event.IEventListener;
 import fi.elvelix.a1.system.event.SimpleEvent;
 import fi.elvelix.a1.system.io.AdInput;
 import fi.elvelix.a1.system.io.IIoManager;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Drives ADSamplers per channel, turns finished buffers into events and controls the oc pin during
@@ -24,7 +24,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 	 */
 	private static int FUEL_SAMPLE_INTERVAL = 1000;
 	ICopDriver m_cop;
-	Hashtable samplers = new Hashtable(1,1);
+	IntObjectMap samplers = new IntObjectMap(1,1);
 	private IIoManager m_io;
 	public AdSampleControl(ICopDriver p_cop, IIoManager p_io) {
 		m_cop = p_cop;
@@ -58,7 +58,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 	}
 	
 	public void updateWithData(int channel, AdInput adInput) {
-		ADSampler s = (ADSampler) samplers.getWithKey(channel);
+		ADSampler s = (ADSampler) samplers.getHashed(channel);
 		if (s != null)
 			s.getLatestValue(adInput);
 	}
@@ -74,11 +74,11 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
     public boolean startSampling(int ioId, int interval, int bufsize, int delay, int numb, boolean max, boolean startTH, int type) {
 		// One sampler is kept per channel and reused; its type is set only when it is first
 		// created.
-		ADSampler s = (ADSampler) samplers.getWithKey(ioId);
+		ADSampler s = (ADSampler) samplers.getHashed(ioId);
 		if (s == null) {
 			s = new ADSampler(this, m_io);
 			s.setTypeOfSampler(type);
-			samplers.putWithKey(ioId, s);
+			samplers.putHashed(ioId, s);
 		}
 		// Returns false without changes while the channel is still sampling.
 		if (s.isSampling() == false) {
@@ -96,7 +96,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 	 * running.
 	 */
 	public boolean continueSampling(int ioId) {
-		ADSampler s = (ADSampler) samplers.getWithKey(ioId);
+		ADSampler s = (ADSampler) samplers.getHashed(ioId);
                 try {
                     if (s.isSampling() == true) 
                             return false;
@@ -107,7 +107,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
         
 	public boolean isSampling(int ioId) {
             try {
-		ADSampler s = (ADSampler) samplers.getWithKey(ioId);
+		ADSampler s = (ADSampler) samplers.getHashed(ioId);
 		return s.isSampling();
             } catch (Exception e) { }
             return false;
@@ -115,11 +115,11 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
         
     public int[] stopSampling(int ioId, boolean stop) {
         try {
-		ADSampler s = (ADSampler) samplers.getWithKey(ioId);
+		ADSampler s = (ADSampler) samplers.getHashed(ioId);
                 int [] ret = s.stop();
                 if (stop && ret != null) {
                     // Delivers the partial buffer as a final sample with more=false.
-                    adSample(ioId, ret, false, (((ADSampler)samplers.getWithKey(ioId)).getType()));
+                    adSample(ioId, ret, false, (((ADSampler)samplers.getHashed(ioId)).getType()));
                 }
                 return ret;
             } catch (Exception e) { }
@@ -167,7 +167,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 			oc = 31;
 		}
 		SimpleEvent event = new SimpleEvent(oc, 1954846341, new Integer(ch), buf);
-		event.getParameters().putWithKey(-1422950650, more ?  Boolean.TRUE : Boolean.FALSE);
+		event.getParameters().putHashed(-1422950650, more ?  Boolean.TRUE : Boolean.FALSE);
 		// An average of exactly 0 is not added as floatValue.
 		if (avg != 0)
 			event.getParameters().put("floatValue", new Float(avg));

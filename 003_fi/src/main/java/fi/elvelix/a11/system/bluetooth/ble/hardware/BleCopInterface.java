@@ -9,7 +9,7 @@ import fi.elvelix.a11.system.bluetooth.ble.connected.IBleEventListener;
 import fi.elvelix.a11.system.bluetooth.ble.connected.IBleUnsolicitedDataListener;
 import fi.elvelix.a11.system.cop.commands.CopBleControl;
 import fi.elvelix.a11.system.cop.commands.CopBleStatusRead;
-import fi.bluepoint.utils.Hashtable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,9 +72,9 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
     /**
      * Keyed listener tables. Each one is used as its own monitor for add, remove and dispatch.
      */
-    private Hashtable m_eventListeners = new Hashtable(1, 1);
+    private IntObjectMap m_eventListeners = new IntObjectMap(1, 1);
 
-    private Hashtable m_dataListeners = new Hashtable(1, 1);
+    private IntObjectMap m_dataListeners = new IntObjectMap(1, 1);
 
     private volatile boolean m_run;
 
@@ -376,8 +376,8 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
             // Holding the table lock for the whole loop keeps listeners from being added or
             // removed mid-dispatch. A listener that blocks also blocks add and remove calls.
             synchronized (m_eventListeners) {
-                for (int i = 0; i < m_eventListeners.length(); i++) {
-                    ((IBleEventListener) m_eventListeners.elementAt(i))
+                for (int i = 0; i < m_eventListeners.size(); i++) {
+                    ((IBleEventListener) m_eventListeners.valueAt(i))
                             .handleEvent(event);
                 }
             }
@@ -392,14 +392,14 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
     /** {@inheritDoc} */
     public void removeEventListener(Object key) {
         synchronized (m_eventListeners) {
-            m_eventListeners.remove(key);
+            m_eventListeners.removeKey(key);
         }
     }
 
     /** {@inheritDoc} */
     public void removeAllEventListeners() {
         synchronized (m_eventListeners) {
-            m_eventListeners.removeAllElements();
+            m_eventListeners.clear();
         }
     }
 
@@ -431,9 +431,9 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
 
         public void run() {
             synchronized (m_dataListeners) {
-                for (int i = 0; i < m_dataListeners.length(); i++) {
+                for (int i = 0; i < m_dataListeners.size(); i++) {
                     ((IBleUnsolicitedDataListener) m_dataListeners
-                            .elementAt(i)).handleData(data);
+                            .valueAt(i)).handleData(data);
                 }
             }
         }
@@ -447,14 +447,14 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
     /** {@inheritDoc} */
     public void removeDataListener(Object key) {
         synchronized (m_dataListeners) {
-            m_dataListeners.remove(key);
+            m_dataListeners.removeKey(key);
         }
     }
 
     /** {@inheritDoc} */
     public void removeAllDataListeners() {
         synchronized (m_dataListeners) {
-            m_dataListeners.removeAllElements();
+            m_dataListeners.clear();
         }
     }
 
