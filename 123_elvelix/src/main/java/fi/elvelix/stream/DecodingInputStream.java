@@ -95,11 +95,11 @@ final class DecodingInputStream extends InputStream {
 		int avail = 0;
 		// Everything the port already holds is moved aside, so the echo search after a write only
 		// sees later bytes.
-		if ((avail = ((EchoSerialPortImpl) this.owner).input.available()) > 0) {
+		if ((avail = this.input.available()) > 0) {
 	    	byte[] firstDiscardedMessage = new byte[avail];
 	    	int read = 0;
 	    	while (read < firstDiscardedMessage.length) {
-	    		int bR = ((EchoSerialPortImpl) this.owner).input.read(firstDiscardedMessage, read, firstDiscardedMessage.length-read);
+	    		int bR = this.input.read(firstDiscardedMessage, read, firstDiscardedMessage.length-read);
 	    		if (bR <= 0) {
 	    			break;
 	    		}

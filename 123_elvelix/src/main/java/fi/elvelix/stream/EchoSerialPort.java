@@ -1,6 +1,8 @@
 package fi.elvelix.stream;
 
-import fi.elvelix.cop.Channel;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.aseries.system.serial.ICopSerialPortFactory;
+import fi.elvelix.aseries.system.serial.UsartSerialPort;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,69 +13,69 @@ import java.io.OutputStream;
 /**
  * Port whose streams are wrapped to handle echoed data.
  */
-public final class EchoSerialPort extends SerialPort {
+public final class EchoSerialPort extends UsartSerialPort {
     Object echoLock = new Object();
 
-    public EchoSerialPort(String name, Channel device, int portBase, ConnectionFactory factory) {
+    public EchoSerialPort(String name, ICopDriver device, int portBase, ICopSerialPortFactory factory) {
         super(name, device, portBase, factory);
     }
 
     public DataInputStream openDataInputStream() {
-        if (input == null) {
-            input = factory.openInputStream(portNumber);
+        if (m_in == null) {
+            m_in = m_factory.getSerialPortInputStream(m_port);
             wrapInput();
-            dataInput = new DataInputStream(input);
+            m_dataIn = new DataInputStream(m_in);
         }
 
-        return dataInput;
+        return m_dataIn;
     }
 
     private void wrapInput() {
-        input = new DecodingInputStream(this, input);
+        m_in = new DecodingInputStream(this, m_in);
     }
 
     /**
      * The output wrapper needs the decoding input, so the input is opened first if needed.
      */
     private void wrapOutput() {
-        if (input == null) {
+        if (m_in == null) {
             openDataInputStream();
         }
 
-        output = new RetryOutputStream(this, output, (DecodingInputStream) input);
+        m_out = new RetryOutputStream(this, m_out, (DecodingInputStream) m_in);
     }
 
     public InputStream openInputStream() throws IOException {
-        if (input == null) {
-            input = factory.openInputStream(portNumber);
+        if (m_in == null) {
+            m_in = m_factory.getSerialPortInputStream(m_port);
             wrapInput();
         } else {
             throw new IOException("InputStream already open!");
         }
 
-        return input;
+        return m_in;
     }
 
     public DataOutputStream openDataOutputStream() throws IOException {
-        if (output == null) {
-            output = factory.openOutputStream(portNumber);
+        if (m_out == null) {
+            m_out = m_factory.getSerialPortOutputStream(m_port);
             wrapOutput();
-            dataOutput = new DataOutputStream(output);
+            m_dataOut = new DataOutputStream(m_out);
         } else {
             throw new IOException("OutputStream already open!");
         }
 
-        return dataOutput;
+        return m_dataOut;
     }
 
     public OutputStream openOutputStream() throws IOException {
-        if (output == null) {
-            output = factory.openOutputStream(portNumber);
+        if (m_out == null) {
+            m_out = m_factory.getSerialPortOutputStream(m_port);
             wrapOutput();
         } else {
             throw new IOException("OutputStream already open!");
         }
 
-        return output;
+        return m_out;
     }
 }

@@ -9,6 +9,7 @@ import fi.elvelix.aseries.system.cop.interfaces.ICopSerialPortConfigRead;
 import fi.elvelix.aseries.system.cop.interfaces.ICopSerialPortConfigWrite;
 import fi.elvelix.aseries.system.cop.interfaces.ICopSerialPortRead;
 import fi.elvelix.aseries.system.cop.interfaces.ICopSerialPortWrite;
+import fi.elvelix.stream.EchoSerialPort;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +59,7 @@ public class SerialFactoryA11 implements ICopSerialPortFactory {
 		public CommConnection getSerialPort(String name, int com) throws IOException {
 				UsartSerialPort ret;
 				if (name.indexOf(UsartSerialPort.KEY_ECHO_REMOVAL) >= 0) {
-						ret = new UsartSerialPortEcho(name, m_cop, com, this);
+						ret = new EchoSerialPort(name, m_cop, com, this);
 				} else {
 						ret = new UsartSerialPort(name, m_cop, com, this);
 				}
