@@ -1,0 +1,9 @@
+package com.sun.kvem.sensor.api;
+
+/**
+ * The emulator's side of one sensor.
+ */
+public interface SensorProxy {
+
+    Sensor getSensorInfo();
+}
