@@ -25,18 +25,21 @@ import org.junit.jupiter.api.io.TempDir;
 class JadToolWrapperTest {
     @TempDir File dir;
 
+    /** Runs the tool through the wrapper; gives stdout and stderr together. */
     private String run(String... args) throws Exception {
         JadToolWrapper wrapper = new JadToolWrapper();
         wrapper.setArguments(new ArrayList<String>(Arrays.asList(args)));
         CountDownLatch latch = new CountDownLatch(1);
         wrapper.setShutdownLatch(latch);
-        PrintStream out = System.out;
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes));
+        System.setErr(System.out);
         try {
             wrapper.start();
         } finally {
             System.setOut(out);
+            System.setErr(err);
         }
         assertEquals(0, latch.getCount());
         return bytes.toString();
@@ -71,5 +74,14 @@ class JadToolWrapperTest {
 
         String shown = run("showcert", "-jad", signed.getPath());
         assertTrue(shown.startsWith("Certificate 1-1:\n  Subject: CN=Test Signer\n"), shown);
+
+        byte[] before = Files.readAllBytes(signed.toPath());
+        assertTrue(run("addjarsig", "-jad", signed.getPath(), "-keystore", ks.getPath(), "-storepass", "secret", "-alias", "nobody")
+                .startsWith("jadtool: alias nobody has no private key"));
+        assertTrue(run("addcert", "-jad", signed.getPath(), "-keystore", ks.getPath(), "-storepass", "wrong", "-alias", "signer")
+                .contains("password was incorrect"));
+        assertTrue(run("addjarsig", "-jad", signed.getPath(), "-keystore", ks.getPath(), "-storepass", "secret", "-keypass", "wrong",
+                "-alias", "signer").startsWith("jadtool: wrong key password"));
+        assertArrayEquals(before, Files.readAllBytes(signed.toPath()));
     }
 }

@@ -24,8 +24,8 @@ import java.util.Map;
  * jadtool addcert | addjarsig | showcert: puts the signer's certificate chain into the JAD as
  * MIDlet-Certificate-&lt;chain&gt;-&lt;n&gt; (base64 DER, signer first, a self-signed root left
  * out), the JAR's SHA1withRSA signature as MIDlet-Jar-RSA-SHA1 (base64), and lists the
- * certificates a JAD holds. The JAD is UTF-8 text of "Name: value" lines. main exits with status 1
- * on an error, after printing its message.
+ * certificates a JAD holds. The JAD is UTF-8 text of "Name: value" lines. An error is printed to
+ * stderr and main returns, as it runs inside the container, where System.exit would block.
  */
 public class JadTool {
     private static final String CERT_PREFIX = "MIDlet-Certificate-";
@@ -54,7 +54,6 @@ public class JadTool {
             run(args);
         } catch (Exception e) {
             System.err.println("jadtool: " + e.getMessage());
-            System.exit(1);
         }
     }
 
