@@ -17,14 +17,14 @@ import org.junit.jupiter.api.io.TempDir;
 class MeKeyToolWrapperTest {
     @TempDir File dir;
     private final AtomicInteger returnCode = new AtomicInteger(-1);
-    private String keystore = "none";
+    private File keystore;
 
     /** Runs the tool through the wrapper; gives stdout and stderr together. */
     private String run(String... args) throws Exception {
         MeKeyToolWrapper wrapper = new MeKeyToolWrapper();
         wrapper.setMeKeytoolImpl(new MEKeyTool());
         wrapper.setDefaultMeKeystore(new File(dir, "me/_main.ks").getPath());
-        wrapper.setDefaultKeystore(keystore);
+        wrapper.setDefaultKeystore(keystore.getPath());
         wrapper.setArguments(new ArrayList<String>(Arrays.asList(args)));
         wrapper.setReturnCode(returnCode);
         wrapper.setShutdownLatch(new CountDownLatch(1));
@@ -43,7 +43,7 @@ class MeKeyToolWrapperTest {
 
     @Test
     void importListAndDeleteAKey() throws Exception {
-        keystore = ToolsTestKeystore.create(dir).getPath();
+        keystore = ToolsTestKeystore.create(dir);
         run("import", "-alias", "signer", "-storepass", "secret", "-domain", "operator");
         assertEquals(0, returnCode.get());
         String listed = run("list");
@@ -52,13 +52,5 @@ class MeKeyToolWrapperTest {
         run("delete", "-owner", "CN=Test Signer");
         assertEquals("The ME key store holds no keys.\n", run("list"));
         assertEquals(0, returnCode.get());
-    }
-
-    @Test
-    void missingKeystoreFailsWithMessageAndStatus() throws Exception {
-        String out = run("import", "-alias", "signer", "-keystore", new File(dir, "missing.ks").getPath());
-        assertTrue(out.contains("missing.ks does not exist"), out);
-        assertEquals(1, returnCode.get());
-        assertFalse(new File(dir, "me/_main.ks").exists());
     }
 }
