@@ -4,28 +4,16 @@ import java.net.Socket;
 import java.net.SocketException;
 
 /**
- * Options for the sockets to a Java ME runtime, applied before they connect. An option that is
- * not set leaves the socket's default.
+ * Options of the socket to the Java ME side, set before it connects.
  */
 public class SocketConfiguration {
+    private boolean tcpNoDelay = true;
 
-    private Boolean tcpNoDelay;
-    private Boolean keepAlive;
-
-    public void setTcpNoDelay(boolean tcpNoDelay) {
+    public void setTcpNoDelay(final boolean tcpNoDelay) {
         this.tcpNoDelay = tcpNoDelay;
     }
 
-    public void setKeepAlive(boolean keepAlive) {
-        this.keepAlive = keepAlive;
-    }
-
-    public void applyTo(Socket socket) throws SocketException {
-        if (tcpNoDelay != null) {
-            socket.setTcpNoDelay(tcpNoDelay);
-        }
-        if (keepAlive != null) {
-            socket.setKeepAlive(keepAlive);
-        }
+    public void applyTo(final Socket socket) throws SocketException {
+        socket.setTcpNoDelay(tcpNoDelay);
     }
 }
