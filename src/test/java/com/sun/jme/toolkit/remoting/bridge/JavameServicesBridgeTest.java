@@ -25,8 +25,13 @@ import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
 import com.sun.jme.toolkit.device.connmanager.api.ConnectionException;
 import com.sun.jme.toolkit.device.utilmanager.api.UtilityManagerListener;
 import com.sun.jme.toolkit.remoting.server.api.ObjectServer;
-import com.sun.jme.toolkit.util.net.SocketAddressProvider;
 
+import com.sun.jme.toolkit.bootstrap.Container;
+import com.sun.jme.toolkit.util.net.RemoteClientLauncher;
+import com.sun.jme.toolkit.util.net.RemoteClientObserver;
+
+import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -34,6 +39,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.JMX;
@@ -46,25 +52,90 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The desktop bridges over a loopback socket to device-side services served by a RemotingHandler:
- * calls go stub -> wire -> skeleton -> device object and back, callbacks the other way.
+ * The device process module (toolkit-lib/modules/device) run by the Container: its bridges
+ * connect over a loopback socket to device-side services served by a RemotingHandler; calls go
+ * stub -> wire -> skeleton -> device object and back, callbacks the other way.
  */
-class JavameServicesBridgeTest {
+public class JavameServicesBridgeTest {
 
-    private final MBeanServer mBeanServer = MBeanServerFactory.newMBeanServer();
+    static final MBeanServer MBEANS = MBeanServerFactory.newMBeanServer();
+    static DefaultNamedObjectRegistry deviceRegistry;
+    static CountDownLatch running;
+    static CountDownLatch release;
+
     private final BlockingQueue<Object> deviceSide = new ArrayBlockingQueue<Object>(10);
-    private ServerSocket serverSocket;
-    private JavameRemotingService remotingService;
-    private JavameServicesManager manager;
+    private Thread process;
     private volatile AppStateObserver appObserver;
     private volatile UtilityStateObserver utilityObserver;
     private volatile MemoryMonitorDataListener memoryListener;
+
+    /** Stands for the Java ME runtime that VM starts: serves the device registry, tells its port. */
+    public static class TestVM implements RemoteClientLauncher {
+        public void addObserver(RemoteClientObserver observer) {
+        }
+
+        public boolean isClientTerminated() {
+            return false;
+        }
+
+        public void start() throws Exception {
+            ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            try (Socket notify = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("javame.notify.port"))) {
+                new DataOutputStream(notify.getOutputStream()).writeInt(server.getLocalPort());
+            }
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    server.close();
+                    RemotingHandler.createInstance(deviceRegistry, socket.getInputStream(),
+                            socket.getOutputStream()).executeDispatchingLoop();
+                } catch (Exception e) {
+                }
+            }).start();
+        }
+    }
+
+    /** The device's object server: publishes each object as an MBean under its name. */
+    public static class TestObjectServer implements ObjectServer {
+        public void registerObject(Object object, String localName) {
+            try {
+                MBEANS.registerMBean(object, name(localName));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public void unregisterObject(String localName) {
+            try {
+                MBEANS.unregisterMBean(name(localName));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public void setName(String name) {
+        }
+
+        public Object findLocalObject(String localName) {
+            return null;
+        }
+
+        public String getName() {
+            return "device-0";
+        }
+    }
+
+    /** Keeps the process running while a test talks to it. */
+    public static class TestMain {
+        public static void main(String[] args) throws Exception {
+            running.countDown();
+            release.await();
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static <T> T device(Class<T> iface, InvocationHandler handler) {
         return (T) Proxy.newProxyInstance(iface.getClassLoader(), new Class[] {iface}, handler);
     }
-
     @BeforeEach
     void start() throws Exception {
         DefaultNamedObjectRegistry registry = new DefaultNamedObjectRegistry();
@@ -115,86 +186,42 @@ class JavameServicesBridgeTest {
             return null;
         }), ConnectionManagerService.class);
 
-        serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread deviceThread = new Thread(() -> {
-            try (Socket socket = serverSocket.accept()) {
-                RemotingHandler.createInstance(registry, socket.getInputStream(), socket.getOutputStream())
-                        .executeDispatchingLoop();
+        deviceRegistry = registry;
+        running = new CountDownLatch(1);
+        release = new CountDownLatch(1);
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("javame.notify.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("process", "device-test");
+        System.setProperty("main.class", TestMain.class.getName());
+        process = new Thread(() -> {
+            try {
+                Container container = new Container();
+                container.setModulesDirs(new File[] {
+                        new File(getClass().getResource("/device-test-modules").toURI())});
+                container.setModulesDir(new File("toolkit-lib/modules"));
+                container.initClassLoader(getClass().getClassLoader());
+                deviceSide.add("exit " + container.run(new String[0]));
             } catch (Exception e) {
                 deviceSide.add(e);
             }
         });
-        deviceThread.start();
-
-        JavameSocketConnector connector = new JavameSocketConnector();
-        connector.setJavameSocketAddressProvider(new SocketAddressProvider() {
-            {
-                host = InetAddress.getLoopbackAddress();
-                port = serverSocket.getLocalPort();
-            }
-        });
-        remotingService = new JavameRemotingService();
-        remotingService.setJavameSocketConnector(connector);
-        remotingService.setSocketConfiguration(new SocketConfiguration());
-        remotingService.start();
-
-        JavameServicesBridgeFactory bridges = new JavameServicesBridgeFactory();
-        for (String bridge : new String[] {
-                "midletmanager.MidletManagerBridge:AppManager",
-                "utilmanager.UtilityManagerBridge:UtilityManager",
-                "connmanager.ConnectionManagerBridge:ConnectionManager"}) {
-            JavameServiceBridgeFactory factory = new JavameServiceBridgeFactory();
-            factory.setJmeServicesBridgeFactory(bridges);
-            factory.setBridgeClassName("com.sun.jme.toolkit.bridge." + bridge.split(":")[0]);
-            factory.setJmeServiceName(bridge.split(":")[1]);
-            factory.setJseServiceName(bridge.split(":")[1]);
-            factory.create();
+        process.start();
+        assertTrue(running.await(20, TimeUnit.SECONDS), () -> String.valueOf(deviceSide.peek()));
+        for (String name : new String[] {"AppManager", "UtilityManager", "MemoryMonitor", "ConnectionManager"}) {
+            assertTrue(MBEANS.isRegistered(name(name)), name);
         }
-        MemoryMonitorBridgeFactory memoryMonitor = new MemoryMonitorBridgeFactory();
-        memoryMonitor.setJmeServicesBridgeFactory(bridges);
-        memoryMonitor.setJmeServiceName("MemoryMonitor");
-        memoryMonitor.setJseServiceName("MemoryMonitor");
-        memoryMonitor.create();
-
-        manager = new JavameServicesManager();
-        manager.setJavameRemotingService(remotingService);
-        manager.setJavameServicesBridgeFactory(bridges);
-        manager.setObjectServer(new ObjectServer() {
-            public void registerObject(Object object, String localName) {
-                try {
-                    mBeanServer.registerMBean(object, name(localName));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            public void unregisterObject(String localName) {
-                try {
-                    mBeanServer.unregisterMBean(name(localName));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            public void setName(String name) {
-            }
-
-            public Object findLocalObject(String localName) {
-                return null;
-            }
-
-            public String getName() {
-                return "device-0";
-            }
-        });
-        manager.start();
     }
 
     @AfterEach
     void stop() throws Exception {
-        manager.stop();
-        remotingService.stop();
-        serverSocket.close();
+        release.countDown();
+        process.join(20000);
+        System.clearProperty("process");
+        System.clearProperty("main.class");
+        System.clearProperty("javame.notify.port");
+        assertEquals("exit 0", deviceSide.poll());
+        assertFalse(MBEANS.isRegistered(name("AppManager")));
     }
 
     private static ObjectName name(String localName) throws Exception {
@@ -202,7 +229,7 @@ class JavameServicesBridgeTest {
     }
 
     private <T> T mbean(Class<T> type, String localName) throws Exception {
-        return JMX.newMBeanProxy(mBeanServer, name(localName), type);
+        return JMX.newMBeanProxy(MBEANS, name(localName), type);
     }
 
     @Test
