@@ -78,7 +78,7 @@ class TaskManagerHelperImpl implements TaskManager, MidpTaskManagerListener {
 
 	public TaskInfo startTask(String vendor, String suite, String midlet) {
 		MidpSuiteStoreHelper midpSuiteStoreHelper = new MidpSuiteStoreHelper();
-		int suiteID = midpSuiteStoreHelper.getSuiteID(suite, vendor);
+		int suiteID = midpSuiteStoreHelper.getSuiteID(vendor, suite);
 		// Registered before starting, so the task is already listed; removed again if the start
 		// fails.
 		TaskInfoImpl tInfo = getTaskInfo(new MidletInfo(suiteID, midlet));

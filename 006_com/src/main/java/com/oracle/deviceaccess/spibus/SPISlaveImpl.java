@@ -246,5 +246,5 @@ class SPISlaveImpl implements SPISlave {
 	private native int getId0(int handle);
 	private native String getName0(int handle);
 	private native int getWordLength0(int handle);
-    private native void finalize();
+    protected native void finalize();
 }

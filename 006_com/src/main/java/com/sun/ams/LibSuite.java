@@ -1,0 +1,7 @@
+package com.sun.ams;
+
+/**
+ * A library suite: shared classes, no MIDlets.
+ */
+public interface LibSuite extends SuiteInfo {
+}
