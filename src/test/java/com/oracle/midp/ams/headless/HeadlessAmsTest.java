@@ -48,13 +48,15 @@ class HeadlessAmsTest {
         try {
             String url = "http://localhost:" + http.getAddress().getPort() + "/demo.jad";
             String out = cli(host, "help\nams-install " + url + "\nams-install " + dir.resolve("bad.jad")
-                    + "\nams-list\nams-run 1\nams-run 9\nams-sysmenu\nams-stop 1\nams-setup 1 autostart on\nbogus\nams-log wdog"
+                    + "\nams-list\nams-run 1\nams-run 9");
+            assertTrue(host.output("startApp Demo"), out);
+            out += cli(host, "ams-sysmenu\nams-stop 1\nams-setup 1 autostart on\nbogus\nams-log wdog"
                     + "\nams-run-priority 1 " + DemoMidlets.class.getName() + "$Hello 3");
             assertTrue(out.contains("<<ams-install,Usage: ams-install"), out);
             assertTrue(out.contains("<<ams-install,OK,1,Demo"), out);
             assertTrue(out.contains("<<ams-install,FAIL,Demo: JAR size"), out);
             assertTrue(out.contains("<<ams-list,1,Demo,Acme,1.0\r\n<<ams-list,OK,1 suites"), out);
-            assertTrue(out.contains("<<ams-run,OK,started") && host.output("startApp Demo"), out);
+            assertTrue(out.contains("<<ams-run,OK,started"), out);
             assertTrue(out.contains("<<ams-run,FAIL,suite not found: 9"), out);
             assertTrue(out.contains("<<ams-sysmenu,1," + DemoMidlets.class.getName() + "$Hello,running,foreground"), out);
             assertTrue(out.contains("<<ams-stop,OK,stopped") && host.output("destroyApp Demo"), out);
