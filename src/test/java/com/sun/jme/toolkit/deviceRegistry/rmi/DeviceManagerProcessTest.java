@@ -10,6 +10,7 @@ import com.sun.jme.toolkit.deviceRegistry.api.DeviceStateManager;
 import com.sun.jme.toolkit.devicedetection.api.DeviceAddress;
 import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.devicedetection.api.DeviceIpAddress;
+import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 import com.sun.jme.toolkit.remoting.client.rmiimpl.DeviceConnectionManagerImpl;
 import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
 import com.sun.jme.toolkit.remoting.shared.rmiimpl.CallbackServer;
@@ -55,7 +56,7 @@ class DeviceManagerProcessTest {
 
     @BeforeAll
     static void startDeviceManager() throws Exception {
-        deviceManager = container("device-manager", "-Dinit.module=object-server", "-Droot.object=objectServer")
+        deviceManager = container("device-manager", "-Dinit.module=object-server", "-Droot.object=ObjectServer")
                 .redirectOutput(new File(home, "device-manager.log")).start();
         address.setFile(portFile());
         address.setHost(InetAddress.getLoopbackAddress());
@@ -77,6 +78,7 @@ class DeviceManagerProcessTest {
     @AfterAll
     static void closeDeviceManager() throws Exception {
         connection.findObject(DeviceManager.class, "DeviceManager").closeDeviceManager();
+        connection.close();
         assertTrue(deviceManager.waitFor(20, TimeUnit.SECONDS));
         assertEquals(0, deviceManager.exitValue());
         assertFalse(portFile().exists());
@@ -135,7 +137,7 @@ class DeviceManagerProcessTest {
                 events.add(deviceId + " " + newState);
             }
         });
-        Process device = container("device-registration", "-Dinit.module=object-server", "-Droot.object=objectServer",
+        Process device = container("device-registration", "-Dinit.module=object-server", "-Droot.object=ObjectServer",
                 "-Ddevice.name=TestPhone").redirectOutput(new File(home, "device.log")).start();
         assertEquals("registered 0", events.poll(20, TimeUnit.SECONDS));
         assertEquals("0 CONNECTED", events.poll(20, TimeUnit.SECONDS));
@@ -144,7 +146,9 @@ class DeviceManagerProcessTest {
 
         DeviceConnectionManagerImpl devices = new DeviceConnectionManagerImpl();
         devices.setRmiRegistryAddress(address);
-        devices.openDeviceConnection(0).findObject(MainNamespaceMBean.class, "main-namespace").shutdown();
+        ObjectServerConnection device0 = devices.openDeviceConnection(0);
+        device0.findObject(MainNamespaceMBean.class, "main-namespace").shutdown();
+        device0.close();
         assertTrue(device.waitFor(20, TimeUnit.SECONDS));
         assertEquals("0 AVAILABLE", events.poll(20, TimeUnit.SECONDS));
         assertEquals("unregistered 0", events.poll(20, TimeUnit.SECONDS));
