@@ -19,9 +19,10 @@ public final class DeviceHost {
         }
     }
 
-    /** Same arguments as org.microemu.app.Headless. */
+    /** Same arguments as org.microemu.app.Headless; the tooling agent listens when odt.port is set. */
     public static void main(String[] args) throws Exception {
         loadNatives();
+        OdtAgent.start();
         org.microemu.app.Headless.main(args);
     }
 }

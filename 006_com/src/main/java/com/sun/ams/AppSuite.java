@@ -5,6 +5,10 @@ package com.sun.ams;
  * SuiteNotFoundException.
  */
 public interface AppSuite extends SuiteInfo {
+    /**
+     * A JAD or manifest attribute of the suite, such as MIDlet-Description; null when absent.
+     */
+    public String getProperty(String key) throws SuiteNotFoundException;
     public String getVersion() throws SuiteNotFoundException;
     public String getDownloadUrl() throws SuiteNotFoundException;
     /**

@@ -45,12 +45,16 @@ class AppSuiteImpl implements AppSuite {
 		return props;
 	}
 
+	public String getProperty(String key) throws SuiteNotFoundException {
+		return props().getProperty(key);
+	}
+
 	public String getVersion() throws SuiteNotFoundException {
-		return props().getProperty("MIDlet-Version");
+		return getProperty("MIDlet-Version");
 	}
 
 	public String getDownloadUrl() throws SuiteNotFoundException {
-		return props().getProperty("ams.url");
+		return getProperty("ams.url");
 	}
 
 	public String[] getMIDlets() throws SuiteNotFoundException {
@@ -67,7 +71,7 @@ class AppSuiteImpl implements AppSuite {
 	}
 
 	public boolean isAutoStart() throws SuiteNotFoundException {
-		return "true".equals(props().getProperty("ams.autostart"));
+		return "true".equals(getProperty("ams.autostart"));
 	}
 
 	public void setAutoStart(boolean autoStart) throws SuiteNotFoundException {

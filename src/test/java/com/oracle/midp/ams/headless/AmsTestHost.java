@@ -21,9 +21,7 @@ public class AmsTestHost {
 
     public AmsTestHost(Path dir) throws IOException {
         this.dir = dir;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        port = freePort();
         Manifest m = new Manifest();
         Attributes a = m.getMainAttributes();
         a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -50,8 +48,14 @@ public class AmsTestHost {
         Files.writeString(dir.resolve("demo.jad"), jad);
     }
 
+    public static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
     /** Starts HeadlessAms with its CLI on port, auto start without delay, the suite store in dir/appdb. */
-    public void start() throws IOException {
+    public void start(String... options) throws IOException {
         String lib = new File("target/lib").getAbsolutePath();
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator + lib + "/microemulator-2.0.4.jar"
@@ -60,8 +64,9 @@ public class AmsTestHost {
                 "-Dcom.oracle.midp.ams.headless.cli.activate=true",
                 "-Dcom.oracle.midp.ams.headless.listening.port=" + port,
                 "-Dcom.oracle.midp.ams.headless.autostart.delaytime=0",
-                "-Dsuitestore.dir=" + dir.resolve("appdb"),
-                "devicehost.DeviceHost", "--usesystemclassloader", HeadlessAms.class.getName()));
+                "-Dsuitestore.dir=" + dir.resolve("appdb")));
+        cmd.addAll(List.of(options));
+        cmd.addAll(List.of("devicehost.DeviceHost", "--usesystemclassloader", HeadlessAms.class.getName()));
         process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(dir.resolve("host.log").toFile()).start();
     }
 

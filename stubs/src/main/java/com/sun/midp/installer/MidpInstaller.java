@@ -99,6 +99,7 @@ public class MidpInstaller {
                     return "missing attribute " + key;
                 }
             }
+            all.setProperty("MIDlet-Jar-Size", String.valueOf(jar.length));
             all.setProperty("ams.url", sourceUrl);
             if (domain != null) {
                 all.setProperty("ams.domain", domain);
