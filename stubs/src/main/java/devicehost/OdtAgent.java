@@ -7,7 +7,9 @@ import com.sun.midp.main.Configuration;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
@@ -20,7 +22,8 @@ public final class OdtAgent {
     }
 
     /**
-     * Listens when odt.port is set. Each name of the comma-separated odt.services is served as
+     * Listens when odt.port is set (0: any free port). When odt.notify.port is set too, it tells
+     * the toolkit listening there on this machine its port, as one int. Each name of the comma-separated odt.services is served as
      * the one instance of the class odt.service.&lt;name&gt; names, through the skeleton of that
      * class's first interface.
      */
@@ -30,6 +33,12 @@ public final class OdtAgent {
             return;
         }
         final ServerSocket server = new ServerSocket(port);
+        int notifyPort = Configuration.getIntProperty("odt.notify.port", -1);
+        if (notifyPort >= 0) {
+            try (Socket notify = new Socket(InetAddress.getLoopbackAddress(), notifyPort)) {
+                new DataOutputStream(notify.getOutputStream()).writeInt(server.getLocalPort());
+            }
+        }
         Thread acceptor = new Thread(() -> {
             try {
                 while (true) {

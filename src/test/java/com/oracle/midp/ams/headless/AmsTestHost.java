@@ -48,7 +48,7 @@ public class AmsTestHost {
         Files.writeString(dir.resolve("demo.jad"), jad);
     }
 
-    public static int freePort() throws IOException {
+    private static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }

@@ -7,13 +7,14 @@ import com.oracle.midp.ams.headless.AmsTestHost;
 import com.oracle.midp.ams.headless.DemoMidlets;
 import com.sun.jme.remoting.DefaultNamedObjectRegistry;
 import com.sun.jme.remoting.RemotingHandler;
+import com.sun.jme.services.connmanager.ConnectionManagerService;
 import com.sun.jme.toolkit.bridge.midletmanager.AppManagerAdapter;
 import com.sun.jme.toolkit.device.appmanager.InstallException;
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -29,25 +30,23 @@ class AppManagerServiceImplTest {
     @Test
     void desktopBridgeManagesSuitesOnTheDevice(@TempDir Path dir) throws Exception {
         AmsTestHost host = new AmsTestHost(dir);
-        int odtPort = AmsTestHost.freePort();
-        host.start("-Dodt.port=" + odtPort);
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new Socket("localhost", odtPort);
-            } catch (IOException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(100);
+        Socket socket;
+        // the device tells its tooling port to the toolkit's notification port
+        try (ServerSocket notify = new ServerSocket(0)) {
+            host.start("-Dodt.port=0", "-Dodt.notify.port=" + notify.getLocalPort());
+            notify.setSoTimeout(20000);
+            try (Socket s = notify.accept()) {
+                socket = new Socket("localhost", new DataInputStream(s.getInputStream()).readInt());
             }
         }
         try {
             DefaultNamedObjectRegistry registry = new DefaultNamedObjectRegistry();
             registry.registerObjectStubClass("AppManager", AppManagerService.class);
+            registry.registerObjectStubClass("ConnectionManager", ConnectionManagerService.class);
             RemotingHandler remoting = RemotingHandler.createInstance(registry, socket.getInputStream(),
                     socket.getOutputStream());
             new Thread(remoting::executeDispatchingLoop).start();
+            ((ConnectionManagerService) remoting.getRemoteObject("ConnectionManager")).initializeConnection();
             AppManagerService service = (AppManagerService) remoting.getRemoteObject("AppManager");
             AppManagerAdapter adapter = new AppManagerAdapter(service);
             final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
