@@ -100,13 +100,14 @@ public class WorkdirDeviceManager
         if (logger.isTraceEnabled()) {
             logger.trace("releaseDeviceId(deviceId = " + deviceId + ") -->");
         }
-        // resolve the directory while the registration still holds the name
+        // resolve the directory while the registration still holds the name; the listeners can
+        // still read the registration too
         final File deviceWorkDir = deviceWorkDirectory(deviceId);
-        deviceRegistrationMap.remove(deviceId);
-        FileUtils.deleteDir(deviceWorkDir);
         for (DeviceRegistrationListener deviceRegistrationListener : listeners) {
             deviceRegistrationListener.deviceUnregistered(deviceId);
         }
+        deviceRegistrationMap.remove(deviceId);
+        FileUtils.deleteDir(deviceWorkDir);
 
         logger.trace("<-- releaseDeviceId()");
     }
