@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import javax.bluetooth.UUID;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -875,7 +877,8 @@ public class BluetoothEmulator implements BluetoothEmulatorMBean {
 
 		BluetoothDevice bluetoothDevice = getBluetoothDevice(btAddress);
 		if (bluetoothDevice != null) {
-			return bluetoothDevice.getFoundRecord(searchHndl);
+			// found records are kept by their record handle, which recordFound reported as index
+			return bluetoothDevice.getFoundRecord(index);
 		}
 		return null;
 	}
