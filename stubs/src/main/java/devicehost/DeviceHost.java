@@ -15,6 +15,7 @@ public final class DeviceHost {
         if (!loaded) {
             String lib = System.getProperty("devicestub.lib", "target/native/libdevicestub.so");
             System.load(new File(lib).getAbsolutePath());
+            devicestub.module.Flash.mount(); // the cellular module's file:///a:/
             loaded = true;
         }
     }
