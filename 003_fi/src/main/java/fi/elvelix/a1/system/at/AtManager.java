@@ -70,9 +70,8 @@ public class AtManager implements IAtManager,Runnable {
 				String cls ="fi.elvelix.a1.system.at.AtCommandGalsatia";
 				Class cl = Class.forName(cls);
 				atCommand = (IAtCommand)cl.newInstance();
-				// Arguments are passed in the interface order csd, ring, dsr, conn, taken from
-				// bits 0x01, 0x08, 0x02, 0x04.
-				atCommand.initialize((m_enabled & 0x01) == 0x01, (m_enabled & 0x08) == 0x08, (m_enabled & 0x02) == 0x02, (m_enabled & 0x04) == 0x04);
+				// Arguments are passed in the interface order csd, ring, dsr, conn.
+				atCommand.initialize((m_enabled & 0x01) == 0x01, (m_enabled & 0x02) == 0x02, (m_enabled & 0x04) == 0x04, (m_enabled & 0x08) == 0x08);
 				initialize(atCommand);
 			} catch (Exception e){
 				throw new IOException("AT "+e.getMessage());
