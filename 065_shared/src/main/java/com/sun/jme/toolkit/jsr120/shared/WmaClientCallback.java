@@ -10,49 +10,44 @@ public interface WmaClientCallback {
      * Start receiving a SMS message to a given port.
      *
      * @param msgId The unique message ID.
-     * @param registeredPhoneNumber The phone number of the WMA client to which
-     *            this message is being delivered, which may be different than
-     *            the {@code destinationPhoneNumber}.
-     * @param destinationPhoneNumber The phone number to which the message is
-     *            being sent.
-     * @param destPort A port number for the receiving end of this datagram.
+     * @param encoding The encoding of the message ("gsm7bit", "ucs2" or
+     *            "binary").
+     * @param senderPhoneNumber The phone number of the sender.
      * @param sourcePort A port number for the sending end of this datagram, if
      *            any.
+     * @param destPort A port number for the receiving end of this datagram.
      * @param initialMessageSize The initial size of the message.
      * @param timestamp The timestamp of the message.
      */
-    public void startSMSMessageReceiving(long msgId,
-            String registeredPhoneNumber, String destinationPhoneNumber,
-            int destPort, int sourcePort, int initialMessageSize,
-            long timestamp);
+    public void startSMSMessageReceiving(long msgId, String encoding,
+            String senderPhoneNumber, int sourcePort, int destPort,
+            int initialMessageSize, long timestamp);
 
     /**
      * Start receiving a cell broadcast message on a given port.
      *
      * @param msgId The unique message ID.
-     * @param registeredPhoneNumber The phone number of the WMA client to which
-     *            this message is being delivered.
+     * @param encoding The encoding of the message.
      * @param destinationPort The port to which the message is being sent.
-     * @param messageId The message UID
+     * @param initialMessageSize The initial size of the message.
      */
-    public void startCBSMessageReceiving(long msgId,
-            String registeredPhoneNumber, int destinationPort, int messageId);
+    public void startCBSMessageReceiving(long msgId, String encoding,
+            int destinationPort, int initialMessageSize);
 
     /**
      * Start receiving a multimedia message.
      *
      * @param msgId The unique message ID.
-     * @param registeredPhoneNumber The phone number of the WMA client to which
-     *            this message is being delivered, which may be different than
-     *            the {@code destinationPhoneNumber}.
-     * @param destinationPhoneNumber The phone number to which the message is
-     *            being sent.
-     * @param subject The subject of the message.
-     * @param initialMessageSize The initial size of the message.
+     * @param senderPhoneNumber The phone number of the sender.
+     * @param destinationApplicationId The application ID the message is sent
+     *            to, if any.
+     * @param replyToApplicationId The application ID to reply to, if any.
+     * @param initialMessageSize The initial size of the message (header and
+     *            parts).
      */
-    public void startMMSMessageReceiving(long msgId,
-            String registeredPhoneNumber, String destinationPhoneNumber,
-            String subject, int initialMessageSize);
+    public void startMMSMessageReceiving(long msgId, String senderPhoneNumber,
+            String destinationApplicationId, String replyToApplicationId,
+            int initialMessageSize);
 
     /**
      * Receive a fragment of a message being sent by another client.

@@ -47,44 +47,46 @@ public interface WmaServerInterface {
     /**
      * Start sending a SMS message to a given port.
      *
-     * @param fromPhoneNumber The phone number from which the message is being
-     *            sent.
+     * @param encoding The encoding of the message ("gsm7bit", "ucs2" or
+     *            "binary").
+     * @param senderPhoneNumber The phone number from which the message is
+     *            being sent.
+     * @param sourcePort A port number for the sending end of this datagram.
      * @param destPhoneNumber The phone number to which the message is being
      *            sent.
      * @param destPort A port number for the receiving end of this datagram.
-     * @param sourcePort A port for the sending end of this datagram, if any.
-     * @param sourcePortInt A port number for the sending end of this datagram.
      * @param initialMessageSize The initial size of the message.
      * @param timestamp The timestamp of the message.
+     * @return the message ID, or -1 if the sender cannot send
      */
-    public long startSendSMS(String fromPhoneNumber, String destPhoneNumber,
-            int destPort, String sourcePort, int sourcePortInt,
+    public long startSendSMS(String encoding, String senderPhoneNumber,
+            int sourcePort, String destPhoneNumber, int destPort,
             int initialMessageSize, long timestamp);
 
     /**
-     * Start sending an SMS message to be broadcast.
+     * Start sending a message to be broadcast to all clients.
      *
-     * @param senderPhoneNumber The phone number of the sender.
-     * @param broadcastPort The port on the destination client to which the
+     * @param encoding The encoding of the message.
+     * @param broadcastPort The port on the destination clients to which the
      *            message is being delivered.
-     * @param messageId The message UID
+     * @param initialMessageSize The initial size of the message.
      */
-    public long startSendCBS(String senderPhoneNumber, int broadcastPort,
-            int messageId);
+    public long startSendCBS(String encoding, int broadcastPort,
+            int initialMessageSize);
 
     /**
-     * Start sending an MM message.
+     * Start sending an MM message to the recipients named in its header.
      *
-     * @param fromPhoneNumber The phone number from which the message is being
-     *            sent.
-     * @param destPhoneNumber The phone number to which the message is being
-     *            sent.
-     * @param destPort Binary data accompanying the message.
-     * @param initialMessageSize The intial size of the message.
+     * @param senderPhoneNumber The phone number from which the message is
+     *            being sent.
+     * @param destApplicationId The application ID the message is sent to.
+     * @param header The message header, which the server sends as the first
+     *            fragment.
+     * @param initialMessageSize The size of the message after the header.
      * @param timestamp The timestamp of the message.
      */
-    public long startSendMMS(String fromPhoneNumber, String destPhoneNumber,
-            byte[] destPort, int initialMessageSize, long timestamp);
+    public long startSendMMS(String senderPhoneNumber, String destApplicationId,
+            byte[] header, int initialMessageSize, long timestamp);
 
     /**
      * Continue sending a previous message.
@@ -99,7 +101,7 @@ public interface WmaServerInterface {
      * first message fragment on the message {@code msgId}.
      *
      * @param msgId The ID of the message being received.
-     * @param port The port to which the message is being delivered.
+     * @param phoneNumber The phone number of the receiving client.
      */
-    public void notifyReceiverReady(long msgId, String port);
+    public void notifyReceiverReady(long msgId, String phoneNumber);
 }

@@ -1,9 +1,11 @@
 package com.sun.jme.toolkit.util.io;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
- * Helper methods for creating and removing folders.
+ * Helper methods for creating and removing folders, and reading files.
  */
 public class FileHelper {
 
@@ -32,6 +34,13 @@ public class FileHelper {
 	    	} catch(Exception e) {
 	    		throw new Error("Could not delete directory " + f + ". Please check if it's empty.");
 	    	}
+	}
+
+	/**
+	 * Reads the whole file.
+	 */
+	public static byte[] readFile(String fileName) throws IOException {
+		return Files.readAllBytes(new File(fileName).toPath());
 	}
 
 }

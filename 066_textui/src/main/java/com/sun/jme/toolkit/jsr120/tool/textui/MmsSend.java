@@ -1,5 +1,6 @@
 package com.sun.jme.toolkit.jsr120.tool.textui;
 
+import com.sun.jme.toolkit.util.io.FileHelper;
 import com.sun.jme.toolkit.wmatool.api.MMS;
 import com.sun.jme.toolkit.wmatool.api.MaximumSizeExceededException;
 import com.sun.jme.toolkit.wmatool.api.MessagePart;
