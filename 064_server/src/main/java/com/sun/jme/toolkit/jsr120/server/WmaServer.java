@@ -16,9 +16,9 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -323,7 +323,7 @@ public class WmaServer implements WmaServerMBean {
                         .get(receiverNumber);
             }
             if (callback != null) {
-                Map routers = new HashMap();
+                Map routers = new ConcurrentHashMap();
                 MessageRouter router;
                 routers.put(receiverNumber, router = new MessageRouter(callback,
                         transactionID));
@@ -351,7 +351,7 @@ public class WmaServer implements WmaServerMBean {
 
     public long startSendCBS(String encoding, int destinationPort, int length) {
         long transactionID = nextTransactionID.getAndIncrement();
-        Map routers = new HashMap();
+        Map routers = new ConcurrentHashMap();
         synchronized (wmaClientCallbacks) {
             for (Iterator i = wmaClientCallbacks.entrySet().iterator(); i
                     .hasNext();) {
@@ -419,7 +419,7 @@ public class WmaServer implements WmaServerMBean {
         String prevHeaderName = null;
         String replyToApplicationId = null;
         Set receivers = new HashSet();
-        Map routers = new LinkedHashMap();
+        Map routers = new ConcurrentHashMap();
         boolean fromHeaderIsWritten = false;
         boolean dateHeaderIsWritten = false;
         boolean replyToApplicationIdHeaderIsChecked = false;

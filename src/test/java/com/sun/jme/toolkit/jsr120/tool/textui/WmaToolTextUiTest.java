@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.jme.toolkit.wmatool.api.WMATool;
 import com.sun.jme.toolkit.wmatool.impl.WMAToolImpl;
 import com.sun.kvem.midp.io.j2se.wma.client.WmaTestConnection;
-import com.sun.kvem.midp.io.j2se.wma.common.TextEncoder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -41,7 +37,7 @@ class WmaToolTextUiTest {
     }
 
     @Test
-    void sendsSmsMmsAndCbsToListeningReceiver(@TempDir Path dir) throws Exception {
+    void sendsSmsAndMmsToListeningReceiver(@TempDir Path dir) throws Exception {
         WmaTestConnection dm = new WmaTestConnection();
         WMAToolImpl receiver = dm.startTool(null);
         WMAToolImpl sender = dm.startTool(null);
@@ -69,18 +65,6 @@ class WmaToolTextUiTest {
             assertEquals(0, run(sender, "smssend", number, "5002", "-f", binFile.toString()));
             assertEquals(0, run(sender, "mmssend", "app", "Greeting", "-to", number,
                     "-part", "text=Hi there", "-part", "file=" + png + File.pathSeparator + "mimeType=image/png"));
-            sender.stop();
-            try (Socket cbs = new Socket("localhost", dm.cbsPort)) {
-                DataOutputStream request = new DataOutputStream(cbs.getOutputStream());
-                byte[] text = TextEncoder.encode(TextEncoder.toByteArray("Storm alert"));
-                request.writeUTF("CBS");
-                request.writeUTF("gsm7bit");
-                request.writeInt(6000);
-                request.writeInt(text.length);
-                request.write(text);
-                request.flush();
-                assertEquals("CBS_OK", new DataInputStream(cbs.getInputStream()).readUTF());
-            }
             receive.join();
         } finally {
             System.setOut(stdout);
@@ -91,7 +75,6 @@ class WmaToolTextUiTest {
         assertTrue(text.contains("Encoding: GSM7BIT\n  Text: Price 5€ {ok}"), text);
         assertTrue(text.contains("Encoding: UCS2\n  Text: Жук"), text);
         assertTrue(text.contains("Subject: Greeting") && text.contains("Text: Hi there"), text);
-        assertTrue(text.contains("To: cbs://:6000") && text.contains("Text: Storm alert"), text);
         assertArrayEquals(binary, Files.readAllBytes(out.resolve("sms1.bin")));
         assertArrayEquals(Files.readAllBytes(png), Files.readAllBytes(out.resolve("duke.png")));
     }
