@@ -33,7 +33,7 @@ public class HttpServer extends Thread {
 
     /**
      * The device manager's server: the port of "http.server.port", the current
-     * directory, on this machine.
+     * directory, named "localhost" in its URLs.
      */
     public HttpServer() {
         this(new ServerConfiguration(Integer.getInteger("http.server.port", 0),
@@ -48,8 +48,8 @@ public class HttpServer extends Thread {
     @Override
     public void run() {
         try {
-            server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(
-                    configuration.getHostName(), configuration.getPort()), 0);
+            server = com.sun.net.httpserver.HttpServer.create(
+                    new InetSocketAddress(configuration.getPort()), 0);
             server.createContext("/", this::serve);
             server.start();
             LOGGER.info("HTTP server serves " + configuration.getDocBase()

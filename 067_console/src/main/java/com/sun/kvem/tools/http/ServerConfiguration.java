@@ -3,8 +3,8 @@ package com.sun.kvem.tools.http;
 import java.io.File;
 
 /**
- * The port (0 for a free one), the directory served and the host name to bind
- * of an {@link HttpServer}.
+ * The port (0 for a free one), the directory served and the host name for the
+ * URLs of an {@link HttpServer}.
  */
 public class ServerConfiguration {
 
