@@ -2,7 +2,10 @@ package com.galsatia.coap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.galsatia.coap.exception.CoAPMessageResetException;
+import com.galsatia.coap.exception.CoAPRequestFailedException;
 import com.galsatia.coap.listener.CoAPRequestListener;
+import com.galsatia.coap.listener.CoAPResponseListener;
 import com.galsatia.coap.message.CoAPBlockwiseRequest;
 import com.galsatia.coap.message.CoAPBlockwiseResponse;
 import com.galsatia.coap.message.CoAPRequest;
@@ -10,6 +13,9 @@ import com.galsatia.coap.message.CoAPResponse;
 import com.galsatia.coap.message.MessageHelper;
 import com.galsatia.coap.utils.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.io.Connector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +37,9 @@ class CoAPLoopbackTest {
                 response.setCode(69);
                 response.setPayload(big);
                 return true;
+            }
+            if (request.getURIPath().equals("reset")) {
+                throw new CoAPMessageResetException();
             }
             if (!request.getURIPath().equals("echo")) {
                 return false;
@@ -110,5 +119,41 @@ class CoAPLoopbackTest {
         CoAPRequest get = MessageHelper.newRequest(GET);
         get.setURIPath("nothing");
         assertEquals("4.04", send(get).getCode().toString());
+    }
+
+    @Test
+    void listenerGetsResponseOrReset() throws Exception {
+        BlockingQueue<String> events = new ArrayBlockingQueue<>(2);
+        CoAPResponseListener listener = new CoAPResponseListener() {
+            public void onResponseArrived(CoAPResponse response) {
+                events.add(response.getCode() + " " + response.getPayloadString());
+            }
+
+            public void onResponseArrived(CoAPBlockwiseResponse response) {
+                events.add("blockwise");
+            }
+
+            public void onResponseTimeout() {
+                events.add("timeout");
+            }
+
+            public void onResponseFailed(int errorCode, String errorMessage) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onChannelFailed(int errorCode, String errorMessage) {
+                events.add("channel " + errorCode);
+            }
+        };
+        CoAPRequest get = MessageHelper.newRequest(GET);
+        get.setURIPath("echo");
+        client.send(get, new InetAddress("127.0.0.1", server.getLocalPort()), listener);
+        assertEquals("2.05 1  -1 0", events.poll(10, TimeUnit.SECONDS));
+
+        CoAPRequest reset = MessageHelper.newRequest(GET);
+        reset.setURIPath("reset");
+        client.send(reset, "127.0.0.1", server.getLocalPort(), listener);
+        assertEquals("failed " + CoAPResultCode.ERROR_CODE_REQUEST_RESET, events.poll(10, TimeUnit.SECONDS));
+        assertThrows(CoAPRequestFailedException.class, () -> send(reset));
     }
 }

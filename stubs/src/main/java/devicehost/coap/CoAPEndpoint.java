@@ -83,8 +83,10 @@ public final class CoAPEndpoint implements MessageDeliverer {
         this.secure = secure;
         CoapEndpoint.Builder builder = new CoapEndpoint.Builder().setConfiguration(config);
         if (secure) {
-            builder.setConnector(new DTLSConnector(DtlsConnectorConfig.builder(config)
-                    .setAddress(new InetSocketAddress(port)).setAdvancedPskStore(new StorePskStore(port)).build()));
+            StorePskStore store = new StorePskStore();
+            store.connector = new DTLSConnector(DtlsConnectorConfig.builder(config)
+                    .setAddress(new InetSocketAddress(port)).setAdvancedPskStore(store).build());
+            builder.setConnector(store.connector);
         } else {
             builder.setInetSocketAddress(new InetSocketAddress(port));
         }

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.SecretKey;
+import org.eclipse.californium.scandium.DTLSConnector;
 import org.eclipse.californium.scandium.dtls.ConnectionId;
 import org.eclipse.californium.scandium.dtls.HandshakeResultHandler;
 import org.eclipse.californium.scandium.dtls.PskPublicInformation;
@@ -22,13 +23,10 @@ import org.eclipse.californium.scandium.util.ServerNames;
  */
 final class StorePskStore implements AdvancedPskStore {
 
-    private final String serverHint;
+    /** the connector this store serves, whose local port is the server hint */
+    DTLSConnector connector;
     /** identities this end offered as client, with their keys */
     private final Map<String, byte[]> offered = new ConcurrentHashMap<>();
-
-    StorePskStore(int localPort) {
-        serverHint = String.valueOf(localPort);
-    }
 
     public boolean hasEcdhePskSupported() {
         return true;
@@ -51,7 +49,7 @@ final class StorePskStore implements AdvancedPskStore {
             String hmacAlgorithm, SecretKey otherSecret, byte[] seed, boolean useExtendedMasterSecret) {
         byte[] key = offered.get(identity.getPublicInfoAsString());
         if (key == null) {
-            PSKInfo psk = PSK.getCustomerPSK().getServerPSK(serverHint, identity.getPublicInfoAsString());
+            PSKInfo psk = PSK.getCustomerPSK().getServerPSK(String.valueOf(connector.getAddress().getPort()), identity.getPublicInfoAsString());
             key = psk == null ? null : psk.getKey();
         }
         return new PskSecretResult(cid, identity, key == null ? null : SecretUtil.create(key, "PSK"));
