@@ -9,11 +9,13 @@ import com.galsatia.lwm2m.client.exception.InvalidValueException;
 import com.galsatia.lwm2m.client.exception.Lwm2mClientBuildFailException;
 import com.galsatia.lwm2m.client.exception.ResourceValueTypeMismatchException;
 import com.galsatia.lwm2m.client.exception.StartClientFailedException;
+import com.galsatia.lwm2m.client.handler.BaseLwm2mObjectInstanceHandler;
 import com.galsatia.lwm2m.client.handler.ILwm2mObjectInstanceExternalHandler;
 import com.galsatia.lwm2m.client.handler.ILwm2mResourceExternalHandler;
 import com.galsatia.lwm2m.client.object.IArgument;
 import com.galsatia.lwm2m.client.object.IResourceValue;
 import com.galsatia.lwm2m.client.object.Lwm2mContext;
+import com.galsatia.lwm2m.client.object.Lwm2mIntegerHashtable;
 import com.galsatia.lwm2m.client.object.ResourceModel;
 import com.galsatia.lwm2m.client.util.StringUtils;
 import java.io.IOException;
@@ -25,6 +27,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import javax.microedition.io.Connector;
@@ -46,6 +49,7 @@ import org.eclipse.leshan.core.model.StaticModel;
 import org.eclipse.leshan.core.node.LwM2mMultipleResource;
 import org.eclipse.leshan.core.node.LwM2mObjectInstance;
 import org.eclipse.leshan.core.node.LwM2mResource;
+import org.eclipse.leshan.core.node.LwM2mResourceInstance;
 import org.eclipse.leshan.core.node.LwM2mSingleResource;
 import org.eclipse.leshan.core.request.argument.Argument;
 import org.eclipse.leshan.core.request.argument.Arguments;
@@ -81,7 +85,7 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 
 	public void parseObject(String objectInfo) {
 		String[] lines = StringUtils.split(objectInfo, "\n");
-		for (int i = 0; i < lines.length; i++) {
+		for (int i = 0; lines != null && i < lines.length; i++) {
 			String line = lines[i].trim();
 			if (line.length() == 0) {
 				continue;
@@ -135,17 +139,17 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 		ObjectsInitializer initializer = new ObjectsInitializer(new StaticModel(all));
 		initializer.setInstancesForObject(LwM2mId.SECURITY, Security.noSecBootstrap(bootstrapUrl));
 		initializer.setClassForObject(LwM2mId.SERVER, Server.class);
-		for (java.util.Iterator i = models.values().iterator(); i.hasNext();) {
+		for (Iterator i = models.values().iterator(); i.hasNext();) {
 			ObjectModel model = (ObjectModel) i.next();
 			LwM2mInstanceEnablerFactory factory = new LwM2mInstanceEnablerFactory() {
 				public LwM2mInstanceEnabler create(ObjectModel model, Integer id, Collection alreadyUsed) {
-					com.galsatia.lwm2m.client.object.Lwm2mIntegerHashtable used = new com.galsatia.lwm2m.client.object.Lwm2mIntegerHashtable();
-					for (java.util.Iterator u = alreadyUsed.iterator(); u.hasNext();) {
+					Lwm2mIntegerHashtable used = new Lwm2mIntegerHashtable();
+					for (Iterator u = alreadyUsed.iterator(); u.hasNext();) {
 						Integer key = (Integer) u.next();
 						used.put(key.intValue(), key);
 					}
 					return new HandlerEnabler(model, id != null ? id.intValue()
-							: com.galsatia.lwm2m.client.handler.BaseLwm2mObjectInstanceHandler.getObjectInstanceId(used));
+							: BaseLwm2mObjectInstanceHandler.getObjectInstanceId(used));
 				}
 			};
 			initializer.setFactoryForObject(model.id.intValue(), factory);
@@ -220,7 +224,7 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 			try {
 				handler = (ILwm2mObjectInstanceExternalHandler) Class.forName((String) instanceHandlers.get(model.id)).newInstance();
 				handler.setId(id);
-				for (java.util.Iterator i = model.resources.keySet().iterator(); i.hasNext();) {
+				for (Iterator i = model.resources.keySet().iterator(); i.hasNext();) {
 					Integer resourceId = (Integer) i.next();
 					String name = (String) resourceHandlers.get(model.id + Constants.PATH_SEPARATOR + resourceId);
 					if (name != null) {
@@ -290,9 +294,9 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 					ResourceValue value = new ResourceValue();
 					if (values[i].isMultiInstances()) {
 						Hashtable instances = new Hashtable();
-						for (java.util.Iterator e = values[i].getInstances().entrySet().iterator(); e.hasNext();) {
+						for (Iterator e = values[i].getInstances().entrySet().iterator(); e.hasNext();) {
 							Map.Entry entry = (Map.Entry) e.next();
-							instances.put(entry.getKey(), fromLeshan(((org.eclipse.leshan.core.node.LwM2mResourceInstance) entry.getValue()).getValue()));
+							instances.put(entry.getKey(), fromLeshan(((LwM2mResourceInstance) entry.getValue()).getValue()));
 						}
 						value.value = instances;
 					} else {
@@ -314,7 +318,7 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 
 		public ExecuteResponse execute(LwM2mServer server, int resourceId, Arguments arguments) {
 			final List list = new ArrayList();
-			for (java.util.Iterator i = arguments.getValues().iterator(); i.hasNext();) {
+			for (Iterator i = arguments.getValues().iterator(); i.hasNext();) {
 				Argument argument = (Argument) i.next();
 				list.add(argument.getDigit() + (argument.getValue() == null ? "" : "='" + argument.getValue() + "'"));
 			}
@@ -354,7 +358,7 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 			} catch (HandlerProcessFailedException e) {
 				// the instance is gone all the same
 			}
-			for (java.util.Iterator i = resources.values().iterator(); i.hasNext();) {
+			for (Iterator i = resources.values().iterator(); i.hasNext();) {
 				((ILwm2mResourceExternalHandler) i.next()).release();
 			}
 		}
