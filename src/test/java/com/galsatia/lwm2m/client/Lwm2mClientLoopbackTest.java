@@ -7,9 +7,11 @@ import com.galsatia.lwm2m.client.handler.BaseLwm2mResourceHandler;
 import com.galsatia.lwm2m.client.object.IArgument;
 import com.galsatia.lwm2m.client.object.IResourceValue;
 import com.galsatia.lwm2m.client.object.Lwm2mContext;
+import devicestub.module.Flash;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
+import java.io.Reader;
+import java.util.Properties;
 import org.eclipse.leshan.core.SecurityMode;
 import org.eclipse.leshan.core.endpoint.Protocol;
 import org.eclipse.leshan.core.request.ContentFormat;
@@ -29,10 +31,8 @@ import org.eclipse.leshan.server.californium.endpoint.CaliforniumServerEndpoints
 import org.eclipse.leshan.server.californium.endpoint.coap.CoapServerProtocolProvider;
 import org.eclipse.leshan.server.registration.Registration;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.microemu.cldc.file.FileSystem;
 
-/** LwM2M client of the library bootstrapped and registered with Leshan's servers on loopback. */
+/** LwM2M client of the library, with the shipped LWM2M.conf, bootstrapped and registered by Leshan's servers on loopback. */
 class Lwm2mClientLoopbackTest {
 
     /** Device object instance: serves the manufacturer and the binding. */
@@ -72,14 +72,21 @@ class Lwm2mClientLoopbackTest {
     }
 
     @Test
-    void registersAnswersReadAndWriteAndDeregisters(@TempDir Path dir) throws Exception {
+    void registersAnswersReadAndWriteAndDeregisters() throws Exception {
+        Flash.mount();
+        Properties conf = new Properties();
+        try (Reader in = Files.newBufferedReader(Path.of("target/module-fs/a:/LWM2M.conf"))) {
+            conf.load(in);
+        }
+        String endpoint = conf.getProperty(Constants.CLIENT_ENDPOINT_NAME);
         LeshanServer server = new LeshanServerBuilder().setEndpointsProviders(new CaliforniumServerEndpointsProvider.Builder(
                 new CoapServerProtocolProvider()).addEndpoint("coap://127.0.0.1:0").build()).build();
         server.start();
         InMemoryBootstrapConfigStore configs = new InMemoryBootstrapConfigStore();
         LeshanBootstrapServer bootstrap = new LeshanBootstrapServerBuilder().setConfigStore(configs)
                 .setEndpointsProviders(new CaliforniumBootstrapServerEndpointsProvider.Builder(
-                        new CoapBootstrapServerProtocolProvider()).addEndpoint("coap://127.0.0.1:0").build()).build();
+                        new CoapBootstrapServerProtocolProvider()).addEndpoint(conf.getProperty(Constants.BOOTSTRAP_SERVER_URL)).build())
+                .build();
         bootstrap.start();
         BootstrapConfig config = new BootstrapConfig();
         BootstrapConfig.ServerSecurity security = new BootstrapConfig.ServerSecurity();
@@ -91,12 +98,7 @@ class Lwm2mClientLoopbackTest {
         account.shortId = 123;
         account.lifetime = 300;
         config.servers.put(0, account);
-        configs.add("dev1", config);
-
-        Files.createDirectories(dir.resolve("a:"));
-        Files.writeString(dir.resolve("a:/LWM2M.conf"), "CLIENT_ENDPOINT_NAME=dev1\nBOOTSTRAP_SERVER_URL="
-                + bootstrap.getEndpoint(Protocol.COAP).getURI() + "\nBOOTSTRAP_SERVER_SEC_MODE=3\n");
-        new FileSystem().registerImplementation(Map.of("fsRoot", dir.toString()));
+        configs.add(endpoint, config);
 
         Lwm2mClientBuilder builder = new Lwm2mClientBuilder();
         builder.parseObject("3;Device;S;" + Device.class.getName() + "\n3/0;Manufacturer;R;S;string\n3/16;Supported Binding and Modes;R;S;string\n"
@@ -107,7 +109,7 @@ class Lwm2mClientLoopbackTest {
             Registration registration = null;
             for (int i = 0; i < 200 && registration == null; i++) {
                 Thread.sleep(100);
-                registration = server.getRegistrationService().getByEndpoint("dev1");
+                registration = server.getRegistrationService().getByEndpoint(endpoint);
             }
             assertNotNull(registration);
 
@@ -120,7 +122,7 @@ class Lwm2mClientLoopbackTest {
             client.stop();
             bootstrap.destroy();
         }
-        assertNull(server.getRegistrationService().getByEndpoint("dev1"));
+        assertNull(server.getRegistrationService().getByEndpoint(endpoint));
         server.destroy();
     }
 }
