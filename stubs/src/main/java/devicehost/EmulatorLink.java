@@ -1,4 +1,4 @@
-// Stand-in for the VM's side of the emulator link (com.sun.kvem.Lime on lime.port): takes the emulator's events, calls the emulator's device bridges, and tells the emulator where the tooling agent serves JME remoting.
+// Stand-in for the VM's side of the emulator link (com.sun.kvem.Lime on lime.port): takes the emulator's events and calls the emulator's device bridges.
 package devicehost;
 
 import com.sun.kvem.midp.EventBridge;
@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -74,9 +73,7 @@ public final class EmulatorLink {
 
     /**
      * Starts the device runtime (same arguments as DeviceHost). Linked to an emulator, it first
-     * takes the emulator's events (the device exits on a shutdown event and prints the others) and,
-     * when javame.notify.port is set, serves its tooling agent on a free port and tells the
-     * emulator that port.
+     * takes the emulator's events: the device exits on a shutdown event and prints the others.
      */
     public static void main(String[] args) throws Exception {
         if (isLinked()) {
@@ -102,35 +99,6 @@ public final class EmulatorLink {
             }, "emulator events");
             pump.setDaemon(true);
             pump.start();
-        }
-        final String notifyPort = System.getProperty("javame.notify.port");
-        if (notifyPort != null) {
-            final int odtPort;
-            try (ServerSocket free = new ServerSocket(0)) {
-                odtPort = free.getLocalPort();
-            }
-            System.setProperty("odt.port", String.valueOf(odtPort));
-            Thread notifier = new Thread(new Runnable() {
-                public void run() {
-                    try {
-                        while (true) {
-                            try {
-                                new Socket(InetAddress.getLoopbackAddress(), odtPort).close();
-                                break;
-                            } catch (IOException notYet) {
-                                Thread.sleep(100);
-                            }
-                        }
-                        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(notifyPort))) {
-                            new DataOutputStream(s.getOutputStream()).writeInt(odtPort);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, "javame notify");
-            notifier.setDaemon(true);
-            notifier.start();
         }
         DeviceHost.main(args);
     }
