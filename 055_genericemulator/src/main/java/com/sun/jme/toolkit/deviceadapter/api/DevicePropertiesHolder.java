@@ -2,26 +2,23 @@ package com.sun.jme.toolkit.deviceadapter.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringTokenizer;
 
 /**
- * Reads the list values of {@link DeviceProperties}.
+ * Helpers for the list-valued device properties.
  */
 public final class DevicePropertiesHolder {
 
     private DevicePropertiesHolder() {
     }
 
-    /**
-     * Splits a list string at commas and white space: "maximum, minimum" gives maximum and minimum.
-     * Null gives an empty array.
-     */
-    public static String[] splitString(String list) {
+    /** Splits a list given as one string (items separated by commas or white space); null gives none. */
+    public static String[] splitString(String value) {
         List<String> items = new ArrayList<String>();
-        if (list != null) {
-            for (String item : list.split("[,\\s]+")) {
-                if (item.length() > 0) {
-                    items.add(item);
-                }
+        if (value != null) {
+            StringTokenizer tokens = new StringTokenizer(value, ", \t\n\r");
+            while (tokens.hasMoreTokens()) {
+                items.add(tokens.nextToken());
             }
         }
         return items.toArray(new String[items.size()]);
