@@ -83,7 +83,8 @@ class EmulatorWindowsTest {
         Frame events = null;
         for (Frame f : Frame.getFrames()) if ("External Events Generator".equals(f.getTitle())) events = f;
         JTabbedPane tabs = find(events, JTabbedPane.class);
-        assertEquals(5, tabs.getTabCount());
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("Contactless", tabs.getTitleAt(5));
         assertEquals("Access Points", tabs.getTitleAt(3));
         // Always on top: the View menu's check item
         AbstractButton onTop = ns.findObject(AbstractButton.class, "menuBar.view.alwaysOnTop");
