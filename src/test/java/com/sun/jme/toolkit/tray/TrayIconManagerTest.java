@@ -2,6 +2,8 @@ package com.sun.jme.toolkit.tray;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.jme.toolkit.jsr253.server.MtaServerProcessTest;
+import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
 import com.sun.jme.toolkit.tray.items.ExitItem;
 import com.sun.jme.toolkit.tray.items.OutputItem;
 import com.sun.jme.toolkit.tray.items.ui.OutputFrame;
@@ -14,7 +16,9 @@ import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +28,7 @@ import javax.swing.JTable;
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The tray's menu (items by section and position), its output window and its exit item. */
 class TrayIconManagerTest {
@@ -102,5 +107,15 @@ class TrayIconManagerTest {
         click(exit);
         assertEquals(0, latch.getCount());
         tray.stop();
+    }
+
+    @Test
+    void deviceManagerRunsWithItsTray(@TempDir File home) throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        ObjectServerConnectionImpl connection = new ObjectServerConnectionImpl();
+        MtaServerProcessTest.startDeviceManager(home, connection, "device-manager-tray");
+        MtaServerProcessTest.closeDeviceManager(connection);
+        String log = new String(Files.readAllBytes(new File(home, "device-manager.log").toPath()));
+        assertFalse(log.contains("ERROR"), log);
     }
 }

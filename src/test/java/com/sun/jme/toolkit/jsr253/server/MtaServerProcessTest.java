@@ -27,10 +27,14 @@ public class MtaServerProcessTest {
     static Process deviceManager;
     static final ObjectServerConnectionImpl connection = new ObjectServerConnectionImpl();
 
-    /** Starts the device-manager module as its own process and connects to it. */
+    /** Starts the device manager's module as its own process and connects to it. */
     public static void startDeviceManager(File home, ObjectServerConnectionImpl connection) throws Exception {
+        startDeviceManager(home, connection, "device-manager");
+    }
+
+    public static void startDeviceManager(File home, ObjectServerConnectionImpl connection, String module) throws Exception {
         deviceManager = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "-Dmodules.dir=toolkit-lib/modules", "-Dprocess=device-manager",
+                "-cp", System.getProperty("java.class.path"), "-Dmodules.dir=toolkit-lib/modules", "-Dprocess=" + module,
                 "-Dinit.module=object-server", "-Droot.object=ObjectServer", "-Duser.home=" + home,
                 "com.sun.jme.toolkit.bootstrap.Container").redirectErrorStream(true)
                 .redirectOutput(new File(home, "device-manager.log")).start();
