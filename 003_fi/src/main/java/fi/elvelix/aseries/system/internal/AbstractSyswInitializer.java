@@ -71,7 +71,9 @@ public abstract class AbstractSyswInitializer implements ISyswInitializer {
         if (logPropertiesFileName != null) {
             try {
                 // If the separate log properties file fails to load, the main properties are used.
-                logProperties = new PropertiesUtil(fileUtil, logPropertiesFileName, baseLogDir);
+                PropertiesUtil logFile = new PropertiesUtil(fileUtil, logPropertiesFileName, baseLogDir);
+                logFile.load();
+                logProperties = logFile;
             } catch (Exception e) {
                 e.printStackTrace();
             }
