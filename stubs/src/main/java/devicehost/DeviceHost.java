@@ -15,13 +15,15 @@ public final class DeviceHost {
         if (!loaded) {
             String lib = System.getProperty("devicestub.lib", "target/native/libdevicestub.so");
             System.load(new File(lib).getAbsolutePath());
+            devicestub.module.Flash.mount(); // the cellular module's file:///a:/
             loaded = true;
         }
     }
 
-    /** Same arguments as org.microemu.app.Headless. */
+    /** Same arguments as org.microemu.app.Headless; the tooling agent listens when odt.port is set. */
     public static void main(String[] args) throws Exception {
         loadNatives();
+        OdtAgent.start();
         org.microemu.app.Headless.main(args);
     }
 }
