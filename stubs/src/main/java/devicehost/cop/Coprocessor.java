@@ -2,6 +2,7 @@
 package devicehost.cop;
 
 import devicehost.comm.SerialDevice;
+import devicestub.module.Io;
 
 import java.io.ByteArrayOutputStream;
 
@@ -48,8 +49,17 @@ public class Coprocessor extends SerialDevice {
 	final CopCan can = new CopCan(this);
 	final CopSerial serial = new CopSerial(this);
 
+	/** The module's GPIO the coprocessor pulls low while events wait (EVENT_INT, GPIO7 on the A11). */
+	static final int EVENT_INT = 6;
+
 	public Coprocessor() {
 		m_opmode[0] = (byte) 0x80;
+		m_interruptLine = new Runnable() {
+			public void run() {
+				Io.setInput(EVENT_INT, m_events == 0);
+			}
+		};
+		interruptLine();
 	}
 
 	/** The stand-in on comm:COM1. */

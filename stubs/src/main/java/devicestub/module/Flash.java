@@ -3,10 +3,13 @@ package devicestub.module;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
 
 import org.microemu.cldc.file.FileSystem;
 import org.microemu.microedition.ImplFactory;
@@ -32,9 +35,22 @@ public final class Flash {
         ConnectorDelegate files = ImplFactory.getCGFImplementation("file:///a:/");
         ImplFactory.registerGCF("file", new ConnectorAdapter() {
             public Connection open(String name, int mode, boolean timeouts) throws IOException {
-                return files.open(name.endsWith(SKIP_PERMISSION)
-                        ? name.substring(0, name.length() - SKIP_PERMISSION.length()) : name, mode, timeouts);
+                return freeSpaceOfDrive(files.open(name.endsWith(SKIP_PERMISSION)
+                        ? name.substring(0, name.length() - SKIP_PERMISSION.length()) : name, mode, timeouts), dir);
             }
         });
+    }
+
+    /** The host answers availableSize() of a file not yet created with 0; the device, with the drive's free space. */
+    private static Connection freeSpaceOfDrive(final Connection file, final File dir) {
+        return (Connection) Proxy.newProxyInstance(Flash.class.getClassLoader(), new Class<?>[] { FileConnection.class },
+                (proxy, method, args) -> {
+                    try {
+                        Object result = method.invoke(file, args);
+                        return method.getName().equals("availableSize") && (Long) result <= 0 ? dir.getFreeSpace() : result;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 }

@@ -14,7 +14,7 @@ public class SyswImlet extends MIDlet implements Runnable {
 
 	public void run() {
 		try {
-			Sysw.setPathToApplicationStorage("a:/sysw");
+			Sysw.setPathToApplicationStorage("a:/sysw/");
 			Sysw sysw = Sysw.getInstance();
 			sysw.initialize(false);
 			sysw.getCanFactory();
