@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Commands end with CR; writes answer "$A", reads "$D;..." and unknown commands "$N". Unsolicited lines: "$E;n"
- * (1 connected, 2 disconnected, 4 data sent) and "$M;data;" (data from the peer).
+ * (1 connected, 2 disconnected, 4 data sent) and "$M;data" (data from the peer).
  */
 public final class BleModule {
 
@@ -19,7 +19,8 @@ public final class BleModule {
 	private String m_peer;
 	private String m_name = "A11";
 	private String m_whitelist = ";;";
-	private int m_rssiLimit = -127;
+	/** Minimum RSSI of reported beacons; 0 reports all. */
+	private int m_rssiLimit;
 	private final List<String[]> m_beacons = new ArrayList<String[]>();
 	private final List<String[]> m_scanned = new ArrayList<String[]>();
 	private final List<String> m_peerReceived = new ArrayList<String>();
@@ -133,7 +134,7 @@ public final class BleModule {
 		String[] lists = (m_whitelist + ";;").split(";", -1);
 		for (String[] b : m_beacons) {
 			boolean listed = lists[1].length() == 0 || lists[1].indexOf(b[0]) >= 0;
-			if (Integer.parseInt(b[1]) >= m_rssiLimit && listed && !contains(b[0])) {
+			if ((m_rssiLimit == 0 || Integer.parseInt(b[1]) >= m_rssiLimit) && listed && !contains(b[0])) {
 				m_scanned.add(b);
 			}
 		}
@@ -169,7 +170,7 @@ public final class BleModule {
 	/** The connected peer sends data. */
 	public synchronized void peerSends(String data) {
 		if (m_peer != null) {
-			unsolicited("$M;" + data + ";");
+			unsolicited("$M;" + data);
 		}
 	}
 
