@@ -64,7 +64,7 @@ class SyswJobsTest {
 		assertEquals(2, Sysw.getCopSwVersion()[0]);
 		assertNotNull(sysw.getIoManager());
 		assertEquals(120, cop.watchdogTime());
-		assertTrue(new File("target/module-fs/a:/log").list().length > 0);
+		assertTrue(new File(System.getProperty("module.fs", "target/module-fs"), "a:/log").list().length > 0);
 	}
 
 	@Test
@@ -190,7 +190,7 @@ class SyswJobsTest {
 			System.setOut(console);
 		}
 		assertTrue(printed.toString().contains("job five"));
-		File log = new File("target/module-fs/a:/log");
+		File log = new File(System.getProperty("module.fs", "target/module-fs"), "a:/log");
 		waitFor(() -> {
 			for (File f : log.listFiles()) {
 				if (new String(Files.readAllBytes(f.toPath())).contains("job five")) {

@@ -169,8 +169,8 @@ public class FileHandler implements ILogHandler {
             	m_file.create();
         	} else {
         		if (add) {
-        			// Appends by opening at an offset equal to availableSize.
-        			return new DataOutputStream(m_file.openOutputStream(m_file.availableSize()));
+        			// Appends by opening at the end of the file.
+        			return new DataOutputStream(m_file.openOutputStream(m_file.fileSize()));
         		} else {
         			m_file.truncate(0L);
         		}
