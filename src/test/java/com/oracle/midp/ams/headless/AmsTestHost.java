@@ -28,13 +28,13 @@ public class AmsTestHost {
         a.putValue("MIDlet-Name", "Demo");
         a.putValue("MIDlet-Vendor", "Acme");
         a.putValue("MIDlet-Version", "1.0");
-        String[] midlets = {"Hello", "PipeServer", "PipeClient"};
+        String[] midlets = {"Hello", "PipeServer", "PipeClient", "Worker"};
         for (int i = 0; i < midlets.length; i++) {
             a.putValue("MIDlet-" + (i + 1), midlets[i] + ", , " + DemoMidlets.class.getName() + "$" + midlets[i]);
         }
         Path jar = dir.resolve("demo.jar");
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), m)) {
-            for (String c : new String[] {"", "$Hello", "$PipeServer", "$PipeClient"}) {
+            for (String c : new String[] {"", "$Hello", "$PipeServer", "$PipeClient", "$Worker"}) {
                 String name = DemoMidlets.class.getName().replace('.', '/') + c + ".class";
                 out.putNextEntry(new JarEntry(name));
                 try (InputStream in = DemoMidlets.class.getResourceAsStream("/" + name)) {

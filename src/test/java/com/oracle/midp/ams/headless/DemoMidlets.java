@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 import javax.microedition.midlet.MIDlet;
@@ -61,6 +62,36 @@ public class DemoMidlets {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** Computes for a while, then reads the page of the URL in the property demo.url, then ends. */
+    public static class Worker extends PipeServer {
+        protected void startApp() {
+            run();
+        }
+
+        public void run() {
+            try {
+                System.out.println("worker " + spin(System.currentTimeMillis() + 500));
+                HttpConnection c = (HttpConnection) Connector.open(System.getProperty("demo.url"));
+                DataInputStream in = c.openDataInputStream();
+                byte[] page = new byte[(int) c.getLength()];
+                in.readFully(page);
+                c.close();
+                System.out.println("worker got " + new String(page));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            notifyDestroyed();
+        }
+
+        static long spin(long until) {
+            long n = 0;
+            while (System.currentTimeMillis() < until) {
+                n += Long.toString(n).hashCode() & 1 | 1;
+            }
+            return n;
         }
     }
 }

@@ -39,10 +39,17 @@ public class MidpTaskManagerHelper implements MidpTaskManagerInterface {
     private static final List<MidpTaskManagerListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static volatile Task foreground;
 
+    private static boolean hooked;
+
     static {
-        // A MIDlet of a task that calls notifyDestroyed ends its task; its getAppProperty reads its own suite.
+        hook();
+    }
+
+    /** Once the host is up: a MIDlet of a task that calls notifyDestroyed ends its task; its getAppProperty reads its own suite. */
+    private static synchronized void hook() {
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
-        if (host != null) {
+        if (host != null && !hooked) {
+            hooked = true;
             MIDletBridge.setMicroEmulator(new MicroEmulator() {
                 public RecordStoreManager getRecordStoreManager() {
                     return host.getRecordStoreManager();
@@ -108,6 +115,7 @@ public class MidpTaskManagerHelper implements MidpTaskManagerInterface {
 
     /** Loads the class from the suite's JAR now; constructs and starts the MIDlet in a thread of its own. */
     public MidletInfo startMidlet(int suiteId, String className, int priority) throws IOException {
+        hook();
         Task running = find(suiteId, className);
         if (running != null) {
             foreground = running;
@@ -135,6 +143,7 @@ public class MidpTaskManagerHelper implements MidpTaskManagerInterface {
             try {
                 MIDlet midlet = (MIDlet) midletClass.getDeclaredConstructor().newInstance();
                 t.context = MIDletBridge.getMIDletContext(midlet);
+                MIDletBridge.setThreadMIDletContext(t.context);
                 t.access = MIDletBridge.getMIDletAccess(midlet);
                 t.access.startApp();
                 if (TASKS.contains(t)) {
