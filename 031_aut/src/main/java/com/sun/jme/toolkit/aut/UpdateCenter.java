@@ -728,6 +728,8 @@ public final class UpdateCenter extends TimerTask {
                 		" agent: "+System.getProperty("http.agent"));
         		con = (HttpURLConnection)url.openConnection(proxy);
                 con.setConnectTimeout(UpdateCenter.this.connectionTimeout);
+                // http.agent counts only before the first HTTP connection of the process
+                con.setRequestProperty("User-Agent", UpdateCenter.this.agent);
                 con.setUseCaches(false);
                 int responseCode = con.getResponseCode();
                 if(200 == responseCode) {

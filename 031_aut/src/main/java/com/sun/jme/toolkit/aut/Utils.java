@@ -74,7 +74,7 @@ public class Utils {
             uid.append(hexEncode(nb));
             uid.append(hexEncode(address));
             uid.append(hexEncode(tmb));
-            uid.append(Long.toHexString(crc));
+            uid.append(String.format("%08x", crc));
            
             return uid.toString();
         } catch(Exception e){
