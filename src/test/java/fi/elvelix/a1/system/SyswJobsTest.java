@@ -176,6 +176,7 @@ class SyswJobsTest {
 		assertEquals("Status:200 OK", answer[0]);
 		assertEquals("you asked /status", answer[answer.length - 1]);
 		wlan.getWlanLimitedAccessPointManager().tearDownLimitedAccesspoint();
+		wlan.release();
 	}
 
 	@Test
