@@ -37,10 +37,11 @@ class WmaModulesProcessTest {
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home,
                 "-Dmodules.dir=toolkit-lib/modules", "-Dsystem.properties=" + new File(home, "system.properties"),
-                "-Dinit.module=object-server", "-Droot.object=objectServer", "-Dprocess=" + module,
+                "-Dinit.module=object-server", "-Droot.object=ObjectServer",
+                "-Dprocess=" + module,
                 "com.sun.jme.toolkit.bootstrap.Container"));
         if (!module.equals("device-manager")) {
-            cmd.removeAll(Arrays.asList("-Dinit.module=object-server", "-Droot.object=objectServer"));
+            cmd.removeAll(Arrays.asList("-Dinit.module=object-server", "-Droot.object=ObjectServer"));
         }
         cmd.addAll(Arrays.asList(args));
         return new ProcessBuilder(cmd);

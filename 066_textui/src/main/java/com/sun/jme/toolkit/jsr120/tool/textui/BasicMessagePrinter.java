@@ -28,6 +28,9 @@ public class BasicMessagePrinter implements MessagePrinter {
 
     private int fileCount;
 
+    /** The lines of the message being printed, printed at once. */
+    private final StringBuilder text = new StringBuilder();
+
     public void setHeadless(boolean headless) {
         this.headless = headless;
     }
@@ -41,29 +44,29 @@ public class BasicMessagePrinter implements MessagePrinter {
     }
 
     public synchronized void printSMS(SMS sms) {
-        System.out.println("SMS message received");
-        System.out.println("  From: " + sms.getSourceAddress());
-        System.out.println("  To: " + sms.getDestinationAddress());
-        System.out.println("  Date: " + new Date(sms.getTimeStamp()));
+        line("SMS message received");
+        line("  From: " + sms.getSourceAddress());
+        line("  To: " + sms.getDestinationAddress());
+        line("  Date: " + new Date(sms.getTimeStamp()));
         printSinglePart(sms, "sms");
         finish();
     }
 
     public synchronized void printCBS(CBS cbs) {
-        System.out.println("CBS message received");
-        System.out.println("  To: " + cbs.getDestinationAddress());
+        line("CBS message received");
+        line("  To: " + cbs.getDestinationAddress());
         printSinglePart(cbs, "cbs");
         finish();
     }
 
     public synchronized void printMMS(MMS mms) {
-        System.out.println("MMS message received");
-        System.out.println("  From: " + mms.getSourceAddress());
-        System.out.println("  Application ID: " + mms.getApplicationId());
-        System.out.println("  Date: " + new Date(mms.getTimeStamp()));
-        System.out.println("  Subject: " + mms.getSubject());
+        line("MMS message received");
+        line("  From: " + mms.getSourceAddress());
+        line("  Application ID: " + mms.getApplicationId());
+        line("  Date: " + new Date(mms.getTimeStamp()));
+        line("  Subject: " + mms.getSubject());
         for (MessagePart part : mms.getParts()) {
-            System.out.println("  Part " + part.getContentId() + ": " + part.getMimeType()
+            line("  Part " + part.getContentId() + ": " + part.getMimeType()
                     + ((part.getContentLocation() == null) ? "" : ", " + part.getContentLocation())
                     + ", " + part.getLength() + " B");
             String name = (part.getContentLocation() != null)
@@ -71,7 +74,7 @@ public class BasicMessagePrinter implements MessagePrinter {
             if ("text/plain".equals(part.getMimeType()) && !textToFiles) {
                 try {
                     String encoding = part.getEncoding() == null ? "UTF8" : part.getEncoding();
-                    System.out.println("    Text: " + new String(part.getContent(), encoding));
+                    line("    Text: " + new String(part.getContent(), encoding));
                 } catch (UnsupportedEncodingException e) {
                     printBinary(part.getContent(), name);
                 }
@@ -86,7 +89,7 @@ public class BasicMessagePrinter implements MessagePrinter {
 
     private void printSinglePart(SinglePartMessage message, String kind) {
         if (message.getDataType() == SinglePartMessage.DataType.TEXT) {
-            System.out.println("  Encoding: " + message.getTextEncoding());
+            line("  Encoding: " + message.getTextEncoding());
             if (textToFiles) {
                 try {
                     store(message.getTextData().getBytes("UTF8"), kind + (fileCount + 1) + ".txt", true);
@@ -94,7 +97,7 @@ public class BasicMessagePrinter implements MessagePrinter {
                     throw new IllegalStateException(e);
                 }
             } else {
-                System.out.println("  Text: " + message.getTextData());
+                line("  Text: " + message.getTextData());
             }
         } else {
             printBinary(message.getBinaryData(), kind + (fileCount + 1) + ".bin");
@@ -110,7 +113,7 @@ public class BasicMessagePrinter implements MessagePrinter {
         for (byte b : data) {
             hex.append(String.format("%02x", b & 0xff));
         }
-        System.out.println("  Binary data (" + data.length + " B): " + hex);
+        line("  Binary data (" + data.length + " B): " + hex);
     }
 
     private void store(byte[] data, String name, boolean text) {
@@ -124,17 +127,23 @@ public class BasicMessagePrinter implements MessagePrinter {
             } finally {
                 out.close();
             }
-            System.out.println("  " + (text ? "Text" : "Binary data") + " stored to " + file.getPath());
+            line("  " + (text ? "Text" : "Binary data") + " stored to " + file.getPath());
         } catch (IOException e) {
-            System.out.println("  Cannot store " + file.getPath() + ": " + e.getMessage());
+            line("  Cannot store " + file.getPath() + ": " + e.getMessage());
         }
     }
 
+    private void line(String s) {
+        text.append(s).append(System.lineSeparator());
+    }
+
     private void finish() {
-        System.out.println();
+        line("");
         if (!headless) {
-            System.out.println("press <Enter> to exit.");
+            line("press <Enter> to exit.");
         }
+        System.out.print(text);
         System.out.flush();
+        text.setLength(0);
     }
 }
