@@ -6,6 +6,8 @@ import com.galsatia.jat.JRC_NativeContextListener;
 import com.galsatia.jat.JRC_NativeParserListener;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -19,6 +21,8 @@ public final class Firmware {
     private static JRC_NativeContextListener contexts;
     private static JRC_NativeParserListener parser;
     private static final Map<Integer, Line> lines = new HashMap<>();
+    /** Lines typed while the JRC still works on the one before. */
+    private static final Map<Integer, Deque<Line>> waiting = new HashMap<>();
     private static final Set<Integer> disabled = new HashSet<>();
     private static final Map<Integer, StringBuilder> received = new HashMap<>();
 
@@ -74,6 +78,7 @@ public final class Firmware {
         synchronized (Firmware.class) {
             l = contexts;
             lines.remove(contextId(c));
+            waiting.remove(contextId(c));
         }
         if (l != null) {
             l.destroyContext(contextId(c));
@@ -82,35 +87,66 @@ public final class Firmware {
 
     static void commandLine(Channel c, String text) {
         int ctx = contextId(c);
-        JRC_NativeContextListener l;
-        JRC_NativeParserListener p;
         Line line = new Line(c, text);
         synchronized (Firmware.class) {
-            l = contexts;
-            p = parser;
-            if (l == null || p == null || disabled.contains(ctx)) {
-                l = null;
+            if (contexts == null || parser == null || disabled.contains(ctx)) {
+                line = null;
+            } else if (lines.containsKey(ctx)) {
+                waiting.computeIfAbsent(ctx, id -> new ArrayDeque<>()).addLast(line);
+                return;
             } else {
                 lines.put(ctx, line);
             }
         }
-        if (l == null) {
+        if (line == null) {
             Modem.execute(c, text, 2);
+        } else {
+            handOver(ctx, line);
+        }
+    }
+
+    /** Gives the JRC the line and its first command. */
+    private static void handOver(int ctx, Line line) {
+        JRC_NativeContextListener l;
+        JRC_NativeParserListener p;
+        synchronized (Firmware.class) {
+            l = contexts;
+            p = parser;
+        }
+        if (l == null || p == null) {
+            Modem.execute(line.channel, line.text, 2);
+            finished(ctx);
             return;
         }
         l.notifyCmdLineStart(ctx);
-        p.parseCommand(new JRC_NativeCommand(ctx, bytes(text)));
+        p.parseCommand(new JRC_NativeCommand(ctx, bytes(line.text)));
         synchronized (Firmware.class) {
             if (lines.get(ctx) != line) {
                 return;
             }
             line.handedOver = true;
-            line.pos = Modem.skipSeparators(text, 2);
+            line.pos = Modem.skipSeparators(line.text, 2);
         }
-        if (line.pos >= text.length()) {
+        if (line.pos >= line.text.length()) {
             l.notifyCmdLineComplete(ctx, null, false);
         } else {
             l.notifyCommandAvail(ctx, line.pos);
+        }
+    }
+
+    /** The line of the context is done; a line that came meanwhile goes next. */
+    private static void finished(int ctx) {
+        Line next;
+        synchronized (Firmware.class) {
+            lines.remove(ctx);
+            Deque<Line> queue = waiting.get(ctx);
+            next = queue == null ? null : queue.pollFirst();
+            if (next != null) {
+                lines.put(ctx, next);
+            }
+        }
+        if (next != null) {
+            handOver(ctx, next);
         }
     }
 
@@ -135,6 +171,7 @@ public final class Firmware {
         contexts = null;
         parser = null;
         lines.clear();
+        waiting.clear();
     }
 
     public static synchronized void setContextEnable(int contextId, boolean enable) {
@@ -155,17 +192,13 @@ public final class Firmware {
         synchronized (Firmware.class) {
             line = lines.get(contextId);
             l = contexts;
-            if (line == null) {
-                return;
-            }
-            if (!line.handedOver || value == UNKNOWN || l == null) {
-                lines.remove(contextId);
-            }
         }
-        if (!line.handedOver || l == null) {
-            Modem.execute(line.channel, line.text, 2);
-        } else if (value == UNKNOWN) {
-            Modem.execute(line.channel, line.text, line.pos);
+        if (line == null) {
+            return;
+        }
+        if (!line.handedOver || value == UNKNOWN || l == null) {
+            Modem.execute(line.channel, line.text, line.handedOver ? line.pos : 2);
+            finished(contextId);
         } else if (value == DO_STANDARD) {
             Modem.run(line.channel, line.text, line.pos, (end, code) -> {
                 line.pos = end;
@@ -197,8 +230,8 @@ public final class Firmware {
     }
 
     /** The JRC has written the line's result code; the channel takes the next line. */
-    public static synchronized void finishCmdLineParsing(int contextId, boolean success, byte[] responseData) {
-        lines.remove(contextId);
+    public static void finishCmdLineParsing(int contextId, boolean success, byte[] responseData) {
+        finished(contextId);
     }
 
     public static int write(int contextId, byte[] buffer, int offset, int count) {
