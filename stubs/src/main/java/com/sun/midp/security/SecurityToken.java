@@ -4,4 +4,9 @@ package com.sun.midp.security;
 public final class SecurityToken {
     SecurityToken() {
     }
+
+    /** Throws SecurityException when the MIDP host denies the permission, as AccessController does. */
+    public void checkIfPermissionAllowed(String permission) {
+        com.sun.j2me.security.AccessController.checkPermission(permission);
+    }
 }
