@@ -73,7 +73,8 @@ public final class EmulatorLink {
 
     /**
      * Starts the device runtime (same arguments as DeviceHost). Linked to an emulator, it first
-     * takes the emulator's events: the device exits on a shutdown event and prints the others.
+     * takes the emulator's events: the device exits on a shutdown event (or when the link closes)
+     * and prints the others.
      */
     public static void main(String[] args) throws Exception {
         if (isLinked()) {
@@ -94,6 +95,8 @@ public final class EmulatorLink {
                             System.out.println("Event " + Arrays.toString(event));
                         }
                     } catch (IOException closed) {
+                        System.out.println("The emulator has gone: exiting");
+                        System.exit(0);
                     }
                 }
             }, "emulator events");
