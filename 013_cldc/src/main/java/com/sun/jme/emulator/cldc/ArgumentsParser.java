@@ -79,6 +79,10 @@ public class ArgumentsParser extends AbstractArgumentParser {
                     (xdeviceidArgumentProcessor.process(args, i) > i)) {
                 continue;
             }
+            if (xminimizedArgumentProcessor != null &&
+                    (xminimizedArgumentProcessor.process(args, i) > i)) {
+                continue;
+            }
             if (args[i].equals("-stdoutport")) {
                 // An option given as the last argument has no value, so it is dropped and the port
                 // is left unchanged.

@@ -16,6 +16,7 @@ public abstract class AbstractArgumentParser implements ArgumentsParser {
   protected String syntax;
   protected List<String> arguments;
   protected XdeviceidArgumentProcessor xdeviceidArgumentProcessor;
+  protected XminimizedArgumentProcessor xminimizedArgumentProcessor;
   
   public void setArguments (List<String> arguments) {
     this.arguments=arguments;
@@ -27,6 +28,10 @@ public abstract class AbstractArgumentParser implements ArgumentsParser {
   
   public void setXdeviceidArgumentProcessor (XdeviceidArgumentProcessor xdeviceidArgumentProcessor) {
     this.xdeviceidArgumentProcessor=xdeviceidArgumentProcessor;
+  }
+  
+  public void setXminimizedArgumentProcessor (XminimizedArgumentProcessor xminimizedArgumentProcessor) {
+    this.xminimizedArgumentProcessor=xminimizedArgumentProcessor;
   }
   
   @Override
