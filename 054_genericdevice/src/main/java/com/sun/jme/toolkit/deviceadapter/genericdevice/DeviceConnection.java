@@ -146,8 +146,13 @@ public class DeviceConnection implements JavameRemotingServiceListener {
         return !stopped;
     }
 
-    /** The device closed the JME remoting connection. */
+    /** The JME remoting connection has closed (on this thread, which must not wait for itself). */
     public void serviceStopped(JavameRemotingService service) {
+        synchronized (this) {
+            if (remotingService == service) {
+                remotingService = null;
+            }
+        }
         stop();
     }
 
@@ -196,9 +201,13 @@ public class DeviceConnection implements JavameRemotingServiceListener {
             servicesBridge.stop();
             servicesBridge = null;
         }
-        if (remotingService != null) {
-            remotingService.stop();
+        JavameRemotingService service;
+        synchronized (this) {
+            service = remotingService;
             remotingService = null;
+        }
+        if (service != null) {
+            service.stop();
         }
     }
 }

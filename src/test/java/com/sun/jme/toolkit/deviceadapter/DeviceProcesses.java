@@ -1,0 +1,94 @@
+package com.sun.jme.toolkit.deviceadapter;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
+import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
+import com.sun.jme.toolkit.util.net.SocketAddressProviderFile;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Processes of the device tests: Container processes of the module tree and device runtimes, with home as user directory. */
+public final class DeviceProcesses {
+
+    private DeviceProcesses() {
+    }
+
+    /** A Container process of the module tree with home as user directory. */
+    public static ProcessBuilder container(File home, String process, String... properties) {
+        List<String> cmd = new ArrayList<String>();
+        if (System.getenv("DISPLAY") == null && new File("/usr/bin/xvfb-run").canExecute()) {
+            cmd.addAll(Arrays.asList("/usr/bin/xvfb-run", "-a"));
+        }
+        cmd.addAll(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", "target/classes:target/lib/*", "-Dmodules.dir=toolkit-lib/modules", "-Dprocess=" + process,
+                "-Duser.home=" + home, "-Dinit.module=object-server", "-Droot.object=ObjectServer"));
+        cmd.addAll(Arrays.asList(properties));
+        cmd.add("com.sun.jme.toolkit.bootstrap.Container");
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(home, process + ".log"));
+    }
+
+    /** The device runtime in the MIDP host (the headless AMS with its tooling agent), run in dir. */
+    public static ProcessBuilder deviceRuntime(File dir, String... options) {
+        dir.mkdirs();
+        List<String> cmd = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
+                        + new File("target/lib/microemulator-2.0.4.jar").getAbsolutePath() + File.pathSeparator
+                        + new File("target/lib").getAbsolutePath() + "/*",
+                "-Ddevicestub.lib=" + new File("target/native/libdevicestub.so").getAbsolutePath()));
+        cmd.addAll(Arrays.asList(options));
+        cmd.addAll(Arrays.asList("devicehost.DeviceHost", "--usesystemclassloader", "com.oracle.midp.ams.headless.HeadlessAms"));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "device.log"));
+    }
+
+    /** The device manager's address (once it has written its address file). */
+    public static SocketAddressProviderFile deviceManagerAddress(File home) throws Exception {
+        SocketAddressProviderFile address = new SocketAddressProviderFile();
+        address.setFile(new File(home, ".jme-toolkit/toolkits/1.0/device-manager.port"));
+        address.setHost(InetAddress.getLoopbackAddress());
+        waitFor(() -> {
+            try {
+                address.create();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20, "no address file");
+        return address;
+    }
+
+    public static ObjectServerConnection connect(SocketAddressProviderFile address, String name) throws Exception {
+        ObjectServerConnectionImpl connection = new ObjectServerConnectionImpl();
+        connection.setName(name);
+        connection.setRmiRegistryAddress(address);
+        connection.setConnectionTimeout(20000);
+        connection.setConnectionAttemptDelay(200);
+        connection.start();
+        return connection;
+    }
+
+    public static void waitFor(BooleanSupplier condition, int seconds, String failure) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, failure);
+        }
+    }
+
+    /** A debugger's JDWP handshake on port, answered by the device's VM. */
+    public static String jdwpHandshake(int port) throws Exception {
+        try (Socket debugger = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            debugger.setSoTimeout(10000);
+            debugger.getOutputStream().write("JDWP-Handshake".getBytes());
+            InputStream in = debugger.getInputStream();
+            return new String(in.readNBytes(14));
+        }
+    }
+
+}

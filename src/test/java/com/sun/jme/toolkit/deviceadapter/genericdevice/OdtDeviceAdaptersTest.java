@@ -1,0 +1,118 @@
+package com.sun.jme.toolkit.deviceadapter.genericdevice;
+
+import static com.sun.jme.toolkit.deviceadapter.DeviceProcesses.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.jme.toolkit.device.appmanager.api.AppManager;
+import com.sun.jme.toolkit.device.debugging.api.Debugging;
+import com.sun.jme.toolkit.deviceRegistry.api.DeviceManager;
+import com.sun.jme.toolkit.deviceRegistry.api.DeviceStateManager;
+import com.sun.jme.toolkit.deviceRegistry.api.RegistrationData;
+import com.sun.jme.toolkit.deviceadapter.api.DeviceAdapter;
+import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
+import com.sun.jme.toolkit.remoting.client.rmiimpl.DeviceConnectionManagerImpl;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Real devices found by the device manager's detection and connected through the ODT device
+ * adapters: the device runtime in the MIDP host on loopback stands in for the device. The module
+ * tree is a copy whose agent ports (one a device) and debug port are free ones.
+ */
+class OdtDeviceAdaptersTest {
+    @TempDir
+    File home;
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    int deviceOf(DeviceManager manager, String adapter) throws InterruptedException {
+        int[] id = {-1};
+        waitFor(() -> {
+            for (RegistrationData r : manager.getDeviceRegistrations()) {
+                if (adapter.equals(r.getAdapter())) {
+                    id[0] = r.getId();
+                }
+            }
+            return id[0] >= 0;
+        }, 30, "no device detected for " + adapter);
+        return id[0];
+    }
+
+    @Test
+    void detectedDevicesAreConnectedThroughTheirAdapters() throws Exception {
+        int agentPort = freePort();
+        int cldcAgentPort = freePort();
+        int debugPort = freePort();
+        Path modules = home.toPath().resolve("modules");
+        try (Stream<Path> files = Files.walk(Path.of("toolkit-lib/modules"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path copy = modules.resolve(Path.of("toolkit-lib/modules").relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(copy);
+                } else {
+                    String text = Files.readString(f, StandardCharsets.ISO_8859_1);
+                    Files.writeString(copy, text.replace("portNumber=2808", "portNumber=" + agentPort)
+                            .replace("productJdwpPort=2801", "productJdwpPort=" + debugPort), StandardCharsets.ISO_8859_1);
+                    if (text.contains("portNumber=2808")) {
+                        Files.writeString(copy.resolveSibling("cldcPort.bean"), text.replace("2808", "" + cldcAgentPort));
+                    }
+                }
+            }
+        }
+        Process device = deviceRuntime(new File(home, "device"), "-Dodt.port=" + agentPort).start();
+        Process cldcDevice = deviceRuntime(new File(home, "cldc"), "-Dodt.port=" + cldcAgentPort,
+                "-agentlib:jdwp=transport=dt_socket,server=y,suspend=n,address=127.0.0.1:" + debugPort,
+                "-Dodt.product.descriptor=VID_0001&PID_0002&VER_0100",
+                "-Dodt.product.instance=00000001-0000-0000-0000-000000000002").start();
+        Process deviceManager = container(home, "device-manager", "-Dmodules.dir=" + modules).start();
+        ObjectServerConnection connection = connect(deviceManagerAddress(home), "device-manager");
+        DeviceManager manager = connection.findObject(DeviceManager.class, "DeviceManager");
+        DeviceStateManager states = connection.findObject(DeviceStateManager.class, "DeviceRegistrationManager");
+        DeviceConnectionManagerImpl devices = new DeviceConnectionManagerImpl();
+        devices.setRmiRegistryAddress(deviceManagerAddress(home));
+        try {
+            int id = deviceOf(manager, "OdtDeviceAdapter");
+            assertEquals("JavaMEDevice1", manager.getDeviceRegistration(id).getName());
+            DeviceAdapter adapter = connection.findObject(DeviceAdapter.class, "OdtDeviceAdapter");
+            adapter.connect(id, new String[0]);
+            assertTrue(states.getDeviceState(id).isConnected());
+            ObjectServerConnection deviceConnection = devices.openDeviceConnection(id);
+            assertArrayEquals(new String[0], deviceConnection.findObject(AppManager.class, "AppManager").getStorageNames());
+            deviceConnection.close();
+
+            device.destroy();
+            waitFor(() -> !states.getDeviceState(id).isConnected(), 10, "the device's connection did not end");
+
+            int cldcId = deviceOf(manager, "CldcOdtDeviceAdapter");
+            DeviceAdapter cldcAdapter = connection.findObject(DeviceAdapter.class, "CldcOdtDeviceAdapter");
+            cldcAdapter.connect(cldcId, new String[0]);
+            int jdwpPort = cldcAdapter.getJdwpPort(cldcId);
+            assertNotEquals(debugPort, jdwpPort);
+            assertEquals("JDWP-Handshake", jdwpHandshake(jdwpPort));
+            ObjectServerConnection cldcConnection = devices.openDeviceConnection(cldcId);
+            assertEquals(jdwpPort, cldcConnection.findObject(Debugging.class, "Debugging").getJdwpPortNumber());
+            cldcConnection.close();
+        } finally {
+            device.destroy();
+            cldcDevice.destroy();
+            manager.closeDeviceManager();
+            connection.close();
+            if (!deviceManager.waitFor(20, TimeUnit.SECONDS)) {
+                deviceManager.destroyForcibly();
+            }
+        }
+    }
+}
