@@ -9,6 +9,7 @@ import com.sun.jme.toolkit.util.net.SocketAddressProviderFile;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -34,6 +35,12 @@ public final class DeviceProcesses {
         cmd.addAll(Arrays.asList(properties));
         cmd.add("com.sun.jme.toolkit.bootstrap.Container");
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(home, process + ".log"));
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** The device runtime in the MIDP host (the headless AMS with its tooling agent), run in dir. */

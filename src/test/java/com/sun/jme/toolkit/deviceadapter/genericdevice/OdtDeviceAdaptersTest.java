@@ -13,7 +13,6 @@ import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 import com.sun.jme.toolkit.remoting.client.rmiimpl.DeviceConnectionManagerImpl;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,12 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 class OdtDeviceAdaptersTest {
     @TempDir
     File home;
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     int deviceOf(DeviceManager manager, String adapter) throws InterruptedException {
         int[] id = {-1};
