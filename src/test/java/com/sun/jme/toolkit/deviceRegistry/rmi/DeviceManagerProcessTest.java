@@ -139,20 +139,23 @@ class DeviceManagerProcessTest {
         });
         Process device = container("device-registration", "-Dinit.module=object-server", "-Droot.object=ObjectServer",
                 "-Ddevice.name=TestPhone").redirectOutput(new File(home, "device.log")).start();
-        assertEquals("registered 0", events.poll(20, TimeUnit.SECONDS));
-        assertEquals("0 CONNECTED", events.poll(20, TimeUnit.SECONDS));
+        // the device manager lists its emulated devices too, so the new device's id follows theirs
+        String registered = events.poll(20, TimeUnit.SECONDS);
+        assertTrue(registered.startsWith("registered "), registered);
+        int id = Integer.parseInt(registered.substring("registered ".length()));
+        assertEquals(id + " CONNECTED", events.poll(20, TimeUnit.SECONDS));
         DeviceManager manager = connector.getDeviceManager();
-        assertEquals("TestPhone", manager.getDeviceRegistrations()[0].getName());
+        assertEquals("TestPhone", manager.getDeviceRegistration(id).getName());
 
         DeviceConnectionManagerImpl devices = new DeviceConnectionManagerImpl();
         devices.setRmiRegistryAddress(address);
-        ObjectServerConnection device0 = devices.openDeviceConnection(0);
+        ObjectServerConnection device0 = devices.openDeviceConnection(id);
         device0.findObject(MainNamespaceMBean.class, "main-namespace").shutdown();
         device0.close();
         assertTrue(device.waitFor(20, TimeUnit.SECONDS));
-        assertEquals("0 AVAILABLE", events.poll(20, TimeUnit.SECONDS));
-        assertEquals("unregistered 0", events.poll(20, TimeUnit.SECONDS));
-        assertEquals(0, manager.getDeviceRegistrations().length);
-        assertFalse(connector.getDeviceStateManager().getDeviceState(0).isConnected());
+        assertEquals(id + " AVAILABLE", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("unregistered " + id, events.poll(20, TimeUnit.SECONDS));
+        assertEquals(-1, manager.lookupDeviceId("TestPhone"));
+        assertFalse(connector.getDeviceStateManager().getDeviceState(id).isConnected());
     }
 }

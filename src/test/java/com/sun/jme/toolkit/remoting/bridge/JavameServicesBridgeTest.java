@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.jme.remoting.DefaultNamedObjectRegistry;
 import com.sun.jme.remoting.RemotingHandler;
+import com.sun.jme.remoting.Version;
+import com.sun.jme.remoting.VersionProvider;
 import com.sun.jme.services.appmanager.AppManagerService;
 import com.sun.jme.services.appmanager.AppStateObserver;
 import com.sun.jme.services.appmanager.InstallServiceException;
@@ -186,6 +188,8 @@ public class JavameServicesBridgeTest {
             return null;
         }), ConnectionManagerService.class);
 
+        // the device's ODT version, as the release's odt-version resource
+        registry.registerRemotableObject("OdtVersion", (VersionProvider) () -> new Version("1.0"), VersionProvider.class);
         deviceRegistry = registry;
         running = new CountDownLatch(1);
         release = new CountDownLatch(1);
