@@ -12,6 +12,9 @@ import com.sun.jme.toolkit.util.process.ProcessListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -177,13 +180,31 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
         return jdwpPortNumber;
     }
 
+    /**
+     * A port of the pool that is free for TCP too (the debugger's and the notification port are
+     * TCP ports); ports found busy go back to the pool.
+     */
     private int reservePort() throws DeviceNotAvailableException {
-        int port = portPool.reservePortNumber();
-        if (port == PortPool.INVALID_PORT_NUMBER) {
-            freePorts();
-            throw new DeviceNotAvailableException("No free port left for the emulator of device " + deviceId);
+        List<Integer> busy = new ArrayList<Integer>();
+        try {
+            while (true) {
+                int port = portPool.reservePortNumber();
+                if (port == PortPool.INVALID_PORT_NUMBER) {
+                    freePorts();
+                    throw new DeviceNotAvailableException("No free port left for the emulator of device " + deviceId);
+                }
+                try {
+                    new ServerSocket(port).close();
+                    return port;
+                } catch (IOException e) {
+                    busy.add(port);
+                }
+            }
+        } finally {
+            for (int port : busy) {
+                portPool.freePortNumber(port);
+            }
         }
-        return port;
     }
 
     private void freePorts() {
