@@ -237,11 +237,7 @@ public final class DebugHandler {
             String hostAdd = addressInfo.substring(0, delimiter);
             numPort = addressInfo.substring(delimiter+1);
             
-            // This compares the raw option text with Boolean.parseBoolean, which is true only for
-            // "true" (any case). For "server=y" it is false, so the local-host check runs only
-            // when the value is "true"; but yesOrNo above accepts only y or n, so that value has
-            // already been rejected.
-            if (Boolean.parseBoolean(debugParams.getProperty(SERVER))) {
+            if (server) {
                 // Make sure the address is finding the local host if 
                 // in server mode
                 try {

@@ -14,11 +14,11 @@ public class DeviceProperties implements Serializable {
     private String description;
     private String configuration;
     private String profile;
-    private int screenWidth;
-    private int screenHeight;
-    private boolean color;
-    private boolean touch;
-    private int bitDepth;
+    private String screenWidth;
+    private String screenHeight;
+    private String color;
+    private String touch;
+    private String bitDepth;
     private String securityDomains;
     private String[] bootClassPath = new String[0];
     private String[] arguments = new String[0];
@@ -55,43 +55,43 @@ public class DeviceProperties implements Serializable {
         this.profile = profile;
     }
 
-    public int getScreenWidth() {
+    public String getScreenWidth() {
         return screenWidth;
     }
 
-    public void setScreenWidth(int screenWidth) {
+    public void setScreenWidth(String screenWidth) {
         this.screenWidth = screenWidth;
     }
 
-    public int getScreenHeight() {
+    public String getScreenHeight() {
         return screenHeight;
     }
 
-    public void setScreenHeight(int screenHeight) {
+    public void setScreenHeight(String screenHeight) {
         this.screenHeight = screenHeight;
     }
 
-    public boolean isColor() {
+    public String isColor() {
         return color;
     }
 
-    public void setColor(boolean color) {
+    public void setColor(String color) {
         this.color = color;
     }
 
-    public boolean isTouch() {
+    public String isTouch() {
         return touch;
     }
 
-    public void setTouch(boolean touch) {
+    public void setTouch(String touch) {
         this.touch = touch;
     }
 
-    public int getBitDepth() {
+    public String getBitDepth() {
         return bitDepth;
     }
 
-    public void setBitDepth(int bitDepth) {
+    public void setBitDepth(String bitDepth) {
         this.bitDepth = bitDepth;
     }
 
