@@ -113,11 +113,11 @@ public final class Io {
         }
     }
 
-    /** Blocks until the port's value differs from portValue or notifyListener is called. */
+    /** Blocks until the port's value differs from portValue or notifyListener is called, or polling stops. */
     public static int waitListener(int port, int portValue) throws IOException {
         synchronized (lock) {
             int seen = wakeups;
-            while (value(port(port)) == portValue && seen == wakeups) {
+            while (value(port(port)) == portValue && seen == wakeups && Boolean.TRUE.equals(polling.get(port))) {
                 waitLock();
             }
             return value(port(port));

@@ -106,7 +106,7 @@ public class Utils {
 		}
         Checksum checksum = new CRC32();
         checksum.update(b, 0, b.length);
-        boolean matches = Long.toHexString(checksum.getValue()).equalsIgnoreCase(crc);
+        boolean matches = String.format("%08x", checksum.getValue()).equalsIgnoreCase(crc);
         if(!matches) {
         	LOGGER.error("UID failed crc checksum!");
         }

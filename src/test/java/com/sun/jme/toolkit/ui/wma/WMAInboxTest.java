@@ -129,8 +129,10 @@ class WMAInboxTest {
         JTable messages = find(dialog, JTable.class, null);
         SwingUtilities.invokeAndWait(() -> messages.getSelectionModel().setSelectionInterval(2, 2));
         JTable parts = find(dialog, JTable.class, messages);
-        assertEquals("duke.png", parts.getValueAt(0, 1));
-        SwingUtilities.invokeLater(((JButton) parts.getValueAt(0, 5))::doClick);
+        Object[] cells = new Object[2];
+        SwingUtilities.invokeAndWait(() -> { cells[0] = parts.getValueAt(0, 1); cells[1] = parts.getValueAt(0, 5); });
+        assertEquals("duke.png", cells[0]);
+        SwingUtilities.invokeLater(((JButton) cells[1])::doClick);
         JFileChooser chooser = null;
         for (int i = 0; i < 50 && chooser == null; i++) {
             Thread.sleep(100);
