@@ -29,8 +29,8 @@ final class CopInfo {
 			case 5:
 				System.arraycopy(BOOTLOADER, 0, r, 0, Math.min(r.length, BOOTLOADER.length));
 				break;
-			case 6: // features beyond the first byte (FMS 0x200, RA-HB 0x400) and the hardware type
-				byte[] hw = { 4, 6, 0, FEATURES, 0x06, 0, 0, 4 };
+			case 6: // features beyond the first byte (FMS 0x200, RA-HB 0x400, CAN2 send 0x10000, CAN2 0x20000) and the hardware type
+				byte[] hw = { 4, 6, 0, FEATURES, 0x06, 0x03, 0, 4 };
 				System.arraycopy(hw, 0, r, 0, Math.min(r.length, hw.length));
 				break;
 			default:

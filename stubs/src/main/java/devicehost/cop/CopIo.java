@@ -24,6 +24,7 @@ public final class CopIo {
 	private final byte[] m_outputs = new byte[OUTPUTS];
 	private int m_powerOut;
 	private final int[] m_ad = new int[AD_CHANNELS];
+	private int m_mainPower;
 	private final long[] m_pulses = new long[PULSE_COUNTERS];
 	private final long m_started = System.currentTimeMillis();
 	private final byte[] m_ioGeneral = new byte[4];
@@ -77,7 +78,7 @@ public final class CopIo {
 				merge(data, 2, m_adConfig);
 			}
 			return concat(m_adGeneral, table(m_adConfig, 2));
-		case 0x0405: // AD read: (channel, latest, max, min, three times)
+		case 0x0405: // AD read: (channel, latest, max, min, three times), the main power as channel 0 last
 			return adValues();
 		case 0x0406: // pulse counter configuration
 			if (!request) {
@@ -156,14 +157,15 @@ public final class CopIo {
 	private byte[] adValues() {
 		int seconds = (int) (m_cop.currentTimeMillis() / 1000);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(AD_CHANNELS);
+		out.write(AD_CHANNELS + 1);
 		out.write(19);
-		for (int i = 0; i < AD_CHANNELS; i++) {
+		for (int i = 0; i <= AD_CHANNELS; i++) {
 			byte[] r = new byte[19];
-			r[0] = (byte) (i + 1);
+			r[0] = (byte) (i < AD_CHANNELS ? i + 1 : 0);
+			int mv = i < AD_CHANNELS ? m_ad[i] : m_mainPower;
 			for (int v = 1; v < 7; v += 2) {
-				r[v] = (byte) (m_ad[i] >> 8);
-				r[v + 1] = (byte) m_ad[i];
+				r[v] = (byte) (mv >> 8);
+				r[v + 1] = (byte) mv;
 			}
 			for (int t = 7; t < 19; t += 4) {
 				Coprocessor.put32(r, t, seconds);
@@ -221,6 +223,11 @@ public final class CopIo {
 	/** Sets an AD channel (1-based) in millivolts. */
 	public synchronized void setAd(int channel, int millivolts) {
 		m_ad[channel - 1] = millivolts;
+	}
+
+	/** Sets the main power supply voltage in millivolts. */
+	public synchronized void setMainPower(int millivolts) {
+		m_mainPower = millivolts;
 	}
 
 	public synchronized void addPulses(int counter, int pulses) {

@@ -48,6 +48,7 @@ public class Coprocessor extends SerialDevice {
 	final CopIo io = new CopIo(this);
 	final CopCan can = new CopCan(this);
 	final CopSerial serial = new CopSerial(this);
+	final CopFirstGeneration firstGen = new CopFirstGeneration(this);
 
 	/** The module's GPIO the coprocessor pulls low while events wait (EVENT_INT, GPIO7 on the A11). */
 	static final int EVENT_INT = 6;
@@ -211,7 +212,7 @@ public class Coprocessor extends SerialDevice {
 			return r;
 		}
 		default:
-			return null;
+			return firstGen.command(cmd);
 		}
 	}
 
@@ -245,7 +246,7 @@ public class Coprocessor extends SerialDevice {
 
 	// ---- general status
 
-	private synchronized byte[] generalStatus() {
+	synchronized byte[] generalStatus() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(80);
 		out.write(0x04);
 		out.write(0);
@@ -324,6 +325,15 @@ public class Coprocessor extends SerialDevice {
 
 	public synchronized int watchdogKicks() {
 		return m_watchdogKicks;
+	}
+
+	/** The GPS position block of the general status. */
+	synchronized byte[] position() {
+		return m_position.clone();
+	}
+
+	public CopFirstGeneration firstGen() {
+		return firstGen;
 	}
 
 	public CopIo io() {

@@ -1,15 +1,15 @@
 package fi.elvelix.accelerometer;
 
-import fi.common.util.ListenerList;
-import common.log.api.core.Log;
-import fi.elvelix.a1.core.event.Descriptor;
-import fi.elvelix.a1.core.event.Event;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.calnovan.collect.ObjectArrayList;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.event.IEvent;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.frame.Frame;
-import fi.elvelix.atcommand.frame.Header;
-import fi.elvelix.file.store.Activatable;
-import fi.elvelix.file.store.FileStore;
-import fi.elvelix.file.store.KeyValueStore;
+import fi.elvelix.a1.system.cop.ICopV1Command;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IProperty;
+import fi.elvelix.a1.system.utils.IResourceUtil;
 import fi.elvelix.protocol.message.CalibrationCommand;
 import fi.elvelix.protocol.message.SensorStatus;
 import fi.elvelix.protocol.message.WaveformData;
@@ -20,11 +20,11 @@ import java.io.OutputStream;
 public final class Accelerometer implements OrientationListener, SampleHandler, Runnable 
 {
     private static Accelerometer instance;
-    private static ListenerList listeners;
+    private static ObjectArrayList listeners;
     private static Log logger;
-    private static Connection2 sensorLink;
+    private static ICopDriver sensorLink;
     private static Thread thread;
-    private static FileStore storage;
+    private static IFileUtil storage;
 
     private int state = 0;  
     
@@ -56,7 +56,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
     private int zFaults = 0;
     private int xFaults = 0;
     private boolean calibrationPending;
-    private Activatable settings;
+    private IResourceUtil settings;
     private int accelLimit;
     private int zLimit;
     private int xLimit;
@@ -82,7 +82,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         xLimit = 180;
         gpsXLimit = 100;
         faultLimit = 20;
-        listeners = new ListenerList(2, 1); 
+        listeners = new ObjectArrayList(2, 1); 
     }
     
     /**
@@ -91,20 +91,20 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
      * @param c - message link        
      * @param fs - file store
      */
-    public static void load(Log l, Connection2 c, FileStore fs)
+    public static void load(Log l, ICopDriver c, IFileUtil fs)
     {
         logger = l;
         sensorLink = c;
         storage = fs;
     }
     
-    public final void loadSettings(Activatable newSettings)
+    public final void loadSettings(IResourceUtil newSettings)
     {          
         settings = newSettings;
-        KeyValueStore kv = newSettings;
+        IProperty kv = newSettings;
         if (settings != null)
         {
-            settings.reset();
+            settings.load();
         }
         
         zAxisScale = readFloat("ACC_Z_axis_scale", kv, zAxisScale);
@@ -114,7 +114,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         headingMinCount = readInt("ACC_headingCounter", kv, headingMinCount, 1);
         headingLimit = readInt("ACC_headingLimit", kv, headingLimit, 100);
         String maxCost;
-        if (kv != null && (maxCost = kv.get("fMax")) != null)
+        if (kv != null && (maxCost = kv.getProperty("fMax")) != null)
         {
             try
             {
@@ -141,7 +141,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         
         if (settings != null)
         {
-            settings.setActive(true);
+            settings.store(true);
         }                    
     }
     
@@ -159,14 +159,14 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         return instance;
     }
     
-    private int readInt(String s, KeyValueStore store, int value, int factor) 
+    private int readInt(String s, IProperty store, int value, int factor) 
     {
         try
         {
-            value = Integer.parseInt(store.get(s)) * factor;
+            value = Integer.parseInt(store.getProperty(s)) * factor;
             if (settings != null)
             {
-                settings.put(s, Integer.toString(value/factor));
+                settings.setProperty(s, Integer.toString(value/factor));
             }
         }
         catch (Exception e)
@@ -175,14 +175,14 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         return value;
     }
     
-    private float readFloat(String s, KeyValueStore store, float value) 
+    private float readFloat(String s, IProperty store, float value) 
     {
         try
         {
-            value = Float.parseFloat(store.get(s));
+            value = Float.parseFloat(store.getProperty(s));
             if (settings != null)
             {
-                settings.put(s, Float.toString(value));
+                settings.setProperty(s, Float.toString(value));
             }
             
         }
@@ -202,7 +202,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             {
                 try
                 {
-                    resultIndex = (storage.readBytes("a:/acc/acc.cfg", 0, 4)[1] & 0xff);
+                    resultIndex = (storage.loadAsBytes("a:/acc/acc.cfg", 0, 4)[1] & 0xff);
                 }
                 catch (Exception e)
                 {}               
@@ -220,11 +220,11 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             {            
                 newMode = 4;
             }
-            notifyState(CALIBRATED); // auto calibration is not started when already calibrated
+            notifyState(four); // auto calibration is not started when already calibrated
         }
         else
         {
-            notifyState(NOT_CALIBRATED);
+            notifyState(zero);
             if (doAutoCalibration)
             {
                 newMode = 6;
@@ -280,7 +280,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         // check vehicle placement change
         try
         {
-            if (state == CALIBRATED.intValue())
+            if (state == four.intValue())
             {
                 int z;
                 if ((z = s.getSample(2)) < zLimit)
@@ -288,7 +288,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                     zFaults += 2;
                     if (zFaults > 4)
                     {
-                        logger.warning("Z-value faulty:"+z);
+                        logger.warn("Z-value faulty:"+z);
                     }
                 }
                 else             
@@ -301,7 +301,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                 {     
                     if (xFaults > 4)
                     {
-                        logger.warning("X-value faulty:"+x+" gps:"+gpsDelta);
+                        logger.warn("X-value faulty:"+x+" gps:"+gpsDelta);
                     }
                     xFaults++;
                 }
@@ -309,7 +309,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                 {
                     if (xFaults > 4)
                     {
-                        logger.warning("X-value faulty:"+x+" gps:"+gpsDelta);
+                        logger.warn("X-value faulty:"+x+" gps:"+gpsDelta);
                     }
                     xFaults++;
                 }
@@ -336,8 +336,8 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                 if (placementChanged && calibrationPending)
                 {
                     calibrationPending = false;
-                    Event placementEvent = new Event(40, 109757585, Descriptor.DEFAULT_VALUE, null);
-                    sensorLink.postEvent(placementEvent);
+                    SimpleEvent placementEvent = new SimpleEvent(40, 109757585, IEvent.SYSTEM_INFO_EVENT_CAUSE_ACC_DISPLACEMENT, null);
+                    sensorLink.dispatchEvent(placementEvent);
                 }
             }
         }
@@ -439,7 +439,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         if (applyCalibration(calibrationMatrix))
         {
             calibrationPending = true;
-            notifyState(CALIBRATED);   
+            notifyState(four);   
         }
     }
 
@@ -465,11 +465,11 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         }      
     }
     
-    private static boolean send(Header message)
+    private static boolean send(ICopV1Command message)
     {
         try
         {  
-            sensorLink.send(message);  
+            sensorLink.sendCommand(message);  
         }
         catch (Throwable th)
         {
@@ -489,7 +489,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         send(status);
         new CalibrationCommand().setScale(status.getScale());
         mode = status.getLength();
-        calibrationType = status.getBytes()[2] >> 2 & 3;
+        calibrationType = status.getBuffer()[2] >> 2 & 3;
         if (calibrationType == 1)
         {
             status.getCalibrationMatrix();
@@ -515,21 +515,21 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
      */
     private void notifyState(Integer newState)
     {
-        Descriptor event = createStateEvent(newState);
-        if (newState.equals(CALIBRATED))
+        IEvent event = createStateEvent(newState);
+        if (newState.equals(four))
         {
-            event.setData(calibrationData);
+            event.setDataObject(calibrationData);
         }
-        sensorLink.postEvent(event);
+        sensorLink.dispatchEvent(event);
     }
     
-    private Descriptor createStateEvent(Integer newState)
+    private IEvent createStateEvent(Integer newState)
     {
         state = newState;      
         xFaults = 0;
         zFaults = 0;
         System.out.println("Sending calibration event, state:"+newState);
-        return new Event(38, 109757585, newState, null);       
+        return new SimpleEvent(38, 109757585, newState, null);       
     }
 
     /**
@@ -573,7 +573,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         }
         if (updateStatus)
         {
-            notifyState(NOT_CALIBRATED);
+            notifyState(zero);
             logger.error("ACC Calibration FAILED");
             return false;
         }
@@ -586,7 +586,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
     public final void run()
     {
         restoredState = state;
-        notifyState(CALIBRATING);
+        notifyState(one);
         stopRequested = false;
         long startTime = System.currentTimeMillis();
         validSamples = 0;
@@ -658,10 +658,10 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                     if (applyCalibration(rotationMatrix))
                     {
                         calibrationPending = true;
-                        Descriptor event = createStateEvent(CALIBRATED);
-                        event.setData(rotationData);
+                        IEvent event = createStateEvent(four);
+                        event.setDataObject(rotationData);
                         calibrationData = rotationData;
-                        sensorLink.postEvent(event);
+                        sensorLink.dispatchEvent(event);
                     }                   
                 }
                 else
@@ -681,7 +681,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             }
             logger.info("end calibration, s:" + ((System.currentTimeMillis()-startTime)/1000));  
         }
-        if (state < CALIBRATED.intValue())
+        if (state < four.intValue())
         {
             state =  restoredState;
         }
@@ -725,7 +725,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             {
                 storage.delete(name);
             }
-            out = storage.openOutputStream(name, 0); 
+            out = storage.getOutputStream(name, 0); 
             out.write(1); // version 1  
             out.write(w.length);
             // write rotation matrix
@@ -733,25 +733,25 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
 
             for (int i = 0; i < w.length; i++)
             {
-                out.write(w[i].getBytes());
+                out.write(w[i].getBuffer());
                 w[i] = null;
             }
             if (settings != null)
             {
-                settings.reset();
+                settings.load();
                 byte config[] = settings.toString().getBytes();
                 out.write('P');
                 out.write(config.length >> 8);
                 out.write(config.length);
                 out.write(config);
-                settings.setActive(true);
+                settings.store(true);
             }
             out.flush();
             Thread.sleep(100);  
             // store next result index into acc.cfg
             try
             {
-                storage.writeBytes("a:/acc/acc.cfg", new byte[] {0,(byte)resultIndex,0,0,0},0);  
+                storage.saveAsBytes("a:/acc/acc.cfg", new byte[] {0,(byte)resultIndex,0,0,0},0);  
             }
             catch (Exception e)
             { 
@@ -768,7 +768,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             try
             {                
                 out.close();
-                storage.close3();
+                storage.closeStreamFileConnection();
             }
             catch (IOException e)
             {

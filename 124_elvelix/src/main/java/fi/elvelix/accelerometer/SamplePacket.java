@@ -1,10 +1,10 @@
 package fi.elvelix.accelerometer;
 
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.elvelix.a1.system.utils.MiscUtils;
 import fi.elvelix.protocol.message.Versioned;
 
 /**
- * Reads fields from a byte buffer at offset. Multi-byte fields go through ByteUtils.readValue. The
+ * Reads fields from a byte buffer at offset. Multi-byte fields go through MiscUtils.moveAndAdd. The
  * samples are nine big-endian shorts.
  */
 public final class SamplePacket implements Versioned, SampleData {
@@ -28,7 +28,7 @@ public final class SamplePacket implements Versioned, SampleData {
     }
 
     public final int getSpeed() {
-        return ByteUtils.readValue(2,17+this.offset,this.buffer,true);
+        return MiscUtils.moveAndAdd(2,17+this.offset,this.buffer,true);
     }
 
     public final int getStatus() {
@@ -37,11 +37,11 @@ public final class SamplePacket implements Versioned, SampleData {
 
     public final double getLatitude() {
         // Stored as integer microdegrees, so 60123456 gives 60.123456.
-        return ByteUtils.readValue(4,1+this.offset,this.buffer,true) / 1000000.0;
+        return MiscUtils.moveAndAdd(4,1+this.offset,this.buffer,true) / 1000000.0;
     }
 
     public final double getLongitude() {
-        return ByteUtils.readValue(4,5+this.offset,this.buffer,true) / 1000000.0;
+        return MiscUtils.moveAndAdd(4,5+this.offset,this.buffer,true) / 1000000.0;
     }
 
     public final int getSatelliteCount() {
@@ -50,15 +50,15 @@ public final class SamplePacket implements Versioned, SampleData {
 
     public final long getTimestamp() {
         // Masked to read as an unsigned 32-bit value.
-        return ByteUtils.readValue(4,9+this.offset,this.buffer,false) & 0xFFFFFFFFL;
+        return MiscUtils.moveAndAdd(4,9+this.offset,this.buffer,false) & 0xFFFFFFFFL;
     }
 
     public final int getHeading() {
-        return ByteUtils.readValue(2,13+this.offset,this.buffer,false);
+        return MiscUtils.moveAndAdd(2,13+this.offset,this.buffer,false);
     }
 
     public final int getAltitude() {
-        return ByteUtils.readValue(2,15+this.offset,this.buffer,false);
+        return MiscUtils.moveAndAdd(2,15+this.offset,this.buffer,false);
     }
 
     public final void setBuffer(final byte[] buffer, final int offset) {
@@ -72,11 +72,11 @@ public final class SamplePacket implements Versioned, SampleData {
     }
 
     public final long getNorthSpeed() {
-        return ByteUtils.readValue(4,21+this.offset,this.buffer,false) & 0xFFFFFFFFL;
+        return MiscUtils.moveAndAdd(4,21+this.offset,this.buffer,false) & 0xFFFFFFFFL;
     }
 
     public final long getEastSpeed() {
-        return ByteUtils.readValue(4,25+this.offset,this.buffer,false) & 0xFFFFFFFFL;
+        return MiscUtils.moveAndAdd(4,25+this.offset,this.buffer,false) & 0xFFFFFFFFL;
     }
 
     public final int getPacketNumber() {

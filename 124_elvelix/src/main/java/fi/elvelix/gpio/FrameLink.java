@@ -12,14 +12,14 @@ public interface FrameLink extends IoContext {
 
   public void connect() throws IOException;
 
-  public byte[] readBytes();
+  public byte[] readBytes() throws IOException;
 
-  public void configure(int value, boolean enabled);
+  public void configure(int value, boolean enabled) throws IOException;
 
   /**
    * The parameter name refers to DLCIs.
    */
-  public void setEnabled(boolean useDLCIs);
+  public void setEnabled(boolean useDLCIs) throws IOException;
 
   public boolean isFlagSet(int type);
 

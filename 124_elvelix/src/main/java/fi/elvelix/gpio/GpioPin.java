@@ -2,7 +2,9 @@ package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
 
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.io.IGpio;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+import lombok.SneakyThrows;
 
 /**
  * GPIO Pin. <br>
@@ -18,7 +20,7 @@ import fi.elvelix.file.store.TickListener;
  * @see PortFactory
  * 
  */
-public final class GpioPin implements InPortListener, Pin, Runnable {
+public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
   
   private final int direction;
   
@@ -32,7 +34,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   
   private Object lock = new Object();
   
-  private TickListener listener;
+  private IExecuteInt listener;
   
   private String name;
   
@@ -88,6 +90,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   /**
    * Input wins over output when both are set; state keeps only this pin's bit.
    */
+  @SneakyThrows
   private void updateState() {
     int localVal = 0;
     if (input!=null) {
@@ -103,6 +106,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
    * return the state of pin
    * @return int (0) False , (1) True
    */
+  @SneakyThrows
   public int read() {
     if (input != null) {
       // Shares the lock with portValueChanged so a change is reported once, not by both paths.
@@ -113,7 +117,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
           if (listener != null) {
             // Here the listener runs on the caller's thread, while port callbacks use a new
             // thread.
-            listener.onTick(listenerArg);
+            listener.execute(listenerArg);
           }
         }
       }
@@ -126,6 +130,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
+  @SneakyThrows
   public void write(int val) {
     if (direction == 0 || output==null) {
       return;
@@ -161,11 +166,41 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
+  public int getPinState() {
+    return read();
+  }
+
+  public void setPinState(int value) {
+    write(value);
+  }
+
+  public int invertPinState() {
+    int value = 1 - read();
+    write(value);
+    return value;
+  }
+
+  public void activatePolling() {
+    startMonitoring();
+  }
+
+  public void suppressPolling() {
+    stopMonitoring();
+  }
+
+  public void closePin() {
+    stopMonitoring();
+  }
+
+  public int getPinNr() {
+    return Integer.parseInt(name.substring(4)) - 1;
+  }
+
   public int getDirection() {
     return direction;
   }
   
-  public void setListener(TickListener listener, int arg) {
+  public void setListener(IExecuteInt listener, int arg) {
     this.listener = listener;
     this.listenerArg = arg;
   }
@@ -190,7 +225,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   }
   
   public void run() {
-    listener.onTick(listenerArg);
+    listener.execute(listenerArg);
   }
   
 }

@@ -1,6 +1,6 @@
 package fi.elvelix.gpio;
 
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.utils.IExecuteInt;
 
 /**
  * Common view of a single I/O pin, whether input, output or both.
@@ -20,6 +20,6 @@ public interface Pin {
   /**
    * value is handed back unchanged on every tick.
    */
-  public void setListener(TickListener listener, int value);
+  public void setListener(IExecuteInt listener, int value);
   
 }

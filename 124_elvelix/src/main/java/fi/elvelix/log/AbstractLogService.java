@@ -1,7 +1,7 @@
 package fi.elvelix.log;
 
 import fi.elvelix.sysw.SyswController;
-import fi.common.util.KeyedList;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Keeps sinks in a keyed list and mirrors them in an array that log writes iterate under lock.
@@ -12,7 +12,7 @@ public abstract class AbstractLogService implements LogService {
   
   protected fi.elvelix.log.LogSink[] sinks;
   
-  private KeyedList sinkList = new KeyedList(1,1);
+  private IntObjectMap sinkList = new IntObjectMap(1,1);
   
   protected Object lock = new Object();
   
@@ -25,7 +25,7 @@ public abstract class AbstractLogService implements LogService {
       // Rebuilding the array on every add lets writers loop without touching the list.
       sinkCount = sinkList.size();
       sinks = new LogSink[sinkList.size()];
-      System.arraycopy(sinkList.toArray(), 0, sinks, 0, sinkCount);
+      System.arraycopy(sinkList.getArray(), 0, sinks, 0, sinkCount);
     }
   }
   
@@ -67,7 +67,7 @@ public abstract class AbstractLogService implements LogService {
     synchronized (lock) {
       try {
         for (int i = 0; i < sinkList.size(); i++) {
-          ((LogSink)sinkList.elementAt(i)).close2();
+          ((LogSink)sinkList.valueAt(i)).close2();
         }
       } catch (Exception e) {}
       // A failing sink stops the loop, but the list is still cleared.

@@ -1,9 +1,9 @@
 package fi.elvelix.log;
 
-import app.log.facade.api.Log;
+import org.apache.commons.logging.Log;
 
 import fi.elvelix.file.store.TimeSync;
-import fi.elvelix.file.store.UtcTimestamp;
+import fi.elvelix.a1.system.utils.Iso8601FormatUtil;
 
 /**
  * Except the LOG FACADE this implements the logging mechanism For every log
@@ -47,16 +47,44 @@ public final class AppLogger extends AbstractLogService implements Log {
     return false; 
   }
   
+  public final boolean isInfoEnabled() {
+    return level <= 3;
+  }
+
+  public final boolean isWarnEnabled() {
+    return level <= 4;
+  }
+
+  public final boolean isErrorEnabled() {
+    return level <= 5;
+  }
+
+  public final boolean isFatalEnabled() {
+    return level <= 6;
+  }
+
   public final void trace(Object msg) {
     log(1, msg, null);
   }
   
+  public final void trace(Object msg, Throwable t) {
+    log(1, msg, t);
+  }
+
   public final void debug(Object msg) {
     log(2, msg, null);
   }
   
+  public final void debug(Object msg, Throwable t) {
+    log(2, msg, t);
+  }
+
   public final void info(Object msg) {
     log(3, msg, null);
+  }
+
+  public final void info(Object msg, Throwable t) {
+    log(3, msg, t);
   }
   
   public final void warn(Object msg) {
@@ -105,7 +133,7 @@ public final class AppLogger extends AbstractLogService implements Log {
     // level2 must be 0 to 6 to index levelChars.
     sb.append(LogLevels.levelChars[level2]);
     sb.append(openPrefix);
-    sb.append(UtcTimestamp.format(TimeSync.now()));
+    sb.append(Iso8601FormatUtil.getTimeStamp(TimeSync.now()));
     sb.append(closePrefix);
     sb.append(msg);
     if (t != null) {

@@ -1,7 +1,7 @@
 package fi.elvelix.log;
 
-import fi.elvelix.file.store.ConnectionOpener;
-import fi.elvelix.file.store.FileHandle;
+import fi.elvelix.a1.system.utils.IConnector;
+import fi.elvelix.a1.system.utils.IFileConnection;
 import fi.elvelix.file.store.ModemConfig;
 
 import java.io.DataOutputStream;
@@ -16,8 +16,8 @@ import javax.microedition.io.Connection;
  * Two settings maxFiles, maxFileSize <br>
  * Filesystem stuff Makes write to disk on each write!!
  * 
- * @see ConnectionOpener
- * @see FileHandle
+ * @see IConnector
+ * @see IFileConnection
  * 
  */
 public final class FileLogger implements LogSink {
@@ -45,7 +45,7 @@ public final class FileLogger implements LogSink {
    *          the current file, log1.txt, log2.txt ... are the log files
    * @param minLevel lowest level that is written
    */
-  private FileLogger(ConnectionOpener factory2, String path, int minLevel) {
+  private FileLogger(IConnector factory2, String path, int minLevel) {
     this.platform = factory2;
     this.minLevel = minLevel;
     if (path ==null) {
@@ -63,7 +63,7 @@ public final class FileLogger implements LogSink {
    */
   public final void write2(int level, String logMessage) throws IOException {
     if (level >= minLevel) {
-      if (connection.getFileSize() > maxFileSize) {
+      if (connection.fileSize() > maxFileSize) {
         output.close();
         output = openFile(nextFileIndex(false), false);
       }
@@ -92,10 +92,10 @@ public final class FileLogger implements LogSink {
    * and writes it back. With maxFiles 3 the index goes 1, 2, 3, 1.
    */
   private int nextFileIndex(boolean bootTime) {
-    FileHandle fName = null;
+    IFileConnection fName = null;
     try {
       int next;
-      fName = ((FileHandle) platform.open("file:///" + basePath + "fLog.cnf"));
+      fName = ((IFileConnection) platform.open("file:///" + basePath + "fLog.cnf"));
       if (fName.exists() == false) {
         fName.create();
         next = 1;
@@ -143,15 +143,14 @@ public final class FileLogger implements LogSink {
         ((Connection) connection).close();
         connection = null;
       }
-      connection = ((FileHandle) platform.open("file:///" + basePath + "log" + index + ".txt"));
+      connection = ((IFileConnection) platform.open("file:///" + basePath + "log" + index + ".txt"));
       DataOutputStream strem;
       if (connection.exists() == false) {
         connection.create();
       } else {
         if (append) {
-          // Opening at the available size from connection places the stream at the end of the
-          // file.
-          strem = new DataOutputStream(connection.openOutputStream(connection.getAvailableSize()));
+          // Opening at the file size places the stream at the end of the file.
+          strem = new DataOutputStream(connection.openOutputStream(connection.fileSize()));
           return strem;
         } else {
           connection.truncate(0);
@@ -171,13 +170,13 @@ public final class FileLogger implements LogSink {
     throw (T) t;
   }
 
-  private ConnectionOpener platform;
+  private IConnector platform;
 
   private int minLevel;
 
   private DataOutputStream output;
 
-  private FileHandle connection;
+  private IFileConnection connection;
 
   private String basePath;
  

@@ -1,6 +1,6 @@
 package fi.elvelix.log;
 
-import app.log.facade.api.Log;
+import org.apache.commons.logging.Log;
 
 /**
  * Entry point for setting up logging: sinks, level and the logger view.

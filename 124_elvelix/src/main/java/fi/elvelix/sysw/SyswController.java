@@ -4,33 +4,33 @@ import fi.elvelix.device.control.BleUpdaterRemover;
 import fi.elvelix.device.control.CopState;
 import fi.elvelix.device.control.Environment;
 import fi.elvelix.device.control.Reporter;
-import fi.elvelix.a.a.config.ConfigSession;
+import fi.elvelix.aseries.system.configure.MasterConfiguration;
 import fi.elvelix.atcommand.session.AtCommandApi;
 import fi.elvelix.atcommand.session.ByteUtils;
 import fi.elvelix.accelerometer.OrientationListener;
 import fi.elvelix.gpio.FrameLink;
-import fi.elvelix.a1.sysw.events.Descriptor;
-import fi.elvelix.a1.sysw.events.Notification;
-import fi.elvelix.a1.sysw.events.StatusListener;
-import fi.elvelix.a1.sysw.events.SystemInfo;
+import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
+import fi.elvelix.a1.system.event.IEvent;
+import fi.elvelix.a1.system.event.IEventListener;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import fi.elvelix.a1.system.event.SingletonEventDispatcher;
 import fi.elvelix.log.LogService;
 import fi.elvelix.a1.a.watchdog.Watchdog;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.frame.Frame;
 import fi.elvelix.protocol.message.InfoRequest;
 import fi.elvelix.protocol.message.StringListMessage;
-import fi.elvelix.protocol.message.Versioned;
-import fi.elvelix.file.store.Activatable;
-import fi.elvelix.file.store.FileStore;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IResourceUtil;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.file.store.PersistentProperties;
 import fi.elvelix.file.store.PropertyList;
-import fi.elvelix.file.store.RetryTask;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
 import fi.elvelix.file.store.TimeSync;
 import fi.elvelix.a11.commands.ValueListCommand;
 import fi.elvelix.wlan.control.AccessPointInfo;
 import fi.elvelix.a11.can.api.CanEndpoint;
-import lib.logging.api.core.Log;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ import java.util.Timer;
  * System controller.
  */
 
-public final class SyswController implements StatusListener {
+public final class SyswController implements IEventListener {
     private Environment environment;
     /** Singleton. */
     private static SyswController instance = new SyswController();
@@ -49,8 +49,8 @@ public final class SyswController implements StatusListener {
 
     public static final Timer timer = new Timer();
     private static LogService portHandle;
-    private static Connection2 engine;
-    private static FileStore settings;
+    private static ICopDriver engine;
+    private static IFileUtil settings;
     private static FrameLink watchdog;
     private static AtCommandApi atChannel;
     private static Watchdog powerControl;
@@ -106,7 +106,7 @@ public final class SyswController implements StatusListener {
         final Reporter bin = this.environment.getReporter();
         final String configurationName = "cop";
         PropertyList cfg;
-        ConfigSession sessionn;
+        MasterConfiguration sessionn;
         try {
             try {
                 atChannel.open();
@@ -144,7 +144,7 @@ public final class SyswController implements StatusListener {
             final String sl4 = imei.substring(Integer.parseInt(cop2), imei.length());
             (sl2 + cop2 + sl4).getBytes();
             bin.resetFile(atChannel);
-            cfg = PropertyList.parse(new String(this.readResource("/syswinit.properties")));
+            cfg = PropertyList.fromText(new String(this.readResource("/syswinit.properties")));
             if (portHandle != null){
                 bin.computeSize(portHandle, cfg, settings);
             }
@@ -154,11 +154,11 @@ public final class SyswController implements StatusListener {
             // Open the saved properties
             this.sysProps = new PersistentProperties(settings, "sysw.prop",
                         new StringBuffer("a:/").append(basePath).toString());
-            this.sysProps.open();
-            sessionn = (ConfigSession) this.environment.findResource(null);
-            sessionn.load(this.sysProps);
-            sessionn.apply(configurationName, cfg, false);
-            sessionn.select(configurationName);
+            this.sysProps.reset();
+            sessionn = (MasterConfiguration) this.environment.findResource(null);
+            sessionn.setStorage(this.sysProps);
+            sessionn.addProperties(configurationName, cfg, false);
+            sessionn.createChildConfiguration(configurationName);
             bin.storeFile(cfg, atChannel);
         } catch (IOException ex) {
             System.err.println("[F] SYSW prop load err.");
@@ -174,13 +174,13 @@ public final class SyswController implements StatusListener {
         TimeSync.update(computeTimeDeviation(this.sysProps), 1);
         // The report is written only when the engine is not ready. Startup is aborted with an
         // IOException only if COM1 is also unavailable.
-        if (!engine.isReady()) {
+        if (!engine.isInitialized()) {
             final StringBuffer out = bin.buildReport(cfg, comPort, engine, log, this.environment);
-            sessionn.close();
-            watchdog.getActivatable().setActive(false);
+            sessionn.configureAll();
+            watchdog.getSettings().syncDevice(false);
             comPort.write(out);
             log.info(out);
-            watchdog.setHandler(watchdog.getHandler());
+            watchdog.setHandler(watchdog.getIoStatus());
             if (!comPort.isAvailable()) {
                 log.warn("COM1 not available");
                 throw new IOException("COM1 not available.");
@@ -188,7 +188,7 @@ public final class SyswController implements StatusListener {
         }
         powerControl = this.environment.createTask(true, cfg);
         checkRtc();
-        engine.register("STs", this);
+        engine.addEventListener("STs", this);
         // Turn airplane mode off unless prevented by a saved property
         try {
             bin.formatTag(log);
@@ -229,13 +229,13 @@ public final class SyswController implements StatusListener {
                     final ByteUtils cgCOPS = new ByteUtils(new String[] {"AT+COPS=0"}, gsmCops);
                     cgCOPS.reportResult = true;
                     final Timer tCops = new Timer();
-                    // The -1 is passed to RetryTask as given. The task starts at once on its own
+                    // The -1 is passed to CallBackIntTimerTask as given. The task starts at once on its own
                     // Timer thread.
-                    tCops.schedule(new RetryTask(cgCOPS, -1), 0);
+                    tCops.schedule(new CallBackIntTimerTask(cgCOPS, -1), 0);
                     log.info("COPS scheduled, continuing init...");
                 }
             }
-            bin.configureEngine(engine);
+            bin.prepareFile(engine);
         } catch (Exception ex) {
             log.error("IMEI", ex);
         }
@@ -252,7 +252,7 @@ public final class SyswController implements StatusListener {
     /**
      * @return the engine.
      */
-    public static Connection2 getEngine() {
+    public static ICopDriver getEngine() {
         return engine;
     }
 
@@ -286,7 +286,7 @@ public final class SyswController implements StatusListener {
      */
     private void shutdownServices(boolean closeCodecs){
         powerControl.release();
-        this.environment.getCodecs().setPowered(closeCodecs);
+        this.environment.getCodecs().shutdown(closeCodecs);
         // A startModule run after this fetches the watchdog again from the environment.
         watchdog = null;
     }
@@ -312,11 +312,11 @@ public final class SyswController implements StatusListener {
             this.powerControl.stopWatchdog();
             final long deviation = TimeSync.getOffset();
             try {
-                this.sysProps.open();
+                this.sysProps.reset();
                 // The shutdown time and current offset are saved here. computeTimeDeviation reads
                 // them back at the next startup.
-                this.sysProps.setValue("gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()));
-                this.sysProps.setValue("SystimeDeviation_ms", Long.toString(deviation));
+                this.sysProps.put("gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()));
+                this.sysProps.put("SystimeDeviation_ms", Long.toString(deviation));
                 this.sysProps.setActive(true);
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -327,8 +327,8 @@ public final class SyswController implements StatusListener {
                 try {
                     this.powerControl.stopWatchdog();
                     try {
-                        this.environment.getCodecs().setPowerEnabled(false);
-                        engine.flush();
+                        this.environment.getCodecs().setPinsEnabled(false);
+                        engine.stop();
                         SyswController.log.info("[SYSW] Shutdown.");
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -420,7 +420,7 @@ public final class SyswController implements StatusListener {
                 setApplRun(true);
                 final Frame event = new Frame(128, 10);
                 event.setData(new byte[] {-128, 16, 0, 32, 0, 0, 0, 0, 0, 120});
-                engine.send(event);
+                engine.sendCommand(event);
                 Thread.sleep(1100);
                 this.powerControl.resetCoprocessor();
                 Thread.sleep(10);
@@ -439,7 +439,7 @@ public final class SyswController implements StatusListener {
      * @param timeMinute
      * @param mode
      */
-    private static void sendPowerCommand(final int peripherals, final long timeMinute, final int mode) {
+    private static void sendPowerCommand(final int peripherals, final long timeMinute, final int mode) throws IOException {
         final Frame event = new Frame(128, 10);
         final byte[] data = event.getData();
         // peripherals is stored big-endian in bytes 2..3. For example, 34 gives 0x00 0x22.
@@ -465,7 +465,7 @@ public final class SyswController implements StatusListener {
         } else if (mode == -103) {
             data[1] = 0;
         }
-        SyswController.engine.send(event);
+        SyswController.engine.sendCommand(event);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class SyswController implements StatusListener {
     private static void finalizeState() {
         if (SyswController.engine != null) {
             SyswController.atChannel.removeListener((Object)"state");
-            SyswController.engine.close();
+            SyswController.engine.release();
         }
     }
 
@@ -506,7 +506,7 @@ public final class SyswController implements StatusListener {
     public static String[] queryStrings(final int cmd) throws IOException {
         StringListMessage result = null;
         try {
-            result = (StringListMessage) engine.request(new InfoRequest(cmd));
+            result = (StringListMessage) engine.sendTwoPhaseReadCommand(new InfoRequest(cmd));
             return result.getStrings();
         } catch (Exception ex) {
             throw new IOException("cause: " + ex);
@@ -528,7 +528,7 @@ public final class SyswController implements StatusListener {
      * @return the radio info
      */
     public static ValueListCommand getRadioInfo() {
-        return comPort.info;
+        return comPort.valueList;
     }
 
     /**
@@ -537,7 +537,7 @@ public final class SyswController implements StatusListener {
     private static void checkRtc() {
         try {
             final Frame event = new Frame(135, 7);
-            engine.send(event);
+            engine.sendCommand(event);
             final byte[] data = event.getData();
             // Bytes 2..5 hold the modem time in seconds, converted here to ms. data[6] is passed
             // on to TimeSync.update.
@@ -546,7 +546,7 @@ public final class SyswController implements StatusListener {
             // A notification is published only when the update is accepted and an offset was
             // already in effect before this check.
             if (TimeSync.update(modemTime - System.currentTimeMillis(), data[6]) && offset != 0L) {
-                engine.publish(new Notification(4));
+                engine.dispatchEvent(new SimpleEvent(4));
             }
         } catch (final Exception ex) {
             SyswController.log.debug("[SYSW] RTC");
@@ -562,7 +562,7 @@ public final class SyswController implements StatusListener {
     private void setApplRun(final boolean newState) {
         try {
             // Inverted for model codes 6 and 7
-            this.environment.getCodecs().setFlag(ModemConfig.gprsClass,
+            this.environment.getCodecs().setPin(ModemConfig.gprsClass,
                         (ModemConfig.modelCode != 6 && ModemConfig.modelCode != 7)
                                     ? newState
                                     : !newState);
@@ -579,7 +579,7 @@ public final class SyswController implements StatusListener {
      */
     public final void setAsc0Control(final boolean newState) {
         try {
-            this.environment.getCodecs().setFlag(ModemConfig.pinMode, newState);
+            this.environment.getCodecs().setPin(ModemConfig.pinMode, newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:ASC0_CONTROL", ex);
         }
@@ -593,7 +593,7 @@ public final class SyswController implements StatusListener {
      */
     public final void enableWlanBootMode(final boolean newState) {
         try {
-            this.environment.getCodecs().setFlag(ModemConfig.simMode, true);
+            this.environment.getCodecs().setPin(ModemConfig.simMode, true);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
         }
@@ -608,7 +608,7 @@ public final class SyswController implements StatusListener {
     public final void setWlanEnable(final boolean newState) {
         try {
             // The flag is written inverted: true clears it.
-            this.environment.getCodecs().setFlag(ModemConfig.ledMode, !newState);
+            this.environment.getCodecs().setPin(ModemConfig.ledMode, !newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_ENABLE", ex);
         }
@@ -622,7 +622,7 @@ public final class SyswController implements StatusListener {
      */
     public final void clearWlanReset(final boolean newState) {
         try {
-            this.environment.getCodecs().setFlag(ModemConfig.chargeMode, false);
+            this.environment.getCodecs().setPin(ModemConfig.chargeMode, false);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_RESET", ex);
         }
@@ -641,10 +641,10 @@ public final class SyswController implements StatusListener {
      * @param copState the notification
      */
     @Override
-    public final void onStatusChange(final Descriptor copState) {
+    public final void handleEvent(final IEvent copState) {
         // Type 5 notifications with payload version 2 or 3 start a fresh RTC check.
-        if (5 == copState.getType()) {
-            switch (((Versioned)copState.getPayload()).getVersion()) {
+        if (5 == copState.getEventType()) {
+            switch (((ICopPosStatus)copState.getDataObject()).getCurrentFix()) {
             case 2:
                 checkRtc();
                 break;
@@ -677,7 +677,7 @@ public final class SyswController implements StatusListener {
     private static long computeTimeDeviation(final PersistentProperties settings) {
         long deviation = 0;
         try {
-            settings.open();
+            settings.reset();
             // Get the previous gsm shutdown time and the systime at that
             // shutdown
             final long shutdownSysTime = settings.getLongOrDefault("gsmShutdownTime_ms", "0");
@@ -698,7 +698,7 @@ public final class SyswController implements StatusListener {
     }
 
     public final OrientationListener createConnection(final boolean logic, final boolean field, final boolean force,
-                final Activatable active) {
+                final IResourceUtil active) {
         // logic, force and active are ignored. true, true and null are passed in their place.
         return this.environment.openConnection(true, field, true, null, settings);
     }
@@ -725,7 +725,7 @@ public final class SyswController implements StatusListener {
         // The AccessPointInfo is created once, and only when the radio info flag is set. Until
         // then this returns null.
         if (getRadioInfo().hasFlag() && this.accessPoint == null)
-            this.accessPoint = new AccessPointInfo(SystemInfo.current(), log);
+            this.accessPoint = new AccessPointInfo(SingletonEventDispatcher.getInstance(), log);
         return this.accessPoint;
     }
 }

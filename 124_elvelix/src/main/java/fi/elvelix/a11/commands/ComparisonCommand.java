@@ -1,7 +1,7 @@
 package fi.elvelix.a11.commands;
 
 import fi.elvelix.a11.device.cop.ByteBlock;
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.bluepoint.utils.HexUtils;
 
 public final class ComparisonCommand extends ByteBlock
 {
@@ -38,7 +38,7 @@ public final class ComparisonCommand extends ByteBlock
      */
     public final boolean matches(CanFrameCommand compared)
     {
-    	System.out.println("Comparing:" + ByteUtils.toHexString(compared.getData()) + "/" + ByteUtils.toHexString(response));
+    	System.out.println("Comparing:" + HexUtils.convert(compared.getData()) + "/" + HexUtils.convert(response));
     	
     	return ByteBlock.equalBytes(compared.getData(), response);
     }

@@ -1,9 +1,9 @@
 package fi.elvelix.a11.commands;
 
-import fi.elvelix.platform.io.api.messages.PinReader;
+import fi.elvelix.aseries.system.cop.interfaces.ICopPulseCounterConfigRead;
 import fi.elvelix.a11.device.cop.ByteBlock;
 
-public final class ConfigTableMessage extends ByteBlock implements PinReader {
+public final class ConfigTableMessage extends ByteBlock implements ICopPulseCounterConfigRead {
 
 	private byte[] table = new byte[20];
 
@@ -23,7 +23,7 @@ public final class ConfigTableMessage extends ByteBlock implements PinReader {
 	 * Returns the byte after the matching pin number, or -1 when the table is too short, has no
 	 * entry size or has no match.
 	 */
-	public final int getPinState(int pin) {
+	public final int getPcntConfig(int pin) {
 		// Entries start at offset 6: entry size at [5], entry count at [4]
 		if (this.table == null || this.table.length < 6) {
 			return -1;
@@ -45,11 +45,11 @@ public final class ConfigTableMessage extends ByteBlock implements PinReader {
 		return -1;
 	}
 
-	public final int getChannelCount() {
+	public final int getPcntHysteresis() {
 		return this.table[3]&0xff;
 	}
 
-	public final int getCounter() {
+	public final int getPcntDinReferenceLevel() {
 		return this.table[2]&0xff;
 	}
 }

@@ -1,7 +1,7 @@
 package fi.elvelix.a11.commands;
 
 import fi.elvelix.a11.device.cop.ByteBlock;
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.bluepoint.utils.HexUtils;
 
 public final class StatusResponse  extends ByteBlock 
 {		
@@ -34,7 +34,7 @@ public final class StatusResponse  extends ByteBlock
      */
     public final void handleResponse(byte[] data)
     {
-        System.out.println("parseResponse: " + ByteUtils.toHexString(data));
+        System.out.println("parseResponse: " + HexUtils.convert(data));
         
         // Keeps the caller's array as is; getStatus needs at least 3 bytes.
         this.response = data;

@@ -40,7 +40,7 @@ public class ValueMessage extends ByteBlock implements ResultSource {
 	}
 
 	public final boolean applyTo(PulseConfig pulseConfig) {
-		byte[] configBytes = pulseConfig.getBytes();
+		byte[] configBytes = pulseConfig.getBuffer();
 		return equalBytes(configBytes, this.buffer);
 	}
 }

@@ -1,11 +1,13 @@
 package fi.elvelix.atcommand.frame;
 
+import fi.elvelix.a1.system.cop.ICopV1Command;
+
 /**
  * Rather simple data message object.
  * 
  * 
  */
-public class Frame implements Header {
+public class Frame implements ICopV1Command {
 
 
 	private int type;
@@ -50,6 +52,28 @@ public class Frame implements Header {
 			throw new IllegalArgumentException("buf size:" + data.length);
 		}
 		this.data = data;
+	}
+
+	public byte[] getBuffer() {
+		return data;
+	}
+
+	public void setBuffer(byte[] buffer) {
+		setData(buffer);
+	}
+
+	public int getType() {
+		return getHeader();
+	}
+
+	public byte[] getBytes(int start, int len) {
+		byte[] b = new byte[len];
+		System.arraycopy(data, start, b, 0, len);
+		return b;
+	}
+
+	public void parseResponse(byte[] response) {
+		replaceData(response);
 	}
 
 	public final void setHeader(int frameType) {

@@ -3,9 +3,9 @@ package fi.elvelix.atcommand.session;
 import java.io.IOException;
 import java.util.Timer;
 
-import app.core.util.log.Log;
-import fi.calnovan.collection.ListenerList;
-import fi.calnovan.collection.ObjectQueue;
+import org.apache.commons.logging.Log;
+import fi.calnovan.collect.IntObjectMap;
+import fi.calnovan.collect.ObjectArrayList;
 
 /**
  * Sends AT commands to a device one at a time and hands unsolicited result codes (URCs) to
@@ -19,11 +19,11 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 
 	private boolean opened;
 
-	private ListenerList urcHandlers;
+	private IntObjectMap urcHandlers;
 
 	private Log logger;
 
-	private ObjectQueue buffer;
+	private ObjectArrayList buffer;
 
 	private Thread urcThread;
 
@@ -96,25 +96,25 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 		if (list == null)
 			throw new IllegalArgumentException("handler");
 		if (urcHandlers == null) {
-			urcHandlers = new ListenerList(4, 2);
+			urcHandlers = new IntObjectMap(4, 2);
 
 			if (device != null) {
 				device.setUrcHandler(this);
 			}
-			buffer = new ObjectQueue();
+			buffer = new ObjectArrayList();
 			urcThread = new Thread(this);
 			urcThread.start();
 
 		}
 		synchronized (urcHandlers) {
-			urcHandlers.add(key, list);
+			urcHandlers.put(key, list);
 		}
 	}
 
 	public final void removeListener(Object key) {
 		if (urcHandlers != null) {
 			synchronized (urcHandlers) {
-				urcHandlers.remove(key);
+				urcHandlers.removeKey(key);
 			}
 		}
 	}

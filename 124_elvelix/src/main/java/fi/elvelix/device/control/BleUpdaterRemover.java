@@ -1,9 +1,9 @@
 package fi.elvelix.device.control;
 
-import util.logging.api.core.Log;
-import fi.calnovan.list.ListenerList;
+import org.apache.commons.logging.Log;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.atcommand.session.AtCommandApi;
-import fi.elvelix.file.store.FileStore;
 import fi.elvelix.file.store.PropertyList;
 import java.io.IOException;
 
@@ -12,11 +12,11 @@ import java.io.IOException;
  */
 public final class BleUpdaterRemover extends Thread {
 
-    private FileStore fileSink;
+    private IFileUtil fileSink;
     private AtCommandApi modem;
     private Log logger;
 
-    public BleUpdaterRemover (FileStore fileSink, AtCommandApi modem, Log logger) {
+    public BleUpdaterRemover (IFileUtil fileSink, AtCommandApi modem, Log logger) {
         this.fileSink = fileSink;
         this.modem = modem;
         this.logger = logger;
@@ -29,7 +29,7 @@ public final class BleUpdaterRemover extends Thread {
         try {
             String response = modem.sendCommand("AT^SJAM=4");
             if (response.indexOf("OK") >= 0) {
-                ListenerList list = PropertyList.parseList(response);
+                ObjectArrayList list = PropertyList.splitLines(response);
                 for (int i = 0; i < list.size(); i++) {
                     String str = (String) list.get(i);
                     if (str.indexOf("A11BleModuleSwUpdater") >= 0) {

@@ -1,12 +1,12 @@
 package fi.elvelix.device.control;
 
-import fi.elvelix.app.device.config.ConfigStore;
+import fi.elvelix.aseries.system.configure.IConfiguration;
 
 /**
  * Operations for driving a controller: message sending, flags, bits, channel and range selection.
  */
 public interface Controller {
-	public abstract void sendMessage(ConfigStore cfg);
+	public abstract void sendMessage(IConfiguration cfg);
 
 	public abstract boolean updateFlag(boolean toggle);
 

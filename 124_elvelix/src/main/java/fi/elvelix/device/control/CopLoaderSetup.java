@@ -2,9 +2,9 @@ package fi.elvelix.device.control;
 
 import fi.elvelix.sysw.SyswStartupHooks;
 import fi.elvelix.atcommand.session.AtCommandApi;
-import fi.elvelix.file.store.FileStore;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.file.store.PropertyList;
-import fi.common.data.NExtension;
+import fi.calnovan.collect.ObjectArrayList;
 import java.io.IOException;
 import java.util.Timer;
 
@@ -13,14 +13,14 @@ import java.util.Timer;
  */
 public final class CopLoaderSetup implements SyswStartupHooks {
 
-	private FileStore storage;
+	private IFileUtil storage;
 
 	private AtCommandApi modem;
 
 
 
 
-	public CopLoaderSetup(FileStore storage, AtCommandApi modem, Timer timer) {
+	public CopLoaderSetup(IFileUtil storage, AtCommandApi modem, Timer timer) {
 		this.storage = storage;
 		this.modem = modem;
 	}
@@ -38,7 +38,7 @@ public final class CopLoaderSetup implements SyswStartupHooks {
 			// application in place.
 			String response = this.modem.sendCommand("AT^SJAM=4");
 			if (response.indexOf("OK") >= 0) {
-			NExtension apps = PropertyList.parse(response);
+			ObjectArrayList apps = PropertyList.splitLines(response);
 			int index = 0;
 			while (index < apps.size()) {
 

@@ -1,11 +1,11 @@
 package fi.elvelix.device.control;
 
-import fi.elvelix.a1.sysw.event.EventSink;
+import fi.elvelix.a1.system.event.IEventDispatcher;
 import fi.elvelix.protocol.message.RecordSource;
 
 /**
  * Handles one record source, posting any resulting events to the sink.
  */
 public interface Dispatcher {
-	abstract void dispatch(RecordSource src, EventSink sink);
+	abstract void dispatch(RecordSource src, IEventDispatcher sink);
 }

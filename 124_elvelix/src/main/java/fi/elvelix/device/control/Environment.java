@@ -1,16 +1,16 @@
 package fi.elvelix.device.control;
 
-import fi.elvelix.app.device.config.ConfigStore;
+import fi.elvelix.accelerometer.OrientationListener;
+import fi.elvelix.a1.system.cop.ICopV1Command;
+import fi.elvelix.a1.system.spi.ISpiConnection;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IResourceUtil;
+import fi.elvelix.aseries.system.configure.IConfiguration;
 import fi.elvelix.io.pins.PinAccess;
 import fi.elvelix.a1.a.watchdog.Watchdog;
 import fi.elvelix.a11.can.api.CanEndpoint;
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.atcommand.frame.Header;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.session.AtCommandApi;
-import fi.elvelix.a1.sysw.connection.Channel;
-import fi.elvelix.file.error.Processor;
-import fi.elvelix.file.store.Activatable;
-import fi.elvelix.file.store.FileStore;
 import fi.elvelix.file.store.PropertyList;
 import fi.elvelix.gpio.FrameLink;
 import fi.elvelix.log.LogService;
@@ -21,7 +21,7 @@ import fi.elvelix.sysw.SyswStartupHooks;
  * the CAN endpoint.
  */
 public interface Environment {
-	abstract Connection2 getSettings();
+	abstract ICopDriver getSettings();
 
 	abstract LogService getEventQueue();
 
@@ -29,22 +29,22 @@ public interface Environment {
 	
 	abstract CopState getRegistry();
 
-	abstract Processor getScheduler();
+	abstract ISpiConnection getScheduler();
 
 	/**
 	 * The three flags and two collaborators are passed straight to the implementation, which
 	 * decides how they combine.
 	 */
-	abstract Channel openConnection(boolean persistent, boolean retry,
-			boolean secure, Activatable activatable, FileStore finish);
+	abstract OrientationListener openConnection(boolean persistent, boolean retry,
+			boolean secure, IResourceUtil activatable, IFileUtil finish);
 
-	abstract FileStore getStreams();
+	abstract IFileUtil getStreams();
 
-	abstract Header getLogger();
+	abstract ICopV1Command getLogger();
 
 	abstract FrameLink getCounters();
 
-	abstract Processor createSession(Connection2 conn);
+	abstract ISpiConnection createSession(ICopDriver conn);
 
 	abstract Reporter getReporter();
 
@@ -54,7 +54,7 @@ public interface Environment {
 
 	abstract PinAccess getCodecs();
 
-	abstract ConfigStore findResource(String key);
+	abstract IConfiguration findResource(String key);
 
 	abstract CanEndpoint getPreferences();
 

@@ -1,11 +1,11 @@
 package fi.elvelix.device.control;
 
-import fi.elvelix.file.error.Processor;
+import fi.elvelix.a1.system.spi.ISpiConnection;
 
 /**
  * Encodes a frame from raw data with encryption, key, padding and crc options.
  */
-public interface FrameCodec extends Processor {
+public interface FrameCodec extends ISpiConnection {
 	abstract byte[] encodeFrame(byte[] inData, boolean encrypt, int key,
 								int padding, int crc);
 

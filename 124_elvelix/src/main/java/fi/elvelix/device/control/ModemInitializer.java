@@ -1,19 +1,20 @@
 package fi.elvelix.device.control;
 
-import util.logging.api.core.Log;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.commands.ValueListCommand;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.frame.Frame;
-import fi.elvelix.atcommand.frame.Header;
+import fi.elvelix.a1.system.cop.ICopV1Command;
 import fi.elvelix.atcommand.session.AtCommandApi;
 import fi.elvelix.atcommand.session.ByteUtils;
-import fi.elvelix.file.error.Processor;
-import fi.elvelix.file.store.FileStore;
-import fi.elvelix.file.store.KeyValueStore;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.spi.ISpiConnection;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IProperty;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.file.store.PersistentProperties;
 import fi.elvelix.file.store.PropertyList;
-import fi.elvelix.file.store.RetryTask;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
 import fi.elvelix.log.FileLogger;
 import fi.elvelix.log.LogService;
 import fi.elvelix.protocol.message.InfoRequest;
@@ -66,31 +67,35 @@ public abstract class ModemInitializer implements Reporter {
      * Applies the log level and, unless the file log setting is 0, adds a file logger; falls back
      * to atgparams if the properties file cannot be opened.
      */
-    public final long computeSize(LogService logger, PropertyList atgparams, FileStore store) {
+    public final long computeSize(LogService logger, PropertyList atgparams, IFileUtil store) {
         String logpath = atgparams.getStringOrDefault("log.path", "a:/log/");
         String propfile = atgparams.getString("log.propertiesFile");
 
         PropertyList settings = atgparams;
         try {
-            settings = propfile != null ? new PersistentProperties(store, propfile, logpath) : atgparams;
+            if (propfile != null) {
+                PersistentProperties file = new PersistentProperties(store, propfile, logpath);
+                file.reset();
+                settings = file;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        logLevel=settings.getInt(-785083219);
+        logLevel=settings.longAt(-785083219);
         logger.setLevelFromCode(logLevel);
 
         try {
-            int log2 = settings.getIntOr(-1178863236, 5);
+            int log2 = settings.getIntOrDefault(-1178863236, 5);
             if (log2!=0) {
-                store.ensureParentDirs("a:/log/");
-                String logfile = "a:/log/"+atgparams.getStringOr(-2059005030, "");
+                store.createDir("a:/log/");
+                String logfile = "a:/log/"+atgparams.getStringOrDefault(-2059005030, "");
                 FileLogger flog = new FileLogger(logfile, log2);
                 logger.addSink(flog, "FileLog");
 
-                int nf=atgparams.getIntOr(-1878317186, 3);
+                int nf=atgparams.getIntOrDefault(-1878317186, 3);
                 flog.maxFiles = nf;
-                int mf=atgparams.getIntOr(1901847305, 5120);
+                int mf=atgparams.getIntOrDefault(1901847305, 5120);
                 flog.maxFileSize = mf;
             }
         } catch (Exception e) { }
@@ -149,14 +154,14 @@ public abstract class ModemInitializer implements Reporter {
      * Reads the same frame twice and returns the first only when the first 8 bytes match,
      * otherwise null.
      */
-    private static StringListMessage probeFrames(Connection2 bus) {
+    private static StringListMessage probeFrames(ICopDriver bus) throws IOException {
         boolean ok=true;
         StringListMessage r1 = new StringListMessage(18, 0, 0);
-        r1.setType(0xF8);
-        bus.send(r1);
+        r1.setHeader(0xF8);
+        bus.sendCommand(r1);
         StringListMessage r2 = new StringListMessage(18, 0, 0);
-        r2.setType(0xF8);
-        bus.send(r2);
+        r2.setHeader(0xF8);
+        bus.sendCommand(r2);
         byte[] d1=r1.getData();
         byte[] d2=r2.getData();
         // the first 8 bytes of both reads must agree
@@ -176,34 +181,34 @@ public abstract class ModemInitializer implements Reporter {
         return ok?r1:null;
     }
 
-    private static String[] readAtResponses(int commDelay, Connection2 bus) throws IOException {
+    private static String[] readAtResponses(int commDelay, ICopDriver bus) throws IOException {
       try {
           InfoRequest req=new InfoRequest(1);
-          StringListMessage res=(StringListMessage)bus.send(req);
+          StringListMessage res=(StringListMessage)bus.sendTwoPhaseReadCommand(req);
         return res.getStrings();
       } catch (Exception e) {
         throw new IOException("cause:"+e);
       }
     }
 
-    public final void shutdown(Connection2 bus) {
-      bus.close();
+    public final void shutdown(ICopDriver bus) {
+      bus.release();
     }
 
     /**
      * Probes the co-processor frame, decodes its version and sizes into copState, then sends the
      * setup frames; the returned buffer holds info or error text.
      */
-    public final StringBuffer buildReport(KeyValueStore copSettings, CopState copState, Connection2 bus, Log logger, Environment env) {
+    public final StringBuffer buildReport(IProperty copSettings, CopState copState, ICopDriver bus, Log logger, Environment env) throws IOException {
     copState.setStep(0);
     ModemConfig.modelCodeA=0;
 
-    bus.setDelayEvents("true".equals(copSettings.get("cop.delay.events")));
+    bus.setDelay("true".equals(copSettings.getProperty("cop.delay.events")));
 
         StringBuffer sb = new StringBuffer(80);
-        Processor ctrl=env.createSession(bus);
+        ISpiConnection ctrl=env.createSession(bus);
 
-        Header l = env.getLogger();
+        ICopV1Command l = env.getLogger();
 
         int retry=100;
         StringListMessage mg=null;
@@ -214,18 +219,18 @@ public abstract class ModemInitializer implements Reporter {
         }
         if (mg==null) {
             mg = new StringListMessage(18, 0, 0);
-            mg.setType(0xF8);
-            bus.send(mg);
+            mg.setHeader(0xF8);
+            bus.sendCommand(mg);
         }
         byte[] result = mg.getData();
 
         // A first byte of -2 (0xFE) marks a missing co-processor, and frameVersion is set to -1.
         if (result[0]==-2) {
-        sb.append("COPSW not installed!"); Frame.frameVersion=-1;
+        sb.append("COPSW not installed!"); Frame.formatVersion=-1;
         } else {
-            Frame.frameVersion=0xFF&result[0];
+            Frame.formatVersion=0xFF&result[0];
             // versions from 5 up are handled as 5
-            if (result[0]>=5) Frame.frameVersion=5;
+            if (result[0]>=5) Frame.formatVersion=5;
 
             int[] results = copState.getFields();
           // Version digits are packed as tens and units, e.g. byte 23 gives 2 and 3.
@@ -237,7 +242,7 @@ public abstract class ModemInitializer implements Reporter {
           // Bytes 10 to 13 form a big-endian int, e.g. 00 00 01 00 gives 256.
           int x = (0xFF&result[10])<<24|(0xFF&result[11])<<16|(0xFF&result[12])<<8|(0xFF&result[13]);
           copState.size = x;
-          Frame.retSize=x;
+          Frame.errorCount=x;
           // The extra size byte is read only when the size exceeds 4.
           x=x>4?(0xFF&result[14]):0;
           copState.extraSize = x;
@@ -252,29 +257,29 @@ public abstract class ModemInitializer implements Reporter {
             }
 
         try {
-            Processor o=env.getScheduler();
+            ISpiConnection o=env.getScheduler();
           if (ctrl!=o) {
-            bus.send(o);
+            bus.initializeInterface(o);
         }
         } catch (Exception e) {
             logger.error("COP init error:"+e);
         }
 
             StringListMessage cpu = new StringListMessage(7, 0, 0);
-            cpu.setType(0xF8);
+            cpu.setHeader(0xF8);
             cpu.setStatus(1, 6);
-        bus.send(cpu);
+        bus.sendCommand(cpu);
         copState.verify(result, cpu.getData());
 
         ValueListCommand v = new ValueListCommand();
-        bus.send(v);
+        bus.sendCommand(v);
         copState.valueList = v;
 
         // request app version info
             StringListMessage info = new StringListMessage(7, 0, 0);
-            info.setType(0xF8);
+            info.setHeader(0xF8);
             info.setStatus(1, 5);
-        bus.send(info);
+        bus.sendCommand(info);
         result = info.getData();
         if (result[6]>0)
             logger.error("COP bootloader error:"+(0xFF&result[6])+" active:"+result[5]);
@@ -286,18 +291,18 @@ public abstract class ModemInitializer implements Reporter {
             // Stored frames "cop.0" to "cop.19" are sent in order with a 20 ms pause; the first
             // failure stops the rest.
             for (int retData=0; retData<20; retData++) {
-          line = copSettings.get("cop."+retData);
+          line = copSettings.getProperty("cop."+retData);
                 if (line!=null) {
-                    l.setData(ByteUtils.hexToBytes(line));
-                    bus.send(l);
+                    l.setBuffer(HexUtils.convert(line));
+                    bus.sendCommand(l);
                         Thread.sleep(20);
           }
             }
         } catch(Exception e) {
-          logger.errorCause(line, e);
+          logger.error(line, e);
         }
 
-        bus.flush();
+        bus.start();
        }
 
        return sb;
@@ -380,7 +385,7 @@ public abstract class ModemInitializer implements Reporter {
 
         atPort = new ByteUtils(atinit, port);
         pollTimer = new Timer();
-        pollTimer.schedule(new RetryTask(atPort, -1), 0L);
+        pollTimer.schedule(new CallBackIntTimerTask(atPort, -1), 0L);
     }
 
     protected abstract String getLastCommand();

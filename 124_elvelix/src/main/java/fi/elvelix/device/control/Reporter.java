@@ -1,10 +1,12 @@
 package fi.elvelix.device.control;
 
-import lib.log.core.api.Log;
-import fi.elvelix.atcommand.frame.Connection2;
+import org.apache.commons.logging.Log;
+
+import java.io.IOException;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.session.AtCommandApi;
-import fi.elvelix.file.store.FileStore;
-import fi.elvelix.file.store.KeyValueStore;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IProperty;
 import fi.elvelix.file.store.PropertyList;
 import fi.elvelix.log.LogService;
 
@@ -15,7 +17,7 @@ public interface Reporter {
 
 	void resetFile(AtCommandApi file);
 
-	long computeSize(LogService input, PropertyList  query, FileStore  store);
+	long computeSize(LogService input, PropertyList  query, IFileUtil  store);
 
 	Long lookupLength(AtCommandApi file);
 
@@ -26,9 +28,9 @@ public interface Reporter {
 	/**
 	 * Returns a buffer so callers can append to the report.
 	 */
-	StringBuffer buildReport(KeyValueStore instruction, CopState config, Connection2 info, Log session, Environment coase);
+	StringBuffer buildReport(IProperty instruction, CopState config, ICopDriver info, Log session, Environment coase) throws IOException;
 
-	void prepareFile(Connection2 plan);
+	void prepareFile(ICopDriver plan) throws IOException;
 
 	void clearAll();
 

@@ -3,12 +3,12 @@ package fi.elvelix.device.control;
 import fi.elvelix.device.control.io.ports.ByteHolder;
 import fi.elvelix.device.control.io.ports.SizedSource;
 import fi.elvelix.device.control.io.ports.StatusReader;
-import fi.elvelix.a1.sysw.event.Event;
-import fi.elvelix.a1.sysw.event.EventSink;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.SimpleEvent;
 import fi.elvelix.gpio.FrameLink;
 import fi.elvelix.atcommand.frame.ByteStore;
 import fi.elvelix.sysw.SyswStateFlags;
-import fi.common.data.TagRecord;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Keeps the input payload bytes: byte 0 bits 0-5 and byte 5 bits 0-3 hold inputs 0-9, byte 1 holds
@@ -21,7 +21,7 @@ public final class StateController implements ControlState {
 
 	private ByteStore config;
 
-	private EventSink sink; // Bus to send events on
+	private IEventDispatcher sink; // Bus to send events on
 
 	private FrameLink frameSource; // Frame source
 
@@ -29,7 +29,7 @@ public final class StateController implements ControlState {
 
 	private boolean compactMode = true;
 
-	StateController(ByteStore cfg, EventSink eventSink, FrameLink frameSource) {
+	public StateController(ByteStore cfg, IEventDispatcher eventSink, FrameLink frameSource) {
 		this.config = cfg;
 		this.sink = eventSink;
 		this.frameSource = frameSource;
@@ -65,27 +65,27 @@ public final class StateController implements ControlState {
 			// Reports an input whose value is positive or, for the first frame, whose bit was set
 			// in the initial mask.
 			if (frame.getIndexedValue(index) > 0 || (changeMask & 1 << index) != 0) {
-				Event ev;
-				TagRecord tag;
+				SimpleEvent ev;
+				IntObjectMap tag;
 				if (!frame.isFlagSet(index)) {
-					(tag = (new TagRecord(3, 1))).putString(1954846341,
+					(tag = (new IntObjectMap(3, 1))).putHashed(1954846341,
 							String.valueOf(index + 1).intern());
 					tag.put("state", SyswStateFlags.OFF_VALUE);
 				} else {
-					(tag = (new TagRecord(3, 1))).putString(1954846341,
+					(tag = (new IntObjectMap(3, 1))).putHashed(1954846341,
 							String.valueOf(index + 1).intern());
 					tag.put("state", SyswStateFlags.ON_VALUE);
 				}
 
-				tag.putInteger(-1909310018, new Integer(frame
+				tag.putHashed(-1909310018, new Integer(frame
 						.getIndexedValue(index)));
 				// Each event gets its own payload copy, so later changes do not alter posted
 				// events.
 				byte[] dupe = this.config.copyPayload();
-				tag.putBytes(-892481550, dupe);
-				(ev = new Event(2)).attach(tag);
-				ev.setPayload(dupe);
-				sink.post(ev);
+				tag.putHashed(-892481550, dupe);
+				(ev = new SimpleEvent(2)).setParameters(tag);
+				ev.setDataObject(dupe);
+				sink.dispatchEvent(ev);
 			}
 		}
 
@@ -197,18 +197,18 @@ public final class StateController implements ControlState {
 	}
 
 	private boolean reportChange(int oldValue, int newValue, String id) {
-		TagRecord newTag;
-		Event event;
+		IntObjectMap newTag;
+		SimpleEvent event;
 
 		// A change to zero is never reported, and the stored level then stays at its old value.
 		if (oldValue != newValue && newValue != 0) {
-			event = new Event(3);
-			newTag = new TagRecord(2, 1);
-			newTag.putString(70182396, id);
+			event = new SimpleEvent(3);
+			newTag = new IntObjectMap(2, 1);
+			newTag.putHashed(70182396, id);
 			newTag.put("state", new Integer(newValue));
-			event.attach(newTag);
-			event.setPayload(this.config.copyPayload());
-			sink.post(event);
+			event.setParameters(newTag);
+			event.setDataObject(this.config.copyPayload());
+			sink.dispatchEvent(event);
 			return true;
 		}
 
@@ -232,7 +232,7 @@ public final class StateController implements ControlState {
 					this.config.payload[0] = active ? (byte) (this.config.payload[0] | 129) : (byte) (this.config.payload[0] & 126);
 				}
 
-				Event state;
+				SimpleEvent state;
 
 				byte[] data;
 
@@ -243,9 +243,9 @@ public final class StateController implements ControlState {
 					data = frame.getRawBytes();
 				}
 
-				state = new Event(code, -892481550, config, data);
+				state = new SimpleEvent(code, -892481550, config, data);
 
-				sink.post(state);
+				sink.dispatchEvent(state);
 			}
 
 		}
@@ -258,7 +258,7 @@ public final class StateController implements ControlState {
 	}
 
 	public final StatusReader getFrame() {
-		StatusReader frame = this.frameSource.nextFrame();
+		StatusReader frame = this.frameSource.getIoStatus();
 		// The fetched frame is registered as the source's handler before being returned.
 		this.frameSource.setHandler(frame);
 		return frame;
@@ -323,8 +323,8 @@ public final class StateController implements ControlState {
 		int i = 1;
 		for (; i <= 10; ++i) {
 			if ((mask & (long) bit) != 0) {
-				Event ev = new Event(27, 1954846341, String.valueOf(i), null);
-				sink.post(ev);
+				SimpleEvent ev = new SimpleEvent(27, 1954846341, String.valueOf(i), null);
+				sink.dispatchEvent(ev);
 			}
 			// two mask bits are skipped after the sixth input
 			if (i == 6) {

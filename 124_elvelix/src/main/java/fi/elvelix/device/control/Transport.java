@@ -1,6 +1,6 @@
 package fi.elvelix.device.control;
 
-import lib.log.core.api.Log;
+import org.apache.commons.logging.Log;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package fi.elvelix.examples.training;
 
-import app.util.logging.api.Log;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a1.b.a.codec.StatusEncoder;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.protocol.message.ControlCommand;
 import fi.elvelix.sysw.SyswController;
 import fi.elvelix.a1.examples.sms.AbstractSender;
@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class TrainingMidlet extends MIDlet
 {
 	private SyswController platform;
-	private Connection2 transport;
+	private ICopDriver transport;
 	private Thread workerThread;
     private Log log;
 	private TrainingWorker worker;
@@ -70,7 +70,7 @@ public class TrainingMidlet extends MIDlet
 				transport = SyswController.getEngine();
 
 				// init log subsystem and enable logging
-				log = SyswController.getPortHandle().getLogger();
+				log = SyswController.getPortHandle().asLogger();
 				AbstractSender.setLogger(log);
 				log.info("Elvelix A1 Example Application 2 Starting");
 
@@ -78,7 +78,7 @@ public class TrainingMidlet extends MIDlet
 			catch (Exception ex)
 			{
 				// If getInstance fails before the logger is set, log is still null here.
-				log.exception("Unhandled exception in main loop.", ex);
+				log.error("Unhandled exception in main loop.", ex);
 			}
 
 			// create a worker thread 
@@ -102,7 +102,7 @@ public class TrainingMidlet extends MIDlet
 		}
 		catch (Exception ex)
 		{
-			log.exception("Unhandled exception in startApp().", ex);
+			log.error("Unhandled exception in startApp().", ex);
 		}
 	}
 }

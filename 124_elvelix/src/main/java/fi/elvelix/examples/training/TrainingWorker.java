@@ -1,13 +1,17 @@
 package fi.elvelix.examples.training;
 
-import app.util.logging.api.Log;
-import fi.elvelix.a1.core.system.SystemInfo;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import fi.elvelix.a1.system.event.SingletonEventDispatcher;
 import fi.elvelix.a1.b.a.codec.Encoder;
 import fi.elvelix.a1.examples.sms.Sender;
 import fi.elvelix.a1.examples.sms.SmsService;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.atcommand.session.AtCommandManager;
 import fi.elvelix.file.store.NetworkMonitor;
+import fi.elvelix.file.store.TimeSync;
+import fi.elvelix.gpio.FrameData;
+import fi.elvelix.protocol.message.DeviceInfo;
 import fi.elvelix.protocol.message.StatusMessage;
 import fi.elvelix.sysw.SyswController;
 
@@ -17,7 +21,7 @@ import fi.elvelix.sysw.SyswController;
 public class TrainingWorker implements Runnable
 {
 	SyswController 	platform;
-	Connection2 	transport;
+	ICopDriver 	transport;
 	Log 			log;
 	Encoder 		codec;
 				
@@ -48,7 +52,7 @@ public class TrainingWorker implements Runnable
 		this.codec = codec;
 	}
 	
-	public void setTransport(Connection2 transport)
+	public void setTransport(ICopDriver transport)
 	{
 		this.transport = transport;
 	}		
@@ -62,11 +66,11 @@ public class TrainingWorker implements Runnable
 		if(transport != null && log != null && codec != null && platform != null)
 		{
 			// The transport is set inactive before monitoring and the SMS service are set up.
-			transport.setActive(false);
+			transport.setDelay(false);
 			
 			// init network monitor
 			NetworkMonitor monitor = new NetworkMonitor(platform.getAtChannel(), log);
-			NetworkMonitor.setListener(SystemInfo.getInstance());
+			NetworkMonitor.setListener(SingletonEventDispatcher.getInstance());
 			monitor.startMonitoring();
 			
 			// create sysw oriented transport APIS
@@ -94,14 +98,22 @@ public class TrainingWorker implements Runnable
 		try
 		{
 			// pass to module recorder to populate state data 
-			transport.send(message);
+			transport.sendCommand(message);
 			
 			// create a single report element
 			Object[] elements = new Object[12];
 			
-			// Only slot 1 is filled; the other eleven slots stay null for the encoder.
+			// The encoder's slots: IMEI, position, AD values, I/O map, iButton, GPS status, time in
+			// seconds, event and record id; what the status message does not hold stays empty.
+			elements[0] = SyswController.imei;
 			elements[1] = message.getRecord();				
-			elements[3] = null;
+			elements[2] = new FrameData[] {new FrameData(), new FrameData(), new FrameData(), new FrameData(), new FrameData(), new FrameData()};
+			elements[3] = message.getBytes(6, 2);
+			elements[4] = new DeviceInfo();
+			elements[5] = new Integer(message.getType());
+			elements[6] = new Long(TimeSync.now() / 1000);
+			elements[7] = new SimpleEvent(0);
+			elements[8] = new Integer(0xff);
 
 			// create protocol buffer containing only the current state
 			byte[] data = codec.encode(elements, 0xFFFF);

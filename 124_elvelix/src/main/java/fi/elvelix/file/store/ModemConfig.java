@@ -1,17 +1,19 @@
 package fi.elvelix.file.store;
 
+import fi.elvelix.a1.system.utils.IConnector;
+
 /**
  * Holds the modem model code and mode settings as static globals; the profile methods overwrite
  * several of them at once.
  */
 public final class ModemConfig {
 
-	public static final ConnectionOpener createDriver(){
-		ConnectionOpener opener = null;
+	public static final IConnector createDriver(){
+		IConnector opener = null;
 		try{
 			// The driver is loaded by name so that it is only referenced at run time; any failure
 			// returns null.
-			opener = (ConnectionOpener)Class.forName("fi.elvelix.a1.a.h.c").newInstance();
+			opener = (IConnector)Class.forName("fi.elvelix.a1.a.h.c").newInstance();
 		}catch(Exception e){}
 		return opener;
 	}

@@ -3,9 +3,9 @@ package fi.elvelix.file.store;
 import com.galsatia.io.ATStringConverter;
 import fi.elvelix.atcommand.session.AtCommandApi;
 import fi.elvelix.atcommand.session.UrcListener;
-import fi.elvelix.a1.a.event.Event;
-import fi.elvelix.a1.a.event.EventSink;
-import app.logging.core.api.Log;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -39,9 +39,9 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 		this.log = logger;
 	}
 
-	private static EventSink listener = null;
+	private static IEventDispatcher listener = null;
 
-	public static void setListener(EventSink l) {
+	public static void setListener(IEventDispatcher l) {
 		listener = l;
 	}
 
@@ -227,9 +227,9 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 
 	private static void fireEvent(int type, Object param) {
 		if (listener != null) {
-			Event e = new Event(type);
-			e.setData(param);
-			listener.handleEvent(e);
+			SimpleEvent e = new SimpleEvent(type);
+			e.setDataObject(param);
+			listener.dispatchEvent(e);
 		}
 	}
 }

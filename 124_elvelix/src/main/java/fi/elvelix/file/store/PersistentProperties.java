@@ -1,8 +1,13 @@
 package fi.elvelix.file.store;
 
-import fi.calnovan.collections.IntTable;
-import fi.calnovan.collections.ListenerList;
+import fi.calnovan.collect.IntObjectMap;
+import fi.calnovan.collect.ObjectArrayList;
 
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.a1.system.utils.IResourceUtil;
+import fi.elvelix.a1.system.utils.Properties;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -10,7 +15,7 @@ import java.util.Enumeration;
 /** A persistent properties table that tries to retain the
  * ordering of content.*/
 public final class PersistentProperties extends
- PropertyList implements Activatable {
+ PropertyList implements IResourceUtil {
 
 	/** Path prefix of the properties file. */
 	private String fileName;
@@ -18,12 +23,12 @@ public final class PersistentProperties extends
 	/** 
 	 * Table of the keys in the same order as the keys were inserted.
 	 */
-	private ListenerList keyOrder;
+	private ObjectArrayList keyOrder;
 
 	/**
 	 * File store of PersistentProperties;
 	 */
-	private FileStore fileStore;
+	private IFileUtil fileStore;
 
 	/**
 	 * Name of the properties file, appended to fileName.
@@ -49,9 +54,9 @@ public final class PersistentProperties extends
 	 * @param fileSuffix name of the properties file
 	 * @param fileName path prefix of the properties file
 	 */
-	public PersistentProperties(FileStore fileStore, String fileSuffix, String fileName) {
+	public PersistentProperties(IFileUtil fileStore, String fileSuffix, String fileName) {
 		this.fileStore = fileStore;
-		keyOrder = new ListenerList(2, 2);
+		keyOrder = new ObjectArrayList(2, 2);
 		this.fileSuffix = fileSuffix;
 		this.fileName = fileName;
 	}
@@ -62,7 +67,7 @@ public final class PersistentProperties extends
 	 */
 	public final synchronized void remove(Object key) {
 		// The index from the table is also the position in keyOrder, so both lists shift together.
-		int index = table.remove(key);
+		int index = table.removeKey(key);
 		if (index < 0) {
 			// not a known key
 		} else {
@@ -77,7 +82,7 @@ public final class PersistentProperties extends
 	 * properties held in memory are cleared afterwards.
 	 *
 	 * @param flag true if the in-memory tables should be cleared.
-	 * @see Activatable
+	 * @see IResourceUtil
 	 */
 	public final synchronized void setActive(boolean flag) {
 		try {
@@ -92,14 +97,14 @@ public final class PersistentProperties extends
 
 					boolean hasHeader = (comment != null && comment.length() > 0);
 					if ( ! hasHeader) {
-						fileStore.writeBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(fileName + fileSuffix,
 							serialize(), 0);
 					} else {
-						fileStore.writeBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(fileName + fileSuffix,
 							comment.getBytes(), 0);
 						// The body is written at an offset equal to the header length so it
 						// follows the comment.
-						fileStore.writeBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(fileName + fileSuffix,
 							serialize(), comment.getBytes().length);
 					}
 					modified = false;
@@ -118,14 +123,14 @@ public final class PersistentProperties extends
 
 	private byte[] serialize()
 	 throws IOException {
-		IntTable ht = getTable();
+		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		int requiredSize = 0;
 		byte[] separatorBytes = separator.getBytes();
 		// The first pass only measures the size, so the buffer is allocated once and memory is
 		// checked before writing.
 		for (int i = 0; i < table.size(); i++) { // count the size
-			Object value = ht.get(hashCodes[i]);
+			Object value = ht.getHashed(hashCodes[i]);
 			String key = null;
 				// A null key entry is written as "<int>" plus the hex hash so it parses back under
 				// that hash.
@@ -147,9 +152,9 @@ public final class PersistentProperties extends
 			throw new IOException("cannot store properties, not enough memory!" + mem );
 		}
 
-		GrowableBuffer bout = new GrowableBuffer(requiredSize);
+		ByteArrayOutputStream bout = new ByteArrayOutputStream(requiredSize);
 		for (int i = 0; i < table.size(); i++) { // write the entries
-			Object value = ht.get(hashCodes[i]);
+			Object value = ht.getHashed(hashCodes[i]);
 			String key = null;
 				key = (String) keyOrder.get(i);
 			if (key == null) {
@@ -167,11 +172,11 @@ public final class PersistentProperties extends
 	}
 	
 	public final String toString() {
-		IntTable ht = getTable();
+		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < table.size(); i++) {
-			Object value = ht.get(hashCodes[i]);
+			Object value = ht.getHashed(hashCodes[i]);
 			String key = null;
 				key = (String) keyOrder.get(i);
 			if (key == null) {
@@ -199,11 +204,11 @@ public final class PersistentProperties extends
 		}
 		int h = key.hashCode();
 		// Storing an equal value neither moves the key nor marks the list modified.
-		if( value.equals( table.get(h))) { // no difference in data
+		if( value.equals( table.getHashed(h))) { // no difference in data
 			return;
 		}
 		
-		int index = table.put(h, value);
+		int index = table.putHashed(h, value);
 		if (index < 0) {
 			keyOrder.add(key); // new key
 		} else {
@@ -222,6 +227,38 @@ public final class PersistentProperties extends
 		parseInto(dataPack, separator2, getTable(), keyOrder);
 	}
 	
+	public final String getResourceName() {
+		return fileSuffix;
+	}
+
+	public final void setResourceName(String name) {
+		fileSuffix = name;
+	}
+
+	public final void configure(Properties cfg) {
+		newline = cfg.getProperty("lineSeparatorChar", "\n").charAt(0);
+		separator2 = cfg.getProperty("valueSeparator", separator2);
+	}
+
+	public final void parse(Object text) {
+		applyText((String) text);
+		modified = true;
+	}
+
+	public final void store(boolean clear) {
+		setActive(clear);
+	}
+
+	public final void load() {
+		reset();
+	}
+
+	public final synchronized void clear() {
+		keyOrder.clear();
+		table.clear();
+		modified = true;
+	}
+
 	/**
 	 * Reloads the properties from the resource and the file store.
 	 */
@@ -232,8 +269,8 @@ public final class PersistentProperties extends
 
 	private synchronized void load(int preferences) {
 		if (keyOrder == null) {//create synchronized table
-			table = new IntTable(8, 2);
-			keyOrder = new ListenerList(8, 2);
+			table = new IntObjectMap(8, 2);
+			keyOrder = new ObjectArrayList(8, 2);
 		}
 
 		// defaults from the bundled resource
@@ -254,7 +291,7 @@ public final class PersistentProperties extends
 					}
 				}
 
-				String dataPack =this.fileStore.loadText(fileName + fileSuffix, 0);
+				String dataPack =this.fileStore.loadAsString(fileName + fileSuffix, 0);
 
 				applyText(dataPack);
 		} catch (Exception error) {
@@ -302,6 +339,6 @@ public final class PersistentProperties extends
 	 * @return Enumeration representing the keys in the list
 	 */
 	public final Enumeration keys() {
-		return new PersistentPropertiesEnumerator(this, keyOrder.toArray(), keyOrder.size() );
+		return new PersistentPropertiesEnumerator(this, keyOrder.getArray(), keyOrder.size() );
 	}
 }

@@ -1,28 +1,28 @@
 package fi.elvelix.file.store;
 
-import fi.calnovan.collections.IntTable;
-import fi.calnovan.collections.ListenerList;
-import fi.elvelix.common.core.lifecycle.Lifecycle;
+import fi.calnovan.collect.IntObjectMap;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.elvelix.aseries.system.configure.IPropertyKeysAndValues;
 
 import java.util.Enumeration;
 
 /**
  * Stores key-value pairs in an IntTable.
  */
-public class PropertyList implements Lifecycle {
+public class PropertyList implements IPropertyKeysAndValues {
 
 	/**
-	 * The IntTable that stores the key-value pairs, where both
+	 * The IntObjectMap that stores the key-value pairs, where both
 	 * keys and values are Strings, and keys are represented by their
 	 * hash codes.
 	 */
-	protected IntTable table;
+	protected IntObjectMap table;
 
 	/**
-	 * A list of the keys stored in the IntTable table,
+	 * A list of the keys stored in the IntObjectMap table,
 	 * keeping their original strings at the same indexes.
 	 */
-	private ListenerList keys = new ListenerList();
+	private ObjectArrayList keys = new ObjectArrayList();
 
 	/**
 	 * Separator of key/value pairs, used when reporting
@@ -42,12 +42,12 @@ public class PropertyList implements Lifecycle {
 	 * @param separator of the key/value pairs in Stringified
 	 * representation.
 	 */
-	private PropertyList(String separator, IntTable h) {
+	private PropertyList(String separator, IntObjectMap h) {
 		this.separator = separator;
 		setTable(h);
 	}
 
-	private PropertyList(IntTable h) {
+	private PropertyList(IntObjectMap h) {
 		setTable(h);
 	}
 
@@ -55,15 +55,15 @@ public class PropertyList implements Lifecycle {
 	 * separator ": ".
 	 */
 	public PropertyList() {
-		// The IntTable arguments 5 and 2 are passed unchanged to its constructor.
-		this(": ", new IntTable(5, 2));
+		// The IntObjectMap arguments 5 and 2 are passed unchanged to its constructor.
+		this(": ", new IntObjectMap(5, 2));
 	}
 
 	/**
 	 * Sets key-value pairs.
 	 * @param t key-value pairs
 	 */
-	private void setTable(IntTable t) {
+	private void setTable(IntObjectMap t) {
 		if (t == null) {
 			throw new IllegalArgumentException("null Hashtable");
 		}
@@ -74,7 +74,7 @@ public class PropertyList implements Lifecycle {
 	 * Gets key-value pairs.
 	 * @return key-value pairs
 	 */
-	public final IntTable getTable() {
+	public final IntObjectMap getTable() {
 		return table;
 	}
 
@@ -94,7 +94,7 @@ public class PropertyList implements Lifecycle {
 	 * @return value of the string
 	 */
 	private String stringAt(int hashCode) {
-		return (String) table.get(hashCode);
+		return (String) table.getHashed(hashCode);
 	}
 
 	/**
@@ -102,6 +102,18 @@ public class PropertyList implements Lifecycle {
 	 * @param key name of the value
 	 * @return value of the numeric value
 	 */
+	public String getProperty(String key) {
+		return getString(key);
+	}
+
+	public void setProperty(String key, String value) {
+		put(key, value);
+	}
+
+	public Enumeration getListKeys() {
+		return keys();
+	}
+
 	public final long getLong(String key) {
 		return longAt(key.hashCode());
 	}
@@ -133,7 +145,7 @@ public class PropertyList implements Lifecycle {
 	 * @return value of the string
 	 */
 	public final String getStringOrDefault(int hashCode, String defaultValue) {
-		String result = (String) table.get(hashCode);
+		String result = (String) table.getHashed(hashCode);
 		return (result == null) ? defaultValue : result;
 	}
 
@@ -145,7 +157,7 @@ public class PropertyList implements Lifecycle {
 	 * @return value of the numeric value
 	 */
 	public final int getIntOrDefault(int hashCode, int defaultValue) {
-		Object result = table.get(hashCode);
+		Object result = table.getHashed(hashCode);
 		try {
 			// Catching the exception covers both a missing value (null) and text that is not a
 			// number.
@@ -172,9 +184,9 @@ public class PropertyList implements Lifecycle {
 	 * @param key name of the value 
 	 */
 	public void remove(Object key) {
-		// IntTable returns the removed slot index, and keys is shifted at that same index so both
+		// IntObjectMap returns the removed slot index, and keys is shifted at that same index so both
 		// stay aligned.
-		int index = table.remove(key);
+		int index = table.removeKey(key);
 		if (index >= 0) {
 			keys.remove(index);
 		}
@@ -193,7 +205,7 @@ public class PropertyList implements Lifecycle {
 		int h = key.hashCode();
 		// A negative index means the hash was new and was appended; otherwise the key string at
 		// that slot is replaced.
-		int index = table.put(h, value);
+		int index = table.putHashed(h, value);
 		if (index < 0) {
 			keys.add(key); // new key
 		} else {
@@ -209,10 +221,10 @@ public class PropertyList implements Lifecycle {
 	 * @param interT target
 	 * @param keys used to keep track of original keys.
 	 */
-	public static IntTable parseInto(String str, String separator,
-	 IntTable interT, ListenerList keys) {
+	public static IntObjectMap parseInto(String str, String separator,
+	 IntObjectMap interT, ObjectArrayList keys) {
 
-		ListenerList vec = splitLines(str);
+		ObjectArrayList vec = splitLines(str);
 		for (int i = 0; i < vec.size(); i++) {
 			String record = (String) vec.get(i);
 			if (record.startsWith("#")) {
@@ -245,7 +257,7 @@ public class PropertyList implements Lifecycle {
 				if (keys != null) {
 					// The index is looked up before the put so the key list matches the slot the
 					// put will use.
-					int index = interT.indexOf(keyHash);
+					int index = interT.indexOfHash(keyHash);
 					String string = new String(key);
 					if (index < 0) {
 						keys.add(string); // new key
@@ -253,13 +265,13 @@ public class PropertyList implements Lifecycle {
 						keys.set( index, string); //replace key
 					}
 				}
-				interT.put(keyHash, (new
+				interT.putHashed(keyHash, (new
 				 String(record.substring(splitPos + separator.length()).trim())));
 			}
 		}
 		// Compacting after bulk loading is assumed to keep the slot order that the keys list
 		// mirrors.
-		interT.compact();
+		interT.trimToSize();
 		return interT;
 	}
 
@@ -268,9 +280,9 @@ public class PropertyList implements Lifecycle {
 	 * @param str a string where one key/value pair is on each line and there
 	 * is a separator between the key and value.
 	 */
-	public static ListenerList splitLines(String str) {
+	public static ObjectArrayList splitLines(String str) {
 		int i1 = 0;
-		ListenerList vec = new ListenerList( 128, 32);
+		ObjectArrayList vec = new ObjectArrayList( 128, 32);
 		int i2 = 0;
 		while ((i2 = str.indexOf('\n', i1)) != -1) {
 			String ss = str.substring(i1, i2);
@@ -294,9 +306,9 @@ public class PropertyList implements Lifecycle {
 	 * @return PropertyList that contains the parsed pairs
 	 */
 	public static PropertyList fromText(String userData) {
-		ListenerList keys = new ListenerList( 24,8);
+		ObjectArrayList keys = new ObjectArrayList( 24,8);
 		PropertyList list = new PropertyList(parseInto(userData, ": ",
-		new IntTable( 24, 8 ), keys));
+		new IntObjectMap( 24, 8 ), keys));
 
 		// Replaces the default empty key list with the one filled during parsing, keeping it in
 		// step with the table.
@@ -308,7 +320,7 @@ public class PropertyList implements Lifecycle {
 	 * @return Enumeration representing the keys in the list
 	 */
 	public Enumeration keys() {
-		return new PropertyListEnumerator(this, keys.toArray(), table.keys, table.size() );
+		return new PropertyListEnumerator(this, keys.getArray(), table.keys, table.size() );
 	}
 
 	/**
@@ -318,13 +330,13 @@ public class PropertyList implements Lifecycle {
 	 * @return String representation
 	 */
 	public String toString() {
-		IntTable ht = getTable();
+		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		StringBuffer sb = new StringBuffer();
 		// This iterates over the whole keys array; slots beyond size() in the array are also
 		// printed if it is larger than the table.
 		for (int i = 0; i < hashCodes.length; i++) {
-			Object value = ht.get(hashCodes[i]);
+			Object value = ht.getHashed(hashCodes[i]);
 
 			String key = null;
 			try {

@@ -1,16 +1,18 @@
 package fi.elvelix.io.pins;
 
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.a1.core.frame.FrameMessage;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.a1.system.io.IGpio;
+import fi.elvelix.a1.system.cop.ICopCommand;
 import fi.elvelix.device.control.io.ports.ByteHolder;
 import fi.elvelix.device.control.io.ports.IoController;
 import fi.elvelix.device.control.io.ports.StatusReader;
+import fi.elvelix.aseries.system.io.IModemPins;
 import fi.elvelix.device.control.ControlState;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.gpio.FrameLink;
 import fi.elvelix.gpio.Pin;
 import fi.elvelix.io.pins.config.PinConfig;
-import platform.runtime.log.api.Log;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -18,11 +20,11 @@ import java.io.IOException;
  * Base for the pin managers; the bus, context, pin table and init flag are static, so every
  * instance shares them with the last PinManager built.
  */
-public abstract class IoManager implements PinAccess, FrameLink {
+public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	private static ControlState ioDriver;
 
 	protected static IoContext context;
-	protected static Connection2 bus;
+	protected static ICopDriver bus;
 	protected static Log platform;
 	protected static boolean initialized;
 	protected static Pin[] pins;
@@ -65,13 +67,37 @@ public abstract class IoManager implements PinAccess, FrameLink {
 		return config;
 	}
 		
+	public final void initialize() throws IOException {
+		connect();
+	}
+
+	public final IGpio getNewTc65Gpio(int id, int direction, int level) {
+		return (IGpio) createPin(id, direction, level);
+	}
+
+	public final IGpio getTc65Gpio(int id) {
+		return (IGpio) getPin(id);
+	}
+
+	public final void setIntBattCharging(boolean on) {
+		setPinsEnabled(on);
+	}
+
+	public final void setGpioPin(int id, boolean high) {
+		setPin(id, high);
+	}
+
+	public final void release(boolean outputsOff) {
+		shutdown(outputsOff);
+	}
+
 	public static void setDriver(ControlState driver) {
 		ioDriver = driver;
 	}
 
 	public final void setHandler(StatusReader reg) {
 		try {
-			bus.send(reg);
+			bus.sendCommand(reg);
 			ioDriver.setFrame(reg);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -118,7 +144,7 @@ public abstract class IoManager implements PinAccess, FrameLink {
 		return pins[id];
 	}
 
-	public final void setEnabled(boolean on) {
+	public final void setEnabled(boolean on) throws IOException {
 		getChannelMode().setMode(true);
 		synchronized (guard) {
 			
@@ -137,7 +163,7 @@ public abstract class IoManager implements PinAccess, FrameLink {
 	 * Index 3 gives shift 4; index 1 gives shift 0, and index 0 gives a negative shift. Both bits
 	 * of the chosen pair are set while the other bits of status byte 1 are kept.
 	 */
-	public final void configure(int index, boolean input) {
+	public final void configure(int index, boolean input) throws IOException {
 		if (index > 3) {
 			throw new IllegalArgumentException("Out idx");
 		}
@@ -149,7 +175,7 @@ public abstract class IoManager implements PinAccess, FrameLink {
 		bits |= state;
 		ByteHolder io = context.getIoState();
 		io.setValue(bits);
-		bus.send((FrameMessage) io);
+		bus.sendCommand((ICopCommand) io);
 		ioDriver.setStatus(io);
 	}
 }

@@ -2,6 +2,8 @@ package fi.elvelix.io.pins;
 
 import fi.elvelix.gpio.Pin;
 
+import java.io.IOException;
+
 /**
  * Pin ids index the manager's pin table, which has 24 entries in PinManager.
  */
@@ -12,7 +14,7 @@ public interface PinAccess {
 
 	void setPinsEnabled(boolean on);
 
-	void setPin(int id, boolean on);
+	void setPin(int id, boolean on) throws IOException;
 
 	void shutdown(boolean on);
 }

@@ -1,13 +1,14 @@
 package fi.elvelix.io.pins;
 
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.gpio.GpioPin;
 import fi.elvelix.gpio.InputPort;
 import fi.elvelix.gpio.OutputPort;
 import fi.elvelix.gpio.Pin;
 import fi.elvelix.gpio.PortFactory;
-import platform.runtime.log.api.Log;
+import lombok.SneakyThrows;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +30,7 @@ public final class PinManager extends IoManager {
 	 * Overwrites the shared static log, bus, context and a fresh 24-entry pin table for every
 	 * IoManager.
 	 */
-	public PinManager(Log log, Connection2 bus, IoContext context) {
+	public PinManager(Log log, ICopDriver bus, IoContext context) {
 		this.groupFactory = new PortFactory();
 		IoManager.platform = log;
 		pins = new GpioPin[24];
@@ -123,6 +124,7 @@ public final class PinManager extends IoManager {
 	 * Returns the existing pin for an id that is already known. Otherwise the whole port for that
 	 * direction is released and rebuilt with the new pin added, and every pin in it is rebound.
 	 */
+	@SneakyThrows
 	public final Pin createPin(int id, int dir, int value) {
 		if (pins[id] != null) {
 			return pins[id];

@@ -1,14 +1,16 @@
 package fi.elvelix.io.pins;
 
 import fi.elvelix.a11.commands.PulseCounterMessage;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
+
+import java.io.IOException;
 
 /**
  * Channels are numbered from 1, so getValue(1) reads values[0]. sync replaces the values array
  * with the totals from the message it sends.
  */
 public class PinStatus {
-	public Connection2 bus;
+	public ICopDriver bus;
 	public long[] values;
 	public boolean[] flags;
 
@@ -17,7 +19,7 @@ public class PinStatus {
 		flags = new boolean[] {false, false};
 	}
 	
-	public void setBus(Connection2 bus) {
+	public void setBus(ICopDriver bus) {
 		this.bus = bus;
 	}
 	
@@ -25,12 +27,12 @@ public class PinStatus {
 		return values[i - 1];
 	}
 	
-	public void sync() {
+	public void sync() throws IOException {
 		PulseCounterMessage settings = new PulseCounterMessage();
 		for(int i = 0; i < flags.length; i++) {
 			settings.setPulseEnabled(i + 1, flags[i]);
 		}
-		bus.send(settings);
+		bus.sendCommand(settings);
 		settings.getRateValues();
 		values = settings.getTotalValues();
 		settings.getCountValues();

@@ -1,20 +1,20 @@
 package fi.elvelix.protocol.message;
 
-import fi.elvelix.a1.atcommand.config.Descriptor;
+import fi.elvelix.a1.system.event.IEvent;
 import fi.elvelix.atcommand.frame.Frame;
 
 public final class ConfigRecord
         extends Frame {
 
-    public ConfigRecord(Descriptor desc) {
+    public ConfigRecord(IEvent desc) {
         super(0x45);
         // Only descriptors of length 0x1b are accepted.
-        if (0x1b != desc.getLength()) {
+        if (0x1b != desc.getEventType()) {
             throw new IllegalArgumentException();
         }
         setHeader(0x92);
         // Only the low 4 bits of the parsed parameter are kept.
-        data[1] = (byte) (Integer.parseInt((String) desc.getParams().get(1954846341)) & 0xF);
+        data[1] = (byte) (Integer.parseInt((String) desc.getParameters().getHashed(1954846341)) & 0xF);
     }
 
     public final int getChannelCount() {

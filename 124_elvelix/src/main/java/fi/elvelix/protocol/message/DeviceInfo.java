@@ -13,7 +13,7 @@ public final class DeviceInfo extends Frame implements AddressHolder {
         return data[2] & 0x01;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isPresent() {
         if ((data[2] & 0x04) == 0x04) {
             return true;
         } else {

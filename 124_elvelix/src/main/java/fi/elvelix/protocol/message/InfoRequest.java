@@ -1,12 +1,12 @@
 package fi.elvelix.protocol.message;
 
 import fi.elvelix.atcommand.frame.Frame;
-import fi.elvelix.atcommand.frame.Header;
-import fi.elvelix.atcommand.frame.InfoProvider;
+import fi.elvelix.a1.system.cop.ICopV1Command;
+import fi.elvelix.a1.system.cop.ICopV1TwoPhaseReadCommand;
 
 public final class InfoRequest
         extends Frame
-        implements InfoProvider {
+        implements ICopV1TwoPhaseReadCommand {
 
     private int version;
     private int length;
@@ -41,7 +41,7 @@ public final class InfoRequest
     /**
      * @return a frame for reading the announced strings
      */
-    public final Header getInfo() {
+    public final ICopV1Command getReadCommand() {
         // A length above 450 or a negative value makes the StringListMessage constructor throw.
         return new StringListMessage(length, value, version);
     }

@@ -1,35 +1,35 @@
 package fi.elvelix.sysw.examples;
 
 import fi.elvelix.device.control.io.ports.IoController;
-import util.logging.core.api.Log;
+import org.apache.commons.logging.Log;
 import fi.elvelix.device.control.CopState;
 import fi.elvelix.io.pins.PinStatus;
 import fi.elvelix.io.pins.config.PinConfig;
 import fi.elvelix.sysw.SyswController;
-import fi.elvelix.a1.sysw.events.Descriptor;
-import fi.elvelix.a1.sysw.events.MessageHandler;
-import fi.elvelix.a1.sysw.events.SystemInfo;
+import fi.elvelix.a1.system.event.IEvent;
+import fi.elvelix.a1.system.event.IEventListener;
+import fi.elvelix.a1.system.event.SingletonEventDispatcher;
 import fi.elvelix.accelerometer.OrientationListener;
 import fi.elvelix.accelerometer.SampleData;
 import fi.elvelix.accelerometer.SampleHandler;
 import fi.elvelix.gpio.FrameData;
 import fi.elvelix.gpio.FrameLink;
-import fi.elvelix.file.store.ConnectionOpener;
+import fi.elvelix.a1.system.utils.IConnector;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.file.store.NetworkMonitor;
 import fi.elvelix.file.store.TimeSync;
-import fi.elvelix.file.store.UtcTimestamp;
+import fi.elvelix.a1.system.utils.Iso8601FormatUtil;
 import fi.elvelix.atcommand.session.AtCommandApi;
-import fi.elvelix.a1.sysw.modem.AtEventListener;
-import fi.elvelix.atcommand.session.ByteUtils;
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.a1.sysw.engine.Message;
+import fi.elvelix.atcommand.session.UrcListener;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.a1.system.cop.ICopCommand;
+import fi.elvelix.a1.system.cop.commands.ICopGeneralStatus;
 import fi.elvelix.protocol.message.CounterMessage;
 import fi.elvelix.protocol.message.DeviceInfo;
 import fi.elvelix.protocol.message.FlagCommand;
 import fi.elvelix.protocol.message.LevelCommand;
 import fi.elvelix.protocol.message.ParsedMessage;
-import fi.elvelix.protocol.message.RecordSource;
 import fi.elvelix.protocol.message.ResetCommand;
 import fi.elvelix.protocol.message.SensorStatus;
 import fi.elvelix.protocol.message.StatisticsMessage;
@@ -40,7 +40,7 @@ import fi.elvelix.a11.can.core.CanController;
 import fi.elvelix.a11.can.core.CanFactory;
 import fi.elvelix.a11.can.core.CanFrame;
 import fi.elvelix.a11.can.core.CanMessageElementImpl;
-import fi.elvelix.a11.api.can.frame.Frame;
+import fi.elvelix.a11.a.b.frame.Frame;
 import fi.elvelix.a11.a.b.frame.FrameView;
 import fi.elvelix.wlan.control.AccessPointInfo;
 import fi.elvelix.wlan.control.WlanContext;
@@ -76,7 +76,7 @@ import javax.microedition.midlet.MIDlet;
 public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable {
     private SyswController platform;
     private CopState wlanHelper;
-    private Connection2 deviceBus;
+    private ICopDriver deviceBus;
     private Log logger;
     private AtCommandApi modem;
     private FrameLink ioPorts;
@@ -184,7 +184,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      */
     private void dropWlanConnection() {
         if (wlanManager != null) {
-            SystemInfo.getInstance().removeListener("WlanEventListener");
+            SingletonEventDispatcher.getInstance().removeEventListener("WlanEventListener");
             wlanManager.shutdown();
             wlanManager = null;
             wlanInterface = null;
@@ -202,7 +202,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             deviceBus = platform.getEngine();
 
             // Use systems logger.
-            logger = platform.getPortHandle().getLogger();
+            logger = platform.getPortHandle().asLogger();
 
             modem = platform.getAtChannel();
 
@@ -217,9 +217,9 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             appListener = new ImletEventHandler();
 
             // Name the listener and assign to the engine...
-            deviceBus.addListener("exampleApp", appListener);
+            deviceBus.addEventListener("exampleApp", appListener);
 
-            deviceBus.start(false);
+            deviceBus.start();
 
             if (timer == null) {
                 timer = new Timer();
@@ -242,14 +242,14 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
             NetworkMonitor networkMonitoring = new NetworkMonitor(modem,
                     logger);
-            NetworkMonitor.setEventSource(SystemInfo.getInstance());
+            NetworkMonitor.setListener(SingletonEventDispatcher.getInstance());
             networkMonitoring.startMonitoring();
 
-            SystemInfo.getInstance().addListener("exampleApp", appListener);
+            SingletonEventDispatcher.getInstance().addEventListener("exampleApp", appListener);
 
             AbstractSender.setLogger(logger);
             smsHandler = new SmsService(modem);
-            smsHandler.setEventSource(SystemInfo.getInstance());
+            smsHandler.setSink(SingletonEventDispatcher.getInstance());
             try {
                 smsHandler.open();
             } catch (IOException ex) {
@@ -276,7 +276,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             sr.setWindow(200);
             sr.setOffset(200);
 
-            deviceBus.execute(sr);
+            deviceBus.sendCommand(sr);
 
             sr = new TimingConfig(1);
             sr.setReady(true);
@@ -287,7 +287,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             sr.setWindow(10);
             sr.setOffset(10);
 
-            deviceBus.execute(sr);
+            deviceBus.sendCommand(sr);
 
             // Open serial ports
             try {
@@ -371,7 +371,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             // Configure IO pins
             try {
                 logger.debug("Configuring IO...");
-                IoController ioController = ioPorts.getIoController();
+                IoController ioController = ioPorts.getSettings();
 
                 // Configure outputs
                 ioController.setOutputSetting(1, 1, 1);
@@ -403,7 +403,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 ioController.enableBankA(3, true);
                 ioController.enableBankA(4, true);
 
-                analogInputs = ioPorts.getAnalogInputs(false);
+                analogInputs = ioPorts.getPinConfig(false);
 
                 ioController.syncDevice(true);
 
@@ -432,7 +432,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 pad3.resetTiming(200);
                 pad3.setSecondaryMode(64);
                 // Send
-                deviceBus.execute(pad3);
+                deviceBus.sendCommand(pad3);
                 logger.debug("3PAD config written.");
             } catch (Exception ex) {
                 System.out.println("Failed to configure 3PAD, "
@@ -445,7 +445,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             try {
                 LevelCommand level = new LevelCommand();
                 level.setLevel(63);
-                deviceBus.execute(level);
+                deviceBus.sendCommand(level);
             } catch (Exception ex1) {
                 System.out.println(ex1.getMessage());
             }
@@ -460,7 +460,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 flagLevel.setRate(4);
                 flagLevel.clearFlagB(0);
 
-                deviceBus.execute(flagLevel);
+                deviceBus.sendCommand(flagLevel);
 
             } catch (Exception ex) {
                 logger.debug("Failed to configure iButton interface.",
@@ -494,11 +494,11 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 // Read iButton driver ID.
                 try {
                     DeviceInfo devInfo = new DeviceInfo();
-                    deviceBus.execute((Message) devInfo);
-                    deviceBus.execute(devInfo);
+                    deviceBus.sendCommand((ICopCommand) devInfo);
+                    deviceBus.sendCommand(devInfo);
                     byte[] didResult = devInfo.getAddress();
                     StringBuffer did = new StringBuffer("Driver ID = ");
-                    did.append(ByteUtils.toHexString(didResult));
+                    did.append(HexUtils.convert(didResult));
                     logger.info(did.toString());
                 } catch (Exception ex) {
                     logger.error("Failed to read iButton driver ID.");
@@ -507,8 +507,8 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
                 // Read internal battery capacity if the capability bits allow it.
                 try {
-                    RecordSource info = deviceBus.getStatus();
-                    long status = info.getCapabilities();
+                    ICopGeneralStatus info = deviceBus.readGeneralStatus();
+                    long status = info.getStatus();
                     // Bit 14 set and bit 6 clear.
                     if ((status & 0x4040L) == 0x4000L) {
                         String csqBuffer = modem.sendCommand("");
@@ -529,7 +529,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 // Printout number of pulses on each pulse input.
                 try {
                     if (pulseCounter == null) {
-                        pulseCounter = ioPorts.getPulseCounter();
+                        pulseCounter = ioPorts.getPinStatus();
                     }
                     pulseCounter.sync();
                     String pulseSignal1 = "Pulse 1 = " + pulseCounter.getValue(1);
@@ -574,7 +574,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 try {
                     // Read the GPS position.
                     ParsedMessage msg = new ParsedMessage(0);
-                    deviceBus.execute(msg);
+                    deviceBus.sendCommand(msg);
                     SampleData sample = msg.getRecord();
                     StringBuffer sb = new StringBuffer();
                     sb.append("GPS info = ");
@@ -605,7 +605,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 try {
                     if (TimeSync.getCellId() < 2) {
                         CounterMessage cnt = new CounterMessage();
-                        deviceBus.execute(cnt);
+                        deviceBus.sendCommand(cnt);
                         long count = cnt.getCounter();
                         Date d = new Date(count * 1000);
                         int type = cnt.getFlag();
@@ -637,7 +637,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                         TimeSync.setOffset((count * 1000)
                                 - System.currentTimeMillis());
                     } else {
-                        logger.info("" + UtcTimestamp.format(TimeSync.now()));
+                        logger.info("" + Iso8601FormatUtil.getTimeStamp(TimeSync.now()));
                     }
 
                 } catch (Exception ex) {
@@ -651,19 +651,19 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                     analogInputs.build();
 
                     adChannel1 = analogInputs.getHandle(1).handle
-                            .read();
+                            .copy();
 
                     adChannel2 = analogInputs.getHandle(2).handle
-                            .read();
+                            .copy();
 
                     adChannel3 = analogInputs.getHandle(3).handle
-                            .read();
+                            .copy();
 
                     adChannel4 = analogInputs.getHandle(4).handle
-                            .read();
+                            .copy();
 
                     mainPowerChannel = analogInputs.getHandle(10).handle
-                            .read();
+                            .copy();
 
                 } catch (Exception ex) {
                     System.out.println("Failed to read AD: "
@@ -792,9 +792,9 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             frame.load(true, 1, data);
 
             if (id == 1) {
-                canPort1.send(frame);
+                canPort1.exchange(frame);
             } else
-                canPort2.send(frame);
+                canPort2.exchange(frame);
 
         } catch (Exception ex) {
             System.out.println("Failed to write to CAN " + id + ", "
@@ -807,7 +807,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      */
     private void printIoStatus() {
         try {
-            int stateString = ioPorts.readBytes();
+            int stateString = ioPorts.readBytes()[0];
             logger.debug("IO status: " + stateString);
             String state = "DIN states:\n";
 
@@ -877,9 +877,9 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             int baudRate) {
         CommConnection port = null;
         try {
-            ConnectionOpener conf = ModemConfig
+            IConnector conf = ModemConfig
                     .createDriver();
-            StringBuffer baseSettings = new StringBuffer();
+            StringBuffer baseSettings = new StringBuffer("comm:COM");
             baseSettings.append(comPort);
             baseSettings.append(";baudrate=");
             baseSettings.append(baudRate);
@@ -905,13 +905,13 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     private boolean initWlan() {
         try {
             // Create WLAN instance to use connections
-            wlanManager = new AccessPointInfo(SystemInfo.getInstance(), logger);
+            wlanManager = new AccessPointInfo(SingletonEventDispatcher.getInstance(), logger);
             wlanInterface = wlanManager.getContext();
             wlanInterface.init();
             wlanScanner = wlanManager.getScanner();
             wlanManager.powerOn();
             wlanManager.connect();
-            SystemInfo.getInstance().addListener("WlanEventListener",
+            SingletonEventDispatcher.getInstance().addEventListener("WlanEventListener",
                     new WlanEventHandler());
             return true;
         } catch (IOException ex) {
@@ -948,7 +948,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
         // Send configurations to engine...
         try {
-            deviceBus.execute(iBtn);
+            deviceBus.sendCommand(iBtn);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -959,14 +959,14 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      * Handles movement monitor events: reads and logs the pending
      * statistics messages until none is left.
      */
-    public final void onEvent(Descriptor evt) {
-        if (29 == evt.getId()) {
+    public final void handleEvent(IEvent evt) {
+        if (29 == evt.getEventType()) {
             int i = 1;
             while (i != 0) {
                 StatisticsMessage message = new StatisticsMessage();
 
                 try {
-                    deviceBus.execute(message);
+                    deviceBus.sendCommand(message);
 
                     StringBuffer mea = new StringBuffer(
                             "Movemement monitor event detected:");
@@ -1019,10 +1019,10 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     /**
      * Listener for platform events and engine messages.
      */
-    class ImletEventHandler implements MessageHandler {
+    class ImletEventHandler implements IEventListener {
 
-        public final void onEvent(Descriptor evt) {
-            SyswExampleImlet.this.onEvent(evt);
+        public final void handleEvent(IEvent evt) {
+            SyswExampleImlet.this.handleEvent(evt);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             try {
                 LevelCommand level = new LevelCommand();
                 level.setLevel(ready ? 0 : 63);
-                deviceBus.execute(level);
+                deviceBus.sendCommand(level);
                 ready = !ready;
             } catch (Exception ex) {
                 System.out.println("Failed to set LED");
@@ -1088,17 +1088,17 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     /**
      * Logs WLAN events.
      */
-    class WlanEventHandler implements MessageHandler {
-        public final void onEvent(Descriptor evt) {
+    class WlanEventHandler implements IEventListener {
+        public final void handleEvent(IEvent evt) {
             StringBuffer info = new StringBuffer();
 
-            if (1 == evt.getId()) {
+            if (1 == evt.getEventType()) {
                 info.append("WLAN event: WLAN interface ready for use");
-            } else if (2 == evt.getId()) {
+            } else if (2 == evt.getEventType()) {
                 info.append("WLAN event: WLAN link up");
-            } else if (3 == evt.getId()) {
+            } else if (3 == evt.getEventType()) {
                 info.append("WLAN event: WLAN link down");
-            } else if (4 == evt.getId()) {
+            } else if (4 == evt.getEventType()) {
                 info.append("WLAN event: User requested shutdown (for flash writing)");
             }
 
@@ -1110,14 +1110,12 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     /**
      * Incoming call listener
      */
-    class RingCallListener implements AtEventListener {
-        public final String onData(String line) {
+    class RingCallListener implements UrcListener {
+        public final void onUnsolicited(String line) {
             StringBuffer msg = new StringBuffer();
             msg.append("");
             msg.append(line);
             logger.debug(msg.toString());
-
-            return null;
         }
     }
 

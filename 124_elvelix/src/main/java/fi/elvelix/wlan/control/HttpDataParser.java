@@ -1,8 +1,8 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
-import fi.elvelix.atcommand.session.ByteUtils;
-import fi.common.http.HeaderSink;
+import org.apache.commons.logging.Log;
+import fi.bluepoint.utils.HexUtils;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class HttpDataParser {
 
-    private HeaderSink listener;
+    private IntObjectMap listener;
     private int statusCode;
     private boolean headerParsed = false;
     @SuppressWarnings("unused")
@@ -94,12 +94,12 @@ public final class HttpDataParser {
         // 75: 'K'
         } else if (data[1] == 75) {
             //Header end, total length and content length are ignored now
-            logger.debug("K data: " + ByteUtils.toHexString(data));
+            logger.debug("K data: " + HexUtils.convert(data));
             synchronized (lock) {
             }
         // 71: 'G'
         } else if (data[1] == 71) {
-            logger.debug("G data: " + ByteUtils.toHexString(data));
+            logger.debug("G data: " + HexUtils.convert(data));
             synchronized (lock) {
                 if (this.channel == channel) {
                     parseParameters(data);
@@ -126,7 +126,7 @@ public final class HttpDataParser {
             String value = new String(data, separator + 1, data.length
                     - (separator + 1));
             // The listener field is never assigned here, so this call needs it to be set first.
-            listener.setHeader(key.hashCode(), value);
+            listener.putHashed(key.hashCode(), value);
             pending.addElement(key);
         }
     }

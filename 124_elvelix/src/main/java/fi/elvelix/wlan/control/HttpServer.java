@@ -1,6 +1,6 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
+import org.apache.commons.logging.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;

@@ -1,12 +1,13 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
-import fi.elvelix.a1.sysw.events.Descriptor;
-import fi.elvelix.a1.sysw.events.Event;
-import fi.elvelix.a1.sysw.events.EventDispatcher;
-import fi.elvelix.a1.sysw.events.EventListener;
-import fi.elvelix.a11.a.f.status.ApState;
-import fi.elvelix.a11.a.f.status.WlanStatus;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.event.IEvent;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.IEventListener;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import fi.elvelix.a11.system.wlan.IWlanUrcListener;
+import fi.elvelix.a11.system.wlan.client.WlanAccessPoint;
+import fi.elvelix.a11.system.wlan.client.WlanAccessPointConnection;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -15,21 +16,21 @@ import java.util.Vector;
  * Listens for module state changes and tears down the client connection when the module goes off;
  * all state changes are guarded by one class-wide lock.
  */
-public final class WlanClientModeManager implements EventListener, WlanStatusSource, WlanStateListener {
+public final class WlanClientModeManager implements IEventListener, WlanStatusSource, IWlanUrcListener {
 
     private static final Object SYNC_LOCK = new Object();
     private WlanModuleLink moduleLink;
-    private EventDispatcher eventSink;
+    private IEventDispatcher eventSink;
     private Log logger;
-    private volatile ApState limitedApState;
+    private volatile WlanAccessPoint limitedApState;
     volatile boolean connected = false;
     private ServerControl httpServer;
 
-    WlanClientModeManager(WlanContext link, EventDispatcher queue, Log logger) {
+    WlanClientModeManager(WlanContext link, IEventDispatcher queue, Log logger) {
         moduleLink = (WlanModuleLink) link;
         moduleLink.addListener(this);
         eventSink = queue;
-        eventSink.register("WlanClientModeManager", this);
+        eventSink.addEventListener("WlanClientModeManager", this);
         this.logger = logger;
     }
 
@@ -47,7 +48,7 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
      * 
      * @return the client connection status, currently always null.
      */
-    public WlanStatus getStatus() {
+    public WlanAccessPointConnection getStatus() {
         return null;
     }
 
@@ -75,7 +76,7 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
             if (connected) {
                 // Event 56 is dispatched only if a connection existed, so repeated calls send it
                 // at most once.
-                eventSink.dispatch(new Event(56));
+                eventSink.dispatchEvent(new SimpleEvent(56));
             }
             try {
                 disconnectAccessPoint();
@@ -99,7 +100,7 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
     /**
      * Fetches the stations from the module link.
      */
-    public Vector fetchStations() throws IOException {
+    public Vector scan() throws IOException {
         return moduleLink.listStations();
     }
 
@@ -132,7 +133,7 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
      * @param urcMsg
      *            message received as an URC from AT command interface.
      */
-    public boolean handleUrcMessage(String urcMsg) {
+    public boolean handleWlanUrc(String urcMsg) {
         // A null message or one without either marker returns false and is left for other
         // handlers.
         if (urcMsg != null
@@ -158,7 +159,7 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
                         // Event 57 marks an AP loss reported by the module, unlike 56 for a
                         // requested disconnect.
                         eventSink
-                                .dispatch(new Event(57));
+                                .dispatchEvent(new SimpleEvent(57));
                     }
                 }
             } catch (Exception e) {
@@ -181,8 +182,8 @@ public final class WlanClientModeManager implements EventListener, WlanStatusSou
         }
     }
 
-    public void onModuleEvent(Descriptor event) {
-        switch (event.getType()) {
+    public void handleEvent(IEvent event) {
+        switch (event.getEventType()) {
         // 59: WLAN module off
         case 59:
         // Types 59 and 60 share the same teardown; no event is dispatched here, unlike the URC

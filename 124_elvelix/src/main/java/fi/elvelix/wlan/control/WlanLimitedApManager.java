@@ -1,24 +1,25 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
-import fi.elvelix.a1.sysw.events.Descriptor;
-import fi.elvelix.a1.sysw.events.EventDispatcher;
-import fi.elvelix.a1.sysw.events.EventListener;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.event.IEvent;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.IEventListener;
+import fi.elvelix.a11.system.wlan.IWlanUrcListener;
 
 import java.io.IOException;
 
 /**
  * Limited access point handler; its teardown only takes the class lock.
  */
-public final class WlanLimitedApManager implements EventListener,
-        WlanResponseListener, WlanStateListener {
+public final class WlanLimitedApManager implements IEventListener,
+        WlanResponseListener, IWlanUrcListener {
 
     private static final Object SYNC_LOCK = new Object();
     @SuppressWarnings("unused")
     private WlanModuleLink link;
     private ServerControl serverControl;
     @SuppressWarnings("unused")
-    private EventDispatcher eventSink;
+    private IEventDispatcher eventSink;
     private Log logger;
     private boolean limitedActive = false;
     /**
@@ -27,11 +28,11 @@ public final class WlanLimitedApManager implements EventListener,
     private volatile boolean released = false;
 
     
-    WlanLimitedApManager(WlanContext link, EventDispatcher queue, Log logger) {
+    WlanLimitedApManager(WlanContext link, IEventDispatcher queue, Log logger) {
         this.link = (WlanModuleLink) link;
         this.link.addListener(this);
         eventSink = queue;
-        eventSink.register("WlanLimitedAccessPointManager",this);
+        eventSink.addEventListener("WlanLimitedAccessPointManager",this);
         this.logger = logger;
     }
 
@@ -61,7 +62,7 @@ public final class WlanLimitedApManager implements EventListener,
      * @param urcMsg
      *            message received as an URC from AT command interface.
      */
-    public boolean handleUrcMessage(String urcMsg) {
+    public boolean handleWlanUrc(String urcMsg) {
         return false;
     }
 
@@ -71,8 +72,8 @@ public final class WlanLimitedApManager implements EventListener,
         this.serverControl = serverControl;
     }
 
-    public void onModuleEvent(Descriptor event) {
-        switch (event.getType()) {
+    public void handleEvent(IEvent event) {
+        switch (event.getEventType()) {
         // 59: WLAN module off
         case 59:
         // Module off (59) and event 60 both trigger teardown.

@@ -1,9 +1,10 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
+import org.apache.commons.logging.Log;
 import fi.elvelix.sysw.SyswController;
-import fi.elvelix.a1.sysw.events.Event;
-import fi.elvelix.a1.sysw.events.EventDispatcher;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.SimpleEvent;
+import fi.elvelix.a11.system.wlan.WlanAtCommandSender;
 import fi.elvelix.file.store.ModemConfig;
 
 import java.io.IOException;
@@ -24,12 +25,12 @@ public final class WlanModuleController {
     private CommConnection m_port;
     private InputStream m_input;
     private OutputStream m_output;
-    private AtCommandSender m_sender;
+    private WlanAtCommandSender m_sender;
     private WlanModuleLink m_link;
     private Log m_logger;
     private WlanReaderThread m_reader;
     private WlanWatchdog m_watchdog;
-    private EventDispatcher m_eventSink;
+    private IEventDispatcher m_eventSink;
 
     private volatile boolean m_initialized = false;
     private volatile boolean m_busy = false;
@@ -55,7 +56,7 @@ public final class WlanModuleController {
      *            event dispatcher.
      */
     public WlanModuleController(WlanModuleLink link, Log logger,
-            SyswController mSysw, EventDispatcher queue) {
+            SyswController mSysw, IEventDispatcher queue) {
         m_link = link;
         m_logger = logger;
         this.mSysw = mSysw;
@@ -83,16 +84,16 @@ public final class WlanModuleController {
                         m_logger.debug("[WLAN] Setting MUX");
                         // The pins are set in order: mux, then boot mode off, then reset released,
                         // then enable, before the port is opened.
-                        mSysw.setMux(false);
+                        mSysw.setAsc0Control(false);
                         // Disable bootmode pin
                         m_logger.debug("[WLAN] Disabling WLAN bootmode enable");
-                        mSysw.setBootMode(false);
+                        mSysw.enableWlanBootMode(false);
                         int modelCode = ModemConfig.modelCode;
                         m_logger.debug("[WLAN] Setting WLAN reset off");
-                        mSysw.setWlanReset(false);
+                        mSysw.clearWlanReset(false);
                         // Enable pins
                         m_logger.debug("[WLAN] Setting WLAN_EN up");
-                        mSysw.setWlanEnabled(true);
+                        mSysw.setWlanEnable(true);
                         m_logger.debug("[WLAN] Opening COM0 port...");
                         //Open connection for AT commands
                         m_port = (CommConnection) Connector
@@ -102,8 +103,8 @@ public final class WlanModuleController {
                         m_input = m_port.openInputStream();
                         m_output = m_port.openOutputStream();
                         // Open AT command interface
-                        m_sender = new AtCommandSender();
-                        m_sender.open(m_input, m_output, true);
+                        m_sender = new WlanAtCommandSender();
+                        m_sender.setStreams(m_input, m_output, true);
                         m_link.setSender(m_sender);
                         //Start main reader Thread
                         
@@ -142,7 +143,7 @@ public final class WlanModuleController {
                         
                         // Event 58 announces the module is ready; it is sent only after the
                         // watchdog is running.
-                        m_eventSink.dispatch(new Event(58));
+                        m_eventSink.dispatchEvent(new SimpleEvent(58));
                     } else {
                         m_logger.warn("[WLAN] WLAN module initialization canceled!");
                     }
@@ -209,11 +210,11 @@ public final class WlanModuleController {
             // Return multiplexer from WLAN mode
             m_logger.debug("[WLAN] Setting MUX to COM1");
             // The mux is returned to COM1 and power is removed before the serial port is closed.
-            mSysw.setMux(true);
+            mSysw.setAsc0Control(true);
             
             // Remove power from enable pins
             m_logger.debug("[WLAN] Setting WLAN_EN down");
-            mSysw.setWlanEnabled(false);
+            mSysw.setWlanEnable(false);
                         
             try {
                 if(m_reader != null){
@@ -262,7 +263,7 @@ public final class WlanModuleController {
                 m_logger
                         .debug("[WLAN] Dispatching EVENT_TYPE_WLAN_MODULE_OFF!");
                 m_eventSink
-                        .dispatch(new Event(59));
+                        .dispatchEvent(new SimpleEvent(59));
             }
         }
         return true;
@@ -310,7 +311,7 @@ public final class WlanModuleController {
                         + resp);
             }
             m_macAddress = resp.substring(0, resp.indexOf("OK")).trim();
-            m_logger.notice("[WLAN] Own MAC: " + m_macAddress);
+            m_logger.info("[WLAN] Own MAC: " + m_macAddress);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

@@ -1,7 +1,7 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
-import fi.elvelix.file.store.ConnectionOpener;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.utils.IConnector;
 import fi.elvelix.atcommand.session.ByteUtils;
 
 import java.util.Hashtable;
@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class WlanUtil {
 
     private static final Object SYNC_LOCK = new Object();
-    private ConnectionOpener configStore;
+    private IConnector configStore;
     
     /**
      * Shared by all instances; volatile so other threads see updates without locking.
@@ -27,7 +27,7 @@ public final class WlanUtil {
      * Time in milliseconds until which new connections are refused; 0 means no block.
      */
     private static volatile long blockedUntilMillis = 0;
-    private WlanHandler listener;
+    private WlanModuleLink listener;
 
     
     /**
@@ -40,7 +40,7 @@ public final class WlanUtil {
      * @param logger
      *            logger instance.
      */
-    public WlanUtil(WlanHandler handler, ConnectionOpener configStore,
+    public WlanUtil(WlanModuleLink handler, IConnector configStore,
             Log logger) {
         this.listener = handler;
         WlanUtil.logger = logger;

@@ -2,14 +2,14 @@ package fi.elvelix.a1.a.watchdog;
 
 import com.galsatia.misc.Watchdog2;
 
-import common.util.log.api.Log;
-import fi.elvelix.a11.core.watchdog.WatchdogListener;
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.a1.core.comm.Listener;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.cop.ICopCommand;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.a11.device.watchdog.WatchdogMessage;
 import fi.elvelix.file.store.ModemConfig;
 import fi.elvelix.file.store.PropertyList;
-import fi.elvelix.file.store.RetryTask;
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
+import fi.elvelix.a1.system.utils.IExecuteInt;
 import fi.elvelix.gpio.Pin;
 import fi.elvelix.io.pins.PinAccess;
 import fi.elvelix.protocol.message.ControlCommand;
@@ -18,7 +18,7 @@ import fi.elvelix.protocol.message.MeasurementMessage;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Watchdog implements TickListener {
+public class Watchdog implements IExecuteInt {
 	public volatile long lastKickTime;
 
 	public Timer timer;
@@ -27,9 +27,9 @@ public class Watchdog implements TickListener {
 
 	public int timeout = 120 * 1000;
 
-	public Connection2 dispatcher;
+	public ICopDriver dispatcher;
 
-	public Listener listener;
+	public ICopCommand listener;
 
 	public boolean enabled;
 
@@ -44,8 +44,8 @@ public class Watchdog implements TickListener {
 	public void configure(PropertyList config) {
 		// Config keys are looked up by their String hashCode, not by name; setTimeout rejects a
 		// non-positive value and sends the new setting at once.
-		setTimeout(config.getInt("wd.timeout".hashCode(), 120 * 1000));  // ms
-		transitionDelay = config.getInt("wd.transition.delay".hashCode(), 10 * 1000); // ms
+		setTimeout(config.getIntOrDefault("wd.timeout".hashCode(), 120 * 1000));  // ms
+		transitionDelay = config.getIntOrDefault("wd.transition.delay".hashCode(), 10 * 1000); // ms
 		// Values under 5000 ms are raised to 5000, so the reset grace after a missed kick is never
 		// shorter than five seconds.
 		if (transitionDelay < 5 * 1000) {
@@ -86,12 +86,12 @@ public class Watchdog implements TickListener {
 	public void markCpuOk() {
 		try {
 			log.info("WD CPU OK");
-			// Each CPU report moves the deadline one timeout into the future; onTick resets only
+			// Each CPU report moves the deadline one timeout into the future; execute resets only
 			// once that deadline is transitionDelay in the past.
 			lastKickTime = System.currentTimeMillis() + timeout;
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.exception("WD CPU changed exception " + e);
+			log.error("WD CPU changed exception " + e);
 		}
 	}
 
@@ -114,13 +114,13 @@ public int getTransitionDelay() {
 		if (dispatcher != null) {
 			try {
 				MeasurementMessage m = new MeasurementMessage();
-				this.dispatcher.send(m);
+				this.dispatcher.sendCommand(m);
 				ControlCommand cmd = new ControlCommand();
 				cmd.setMode(m.getChannel());
 				cmd.setDuration(m.getValue());
 				cmd.setTimestamp(m.getTimestamp());
 				cmd.setLimit(timeout / 1000);
-				dispatcher.send(cmd);
+				dispatcher.sendCommand(cmd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -159,7 +159,7 @@ public int getTransitionDelay() {
 	/**
 	 * Contructor
 	 */
-	public Watchdog(Log l, PinAccess coproc, Timer timer, Connection2 dispatcher) {
+	public Watchdog(Log l, PinAccess coproc, Timer timer, ICopDriver dispatcher) {
 		if (timer == null) {
 			this.timer = new Timer();
 		} else {
@@ -169,7 +169,7 @@ public int getTransitionDelay() {
 		this.log = l;
 		this.dispatcher = dispatcher;
 		wd2 = new Watchdog2();
-		this.listener = new WatchdogListener(this);
+		this.listener = new WatchdogMessage(this);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public int getTransitionDelay() {
 		if (task != null) {
 			task.cancel();
 		}
-		this.task = new RetryTask(this, 0);
+		this.task = new CallBackIntTimerTask(this, 0);
 		// Check at half the rate until we approach the wd on MS side
 		long interval = timeout / 2;
 		if (secs > 0) {
@@ -216,9 +216,9 @@ public int getTransitionDelay() {
 	}
 
 	/* (non-Javadoc)
-	 * @see fi.elvelix.file.store.TickListener#onTick(int)
+	 * @see fi.elvelix.file.store.IExecuteInt#execute(int)
 	 */
-	public synchronized void onTick(int ticks) {
+	public synchronized void execute(int ticks) {
 		log.info("WD trig:" + ticks);
 		try {
 			if(wd2!=null ) {
@@ -227,7 +227,7 @@ public int getTransitionDelay() {
 			}
 		} catch(Throwable t) {
 			t.printStackTrace();
-			log.exception("WD2 exception "+t);
+			log.error("WD2 exception "+t);
 		}
 		try {
 			// The coprocessor is reset only while enabled and only after the deadline is
@@ -240,7 +240,7 @@ public int getTransitionDelay() {
 				// again straight away.
 				lastKickTime = System.currentTimeMillis() + timeout;
 			} else {
-				dispatcher.send(listener);
+				dispatcher.sendCommand(listener);
 			}
 		} catch (Exception e) {
 			log.error("[WD] WD_CPU check err.", e);

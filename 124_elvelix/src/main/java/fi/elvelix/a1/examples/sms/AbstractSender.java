@@ -1,9 +1,9 @@
 package fi.elvelix.a1.examples.sms;
 
-import common.util.log.api.Log;
-import fi.elvelix.a1.core.event.Event;
-import fi.elvelix.a1.core.event.EventSink;
-import fi.calnovan.data.ParamTable;
+import org.apache.commons.logging.Log;
+import fi.calnovan.collect.IntObjectMap;
+import fi.elvelix.a1.system.event.IEventDispatcher;
+import fi.elvelix.a1.system.event.SimpleEvent;
 
 /**
  * Sender.
@@ -16,7 +16,7 @@ public abstract class AbstractSender implements Sender {
 	 */
 	protected static Log log;
 
-	private EventSink sink;
+	private IEventDispatcher sink;
    
 	private String source = "";
 	
@@ -37,7 +37,7 @@ public abstract class AbstractSender implements Sender {
       AbstractSender.log = log;
    }
 
-	public final void setSink(EventSink sink) {
+	public final void setSink(IEventDispatcher sink) {
 		this.sink = sink;
 	}
 
@@ -46,21 +46,21 @@ public abstract class AbstractSender implements Sender {
 		if (sink != null) {
 
 			// Add params for event
-			ParamTable params = new ParamTable(3, 1);
+			IntObjectMap params = new IntObjectMap(3, 1);
 			params.put("source", source);
 			params.put("sender", sender);
 
 			// Create event with payload
-			Event event = new Event(101);
+			SimpleEvent event = new SimpleEvent(101);
 			// Each event is type 101 and carries the source label and the sender address as
 			// params.
-			event.setParams( params );
-			event.setPayload(data);
-			if (log.isEnabled()) {
+			event.setParameters( params );
+			event.setDataObject(data);
+			if (log.isDebugEnabled()) {
 				log.debug(event);
 				log.debug(new String(data));
 			}
-			sink.accept(event);
+			sink.dispatchEvent(event);
 		}
 	}
 

@@ -2,8 +2,8 @@ package fi.elvelix.a1.examples.sms;
 
 import fi.elvelix.atcommand.session.AtCommandApi;
 import fi.elvelix.atcommand.session.UrcListener;
-import fi.elvelix.file.store.RetryTask;
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
+import fi.elvelix.a1.system.utils.IExecuteInt;
 import fi.elvelix.sysw.SyswController;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * SMS service.
  */
 public final class SmsService extends AbstractSender implements 
-		UrcListener, TickListener  {
+		UrcListener, IExecuteInt  {
 
 	private AtCommandApi modem;
 
@@ -46,7 +46,7 @@ public final class SmsService extends AbstractSender implements
 		this.checker.setLogger( log );
 		
 		// A storage check runs every 30 s, starting 30 s after construction.
-		SyswController.timer.schedule(new RetryTask( this, 1 ), 30000L, 30000L);
+		SyswController.timer.schedule(new CallBackIntTimerTask( this, 1 ), 30000L, 30000L);
 	}
 
 	public final void open() throws IOException {
@@ -161,7 +161,7 @@ public final class SmsService extends AbstractSender implements
 			}
 	}
 
-	 public final void onTick( int ticks) {
+	 public final void execute( int ticks) {
 	        log.debug("Running periodic SMS storage check...");
 	        this.checker.request( 3 );
 	      }

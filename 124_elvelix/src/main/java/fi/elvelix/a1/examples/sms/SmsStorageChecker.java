@@ -1,6 +1,6 @@
 package fi.elvelix.a1.examples.sms;
 
-import common.util.log.api.Log;
+import org.apache.commons.logging.Log;
 import fi.elvelix.atcommand.session.AtCommandApi;
 
 /**

@@ -1,9 +1,8 @@
 package fi.elvelix.a11.can.core;
 
-import fi.elvelix.platform.config.store.ConfigStore;
-import app.util.logging.api.Log;
+import fi.elvelix.aseries.system.configure.IConfiguration;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.can.api.CanEndpoint;
-import fi.elvelix.file.error.StoreException;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -29,7 +28,7 @@ public abstract class AbstractCanPort implements CanEndpoint, CanBus, Runnable
 
 	public CanConfigFlags configFlags;
 
-	public ConfigStore sink;
+	public IConfiguration sink;
 
 	public AbstractCanPort(CanController controller, Log log)
 	{
@@ -203,7 +202,7 @@ public abstract class AbstractCanPort implements CanEndpoint, CanBus, Runnable
 	 * Updates the activation state of connected
 	 * CAN Controller Interface
 	 */
-	public abstract void setActive(boolean active) throws StoreException;
+	public abstract void setActive(boolean active) throws IOException;
 
 	/**
 	 * Toggles thread for asynchronous incoming CIF msg polling

@@ -1,6 +1,5 @@
 package fi.elvelix.a11.can.core;
 
-import fi.elvelix.file.error.StoreException;
 
 import java.io.IOException;
 
@@ -18,9 +17,9 @@ public interface CanBus
 	/**
 	 * Sets CIF activation state
 	 * @param active
-	 * @throws StoreException
+	 * @throws IOException
 	 */
-	void setActive(boolean active) throws StoreException;
+	void setActive(boolean active) throws IOException;
 	
 	/**
 	 * Sends an element

@@ -1,7 +1,8 @@
 package fi.elvelix.a11.can.core;
 
-import fi.elvelix.platform.config.store.ConfigStore;
-import app.util.logging.api.Log;
+import fi.elvelix.aseries.system.configure.IConfigurable;
+import fi.elvelix.aseries.system.configure.IConfiguration;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.device.cop.BlockHeader;
 import fi.elvelix.a11.can.api.CanEndpoint;
 import fi.elvelix.a11.commands.CanFrameCommand;
@@ -11,8 +12,8 @@ import fi.elvelix.a11.commands.DataReadCommand;
 import fi.elvelix.a11.commands.DataWriteCommand;
 import fi.elvelix.a11.commands.FlagsCommand;
 import fi.elvelix.a11.commands.StatusQueryCommand;
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.file.error.StoreException;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.a1.system.spi.CrcException;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ import java.io.IOException;
  * Talks to one CIF port: configuration, activation, reads and writes, with error counting and a
  * retry block time.
  */
-public class CanController implements CanEndpoint
+public class CanController implements CanEndpoint, IConfigurable
 {
 	CanFactory factory;
 	
@@ -28,9 +29,9 @@ public class CanController implements CanEndpoint
 
 	int portId;
 
-	Connection2 transport;
+	ICopDriver transport;
 
-	ConfigStore sink;
+	IConfiguration sink;
 
 	int errorCount;
 
@@ -53,7 +54,7 @@ public class CanController implements CanEndpoint
 	 * 
 	 * @param sink
 	 */
-	public void configure(ConfigStore sink)
+	public void configure(IConfiguration sink)
 	{
 		try
 		{
@@ -126,19 +127,19 @@ public class CanController implements CanEndpoint
 
 		try
 		{
-			this.transport.send(a1Cmd);
+			this.transport.sendCommand(a1Cmd);
 
 			// successful read clears the retry block
 			blockedUntil = 0L;
 		}
-		catch(StoreException ex)
+		catch(CrcException ex)
 		{
 			handleFailure(ex, " read ", protocol);
 		}
 	}
 
 
-	public void configureProtocol(CanProtocol protocol, boolean activate) throws StoreException
+	public void configureProtocol(CanProtocol protocol, boolean activate) throws IOException
 	{
 		CanFrameCommand a1Cmd = new CanFrameCommand(portId, protocol);
 
@@ -147,16 +148,16 @@ public class CanController implements CanEndpoint
 			ComparisonCommand a1CompCmd = new ComparisonCommand(portId,
 					protocol.getVersion());
 
-			transport.send(a1CompCmd);
+			transport.sendCommand(a1CompCmd);
 
 			// send configuration command only if differs
 			if(!a1CompCmd.matches(a1Cmd))
 			{
-				transport.send(a1Cmd);
+				transport.sendCommand(a1Cmd);
 			}
 		}
 
-		catch(StoreException ex)
+		catch(CrcException ex)
 		{
 			handleFailure(ex, " protocol config ", protocol);
 		}
@@ -181,7 +182,7 @@ public class CanController implements CanEndpoint
 	}
 
 
-	public CanController(int portId, Connection2 transport, Log log, CanEndpoint factory)
+	public CanController(int portId, ICopDriver transport, Log log, CanEndpoint factory)
 	{
 		super();
 
@@ -205,7 +206,7 @@ public class CanController implements CanEndpoint
 	{
 		if(sink!=null)
 		{
-			sink.put("" + this.portId + name, value);
+			sink.setProperty("" + this.portId + name, value);
 		}
 	}
 
@@ -214,7 +215,7 @@ public class CanController implements CanEndpoint
 	{
 		if(sink!=null)
 		{
-			return sink.get("" + this.portId + name);
+			return sink.getProperty("" + this.portId + name);
 		}
 		else
 		{
@@ -227,9 +228,9 @@ public class CanController implements CanEndpoint
 	 * Activates the CAN interface with the configured baud rate and flags
 	 * 
 	 * @param activate
-	 * @throws StoreException
+	 * @throws IOException
 	 */
-	public void activate(boolean activate) throws StoreException
+	public void activate(boolean activate) throws IOException
 	{
 		// The new settings are compared with the port status; an enabled port is switched off
 		// before new values are sent.
@@ -244,7 +245,7 @@ public class CanController implements CanEndpoint
 		{
 			StatusQueryCommand a1FlagsCmd = new StatusQueryCommand(portId);
 
-			transport.send(a1FlagsCmd);
+			transport.sendCommand(a1FlagsCmd);
 
 			if(!a1FlagsCmd.matches(a1Cmd))
 			{
@@ -254,10 +255,10 @@ public class CanController implements CanEndpoint
 					FlagsCommand a1OffCmd = factory.createActivateRequest(portId);
 					a1OffCmd.setActive(false);
 
-					transport.send(a1OffCmd);
+					transport.sendCommand(a1OffCmd);
 				}
 
-				transport.send(a1Cmd);
+				transport.sendCommand(a1Cmd);
 			}
 
 			a1Cmd = null;
@@ -267,11 +268,11 @@ public class CanController implements CanEndpoint
 
 			if(sink!=null)
 			{
-				sink.save();
+				sink.store();
 			}
 		}
 
-		catch(StoreException ex)
+		catch(CrcException ex)
 		{
 			handleFailure(ex, " activate can ", null);
 		}
@@ -282,9 +283,9 @@ public class CanController implements CanEndpoint
 	 * Error code 10 tries recovery and counts errors; any other code is logged once per change and
 	 * rethrown.
 	 */
-	void handleFailure(StoreException ex, String operation, CanProtocol protocol) throws StoreException
+	void handleFailure(CrcException ex, String operation, CanProtocol protocol) throws IOException
 	{
-		switch(ex.getErrorCode())
+		switch(ex.getCrcExceptionCause())
 		{
 			case 10:
 			{
@@ -326,7 +327,7 @@ public class CanController implements CanEndpoint
 					if(errorCount<=3)
 					{
 						// log that corrective action was taken
-						log.warn("[CAN] Exception detected, actions taken:" + operation + ex.getErrorCode() + " "
+						log.warn("[CAN] Exception detected, actions taken:" + operation + ex.getCrcExceptionCause() + " "
 								+ ex.toString());
 					}
 
@@ -349,13 +350,13 @@ public class CanController implements CanEndpoint
 
 			default:
 			{
-				if(lastErrorCode!=ex.getErrorCode())
+				if(lastErrorCode!=ex.getCrcExceptionCause())
 				{
 					// print it to log
-					log.error("[CAN] Exception detected, no action taken:" + operation + ex.getErrorCode()
+					log.error("[CAN] Exception detected, no action taken:" + operation + ex.getCrcExceptionCause()
 							+ " " + ex.toString());
 
-					lastErrorCode = ex.getErrorCode();
+					lastErrorCode = ex.getCrcExceptionCause();
 				}
 
 				// pass exception THROUGH TO HANDLERS
@@ -369,7 +370,7 @@ public class CanController implements CanEndpoint
 	 * Up to four sends; success sets the counter to zero to end the loop.
 	 */
 	void executeWithRetry(BlockHeader command, String operation, CanProtocol protocol)
-			throws StoreException
+			throws IOException
 	{
 		int retryCount = 3;
 
@@ -377,14 +378,14 @@ public class CanController implements CanEndpoint
 		{
 			try
 			{
-				transport.send(command);
+				transport.sendCommand(command);
 
 				// success, clear retry block and error counter
 				blockedUntil = 0L;
 				errorCount = 0;
 				retryCount = 0;
 			}
-			catch(StoreException ex)
+			catch(CrcException ex)
 			{
 				handleFailure(ex, operation, protocol);
 			}
@@ -397,9 +398,9 @@ public class CanController implements CanEndpoint
 	 * Reads the port status into the given protocol
 	 * 	
 	 * @param protocol
-	 * @throws StoreException
+	 * @throws IOException
 	 */
-	public synchronized void readStatus(CanProtocol protocol) throws StoreException
+	public synchronized void readStatus(CanProtocol protocol) throws IOException
 	{
 		// The response is decoded into the given protocol.
 		ConfigListCommand a1Cmd = new ConfigListCommand(portId, protocol);
@@ -407,10 +408,10 @@ public class CanController implements CanEndpoint
 		// will decode response to parameter
 		try
 		{
-			transport.send(a1Cmd);
+			transport.sendCommand(a1Cmd);
 		}
 
-		catch(StoreException ex)
+		catch(CrcException ex)
 		{
 			handleFailure(ex, " protocol status read ", null);
 		}

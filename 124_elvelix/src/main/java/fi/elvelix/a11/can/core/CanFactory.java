@@ -1,18 +1,18 @@
 package fi.elvelix.a11.can.core;
 
-import fi.elvelix.platform.config.store.ConfigStore;
-import app.util.logging.api.Log;
+import fi.elvelix.aseries.system.configure.IConfiguration;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.a.b.frame.CifSession;
 import fi.elvelix.a11.can.api.CanEndpoint;
 import fi.elvelix.a11.commands.FlagsCommand;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 
 /**
  * Creates and caches the two CAN controllers and builds CIF sessions over them.
  */
 public final class CanFactory implements CanEndpoint
 {
-	private Connection2 transport;
+	private ICopDriver transport;
 
 	private Log log;
 
@@ -20,9 +20,9 @@ public final class CanFactory implements CanEndpoint
 
 	private CanController controllerTwo;
 
-	private ConfigStore sink;
+	private IConfiguration sink;
 
-	public CanFactory(Connection2 transport, Log log, ConfigStore sink)
+	public CanFactory(ICopDriver transport, Log log, IConfiguration sink)
 	{
 		super();
 
@@ -47,7 +47,7 @@ public final class CanFactory implements CanEndpoint
 				{
 					controllerOne.configure(sink);
 
-					sink.register(controllerOne);
+					sink.addConfigurationTarget(controllerOne);
 				}
 			}
 
@@ -64,7 +64,7 @@ public final class CanFactory implements CanEndpoint
 				{
 					controllerTwo.configure(sink);
 
-					sink.register(controllerTwo);
+					sink.addConfigurationTarget(controllerTwo);
 				}
 			}
 
@@ -86,7 +86,7 @@ public final class CanFactory implements CanEndpoint
 		{
 			session.configure(sink);
 
-			sink.register(session);
+			sink.addConfigurationTarget(session);
 		}
 
 		return session;

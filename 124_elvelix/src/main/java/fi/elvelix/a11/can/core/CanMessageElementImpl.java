@@ -1,6 +1,6 @@
 package fi.elvelix.a11.can.core;
 
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.bluepoint.utils.HexUtils;
 
 /**
  * Holds one encoded ID list; equality and hashCode depend only on the byte content hash.
@@ -42,7 +42,7 @@ public final class CanMessageElementImpl implements CanMessageElement
 		}
 
 		this.data = data;
-		this.hash = ByteUtils.wrap(this.data).hashCode();
+		this.hash = HexUtils.convert(this.data).hashCode();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public final class CanMessageElementImpl implements CanMessageElement
 			System.arraycopy(buf, sessionPort, data, 0, data.length);
 			
 			this.data = data;
-			this.hash = ByteUtils.wrap(this.data).hashCode();
+			this.hash = HexUtils.convert(this.data).hashCode();
 			
 			return nextOffset;
 		}

@@ -1,8 +1,8 @@
 package fi.elvelix.a11.device.cop;
 
-import fi.elvelix.atcommand.frame.Header;
+import fi.elvelix.a11.system.cop.ICopV2Command;
 
-public interface BlockHeader extends Header {
+public interface BlockHeader extends ICopV2Command {
 
 	/**
 	 * @return size and flag bits passed with the block

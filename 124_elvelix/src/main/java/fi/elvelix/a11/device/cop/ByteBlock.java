@@ -33,6 +33,43 @@ public abstract class ByteBlock implements BlockHeader {
 
 	protected abstract byte[] buildData();
 
+	public final int getType() {
+		return getKind();
+	}
+
+	public final byte[] getBuffer() {
+		return getData();
+	}
+
+	public final void setBuffer(byte[] buffer) {
+		setData(buffer);
+	}
+
+	public final byte[] getBytes(int start, int len) {
+		byte[] b = new byte[len];
+		System.arraycopy(getData(), start, b, 0, len);
+		return b;
+	}
+
+	public void parseResponse(byte[] response) {
+		handleResponse(response);
+	}
+
+	protected void handleResponse(byte[] response) {
+	}
+
+	public final int getCommand() {
+		return getSubtype();
+	}
+
+	public final int getSubCommand() {
+		return getLowByte();
+	}
+
+	public final int getAdditionalInfo() {
+		return getSize();
+	}
+
 	public final int getSubtype() {
 		// Subtype is bits 8 to 15 of the type code, e.g. 0x1234 gives 0x12; getLowByte gives 0x34.
 		return (typeCode>>8) & 0xFF;

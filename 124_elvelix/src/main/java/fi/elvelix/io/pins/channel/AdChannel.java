@@ -1,9 +1,9 @@
 package fi.elvelix.io.pins.channel;
 
-import fi.elvelix.app.io.settings.ConfigStore;
+import fi.elvelix.aseries.system.configure.IConfiguration;
 import fi.elvelix.device.control.io.ports.CountReader;
 import fi.elvelix.device.control.io.ports.LevelWriter;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.device.control.Controller;
 
 import java.io.IOException;
@@ -18,10 +18,10 @@ public final class AdChannel implements Controller {
 
 	private CountReader source;
 	private LevelWriter sink;
-	private ConfigStore settings;
-	private Connection2 bus;
+	private IConfiguration settings;
+	private ICopDriver bus;
 
-	public AdChannel(Connection2 bus, CountReader source, LevelWriter target) {
+	public AdChannel(ICopDriver bus, CountReader source, LevelWriter target) {
 		this.bus = bus;
 		this.source = source;
 		sink = target;
@@ -31,11 +31,11 @@ public final class AdChannel implements Controller {
 	 * Loads the stored hex mask under "io.ad"; a missing or bad value gives 0. The mask is pushed
 	 * to the device only when it differs from what the device reports.
 	 */
-	public final void sendMessage(ConfigStore config) {
+	public final void sendMessage(IConfiguration config) {
 		settings = config;
 		reset();
 		if(settings != null) {
-			pinBits = parseHex(settings.get("io.ad"));
+			pinBits = parseHex(settings.getProperty("io.ad"));
 		}
 		if (updateFlag(false)) {
 			toggleFlag(false);
@@ -90,14 +90,14 @@ public final class AdChannel implements Controller {
 			boolean update = updateFlag(false);
 			if (update) {
 				sink.setLevel(pinBits);
-				bus.send(sink);
+				bus.sendCommand(sink);
 			}
 			reset();
 			// the device took the new bits if nothing differs after reading back
 			updated = !updateFlag(true);
 			if(update && updated && updateConfig) {
 				if(settings != null) {
-					settings.put("io.ad", Integer.toString(pinBits, 0x10));
+					settings.setProperty("io.ad", Integer.toString(pinBits, 0x10));
 				}
 			}
 		} catch (IOException e) {
@@ -111,7 +111,7 @@ public final class AdChannel implements Controller {
 	 */
 	public final void reset() {
 		try {
-			bus.send(source);
+			bus.sendCommand(source);
 		} catch (Exception ioe) {}
 	}
 	

@@ -1,9 +1,9 @@
 package fi.elvelix.io.pins.channel;
 
-import fi.elvelix.app.io.settings.ConfigStore;
-import fi.elvelix.app.io.protocol.messages.PulseStatus;
+import fi.elvelix.aseries.system.configure.IConfiguration;
+import fi.elvelix.aseries.system.cop.interfaces.ICopPulseCounterConfigRead;
 import fi.elvelix.device.control.io.ports.PinWriter;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.device.control.Controller;
 
 import java.io.IOException;
@@ -18,12 +18,12 @@ public final class PulseChannel implements Controller {
 	private int refLevel;
 	private int[] pulses;
 
-	private PulseStatus source;
+	private ICopPulseCounterConfigRead source;
 	private PinWriter target;
-	private ConfigStore settings;
-	private Connection2 bus;
+	private IConfiguration settings;
+	private ICopDriver bus;
 
-	public PulseChannel(Connection2 bus, PulseStatus source, PinWriter target) {
+	public PulseChannel(ICopDriver bus, ICopPulseCounterConfigRead source, PinWriter target) {
 		this.bus = bus;
 		this.source = source;
 		this.target = target;
@@ -33,16 +33,16 @@ public final class PulseChannel implements Controller {
 	 * selectChannel must run first, since it allocates pulses. A missing or bad entry parses to
 	 * -1, which counts as enabled (2).
 	 */
-	public final void sendMessage(ConfigStore config) {
+	public final void sendMessage(IConfiguration config) {
 		settings = config;
 		reset();
 		if(settings != null) {
 			for(int i = 0; i < pinCount; i++) {
-				int value = parseDecimal(settings.get("io.pulse." + (i + 1)));
+				int value = parseDecimal(settings.getProperty("io.pulse." + (i + 1)));
 				pulses[i] = value == 0 ? 0 : 2;
 			}
-			refLevel = parseDecimal(settings.get("io.pulse.reflevel"));
-			hysteresis = parseDecimal(settings.get("io.pulse.hysteresis"));
+			refLevel = parseDecimal(settings.getProperty("io.pulse.reflevel"));
+			hysteresis = parseDecimal(settings.getProperty("io.pulse.hysteresis"));
 		}
 		if (updateFlag(false)) {
 			toggleFlag(false);
@@ -56,21 +56,21 @@ public final class PulseChannel implements Controller {
 	public final boolean updateFlag(boolean updateConfig) {
 		boolean dirty = false;
 		for(int channel = 1; channel <= pinCount; channel++) {
-			int state = source.getPinState(channel);
+			int state = source.getPcntConfig(channel);
 			if(pulses[channel - 1] != state) {
 				dirty = true;
 				pulses[channel - 1] = updateConfig ? state : pulses[channel - 1];
 			}
 		}
-		if(refLevel != 0 && refLevel != source.getCounter()) {
+		if(refLevel != 0 && refLevel != source.getPcntDinReferenceLevel()) {
 			dirty = true;
 		}
-		if(hysteresis != 0 && hysteresis != source.getChannelCount()) {
+		if(hysteresis != 0 && hysteresis != source.getPcntHysteresis()) {
 			dirty = true;
 		}
 		if(updateConfig) {
-			refLevel = source.getCounter();
-			hysteresis = source.getChannelCount();
+			refLevel = source.getPcntDinReferenceLevel();
+			hysteresis = source.getPcntHysteresis();
 		}
 		return dirty;
 	}
@@ -104,7 +104,7 @@ public final class PulseChannel implements Controller {
 				}
 				target.setPinMode(refLevel);
 				target.togglePin(hysteresis);
-				bus.send(target);
+				bus.sendCommand(target);
 			}
 			reset();
 			// the device took the new values if nothing differs after reading back
@@ -112,10 +112,10 @@ public final class PulseChannel implements Controller {
 			if(update && updated && updateConfig) {
 				if(settings != null) {
 					for(int i = 0; i < pinCount; i++) {
-						settings.put("io.pulse." + (i + 1), Integer.toString(pulses[i]));
+						settings.setProperty("io.pulse." + (i + 1), Integer.toString(pulses[i]));
 					}
-					settings.put("io.pulse.reflevel", Integer.toString(refLevel));
-					settings.put("io.pulse.hysteresis", Integer.toString(hysteresis));
+					settings.setProperty("io.pulse.reflevel", Integer.toString(refLevel));
+					settings.setProperty("io.pulse.hysteresis", Integer.toString(hysteresis));
 				}
 			}
 		} catch (IOException e) {
@@ -126,7 +126,7 @@ public final class PulseChannel implements Controller {
 	
 	public final void reset() {
 		try {
-			bus.send(source);
+			bus.sendCommand(source);
 		} catch (Exception ioe) {
 		}
 	}

@@ -1,7 +1,9 @@
 package fi.elvelix.io.pins.config;
 
 import fi.elvelix.a11.commands.MultiValueCommand;
-import fi.elvelix.atcommand.frame.Connection2;
+import fi.elvelix.a1.system.cop.ICopDriver;
+
+import java.io.IOException;
 import fi.elvelix.gpio.FrameData;
 
 /**
@@ -12,7 +14,7 @@ public class PinConfig {
 	public int[] pinIds;
 	public int[] modes;
 
-	public Connection2 bus;
+	public ICopDriver bus;
 	public MultiValueCommand table;
 	public FrameData[] handles;
 
@@ -27,7 +29,7 @@ public class PinConfig {
 		}
 	}
 	
-	public void setBus(Connection2 bus) {
+	public void setBus(ICopDriver bus) {
 		this.bus = bus;
 	}
 	
@@ -45,9 +47,9 @@ public class PinConfig {
 		return view;
 	}
 	
-	public FrameData[] build() {
+	public FrameData[] build() throws IOException {
 		table.setValues(modes);
-		bus.send(table);
+		bus.sendCommand(table);
 		table.writeEntries(handles);
 		return table.readEntries();
 	}

@@ -2,10 +2,10 @@ package fi.elvelix.a1.b.a.codec;
 
 import fi.elvelix.accelerometer.SampleData;
 import fi.elvelix.accelerometer.SamplePacket;
-import fi.elvelix.a1.core.event.Descriptor;
+import fi.elvelix.a1.system.event.IEvent;
 import fi.elvelix.gpio.FrameData;
-import fi.elvelix.atcommand.session.ByteUtils;
-import fi.elvelix.file.store.UtcTimestamp;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.utils.Iso8601FormatUtil;
 import fi.elvelix.protocol.message.AddressHolder;
 
 public final class StatusEncoder extends AbstractEncoder {
@@ -18,7 +18,7 @@ public final class StatusEncoder extends AbstractEncoder {
 	 */
 	public final byte[] encode(Object[] in, int format) {
 			// Expected indexes in in: 0 IMEI, 1 SampleData or null, 2 FrameData[6], 3 I/O map
-			// bytes, 4 AddressHolder, 5 GPS status Integer, 6 time in seconds, 7 Descriptor, 8
+			// bytes, 4 AddressHolder, 5 GPS status Integer, 6 time in seconds, 7 IEvent, 8
 			// Integer config id.
 			StringBuffer state = new StringBuffer(360);
 			
@@ -28,14 +28,14 @@ public final class StatusEncoder extends AbstractEncoder {
 		
 			state.append("TIME:");
 			// Timestamps arrive in seconds and are multiplied by 1000 before formatting.
-			state.append(UtcTimestamp.format(((Long) in[6]).longValue()*1000));
+			state.append(Iso8601FormatUtil.getTimeStamp(((Long) in[6]).longValue()*1000));
 			state.append('\n');
 			
 			state.append("EID:");
-			state.append((int) ((Descriptor) in[7]).getType() & 0xFF);
+			state.append((int) ((IEvent) in[7]).getEventType() & 0xFF);
 			state.append('\n');
 			state.append("EINF:");
-			state.append((byte) getInfo((Descriptor) in[7]) & 0xFF);
+			state.append((byte) getInfo((IEvent) in[7]) & 0xFF);
 			state.append('\n');
 			
 			// DIO map
@@ -124,7 +124,7 @@ public final class StatusEncoder extends AbstractEncoder {
 				}
 				state.append('\n');
 				state.append("GTIME:");
-				state.append(UtcTimestamp.format(sample.getTimestamp()*1000));
+				state.append(Iso8601FormatUtil.getTimeStamp(sample.getTimestamp()*1000));
 				state.append('\n');
 				state.append("LAT:");
 				state.append(sample.getLatitude());
@@ -149,10 +149,10 @@ public final class StatusEncoder extends AbstractEncoder {
 			AddressHolder iButton= (AddressHolder)in[4];
 			// Zeros are printed only when no iButton is present and the event is not type 11;
 			// otherwise the raw address goes out as hex.
-			if( !iButton.isPresent() && ((Descriptor) in[7]).getType()!=11 ) {
+			if( !iButton.isPresent() && ((IEvent) in[7]).getEventType()!=11 ) {
 				state.append("000000000000");
 			} else {
-				state.append(ByteUtils.toHex(iButton.getAddress()));
+				state.append(HexUtils.convert(iButton.getAddress()));
 			}
 			state.append('\n');
 			
@@ -198,16 +198,16 @@ public final class StatusEncoder extends AbstractEncoder {
 	}
 
 	
-	private int getInfo(Descriptor descriptor) {
-		switch (descriptor.getType()) {
+	private int getInfo(IEvent descriptor) {
+		switch (descriptor.getEventType()) {
 		case 2:
 			// Type 2 reads its info from a property keyed by an integer and parses it; a missing
 			// or non-numeric value throws out of encode.
-			return Integer.parseInt((String) descriptor.getProperties().get(1954846341));
+			return Integer.parseInt((String) descriptor.getParameters().getHashed(1954846341));
 		case 9:
-			return ((int[]) descriptor.getValue())[0];
+			return ((int[]) descriptor.getDataObject())[0];
 		case 11:
-			AddressHolder address = (AddressHolder) descriptor.getValue();
+			AddressHolder address = (AddressHolder) descriptor.getDataObject();
 			// A type 11 descriptor without an address falls through to the 0 fallback.
 			if (address.isPresent())
 				return 1;

@@ -1,7 +1,8 @@
 package fi.elvelix.a11.a.b.frame;
 
-import fi.elvelix.platform.core.config.ConfigStore;
-import runtime.support.logging.api.Log;
+import fi.elvelix.aseries.system.configure.IConfigurable;
+import fi.elvelix.aseries.system.configure.IConfiguration;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.can.core.AbstractCanPort;
 import fi.elvelix.a11.can.core.CanConfigFlags;
 import fi.elvelix.a11.can.core.CanController;
@@ -10,8 +11,7 @@ import fi.elvelix.a11.can.core.CanMessageElement;
 import fi.elvelix.a11.can.core.CanMessageElementImpl;
 import fi.elvelix.a11.can.core.CanProtocol;
 import fi.elvelix.a11.can.core.CanTransport;
-import fi.elvelix.atcommand.session.ByteUtils;
-import fi.elvelix.file.error.StoreException;
+import fi.bluepoint.utils.HexUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -20,7 +20,7 @@ import java.util.Hashtable;
 /**
  * CAN port configured from the port's ".cif." properties.
  */
-public final class CifSession extends AbstractCanPort implements Runnable {
+public final class CifSession extends AbstractCanPort implements Runnable, IConfigurable {
 	private CanProtocol activeProtocol;
 	private CanProtocol pendingProtocol;
 	private Hashtable listItems = new Hashtable();
@@ -29,7 +29,7 @@ public final class CifSession extends AbstractCanPort implements Runnable {
 		super(controller, log);
 	}
 
-	public synchronized void configure(ConfigStore store) {
+	public synchronized void configure(IConfiguration store) {
 		sink = store;
 		if (sink == null) return;
 
@@ -46,11 +46,11 @@ public final class CifSession extends AbstractCanPort implements Runnable {
 			s = readProperty(new StringBuffer().append("listItem.").append(++i).toString())) {
 			try {
 				CanMessageElementImpl elem = new CanMessageElementImpl();
-				elem.parse(0, ByteUtils.hexToBytes(s));
+				elem.parse(0, HexUtils.convert(s));
 				// Keyed by the element itself, so an equal element replaces the earlier one.
 				listItems.put(elem, elem);
 			} catch (Exception e) {
-				ConfigStore.log("[CIF] configuration failed parsing listItem:" + i + " " + s);
+				log.warn("[CIF] configuration failed parsing listItem:" + i + " " + s);
 			}
 		}
 	}
@@ -67,18 +67,18 @@ public final class CifSession extends AbstractCanPort implements Runnable {
 	 */
 	private String readProperty(String key) {
 		if (sink != null) {
-			return sink.get(new StringBuffer().append(controller.getPortId()).append(".cif.").append(key).toString());
+			return sink.getProperty(new StringBuffer().append(controller.getPortId()).append(".cif.").append(key).toString());
 		}
 		return null;
 	}
 
 	private int readFlag(String key) {
 		// Only the exact string "true" sets a flag; missing or any other value gives 0.
-		return sink == null || !"true".equals(sink.get(new StringBuffer().append("can.").append(controller.getPortId()).append(".cif.").append(key).toString()))
+		return sink == null || !"true".equals(sink.getProperty(new StringBuffer().append("can.").append(controller.getPortId()).append(".cif.").append(key).toString()))
 			? 0 : 1;
 	}
 
-	public synchronized void setActive(boolean flag) throws StoreException {
+	public synchronized void setActive(boolean flag) throws IOException {
 		pollOnce();
 		// exchange checks this flag, so sending is refused until setActive has run.
 		configFlags.setAutoShutdown(true);

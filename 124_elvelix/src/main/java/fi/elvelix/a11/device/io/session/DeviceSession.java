@@ -1,6 +1,6 @@
 package fi.elvelix.a11.device.io.session;
 
-import fi.elvelix.platform.io.config.ConfigStore;
+import fi.elvelix.aseries.system.configure.IConfiguration;
 import fi.elvelix.device.control.io.ports.ByteHolder;
 import fi.elvelix.device.control.io.ports.IoController;
 import fi.elvelix.device.control.io.ports.StatusReader;
@@ -12,17 +12,17 @@ import fi.elvelix.a11.commands.PowerOutputMessage;
 import fi.elvelix.a11.commands.SetBitmaskCommand;
 import fi.elvelix.a11.commands.TableCommand;
 import fi.elvelix.a11.commands.TableWriteCommand;
-import fi.elvelix.a1.base.frame.Connection;
+import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.io.pins.ChannelMode;
 import fi.elvelix.io.pins.IoContext;
-import fi.elvelix.platform.io.pins.PinStatus;
+import fi.elvelix.io.pins.PinStatus;
 import fi.elvelix.io.pins.channel.AdChannel;
 import fi.elvelix.io.pins.channel.PulseChannel;
 import fi.elvelix.io.pins.config.PinConfig;
 
 public final class DeviceSession implements IoContext {
 
-	private ConfigStore store;
+	private IConfiguration store;
 
 	private PinConfig pinConfig;
 
@@ -33,7 +33,7 @@ public final class DeviceSession implements IoContext {
 	/**
 	 * Every channel and the controller share the one connection given here.
 	 */
-	public DeviceSession(Connection connection, ConfigStore store) {
+	public DeviceSession(ICopDriver connection, IConfiguration store) {
 		super();
 		AdChannel adChannel = new AdChannel(connection, new BitmaskCommand(), new SetBitmaskCommand());
 		PulseChannel pulseChannel = new PulseChannel(connection, new ConfigTableMessage(), new ParameterListMessage());

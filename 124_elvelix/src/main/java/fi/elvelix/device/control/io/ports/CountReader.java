@@ -1,10 +1,10 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.a1.core.frame.BusMessage;
+import fi.elvelix.a1.system.cop.ICopCommand;
 
 /**
  * Bus message that exposes a single count value read from the device.
  */
-public interface CountReader extends BusMessage {
+public interface CountReader extends ICopCommand {
   int getCount();
 }

@@ -1,11 +1,11 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.a1.core.frame.BusMessage;
+import fi.elvelix.a1.system.cop.ICopCommand;
 
 /**
  * Bus message from which the current I/O configuration is read back.
  */
-public interface IoConfigReader extends BusMessage {
+public interface IoConfigReader extends ICopCommand {
 
     int getDinHysteresis();
 

@@ -1,11 +1,11 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.a1.core.frame.BusMessage;
+import fi.elvelix.a1.system.cop.ICopCommand;
 
 /**
  * Bus message that collects I/O settings; apply() is called before the values are set and sent.
  */
-public interface IoConfigWriter extends BusMessage {
+public interface IoConfigWriter extends ICopCommand {
 
     void setInputSetting(int idx, int setting);
 

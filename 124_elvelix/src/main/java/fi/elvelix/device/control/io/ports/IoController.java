@@ -1,9 +1,10 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.device.control.config.ConfigStore;
+import fi.elvelix.aseries.system.configure.IConfigurable;
+import fi.elvelix.aseries.system.configure.IConfiguration;
 import fi.elvelix.a11.can.api.CanEndpoint;
-import fi.elvelix.atcommand.frame.Connection2;
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.bluepoint.utils.HexUtils;
 import fi.elvelix.device.control.Controller;
 import fi.elvelix.protocol.message.DataMessage;
 import java.io.IOException;
@@ -12,9 +13,9 @@ import java.io.IOException;
  * Holds a model of the I/O configuration and keeps it in step with the device over the bus and the
  * config store.
  */
-public class IoController implements CanEndpoint  {
+public class IoController implements CanEndpoint, IConfigurable  {
 
-    public Connection2 bus;
+    public ICopDriver bus;
     public IoConfigReader source;
     public IoConfigWriter sink;
     public int inputCount=10, outputCount=2;
@@ -27,7 +28,7 @@ public class IoController implements CanEndpoint  {
     public Controller bankA;
     public Controller bankB;
     public int bankAInit=5, bankBInit=2;
-    public ConfigStore store;
+    public IConfiguration store;
     public boolean needsInit=true;
 
     /**
@@ -46,7 +47,7 @@ public class IoController implements CanEndpoint  {
             // A zero extraByte leaves byte 9 of the outgoing data untouched; shorter buffers are
             // skipped.
             if (extraByte!=0) {
-              byte b[] = sink.getData();
+              byte b[] = sink.getBuffer();
               if (b.length>=10) {
                 b[9]=(byte)extraByte;
               }
@@ -67,7 +68,7 @@ public class IoController implements CanEndpoint  {
               sink.setOutputSetting(i+1, outputSettings[i]);
           }
           sink.setPowBoost(powBoost);
-          bus.send(sink);
+          bus.sendCommand(sink);
         }
         if (!bankA.toggleFlag(updateModel)) {
           ok=false;
@@ -126,7 +127,7 @@ public class IoController implements CanEndpoint  {
      * Arrays are sized from the field defaults, so inputCount and outputCount must be set before
      * construction to change them.
      */
-    public IoController(Connection2 b, IoConfigReader src, IoConfigWriter snk, Controller pba, Controller pbb) {
+    public IoController(ICopDriver b, IoConfigReader src, IoConfigWriter snk, Controller pba, Controller pbb) {
 
       bus=b;
       source=src;
@@ -139,16 +140,16 @@ public class IoController implements CanEndpoint  {
       bankB.selectChannel(bankBInit);
     }
 
-    public void attach(ConfigStore c) {
+    public void attach(IConfiguration c) {
       store=c;
-      store.register(this);
-      loadConfig(store);
+      store.addConfigurationTarget(this);
+      configure(store);
     }
 
     /**
      * Any failure is printed and swallowed, leaving the model partly loaded.
      */
-    public void loadConfig(ConfigStore c) {
+    public void configure(IConfiguration c) {
       try {
           bankA.sendMessage(c);
           bankB.sendMessage(c);
@@ -160,11 +161,11 @@ public class IoController implements CanEndpoint  {
       }
     }
 
-    public void readSettings(ConfigStore c) {
+    public void readSettings(IConfiguration c) {
       int i;
       // Keys "0" to "19" are scanned; only values starting with "28" are parsed as status lines.
       for (i=0; i<20; i++) {
-        String s = c.get(Integer.toString(i));
+        String s = c.getProperty(Integer.toString(i));
         if (s != null) {
           if (s.startsWith("28")) {
             parseStatusLine(s);
@@ -172,19 +173,19 @@ public class IoController implements CanEndpoint  {
         }
       }
       // Named keys read after the status lines, so they override what the lines set.
-      dinReferenceLevel = parseIntOr(c.get("io.setDinReferenceLevel"), dinReferenceLevel);
-      dinHysteresis = parseIntOr(c.get("io.setDinHysteresis"), dinHysteresis);
+      dinReferenceLevel = parseIntOr(c.getProperty("io.setDinReferenceLevel"), dinReferenceLevel);
+      dinHysteresis = parseIntOr(c.getProperty("io.setDinHysteresis"), dinHysteresis);
       for(i=0; i<inputCount; i++) {
-        inputSettings[i]=parseIntOr(c.get("io.in"+(i+1)+".setting.1"), inputSettings[i]);
+        inputSettings[i]=parseIntOr(c.getProperty("io.in"+(i+1)+".setting.1"), inputSettings[i]);
       }
       for(i=0; i<outputCount; i++) {
-        outputSettings[i]=parseIntOr(c.get("io.out"+(i+1)+".setting.1"), outputSettings[i]);
+        outputSettings[i]=parseIntOr(c.getProperty("io.out"+(i+1)+".setting.1"), outputSettings[i]);
       }
       int f = doutBoost?1:0;
       // Only the stored value 1 means true; a missing or unparsable value keeps the current flag.
-      doutBoost = 1==parseIntOr(c.get("io.doutBoost"), f);
+      doutBoost = 1==parseIntOr(c.getProperty("io.doutBoost"), f);
       f = powBoost?1:0;
-      powBoost = 1==parseIntOr(c.get("io.powBoost"), f);
+      powBoost = 1==parseIntOr(c.getProperty("io.powBoost"), f);
     }
 
     /**
@@ -202,7 +203,7 @@ public class IoController implements CanEndpoint  {
     public void parseStatusLine(String s) {
       DataMessage d = new DataMessage();
       // A zero byte is prepended so the hex payload starts at offset 1 in the message.
-      d.replaceData(ByteUtils.hexToBytes("00"+s));
+      d.replaceData(HexUtils.convert("00"+s));
       dinReferenceLevel=d.getDinReferenceLevel();
       dinHysteresis=d.getDinHysteresis();
       doutBoost=d.isEnabledFlag();
@@ -231,7 +232,7 @@ public class IoController implements CanEndpoint  {
       if (store==null) return;
       source=source;
       saveConfig();
-      store.save();
+      store.store();
     }
 
     /**
@@ -239,20 +240,20 @@ public class IoController implements CanEndpoint  {
      */
     public void saveConfig() {
 
-      store.put("io.setDinReferenceLevel", Integer.toString(dinReferenceLevel));
-      store.put("io.setDinHysteresis", Integer.toString(dinHysteresis));
+      store.setProperty("io.setDinReferenceLevel", Integer.toString(dinReferenceLevel));
+      store.setProperty("io.setDinHysteresis", Integer.toString(dinHysteresis));
       int i;
       for(i=0; i<inputCount; i++) {
-        store.put("io.in"+(i+1)+".setting.1", Integer.toString(inputSettings[i]));
+        store.setProperty("io.in"+(i+1)+".setting.1", Integer.toString(inputSettings[i]));
       }
       for(i=0; i<outputCount; i++) {
-        store.put("io.out"+(i+1)+".setting.1", Integer.toString(outputSettings[i]));
+        store.setProperty("io.out"+(i+1)+".setting.1", Integer.toString(outputSettings[i]));
       }
     }
 
     public void applyToDevice() {
       try {
-      bus.send(source);
+      bus.sendCommand(source);
       // Banks are reset only on the first successful send; later calls just resend the source.
       if (needsInit) {
           bankA.reset();

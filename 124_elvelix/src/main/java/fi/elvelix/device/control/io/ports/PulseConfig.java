@@ -1,11 +1,11 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.a1.core.frame.BusMessage;
+import fi.elvelix.a1.system.cop.ICopCommand;
 
 /**
  * Bus message holding pulse timing and shape parameters.
  */
-public interface PulseConfig extends BusMessage {
+public interface PulseConfig extends ICopCommand {
   void setPulseWidth(int i);
 
   void setPulseCount(int i);

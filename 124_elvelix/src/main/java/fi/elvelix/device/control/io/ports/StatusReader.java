@@ -1,8 +1,8 @@
 package fi.elvelix.device.control.io.ports;
 
-import fi.elvelix.a1.core.frame.BusMessage;
+import fi.elvelix.a1.system.cop.ICopCommand;
 
-public interface StatusReader extends BusMessage {
+public interface StatusReader extends ICopCommand {
   boolean isFlagSet(int idx);
 
   int getFieldValue(int idx);

@@ -1,0 +1,97 @@
+package fi.elvelix.device.control;
+
+import fi.elvelix.a11.commands.ValueListCommand;
+
+/**
+ * Version, features and capabilities of the coprocessor, as read at start-up.
+ */
+public final class CopState {
+
+	/** SPI generation. */
+	public int size;
+
+	/** Processor version. */
+	public int extraSize;
+
+	/** Build number. */
+	public int totalSize;
+
+	/** Capabilities: serial ports and hardware options. */
+	public ValueListCommand valueList;
+
+	/** Boot loader version. */
+	public String version;
+
+	private final int[] fields = { -1, -1, -1, -1, -1, -1 };
+
+	private int features;
+
+	private boolean available;
+
+	/**
+	 * @return software version major, minor, revision, hardware version major, minor, build
+	 */
+	public int[] getFields() {
+		return fields;
+	}
+
+	public int getStatus() {
+		return features;
+	}
+
+	public void setStep(int features) {
+		this.features = features;
+	}
+
+	/**
+	 * Takes the feature bits from the version block and, when it names the same feature byte,
+	 * the rest from the hardware block; the coprocessor then counts as available.
+	 */
+	public void verify(byte[] version, byte[] hwInfo) {
+		features = version[7] & 0xFF;
+		if ((version[7] & 0xFF) == (hwInfo[3] & 0xFF)) {
+			features |= (hwInfo[4] & 0xFF) << 8 | (hwInfo[5] & 0xFF) << 16 | (hwInfo[6] & 0xFF) << 24;
+		}
+		available = true;
+	}
+
+	public boolean isAvailable() {
+		return available;
+	}
+
+	public boolean isWlanAvailable() {
+		return valueList != null && valueList.hasFlag();
+	}
+
+	/**
+	 * @return the capability bits of each serial port
+	 */
+	public int[] getHardwareConfig() {
+		int[] caps = new int[valueList.getCount()];
+		for (int i = 0; i < caps.length; i++) {
+			caps[i] = valueList.getValue(i);
+		}
+		return caps;
+	}
+
+	public void write(StringBuffer sb) {
+		sb.append("\r\nCOPSW (").append(fields[0]).append('.').append(fields[1]).append('.').append(fields[2]);
+		sb.append(")\r\nCOP SPI gen: ").append(size).append("\r\nCOP build: ").append(totalSize);
+		sb.append("\r\nBootLoader:").append(version).append("\r\n\r\nHW ").append(fields[3]).append('.').append(fields[4]);
+		sb.append(extraSize < 2 ? 'a' : (char) ('a' + extraSize - 1)).append("\r\n");
+		if ((features & 0x11) == 0x11) {
+			sb.append("CAN send\r\n");
+		} else if ((features & 1) == 1) {
+			sb.append("CAN\r\n");
+		}
+		if ((features & 0x20) != 0) {
+			sb.append("ACC sensor\r\n");
+		}
+		if ((features & 0x30000) == 0x30000) {
+			sb.append("CAN2 send\r\n");
+		} else if ((features & 0x20000) != 0) {
+			sb.append("CAN2\r\n");
+		}
+		sb.append("SPI gen:").append(size);
+	}
+}

@@ -1,0 +1,7 @@
+package fi.elvelix.protocol.message;
+
+/**
+ * A message that carries the coprocessor's status record.
+ */
+public interface RecordSource {
+}

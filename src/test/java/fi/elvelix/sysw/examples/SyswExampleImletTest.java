@@ -1,0 +1,47 @@
+package fi.elvelix.sysw.examples;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import devicehost.DeviceHost;
+import devicehost.cop.Coprocessor;
+import devicehost.wlan.WlanModule;
+import fi.elvelix.sysw.ImletProcess;
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+
+/** The SYSW example IMlet in the MIDP host: set-up and loop log what the stand-ins hold; destroyApp powers down. */
+class SyswExampleImletTest {
+
+	@Test
+	void setUpAndLoopLogTheStandInsAndDestroyReleasesThePlatform() throws Exception {
+		String log = ImletProcess.run(SyswExampleImletTest.class);
+		String[] expected = { "WLAN module initialized", "1 access points available", "Access point 0: HomeAP, RSSI: -50",
+				"ConnectorJava getSerial:comm:COM5", "HW platform: A11, module: EHS5", "CAN2 send", "Driver ID = 0102030405a6",
+				"Pulse 1 = 7", "Registered to network", "GPS info = 0,3,", ",60.17,24.94,", "AD 1 voltage: 1200",
+				"Main PWR voltage: 24000", "2 state: true", "CAN1: CIF CAN DATA ID: ", "Sysw release. Wakeup time: 0, peripherals: 34, mode: 2",
+				"COP power mode 24" };
+		for (String line : expected) {
+			assertTrue(log.contains(line), line + " in:\n" + log);
+		}
+	}
+
+	/** In the host process: the stand-ins' state, the IMlet, destroyed after its first loops. */
+	public static void main(String[] args) throws Exception {
+		DeviceHost.loadNatives();
+		Coprocessor cop = Coprocessor.get();
+		cop.setPosition(60.17, 24.94, 3);
+		cop.firstGen().setIButton(new byte[] { 1, 2, 3, 4, 5, (byte) 0xa6 });
+		cop.io().setAd(1, 1200);
+		cop.io().setMainPower(24000);
+		cop.io().addPulses(1, 7);
+		cop.io().setInput(2, true);
+		WlanModule.get().addAccessPoint("HomeAP", "secret", -50);
+		DeviceHost.main(new String[] { "--usesystemclassloader", SyswExampleImlet.class.getName() });
+		Thread.sleep(6000);
+		cop.can().receive(1, true, 0x18FEF100, new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		Thread.sleep(8000);
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+		System.out.println("COP power mode " + cop.powerMode());
+		System.exit(0);
+	}
+}
