@@ -4,7 +4,8 @@ import com.galsatia.io.InPortListener;
 
 import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.utils.IExecuteInt;
-import lombok.SneakyThrows;
+
+import java.io.IOException;
 
 /**
  * GPIO Pin. <br>
@@ -64,7 +65,7 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
   /**
    * Allowed for output and bidirectional pins only.
    */
-  public void setOutput(OutputPort out) {
+  public void setOutput(OutputPort out) throws IOException {
     if (direction == 0) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -77,7 +78,7 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
    * Set the port as input
    * @param in input port
    */
-  public void setInput(InputPort in) {
+  public void setInput(InputPort in) throws IOException {
     if (direction == 1) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -90,8 +91,7 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
   /**
    * Input wins over output when both are set; state keeps only this pin's bit.
    */
-  @SneakyThrows
-  private void updateState() {
+  private void updateState() throws IOException {
     int localVal = 0;
     if (input!=null) {
       localVal = input.getValue();
@@ -106,8 +106,7 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
    * return the state of pin
    * @return int (0) False , (1) True
    */
-  @SneakyThrows
-  public int read() {
+  public int read() throws IOException {
     if (input != null) {
       // Shares the lock with portValueChanged so a change is reported once, not by both paths.
       synchronized (lock) {
@@ -130,8 +129,7 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
     }
   }
   
-  @SneakyThrows
-  public void write(int val) {
+  public void write(int val) throws IOException {
     if (direction == 0 || output==null) {
       return;
     }
@@ -166,15 +164,15 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
     }
   }
   
-  public int getPinState() {
+  public int getPinState() throws IOException {
     return read();
   }
 
-  public void setPinState(int value) {
+  public void setPinState(int value) throws IOException {
     write(value);
   }
 
-  public int invertPinState() {
+  public int invertPinState() throws IOException {
     int value = 1 - read();
     write(value);
     return value;

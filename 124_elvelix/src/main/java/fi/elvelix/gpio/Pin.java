@@ -2,14 +2,16 @@ package fi.elvelix.gpio;
 
 import fi.elvelix.a1.system.utils.IExecuteInt;
 
+import java.io.IOException;
+
 /**
  * Common view of a single I/O pin, whether input, output or both.
  */
 public interface Pin {
   
-  public int read();
+  public int read() throws IOException;
   
-  public void write(int i);
+  public void write(int i) throws IOException;
   
   public void startMonitoring();
   

@@ -3,8 +3,7 @@ package fi.elvelix.atcommand.session;
 import fi.elvelix.a1.system.utils.IExecuteInt;
 
 /**
- * Sends a list of AT commands through a session and keeps the responses; also sums bytes into
- * an IP checksum.
+ * Sends a list of AT commands through a session and keeps the responses.
  */
 public final class ByteUtils implements IExecuteInt {
 
@@ -44,24 +43,5 @@ public final class ByteUtils implements IExecuteInt {
 				api.close();
 			}
 		}
-	}
-
-	/**
-	 * Ones' complement of the ones' complement sum of the 16-bit words of the pseudo header (if
-	 * any) followed by data.
-	 */
-	public static long checksum(byte[] data, byte[] pseudoHeader) {
-		long sum = 0;
-		byte[][] parts = { pseudoHeader, data };
-		int index = 0;
-		for (int p = 0; p < parts.length; p++) {
-			for (int i = 0; parts[p] != null && i < parts[p].length; i++, index++) {
-				sum += (index & 1) == 0 ? (parts[p][i] & 0xff) << 8 : parts[p][i] & 0xff;
-			}
-		}
-		while ((sum >> 16) != 0) {
-			sum = (sum & 0xffff) + (sum >> 16);
-		}
-		return ~sum & 0xffff;
 	}
 }

@@ -79,11 +79,11 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		return (IGpio) getPin(id);
 	}
 
-	public final void setIntBattCharging(boolean on) {
+	public final void setIntBattCharging(boolean on) throws IOException {
 		setPinsEnabled(on);
 	}
 
-	public final void setGpioPin(int id, boolean high) {
+	public final void setGpioPin(int id, boolean high) throws IOException {
 		setPin(id, high);
 	}
 
@@ -108,7 +108,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	 * Only model codes 1, 2 and 3 touch the ring pin; enabling pins drives it low (value 0),
 	 * disabling drives it high.
 	 */
-	public final void setPinsEnabled(boolean enabled) {
+	public final void setPinsEnabled(boolean enabled) throws IOException {
 		if (ModemConfig.modelCode == 1 || ModemConfig.modelCode == 2
 				|| ModemConfig.modelCode == 3) {
 			setPin(ModemConfig.ringMode, (enabled == false));
@@ -119,7 +119,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	 * A negative id means the pin is not configured for this model and the call does nothing. "on"
 	 * maps to 0 and "off" to 1.
 	 */
-	public final void setPin(int id, boolean on) {
+	public final void setPin(int id, boolean on) throws IOException {
 		if (id < 0) {
 			return;
 		}

@@ -12,7 +12,7 @@ public interface PinAccess {
 
 	Pin getPin(int id);
 
-	void setPinsEnabled(boolean on);
+	void setPinsEnabled(boolean on) throws IOException;
 
 	void setPin(int id, boolean on) throws IOException;
 

@@ -2,7 +2,7 @@ package fi.elvelix.wlan.control;
 
 import org.apache.commons.logging.Log;
 import fi.elvelix.a1.system.utils.IConnector;
-import fi.elvelix.atcommand.session.ByteUtils;
+import fi.elvelix.a11.system.wlan.WlanHotspotTcpUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -103,7 +103,7 @@ public final class WlanUtil {
             hdr[11] = 0x00;
             // The checksum bytes are zeroed first, because the checksum is computed over the
             // header with that field set to zero.
-            long check = ByteUtils.checksum(hdr, null);
+            long check = WlanHotspotTcpUtil.calculateTcpIpCheckSum(hdr, null);
             hdr[10] = (byte) (0xFF & (check >> 8));
             hdr[11] = (byte) (0xFF & (check >> 0));
             
