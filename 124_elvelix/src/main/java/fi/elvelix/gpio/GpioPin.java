@@ -2,7 +2,10 @@ package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
 
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.io.IGpio;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+
+import java.io.IOException;
 
 /**
  * GPIO Pin. <br>
@@ -18,7 +21,7 @@ import fi.elvelix.file.store.TickListener;
  * @see PortFactory
  * 
  */
-public final class GpioPin implements InPortListener, Pin, Runnable {
+public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
   
   private final int direction;
   
@@ -32,7 +35,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   
   private Object lock = new Object();
   
-  private TickListener listener;
+  private IExecuteInt listener;
   
   private String name;
   
@@ -62,7 +65,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   /**
    * Allowed for output and bidirectional pins only.
    */
-  public void setOutput(OutputPort out) {
+  public void setOutput(OutputPort out) throws IOException {
     if (direction == 0) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -75,7 +78,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
    * Set the port as input
    * @param in input port
    */
-  public void setInput(InputPort in) {
+  public void setInput(InputPort in) throws IOException {
     if (direction == 1) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -88,7 +91,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   /**
    * Input wins over output when both are set; state keeps only this pin's bit.
    */
-  private void updateState() {
+  private void updateState() throws IOException {
     int localVal = 0;
     if (input!=null) {
       localVal = input.getValue();
@@ -103,7 +106,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
    * return the state of pin
    * @return int (0) False , (1) True
    */
-  public int read() {
+  public int read() throws IOException {
     if (input != null) {
       // Shares the lock with portValueChanged so a change is reported once, not by both paths.
       synchronized (lock) {
@@ -113,7 +116,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
           if (listener != null) {
             // Here the listener runs on the caller's thread, while port callbacks use a new
             // thread.
-            listener.onTick(listenerArg);
+            listener.execute(listenerArg);
           }
         }
       }
@@ -126,7 +129,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
-  public void write(int val) {
+  public void write(int val) throws IOException {
     if (direction == 0 || output==null) {
       return;
     }
@@ -161,11 +164,41 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
+  public int getPinState() throws IOException {
+    return read();
+  }
+
+  public void setPinState(int value) throws IOException {
+    write(value);
+  }
+
+  public int invertPinState() throws IOException {
+    int value = 1 - read();
+    write(value);
+    return value;
+  }
+
+  public void activatePolling() {
+    startMonitoring();
+  }
+
+  public void suppressPolling() {
+    stopMonitoring();
+  }
+
+  public void closePin() {
+    stopMonitoring();
+  }
+
+  public int getPinNr() {
+    return Integer.parseInt(name.substring(4)) - 1;
+  }
+
   public int getDirection() {
     return direction;
   }
   
-  public void setListener(TickListener listener, int arg) {
+  public void setListener(IExecuteInt listener, int arg) {
     this.listener = listener;
     this.listenerArg = arg;
   }
@@ -190,7 +223,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   }
   
   public void run() {
-    listener.onTick(listenerArg);
+    listener.execute(listenerArg);
   }
   
 }

@@ -2,6 +2,8 @@ package fi.elvelix.io.pins;
 
 import fi.elvelix.gpio.Pin;
 
+import java.io.IOException;
+
 /**
  * Pin ids index the manager's pin table, which has 24 entries in PinManager.
  */
@@ -10,9 +12,9 @@ public interface PinAccess {
 
 	Pin getPin(int id);
 
-	void setPinsEnabled(boolean on);
+	void setPinsEnabled(boolean on) throws IOException;
 
-	void setPin(int id, boolean on);
+	void setPin(int id, boolean on) throws IOException;
 
 	void shutdown(boolean on);
 }

@@ -1,8 +1,8 @@
 package fi.elvelix.wlan.control;
 
-import common.util.logging.api.Log;
-import fi.elvelix.file.store.ConnectionOpener;
-import fi.elvelix.atcommand.session.ByteUtils;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.utils.IConnector;
+import fi.elvelix.a11.system.wlan.WlanHotspotTcpUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class WlanUtil {
 
     private static final Object SYNC_LOCK = new Object();
-    private ConnectionOpener configStore;
+    private IConnector configStore;
     
     /**
      * Shared by all instances; volatile so other threads see updates without locking.
@@ -27,7 +27,7 @@ public final class WlanUtil {
      * Time in milliseconds until which new connections are refused; 0 means no block.
      */
     private static volatile long blockedUntilMillis = 0;
-    private WlanHandler listener;
+    private WlanModuleLink listener;
 
     
     /**
@@ -40,7 +40,7 @@ public final class WlanUtil {
      * @param logger
      *            logger instance.
      */
-    public WlanUtil(WlanHandler handler, ConnectionOpener configStore,
+    public WlanUtil(WlanModuleLink handler, IConnector configStore,
             Log logger) {
         this.listener = handler;
         WlanUtil.logger = logger;
@@ -103,7 +103,7 @@ public final class WlanUtil {
             hdr[11] = 0x00;
             // The checksum bytes are zeroed first, because the checksum is computed over the
             // header with that field set to zero.
-            long check = ByteUtils.checksum(hdr, null);
+            long check = WlanHotspotTcpUtil.calculateTcpIpCheckSum(hdr, null);
             hdr[10] = (byte) (0xFF & (check >> 8));
             hdr[11] = (byte) (0xFF & (check >> 0));
             
