@@ -20,10 +20,13 @@ public final class DeviceHost {
         }
     }
 
-    /** Same arguments as org.microemu.app.Headless; the tooling agent listens when odt.port is set. */
+    /**
+     * Same arguments as org.microemu.app.Headless, and -stdoutport/-stderrport <port> (see OutputPorts);
+     * the tooling agent listens when odt.port is set.
+     */
     public static void main(String[] args) throws Exception {
         loadNatives();
         OdtAgent.start();
-        org.microemu.app.Headless.main(args);
+        org.microemu.app.Headless.main(OutputPorts.serve(args));
     }
 }

@@ -1,7 +1,9 @@
 package com.sun.jme.services.appmanager;
 
 import com.sun.ams.AmsFactory;
+import com.sun.ams.AmsFactoryExt;
 import com.sun.ams.AppInstaller;
+import com.sun.ams.AppInstallerExt;
 import com.sun.ams.AppInstallerProgressListener;
 import com.sun.ams.AppSuite;
 import com.sun.ams.SuiteInfo;
@@ -41,20 +43,22 @@ public class AppManagerServiceImpl implements AppManagerService, SuiteStoreListe
     }
 
     public int installMIDletSuite(String descrUrl, boolean useAutotester) throws InstallServiceException {
-        return install(descrUrl);
+        return install(descrUrl, null);
     }
 
-    public void installMIDletSuite(String urlJad, boolean forceUpdate, String suiteName)
+    /** The desktop's callers (093, 103) pass the security domain of the suite third. */
+    public void installMIDletSuite(String urlJad, boolean forceUpdate, String domain)
             throws InstallServiceException {
-        install(urlJad);
+        install(urlJad, domain);
     }
 
-    /* installs and waits for the end; returns the suite id */
-    private int install(String url) throws InstallServiceException {
+    /* installs (in the domain, when one is given) and waits for the end; returns the suite id */
+    private int install(String url, String domain) throws InstallServiceException {
         final String[] error = new String[1];
         final SuiteInfo[] installed = new SuiteInfo[1];
         final Object done = new Object();
-        AppInstaller installer = AmsFactory.getAppInstaller();
+        AppInstaller installer = domain == null ? AmsFactory.getAppInstaller() : null;
+        AppInstallerExt installerExt = domain == null ? null : AmsFactoryExt.getAppInstallerExt();
         AppInstallerProgressListener listener = new AppInstallerProgressListener() {
             public void notifyInstallFinished(SuiteInfo suite, String reason) {
                 synchronized (done) {
@@ -66,8 +70,13 @@ public class AppManagerServiceImpl implements AppManagerService, SuiteStoreListe
         };
         try {
             synchronized (done) {
-                installer.initialize(url, listener);
-                installer.start();
+                if (installer != null) {
+                    installer.initialize(url, listener);
+                    installer.start();
+                } else {
+                    installerExt.initialize(url, listener, domain);
+                    installerExt.start();
+                }
                 done.wait();
             }
         } catch (Exception e) {
@@ -180,10 +189,10 @@ public class AppManagerServiceImpl implements AppManagerService, SuiteStoreListe
         throw new AppManagerServiceException("No suite " + suiteId);
     }
 
-    /** Installs the suite and starts its first MIDlet. */
-    public int executeMIDletSuite(String descrUrl, boolean useAutotester, String suiteName, boolean async, int flags)
+    /** Installs the suite (in the domain given third, as installMIDletSuite) and starts its first MIDlet. */
+    public int executeMIDletSuite(String descrUrl, boolean useAutotester, String domain, boolean async, int flags)
             throws AppManagerServiceException {
-        int suiteId = install(descrUrl);
+        int suiteId = install(descrUrl, domain);
         AppSuite[] suites = store.getAppSuites();
         for (int i = 0; i < suites.length; i++) {
             if (suites[i].getID() == suiteId) {
