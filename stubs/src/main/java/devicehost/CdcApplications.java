@@ -5,14 +5,21 @@ import com.sun.jme.remoting.CommException;
 import com.sun.jme.services.cdcappmanager.CdcAppManagerService;
 import com.sun.jme.services.cdcappmanager.CdcAppStateObserver;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * startCdcApplication sets the "name=value" entries of its environment as system properties and
- * calls the class's static main with the arguments in a thread of its own; the id counts from 1.
+ * calls the static main of the class (from the device's class path or the VM's -classpath) with the
+ * arguments in a thread of its own; the id counts from 1.
  */
 public class CdcApplications implements CdcAppManagerService {
+
+    /** The applications' class path: the device VM's -classpath option. */
+    static final String CLASS_PATH = "devicehost.classpath";
 
     private final List<CdcAppStateObserver> observers = new CopyOnWriteArrayList<CdcAppStateObserver>();
     private int lastId;
@@ -37,7 +44,13 @@ public class CdcApplications implements CdcAppManagerService {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Class.forName(classname).getMethod("main", String[].class).invoke(null, (Object) argv);
+                    String[] path = System.getProperty(CLASS_PATH, "").split(File.pathSeparator);
+                    URL[] urls = new URL[path.length];
+                    for (int i = 0; i < path.length; i++) {
+                        urls[i] = new File(path[i]).toURI().toURL();
+                    }
+                    Class.forName(classname, true, new URLClassLoader(urls)).getMethod("main", String[].class)
+                            .invoke(null, (Object) argv);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the VM's -stdoutport/-stderrport options: the device's System.out and System.err go on as before and also to every client connected to those ports of this machine.
+// Stand-in for the VM's -stdoutport/-stderrport options: the device's System.out and System.err go on as before and also to every client connected to those ports of this machine; -classpath is kept for the CDC applications.
 package devicehost;
 
 import java.io.IOException;
@@ -29,6 +29,9 @@ public final class OutputPorts extends OutputStream {
             } else if (args[i].equals("-stderrport") && i + 1 < args.length) {
                 System.setErr(new PrintStream(listen(Integer.parseInt(args[++i]), System.err), true));
             } else {
+                if (args[i].equals("-classpath") && i + 1 < args.length) {
+                    System.setProperty(CdcApplications.CLASS_PATH, args[i + 1]);
+                }
                 rest.add(args[i]);
             }
         }

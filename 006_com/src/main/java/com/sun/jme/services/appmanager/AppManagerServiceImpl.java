@@ -235,8 +235,33 @@ public class AppManagerServiceImpl implements AppManagerService, SuiteStoreListe
         return (suite.getVendor() + '-' + suite.getName()).replace(' ', '_').replace('\t', '_').replace(',', '_');
     }
 
-    public void launchAutotester(String script, String storageName) throws AppManagerServiceException {
-        throw new AppManagerServiceException("The autotester is not supported");
+    /**
+     * Autotest: in a thread of its own, installs the suite that the test server hands out at the
+     * URL (in the domain, when one is given), runs its first MIDlet until it ends and removes it,
+     * again and again until the server has no more suites.
+     */
+    public void launchAutotester(final String url, final String domain) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        int suiteId = install(url, domain);
+                        AppSuite[] suites = store.getAppSuites();
+                        for (int i = 0; i < suites.length; i++) {
+                            if (suites[i].getID() == suiteId) {
+                                runMIDletSuite(suites[i].getName(), suites[i].getVendor(), 0);
+                            }
+                        }
+                        while (getAppState(suiteId) == AppManagerConstants.STATE_APP_RUNNING) {
+                            Thread.sleep(100);
+                        }
+                        removeMIDletSuite(suiteId);
+                    }
+                } catch (Exception e) {
+                    // no more suites to test
+                }
+            }
+        }, "Autotester").start();
     }
 
     public int getAppState(int suiteId) {

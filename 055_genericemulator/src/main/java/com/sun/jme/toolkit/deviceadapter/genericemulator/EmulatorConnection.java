@@ -32,6 +32,9 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
 
     private static final Logger LOGGER = Logger.getLogger(EmulatorConnection.class);
 
+    /** How long connect waits for a started emulator to register its device, in ms. */
+    private static final long REGISTRATION_TIMEOUT = 60000;
+
     private final DeviceClassAdapter deviceAdapter;
     private final DeviceRegistrationManager deviceRegistrationManager;
     private final RegistryService registryService;
@@ -76,7 +79,7 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
         this.listener = listener;
     }
 
-    /** Reserves the ports and starts the emulator's process. */
+    /** Reserves the ports, starts the emulator's process and waits until it has registered the device. */
     public void start() throws DeviceNotAvailableException {
         stdoutPortNumber = reservePort();
         stderrPortNumber = reservePort();
@@ -102,6 +105,17 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
             freePorts();
             throw new DeviceNotAvailableException("Cannot start the emulator of device " + deviceId + ": "
                     + e.getMessage());
+        }
+        // The device is used as soon as connect returns: wait until the emulator has registered it.
+        try {
+            for (long end = System.currentTimeMillis() + REGISTRATION_TIMEOUT; !registered && !terminated
+                    && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (!registered) {
+            throw new DeviceNotAvailableException("The emulator of device " + deviceId + " did not register");
         }
     }
 
