@@ -128,6 +128,9 @@ class EmbeddedEmulatorWindowTest {
             System.setProperty("device.id", "" + id);
             System.setProperty("device.workdir", manager.getDeviceWorkDirectory(id).toString());
             System.setProperty("javame.notify.port", "" + freePort());
+            for (String port : new String[] {"jdwp.port", "stdout.port", "stderr.port"}) {
+                System.setProperty(port, "" + freePort());
+            }
             System.setProperty("devicestub.lib", new File("target/native/libdevicestub.so").getAbsolutePath());
             resetAccessPointServer();
             Container container = new Container();
