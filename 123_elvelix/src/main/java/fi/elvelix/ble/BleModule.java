@@ -1,6 +1,6 @@
 package fi.elvelix.ble;
 
-import common.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.dispatch.Message;
 import fi.elvelix.ble.data.BleStateException;
 import fi.elvelix.ble.data.RecordList;
@@ -12,7 +12,7 @@ import fi.elvelix.ble.listener.BleEventRelay;
 
 /** Implementation of BLE manager */
 public final class BleModule implements BleService {
-	private Logger log;
+	private Log log;
 	
 	/** COP driver for BLE module */
 	private BleCopInterface bleDriver;
@@ -28,7 +28,7 @@ public final class BleModule implements BleService {
 	/** Event relay for event listeners */
 	private BleEventRelay eventRelay;
 	
-	public BleModule(BleCopInterface b, Logger l, BleEventRelay er) {
+	public BleModule(BleCopInterface b, Log l, BleEventRelay er) {
 		bleDriver = b;
 		log = l;
 		eventRelay = er;		

@@ -1,24 +1,27 @@
 package fi.elvelix.cop;
 
-import app.util.log.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.sysw.IntConstants;
-import fi.elvelix.device.core.at.AtUtil;
-import fi.elvelix.device.core.cop.command.CopCommand;
-import fi.elvelix.device.core.cop.command.ErrorList;
-import fi.elvelix.device.core.cop.command.Header;
-import fi.elvelix.device.core.cop.command.IButtonRecord;
-import fi.elvelix.device.core.cop.command.Response;
-import fi.elvelix.device.core.cop.command.Result;
-import fi.elvelix.device.core.cop.command.Status;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.cop.commands.CopInfoRead;
+import fi.elvelix.a1.system.cop.commands.CopSysErrorRead;
+import fi.elvelix.a1.system.cop.commands.CopPosStatusRead;
+import fi.elvelix.a1.system.cop.commands.CopIButtonRead;
+import fi.elvelix.a1.system.cop.commands.CopGeneralStatus;
+import fi.elvelix.a1.system.cop.commands.ICopGeneralStatus;
+import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
+import fi.elvelix.a1.system.cop.ICopCommand;
+import fi.elvelix.a1.system.cop.ICopV1Command;
+import fi.elvelix.a1.system.cop.ICopV1TwoPhaseReadCommand;
+import fi.elvelix.a1.system.gps.IPosition;
 import fi.elvelix.dispatch.Event;
 import fi.elvelix.dispatch.EventDispatcher;
 import fi.elvelix.dispatch.Message;
 import fi.elvelix.a.a.io.ProviderConfig;
-import fi.elvelix.a.a.io.TickListener;
-import fi.elvelix.a.a.error.CodecException;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+import fi.elvelix.a1.system.spi.CrcException;
 import fi.elvelix.a.a.error.Filter;
-import fi.elvelix.gpio.Port;
-import fi.elvelix.ntp.Timestamp;
+import fi.elvelix.gpio.Pin;
 import fi.elvelix.iomgr.IoPinApi;
 import fi.elvelix.cop2.Session;
 
@@ -29,9 +32,9 @@ import java.io.IOException;
  * bits into dispatcher events. Most of the state is static, so only one driver is meant to run at
  * a time.
  */
-public class CopDriver extends EventDispatcher implements Channel, TickListener, Runnable {
+public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, Runnable {
     public static final String logTag;
-    public static Logger        log;
+    public static Log        log;
     public static Filter        connection;
     public static IoPinApi      device;
     public static boolean       busy;
@@ -48,7 +51,7 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
     public boolean              closed;
     private byte[]              pendingBytes;
     public byte[]               previousCmd;
-    public Port                 poller;
+    public Pin                 poller;
     public int                  sysErrCount;
     public int                  maxSpi;
     public  Session             io;
@@ -92,7 +95,7 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * connection must be set beforehand, through the static field. The poll pin is created only
      * once, on the first init.
      */
-    public void init() {
+    public void init() throws IOException {
         if (CopDriver.connection == null) {
             throw new IllegalArgumentException("CopDriver needs Connection interface!");
         }
@@ -105,11 +108,11 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
         if (this.poller == null) {
             this.poller = CopDriver.device.createPin(ProviderConfig.fillCode, 0, 0);
             this.poller.setListener(this, ProviderConfig.fillCode);
-            this.poller.clearListeners();
+            this.poller.startMonitoring();
         }
     }
 
-    public void setConnection(final Filter connection) {
+    public void setConnection(final Filter connection) throws IOException {
         connection.setLogger(CopDriver.log);
         // The offset probe runs only when the same connection is passed in again, which is what
         // init does.
@@ -119,10 +122,10 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
             int n = -1;
             while (true) {
             	byte[] result = null; 
-                final Packet packet = new CopCommand(18, 0, 0);
-                packet.setCode(248);
-                this.sendCommand(packet);
-                result = packet.getBuf();
+                final CopInfoRead packet = new CopInfoRead(18, 0, 0);
+                packet.setType(248);
+                this.send(packet);
+                result = packet.getBuffer();
                 int offset;
                 // A first byte below 6 means offset 0. Otherwise the reply is scanned for a 0
                 // terminator, and the byte after it must hold a nibble and its complement, for
@@ -222,13 +225,13 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * Sends one frame and stores the reply in the payload through setResult. Nothing is sent once
      * closed is set. Checked failures leave as unchecked throws through sneakyThrow.
      */
-    public void sendCommand(final Payload2 payload2) {
+    public void send(final ICopCommand payload2) throws IOException {
         try {
             if (this.closed) {
                 return;
             }
             final byte[] bytes;
-            if ((bytes = payload2.getBuf()) != null) {
+            if ((bytes = payload2.getBuffer()) != null) {
                 if (bytes.length > this.maxSpi) {
                     throw new IllegalArgumentException("SPI max");
                 }
@@ -264,23 +267,23 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
                             throw new IOException("SPI 0xff");
                         }
                     }
-                    payload2.setResult(filter);
+                    payload2.parseResponse(filter);
                 }
-                catch (CodecException ex) {
+                catch (CrcException ex) {
                     // Code -1 means an unsupported command: the result is set to zeros of the
                     // request length, then the exception is rethrown.
-                    if (ex.getCode() == -1) {
+                    if (ex.getCrcExceptionCause() == -1) {
                         final byte[] result;
-                        result = new byte[payload2.getBuf().length];
-                        payload2.setResult(result);
-                        CopDriver.log.error(new StringBuffer("[COP] Unsupported command:").append(AtUtil.hex(payload2.getBuf())).toString());
+                        result = new byte[payload2.getBuffer().length];
+                        payload2.parseResponse(result);
+                        CopDriver.log.error(new StringBuffer("[COP] Unsupported command:").append(HexUtils.convert(payload2.getBuffer())).toString());
                         throw ex;
                     }
                     // Any other codec error: reset the link, wait 1 s, and retry once.
                     CopDriver.connection.reset();
                     try {
                         Thread.sleep(1000L);
-                        payload2.setResult(CopDriver.connection.filter(payload2.getBuf()));
+                        payload2.parseResponse(CopDriver.connection.filter(payload2.getBuffer()));
                     }
                     catch (InterruptedException err2) {
                         err2.printStackTrace();
@@ -290,12 +293,12 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
                     CopDriver.log.info(new StringBuffer("SPI err:").append(ex2).toString());
                     try {
                         CopDriver.connection.reset();
-                        final byte[] bytes2 = payload2.getBuf();
+                        final byte[] bytes2 = payload2.getBuffer();
                         // A request whose first byte is 0xff is not retried after the reset.
                         if ((bytes2[0] & 0xFF) == 0xFF) {
                             throw new IOException("SPI 0xff 2");
                         }
-                        payload2.setResult(CopDriver.connection.filter(bytes2));
+                        payload2.parseResponse(CopDriver.connection.filter(bytes2));
                     }
                     catch (Exception ex3) {
                         throw new IOException(ex2.getMessage());
@@ -327,19 +330,19 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * Holds the bus lock for both frames, so no other command can run between the request and the
      * next frame.
      */
-    public Frame execute(final FrameSource frameSource) {
+    public ICopV1Command execute(final ICopV1TwoPhaseReadCommand frameSource) throws IOException {
         synchronized (CopDriver.logTag) {
-            this.sendCommand((Payload2)frameSource);
-            Frame result;
-            result = frameSource.nextFrame();
-            this.sendCommand(result);
+            this.send(frameSource);
+            ICopV1Command result;
+            result = frameSource.getReadCommand();
+            this.send(result);
             return result;
         }
     }
 
-    public void onResponse(final Response response) {
+    public void onResponse(final ICopPosStatus response) {
         final Payload state = CopDriver.state;
-        if (response.getTimestamp().hasFlag(8)) {
+        if (response.getPosition().isInfoBitActive(8)) {
             this.dispatch(new Event(32));
         }
     }
@@ -348,11 +351,11 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * Reads the current iButton. If the handler reports an invalid read with no button present
      * before, the reader is sent its init sequence.
      */
-    public final synchronized void checkIButton(final boolean b) {
-        final IButtonRecord candidate = new IButtonRecord();
-        this.sendCommand(candidate);
-        if (candidate.getFamily() == 0) {
-            CopDriver.log.info(new StringBuffer("iButton read failure, no family code:").append(AtUtil.hex(candidate.getId())).toString());
+    public final synchronized void checkIButton(final boolean b) throws IOException {
+        final CopIButtonRead candidate = new CopIButtonRead();
+        this.send(candidate);
+        if (candidate.getFamilyCode() == 0) {
+            CopDriver.log.info(new StringBuffer("iButton read failure, no family code:").append(HexUtils.convert(candidate.getIdentification())).toString());
         }
         if (this.ibutton.handle(candidate, false)) {
             CopDriver.log.info("iButton operation");
@@ -376,7 +379,7 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
         }
         if (CopDriver.polling) {
             try {
-                CopDriver.device.getPin(ProviderConfig.fillCode).getPins();
+                CopDriver.device.getPin(ProviderConfig.fillCode).stopMonitoring();
             }
             catch (Exception ex) {
                 CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("poll suppress err.").toString(), ex);
@@ -390,13 +393,13 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
         CopDriver.listener = null;
     }
 
-    public Response poll() {
-        final Status status = new Status();
+    public ICopGeneralStatus poll() throws IOException {
+        final CopGeneralStatus status = new CopGeneralStatus();
         this.processStatus(status);
         return status;
     }
 
-    public final boolean isPolling() {
+    public final boolean isReady() {
         return CopDriver.polling;
     }
 
@@ -408,11 +411,11 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
     public void run() {
         CopDriver.running = true;
         long timeout = System.currentTimeMillis() + CopDriver.timeout;
-        Status status = new Status();
+        CopGeneralStatus status = new CopGeneralStatus();
         Thread.currentThread().setPriority(6);
         while (CopDriver.running) {
             try {
-                if (!CopDriver.busy && this.poller.getValue() == 1) {
+                if (!CopDriver.busy && this.poller.read() == 1) {
                     synchronized (CopDriver.lock2) {
                         final long n;
                         if ((n = timeout - System.currentTimeMillis()) > 0L) {
@@ -429,8 +432,8 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
             catch (Throwable t) {
                 t.printStackTrace();
                 CopDriver.log.error(new StringBuffer("[COP] ").append(t).toString());
-                // After a failure a fresh Status is used, so a half-parsed one is not reused.
-                status = new Status();
+                // After a failure a fresh CopGeneralStatus is used, so a half-parsed one is not reused.
+                status = new CopGeneralStatus();
             }
             if (System.currentTimeMillis() >= timeout) {
                 timeout = System.currentTimeMillis() + CopDriver.timeout;
@@ -442,25 +445,25 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * Sends one status read and turns each set event bit into a dispatch. take(bit) is true if the
      * bit was set, and is used so each bit is handled once.
      */
-    private synchronized void processStatus(final Status status) {
+    private synchronized void processStatus(final CopGeneralStatus status) throws IOException {
         CopDriver.busy = false;
         // A negative Packet.state turns polling off.
         if (Packet.state < 0) {
             return;
         }
-        this.sendCommand((Payload2)status);
-        final long bits = status.getBits();
+        this.send(status);
+        final long bits = status.getStatus();
         // Fast path: when the state is dirty and the masked 0x40C0 bits have not changed, only
         // onResponse runs.
-        if (!status.isInvalid() && CopDriver.state.dirty && this.lastStatus == (bits & 0x40C0L)) {
+        if (!status.hasActiveEvents() && CopDriver.state.dirty && this.lastStatus == (bits & 0x40C0L)) {
             final Payload state = CopDriver.state;
-            this.onResponse((Response)status);
+            this.onResponse(status);
             return;
         }
-        if (CopDriver.log.isEnabled()) {
+        if (CopDriver.log.isDebugEnabled()) {
             logEvents(status.getEvents());
         }
-        if (status.take(4L)) {
+        if (status.clearEvent(4L)) {
             try {
                 this.checkIButton(false);
             }
@@ -468,51 +471,51 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
                 err1.printStackTrace();
             }
         }
-        if (status.hasFlag(64) || !CopDriver.state.dirty) {
+        if (status.isEventActive(64) || !CopDriver.state.dirty) {
             // In this case the io session first gets a forced update, with a 10 ms pause, before
             // the normal one.
-            if (!CopDriver.state.dirty && !status.isFlagSet(7) && status.getStatusCode() == 2048 && status.getSubcode() == 0) {
-                this.io.update(null, true);
+            if (!CopDriver.state.dirty && !status.isDinHigh(7) && status.getWakeUpReason() == 2048 && status.getResetReason() == 0) {
+                this.io.setActive(null, true);
                 try {
                     Thread.sleep(10L);
                 }
                 catch (InterruptedException ex) {}
             }
-            this.io.update(null, status.isFlagSet(7));
-            status.take(64L);
+            this.io.setActive(null, status.isDinHigh(7));
+            status.clearEvent(64L);
         }
         // Event 16 carries the masked 0x40C0 status bits whenever bit 128 is taken or those bits
         // change.
-        if (status.take(128L) || this.lastStatus != (bits & 0x40C0L)) {
+        if (status.clearEvent(128L) || this.lastStatus != (bits & 0x40C0L)) {
             this.lastStatus = (int)(bits & 0x40C0L);
             if ((this.lastStatus & 0x4000) != 0x0) {
-                CopDriver.device.getPin(status.valueOf(64));
+                CopDriver.device.setLedMode(status.isStatusSet(64));
             }
             final Event event = new Event(16);
             event.setPayload(new Integer(this.lastStatus));
             this.dispatch(event);
         }
-        if (status.hasFlag(32)) {
+        if (status.isEventActive(32)) {
             final Event event2 = new Event(6);
             if ((bits & 0x1000L) == 0x0L) {
                 event2.setPayload(IntConstants.OFF);
             }
             else {
-                CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("SYS ERR:").append(AtUtil.hex(this.previousCmd)).toString());
+                CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("SYS ERR:").append(HexUtils.convert(this.previousCmd)).toString());
                 try {
                     // The COP error list is fetched and logged at most 10 times over the driver's
                     // life.
                     if (this.sysErrCount++ < 10) {
-                        final ErrorList list = new ErrorList();
-                        this.sendCommand(list);
+                        final CopSysErrorRead list = new CopSysErrorRead();
+                        this.send(list);
                         final int count;
                         final StringBuffer log = new StringBuffer("COP SYS error count: ");
-                        log.append(count = list.count());
+                        log.append(count = list.getErrorCount());
                         try {
                             for (int i = 0; i < count; ++i) {
                                 log.append('\n');
                                 log.append("error:");
-                                log.append(AtUtil.hex(list.getError(i)));
+                                log.append(HexUtils.convert(list.getErrorAtIndex(i)));
                             }
                         }
                         catch (Exception err2) {
@@ -527,69 +530,70 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
                 event2.setPayload(IntConstants.ON);
             }
             this.dispatch(event2);
-            status.take(32L);
+            status.clearEvent(32L);
         }
-        if (status.take(2L)) {
-            this.sendResult((Result)status);
+        if (status.clearEvent(2L)) {
+            this.sendResult(status);
         }
-        if (status.take(1L)) {
-            this.io.reset();
+        if (status.clearEvent(1L)) {
+            this.io.takeFrame();
         }
-        if (status.take(4194304L)) {
+        if (status.clearEvent(4194304L)) {
             final Event event3 = new Event(61);
-            event3.setPayload(status.getTimestamp());
+            event3.setPayload(status.getPosition());
             this.dispatch(event3);
         }
-        final boolean take = status.take(8L);
+        final boolean take = status.clearEvent(8L);
         this.sendIfEnabled(CopDriver.evUsart0, take);
-        this.sendIfEnabled(CopDriver.evUsart2, status.take(8192L));
-        this.sendIfEnabled(CopDriver.evUsart1, status.take(16L));
-        this.sendIfEnabled(CopDriver.evUsart3, status.take(2147483648L));
-        this.sendIfEnabled(CopDriver.evOther29, status.take(536870912L));
-        this.sendIfEnabled(CopDriver.evTacho, status.take(512L));
+        this.sendIfEnabled(CopDriver.evUsart2, status.clearEvent(8192L));
+        this.sendIfEnabled(CopDriver.evUsart1, status.clearEvent(16L));
+        this.sendIfEnabled(CopDriver.evUsart3, status.clearEvent(2147483648L));
+        this.sendIfEnabled(CopDriver.evOther29, status.clearEvent(536870912L));
+        this.sendIfEnabled(CopDriver.evTacho, status.clearEvent(512L));
         // Event 24 is sent only when bit 256 is taken and status bit 0x8000 is also set.
-        this.sendIfEnabled(new Event(24), status.take(256L) & (bits & 0x8000L) != 0x0L);
-        if (status.take(1024L)) {
+        this.sendIfEnabled(new Event(24), status.clearEvent(256L) & (bits & 0x8000L) != 0x0L);
+        if (status.clearEvent(1024L)) {
             final Event event4 = new Event(25);
             event4.setPayload(((bits & 0x10000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
             this.dispatch(event4);
         }
-        if (status.take(2048L)) {
+        if (status.clearEvent(2048L)) {
             final Event event5 = new Event(26);
             event5.setPayload(((bits & 0x20000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
             this.dispatch(event5);
         }
-        this.sendIfEnabled(CopDriver.evDlkp, status.take(4096L));
+        this.sendIfEnabled(CopDriver.evDlkp, status.clearEvent(4096L));
         final int events = status.getEvents();
         // The mask 255787008 is 0x0F3F0000, bits 16..21 and 24..27, the same PWD bits that
         // logEvents names.
-        if (status.take(255787008L)) {
-            this.io.update(events);
+        if (status.clearEvent(255787008L)) {
+            this.io.reportFlags(events);
         }
         final Payload state = CopDriver.state;
-        this.onResponse((Response)status);
+        this.onResponse(status);
     }
 
-    public final void sendResult(Result result) {
-        Timestamp timestamp = null;
-        // With no result or no timestamp, a Header(0) is read from the COP and used in its place.
-        if (result == null || null == (timestamp = result.getTimestamp())) {
-            result = new Header(0);
-            this.sendCommand((Payload2)result);
-            timestamp = result.getTimestamp();
+    public final void sendResult(ICopPosStatus result) throws IOException {
+        IPosition timestamp = null;
+        // With no result or no timestamp, a CopPosStatusRead(0) is read from the COP and used in its place.
+        if (result == null || null == (timestamp = result.getPosition())) {
+            final CopPosStatusRead read = new CopPosStatusRead(0);
+            this.send(read);
+            result = read;
+            timestamp = result.getPosition();
         }
-        if (timestamp.hasFlag(2) || Header.isSet() || timestamp.getStratum() == 0) {
-            final Integer mode = ((result.getMode() != 1 && result.getMode() != 0) ? IntConstants.DEFAULT_ON : IntConstants.DEFAULT_OFF);
+        if (timestamp.isInfoBitActive(2) || CopPosStatusRead.eventDetected() || timestamp.getInfo() == 0) {
+            final Integer mode = ((result.getCurrentFix() != 1 && result.getCurrentFix() != 0) ? IntConstants.DEFAULT_ON : IntConstants.DEFAULT_OFF);
             this.dispatch(new Event(5, 109757585, mode, result));
         }
-        if (timestamp.hasFlag(4)) {
+        if (timestamp.isInfoBitActive(4)) {
             final Event event = new Event(29);
             event.setPayload(result);
             this.dispatch(event);
         }
     }
 
-    public static void setLog(final Logger log) {
+    public static void setLog(final Log log) {
         CopDriver.log = log;
     }
 
@@ -710,10 +714,10 @@ public class CopDriver extends EventDispatcher implements Channel, TickListener,
      * Pin callback: when the poll pin reads 0, busy is set and the worker is woken, so the status
      * is read without waiting for the timeout.
      */
-    public final void tick(final int n) {
+    public final void execute(final int n) {
         if (n == ProviderConfig.fillCode) {
             try {
-                if (this.poller.getValue() == 0) {
+                if (this.poller.read() == 0) {
                     synchronized (CopDriver.lock2) {
                         CopDriver.busy = true;
                         CopDriver.lock2.notifyAll();

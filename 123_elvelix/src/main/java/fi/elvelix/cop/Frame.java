@@ -5,5 +5,5 @@ package fi.elvelix.cop;
  */
 public interface Frame extends Payload2{
 	
-	void fill(byte[] cpduBuffer);
+	void setBuffer(byte[] cpduBuffer);
 }

@@ -1,7 +1,7 @@
 package fi.elvelix.cop;
 
-import fi.elvelix.device.core.cop.command.IButton;
-import fi.elvelix.device.core.cop.command.IButtonRecord;
+import fi.elvelix.a1.system.cop.commands.ICopIButtonRead;
+import fi.elvelix.a1.system.cop.commands.CopIButtonRead;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Event;
 
@@ -12,11 +12,11 @@ import fi.elvelix.dispatch.Event;
 public final class IButtonHandler {
 	private static final byte[] EMPTY_ID = new byte[6];
 	private Dispatcher dispatcher;
-	private IButton last;
+	private ICopIButtonRead last;
 	private boolean wasInvalid;
 
 	public IButtonHandler(final Dispatcher dispatcher) {
-		this.last = new IButtonRecord();
+		this.last = new CopIButtonRead();
 		this.dispatcher = dispatcher;
 	}
 
@@ -24,27 +24,27 @@ public final class IButtonHandler {
 	 * Returns true only when an invalid read comes in while no button was present before; the
 	 * caller then re-initialises the reader.
 	 */
-	public final boolean handle(IButton button, final boolean stopDispatch) {
-		if (button.isPresent()) {
+	public final boolean handle(ICopIButtonRead button, final boolean stopDispatch) {
+		if (button.getLoginStatus()) {
 			// An all-zero id or a family code of 0 counts as a bad read, not as a real button.
-			final boolean b = button.sameId(button.getId(), IButtonHandler.EMPTY_ID)
-					|| button.getFamily() == 0;
+			final boolean b = button.arraysEqual(button.getIdentification(), IButtonHandler.EMPTY_ID)
+					|| button.getFamilyCode() == 0;
 			if (b) {
 				System.out.println("IBUTTON INVALID");
 				// A bad read while another button is present is not dispatched; wasInvalid is set
 				// so the later removal can be matched to that button.
-				if (!this.last.isPresent()) return true;
+				if (!this.last.getLoginStatus()) return true;
 				this.wasInvalid = true;
 				return false;
 			}
-			if (this.last.isPresent()) {
+			if (this.last.getLoginStatus()) {
 				System.out.println("IBUTTON LOGIN");
 				// A different button has replaced the last one: first send a logout for the old
 				// one, with bit 2 of byte 2 cleared in a copy.
-				if (!button.sameId(this.last.getId(), button.getId())) {
+				if (!button.arraysEqual(this.last.getIdentification(), button.getIdentification())) {
 					System.out.println("IBUTTON DO LOGOUT BEFORE LOGIN");
-					final IButton copyOf = copyOf(this.last);
-					final byte[] data = copyOf.getData();
+					final ICopIButtonRead copyOf = copyOf(this.last);
+					final byte[] data = copyOf.getBuffer();
 					final byte b2 = data[2];
 					data[2] = (byte)(b2 & 0xFFFFFFFB);
 					final Event event = new Event(11);
@@ -64,16 +64,16 @@ public final class IButtonHandler {
 			}
 		}
 		else {
-			final boolean b = button.sameId(button.getId(), IButtonHandler.EMPTY_ID)
-					|| button.getFamily() == 0;
+			final boolean b = button.arraysEqual(button.getIdentification(), IButtonHandler.EMPTY_ID)
+					|| button.getFamilyCode() == 0;
 			// Removal after a bad read: report the last real button as removed, taking bytes
 			// 14..17 from the current read. Needs data of at least 18 bytes.
 			if (b && this.wasInvalid) {
-				final IButton copyOf = copyOf(this.last);
-				final byte[] data2 = copyOf.getData();
+				final ICopIButtonRead copyOf = copyOf(this.last);
+				final byte[] data2 = copyOf.getBuffer();
 				data2[2] &= 0xFFFFFFFB;
-				final byte[] data3 = button.getData();
-				System.arraycopy(data3, 14, copyOf.getData(), 14, 4);
+				final byte[] data3 = button.getBuffer();
+				System.arraycopy(data3, 14, copyOf.getBuffer(), 14, 4);
 				button = copyOf;
 			}
 		}
@@ -90,12 +90,12 @@ public final class IButtonHandler {
 	/**
 	 * Copies the data array so changing the flags does not touch the stored record.
 	 */
-	private static IButton copyOf(final IButton button) {
-		final byte[] data = button.getData();
+	private static ICopIButtonRead copyOf(final ICopIButtonRead button) {
+		final byte[] data = button.getBuffer();
 		final byte[] array = new byte[data.length];
 		System.arraycopy(data, 0, array, 0, data.length);
-		final IButtonRecord button2 = new IButtonRecord();
-		button2.setData(array);
+		final CopIButtonRead button2 = new CopIButtonRead();
+		button2.setBuffer(array);
 		return button2;
 	}
 
@@ -104,9 +104,9 @@ public final class IButtonHandler {
 			// Sends command 65, then command 64 with bit 0x20 set on byte 2 of the first reply.
 			// The first reply must have at least 3 bytes.
 			final Packet packet = new Packet(new byte[] { 65, 0, 0 }, true);
-			channel.sendCommand(packet);
-			packet.setBuf(new byte[] { 64, (byte)(packet.getBuf()[2] | 0x20) });
-			channel.sendCommand(packet);
+			channel.send(packet);
+			packet.setBuffer(new byte[] { 64, (byte)(packet.getBuffer()[2] | 0x20) });
+			channel.send(packet);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -19,27 +19,27 @@ public class Packet implements Frame {
     }
 
     public Packet(final int code, final int size) {
-        this.setBuf(new byte[size]);
+        this.setBuffer(new byte[size]);
         this.code = code;
         this.setCode(code);
     }
 
     public Packet(final int size) {
-        this.setBuf(new byte[size]);
+        this.setBuffer(new byte[size]);
     }
 
     /**
      * Keeps the caller's array as the buffer and takes the code from its first byte as 0..255.
      */
     public Packet(final byte[] buf, final boolean b) {
-        this.setBuf(buf);
+        this.setBuffer(buf);
         this.code = (buf[0] & 0xFF);
     }
 
     public Packet() {
     }
 
-    public final byte[] getBuf() {
+    public final byte[] getBuffer() {
         return this.buf;
     }
 
@@ -47,7 +47,7 @@ public class Packet implements Frame {
      * Arrays shorter than 2 bytes or longer than 1024 bytes are rejected, since setCode and
      * setParam write bytes 0 and 1.
      */
-    public final void setBuf(final byte[] buf) {
+    public final void setBuffer(final byte[] buf) {
         if (buf.length < 2 || buf.length > 1024) {
             throw new IllegalArgumentException(new StringBuffer("buf size:").append(buf.length).toString());
         }
@@ -58,7 +58,7 @@ public class Packet implements Frame {
         this.buf[0] = (byte)n;
     }
 
-    public final int getCode() {
+    public final int getType() {
         return this.buf[0] & 0xFF;
     }
 
@@ -73,7 +73,7 @@ public class Packet implements Frame {
      * Takes the reply array as the new buffer, then writes the request code back into byte 0. A
      * packet whose code is 0 keeps its own buffer.
      */
-    public void setResult(final byte[] buf) {
+    public void parseResponse(final byte[] buf) {
         if (this.code != 0) {
             this.buf = buf;
             this.setCode(this.code);
@@ -81,6 +81,12 @@ public class Packet implements Frame {
     }
 
 
+
+    public final byte[] getBytes(final int start, final int max) {
+        final byte[] bytes = new byte[max];
+        System.arraycopy(this.buf, start, bytes, 0, max);
+        return bytes;
+    }
 
     /**
      * Reads 4 bytes big-endian starting at n, for example 01 02 03 04 gives 0x01020304. Needs

@@ -1,10 +1,9 @@
 package fi.elvelix.cop;
 
+import fi.elvelix.a1.system.cop.ICopCommand;
+
 /**
- * Raw byte payload; getLength reports its size independently of getData.
+ * A command the coprocessor driver sends: its buffer goes out and the reply is parsed back in.
  */
-public interface Payload2{
-	void setData(byte[] data);
-	byte[] getData();
-	int getLength();
+public interface Payload2 extends ICopCommand {
 }

@@ -1,23 +1,25 @@
 package fi.elvelix.cop2;
 
 import fi.elvelix.cop.cache.message.DeviceStatus;
-import fi.elvelix.platform.core.at.AtChannel;
-import fi.elvelix.platform.core.at.AtSession;
+import fi.elvelix.a1.system.at.IAtManager;
+import fi.elvelix.a1.system.at.AtListSender;
 import fi.elvelix.cop.Channel;
 import fi.elvelix.cop.Frame;
 import fi.elvelix.cop.Packet;
-import fi.elvelix.platform.core.cop.command.ListCommand;
-import fi.elvelix.platform.core.cop.command.PacketCommand;
+import fi.elvelix.a1.system.cop.CopV1Command;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.cop.commands.CopInfoReadInit;
+import fi.elvelix.a1.system.cop.commands.CopInfoRead;
 import fi.elvelix.a.a.error.Filter;
 import fi.elvelix.a.a.io.FileProperties;
-import fi.elvelix.a.a.io.FileStorage;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a.a.io.PropertyStore;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.a.a.io.ProviderConfig;
-import fi.elvelix.a.a.io.TimerAction;
-import fi.elvelix.a.a.log.FileLog;
-import fi.elvelix.platform.core.log.LogManager;
-import util.log.api.core.Logger;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
+import fi.elvelix.a1.system.logging.FileHandler;
+import fi.elvelix.a1.system.logging.ILogManager;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -27,15 +29,15 @@ import java.util.Timer;
  */
 public abstract class AbstractModem implements ModemHandler {	
 	private Timer timer;
-	protected AtSession atHandler;
+	protected AtListSender atHandler;
 	private String imei;
 	private long logLevel;
 	
 	/**
 	 * Only "EHS5" and "ELS61" get nonzero error codes; any other modem resets it to 0.
 	 */
-	public void identify(AtChannel aport) {
-		String id = aport.query("I");
+	public void identify(IAtManager aport) {
+		String id = aport.sendAt("I");
 		if (0 <= id.indexOf("EHS5")) {
 			ProviderConfig.errorCode = 6;
 			ProviderConfig.resetCodes();
@@ -57,7 +59,7 @@ public abstract class AbstractModem implements ModemHandler {
 	/**
 	 * Returns the log level also applied to the LogManager; file log setup failures are ignored.
 	 */
-	public long startLogging(LogManager log, PropertyTable propset,FileStorage fs) {
+	public long startLogging(ILogManager log, PropertyTable propset,IFileUtil fs) {
 		String root = propset.getStringOrDefault("log.path","a:/log/");
 		String propFile = propset.get("log.propertiesFile");
 		// only the log levels are taken from the properties file
@@ -65,14 +67,16 @@ public abstract class AbstractModem implements ModemHandler {
 		// If the properties file fails to load, levels fall back to the main property table.
 		if (propFile != null) {
 		    try {
-		        levels = new FileProperties(fs,propFile, root);
+		        FileProperties logFile = new FileProperties(fs,propFile, root);
+		        logFile.load();
+		        levels = logFile;
 		    }
 		    catch(Exception ex) {
 		        ex.printStackTrace();
 		    }
 		    
 		}
-		FileLog flog = null;
+		FileHandler flog = null;
 		logLevel = levels.getLongForHash(-785083219);
 		log.setLevel(logLevel);
 		
@@ -80,13 +84,13 @@ public abstract class AbstractModem implements ModemHandler {
 			int level = levels.getIntForHash(-1178863236,5);
 			// A file level of 0 disables the file sink; the default is 5.
 			if (level!=0 ){
-				fs.createDirectories("a:/log/");
-				flog = new FileLog("a:/log/"+propset.getStringForHash(-2059005030,""),level);
-				log.addSink(flog,"FileLog");
+				fs.createDir("a:/log/");
+				flog = new FileHandler("a:/log/"+propset.getStringForHash(-2059005030,""),level);
+				log.addHandler(flog,"FileLog");
 				int v = propset.getIntForHash(-1878317186,3);
-				flog.maxFiles = v;
+				flog.setNumOfRec(v);
 				// Default size is 5*0x400 = 5120.
-				flog.maxFileSize = propset.getIntForHash(1901847305,5*0x400);
+				flog.setMaxLogLength(propset.getIntForHash(1901847305,5*0x400));
 			}
 		}
 		catch(Exception ex) {}
@@ -96,8 +100,8 @@ public abstract class AbstractModem implements ModemHandler {
 	 /**
 	  * Throws NumberFormatException if the trimmed response is not a plain number.
 	  */
-	 public  Long readCopStatus(AtChannel aport) {
-		imei = aport.query("+CGSN");
+	 public  Long readCopStatus(IAtManager aport) {
+		imei = aport.sendAt("+CGSN");
 		int inx = 0;
 		//echo
 		if( imei.indexOf("AT+CGSN") >= 0 )
@@ -141,17 +145,17 @@ public abstract class AbstractModem implements ModemHandler {
 	/**
 	 * Sends the same query twice and accepts it only if the first 8 bytes agree; otherwise null.
 	 */
-	private static PacketCommand readAtm(Channel cport) {
-		PacketCommand p2 = new PacketCommand(18, 0, 0);
-		p2.setCode(248);
-		Packet p3;
+	private static CopInfoRead readAtm(Channel cport) throws IOException {
+		CopInfoRead p2 = new CopInfoRead(18, 0, 0);
+		p2.setType(248);
+		CopInfoRead p3;
 		cport.send(p2);
-		p3 = new PacketCommand(18, 0, 0);
-		p3.setCode(248);
+		p3 = new CopInfoRead(18, 0, 0);
+		p3.setType(248);
 		cport.send(p3);
 		
-		byte[] data2 = p2.getBuf();		
-		byte[] data3 = p3.getBuf();
+		byte[] data2 = p2.getBuffer();		
+		byte[] data3 = p3.getBuffer();
 		
 		int max = data2.length-1;
 		for(int i=0;i < max; i++)
@@ -170,27 +174,27 @@ public abstract class AbstractModem implements ModemHandler {
 	 */
 	private static String[] readCopLines(int t, Channel cport) throws IOException {
 		try {
-			return ((PacketCommand)cport.send(new ListCommand(1))).lines();
+			return ((CopInfoRead)cport.execute(new CopInfoReadInit(1))).getFields();
 		} catch (Exception e) {
 			throw new IOException("cause:"+e);
 		}
 	}
 	
-    public void flushAtPort(Channel port) {
-        port.flush();
+    public void flushAtPort(Channel port) throws IOException {
+        port.poll();
     }	
 	
 	/**
 	 * Handshakes with the COP, fills copVer and returns build info text or an error note.
 	 */
-	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel cport, Logger log,ModemContext context) {		
+	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel cport, Log log,ModemContext context) throws IOException {		
 		copVer.clearFeatures(0);
 		ProviderConfig.idleCode = 0;
-		cport.setDelayEvents("true".equals(cfg.get("cop.delay.events")));
-		Filter cur = context.attachFilter(cport) ;		
-		Frame transport = context.getFrame();
+		cport.setSuspended("true".equals(cfg.get("cop.delay.events")));
+		Filter cur = context.attachGsmSession(cport) ;		
+		Frame transport = context.createStorage();
 		StringBuffer buildInfo = new StringBuffer(80);
-		Packet cmd = null;
+		CopV1Command cmd = null;
 		// Up to 100 attempts to get two matching replies before falling back to one unchecked
 		// reply.
 		for (int i = 100;cmd == null && i-- > 0;) {
@@ -198,11 +202,11 @@ public abstract class AbstractModem implements ModemHandler {
 			System.out.println("get atm: "+cmd);
 		}
 		if (cmd == null) {
-			cmd = new PacketCommand(18, 0, 0);
-			cmd.setCode(248);
+			cmd = new CopInfoRead(18, 0, 0);
+			cmd.setType(248);
 			cport.send(cmd);
 		}
-		byte[] data2 = cmd.getBuf();
+		byte[] data2 = cmd.getBuffer();
 		// First byte 0xFE marks a missing COPSW; state -1 and nothing else is read.
 		if(data2[0] == (byte) 0xFE) {
 			buildInfo.append("COPSW not installed!");
@@ -235,27 +239,27 @@ public abstract class AbstractModem implements ModemHandler {
 				buildInfo.append("no info");
 			}
 			try {
-				Filter fo = context.getFilter();
+				Filter fo = context.getGsmSession();
 				// The filter is resent only when it differs from the one attached at start.
 				if( cur != fo) {
-					cport.send(fo);
+					cport.setConnection(fo);
 				}
 			}catch(Exception ex) {
 				log.error("COP init error:"+ex);					
 			}
-			cmd = new PacketCommand(7, 0, 0);
-			cmd.setCode(248);
-			cmd.setParam(1, 6);
+			cmd = new CopInfoRead(7, 0, 0);
+			cmd.setType(248);
+			cmd.setByte(1, 6);
 			cport.send(cmd);
-			copVer.parseFeatures(data2, cmd.getBuf());
+			copVer.parseFeatures(data2, cmd.getBuffer());
 			DeviceStatus dev = new DeviceStatus();
 			cport.send(dev);
 			copVer.spiSettings = dev;
-			cmd = new PacketCommand(7, 0, 0);
-			cmd.setCode(248);
-			cmd.setParam(1, 5);
+			cmd = new CopInfoRead(7, 0, 0);
+			cmd.setType(248);
+			cmd.setByte(1, 5);
 			cport.send(cmd);
-			byte[] boot = cmd.getBuf();
+			byte[] boot = cmd.getBuffer();
 			// Signed compare: only boot codes 1..127 are logged.
 			if(boot[6] > 0) {
 				log.error("COP bootloader error:"+(0xFF&boot[6])+" active:"+boot[5]);
@@ -271,7 +275,7 @@ public abstract class AbstractModem implements ModemHandler {
 				for(int i = 0; i < 20; i++) {
 					command = cfg.get("cop."+Integer.toString(i));
 					if(command != null) {
-						transport.add(AtSession.toCommand(command));
+						transport.setBuffer(HexUtils.convert(command));
 						cport.send(transport);
 						Thread.sleep(20);
 					}
@@ -280,7 +284,7 @@ public abstract class AbstractModem implements ModemHandler {
 				log.warn(command, e);
 			}
 			// Commit happens even if a config command failed.
-			cport.commit();
+			cport.start2();
 		}
 		return buildInfo;
 	}
@@ -288,9 +292,9 @@ public abstract class AbstractModem implements ModemHandler {
 	/**
 	 * Blocks until the AT session is ready; returns null if interrupted.
 	 */
-	public String readSimIccid(Logger log) {
+	public String readSimIccid(Log log) {
 		
-		while(!atHandler.ready) {
+		while(!atHandler.hasRun()) {
 			try { Thread.sleep(300); }
 			catch(InterruptedException shouldntHappen) {
 				return null;
@@ -299,7 +303,7 @@ public abstract class AbstractModem implements ModemHandler {
 		// Requires initAtCommands to have run first, or timer is null here.
 		timer.cancel();
 		timer = null;
-		String[] data = atHandler.responses;
+		String[] data = atHandler.getResponses();
 		StringBuffer err = new StringBuffer();
 		String ICCID = null;
 			try {
@@ -307,7 +311,7 @@ public abstract class AbstractModem implements ModemHandler {
 				String resp = data[data.length-1].trim();
 				if(resp.indexOf("ERROR") < 0) {
 					ICCID = resp.substring(resp.indexOf(':')+1, resp.indexOf('\r'));
-					String state = atHandler.channel.query("+CPIN?");
+					String state = atHandler.getAt().sendAt("+CPIN?");
 					if(state.indexOf("REA") < 0)
 						err.append("SIM/PIN required" + '\n');
 				} else  {
@@ -319,7 +323,7 @@ public abstract class AbstractModem implements ModemHandler {
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
-		appendErrors(err, data, atHandler.initCommands);
+		appendErrors(err, data, atHandler.getCommands());
 		if(err.length() > 0) {
 			System.out.println(err);
 			log.error(err);
@@ -330,12 +334,12 @@ public abstract class AbstractModem implements ModemHandler {
 	}
 
 
-    protected abstract void onSimReady(Logger log);
+    protected abstract void onSimReady(Log log);
 	
     /**
      * Collects at.init.1..64 into an array sized by the highest index found, plus one slot.
      */
-    public void initAtCommands(PropertyTable options,AtChannel aport) {
+    public void initAtCommands(PropertyTable options,IAtManager aport) {
     	PropertyTable atOptions = options;
     	String[] initCommands = null;
     	final StringBuffer sb = new StringBuffer(11);
@@ -361,10 +365,10 @@ public abstract class AbstractModem implements ModemHandler {
     		}
     	// the last slot is filled with the modem specific command
     	init[init.length - 1] = buildInitCommand();
-    	atHandler = new AtSession(init,aport);
+    	atHandler = new AtListSender(init,aport);
     	timer = new Timer();
     	// Runs the AT session once on the timer thread right away; readSimIccid waits on it.
-    	timer.schedule(new TimerAction(atHandler, -1), 0);
+    	timer.schedule(new CallBackIntTimerTask(atHandler, -1), 0);
     }
 
 }

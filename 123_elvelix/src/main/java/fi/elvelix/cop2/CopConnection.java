@@ -1,15 +1,16 @@
 package fi.elvelix.cop2;
 
-import fi.elvelix.a.a.error.CodecException;
-import fi.elvelix.core.base.util.FrameUtil;
-import fi.common.util.IntHashTable;
+import fi.elvelix.a1.system.spi.CrcException;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.aseries.system.internal.StaticResponseReaderMethods;
+import fi.calnovan.collect.IntObjectMap;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
-import lib.support.io.MarkableStream;
-import lib.support.io.log.Logger;
+import io.stream.MarkableInputStream;
+import org.apache.commons.logging.Log;
 
 /**
  * Reads framed messages from the link on its own thread, answers ACK/NACK at link level and queues
@@ -18,12 +19,12 @@ import lib.support.io.log.Logger;
 public final class CopConnection implements Transport, Runnable {
     // Sentinel for handled NACK messages that carry nothing to dispatch
     private static final byte[] NO_DATA = new byte[]{-1};
-    private MarkableStream input;
+    private MarkableInputStream input;
     private DataOutputStream output;
     private Thread readerThread;
     private boolean stopped = false;
     private byte[] lastSent;
-    private IntHashTable lock = new IntHashTable(1, 1);
+    private IntObjectMap lock = new IntObjectMap(1, 1);
     private static byte[] footer = new byte[]{-2, -17};
     private int lastAcceptedSeq;
     private Vector responses = new Vector(1, 1);
@@ -31,10 +32,10 @@ public final class CopConnection implements Transport, Runnable {
     private Exception pendingError;
     private byte[] readBuffer = new byte[12];
     private byte[] header = new byte[15];
-    private Logger listener;
+    private Log listener;
     private int lastReceivedSeq = 0;
 
-    public final void setListener(Logger listener) {
+    public final void setListener(Log listener) {
         this.listener = listener;
     }
 
@@ -78,7 +79,7 @@ public final class CopConnection implements Transport, Runnable {
     }
 
     public final void open(DataInputStream in, DataOutputStream out) {
-        this.input = new MarkableStream(in);
+        this.input = new MarkableInputStream(in);
         this.output = out;
     }
 
@@ -153,7 +154,7 @@ public final class CopConnection implements Transport, Runnable {
                             break;
                         }
                     }
-                } catch (CodecException e) {
+                } catch (CrcException e) {
                     // Kept until the next send clears it; getResponse rethrows it to the
                     // requester.
                     this.pendingError = e;
@@ -223,7 +224,7 @@ public final class CopConnection implements Transport, Runnable {
                 }
             }
 
-            this.listener.debug("[COP] COP response:" + FrameUtil.toHex(full));
+            this.listener.debug("[COP] COP response:" + HexUtils.convert(full));
             // Payload checksum covers bytes 12 up to the checksum byte, excluding it and the
             // footer.
             int sum = CopSerialLink.checksumRange(full, 12, 3);
@@ -250,9 +251,9 @@ public final class CopConnection implements Transport, Runnable {
      * Acknowledges messages that request it and turns NACKs into a resend, an exception or
      * NO_DATA; any other message is returned unchanged.
      */
-    private byte[] handleSpecialCommands(byte[] message) {
+    private byte[] handleSpecialCommands(byte[] message) throws CrcException {
         boolean nack = false;
-        int control = FrameUtil.getControl(message);
+        int control = StaticResponseReaderMethods.parseAdditionalInfo(message);
         if (isControlMessage(control)) {
             this.sendAck(message);
         }
@@ -265,27 +266,27 @@ public final class CopConnection implements Transport, Runnable {
                 // Reasons 7 and 8 trigger a resend; every other reason throws and reaches the
                 // requester through pendingError.
                 if (reason == 1) {
-                    throw new CodecException(-1, 1, "1, the subcommand requested is not supported");
+                    throw new CrcException(-1, 1, "1, the subcommand requested is not supported");
                 }
 
                 if (reason == 2) {
-                    throw new CodecException(-1, 2, "2, the command requested is not supported");
+                    throw new CrcException(-1, 2, "2, the command requested is not supported");
                 }
 
                 if (reason == 3) {
-                    throw new CodecException(-1, 3, "3, the interface is not supported");
+                    throw new CrcException(-1, 3, "3, the interface is not supported");
                 }
 
                 if (reason == 4) {
-                    throw new CodecException(-1, 4, "4, the interface is not activated");
+                    throw new CrcException(-1, 4, "4, the interface is not activated");
                 }
 
                 if (reason == 5) {
-                    throw new CodecException(-1, 5, "5, the HW-option needed for the interface is not activated");
+                    throw new CrcException(-1, 5, "5, the HW-option needed for the interface is not activated");
                 }
 
                 if (reason == 6) {
-                    throw new CodecException(-1, 6, "6, invalid parameter. The index to invalid parameter is following in 16bits long unsigned integer");
+                    throw new CrcException(-1, 6, "6, invalid parameter. The index to invalid parameter is following in 16bits long unsigned integer");
                 }
 
                 if (reason == 7) {
@@ -295,15 +296,15 @@ public final class CopConnection implements Transport, Runnable {
                     System.out.println("COP NACK: 8, Invalid sequence");
                     this.resendLast();
                 } else if (reason == 9) {
-                    throw new CodecException(-1, 9, "9, not enough command data");
+                    throw new CrcException(-1, 9, "9, not enough command data");
                 } else if (reason == 10) {
-                    throw new CodecException(-1, 10, "10, execution failed");
+                    throw new CrcException(-1, 10, "10, execution failed");
                 } else if (reason == 11) {
-                    throw new CodecException(-1, 11, "11, response buffer too small");
+                    throw new CrcException(-1, 11, "11, response buffer too small");
                 } else if (reason == 12) {
-                    throw new CodecException(-1, 12, "12, interface is already used internally");
+                    throw new CrcException(-1, 12, "12, interface is already used internally");
                 } else {
-                    throw new CodecException(-1, reason + ", unknown NACK reason!");
+                    throw new CrcException(-1, reason + ", unknown NACK reason!");
                 }
             }
         }
@@ -323,8 +324,8 @@ public final class CopConnection implements Transport, Runnable {
      * replies whose sequence matches the last sent frame are queued.
      */
     private void dispatch(byte[] message) {
-        int control = FrameUtil.getControl(message);
-        int sequence = FrameUtil.getSequence(message);
+        int control = StaticResponseReaderMethods.parseAdditionalInfo(message);
+        int sequence = StaticResponseReaderMethods.parseSequenceNumber(message);
         int action = -1;
         if ((control & 63) == 3) {
             // Proactive messages are deduplicated only against the single previous one.
@@ -352,7 +353,7 @@ public final class CopConnection implements Transport, Runnable {
                     action = -2;
                 }
             } else {
-                this.listener.debug("[COP] SEQ number error for sequence number: " + sequence + " from header:" + FrameUtil.toHex(message));
+                this.listener.debug("[COP] SEQ number error for sequence number: " + sequence + " from header:" + HexUtils.convert(message));
                 this.logSeqMismatch(sequence);
                 action = -1;
             }
@@ -422,7 +423,7 @@ public final class CopConnection implements Transport, Runnable {
      */
     public final void send(byte[] frame, boolean remember) throws IOException {
         this.pendingError = null;
-        this.listener.debug("Java send:" + FrameUtil.toHex(frame));
+        this.listener.debug("Java send:" + HexUtils.convert(frame));
         if (remember) {
             this.lastSent = frame;
         }
@@ -498,7 +499,7 @@ public final class CopConnection implements Transport, Runnable {
                 this.send(frame, true);
                 return true;
             } catch (IOException e) {
-                this.listener.debug("[COP] Resend failed! Last msg: " + FrameUtil.toHex(this.lastSent));
+                this.listener.debug("[COP] Resend failed! Last msg: " + HexUtils.convert(this.lastSent));
                 e.printStackTrace();
                 return false;
             }
@@ -509,7 +510,7 @@ public final class CopConnection implements Transport, Runnable {
 
     private int getLastSentSeq() {
         // -1 means no frame is awaiting a reply.
-        return this.lastSent != null ? FrameUtil.getSequence(this.lastSent) : -1;
+        return this.lastSent != null ? StaticResponseReaderMethods.parseSequenceNumber(this.lastSent) : -1;
     }
 
     public final byte[] getResponse() {
@@ -551,13 +552,13 @@ public final class CopConnection implements Transport, Runnable {
     }
 
     private void logDuplicate(int incoming) {
-        this.listener.error("[COP] Error! Message with this sequence number already handled! Incoming seq. number: " + incoming + "\nLast sent msg: " + FrameUtil.toHex(this.lastSent));
+        this.listener.error("[COP] Error! Message with this sequence number already handled! Incoming seq. number: " + incoming + "\nLast sent msg: " + HexUtils.convert(this.lastSent));
     }
 
     private void logSeqMismatch(int incoming) {
         int expected = this.getLastSentSeq();
         String detail = expected == -1 ? "<not available, last command is null>"
-                : Integer.toString(expected) + "\nLast sent msg: " + FrameUtil.toHex(this.lastSent);
+                : Integer.toString(expected) + "\nLast sent msg: " + HexUtils.convert(this.lastSent);
 
         this.listener.error("[COP]  Error! Message sequence numbers don't match! Incoming seq. number: " + incoming + ", expected: " + detail);
     }
@@ -569,7 +570,7 @@ public final class CopConnection implements Transport, Runnable {
         return low | high;
     }
 
-    static IntHashTable getLock(CopConnection connection) {
+    static IntObjectMap getLock(CopConnection connection) {
         return connection.lock;
     }
 

@@ -1,6 +1,6 @@
 package fi.elvelix.cop2;
 
-import fi.elvelix.a11.hw.cop.CopDriver;
+import fi.elvelix.cop.cache.CopDriver;
 import fi.elvelix.wlan.connection.WlanConnection;
 import fi.elvelix.ble.BleModule;
 import fi.elvelix.ble.BleService;
@@ -9,20 +9,20 @@ import fi.elvelix.ble.cop.BleConnection;
 import fi.elvelix.ble.cop.BleCopInterfaceImpl;
 import fi.elvelix.ble.BleException;
 import fi.elvelix.ble.cop.BleSerialConnection;
-import fi.elvelix.common.core.at.AtChannel;
-import fi.elvelix.common.core.at.AtChannelImpl;
+import fi.elvelix.a1.system.at.IAtManager;
+import fi.elvelix.a1.system.at.AtManager;
 import fi.elvelix.cop.Channel;
-import fi.elvelix.common.core.bus.ChannelBase;
 import fi.elvelix.cop.Frame;
 import fi.elvelix.cop.Packet;
 import fi.elvelix.a.a.error.Filter;
 import fi.elvelix.gpio.InputOutputPort;
-import fi.elvelix.a.a.io.FileStorage;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.a.a.io.ProviderConfig;
-import fi.elvelix.a.a.log.ConsoleLog;
-import fi.elvelix.a.a.log.Log;
-import fi.elvelix.common.core.log.LogService;
+import fi.elvelix.a1.system.logging.SystemOutLogHandler;
+import fi.elvelix.a1.system.logging.DefaultLogManager;
+import fi.elvelix.a1.system.utils.FileUtil;
+import fi.elvelix.a1.system.logging.ILogManager;
 import fi.elvelix.watchdog.Watchdog;
 import fi.elvelix.iomgr.IoManagerBase;
 import fi.elvelix.iomgr.IoPinApi;
@@ -31,8 +31,8 @@ import fi.elvelix.stream.ConnectionFactory;
 import fi.elvelix.stream.PortRegistry;
 import fi.elvelix.config.props.PropertyManager;
 import fi.elvelix.config.props.PropertyOwner;
-import fi.shared.util.ObjectList;
-import logging.core.api.base.Logger;
+import fi.calnovan.collect.ObjectArrayList;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -43,10 +43,10 @@ import java.util.Timer;
  */
 public class CopContext implements ModemContext {
 
-	private Logger logger;
+	private Log logger;
 	private CopDriver bus;
-	private Logger getLogger() {
-		if (logger == null) logger = getDebugLog().asLogger();
+	private Log getLogger() {
+		if (logger == null) logger = getDebugLog().getLogger();
 		return logger;
 	}
 	private Watchdog atDispatcher;
@@ -56,13 +56,13 @@ public class CopContext implements ModemContext {
 	private CopSerialLink sessionHandler;
 	private PropertyManager pinRegistry;
 	private BleModule bleManager;
-	private ObjectList responses = null;
-	private Log debugLog;
-	public final LogService getDebugLog() {
+	private ObjectArrayList responses = null;
+	private DefaultLogManager debugLog;
+	public final ILogManager getDebugLog() {
 		if (debugLog == null) {
-			debugLog = Log.getInstance();
+			debugLog = DefaultLogManager.getInstance();
 			try {
-				debugLog.addSink(new ConsoleLog(), "SysOut");
+				debugLog.addHandler(new SystemOutLogHandler(), "SysOut");
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -75,7 +75,7 @@ public class CopContext implements ModemContext {
 		return copVersion;
 	}
 	
-	public final Watchdog getAtDispatcher(boolean start, PropertyTable conf)
+	public final Watchdog getAtDispatcher(boolean start, PropertyTable conf) throws IOException
 	{
 		if (atDispatcher == null) {
 			// Uses the fields as they are now: if logger, ioManager or bus are still null, the
@@ -92,22 +92,22 @@ public class CopContext implements ModemContext {
 		return atDispatcher;
 	}
 
-	public final AtChannel getAtChannel(final String prefix) {
+	public final IAtManager getAtChannel(final String prefix) {
 		if (responses == null) {
-			responses = new ObjectList(3, 1);
+			responses = new ObjectArrayList(3, 1);
 		}
 		
 		// Channels are keyed by the bracketed prefix, so "x" is stored and matched as "[x] ".
 		// Asking again for the same prefix returns the cached channel.
 		final String pfx = new StringBuffer("[").append(prefix).append("] ").toString();
 		for (int i = 0; i < responses.size(); i++) {
-			if (((AtChannelImpl)responses.get(i)).prefix.equals(pfx)) {
-				return (AtChannel)responses.get(i);
+			if (((AtManager)responses.get(i)).ATM.equals(pfx)) {
+				return (IAtManager)responses.get(i);
 			}
 		}
 		
-		AtChannelImpl channel = new AtChannelImpl(getLogger(), false);
-		channel.prefix = pfx;
+		AtManager channel = new AtManager(getLogger(), false);
+		channel.ATM = pfx;
 		responses.add(channel);
 		
 		return channel;
@@ -119,7 +119,7 @@ public class CopContext implements ModemContext {
 				sessionHandler = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setLogger(getAtDispatcher(false, null));
+					sessionHandler.setRetryPolicy(getAtDispatcher(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -127,13 +127,13 @@ public class CopContext implements ModemContext {
 		return sessionHandler;
 	}
 
-	public final Filter attachGsmSession(final Channel bus2) {
+	public final Filter attachGsmSession(final Channel bus2) throws IOException {
 		if (sessionHandler == null)
 			{
 				sessionHandler = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setLogger(getAtDispatcher(false, null));
+					sessionHandler.setRetryPolicy(getAtDispatcher(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -142,15 +142,15 @@ public class CopContext implements ModemContext {
 		
 		// The session is registered before bus2 is initialised, so responses arriving during init
 		// already have a handler. bus2 must be a CopDriver, or the cast throws ClassCastException.
-		CopDriver.onResponse(sessionHandler);
+		CopDriver.registerConnection(sessionHandler);
 
 		((CopDriver) bus2).init();
 
 		return sessionHandler;
 	}
 
-	public final FileStorage createTransferHandler() {
-		return new FileStorage();
+	public final IFileUtil createTransferHandler() {
+		return new FileUtil();
 	}
 
 	public final Frame createStorage() {
@@ -162,7 +162,7 @@ public class CopContext implements ModemContext {
 			bus = new CopDriver();
 			// Runs only on the first call, together with installing the port factory bound to this
 			// driver.
-			ChannelBase.processStatus(getLogger());
+			CopDriver.setLog(getLogger());
 			PortRegistry.setFactory(new ConnectionFactory(bus));
 		}
 
@@ -190,9 +190,9 @@ public class CopContext implements ModemContext {
 			// getPinController returns null until this method has run.
 			pinController = ioManager;
 
-			ChannelBase.setService(pinController);
-			IoManagerBase.setPinHandler(radio = new Radio(ChannelBase.getSession(), bus, ioManager));
-			bus.setConnection(radio);
+			CopDriver.setDevice(pinController);
+			IoManagerBase.setPinHandler(radio = new Radio(CopDriver.getSession(), bus, ioManager));
+			bus.setIo(radio);
 		}
 
 		return ioManager;
@@ -216,7 +216,7 @@ public class CopContext implements ModemContext {
 			// Registered on the bus before init, so if init fails it stays registered and
 			// bleManager stays set. Later calls then return the uninitialised module instead of
 			// null.
-			bus.register("BleManager", bleManager);
+			bus.addListener("BleManager", bleManager);
 
 			try {
 				bleManager.init();
@@ -236,7 +236,7 @@ public class CopContext implements ModemContext {
 	/**
 	 * Returns the raw field, which is null until getLogger has run.
 	 */
-	static Logger loggerOf(final CopContext context) {
+	static Log loggerOf(final CopContext context) {
 		return context.logger;
 	}
 

@@ -1,8 +1,8 @@
 package fi.elvelix.cop2;
 
-import fi.elvelix.a.a.error.CodecException;
-import fi.elvelix.a.a.io.ConnectionSource;
-import fi.elvelix.core.base.util.FrameUtil;
+import fi.elvelix.a1.system.spi.CrcException;
+import fi.elvelix.a1.system.utils.IConnector;
+import fi.bluepoint.utils.HexUtils;
 import fi.elvelix.watchdog.Watchdog;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -13,19 +13,19 @@ import javax.microedition.io.CommConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-import lib.support.io.log.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Frames requests for the serial link, exchanges them through a Transport and checks each reply,
  * with up to three attempts.
  */
 public final class CopSerialLink implements Constants {
-    private ConnectionSource connectionFactory;
+    private IConnector connectionFactory;
     private CommConnection comm;
     private DataInputStream input;
     private DataOutputStream output;
     private Transport copConnection;
-    private Logger listener;
+    private Log listener;
     private static int responseTimeoutMs = 1000;
     private byte[] header = new byte[11];
     private static final byte[] initFrame = new byte[]{85, -86, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -2, -17};
@@ -38,7 +38,7 @@ public final class CopSerialLink implements Constants {
     private static boolean busy;
     private static Object busyLock = new Object();
 
-    public CopSerialLink(ConnectionSource connectionFactory) {
+    public CopSerialLink(IConnector connectionFactory) {
         this.connectionFactory = connectionFactory;
         this.copConnection = new CopConnection();
     }
@@ -170,7 +170,7 @@ public final class CopSerialLink implements Constants {
                     if (!validFrame || !sameCommand) {
                         // Only an empty reply to a command that expects no data is tolerated
                         if (expectsData || response[4] != 0 || response[5] != 0) {
-                            this.listener.debug("SERIAL, INVALID RESPONSE: " + FrameUtil.toHex(response));
+                            this.listener.debug("SERIAL, INVALID RESPONSE: " + HexUtils.convert(response));
                             throw new IOException("INVALID RESPONSE");
                         }
                     }
@@ -181,17 +181,17 @@ public final class CopSerialLink implements Constants {
                         result = new byte[response.length - 15];
                         System.arraycopy(response, 12, result, 0, result.length);
                     } else if (expectsAck) {
-                        result = EMPTY;
+                        result = DEFAULT_BYTES;
                     }
 
                     return result;
-                } catch (CodecException e) {
+                } catch (CrcException e) {
                     this.listener.debug("Serial exception " + e + " " + e.getMessage());
                     // Protocol errors from the peer are not retried.
                     throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.listener.debug("SERIAL ERROR, resp: " + (response == null ? "null" : FrameUtil.toHex(response)));
+                    this.listener.debug("SERIAL ERROR, resp: " + (response == null ? "null" : HexUtils.convert(response)));
                 } finally {
                     // Released on every path so a failed attempt cannot block other exchanges.
                     release();
@@ -257,7 +257,7 @@ public final class CopSerialLink implements Constants {
         this.opened = false;
     }
 
-    public final void setLogger(Logger logger) {
+    public final void setLogger(Log logger) {
         this.listener = logger;
     }
 

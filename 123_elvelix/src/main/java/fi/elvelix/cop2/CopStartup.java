@@ -1,10 +1,10 @@
 package fi.elvelix.cop2;
 
 import com.galsatia.misc.Watchdog2;
-import fi.elvelix.common.core.at.AtChannel;
+import fi.elvelix.a1.system.at.IAtManager;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.a.a.io.ProviderConfig;
-import logging.core.api.base.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Startup handler for the COP modem. It adds serial, GPIO and jamming configuration ahead of the
@@ -31,29 +31,29 @@ final class CopStartup extends AbstractModem {
 		
 	}
 	
-	protected final void onSimReady(final Logger logger) {
-		logger.debug("A11 fw " + atHandler.channel.send("ATI1"));
+	protected final void onSimReady(final Log logger) {
+		logger.debug("A11 fw " + atHandler.getAt().sendAt("ATI1"));
 	}
 
 	public final void initAtCommands(PropertyTable settings,
-			AtChannel cmdBus) {
+			IAtManager cmdBus) {
 
 		// A reply without "OK" is only logged and the remaining commands still run. Only the last
 		// two failures are logged as warnings rather than fatal.
-		if (cmdBus.send("^SCFG=\"GPIO/mode/SPI\",\"gpio\"").indexOf("OK") == -1) {
+		if (cmdBus.sendAt("^SCFG=\"GPIO/mode/SPI\",\"gpio\"").indexOf("OK") == -1) {
 			CopContext.loggerOf(context).fatal("COP serial GPIO initialization failed!");
 		}
-		if (cmdBus.send("^SCFG=\"GPIO/mode/ASC1\",\"std\"").indexOf("OK") == -1) {
+		if (cmdBus.sendAt("^SCFG=\"GPIO/mode/ASC1\",\"std\"").indexOf("OK") == -1) {
 			CopContext.loggerOf(context).fatal("COP serial port initialization failed!");
 		}
-		if (cmdBus.send("^SCFG=\"Serial/Interface/Allocation\",\"1\"").indexOf("OK") == -1) {
+		if (cmdBus.sendAt("^SCFG=\"Serial/Interface/Allocation\",\"1\"").indexOf("OK") == -1) {
 			CopContext.loggerOf(context).fatal("COP serial port initialization failed!");
 		}
-		if (cmdBus.send("^SCFG=\"Gpio/mode/SYNC\",\"std\"").indexOf("OK") == -1) {
+		if (cmdBus.sendAt("^SCFG=\"Gpio/mode/SYNC\",\"std\"").indexOf("OK") == -1) {
 			CopContext.loggerOf(context).warn("LED pin initialization failed!");
 		}
 		if (CopStartup.isJammingSupported(cmdBus)) {
-			if (cmdBus.send("^SIND=\"lsta\",1,3").indexOf("OK") == -1) {
+			if (cmdBus.sendAt("^SIND=\"lsta\",1,3").indexOf("OK") == -1) {
 				CopContext.loggerOf(context).warn("GSM jamming activation failed!");
 			}
 		}
@@ -62,14 +62,14 @@ final class CopStartup extends AbstractModem {
 		super.initAtCommands(settings, cmdBus);
 	}
 
-	private static boolean isJammingSupported(AtChannel cmdBus) {
+	private static boolean isJammingSupported(IAtManager cmdBus) {
 		boolean isSupported = false;
 		// Jamming indication is attempted only when errorCode is 5 or 6. For 6 it is turned off
 		// when the ATI1 revision contains 00.000.42.
 		if (ProviderConfig.errorCode == 5 || ProviderConfig.errorCode == 6) {
 			isSupported = true;
 			try {
-				String revStr = cmdBus.send("ATI1");
+				String revStr = cmdBus.sendAt("ATI1");
 				// indexOf gives -1 when the marker is missing, so startIx becomes 10 and still
 				// passes the > 0 check; a missing newline gives endIx -1 and skips the revision
 				// check.

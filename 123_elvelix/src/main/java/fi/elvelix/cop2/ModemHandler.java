@@ -1,23 +1,25 @@
 package fi.elvelix.cop2;
 
-import fi.elvelix.platform.core.at.AtChannel;
+import fi.elvelix.a1.system.at.IAtManager;
 import fi.elvelix.cop.Channel;
-import fi.elvelix.a.a.io.FileStorage;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a.a.io.PropertyStore;
 import fi.elvelix.a.a.io.PropertyTable;
-import fi.elvelix.platform.core.log.LogManager;
-import util.log.api.core.Logger;
+
+import java.io.IOException;
+import fi.elvelix.a1.system.logging.ILogManager;
+import org.apache.commons.logging.Log;
 
 /**
  * Modem startup steps; readSimIccid depends on initAtCommands having run.
  */
 public interface  ModemHandler {
-	public void identify(AtChannel atport) ;
-	public long startLogging(LogManager log, PropertyTable cfg, FileStorage sdSlot);
-	public  Long readCopStatus(AtChannel astatus);
-	public void initAtCommands(PropertyTable cfg, AtChannel port);
-	public String readSimIccid(Logger log);
-	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel port, Logger log,ModemContext context);
-	public void flushAtPort(Channel port);
-	public void shutdown();
+	public void identify(IAtManager atport) ;
+	public long startLogging(ILogManager log, PropertyTable cfg, IFileUtil sdSlot);
+	public  Long readCopStatus(IAtManager astatus);
+	public void initAtCommands(PropertyTable cfg, IAtManager port);
+	public String readSimIccid(Log log);
+	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel port, Log log,ModemContext context) throws IOException;
+	public void flushAtPort(Channel port) throws IOException;
+	public void kickWatchdog();
 }

@@ -6,7 +6,7 @@ import fi.elvelix.cop.Payload;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Event;
 import fi.elvelix.gpio.InputOutputPort;
-import fi.shared.util.IntHashTable;
+import fi.calnovan.collect.IntObjectMap;
 
 /**
  * Turns status frames into dispatched events, keeping prior bytes 2 and 3 of state.
@@ -43,7 +43,7 @@ public final class Radio implements Session {
         int size = status.getLength();
         int lvl;
         Event event;
-        IntHashTable table;
+        IntObjectMap table;
         boolean changed;
         // An event is sent for a positive level, or on the first frame for a set bit in previous.
         for (int ix = 0; ix < size; ix++) {
@@ -56,14 +56,14 @@ public final class Radio implements Session {
             }
             if (changed) {
                 event = new Event(2);
-                (table = new IntHashTable(3, 1)).putByHash(1954846341, String.valueOf(ix + 1).intern());
+                (table = new IntObjectMap(3, 1)).putHashed(1954846341, String.valueOf(ix + 1).intern());
                 if (status.isSet(ix))
                     table.put("state", IntConstants.ON);
                 else
                     table.put("state", IntConstants.OFF);
-                table.putByHash(-1909310018, new Integer(status.getLevel(ix)));
+                table.putHashed(-1909310018, new Integer(status.getLevel(ix)));
                 byte[] cp = state.copyData();
-                table.putByHash(-892481550, cp);
+                table.putHashed(-892481550, cp);
                 event.setPayload(table);
                 event.setPayload(cp);
                 frameSink.dispatch(event);
@@ -86,8 +86,8 @@ public final class Radio implements Session {
     private boolean sendChangedValue(int oldv, int newv, String id) {
         if (oldv != newv && newv != 0) {
             Event event = new Event(3);
-            IntHashTable table = new IntHashTable(2, 1);
-            table.putByHash(70182396, id);
+            IntObjectMap table = new IntObjectMap(2, 1);
+            table.putHashed(70182396, id);
             table.put("state", new Integer(newv));
             event.setPayload(table);
             event.setPayload(state.copyData());
@@ -129,7 +129,7 @@ public final class Radio implements Session {
 
     // our source is input/output
     public final ByteStatusReader takeFrame() {
-        ByteStatusReader b = frameSource.read();
+        ByteStatusReader b = frameSource.getStatus();
         // The frame just read is also registered as the source callback.
         frameSource.setCallback(b);
         return b;

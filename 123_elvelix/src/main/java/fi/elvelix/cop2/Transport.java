@@ -1,6 +1,6 @@
 package fi.elvelix.cop2;
 
-import util.log.api.core.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,5 +15,5 @@ public interface Transport {
     byte[] getResponse();
     void close();
     void start5();
-    void setListener(Logger log);
+    void setListener(Log log);
 }

@@ -32,7 +32,7 @@ public final class DispatchWorker extends Thread{
 						int n = o.dispatcher.size();
 						for(int i=0;i<n;i++){
 							try{
-								Listener l = (Listener)o.dispatcher.elementAt(i);
+								Listener l = (Listener)o.dispatcher.valueAt(i);
 								l.onEvent(e);
 							}catch(Exception e2){}
 						}			

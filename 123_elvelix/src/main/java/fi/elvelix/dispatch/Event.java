@@ -1,10 +1,10 @@
 package fi.elvelix.dispatch;
 
-import fi.calnovan.IntHashTable;
+import fi.calnovan.collect.IntObjectMap;
 
 public final class Event implements Message{
 	private int code;
-	private IntHashTable dispatcher;
+	private IntObjectMap dispatcher;
 	private Object payload;
 	public final int getId(){return code;}
 	
@@ -17,12 +17,12 @@ public final class Event implements Message{
 	 */
 	public Event(int id, int id2, Object voidid, Object p2){
 		code = id;
-		dispatcher = new IntHashTable(2,1);
-		dispatcher.putInt(id2,voidid);
+		dispatcher = new IntObjectMap(2,1);
+		dispatcher.putHashed(id2,voidid);
 		payload = p2;
 	}
 	
-	public final void setDispatcher(IntHashTable i) {
+	public final void setDispatcher(IntObjectMap i) {
 		dispatcher = i;
 	}
 

@@ -1,6 +1,6 @@
 package fi.elvelix.dispatch;
 
-import fi.calnovan.IntHashTable;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.util.Vector;
 
@@ -11,7 +11,7 @@ import java.util.Vector;
 public abstract class EventDispatcher implements Dispatcher{
 	private static DispatchWorker[] workers;
 	static int flags;
-	IntHashTable dispatcher;
+	IntObjectMap dispatcher;
 	private Vector pending;
 	private volatile boolean suspended;
 	private Object lock = new Object();
@@ -31,7 +31,7 @@ public abstract class EventDispatcher implements Dispatcher{
 	    workers[1].setLock(new Object());
 		workers[0].start();
 		workers[1].start();
-		dispatcher = new IntHashTable(12,1);
+		dispatcher = new IntObjectMap(12,1);
 	}
 	public final void addListener(Object ref, Listener l){
 		if(ref==null||l==null)throw new IllegalArgumentException("null listener.");
@@ -81,7 +81,7 @@ public abstract class EventDispatcher implements Dispatcher{
 
 	public final void removeListener(Object ref){
 		synchronized(dispatcher){
-			dispatcher.remove(ref);
+			dispatcher.removeKey(ref);
 		}
 	}
 
@@ -94,7 +94,7 @@ public abstract class EventDispatcher implements Dispatcher{
 	/**
 	 * Resuming replays queued messages in order with an 80 ms gap, then drops the queue.
 	 */
-	public final void setSuspended(boolean shouldSuspend){
+	public void setSuspended(boolean shouldSuspend){
 		if(!shouldSuspend){
 			try{
 				synchronized(lock){

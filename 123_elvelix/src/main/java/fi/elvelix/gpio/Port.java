@@ -1,6 +1,6 @@
 package fi.elvelix.gpio;
 
-import fi.elvelix.a.a.io.TickListener;
+import fi.elvelix.a1.system.utils.IExecuteInt;
 
 /**
  * Generic single-pin port; several method names do not match what implementations do.
@@ -11,5 +11,5 @@ public interface Port{
 	void clearListeners();
 	void getPins();
 	int release();
-	void setListener(TickListener l, int s);
+	void setListener(IExecuteInt l, int s);
 }

@@ -2,12 +2,12 @@ package fi.elvelix.iomgr;
 
 import fi.elvelix.cop.Channel;
 import fi.elvelix.gpio.InputOutputPort;
-import fi.elvelix.gpio.Port;
+import fi.elvelix.gpio.Pin;
 import fi.elvelix.a.a.io.ProviderConfig;
 import fi.elvelix.cop2.Session;
 import fi.elvelix.modem.command.ByteStatusReader;
 import fi.elvelix.modem.command.FlagChecker;
-import logging.core.api.base.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -17,8 +17,8 @@ import java.io.IOException;
  */
 public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
 
-    protected static Logger logger;
-    protected static Port pins[];
+    protected static Log logger;
+    protected static Pin pins[];
     protected static boolean initialized;
     private static Session pinHandler;
     protected static Channel bus;
@@ -26,16 +26,16 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
 
     public IoManagerBase() { new IoHelper(this); }
 
-    public final void setPinState(final int pinId, final boolean state) {
+    public final void setPinState(final int pinId, final boolean state) throws IOException {
         if (pinId < 0) return;
 
         // Inverted logic: true drives 0, false drives 1.
         final int value = state ? 0 : 1;
-        Port pin;
+        Pin pin;
 
         try {
             pin = getPin(pinId);
-            pin.setValue(value);
+            pin.write(value);
         } catch (final IllegalStateException e) {
 
             // A missing or uninitialised pin is created as an input-type (1) pin with the
@@ -45,7 +45,7 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
         }
     }
 
-    public Port getPin(final int id) {
+    public Pin getPin(final int id) {
         if (!initialized) throw new IllegalStateException("[IOMgr] init");
 
         if (pins[id] == null) { throw new IllegalStateException(new StringBuffer().append("uninit,pin:").append(id).toString()); }
@@ -53,9 +53,9 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
         return pins[id];
     }
 
-    public abstract Port createPin(int pinId, int ioType, int mode);
+    public abstract Pin createPin(int pinId, int ioType, int mode) throws IOException;
 
-    public final void setLedMode(final boolean mode) {
+    public final void setLedMode(final boolean mode) throws IOException {
         // The LED is driven only for errorCode 1, 2 or 3, and is active-low like setPinState.
         if (ProviderConfig.errorCode != 1 && ProviderConfig.errorCode != 2 && ProviderConfig.errorCode != 3) return;
 
@@ -72,8 +72,8 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
 
 	public final void setCallback(ByteStatusReader handler) {
 		try {
-			bus.setCallback(handler);
-			pinHandler.setStatus(handler);
+			bus.send(handler);
+			pinHandler.handleFrame(handler);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

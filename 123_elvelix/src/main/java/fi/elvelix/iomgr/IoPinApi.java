@@ -1,20 +1,22 @@
 package fi.elvelix.iomgr;
 
-import fi.elvelix.gpio.Port;
+import java.io.IOException;
+
+import fi.elvelix.gpio.Pin;
 
 /**
  * Pin access by numeric id; setEnabled takes a reboot flag.
  */
 public interface IoPinApi {
 
-	Port getPin(int pinId);
+	Pin getPin(int pinId);
 
-    void setPinState(int pinId, boolean value);
+    void setPinState(int pinId, boolean value) throws IOException;
 
-	Port createPin(int pinId, int ioType, int mode);
+	Pin createPin(int pinId, int ioType, int mode) throws IOException;
 
 	void setEnabled(boolean copReboot);
 
-	void setLedMode(boolean state);
+	void setLedMode(boolean state) throws IOException;
 
 }

@@ -4,10 +4,10 @@ import fi.elvelix.cop.Channel;
 import fi.elvelix.gpio.GpioPin;
 import fi.elvelix.gpio.InputPort;
 import fi.elvelix.gpio.OutputPort;
-import fi.elvelix.gpio.Port;
+import fi.elvelix.gpio.Pin;
 import fi.elvelix.gpio.PortFactory;
 import fi.elvelix.a.a.io.ProviderConfig;
-import logging.core.api.base.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -26,7 +26,7 @@ public final class IoPinManager extends IoManagerBase
 	private OutputPort inputPortSet, pendingInputSet;
 	private Integer lowValue = new Integer(0);
 	private Integer highValue = new Integer(1);
-	public IoPinManager(final Logger log, final Channel channel, final IoContext context) {
+	public IoPinManager(final Log log, final Channel channel, final IoContext context) {
 		super();
 		pinSetFactory = new PortFactory();
 		logger = log;
@@ -68,10 +68,10 @@ public final class IoPinManager extends IoManagerBase
     				if (pins[p] != null) {
     					// The pins' release() return value chooses which shared set each pin
     					// joins; zero means the first set.
-    					if (pins[p].release() == 0) { // input port
-    						((GpioPin)pins[p]).setInputPort(outputPortSet);
+    					if (pins[p].getDirection() == 0) { // input port
+    						((GpioPin)pins[p]).setInput(outputPortSet);
     					} else {// output port
-    						((GpioPin)pins[p]).setOutputPort(inputPortSet);
+    						((GpioPin)pins[p]).setOutput(inputPortSet);
     					}
     				}
 			    } catch (Exception e) {
@@ -106,14 +106,14 @@ public final class IoPinManager extends IoManagerBase
 	}
 
 	// Creates a pin on demand
-	public final Port createPin(final int ioLine, final int ioType, final int mode) {
+	public final Pin createPin(final int ioLine, final int ioType, final int mode) throws IOException {
 
 		// Already allocated, return existing pin
 		if (pins[ioLine] != null) 
 			return pins[ioLine];
 
 		Vector pinNames;
-		Port pin;
+		Pin pin;
 
 		// lowValue is a private per-instance object used only as a lock, so two createPin calls on
 		// one manager cannot rebuild a pending set at once.
@@ -135,7 +135,7 @@ public final class IoPinManager extends IoManagerBase
 				allocatePin(ioLine, pinNames, null, 0);
 				outputPins.addElement(pins[ioLine]);
 				pendingOutputSet = pinSetFactory.createInputPort(pinNames);
-				for (int i = 0; i < outputPins.size(); i++) ((GpioPin) outputPins.elementAt(i)).setInputPort(pendingOutputSet);
+				for (int i = 0; i < outputPins.size(); i++) ((GpioPin) outputPins.elementAt(i)).setInput(pendingOutputSet);
 			} else if (ioType == 1) {
 
 				if (inputPins == null) {
@@ -151,12 +151,12 @@ public final class IoPinManager extends IoManagerBase
 
 				// Current values are kept so recreating the output set does not reset pins already
 				// driven.
-				for (int i = 0; i < inputPins.size(); i++) initialValues.addElement(new Integer(((GpioPin) inputPins.elementAt(i)).getValue()));
+				for (int i = 0; i < inputPins.size(); i++) initialValues.addElement(new Integer(((GpioPin) inputPins.elementAt(i)).read()));
 
 				allocatePin(ioLine, pinNames, initialValues, mode);
 				inputPins.addElement(pins[ioLine]);
 				pendingInputSet = pinSetFactory.createOutputPort(pinNames, initialValues);
-				for (int i = 0; i < inputPins.size(); i++) ((GpioPin) inputPins.elementAt(i)).setOutputPort(pendingInputSet);
+				for (int i = 0; i < inputPins.size(); i++) ((GpioPin) inputPins.elementAt(i)).setOutput(pendingInputSet);
 			} else throw new IllegalArgumentException("Pin must be either input (1) or output (0)");
 
 			pin = pins[ioLine];
@@ -164,7 +164,7 @@ public final class IoPinManager extends IoManagerBase
 		return pin;
 	}
 
-	public final Port getPin(final int id) {
+	public final Pin getPin(final int id) {
 		if (!initialized) throw new IllegalStateException("[IOMgr] init");
 
 		if (pins[id] == null) { throw new IllegalStateException(new StringBuffer("uninit,pin:").append(id).toString()); }

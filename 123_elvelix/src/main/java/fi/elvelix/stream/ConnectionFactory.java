@@ -1,5 +1,6 @@
 package fi.elvelix.stream;
 
+import fi.elvelix.aseries.system.serial.CopSerialReservation;
 import fi.elvelix.cop.Channel;
 import fi.elvelix.cop.cache.message.ConfigRequest;
 import fi.elvelix.cop.cache.message.DataRequest;
@@ -43,13 +44,14 @@ public class ConnectionFactory {
     }
 
     /**
-     * The ";echo=true" option selects the echo-handling port; both use a port base of 2.
+     * The ";echo=true" option selects the echo-handling port, which the coprocessor serial
+     * reservation's factory makes; both use a port base of 2.
      */
     public CommConnection openPort(String name, int mode) throws IOException {
         SerialPort port;
 
         if (name.indexOf(";echo=true") >= 0) {
-            port = new EchoSerialPort(name, device, 2, this);
+            return CopSerialReservation.getFactory().getSerialPort(name, 2);
         } else {
             port = new SerialPort(name, device, 2, this);
         }

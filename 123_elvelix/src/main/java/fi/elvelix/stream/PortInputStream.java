@@ -1,7 +1,7 @@
 package fi.elvelix.stream;
 
 import fi.elvelix.cop.Channel;
-import fi.elvelix.platform.core.dispatch.Listener;
+import fi.elvelix.dispatch.Listener;
 import fi.elvelix.dispatch.Message;
 import fi.elvelix.modem.command.BufferReader;
 

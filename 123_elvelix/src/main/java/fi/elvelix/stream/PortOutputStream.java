@@ -1,9 +1,10 @@
 package fi.elvelix.stream;
 
 import fi.elvelix.cop.Channel;
-import fi.elvelix.a.a.error.CodecException;
+import fi.elvelix.a1.system.spi.CrcException;
 import fi.elvelix.modem.command.BufferSender;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -24,20 +25,20 @@ public final class PortOutputStream extends OutputStream {
     public void flush() {
     }
 
-    public void write(int data) throws CodecException {
+    public void write(int data) throws IOException {
         write((new byte[]{
                     (byte) data
                 }));
     }
 
-    public void write(byte[] data) throws CodecException {
+    public void write(byte[] data) throws IOException {
         write(data, 0, data.length);
     }
 
     /**
      * Example: 2500 bytes go out as 1024, 1024 and 452.
      */
-    public void write(byte[] data, int offset, int length) throws CodecException {
+    public void write(byte[] data, int offset, int length) throws IOException {
         synchronized (lock) {
             int pos = 0;
             byte[] payload;
@@ -50,9 +51,9 @@ public final class PortOutputStream extends OutputStream {
 
                 try {
                     device.send(request);
-                } catch (CodecException e) {
+                } catch (CrcException e) {
                     // only error -1/10 is retried; other errors of the first send are dropped
-                    if (-1 == e.getCode() && 10 == e.getSubcode()) {
+                    if (-1 == e.getCrcExceptionCause() && 10 == e.getSubcause()) {
                         int retries = 0;
                         boolean sent;
 
@@ -67,8 +68,8 @@ public final class PortOutputStream extends OutputStream {
                             } catch (InterruptedException ie) {
                                 ie.printStackTrace();
                                 throw e;
-                            } catch (CodecException ce) {
-                                if (retries == 3 || -1 != ce.getCode() || 10 != ce.getSubcode()) {
+                            } catch (CrcException ce) {
+                                if (retries == 3 || -1 != ce.getCrcExceptionCause() || 10 != ce.getSubcause()) {
                                     throw ce;
                                 }
 

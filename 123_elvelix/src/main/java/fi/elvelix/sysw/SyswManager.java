@@ -1,6 +1,6 @@
 package fi.elvelix.sysw;
 
-import app.common.logging.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.cop.cache.message.DeviceStatus;
 import fi.elvelix.ble.BleModule;
 import fi.elvelix.ble.BleService;
@@ -9,23 +9,23 @@ import fi.elvelix.cop2.CopVersion;
 import fi.elvelix.cop2.ModemContext;
 import fi.elvelix.cop2.ModemHandler;
 import fi.elvelix.config.props.PropertyManager;
-import fi.elvelix.core.sysw.at.AtCommand;
-import fi.elvelix.core.sysw.at.AtPort;
+import fi.elvelix.a1.system.at.AtListSender;
+import fi.elvelix.a1.system.at.IAtManager;
 import fi.elvelix.cop.Channel;
 import fi.elvelix.cop.Packet;
-import fi.elvelix.core.sysw.cop.status.CopNotification;
+import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
 import fi.elvelix.core.sysw.dispatch.DispatcherProvider;
 import fi.elvelix.dispatch.Event;
 import fi.elvelix.dispatch.Listener;
 import fi.elvelix.dispatch.Message;
 import fi.elvelix.gpio.InputOutputPort;
 import fi.elvelix.a.a.io.FileProperties;
-import fi.elvelix.a.a.io.FileStorage;
+import fi.elvelix.a1.system.utils.IFileUtil;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.a.a.io.ProviderConfig;
 import fi.elvelix.a.a.io.ServerClock;
-import fi.elvelix.a.a.io.TimerAction;
-import fi.elvelix.core.sysw.logging.LogSession;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
+import fi.elvelix.a1.system.logging.ILogManager;
 import fi.elvelix.watchdog.Watchdog;
 
 import java.io.IOException;
@@ -45,15 +45,15 @@ implements Listener
 
 	private static Timer timer = new Timer();
 
-	private static LogSession session;
+	private static ILogManager session;
 
-	private static Logger log;
+	private static Log log;
 
-	private static AtPort atChannel;
+	private static IAtManager atChannel;
 
 	private static Watchdog powerControl;
 	
-	private static FileStorage config;
+	private static IFileUtil config;
 	
 	public static Long imei = new Long(0);
 
@@ -82,14 +82,14 @@ implements Listener
 				e.printStackTrace();
 			}	
 		}
-		channel = platform.getChannel();
+		channel = platform.getBus();
 		if (log == null) {
-			session = platform.getSession();
-			log = session.asLogger();
+			session = platform.getDebugLog();
+			log = session.getLogger();
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
 		serialPort = platform.getCopVersion();
-		config = platform.getStorage();
+		config = platform.createTransferHandler();
 	}
 
 	public static SyswManager getInstance()
@@ -109,7 +109,7 @@ implements Listener
 		// Every first start waits five seconds before anything is opened.
 		Thread.sleep(5000);
 
-		final ModemHandler mh = platform.getHandler();
+		final ModemHandler mh = platform.createCopCallback();
 		PropertyTable cfg = null;
 		PropertyManager pm = null; 
 		
@@ -117,13 +117,13 @@ implements Listener
 
 			// Reading IMEI from Modem
 			try {
-				atChannel.open();
+				atChannel.initialize();
 			} catch (IOException e) {
 				log.error("WD-required AT command resources exhausted, trying to reset!");
-				mh.resetResources();
+				mh.kickWatchdog();
 				throw e;
 			}
-			imei = mh.readImei(atChannel);
+			imei = mh.readCopStatus(atChannel);
 			String imeiStr=imei+"";
 			// Left-pads the IMEI to 15 digits so the substrings below stay in range; a longer
 			// value is left as is.
@@ -140,15 +140,15 @@ implements Listener
 			(imeiStr.substring(0, Integer.parseInt(lte_user_provided_svn)) + lte_user_provided_svn + imeiStr.substring(Integer.parseInt(lte_user_provided_svn), imeiStr.length())).getBytes();
 			 
 			// The AT port is handed back before the resource and property loading, which can fail.
-			mh.releaseAt(atChannel);
+			mh.identify(atChannel);
 			cfg = PropertyTable.fromText(new String(readResource("/syswinit.properties")));
 
 			if (session != null) {
-				mh.configureSession(session, cfg, config);
+				mh.startLogging(session, cfg, config);
 			}
 
 			if (modem == null ) {
-				modem = platform.getModem();
+				modem = platform.getIoManager();
 			}
 
 			sysProps = new FileProperties( config, "sysw.prop", new StringBuffer().append("a:/").append(SyswManager.basePath).toString() );
@@ -156,12 +156,12 @@ implements Listener
 
 			// Property sources load in order: the stored sysw.prop first, then the bundled
 			// syswinit.properties under the name "cop".
-			pm = (PropertyManager) platform.getProperties(null);
+			pm = (PropertyManager) platform.getPinRegistry(null);
 			pm.loadFrom(sysProps);
 			pm.putSource("cop", cfg, false);
 			pm.getOwner("cop");
 
-			mh.initAt(cfg, atChannel);
+			mh.initAtCommands(cfg, atChannel);
 		} catch (IOException ioe) {
 			System.err.println("[F] SYSW prop load err.");
 			return;
@@ -171,7 +171,7 @@ implements Listener
 			modem.start();
 		} catch ( IOException e ) {
 			log.error("WD-required AT command resources exhausted, trying to reset!");
-			mh.resetResources();
+			mh.kickWatchdog();
 		}
 		// The saved clock offset is applied before checkRtc, so the real-time clock reading can
 		// replace it.
@@ -179,16 +179,16 @@ implements Listener
 		ServerClock.updateOffset( deviation, 1 );
 
 		if (!channel.isReady()) {
-			StringBuffer buf = mh.buildStatus(cfg, serialPort, channel, log, platform);
+			StringBuffer buf = mh.initCop(cfg, serialPort, channel, log, platform);
 
 			pm.refresh();
 
 			// Runs only when the channel is not ready; with no parsed serial port, start throws
 			// and stays uninitialized.
-			modem.getPort().setValue(false);
+			modem.getConfig().write(false);
 			serialPort.describe(buf);
-			log.event(buf);
-			modem.setCallback(modem.getCallback());
+			log.info(buf);
+			modem.setCallback(modem.getStatus());
 
 			if (!serialPort.isParsed()) {
 				log.error("COM1 not available");
@@ -196,56 +196,56 @@ implements Listener
 			}
 		}
 
-		powerControl = platform.getWatchdog(true, cfg);
+		powerControl = platform.getAtDispatcher(true, cfg);
 		checkRtc();
 
 		channel.addListener( "STs", this );
 		try{
-			mh.attachLog(log);
+			mh.readSimIccid(log);
 			// The airplane-mode check is skipped only when the stored flag is exactly "true".
 			if(!"true".equals(sysProps.get("airplaneMode_clear_prevent"))){
-				AtPort ac = atChannel;
+				IAtManager ac = atChannel;
 				String rep;
 				log.info("Checking if airplane mode is ON");
 				boolean runCops = false;
 				// Mode 4 counts as airplane mode only when the first "4" comes before the first
 				// comma, that is, in the first value of the +CFUN reply.
-				if( (rep=(ac.send("AT+CFUN?"))).indexOf("4") < 0 || rep.indexOf("4")> rep.indexOf(',')){ // modem is not in airplane mode 
+				if( (rep=(ac.sendAt("AT+CFUN?"))).indexOf("4") < 0 || rep.indexOf("4")> rep.indexOf(',')){ // modem is not in airplane mode 
 					log.info("Airplane mode is OFF");	
 				} else {
 					log.info("Airplane mode is ON");	
-					if( (rep=(ac.send("AT+CFUN=1,0"))).indexOf("OK") < 0 ){
+					if( (rep=(ac.sendAt("AT+CFUN=1,0"))).indexOf("OK") < 0 ){
 						log.error("Airplane mode setting FAILED:"+ rep);
 						log.info("Airplane mode is OFF");	
 					} else{ 
 						runCops = true;
-						log.event("Airplane mode set OFF");
+						log.info("Airplane mode set OFF");
 					}
 				}
-				log.event("runCops0: " + runCops);
+				log.info("runCops0: " + runCops);
 				// COPS goes on its own AT port and timer so a slow network search does not block
 				// init.
 				if(runCops){// runs COPS on a timer thread
-					AtPort ap2 = platform.getAtChannel("AT-SYSW-2");					
-					ap2.open();
-					AtCommand c = new AtCommand(new String[]{"AT+COPS=0"}, ap2);
-					c.active = true;
+					IAtManager ap2 = platform.getAtChannel("AT-SYSW-2");					
+					ap2.initialize();
+					AtListSender c = new AtListSender(new String[]{"AT+COPS=0"}, ap2);
+					c.enableReleasingManagerAfterDone(true);
 					Timer t = new Timer();
-					TimerAction ta = new TimerAction(c, -1);
+					CallBackIntTimerTask ta = new CallBackIntTimerTask(c, -1);
 					t.schedule(ta, 0);
-					log.event("COPS scheduled, continuing init...");
+					log.info("COPS scheduled, continuing init...");
 							
 				}
 			}
-			mh.attachChannel(channel);
+			mh.flushAtPort(channel);
 		} catch (Exception e1) {
-			log.logException("IMEI", e1);
+			log.error("IMEI", e1);
 		}
 
 		initialized = true;
 	}
 
-	public static LogSession getSession() {
+	public static ILogManager getSession() {
 		return session;
 	}
 	
@@ -258,7 +258,7 @@ implements Listener
 		try {
 			Thread.sleep( 400 );
 
-			atChannel.close();
+			atChannel.release();
 			timer.cancel();
 			session.close();
 		} catch ( Exception ex ) {
@@ -271,7 +271,7 @@ implements Listener
 
 	private void stopModem(boolean leaveOn) {
 		powerControl.release();
-		this.platform.getModemSettings().setEnabled(leaveOn);
+		this.platform.getPinController().setEnabled(leaveOn);
 		modem = null;
 	}
 	
@@ -318,7 +318,7 @@ implements Listener
 			try {
 				String result;
 				// Any ERROR reply or exception falls back to powerDown on a fresh AT port.
-				if ((result = atChannel.send("^SMSO")).indexOf("ERROR") >= 0) {
+				if ((result = atChannel.sendAt("^SMSO")).indexOf("ERROR") >= 0) {
 					System.out.println("Sysw release. Error response for SMSO, retrying.");
 					powerDown(0, 15, (byte) 1);
 				}
@@ -350,14 +350,14 @@ implements Listener
 	private void powerDown(int wakeupInterval, int reason, byte mode) {
 	        boolean isSMSOResetted = false;
 	        try {
-	                AtPort atForSMSO = platform.getAtChannel( "new" );
-	                atForSMSO.open();
+	                IAtManager atForSMSO = platform.getAtChannel( "new" );
+	                atForSMSO.initialize();
 	                Thread.sleep( 1000 );
-	                String result = atForSMSO.send("^SMSO");
+	                String result = atForSMSO.sendAt("^SMSO");
 	                if (result.indexOf("OK") >= 0) {
 	                        isSMSOResetted = true;
 	                }
-	                atForSMSO.close();
+	                atForSMSO.release();
 	        } catch (Exception e) {
 	                e.printStackTrace();
 	                log.error("AT^SMSO failed twice:"+e);
@@ -374,7 +374,7 @@ implements Listener
 	                        // These waits and the order of resets follow the coprocessor's timing;
 	                        // the fixed packet goes out between the two resets.
 	                        Packet stopPacket = new Packet(128, 10);
-	                        stopPacket.setBuf(new byte[] { -128, 16, 0, 32, 0, 0, 0, 0, 0, 0x78 });
+	                        stopPacket.setBuffer(new byte[] { -128, 16, 0, 32, 0, 0, 0, 0, 0, 0x78 });
 	                        channel.send(stopPacket);
 
 	                        Thread.sleep(1100);
@@ -396,10 +396,10 @@ implements Listener
 	 * of 15 gives 00 00 00 0F. Byte 1 is the mode code; an unknown mode leaves the buffer
 	 * unchanged.
 	 */
-	private static void sendPowerCommand(int wakeupInterval, long reason, int mode) {
+	private static void sendPowerCommand(int wakeupInterval, long reason, int mode) throws IOException {
 		Packet powerPacket = new Packet(128, 10);
 
-		byte[] powerBuf = powerPacket.getBuf();
+		byte[] powerBuf = powerPacket.getBuffer();
 
 		powerBuf[3] = (byte) wakeupInterval;
 		powerBuf[2] = (byte) (wakeupInterval >>> 8);
@@ -427,8 +427,8 @@ implements Listener
 
 	private static void resetState() {
 		if (channel != null) {
-			atChannel.lock("state");
-			channel.stop();
+			atChannel.removeUrcHandler("state");
+			channel.shutdown();
 		}
 	}
 
@@ -462,12 +462,12 @@ implements Listener
 		try {
 			Packet RTCPacket = new Packet( 0x87, 7 );	
 			channel.send( RTCPacket );
-			byte [] RTCbuf = RTCPacket.getBuf();	
+			byte [] RTCbuf = RTCPacket.getBuffer();	
 			long serverClockBefore = ServerClock.getOffset();	
 			// The clock value is read as seconds from offset 2. Event 4 is posted only when the
 			// offset changes after one was already set.
 			if( ServerClock.updateOffset(Packet.readValue(2, RTCbuf )*1000L -System.currentTimeMillis(), RTCbuf[6] ) && serverClockBefore != 0 ){
-				channel.post( new Event(4) );
+				channel.dispatch( new Event(4) );
 			}
 		} catch (Exception e) {
 			log.debug("[SYSW] RTC");
@@ -481,52 +481,52 @@ implements Listener
 			if (ProviderConfig.errorCode==6||ProviderConfig.errorCode==7){
 					applValue = !value;
 			} 
-			this.platform.getModemSettings().setValue(ProviderConfig.nullCode, applValue);
+			this.platform.getPinController().setPinState(ProviderConfig.nullCode, applValue);
 		} catch (IOException ex) {
-			log.logException("[SYSW] err:APPL_RUN", ex);
+			log.error("[SYSW] err:APPL_RUN", ex);
 		}
 	}
 	
 	public final void setAsc0Control(boolean v) {
 		try {
-			this.platform.getModemSettings().setValue(ProviderConfig.lowCode, v);
+			this.platform.getPinController().setPinState(ProviderConfig.lowCode, v);
 		} catch (IOException ex) {
-			log.logException("[SYSW] err:ASC0_CONTROL", ex);
+			log.error("[SYSW] err:ASC0_CONTROL", ex);
 		}
 	}
 	
 	public final void setWlanBootmode(boolean v) {
 		try {
 			// The argument is ignored; true is always written.
-			this.platform.getModemSettings().setValue(ProviderConfig.highCode, true);
+			this.platform.getPinController().setPinState(ProviderConfig.highCode, true);
 		} catch (IOException ex) {
-			log.logException("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
+			log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
 		}
 	}
 	
 	public final void setWlanEnable(boolean v) {
 		try {
 			// The level written is the inverse of v.
-			this.platform.getModemSettings().setValue(ProviderConfig.altCode, !v);
+			this.platform.getPinController().setPinState(ProviderConfig.altCode, !v);
 		} catch (IOException ex) {
-			log.logException("[SYSW] err:WLAN_ENABLE", ex);
+			log.error("[SYSW] err:WLAN_ENABLE", ex);
 		}
 	}
 
 	public final void resetWlan(boolean v) {
 		try {
 			// The argument is ignored; false is always written.
-			this.platform.getModemSettings().setValue(ProviderConfig.tailCode, false);
+			this.platform.getPinController().setPinState(ProviderConfig.tailCode, false);
 		} catch (IOException ex) {
-			log.logException("[SYSW] err:WLAN_RESET", ex);
+			log.error("[SYSW] err:WLAN_RESET", ex);
 		}
 	}
 
 	public final void onEvent(Message message) {
 		switch (message.getId()) {
 			case 5: 
-				CopNotification s = (CopNotification) message.getPayload();
-				switch (s.getCode()) {
+				ICopPosStatus s = (ICopPosStatus) message.getPayload();
+				switch (s.getCurrentFix()) {
 					case 2:
 					case 3:
 						checkRtc();
@@ -570,8 +570,8 @@ implements Listener
     
 	public final BleService getBleManager(){
     	if ( getSettings().isFault() && bleManager == null ) {
-    		log.event("Initializing BLE Manager");
-			bleManager = platform.getBleService();    			
+    		log.info("Initializing BLE Manager");
+			bleManager = platform.getBleManager();    			
     	} else{
     		log.info("BLE HW N/A");
     	}

@@ -2,17 +2,17 @@ package fi.elvelix.watchdog;
 
 import com.galsatia.misc.Watchdog2;
 
-import common.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.wlan.version.VersionRequest;
 import fi.elvelix.cop.Channel;
 import fi.elvelix.cop.Payload2;
-import fi.elvelix.platform.core.cop.config.CopConfig;
-import fi.elvelix.platform.core.cop.config.CopSettings;
+import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigWrite;
+import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigRead;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.a.a.io.ProviderConfig;
-import fi.elvelix.a.a.io.TickListener;
-import fi.elvelix.a.a.io.TimerAction;
-import fi.elvelix.platform.core.pin.IoPin;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
+import fi.elvelix.gpio.Pin;
 import fi.elvelix.iomgr.IoPinApi;
 
 import java.util.Timer;
@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * WatchDog handling
   */
 
-public class Watchdog implements TickListener{
+public class Watchdog implements IExecuteInt{
 	public Timer timer;
 	public TimerTask checkTask;
 	public boolean enabled;
@@ -32,13 +32,13 @@ public class Watchdog implements TickListener{
 	public int timeout = 120000;
 	public int transitionDelay = 11000;
 	public volatile long lastCheck;
-	public Logger log;
+	public Log log;
 	public IoPinApi coproc;
 	public Watchdog2 hardwareWatchdog;
 	public Channel sender;
 	public Payload2 kickCallback;
 	
-	public Watchdog(Logger log, IoPinApi coproc2, Timer timer, Channel sender){
+	public Watchdog(Log log, IoPinApi coproc2, Timer timer, Channel sender){
 		if(timer==null)
 			this.timer = new Timer();
 		else this.timer = timer;
@@ -74,14 +74,14 @@ public class Watchdog implements TickListener{
 	public void applyConfig() {
 		if(sender!=null){
 			try{
-			CopSettings cs = new CopSettings();
-			sender.request(cs);
-			CopConfig cc = new CopConfig();
-			cc.setMode(cs.getMode());
-			cc.setOptions(cs.getOptions());
-			cc.setFlags(cs.getFlags());
-			cc.setWatchdogTimeout(timeout/1000);
-			sender.request(cc);
+			CopOpmodeConfigRead cs = new CopOpmodeConfigRead();
+			sender.send(cs);
+			CopOpmodeConfigWrite cc = new CopOpmodeConfigWrite();
+			cc.setOperatingMode(cs.getOperatingMode());
+			cc.setPeripherals(cs.getPeripherals());
+			cc.setWakeupTime(cs.getWakeupTime());
+			cc.setWatchdogTime(timeout/1000);
+			sender.send(cc);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -117,7 +117,7 @@ public class Watchdog implements TickListener{
 			checkTask.cancel();
 		}
 		
-		checkTask = new TimerAction(this,0);		
+		checkTask = new CallBackIntTimerTask(this,0);		
 		long startInterval = timeout/2;
 		if(seconds>0){
 			// The check runs before the hardware period minus its margin expires, so the kick in
@@ -199,15 +199,15 @@ public class Watchdog implements TickListener{
 	 * Drives the reset pin and holds it for 200 ms; errors are only logged.
 	 */
 	public void resetCoprocessor() {
-		log.critical("[WD] Reset COP");
+		log.fatal("[WD] Reset COP");
 		try{
 			Thread.sleep(100);
 		}catch (Exception e) {
 		}
 		try {
 			// Drive the coprocessor reset pin
-			IoPin port = coproc.createPin(ProviderConfig.maxCode, 1, ProviderConfig.version);			
-			port.setValue(ProviderConfig.version);
+			Pin port = coproc.createPin(ProviderConfig.maxCode, 1, ProviderConfig.version);			
+			port.write(ProviderConfig.version);
 			Thread.sleep(200);
 		} catch (Exception e) {
 			log.debug("[WD] Coproc reset.", e);
@@ -215,7 +215,7 @@ public class Watchdog implements TickListener{
 	}	
 	
 	@Override
-	public synchronized void tick(int trig) {
+	public synchronized void execute(int trig) {
 		log.trace("WD trig:"+trig);
 		try {
 			if(hardwareWatchdog!=null){
@@ -236,7 +236,7 @@ public class Watchdog implements TickListener{
 				lastCheck = System.currentTimeMillis() + this.timeout;
 			} else {
 				// Not overdue yet: send the check request over the channel
-				sender.request(kickCallback);
+				sender.send(kickCallback);
 			}
 		}catch (Exception e) {
 			log.debug("[WD] WD_CPU check err.", e);	

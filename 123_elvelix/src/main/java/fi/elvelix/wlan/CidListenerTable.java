@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import common.util.logging.core.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.cop.Marker;
 
 /** Special routing class for CID commands.*/
@@ -10,7 +10,7 @@ final class CidListenerTable{
      * One slot for each of the 16 CIDs '0'..'9' and 'a'..'f'. An empty slot means no listener.
      */
     Marker[]listeners=new Marker[16];
-    Logger log;
+    Log log;
     /**
      * Maps a hex CID character to its slot, for example '7' gives 7 and 'c' gives 12. Upper-case
      * letters throw.
@@ -24,7 +24,7 @@ final class CidListenerTable{
             throw new IllegalArgumentException("Invalid CID: "+cid);
         }
     }
-    CidListenerTable(WlanModule2 module1,Logger log1){
+    CidListenerTable(WlanModule2 module1,Log log1){
         super();
         byte[]escapeZ={27,90};
         log=log1;

@@ -1,8 +1,8 @@
 package fi.elvelix.wlan;
 
-import base.util.log.api.Logger;
-import fi.elvelix.a.a.io.ConnectionSource;
-import fi.elvelix.lib.core.util.ByteUtils;
+import org.apache.commons.logging.Log;
+import fi.elvelix.a1.system.utils.IConnector;
+import fi.elvelix.a11.system.wlan.WlanHotspotTcpUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -11,7 +11,7 @@ public final class ConnectionThrottle
 {							
 	private CommandSender host;
 	
-	private ConnectionSource transport;
+	private IConnector transport;
 	
 	private static final Object lock = new Object();
 	
@@ -32,10 +32,10 @@ public final class ConnectionThrottle
    
    private static volatile long blockedUntil = 0;
    
-   private static Logger logger;
+   private static Log logger;
    
 	
-	public ConnectionThrottle(CommandSender host, ConnectionSource transport, Logger logger)
+	public ConnectionThrottle(CommandSender host, IConnector transport, Log logger)
 	{
 		super();
 		new Hashtable();
@@ -106,7 +106,7 @@ public final class ConnectionThrottle
 	    	
 	    	// The checksum field must be zero while the sum is taken, because the sum covers the
 	    	// whole 20-byte header including that field.
-	    	long checkSum = ByteUtils.checksum(ipHeader, null);
+	    	long checkSum = WlanHotspotTcpUtil.calculateTcpIpCheckSum(ipHeader, null);
 	    	ipHeader[10] = (byte)((checkSum >> 8) & 0xff);
 	    	ipHeader[11] = (byte)(checkSum & 0xff);
 				

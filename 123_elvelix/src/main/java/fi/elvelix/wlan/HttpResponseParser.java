@@ -1,8 +1,8 @@
 package fi.elvelix.wlan;
 
-import base.util.log.api.Logger;
-import fi.elvelix.lib.core.util.ByteUtils;
-import fi.common.util.IntHashTable;
+import org.apache.commons.logging.Log;
+import fi.bluepoint.utils.HexUtils;
+import fi.calnovan.collect.IntObjectMap;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
@@ -22,7 +22,7 @@ public final class HttpResponseParser
 	
 	private volatile char channel;
 	
-	private IntHashTable sink;
+	private IntObjectMap sink;
 	
 	private Object lock = new Object(); 
 	
@@ -34,10 +34,10 @@ public final class HttpResponseParser
 	
 	private boolean channelMatched = false;
 	
-    private static Logger logger;
+    private static Log logger;
 
 
-	public HttpResponseParser(WlanModule2 multiplexer, Logger logger)
+	public HttpResponseParser(WlanModule2 multiplexer, Log logger)
 	{
 		HttpResponseParser.logger = logger;
 		this.multiplexer = multiplexer;
@@ -107,7 +107,7 @@ public final class HttpResponseParser
 		}
 		else if(data[1] == 'K')
 		{
-            logger.debug("K data: " + ByteUtils.toHex(data));
+            logger.debug("K data: " + HexUtils.convert(data));
             synchronized(lock)
 			{
 				if(channel == destChannel)
@@ -118,7 +118,7 @@ public final class HttpResponseParser
 		}
 		else if(data[1] == 'G')
 		{
-                   logger.debug("G data: " + ByteUtils.toHex(data));
+                   logger.debug("G data: " + HexUtils.convert(data));
                    synchronized(lock)
 			{
 				if(channel == destChannel)

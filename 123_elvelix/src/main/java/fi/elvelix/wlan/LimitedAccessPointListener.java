@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import base.util.log.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Listener;
 import fi.elvelix.dispatch.Message;
@@ -10,18 +10,18 @@ public final class LimitedAccessPointListener implements Listener, Handle, Comma
 	private static final Object LOCK = new Object();
 	
 	private WlanModule2 multiplexer;
-	private WlanListener listener;
+	private Resettable listener;
 	
 	private boolean limited = false;	
 	private volatile boolean active = false;
 	private Dispatcher commandSource;
-	private Logger logger;
+	private Log logger;
 	
 	/**
 	 * The handle must be a WlanModule2, otherwise the cast throws ClassCastException before any
 	 * registration takes place.
 	 */
-	LimitedAccessPointListener(Handle multiplexerHandel, Dispatcher commandSource, Logger logger)
+	LimitedAccessPointListener(Handle multiplexerHandel, Dispatcher commandSource, Log logger)
 	{
 		this.multiplexer = (WlanModule2) multiplexerHandel;
 		multiplexer.addUrcFilter(this);
@@ -36,7 +36,7 @@ public final class LimitedAccessPointListener implements Listener, Handle, Comma
 		return false;
 	}
 
-	final void setListener(WlanListener listener) 
+	final void setListener(Resettable listener) 
 	{
 		this.listener = listener;
 	}

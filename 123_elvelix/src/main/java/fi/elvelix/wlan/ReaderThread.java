@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import common.util.logging.core.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,10 +19,10 @@ final class ReaderThread
     private int lineLength=0;
     private volatile boolean running=false;
     private PacketSender listener;
-    private Logger log;
+    private Log log;
     private InputStream input;
     private byte[]pending;
-    ReaderThread(PacketSender listener1,Logger log,InputStream rx){
+    ReaderThread(PacketSender listener1,Log log,InputStream rx){
         super();
         listener=listener1;
         this.log=log;

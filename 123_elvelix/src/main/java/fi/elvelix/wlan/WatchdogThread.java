@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import common.util.logging.core.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -14,8 +14,8 @@ final class WatchdogThread
     private int timeoutCount=0;
     private boolean running=false;
     private long lastKick;
-    private Logger log;
-    WatchdogThread(WlanModule2 module1,Logger log){
+    private Log log;
+    WatchdogThread(WlanModule2 module1,Log log){
         super();
         module=module1;
         this.log=log;

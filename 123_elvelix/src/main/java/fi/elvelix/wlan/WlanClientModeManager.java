@@ -2,7 +2,7 @@ package fi.elvelix.wlan;
 
 import java.io.IOException;
 
-import common.util.logging.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.a11.constants.Constants;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Event;
@@ -13,14 +13,14 @@ public final class WlanClientModeManager implements Listener, Link, CommandFilte
 	private Dispatcher connectionManager;
 	private WlanModule2 transport;
 	private Resettable listener;
-	private Logger log;
+	private Log log;
 	volatile boolean connected = false;
 	/**
 	 * Shared by all instances, since it is static.
 	 */
 	private static final Object lock = new Object();
 	
-	WlanClientModeManager(Handle handle, Dispatcher dispatcher, Logger logger) {
+	WlanClientModeManager(Handle handle, Dispatcher dispatcher, Log logger) {
 		transport = (WlanModule2) handle;
 		transport.addUrcFilter(this);
 		connectionManager = dispatcher;

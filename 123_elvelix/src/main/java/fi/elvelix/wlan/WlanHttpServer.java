@@ -3,10 +3,10 @@ package fi.elvelix.wlan;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-import common.util.logging.api.Logger;
+import org.apache.commons.logging.Log;
 
 public final class WlanHttpServer implements Resettable, Runnable {
-	private Logger log;
+	private Log log;
 	private Object lock = new Object();
 	private volatile boolean running = false;
 	
@@ -20,7 +20,7 @@ public final class WlanHttpServer implements Resettable, Runnable {
 	private int counter = 0;
 	private Object sendLock = new Object();
 	
-	WlanHttpServer(Handle handle, Logger logger) {
+	WlanHttpServer(Handle handle, Log logger) {
 		transport = (WlanModule2) handle;
 		buffer = new ByteArrayOutputStream();
 		log = logger;

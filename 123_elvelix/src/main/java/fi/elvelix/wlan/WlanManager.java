@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import common.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.sysw.SyswManager;
 
@@ -9,7 +9,7 @@ public class WlanManager {
 	Handle transport;
 	Link link;
 	Handle secondary;
-	Logger config;
+	Log config;
 	Resettable listener;
 	boolean initialized = false;
 	Dispatcher hardware;
@@ -23,8 +23,8 @@ public class WlanManager {
 		return ready;
 	}
 
-	public WlanManager(Dispatcher hardware, Logger config) {
-		if (!SyswManager.getSettings().hasWlan()) {
+	public WlanManager(Dispatcher hardware, Log config) {
+		if (!SyswManager.getSettings().isActive()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		this.config = config;
@@ -37,7 +37,7 @@ public class WlanManager {
 	 * objects. Throws if the hardware settings report no WLAN.
 	 */
 	void init() {
-		if (!SyswManager.getSettings().hasWlan()) {
+		if (!SyswManager.getSettings().isActive()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		if (!ready) {

@@ -1,6 +1,6 @@
 package fi.elvelix.wlan;
 
-import base.util.log.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.sysw.SyswManager;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Event;
@@ -27,7 +27,7 @@ public final class WlanModule
 	private InputStream inputStream;			
 	private OutputStream outputStream;
 						
-	private Logger logger;
+	private Log logger;
 			
 	private SerialTransport atSender;
 			
@@ -53,7 +53,7 @@ public final class WlanModule
 	
 	private WatchdogThread watchdog;
 	
-	public WlanModule(final WlanModule2 multiplexer, Logger logger,
+	public WlanModule(final WlanModule2 multiplexer, Log logger,
 			SyswManager pins, Dispatcher eventDispatcher)
 	{
 		super();
@@ -217,7 +217,7 @@ public final class WlanModule
 			
 			macAddress = response.substring(0, response.indexOf("OK")).trim();
 			
-			logger.notice("[WLAN] Own MAC: "+ macAddress);
+			logger.info("[WLAN] Own MAC: "+ macAddress);
 			
 		} 
 		catch (Exception e) 

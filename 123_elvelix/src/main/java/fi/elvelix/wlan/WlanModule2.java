@@ -1,8 +1,8 @@
 package fi.elvelix.wlan;
 
-import common.util.logging.core.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.sysw.SyswManager;
-import fi.elvelix.platform.system.at.ByteFormat;
+import fi.bluepoint.utils.HexUtils;
 import fi.elvelix.dispatch.Dispatcher;
 import fi.elvelix.dispatch.Event;
 import fi.elvelix.a.a.io.ProviderConfig;
@@ -31,14 +31,14 @@ public final class WlanModule2 implements PacketSender,Handle {
     private WatchdogThread watchdog;
     private HttpResponseParser disconnectHandler;
     private WlanModule moduleControl;
-    private Logger log;
+    private Log log;
     private Vector urcFilters;  
     private volatile boolean ready=false;
     private Dispatcher eventBus;
     WlanModule2(Dispatcher eventBus1){
         super();
         platfo=SyswManager.getInstance();
-        log=(Logger)platfo.getSession();
+        log=(Log)platfo.getSession();
         this.eventBus=eventBus1;
         disconnectHandler=new HttpResponseParser(this,log);
         listeners=new CidListenerTable(this,log);
@@ -52,7 +52,11 @@ public final class WlanModule2 implements PacketSender,Handle {
         this.writer=writer;
     }
     public void start4(){
-        moduleControl.hardReset();
+        try{
+            moduleControl.hardReset();
+        }catch(IOException e){
+            e.printStackTrace();
+        }
     }
     private String sendAtAndWait(String cmd,int timeout)throws IOException{
         return new String(sendAtBytes(cmd.getBytes(),timeout,true));
@@ -225,7 +229,7 @@ public final class WlanModule2 implements PacketSender,Handle {
                     responseLock.notify();
                 }
             }else{
-                log.info("Unhandled WLAN data chunk response: "+ByteFormat.dump(bytes));
+                log.info("Unhandled WLAN data chunk response: "+HexUtils.convert(bytes));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -233,7 +237,7 @@ public final class WlanModule2 implements PacketSender,Handle {
     }
     public void sendReset(byte[]bytes){
         try{
-            log.info("Unhandled WLAN binary chunk response: "+ByteFormat.dump(bytes));
+            log.info("Unhandled WLAN binary chunk response: "+HexUtils.convert(bytes));
             watchdog.kick();
         }catch(Exception e){
             e.printStackTrace();
@@ -387,7 +391,7 @@ public final class WlanModule2 implements PacketSender,Handle {
     boolean isConnected(){
         return false;
     }
-    static Logger getLog(WlanModule2 wlanModule2) {
+    static Log getLog(WlanModule2 wlanModule2) {
         return wlanModule2.log;
     }
 }

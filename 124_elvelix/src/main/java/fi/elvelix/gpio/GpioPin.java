@@ -2,7 +2,9 @@ package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
 
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+
+import java.io.IOException;
 
 /**
  * GPIO Pin. <br>
@@ -32,7 +34,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   
   private Object lock = new Object();
   
-  private TickListener listener;
+  private IExecuteInt listener;
   
   private String name;
   
@@ -62,7 +64,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   /**
    * Allowed for output and bidirectional pins only.
    */
-  public void setOutput(OutputPort out) {
+  public void setOutput(OutputPort out) throws IOException {
     if (direction == 0) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -75,7 +77,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
    * Set the port as input
    * @param in input port
    */
-  public void setInput(InputPort in) {
+  public void setInput(InputPort in) throws IOException {
     if (direction == 1) {
       throw new IllegalArgumentException("invalid pin direction");
     }
@@ -88,7 +90,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   /**
    * Input wins over output when both are set; state keeps only this pin's bit.
    */
-  private void updateState() {
+  private void updateState() throws IOException {
     int localVal = 0;
     if (input!=null) {
       localVal = input.getValue();
@@ -103,7 +105,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
    * return the state of pin
    * @return int (0) False , (1) True
    */
-  public int read() {
+  public int read() throws IOException {
     if (input != null) {
       // Shares the lock with portValueChanged so a change is reported once, not by both paths.
       synchronized (lock) {
@@ -113,7 +115,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
           if (listener != null) {
             // Here the listener runs on the caller's thread, while port callbacks use a new
             // thread.
-            listener.onTick(listenerArg);
+            listener.execute(listenerArg);
           }
         }
       }
@@ -126,7 +128,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
-  public void write(int val) {
+  public void write(int val) throws IOException {
     if (direction == 0 || output==null) {
       return;
     }
@@ -165,7 +167,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     return direction;
   }
   
-  public void setListener(TickListener listener, int arg) {
+  public void setListener(IExecuteInt listener, int arg) {
     this.listener = listener;
     this.listenerArg = arg;
   }
@@ -190,7 +192,7 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
   }
   
   public void run() {
-    listener.onTick(listenerArg);
+    listener.execute(listenerArg);
   }
   
 }

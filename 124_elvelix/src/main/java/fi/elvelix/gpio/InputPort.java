@@ -3,6 +3,7 @@ package fi.elvelix.gpio;
 import com.galsatia.io.InPort;
 import com.galsatia.io.InPortListener;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -11,7 +12,7 @@ import java.util.Vector;
 public class InputPort {
   InPort port;
   
-  public int getValue() {
+  public int getValue() throws IOException {
     return port.getValue();
   }
   
@@ -37,14 +38,14 @@ public class InputPort {
   /**
    * After release this wrapper cannot be used again, because the port field is never replaced.
    */
-  public void release() {
+  public void release() throws IOException {
     port.release();
   }
   
   /**
    * The InPort is opened here, so building the wrapper claims the pins.
    */
-  public InputPort(Vector pins) {
+  public InputPort(Vector pins) throws IOException {
     port = new InPort(pins);
   }
 }

@@ -2,6 +2,7 @@ package fi.elvelix.gpio;
 
 import com.galsatia.io.OutPort;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -11,7 +12,7 @@ public class OutputPort {
   
   OutPort port;
   
-  public int getValue() {
+  public int getValue() throws IOException {
     return port.getValue();
   }
   
@@ -19,21 +20,21 @@ public class OutputPort {
     return port.getPins();
   }
   
-  public void release() {
+  public void release() throws IOException {
     port.release();
   }
   
   /**
    * Writes every pin of the port at once; single pins are changed by read-modify-write in GpioPin.
    */
-  public void setValue(int val) {
+  public void setValue(int val) throws IOException {
     port.setValue(val);
   }
   
   /**
    * initialValue gives the start level for each pin in pins.
    */
-  public OutputPort(Vector pins, Vector initialValue) {
+  public OutputPort(Vector pins, Vector initialValue) throws IOException {
     port = new OutPort(pins, initialValue);
   }
 }

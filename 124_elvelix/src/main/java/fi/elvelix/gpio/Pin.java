@@ -1,15 +1,17 @@
 package fi.elvelix.gpio;
 
-import fi.elvelix.file.store.TickListener;
+import fi.elvelix.a1.system.utils.IExecuteInt;
+
+import java.io.IOException;
 
 /**
  * Common view of a single I/O pin, whether input, output or both.
  */
 public interface Pin {
   
-  public int read();
+  public int read() throws IOException;
   
-  public void write(int i);
+  public void write(int i) throws IOException;
   
   public void startMonitoring();
   
@@ -20,6 +22,6 @@ public interface Pin {
   /**
    * value is handed back unchanged on every tick.
    */
-  public void setListener(TickListener listener, int value);
+  public void setListener(IExecuteInt listener, int value);
   
 }

@@ -1,5 +1,6 @@
 package fi.elvelix.gpio;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -7,11 +8,11 @@ import java.util.Vector;
  */
 public final class PortFactory {
 
-    public final InputPort createInputPort(Vector pins) {
+    public final InputPort createInputPort(Vector pins) throws IOException {
       return new InputPort(pins);
     }
     
-    public final OutputPort createOutputPort(Vector pins, Vector initialValue) {
+    public final OutputPort createOutputPort(Vector pins, Vector initialValue) throws IOException {
       return new OutputPort(pins, initialValue);
     }
   

@@ -4,8 +4,8 @@ import fi.elvelix.ble.data.BeaconRecord;
 import fi.elvelix.ble.data.BleStateException;
 import fi.elvelix.ble.data.RecordList;
 import fi.elvelix.ble.data.ScanFilter;
-import fi.elvelix.lib.common.util.ByteUtils;
-import platform.core.logging.api.Logger;
+import fi.bluepoint.utils.HexUtils;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -19,11 +19,11 @@ public final class BleCopInterfaceImpl
 
     private static final Object monitor = new Object();
     private BleConnection connection;
-    private Logger logger;
+    private Log logger;
     private volatile String responseText;
     private ScanFilter scanSettings;
 
-    public BleCopInterfaceImpl(BleConnection bleconnection, Logger logger1)
+    public BleCopInterfaceImpl(BleConnection bleconnection, Log logger1)
     {
         connection = bleconnection;
         logger = logger1;
@@ -241,7 +241,7 @@ public final class BleCopInterfaceImpl
 
             s7 = s3;
             s9 = s4;
-            abyte0 = ByteUtils.toBytes(s7);
+            abyte0 = HexUtils.convert(s7);
             beaconrecord = new BeaconRecord(s9, s6, s1, s2, abyte0);
             return beaconrecord;
         }
@@ -258,7 +258,7 @@ public final class BleCopInterfaceImpl
         String s1 = "";
         if(s.length() == 0)
             return s1;
-        byte abyte0[] = ByteUtils.toBytes(s);
+        byte abyte0[] = HexUtils.convert(s);
         boolean flag1 = false;
         int i = 0;
         try
@@ -291,7 +291,7 @@ public final class BleCopInterfaceImpl
         String s1 = "";
         if(s.length() == 0)
             return s1;
-        byte abyte0[] = ByteUtils.toBytes(s);
+        byte abyte0[] = HexUtils.convert(s);
         int length = 0;
         int i = 0;
         try
@@ -309,7 +309,7 @@ public final class BleCopInterfaceImpl
             if(length > 0)
             {
                 int j = (i << 1) + 4;
-                s1 = new String(ByteUtils.toBytes(s.substring(j, j + (length << 1))));
+                s1 = new String(HexUtils.convert(s.substring(j, j + (length << 1))));
             }
         }
         catch(Exception exception) { }

@@ -5,12 +5,12 @@ import fi.elvelix.ble.listener.StringListener;
 import fi.elvelix.cop.cache.message.CounterControl;
 import fi.elvelix.cop.cache.message.SignalStatus;
 import fi.elvelix.dispatch.Message;
-import fi.elvelix.a.a.io.ConnectionSource;
+import fi.elvelix.a1.system.utils.IConnector;
 import fi.elvelix.a.a.io.ProviderConfig;
 import fi.elvelix.a.a.io.Tokenizer;
 import fi.elvelix.cop.Channel;
-import fi.common.util.IntHashTable;
-import platform.core.logging.api.Logger;
+import fi.calnovan.collect.IntObjectMap;
+import org.apache.commons.logging.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,26 +34,26 @@ public final class BleSerialConnection
     private volatile boolean dataAvailable;
     private volatile boolean running;
     private BleCopInterface listener;
-    private IntHashTable eventListeners;
-    private IntHashTable messageListeners;
-    private Logger logger;
+    private IntObjectMap eventListeners;
+    private IntObjectMap messageListeners;
+    private Log logger;
     private Channel serviceRegistry;
-    private ConnectionSource connectionFactory;
+    private IConnector connectionFactory;
     private static final Object readLock = new Object();
     private String responseBuffer;
     private boolean responsePending;
 
-    public BleSerialConnection(Channel channel, Logger logger1)
+    public BleSerialConnection(Channel channel, Log logger1)
     {
         responseBuffer = "";
-        eventListeners = new IntHashTable(1, 1);
-        messageListeners = new IntHashTable(1, 1);
+        eventListeners = new IntObjectMap(1, 1);
+        messageListeners = new IntObjectMap(1, 1);
         serviceRegistry = channel;
         logger = logger1;
         connectionFactory = ProviderConfig.createInstance();
         // Registering here makes onEvent reachable before start() is called. running is set true
         // so that the reader loop can run later.
-        serviceRegistry.register("bleCopInterface", this);
+        serviceRegistry.addListener("bleCopInterface", this);
         running = true;
     }
 
@@ -101,7 +101,7 @@ public final class BleSerialConnection
         SignalStatus signalStatus = new SignalStatus();
         counterControl.resetCounter(0);
         counterControl.setEnabled(true);
-        this.serviceRegistry.apply(counterControl);
+        this.serviceRegistry.send(counterControl);
 
         try
         {
@@ -113,7 +113,7 @@ public final class BleSerialConnection
         {
             interruptedexception.printStackTrace();
         }
-        this.serviceRegistry.query(signalStatus);
+        this.serviceRegistry.send(signalStatus);
         int i = signalStatus.getQuality();
         if((i & 2) == 0) {
             throw new IOException("BLE module SW not running!");
@@ -140,6 +140,7 @@ public final class BleSerialConnection
      * counter is disabled afterwards in any case.
      */
     public final void closePort()
+    throws IOException
     {
         logger.debug("Stopping BLE module...");
         logger.debug("Closing COP BLE serial port...");
@@ -183,7 +184,7 @@ public final class BleSerialConnection
         logger.debug("COP BLE serial port closed");
         CounterControl counterControl = new CounterControl();
         counterControl.setEnabled(false);
-        serviceRegistry.apply(counterControl);
+        serviceRegistry.send(counterControl);
         logger.debug("BLE module stopped");
     }
 
@@ -385,12 +386,12 @@ public final class BleSerialConnection
         } while(true);
     }
 
-    static IntHashTable getEventListeners(BleSerialConnection serialconnection)
+    static IntObjectMap getEventListeners(BleSerialConnection serialconnection)
     {
         return serialconnection.eventListeners;
     }
 
-    static IntHashTable getMessageListeners(BleSerialConnection serialconnection)
+    static IntObjectMap getMessageListeners(BleSerialConnection serialconnection)
     {
         return serialconnection.messageListeners;
     }

@@ -1,6 +1,6 @@
 package fi.elvelix.ble.data;
 
-import fi.elvelix.platform.core.util.Codec;
+import fi.bluepoint.utils.HexUtils;
 
 /** Container class for BLE beacon data */
 public final class BeaconRecord {
@@ -44,7 +44,7 @@ public final class BeaconRecord {
 		sb.append(rawAddress);
 		sb.append(';');
 		// Every field, including the last, is followed by ';'; null fields print as "null".
-		sb.append(Codec.encode(payload));
+		sb.append(HexUtils.convert(payload));
 		sb.append(';');
 		
 		return sb.toString();

@@ -1,6 +1,6 @@
 package fi.elvelix.ble.listener;
 
-import common.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 import fi.elvelix.ble.cop.BleCopException;
 import fi.elvelix.ble.cop.BleCopInterface;
 
@@ -35,7 +35,7 @@ public class BleEventRelay implements DataListener,
 	/**
 	 * The logger is accepted and not stored.
 	 */
-	public BleEventRelay(Logger l, BleCopInterface d, ErrorListener el, DataListener dl) {
+	public BleEventRelay(Log l, BleCopInterface d, ErrorListener el, DataListener dl) {
 		driver = d;
 		errorListener = el;
 		dataListener = dl;

@@ -1,21 +1,19 @@
 package fi.elvelix.config.props;
 
-import fi.elvelix.config.io.flags.FlagSet;
+import fi.bluepoint.utils.HexUtils;
+import fi.elvelix.a1.system.cop.commands.CopIoConfigRead;
+import fi.elvelix.app.core.settings.ConfigListener;
 import fi.elvelix.modem.command.ControlSink;
 import fi.elvelix.modem.command.FlagChecker;
-import fi.elvelix.config.io.hw.message.IoStatus;
-import fi.elvelix.sysw.api.codec.Codec;
+import fi.elvelix.modem.command.StatusReader;
 import fi.elvelix.cop.Channel;
-import fi.elvelix.sysw.api.device.status.BlockDecoder;
-
-import java.io.IOException;
 
 /**
  * A helper class for the update of io hardware configuration values.
  */
 public class IoConfig implements FlagChecker {
     public PropertyOwner owner;
-    public IoStatus device;
+    public StatusReader device;
     public ControlSink control;
     public Channel channel;
 
@@ -36,11 +34,11 @@ public class IoConfig implements FlagChecker {
     public int mode; // <-- updated to 10th byte of control message
     //
     // State
-    public FlagSet inputFlags;
+    public ConfigListener inputFlags;
     public int inputFlagCount = 5;
 
     public int outputFlagCount = 2;
-    public FlagSet outputFlags;
+    public ConfigListener outputFlags;
 
     // purpose here is allowing inital reset of flags one time
     public boolean needsInit = true;
@@ -52,7 +50,7 @@ public class IoConfig implements FlagChecker {
      *  control sink for the settings to be sent
      *  input and output flags
      */
-    public IoConfig(Channel c, IoStatus s, ControlSink cc, FlagSet i, FlagSet o) {
+    public IoConfig(Channel c, StatusReader s, ControlSink cc, ConfigListener i, ConfigListener o) {
         channel = c;
         device = s;
         control = cc;
@@ -65,8 +63,8 @@ public class IoConfig implements FlagChecker {
         outputFlags = o;
 
         // Both flag sets must be non-null; the constructor fails otherwise.
-        inputFlags.setFlagCount(inputFlagCount);
-        outputFlags.setFlagCount(outputFlagCount);
+        inputFlags.setPinCount(inputFlagCount);
+        outputFlags.setPinCount(outputFlagCount);
     }
 
     public void attach(PropertyOwner o) {
@@ -77,8 +75,8 @@ public class IoConfig implements FlagChecker {
 
     public void load(PropertyOwner o) {
         try {
-            inputFlags.loadFrom(o);
-            outputFlags.loadFrom(o);
+            inputFlags.load(o);
+            outputFlags.load(o);
             // Loading flags before sync lets the first sync reset them exactly once through
             // needsInit.
             sync();
@@ -140,35 +138,35 @@ public class IoConfig implements FlagChecker {
      * assings initial state and defaults from given block
      */
     public void readBlock(String s) {
-        BlockDecoder codec = new BlockDecoder();
+        CopIoConfigRead codec = new CopIoConfigRead();
         // The block text is prefixed with "00" before decoding.
-        byte[] array = Codec.decode("00"+s);
-        codec.load(array);
-        this.dinReferenceLevel = codec.getDinReferenceLevel();
+        byte[] array = HexUtils.convert("00"+s);
+        codec.setBuffer(array);
+        this.dinReferenceLevel = codec.getAdDinReferenceLevel();
         this.dinHysteresis = codec.getDinHysteresis();
-        this.doutBoost = codec.isDoutBoost();
-        this.powBoost = codec.isPowBoost();
+        this.doutBoost = codec.getDoutBoostStatus();
+        this.powBoost = codec.getPowerBoostStatus();
 
         // inputs
         for (int i = 1; i < 7; i++)
-            setInputSetting(i, 1, codec.getInputSetting(i));
+            setInputSetting(i, 1, codec.getDinNotificationConfig(i));
 
         // outputs
         for (int i = 1; i < 4; i++)
-            setOutputSetting(i, 1, codec.getOutputSetting(i));
-        inputFlags.setFlag(1, codec.getInputFlags());
+            setOutputSetting(i, 1, codec.getOutputConfig(i));
+        inputFlags.setParameter(1, codec.getAdConfig());
 
-        this.mode = codec.getMode();
+        this.mode = codec.getExtraSettings();
         int mode_ = mode;
 
-        int modeFlags =codec.getFlagBits();
+        int modeFlags =codec.getPcntConfig();
 
-        outputFlags.setFlag(1,  0 != (3 & modeFlags));
-        outputFlags.setFlag(2,  0 != (0xc & modeFlags));
+        outputFlags.setPin(1,  0 != (3 & modeFlags));
+        outputFlags.setPin(2,  0 != (0xc & modeFlags));
 
         // These calls overwrite the two flags just derived from the mode bits.
-        outputFlags.setFlag(1, codec.getOutputFlagA());
-        outputFlags.setFlag(2, codec.getOutputFlagB());        
+        outputFlags.setPin(1, codec.getPcntConfig(1) != 0);
+        outputFlags.setPin(2, codec.getPcntConfig(2) != 0);        
     }
 
     public synchronized boolean write(boolean needsBlock) {
@@ -204,10 +202,10 @@ public class IoConfig implements FlagChecker {
                 channel.send(control);
             }
 
-            if (!inputFlags.commit(false)) {
+            if (!inputFlags.save(false)) {
                 ok = false;
             }
-            if (!outputFlags.commit(false)) {
+            if (!outputFlags.save(false)) {
                 ok = false;
             }
 
@@ -218,7 +216,7 @@ public class IoConfig implements FlagChecker {
             if (sanityCheck) {
                 ok = false;
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
         return ok;
@@ -229,7 +227,7 @@ public class IoConfig implements FlagChecker {
      */
     public void sync() {
         try {
-            channel.read(device);
+            channel.send(device);
             // Flags are reset only on the first successful read from the device.
             if (needsInit) {
                 inputFlags.reset();

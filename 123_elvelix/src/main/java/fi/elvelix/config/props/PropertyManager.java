@@ -1,6 +1,6 @@
 package fi.elvelix.config.props;
 
-import fi.elvelix.a.a.io.ExtendedStorage;
+import fi.elvelix.config.props.PropertySource;
 import fi.elvelix.a.a.io.FileProperties;
 
 import java.util.Enumeration;
@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * Owners created by {@link #getOwner(String)} are loaded from a chain of
  * sources; values are looked up from the last added source first:
  * <ul>
- * <li> the data listener ({@link ExtendedStorage}), if there is one
+ * <li> the data listener ({@link PropertySource}), if there is one
  * <li> the overrides, with the root as key prefix
  * <li> the default store
  * <li> the property source stored for the owner's name
@@ -39,7 +39,7 @@ public class PropertyManager implements PropertyOwner {
 	/**
 	 * Configured data listener.
 	 */
-	ExtendedStorage listener;
+	PropertySource listener;
 
 	/**
 	 * Default store; every value set through this manager is also written here.
@@ -210,11 +210,11 @@ public class PropertyManager implements PropertyOwner {
 		copyAll(data, listener, prefix);
 	}
 
-	public void setListener(ExtendedStorage listener_) {
+	public void setListener(PropertySource listener_) {
 		assignListener(listener_);
 	}
 
-	void assignListener(ExtendedStorage data) {
+	void assignListener(PropertySource data) {
 		listener = data;
 	}
 

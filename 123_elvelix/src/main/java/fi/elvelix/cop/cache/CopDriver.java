@@ -3,24 +3,23 @@ package fi.elvelix.cop.cache;
 import fi.elvelix.cop.cache.message.SignalStatus;
 import fi.elvelix.sysw.IntConstants;
 import fi.elvelix.a.a.io.ProviderConfig;
-import fi.elvelix.core.runtime.cop.Command;
-import fi.elvelix.core.runtime.cop.CopStatus;
-import fi.elvelix.cop.Frame;
-import fi.elvelix.cop.FrameSource;
-import fi.elvelix.core.runtime.cop.protocol.ErrorRecord;
-import fi.elvelix.core.runtime.cop.protocol.ModemStatus;
-import fi.elvelix.core.runtime.cop.protocol.StatusMessage;
-import fi.elvelix.core.runtime.cop.protocol.StatusRequest;
+import fi.elvelix.a.a.error.Filter;
+import fi.elvelix.a1.system.cop.ICopCommand;
+import fi.elvelix.a1.system.cop.ICopV1Command;
+import fi.elvelix.a1.system.cop.ICopV1TwoPhaseReadCommand;
+import fi.elvelix.a1.system.cop.commands.CopGeneralStatus;
+import fi.elvelix.a1.system.cop.commands.CopSysErrorRead;
+import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
+import fi.elvelix.cop.Packet;
+import fi.elvelix.cop2.Constants;
 import fi.elvelix.dispatch.Event;
-import fi.elvelix.core.runtime.io.Connection;
-import fi.elvelix.core.runtime.util.Utils;
-import fi.elvelix.modem.api.link.CopConnection;
+import fi.bluepoint.utils.HexUtils;
 
 import java.io.IOException;
 
-public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
+public final class CopDriver extends fi.elvelix.cop.CopDriver {
 
-    public final void init() {
+    public final void init() throws IOException {
         if( connection == null ) throw new IllegalArgumentException( "CopDriver needs Connection interface!" );
         try {
             setConnection( connection );
@@ -29,14 +28,14 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
             log.error( "COP init error:" + e );
         }
         if( poller == null ) {
-            poller = device.createPoller( ProviderConfig.fillCode, 0, 0 );
-            poller.attach( this, ProviderConfig.fillCode );
-            poller.start();
+            poller = device.createPin( ProviderConfig.fillCode, 0, 0 );
+            poller.setListener( this, ProviderConfig.fillCode );
+            poller.startMonitoring();
         }
     }
 
-    public final void setConnection( final Connection con ) {
-        con.setLog( log );
+    public final void setConnection( final Filter con ) {
+        con.setLogger( log );
         // a previous, different connection is reset before it is replaced
         if( connection != con && connection != null ) {
             connection.reset();
@@ -55,15 +54,15 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
      * Sends a command. COP messages are transferred directly over the connection,
      * other commands are handled by the base driver.
      *
-     * @see                 Frame
-     * @see                 Frame#getPayload
+     * @see                 CopMessageHeader
+     * @see                 CopMessageHeader#getBuffer
      *
      * @param   cmd         Command object to be executed
      */
-    public final void sendCommand( final Command cmd ) {
+    public final void send( final ICopCommand cmd ) throws IOException {
         try {
-            if( cmd.getStatus() != -2 ) {
-                super.sendCommand( cmd );
+            if( cmd.getType() != -2 ) {
+                super.send( cmd );
                 return;
             }
             try {
@@ -71,19 +70,19 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
                 final int group = packet.getGroup();
                 final int code = packet.getCode();
                 final int flags = packet.getFlags();
-                final byte[] data = packet.getPayload();
+                final byte[] data = packet.getBuffer();
                 if( data != null ) {
                     synchronized( logTag ) {
                         byte[] response = null;
                         int retries = 3;
                         do {
-                            response = ((CopConnection)connection).transfer( data, false, group, code, flags );
+                            response = ((Constants)connection).exchangeFrame( data, false, group, code, flags );
                             final boolean wait = (flags & 1) > 0;
                             // acknowledged transfers are repeated until the empty response arrives
-                            final boolean ack = (flags & 0x80) > 0 && response != CopConnection.EMPTY_RESPONSE;
+                            final boolean ack = (flags & 0x80) > 0 && response != Constants.DEFAULT_BYTES;
                             if( wait ) {
                                 if( response != null ) {
-                                    packet.parseData( response );
+                                    packet.parseResponse( response );
                                     break;
                                 }
                                 else retries--;
@@ -111,12 +110,12 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
         }
     }
 
-    public final Frame execute( final FrameSource cmd ) {
-        final Frame response;
+    public final ICopV1Command execute( final ICopV1TwoPhaseReadCommand cmd ) throws IOException {
+        final ICopV1Command response;
         synchronized( logTag ) {
-            sendCommand( (Command)cmd );
-            response = cmd.getResponse();
-            sendCommand( response );
+            send( cmd );
+            response = cmd.getReadCommand();
+            send( response );
         }
         return response;
     }
@@ -127,7 +126,7 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
     public final void shutdown() {
         closed = true;
         stop();
-        stopWorker();
+        flush();
         if( connection != null ) {
             synchronized( logTag ) {
                 connection.reset();
@@ -144,11 +143,11 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
     public final void run() {
         running = true;
         long nextLoop = System.currentTimeMillis() + timeout;
-        StatusMessage msg = new StatusRequest();
+        CopGeneralStatus msg = new CopGeneralStatus();
         Thread.currentThread().setPriority( Thread.NORM_PRIORITY + 1 );
         while( running ) {
             try {
-                if( !busy && poller.getMode() == 1 ) {
+                if( !busy && poller.read() == 1 ) {
                     synchronized( lock2 ) {
                         final long wait = ( nextLoop - System.currentTimeMillis() );
                         if( wait > 0 ) lock2.wait( wait );
@@ -161,7 +160,7 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
             catch( Throwable e ) {
                 e.printStackTrace();
                 log.error( "[COP] " + e );
-                msg = new StatusRequest();
+                msg = new CopGeneralStatus();
             }
             if( System.currentTimeMillis() >= nextLoop ) {
                 nextLoop = System.currentTimeMillis() + timeout;
@@ -169,24 +168,24 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
         }
     }
 
-    public final StatusMessage poll() {
-        StatusMessage myMsg = new StatusRequest();
+    public final CopGeneralStatus poll() throws IOException {
+        CopGeneralStatus myMsg = new CopGeneralStatus();
         dispatch( myMsg );
         return myMsg;
     }
 
-    synchronized private void dispatch( final StatusMessage msg ) {
+    synchronized private void dispatch( final CopGeneralStatus msg ) throws IOException {
         busy = false;
-        if( CopStatus.code < 0 ) return;
-        sendCommand( (Command)(StatusRequest)msg );
-        final long stateLong = msg.getState();
-        final boolean dirty = msg.isDirty() || !state.dirty || lastStatus != ( stateLong & 0x40C0 );
+        if( Packet.state < 0 ) return;
+        send( msg );
+        final long stateLong = msg.getStatus();
+        final boolean dirty = msg.hasActiveEvents() || !state.dirty || lastStatus != ( stateLong & 0x40C0 );
         if( !dirty && state.dirty ) {
             onResponse( msg );
             return;
         }
-        if( log.isTraceEnabled() ) tick( msg.getEvents() );
-        if( msg.consume( 4L ) ) {
+        if( log.isTraceEnabled() ) logEvents( msg.getEvents() );
+        if( msg.clearEvent( 4L ) ) {
             try {
                 checkIButton( false );
             }
@@ -194,43 +193,43 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
                 e.printStackTrace();
             }
         }
-        if( msg.isSet( 64 ) || !state.dirty ) {
-            if( !state.dirty && !msg.hasOption( 7 ) && msg.getMode() == 2048 && msg.getSubMode() == 0 ) {
-                io.setState( null, true );
+        if( msg.isEventActive( 64 ) || !state.dirty ) {
+            if( !state.dirty && !msg.isDinHigh( 7 ) && msg.getWakeUpReason() == 2048 && msg.getResetReason() == 0 ) {
+                io.setActive( null, true );
                 try {
                     Thread.sleep( 10 );
                 }
                 catch( InterruptedException e ) {}
             }
-            io.setState( null, msg.hasOption( 7 ) );
-            msg.consume( 64L );
+            io.setActive( null, msg.isDinHigh( 7 ) );
+            msg.clearEvent( 64L );
         }
-        if( msg.consume( 128L ) || lastStatus != ( stateLong & 0x40C0 ) ) {
+        if( msg.clearEvent( 128L ) || lastStatus != ( stateLong & 0x40C0 ) ) {
             lastStatus = (int)( stateLong & 0x40C0 );
             if( ( lastStatus & 0x4000 ) != 0 && device != null ) {
-                device.setActive( msg.getValue( 64 ) );
+                device.setLedMode( msg.isStatusSet( 64 ) );
             }
             final Event evn = new Event( 16 );
             evn.setPayload( new Integer( lastStatus ) );
-            fireEvent( evn );
+            dispatch( evn );
         }
-        if( msg.isSet( 32 ) ) {
+        if( msg.isEventActive( 32 ) ) {
             final Event event = new Event( 6 );
             if( ( stateLong & 0x1000 ) == 0 ) event.setPayload( IntConstants.OFF );
             else {
-                log.error( logTag + "SYS ERR:" + Utils.toHex( previousCmd ) );
+                log.error( logTag + "SYS ERR:" + HexUtils.convert( previousCmd ) );
                 try {
                     // the error records are read only for the first system errors
                     if( sysErrCount++ < 10 ) {
-                        final ErrorRecord recErr = new ErrorRecord();
-                        sendCommand( recErr );
-                        final int cnt = recErr.getCount();
+                        final CopSysErrorRead recErr = new CopSysErrorRead();
+                        send( recErr );
+                        final int cnt = recErr.getErrorCount();
                         final StringBuffer dbg = new StringBuffer( "COP SYS error count: " ).append( cnt );
                         try {
                             for( int i = 0; i < cnt; i++ ) {
                                 dbg.append( '\n' );
                                 dbg.append( "error:" );
-                                dbg.append( Utils.toHex( recErr.getError( i ) ) );
+                                dbg.append( HexUtils.convert( recErr.getErrorAtIndex( i ) ) );
                             }
                         }
                         catch( Exception e ) {
@@ -244,55 +243,55 @@ public final class CopDriver extends fi.elvelix.core.runtime.cop.CopDriver {
                 }
                 event.setPayload( IntConstants.ON );
             }
-            fireEvent( event );
-            msg.consume( 32L );
+            dispatch( event );
+            msg.clearEvent( 32L );
         }
-        if( msg.consume( 2L ) ) handleModemStatus( (ModemStatus)msg );
-        if( msg.consume( 1L ) ) io.refresh();
-        if( msg.consume( 4194304L ) ) {
+        if( msg.clearEvent( 2L ) ) sendResult( msg );
+        if( msg.clearEvent( 1L ) ) io.takeFrame();
+        if( msg.clearEvent( 4194304L ) ) {
             final Event textEvent = new Event( 61 );
-            textEvent.setPayload( msg.getDetails() );
-            fireEvent( textEvent );
+            textEvent.setPayload( msg.getPosition() );
+            dispatch( textEvent );
         }
 
-        sendIfEnabled( evUsart0, msg.consume( 8L ) );
-        sendIfEnabled( evUsart1, msg.consume( 16L ) );
-        sendIfEnabled( evUsart2, msg.consume( 8192L ) );
-        sendIfEnabled( evUsart3, msg.consume( 2147483648L ) );
-        sendIfEnabled( evOther29, msg.consume( 536870912L ) );
-        sendIfEnabled( evTacho, msg.consume( 512L ) );
-        sendIfEnabled( new Event( 24 ), msg.consume( 256L ) & ( stateLong & 0x8000 ) != 0 );
-        if( msg.consume( 1024L ) ) {
+        sendIfEnabled( evUsart0, msg.clearEvent( 8L ) );
+        sendIfEnabled( evUsart1, msg.clearEvent( 16L ) );
+        sendIfEnabled( evUsart2, msg.clearEvent( 8192L ) );
+        sendIfEnabled( evUsart3, msg.clearEvent( 2147483648L ) );
+        sendIfEnabled( evOther29, msg.clearEvent( 536870912L ) );
+        sendIfEnabled( evTacho, msg.clearEvent( 512L ) );
+        sendIfEnabled( new Event( 24 ), msg.clearEvent( 256L ) & ( stateLong & 0x8000 ) != 0 );
+        if( msg.clearEvent( 1024L ) ) {
             final Event event = new Event( 25 );
             event.setPayload( ( stateLong & 0x10000 ) == 0 ? IntConstants.OFF : IntConstants.ON );
-            fireEvent( event );
+            dispatch( event );
         }
-        if( msg.consume( 2048L ) ) {
+        if( msg.clearEvent( 2048L ) ) {
             final Event event = new Event( 26 );
             event.setPayload( ( stateLong & 0x20000 ) == 0 ? IntConstants.OFF : IntConstants.ON );
-            fireEvent( event );
+            dispatch( event );
         }
-        sendIfEnabled( evDlkp, msg.consume( 4096L ) );
+        sendIfEnabled( evDlkp, msg.clearEvent( 4096L ) );
         // signal level bits of the signal status response
-        if( msg.consume( 274877906944L ) ) {
+        if( msg.clearEvent( 274877906944L ) ) {
             final SignalStatus sig = new SignalStatus();
-            sendCommand( sig );
-            if( ( sig.getLevel() & 0x02 ) > 0 ) fireEvent( new Event( 65 ) );
-            if( ( sig.getLevel() & 0x04 ) > 0 ) fireEvent( new Event( 66 ) );
+            send( sig );
+            if( ( sig.getLevel() & 0x02 ) > 0 ) dispatch( new Event( 65 ) );
+            if( ( sig.getLevel() & 0x04 ) > 0 ) dispatch( new Event( 66 ) );
         }
-        if( msg.consume( 549755813888L ) ) fireEvent( new Event( 67 ) );
+        if( msg.clearEvent( 549755813888L ) ) dispatch( new Event( 67 ) );
         final long lastGroup = msg.getEvents();
-        if( msg.consume( 255787008L ) ) io.updateConfig( lastGroup );
+        if( msg.clearEvent( 255787008L ) ) io.reportFlags( lastGroup );
         onResponse( msg );
     }
 
-    public final void onResponse( final StatusMessage msg ) {
-        if( msg.getDetails().has( 8 ) ) {
-            fireEvent( new Event( 32 ) );
+    public final void onResponse( final ICopPosStatus msg ) {
+        if( msg.getPosition().isInfoBitActive( 8 ) ) {
+            dispatch( new Event( 32 ) );
         }
     }
 
-    public static void registerConnection( final CopConnection con ) {
+    public static void registerConnection( final Constants con ) {
         connection = con;
     }
 

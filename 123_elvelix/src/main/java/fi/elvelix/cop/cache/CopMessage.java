@@ -29,7 +29,7 @@ public abstract class CopMessage implements CopMessageHeader {
     public static final byte[] EMPTY = new byte[0];
 
     /** Status value by which the driver recognizes a COP message */
-    public final int getStatus() { return -2; }
+    public final int getType() { return -2; }
 
 
     /**
@@ -37,7 +37,7 @@ public abstract class CopMessage implements CopMessageHeader {
      *
      * @param  data
      */
-    public final void setPayload( final byte[] data ) {
+    public final void setBuffer( final byte[] data ) {
         payload = data;
     }
 
@@ -49,9 +49,15 @@ public abstract class CopMessage implements CopMessageHeader {
      *
      * @return               payload data
      */
-    public final byte[] getPayload() {
+    public final byte[] getBuffer() {
         if( payload == null ) payload = buildPayload();
         return payload;
+    }
+
+    public final byte[] getBytes( final int start, final int max ) {
+        final byte[] bytes = new byte[max];
+        System.arraycopy( getBuffer(), start, bytes, 0, max );
+        return bytes;
     }
     public byte[] payload;
 

@@ -6,5 +6,5 @@ import fi.elvelix.cop.Payload2;
  * Payload that carries a byte buffer to send.
  */
 public interface BufferSender extends Payload2 {
-    void send(byte[] data);
+    void setData(byte[] data);
 }

@@ -5,7 +5,7 @@ import fi.elvelix.cop.Payload2;
 /**
  * Payload with a count that validates itself, reporting through a Notifier.
  */
-public interface Checkable extends Payload2 {    
-   public int count();
-   public boolean validate(Notifier notifier); 
+public interface Checkable extends Payload2 {
+   public int getValue();
+   public boolean matches(Notifier notifier); 
 }

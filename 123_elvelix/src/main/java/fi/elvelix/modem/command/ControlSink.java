@@ -6,10 +6,10 @@ import fi.elvelix.cop.Payload2;
  * Payload that sets, clears or masks control bits and can be reset.
  */
 public interface ControlSink extends Payload2 {
-    void set(int index, int bit);
-    void set(int value);
-    void clear(int index);
-    void update(int mask, int bits); 
-    void setEnabled(boolean yes);
-    void reset();
+    void beginWrite();
+    void setDinReferenceLevel(int level);
+    void setDinHysteresis(int hysteresis);
+    void setInputSetting(int index, int setting);
+    void setOutputSetting(int index, int setting);
+    void setPowBoost(boolean yes);
 }

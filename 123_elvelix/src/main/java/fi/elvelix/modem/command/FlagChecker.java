@@ -5,6 +5,6 @@ package fi.elvelix.modem.command;
  */
 public interface FlagChecker {
 
-    boolean check(boolean source);    
+    boolean write(boolean source);    
 
 }

@@ -6,5 +6,5 @@ import fi.elvelix.cop.Payload2;
  * Payload that accepts a single int value to write.
  */
 public interface IntWriter extends Payload2 {
-    void write(int v);
+    void setValue(int v);
 }

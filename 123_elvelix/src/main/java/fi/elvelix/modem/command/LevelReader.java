@@ -6,9 +6,7 @@ import fi.elvelix.cop.Payload2;
  * Payload giving a level per index together with its max and min.
  */
 public interface LevelReader extends Payload2 {
-
-    int levelAt(int index);
-    int getMax();
-    int getMin();
-    
+    int getLevel(int index);
+    int getRefLevel();
+    int getHysteresis();
 }

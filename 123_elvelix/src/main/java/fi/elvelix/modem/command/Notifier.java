@@ -6,12 +6,10 @@ import fi.elvelix.cop.Payload2;
  * Callback with six per-index notifications used during validation.
  */
 public interface Notifier extends Payload2 {
-
-  public void notifyA(int index);
-  public void notifyB(int index);
-  public void notifyC(int index);
-  public void notifyD(int index);
-  public void notifyE(int index);
-  public void notifyF(int index);
-
+  public void setMode(int mode);
+  public void setChannel(int index);
+  public void setRate(int index);
+  public void setAddress(int value);
+  public void setLevel(int level);
+  public void setTimeout(int timeout);
 }

@@ -6,9 +6,7 @@ import fi.elvelix.cop.Payload2;
  * Payload that sets or clears a state per index or as a whole.
  */
 public interface StateWriter extends Payload2 {
-
-    void setState(int index,int state);
-    void setState(int state);    
-    void clearState(int index);
-
+    void setPulseMode(int index,int mode);
+    void setRefLevel(int level);    
+    void setHysteresis(int level);
 }

@@ -6,14 +6,9 @@ import fi.elvelix.cop.Payload2;
  * Payload exposing per-pin levels, per-index flags, a count and readiness.
  */
 public interface StatusReader extends Payload2 {
-
-    public int size();
-
-    public int level(int pin);
-
-    public int flags(int index);
-
-    public int count();
-
-    public boolean isReady();
+    public int getDinReferenceLevel();
+    public int getDinHysteresis();
+    public boolean isPowBoost();
+    public int getInputSetting(int index);
+    public int getOutputSetting(int index);
 }

@@ -6,5 +6,5 @@ import fi.elvelix.cop.Payload2;
  * Payload that yields a single int value on read.
  */
 public interface ValueReader extends Payload2 {
-    int read();
+    int getLevel();
 }

@@ -16,7 +16,7 @@ public final class VersionRequest extends CopMessage {
 		return EMPTY;
 	}
 
-	public final void parseData(byte[] data) {
+	public final void parseResponse(byte[] data) {
 		// Do nothing
 	}
 }

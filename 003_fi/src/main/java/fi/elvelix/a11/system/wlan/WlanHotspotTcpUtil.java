@@ -3,7 +3,7 @@ package fi.elvelix.a11.system.wlan;
 import fi.elvelix.a1.system.utils.StringTokenizer;
 import fi.bluepoint.utils.HexUtils;
 
-class WlanHotspotTcpUtil
+public class WlanHotspotTcpUtil
 {
     private final static int TCP_OPTION_TYPE_MAX_SEG_SIZE = 2;
     private final static int TCP_OPTION_TYPE_WINDOW_SCALE = 3;

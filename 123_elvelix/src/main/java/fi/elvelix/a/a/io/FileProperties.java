@@ -1,7 +1,11 @@
 package fi.elvelix.a.a.io;
 
-import fi.common.util.IntHashTable;
-import fi.common.util.ObjectList;
+import fi.calnovan.collect.IntObjectMap;
+import fi.calnovan.collect.ObjectArrayList;
+import fi.elvelix.a1.system.utils.IFileUtil;
+import fi.elvelix.config.props.PropertySource;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -11,10 +15,10 @@ import java.util.Enumeration;
  */
 public final class FileProperties
     extends PropertyTable
-    implements ExtendedStorage
+    implements PropertySource
 {
     /** File storage implementation */
-    private FileStorage store2;
+    private IFileUtil store2;
 
     /** The base directory with the data */
     private String baseName;
@@ -35,7 +39,7 @@ public final class FileProperties
     private boolean dirty = false;
     
     /** Property key names */
-    private ObjectList dirtyKeys;
+    private ObjectArrayList dirtyKeys;
     
     /**
      * Constructor.
@@ -43,12 +47,12 @@ public final class FileProperties
      * @param file the property filename
      * @param baseName base directory name
      */
-    public FileProperties(FileStorage storage, String file, String baseName)
+    public FileProperties(IFileUtil storage, String file, String baseName)
     {
         // The base constructor creates an empty table; reload fills it.
         super();
         this.store2 = storage;
-        this.dirtyKeys = new ObjectList(2, 2);
+        this.dirtyKeys = new ObjectArrayList(2, 2);
         this.fileName = file;
         this.baseName = baseName;
     }
@@ -59,11 +63,11 @@ public final class FileProperties
      */
     public final synchronized void removeValue(Object objHash)
     {
-        int index = store.remove(objHash);
+        int index = store.removeKey(objHash);
         if (0 <= index)
         {
             // Removing at the returned slot keeps dirtyKeys parallel to store order.
-            dirtyKeys.removeAt(index);
+            dirtyKeys.remove(index);
             dirty = true;
         }
     }
@@ -86,14 +90,14 @@ public final class FileProperties
                 if (defaultContent != null && defaultContent.length() > 0)
                 {
                     // Copy the default content before the actual content.
-                    store2.save(baseName + fileName, defaultContent.getBytes(), 0);
+                    store2.saveAsBytes(baseName + fileName, defaultContent.getBytes(), 0);
                     // Append the actual content.
-                    store2.save(baseName + fileName, toBytes(), defaultContent.getBytes().length);
+                    store2.saveAsBytes(baseName + fileName, toBytes(), defaultContent.getBytes().length);
                 }
                 else
                 {
                     // No default content, just save the actual content.
-                    store2.save(baseName + fileName, toBytes(), 0);
+                    store2.saveAsBytes(baseName + fileName, toBytes(), 0);
                 }
                 dirty = false;
             }
@@ -118,13 +122,13 @@ public final class FileProperties
     private byte[] toBytes()
       throws IOException
     {
-        int[] keys = store.hashes;
+        int[] keys = store.keys;
         byte[] sepData = separator.getBytes();
         int bytes = 0;
 
         for (int i = 0; i < store.size(); i++)
         {
-            Object v = store.get(keys[i]);
+            Object v = store.getHashed(keys[i]);
             String ko = (String) dirtyKeys.get(i);
             
             if (ko == null)
@@ -144,11 +148,11 @@ public final class FileProperties
             throw new IOException("cannot store properties, not enough memory!" + max);
         }
 
-        ExpandingOutputStream str = new ExpandingOutputStream(bytes);
+        ByteArrayOutputStream str = new ByteArrayOutputStream(bytes);
 
         for (int i = 0; i < store.size(); i++)
         {
-            Object v = store.get(keys[i]);
+            Object v = store.getHashed(keys[i]);
             String ko = (String) dirtyKeys.get(i);
             
             if (ko == null)
@@ -176,12 +180,12 @@ public final class FileProperties
      */
     public final String toString()
     {
-        int[] keys = store.hashes;
+        int[] keys = store.keys;
         StringBuffer sb = new StringBuffer();
         
         for (int i = 0; i < store.size(); i++)
         {
-            Object val = store.get(keys[i]);
+            Object val = store.getHashed(keys[i]);
             String k = null;
 
             k = (String) this.dirtyKeys.get(i);
@@ -218,7 +222,7 @@ public final class FileProperties
         }
         
         int hash = key.hashCode();
-        Object old = store.get(hash);
+        Object old = store.getHashed(hash);
         
         // Writing an unchanged value neither moves slots nor marks the table dirty.
         if (value.equals(old))
@@ -226,7 +230,7 @@ public final class FileProperties
             return;
         }
         
-        int i = store.put(hash, value);
+        int i = store.putHashed(hash, value);
 
         if (0 > i)
             dirtyKeys.add(key);
@@ -263,8 +267,8 @@ public final class FileProperties
     {
         if (dirtyKeys == null)
         {
-            store = new IntHashTable(8, 2);
-            dirtyKeys = new ObjectList(8, 2);
+            store = new IntObjectMap(8, 2);
+            dirtyKeys = new ObjectArrayList(8, 2);
         }
         
         // Try to read default content, if any.
@@ -286,7 +290,7 @@ public final class FileProperties
                 // Restore backup.
                 store2.rename(orgName + ".bak", orgName);
             }
-            cData = store2.readString(baseName + fileName, 0);
+            cData = store2.loadAsString(baseName + fileName, 0);
 
             parseContent(cData);
         }

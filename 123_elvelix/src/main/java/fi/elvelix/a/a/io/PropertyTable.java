@@ -1,7 +1,7 @@
 package fi.elvelix.a.a.io;
 
-import fi.common.util.IntHashTable;
-import fi.common.util.ObjectList;
+import fi.calnovan.collect.IntObjectMap;
+import fi.calnovan.collect.ObjectArrayList;
 import fi.elvelix.config.props.PropertySource;
 import java.util.Enumeration;
 
@@ -12,10 +12,10 @@ public class PropertyTable
         implements PropertySource
 {
     /** The backing store. */
-    protected IntHashTable store;
+    protected IntObjectMap store;
 	
     /** Key names, in table order. */
-    private ObjectList keys = new ObjectList();
+    private ObjectArrayList keys = new ObjectArrayList();
 	
     /** Separator between the property name and value */
     protected String separator = ": ";
@@ -28,7 +28,7 @@ public class PropertyTable
      * @param separator property name value separator
      * @param table backing store
      */
-    private PropertyTable(String separator, IntHashTable table)
+    private PropertyTable(String separator, IntObjectMap table)
     {
         this.separator = separator;
         setStore(table);
@@ -38,7 +38,7 @@ public class PropertyTable
      * Constructor.
      * @param table backing store
      */
-    private PropertyTable(IntHashTable table)
+    private PropertyTable(IntObjectMap table)
     {
         setStore(table);
     }
@@ -49,14 +49,14 @@ public class PropertyTable
     public PropertyTable()
     {
         // The default separator ": " is the same one that fromText parses with.
-        this(": ", new IntHashTable(5, 2));
+        this(": ", new IntObjectMap(5, 2));
     }
 	
     /**
      * Set the property table.
-     * @param table IntHashTable object, must not be null
+     * @param table IntObjectMap object, must not be null
      */
-    private void setStore(IntHashTable table)
+    private void setStore(IntObjectMap table)
     {
         if (table == null)
             throw new IllegalArgumentException("null Hashtable");
@@ -67,7 +67,7 @@ public class PropertyTable
      * Returns the hash table backing this table.
      * @return pointer to the hash table
      */
-    public final IntHashTable getStore()
+    public final IntObjectMap getStore()
     {
         return store;
     }
@@ -90,7 +90,7 @@ public class PropertyTable
      */
     private String lookupString(int hash)
     {
-        return (String) store.get(hash);
+        return (String) store.getHashed(hash);
     }
 	
     /**
@@ -137,7 +137,7 @@ public class PropertyTable
      */
     public final String getStringForHash(int hash, String defValue)
     {
-        Object ret = store.get(hash);
+        Object ret = store.getHashed(hash);
         return ret == null ? defValue : (String) ret;
     }
 
@@ -150,7 +150,7 @@ public class PropertyTable
      */
     public final int getIntForHash(int hash, int defValue)
     {
-        Object ret = store.get(hash);
+        Object ret = store.getHashed(hash);
         
         try
         {
@@ -184,9 +184,9 @@ public class PropertyTable
     {
         // This is called with the String key itself, so remove sees an Object rather than its hash
         // code; keys stays aligned only when remove returns the removed slot index.
-        int index = store.remove(hashCodeKey);
+        int index = store.removeKey(hashCodeKey);
         if (0 <= index)
-            keys.removeAt(index);
+            keys.remove(index);
     }
 	
     /**
@@ -204,7 +204,7 @@ public class PropertyTable
         }
         
         int hash = key.hashCode();
-        int index = store.put(hash, value);
+        int index = store.putHashed(hash, value);
         
         // A negative index means a new entry, appended at the end so keys stays parallel to store
         // order.
@@ -221,9 +221,9 @@ public class PropertyTable
      * @param ht storage
      * @param keys list for the key names, may be null
      */
-    public static IntHashTable parseInto(String data, String sep, IntHashTable ht, ObjectList keys)
+    public static IntObjectMap parseInto(String data, String sep, IntObjectMap ht, ObjectArrayList keys)
     {
-        ObjectList lines = splitLines(data);
+        ObjectArrayList lines = splitLines(data);
         int idx1;
 		
         for (int i = 0; i < lines.size(); i++)
@@ -266,7 +266,7 @@ public class PropertyTable
             {
                 // indexOf is read before put so the name lands at the same slot the hash already
                 // occupies.
-                int dh = ht.indexOf(hash);
+                int dh = ht.indexOfHash(hash);
                 String kc = new String(oldHex);
                 if (dh < 0)
                     keys.add(kc);
@@ -274,13 +274,13 @@ public class PropertyTable
                     keys.set(dh, kc);
             }
 			
-            ht.put(hash,
+            ht.putHashed(hash,
                     new String(line.substring(idx1 + sep.length()).trim()));
         }
         
         // compact runs once after all entries are loaded, so the table's arrays stay the size of
         // its contents.
-        ht.compact();
+        ht.trimToSize();
 		
         return ht;
     }
@@ -288,11 +288,11 @@ public class PropertyTable
     /**
      * Split a string into lines.
      */
-    private static ObjectList splitLines(String s)
+    private static ObjectArrayList splitLines(String s)
     {
         int idx = 0;
         int pIdx = 0;
-        ObjectList lines = new ObjectList(128, 32);
+        ObjectArrayList lines = new ObjectArrayList(128, 32);
 		
         while ((idx = s.indexOf('\n', pIdx)) != -1)
         {
@@ -322,8 +322,8 @@ public class PropertyTable
      */
     public static PropertyTable fromText(String text)
     {
-        ObjectList keys = new ObjectList(24, 8);
-        IntHashTable table = new IntHashTable(24, 8);
+        ObjectArrayList keys = new ObjectArrayList(24, 8);
+        IntObjectMap table = new IntObjectMap(24, 8);
         // The parsed names replace the empty list set by the constructor, so keys and store stay
         // aligned.
         PropertyTable result = new PropertyTable(parseInto(text, ": ", table, keys));
@@ -338,7 +338,7 @@ public class PropertyTable
      */
     public Enumeration keys()
     {
-        return new HashKeyEnumeration(this, keys.getArray(), store.hashes, store.size());
+        return new HashKeyEnumeration(this, keys.getArray(), store.keys, store.size());
     }
 	
     /**
@@ -346,14 +346,14 @@ public class PropertyTable
      */
     public String toString()
     {
-        int[] keys = store.hashes;
+        int[] keys = store.keys;
         StringBuffer sb = new StringBuffer();
         
         // This loops over the whole hashes array rather than size(), so it may include unused
         // slots.
         for (int i = 0; i < keys.length; i++)
         {
-            Object val = store.get(keys[i]);
+            Object val = store.getHashed(keys[i]);
             String k = null;
 
             try

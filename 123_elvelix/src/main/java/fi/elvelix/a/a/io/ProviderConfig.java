@@ -1,5 +1,7 @@
 package fi.elvelix.a.a.io;
 
+import fi.elvelix.a1.system.utils.IConnector;
+
 /**
  * Code configuration
  */
@@ -60,14 +62,14 @@ public final class ProviderConfig
      * Creates the connection source implementation by reflection.
      * @return The newly created source, or null if that fails
      */
-    public static final ConnectionSource createInstance()
+    public static final IConnector createInstance()
     {
-        ConnectionSource source = null;
+        IConnector source = null;
         
         try
         {
             // Any failure, including a missing class or a wrong type, is swallowed and gives null.
-            source = (ConnectionSource) Class.forName("fi.elvelix.a.a.h.c").newInstance();
+            source = (IConnector) Class.forName("fi.elvelix.a.a.h.c").newInstance();
         }
         catch (Exception ex)
         {

@@ -2,7 +2,7 @@ package fi.elvelix.a11.example.basic;
 
 import fi.elvelix.sysw.SyswManager;
 import fi.elvelix.a11.example.StoppableTask;
-import ext.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Logs once a second and, when the counter runs out, asks the platform to shut down for 15
@@ -12,7 +12,7 @@ public final class CountdownTask implements StoppableTask
 {
 	private SyswManager connection = null;
 	
-	private Logger logger = null;
+	private Log logger = null;
 	
 	private volatile boolean running = false;
 	
@@ -31,7 +31,7 @@ public final class CountdownTask implements StoppableTask
 			
 			// The logger is set only after the manager starts; failures before this point fall
 			// back to System.out.
-			logger = SyswManager.getSession().getSettings();
+			logger = SyswManager.getSession().getLogger();
 			
 			running = true;
 			while (running)

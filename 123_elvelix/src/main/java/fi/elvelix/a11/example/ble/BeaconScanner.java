@@ -1,14 +1,14 @@
 package fi.elvelix.a11.example.ble;
 
 import fi.elvelix.sysw.SyswManager;
-import fi.elvelix.core.sysw.util.TextUtil;
+import fi.bluepoint.utils.HexUtils;
 import fi.elvelix.ble.data.BeaconRecord;
 import fi.elvelix.ble.data.RecordList;
 import fi.elvelix.ble.data.ScanFilter;
 import fi.elvelix.ble.BleService;
 import fi.elvelix.ble.cop.BleCopException;
 import fi.elvelix.ble.cop.BleCopFault;
-import ext.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Simple BLE scanner that reads advertisements to detect BLE beacons.
@@ -18,7 +18,7 @@ public final class BeaconScanner extends Thread {
 
     private SyswManager manager;
     private BleService controller;
-    private Logger logger;
+    private Log logger;
     /**
      * Not volatile, so the run loop is not guaranteed to see stopScanning from another thread.
      */
@@ -30,7 +30,7 @@ public final class BeaconScanner extends Thread {
     private static final Object scanLock = new Object();
 
 
-    public BeaconScanner(SyswManager manager, Logger log) {
+    public BeaconScanner(SyswManager manager, Log log) {
         this.manager = manager;
         this.logger = log;
         scanResult = new RecordList();
@@ -53,7 +53,7 @@ public final class BeaconScanner extends Thread {
         // All three filters are null, so every advertisement is accepted.
         filter.nameFilter = null;
         filter.addressFilter = null;
-        filter.serviceFilter = null;
+        filter.manufacturerFilter = null;
         controller.enableScanning(filter);
 
         // Starts this thread's run loop only after scanning is enabled on the controller.
@@ -79,7 +79,7 @@ public final class BeaconScanner extends Thread {
                     System.out.println("  Comp. ID: " + br.namespace);
                     System.out.println("  Address:  " + br.instanceId);
                     System.out.println("  RSSI:     " + br.rawAddress);
-                    System.out.println("  Adv data: " + TextUtil.toPrintable(br.payload));
+                    System.out.println("  Adv data: " + HexUtils.convert(br.payload));
                 }
             } catch (Exception e) {
                 System.out.println("Beacon scan failed!");

@@ -1,10 +1,10 @@
 package fi.elvelix.a11.example.ble;
 
 import fi.elvelix.sysw.SyswManager;
-import fi.elvelix.hw.port.serial.SerialPort;
+import fi.elvelix.cop2.CopVersion;
 import fi.elvelix.a11.example.StoppableTask;
 import fi.elvelix.ble.BleException;
-import ext.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Brings up the platform and starts a BeaconScanner thread only when a BLE module reports it is
@@ -14,7 +14,7 @@ public final class BleStarter implements StoppableTask {
 
     private BeaconScanner scanner = null;
 
-    private Logger logger = null;
+    private Log logger = null;
 
     private SyswManager manager = null;
 
@@ -22,7 +22,7 @@ public final class BleStarter implements StoppableTask {
         try {
             manager = SyswManager.getInstance();
             manager.start(true);
-            logger = SyswManager.getSession().getSettings();
+            logger = SyswManager.getSession().getLogger();
             startScanner();
         } catch (Exception e) {
             if (logger != null)
@@ -43,9 +43,9 @@ public final class BleStarter implements StoppableTask {
      * Start the beacon scanner if BLE HW is present.
      */
     private void startScanner() {
-        SerialPort port = SyswManager.getSerialPort();
+        CopVersion port = SyswManager.getSerialPort();
         // A missing BLE module counts as unavailable.
-        boolean hasBle = port.bleModule != null ? port.bleModule.isAvailable() : false;
+        boolean hasBle = port.spiSettings != null ? port.spiSettings.isFault() : false;
         if (hasBle) {
             scanner = new BeaconScanner(manager, logger);
             try {

@@ -8,7 +8,7 @@ import fi.elvelix.ble.listener.StringListener;
 import fi.elvelix.ble.cop.BleCopException;
 import fi.elvelix.ble.BleService;
 import fi.elvelix.a11.example.StoppableTask;
-import ext.logging.core.api.Logger;
+import org.apache.commons.logging.Log;
 
 /**
  * Task that advertises over BLE and sends test data to a connected peer.
@@ -16,7 +16,7 @@ import ext.logging.core.api.Logger;
  */
 public final class BleConnectedTask implements IntListener, StringListener, StoppableTask {
 
-    private Logger logger = null;
+    private Log logger = null;
     private volatile boolean running = false;
     private volatile boolean connected = false;
     private BleService controller = null;
@@ -28,10 +28,10 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             SyswManager manager = SyswManager.getInstance();
             manager.start(true);
 
-            // Disables this channel before BLE is brought up.
-            SyswManager.getChannel().setEnabled(false);
+            // Lets the channel deliver its events before BLE is brought up.
+            SyswManager.getChannel().setSuspended(false);
 
-            logger = SyswManager.getSession().getSettings();
+            logger = SyswManager.getSession().getLogger();
             controller = manager.getBleManager();
 
             controller.start();
@@ -43,8 +43,8 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
 
             connection = controller.getEventRelay();
             // Set listeners to listen "main" channel related things
-            connection.setStringListener("main", (StringListener) this);
-            connection.setIntListener("main", (IntListener) this);
+            connection.onError("main", (StringListener) this);
+            connection.onData("main", (IntListener) this);
 
             // Set desired listener flags
             IntHolder listenerFlags = new IntHolder();
@@ -55,7 +55,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             listenerFlags.value |= 8;
             listenerFlags.value |= 0x10;
             listenerFlags.value |= 4;
-            connection.setListenerFlags(listenerFlags);
+            connection.sendIntValue(listenerFlags);
 
             logger.debug("Init done");
 
@@ -69,7 +69,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
 
         logger.debug("Start advertising");
         try {
-            connection.startAdvertising();
+            connection.flush();
         }
         catch (BleCopException e) {
             logger.fatal(e.getMessage());
@@ -82,7 +82,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
                     try {
                         // Sends "Test data 0" through "Test data 9" and repeats, because the
                         // counter wraps modulo 10.
-                        connection.send("Test data " + testCounter++);
+                        connection.writeCommand("Test data " + testCounter++);
                         testCounter = testCounter % 10;
                     } catch (BleCopException e) {
                         logger.error(e.getMessage());
@@ -137,7 +137,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             // Advertising restarts after a disconnect so a new peer can connect.
             this.connected = false;
             try {
-                connection.startAdvertising();
+                connection.flush();
             }
             catch (BleCopException e) {
                 logger.error(e.getMessage());

@@ -17,14 +17,14 @@ public final class ConfigMessage extends TableMessage implements ControlSink {
     private Vector secondaryEntries = new Vector();
     private int flags;
 
-    public final void setEnabled( final boolean enabled ) {
+    public final void setPowBoost( final boolean enabled ) {
         flags &= ~0x02;
         flags |= 0x8000;
         if( enabled ) flags |= 0x02;
         payload = null;
     }
 
-    public final void reset() {
+    public final void beginWrite() {
         flags = 0;
         address = 0;
         channel = 0;
@@ -33,24 +33,24 @@ public final class ConfigMessage extends TableMessage implements ControlSink {
         payload = null;
     }
 
-    public final void parseData( byte[] bytes ) { }
+    public final void parseResponse( byte[] bytes ) { }
 
-    public final void addEntry( final int blockId, final int channelId ) {
+    public final void setInputSetting( final int blockId, final int channelId ) {
         payload = null;
         entries.addElement( new byte[] { (byte)blockId, (byte)channelId } );
     }
 
-    public final void setAddress( final int address ) {
+    public final void setDinReferenceLevel( final int address ) {
         this.address = address;
         payload = null;
     }
 
-    public final void setChannel( final int channel ) {
+    public final void setDinHysteresis( final int channel ) {
         this.channel = channel;
         payload = null;
     }
 
-    public final void addSecondaryEntry( final int blockId, final int channelId ) {
+    public final void setOutputSetting( final int blockId, final int channelId ) {
         secondaryEntries.addElement( new byte[] { (byte)blockId, (byte)channelId } );
         payload = null;
     }

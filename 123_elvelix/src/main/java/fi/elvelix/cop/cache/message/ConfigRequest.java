@@ -52,7 +52,7 @@ public final class ConfigRequest extends StatusRequest implements Checkable, Not
 		buffer[9] = (byte) i;
 	}
 	
-	public final void parseData(byte[] data) {
+	public final void parseResponse(byte[] data) {
 		// Not needed
 	}
 }

@@ -24,7 +24,7 @@ public final class CounterControl extends CopMessage {
         return data;
     }
 
-    public final void parseData( final byte[] bytes ) {
+    public final void parseResponse( final byte[] bytes ) {
     }
 
 }

@@ -41,7 +41,7 @@ public final class DataRequest extends CopMessage implements BufferSender {
 		return payload;
 	}
 
-	public final void parseData(byte[] data) {
+	public final void parseResponse(byte[] data) {
 		payload = null;
 	}
 }

@@ -26,7 +26,7 @@ public final class DataResponse extends CopMessage implements BufferReader {
 	 * Bit 0 of byte 1 sets hasExtra. Bytes from index 2 on become payload2, which is null when
 	 * there are none.
 	 */
-	public final void parseData(byte[] data) {
+	public final void parseResponse(byte[] data) {
 		hasExtra = (data[1] & 0x01) != 0;
 		if (data.length > 2) {
 			payload2 = new byte[data.length - 2];

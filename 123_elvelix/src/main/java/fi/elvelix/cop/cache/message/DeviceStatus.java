@@ -11,7 +11,7 @@ public final class DeviceStatus extends CopMessage {
     private int nrOfActiveAlarms;
     private byte[] ex;
 
-    public final void parseData( final byte[] d ) {
+    public final void parseResponse( final byte[] d ) {
         ex = d;
         try {
             nrOfActiveAlarms = ( (int)d[ 4 ] & 0xFF) << 1;

@@ -13,7 +13,7 @@ public class DigitalInputs extends CopMessage implements ValueReader {
 
     protected byte[] buildPayload() { return EMPTY; }
 
-    public final void parseData( final byte[] bytes ) {
+    public final void parseResponse( final byte[] bytes ) {
         if( bytes == null || bytes.length < 4 ) {
             states = new int[0];
             return;
@@ -31,7 +31,7 @@ public class DigitalInputs extends CopMessage implements ValueReader {
         }
     }
 
-    public final int getBitmask() {
+    public final int getLevel() {
         int bitmask = 0;
         for( int i = 0; i < states.length; i++ ) {
             bitmask |= (states[i]&1)<<i;

@@ -13,9 +13,9 @@ public final class IoStatus extends CopMessage implements ByteStatusReader {
 
     protected final byte[] buildPayload() { return EMPTY; }
 
-    public final void parseData( final byte[] bytes ) { raw = bytes; }
+    public final void parseResponse( final byte[] bytes ) { raw = bytes; }
 
-    public final int lookupValue( int group ) {
+    public final int getLevel( int group ) {
         int pos = raw[1] + 2;
         int size = raw[pos++];
         int rowLen = raw[pos++];
@@ -29,36 +29,36 @@ public final class IoStatus extends CopMessage implements ByteStatusReader {
         return 0;
     }
 
-    public final boolean isOnline() { return 0 != ( raw[0] & 1 ); }
+    public final boolean isActive() { return 0 != ( raw[0] & 1 ); }
 
-    public final boolean isBitSet( final int bit ) {
-        if( bit < getCount() && bit >= 0 ) {
+    public final boolean isSet( final int bit ) {
+        if( bit < getLength() && bit >= 0 ) {
             return 0 != ( raw[2 + bit] & 1 );
         }
         System.out.println( "invalid input, " + bit );
         return false;
     }
 
-    public final byte[] getStateBytes() {
+    public final byte[] getBytes() {
         outputBytes[0] = (byte)( ( raw[0] & 1 ) == 1 ? 128 : 0 );
-        final int count = getCount();
+        final int count = getLength();
         for( int i = 0; i < count; i++ ) {
-            if( isBitSet( i ) ) {
+            if( isSet( i ) ) {
                 if( i >= 6 ) {
                     outputBytes[5] |= 1 << ( i - 6 );
                 }
                 else outputBytes[0] |= 1 << i;
             }
         }
-        outputBytes[1] = (byte)( ( getOutput( 0 ) & 3 ) | ( ( getOutput( 1 ) & 3 ) << 2 ) );
+        outputBytes[1] = (byte)( ( getStatus( 0 ) & 3 ) | ( ( getStatus( 1 ) & 3 ) << 2 ) );
         return outputBytes;
     }
 
-    public final int getCount() { return raw[1] & 0xFF; }
+    public final int getLength() { return raw[1] & 0xFF; }
 
     private int computeOffset() {
         try {
-            final int count = getCount();
+            final int count = getLength();
             final int rawPos = 2 + count;
             final int rowLength = raw[ rawPos + 1 ];
             final int rowCount = raw[ rawPos ];
@@ -70,7 +70,7 @@ public final class IoStatus extends CopMessage implements ByteStatusReader {
         }
     }
 
-    public final int getOutput( final int i ) {
+    public final int getStatus( final int i ) {
         try {
             if( i >= raw[ computeOffset() ] || i < 0 ) {
                 System.out.println( "Invalid output: " + i );

@@ -29,7 +29,7 @@ public final class OutputControl extends DigitalInputs implements IntWriter {
         return out.toByteArray();
     }
 
-    public final void setOutputs( int bitmask ) {
+    public final void setValue( int bitmask ) {
         for( int i = 0; i < outputs.length; i++ ) {
             outputs[i] = ( ( bitmask >> i ) & 1 );
         }

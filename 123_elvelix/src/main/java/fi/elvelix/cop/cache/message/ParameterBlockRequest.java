@@ -22,7 +22,7 @@ public final class ParameterBlockRequest extends CopMessage implements StateWrit
 	 * Each block is two bytes: the address truncated to one byte, then the low byte of length
 	 * (shift 0). For example, address 0x1234 and length 300 give {0x34, 0x2C}.
 	 */
-	public final void addBlock(int address, int length) {
+	public final void setPulseMode(int address, int length) {
 		byte[] block = new byte[2];
 		int i = 0;
 		
@@ -35,11 +35,11 @@ public final class ParameterBlockRequest extends CopMessage implements StateWrit
 		blocks.addElement(block);
 	}
 
-    public final void setType(final int type)
+    public final void setRefLevel(final int type)
     {
         this.type = type;
     }
-    public final void setSubtype(final int subtype)
+    public final void setHysteresis(final int subtype)
     {
         this.subtype = subtype;
     }
@@ -74,7 +74,7 @@ public final class ParameterBlockRequest extends CopMessage implements StateWrit
         return barray.toByteArray();
     }
 
-	public final void parseData(byte[] data) {
+	public final void parseResponse(byte[] data) {
 		// Always empty
 		
 	}

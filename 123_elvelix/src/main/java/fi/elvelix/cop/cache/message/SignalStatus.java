@@ -1,7 +1,7 @@
 package fi.elvelix.cop.cache.message;
 
 import fi.elvelix.cop.cache.CopMessage;
-import fi.elvelix.core.runtime.util.Utils;
+import fi.bluepoint.utils.HexUtils;
 
 public final class SignalStatus extends CopMessage {
 
@@ -15,8 +15,8 @@ public final class SignalStatus extends CopMessage {
 
     protected final byte[] buildPayload() { return new byte[0]; }
 
-    public final void parseData( final byte[] bytes ) {
-        System.out.println( "parseResponse: " + Utils.toHex( bytes ) );
+    public final void parseResponse( final byte[] bytes ) {
+        System.out.println( "parseResponse: " + HexUtils.convert( bytes ) );
         response = bytes;
     }
 

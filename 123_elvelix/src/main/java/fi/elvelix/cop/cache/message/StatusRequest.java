@@ -27,7 +27,7 @@ public class StatusRequest extends CopMessage implements Checkable {
 		return ret;
 	}
 
-	public void parseData(byte[] data) {
+	public void parseResponse(byte[] data) {
 		buffer = data;
 	}
 
@@ -45,7 +45,7 @@ public class StatusRequest extends CopMessage implements Checkable {
 	 * content.
 	 */
 	public final boolean matches(Notifier notice) {
-		byte[] statusrequest = notice.getBytes();
+		byte[] statusrequest = notice.getBuffer();
 		byte[] statusresponse = buffer;
 		
 		if (statusrequest.length != statusresponse.length) {

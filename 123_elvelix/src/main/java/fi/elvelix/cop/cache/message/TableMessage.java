@@ -21,19 +21,19 @@ public class TableMessage extends CopMessage implements StatusReader {
 
     protected byte[] buildPayload() { return EMPTY; }
 
-    public final boolean isExtended() {
+    public final boolean isPowBoost() {
         return 0 != ( raw[ 1 ] & 2 );
     }
 
-    public final int getMinorVersion() {
+    public final int getDinHysteresis() {
         return raw[ 3 ] & 0xFF;
     }
 
-    public final int getMajorVersion() {
+    public final int getDinReferenceLevel() {
         return raw[ 2 ] & 0xFF;
     }
 
-    public void parseData( byte[] bytes ) {
+    public void parseResponse( byte[] bytes ) {
         raw = bytes;
         primaryRecordCount = bytes[ 4 ] & 0xFF;
         primaryRecordSize = bytes[ 5 ] & 0xFF;
@@ -46,7 +46,7 @@ public class TableMessage extends CopMessage implements StatusReader {
         System.arraycopy( bytes, 8 + primarTable.length, secondaryTable, 0, secondaryTable.length );
     }
 
-    public final int lookupPrimary( int key ) {
+    public final int getOutputSetting( int key ) {
         int pos = 0;
         while( true ) {
             if( primarTable[ pos ] == key )
@@ -57,7 +57,7 @@ public class TableMessage extends CopMessage implements StatusReader {
         }
     }
 
-    public final int lookupSecondary( int key ) {
+    public final int getInputSetting( int key ) {
         int pos = 0;
         while( true ) {
             if( secondaryTable[ pos ] == key )

@@ -13,11 +13,11 @@ public final class ValueTable extends CopMessage implements LevelReader {
 
     protected final byte[] buildPayload() { return EMPTY; }
 
-    public final void parseData( byte[] bytes ) {
+    public final void parseResponse( byte[] bytes ) {
         table = bytes;
     }
 
-    public final int findValue( int key ) {
+    public final int getLevel( int key ) {
         int result = -1;
         final int bytesPerTableRow = table[5];
         final int count = table[4];
@@ -31,11 +31,11 @@ public final class ValueTable extends CopMessage implements LevelReader {
         return result;
     }
 
-    public final int getEntryCount() {
+    public final int getHysteresis() {
         return table[3] & 0xFF;
     }
 
-    public final int getType() {
+    public final int getRefLevel() {
         return table[2] & 0xFF;
     }
 }

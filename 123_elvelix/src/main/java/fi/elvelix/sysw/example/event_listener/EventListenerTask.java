@@ -3,7 +3,7 @@ package fi.elvelix.sysw.example.event_listener;
 import fi.elvelix.a11.example.StoppableTask;
 import fi.elvelix.sysw.SyswManager;
 import fi.elvelix.cop.Channel;
-import logging.sysw.api.core.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public final class EventListenerTask implements StoppableTask {
     /**
      * Log stream for {@link EventListenerTask}.
      */
-    private Logger logger;
+    private Log logger;
 
     /**
      * A flag for the stop condition for the {@link #run()} method.

@@ -3,6 +3,7 @@ package fi.elvelix.sysw.example.event_listener;
 import fi.elvelix.a.a.io.ProviderConfig;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.io.CommConnection;
 
@@ -55,7 +56,7 @@ public final class SerialPorts {
      * @param baud baudrate (the port is always opened at 115200)
      * @return the chosen port
      */
-    static CommConnection openPort(int port, String serialType, int baud) {
+    static CommConnection openPort(int port, String serialType, int baud) throws IOException {
         // The baud argument is never used; every port opens at 115200, 8 data bits, no parity, one
         // stop bit, CTS off.
         return (CommConnection) ProviderConfig.createInstance().open(new StringBuffer("comm:COM").append(port).append(";baudrate=115200")

@@ -1,8 +1,8 @@
 package fi.elvelix.sysw.example.event_listener;
 
-import fi.elvelix.sysw.api.event.Listener;
+import fi.elvelix.dispatch.Listener;
 import fi.elvelix.dispatch.Message;
-import logging.sysw.api.core.Logger;
+import org.apache.commons.logging.Log;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public final class UsartEventListener implements Listener {
     /**
      * A log stream to write events to.
      */
-    private Logger logger;
+    private Log logger;
 
     /**
      * Create a new listener.
@@ -27,7 +27,7 @@ public final class UsartEventListener implements Listener {
      * @param log
      *            log stream to write to
      */
-    public UsartEventListener(Logger log) {
+    public UsartEventListener(Log log) {
         this.logger = log;
         ports = new SerialPorts();
     }
@@ -64,7 +64,7 @@ public final class UsartEventListener implements Listener {
 
     /**
      * Read from the USART/COM port the amount of bytes that are available to read. Log the number of bytes read to
-     * {@link Logger}.
+     * {@link Log}.
      * 
      * @param port
      *            USART index 0-3

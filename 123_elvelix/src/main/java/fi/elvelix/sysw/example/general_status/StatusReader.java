@@ -2,10 +2,12 @@ package fi.elvelix.sysw.example.general_status;
 
 import fi.elvelix.sysw.SyswManager;
 import fi.elvelix.cop.Channel;
-import fi.elvelix.sysw.api.device.status.GeneralStatus;
+import fi.elvelix.a1.system.cop.commands.ICopGeneralStatus;
+
+import java.io.IOException;
 
 /**
- * Reads the {@link GeneralStatus} from the SYSW channel.
+ * Reads the {@link ICopGeneralStatus} from the SYSW channel.
  */
 public final class StatusReader {
     /**
@@ -14,14 +16,14 @@ public final class StatusReader {
     SyswManager device;
 
     /**
-     * Channel the {@link GeneralStatus} is read from.
+     * Channel the {@link ICopGeneralStatus} is read from.
      */
     Channel controller;
 
     /**
      * The status last read by {@link #getStatus()}.
      */
-    private GeneralStatus status;
+    private ICopGeneralStatus status;
 
     /**
      * An object used for thread synchronization.
@@ -46,10 +48,10 @@ public final class StatusReader {
      * 
      * @return general status object
      */
-    public final GeneralStatus getStatus() {
+    public final ICopGeneralStatus getStatus() throws IOException {
         synchronized (this.lock) {
             // Read current status from the SYSW unit
-            this.status = this.controller.readStatus();
+            this.status = this.controller.poll();
         }
         // Read outside the lock, so a concurrent call may return the status stored by the other
         // thread.

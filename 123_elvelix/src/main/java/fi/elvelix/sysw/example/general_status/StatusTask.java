@@ -2,8 +2,8 @@ package fi.elvelix.sysw.example.general_status;
 
 import fi.elvelix.a11.example.StoppableTask;
 import fi.elvelix.sysw.SyswManager;
-import fi.elvelix.sysw.api.device.status.StatusInfo;
-import logging.sysw.api.core.Logger;
+import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
+import org.apache.commons.logging.Log;
 
 /**
  * Main task execution class.
@@ -17,7 +17,7 @@ public final class StatusTask implements StoppableTask {
     /**
      * Log stream for {@link StatusTask}.
      */
-    private Logger logger;
+    private Log logger;
 
     /**
      * A flag for the stop condition for the {@link #run()} method.
@@ -73,7 +73,7 @@ public final class StatusTask implements StoppableTask {
             // Main loop, this loop is run until stop is called.
             while (this.running) {
                 // A null status or position ends the task through the exception handler below.
-                StatusInfo status = this.statusReader.getStatus();
+                ICopPosStatus status = this.statusReader.getStatus();
                 // Show positioning data in log
                 double latitude = status.getPosition().getLatitude();
                 double longitude = status.getPosition().getLongitude();
