@@ -128,12 +128,12 @@ public final class BleModule {
 		answer(line);
 	}
 
-	/** Beacons in range that pass the RSSI limit and the address whitelist are reported by a scan. */
+	/** Beacons in range that pass the RSSI limit (0: none) and the address whitelist are reported by a scan. */
 	private void scan() {
 		String[] lists = (m_whitelist + ";;").split(";", -1);
 		for (String[] b : m_beacons) {
 			boolean listed = lists[1].length() == 0 || lists[1].indexOf(b[0]) >= 0;
-			if (Integer.parseInt(b[1]) >= m_rssiLimit && listed && !contains(b[0])) {
+			if ((m_rssiLimit == 0 || Integer.parseInt(b[1]) >= m_rssiLimit) && listed && !contains(b[0])) {
 				m_scanned.add(b);
 			}
 		}

@@ -328,6 +328,10 @@ public class Coprocessor extends SerialDevice {
 		return serial.ble;
 	}
 
+	public CopSerial serial() {
+		return serial;
+	}
+
 	static long unsigned32(byte[] b, int off) {
 		return ((b[off] & 0xffL) << 24) | ((b[off + 1] & 0xffL) << 16) | ((b[off + 2] & 0xffL) << 8) | (b[off + 3] & 0xffL);
 	}

@@ -7,7 +7,7 @@ import fi.elvelix.a.a.error.Filter;
 import fi.elvelix.a1.system.cop.ICopCommand;
 import fi.elvelix.a1.system.cop.ICopV1Command;
 import fi.elvelix.a1.system.cop.ICopV1TwoPhaseReadCommand;
-import fi.elvelix.a1.system.cop.commands.CopGeneralStatus;
+import fi.elvelix.a1.system.cop.commands.CopTaggedGeneralStatus;
 import fi.elvelix.a1.system.cop.commands.CopSysErrorRead;
 import fi.elvelix.a1.system.cop.commands.ICopPosStatus;
 import fi.elvelix.cop.Packet;
@@ -143,7 +143,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
     public final void run() {
         running = true;
         long nextLoop = System.currentTimeMillis() + timeout;
-        CopGeneralStatus msg = new CopGeneralStatus();
+        CopTaggedGeneralStatus msg = new CopTaggedGeneralStatus();
         Thread.currentThread().setPriority( Thread.NORM_PRIORITY + 1 );
         while( running ) {
             try {
@@ -160,7 +160,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
             catch( Throwable e ) {
                 e.printStackTrace();
                 log.error( "[COP] " + e );
-                msg = new CopGeneralStatus();
+                msg = new CopTaggedGeneralStatus();
             }
             if( System.currentTimeMillis() >= nextLoop ) {
                 nextLoop = System.currentTimeMillis() + timeout;
@@ -168,13 +168,13 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
         }
     }
 
-    public final CopGeneralStatus poll() throws IOException {
-        CopGeneralStatus myMsg = new CopGeneralStatus();
+    public final CopTaggedGeneralStatus poll() throws IOException {
+        CopTaggedGeneralStatus myMsg = new CopTaggedGeneralStatus();
         dispatch( myMsg );
         return myMsg;
     }
 
-    synchronized private void dispatch( final CopGeneralStatus msg ) throws IOException {
+    synchronized private void dispatch( final CopTaggedGeneralStatus msg ) throws IOException {
         busy = false;
         if( Packet.state < 0 ) return;
         send( msg );
