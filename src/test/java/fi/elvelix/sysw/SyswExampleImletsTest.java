@@ -61,7 +61,7 @@ class SyswExampleImletsTest {
 		expect("event_listener", "Read 5 bytes from USART0/COM2", "Read 10 bytes from USART3/COM5");
 	}
 
-	/** Starts ExampleImletHost with its own flash; debug sets log level 2 in a:/log/sysw-log.properties. */
+	/** Starts ExampleImletHost on the A11 module (EHS5) with its own flash; debug sets log level 2 in a:/log/sysw-log.properties. */
 	static void start(String scenario, String imlet, boolean debug) throws Exception {
 		Path fs = Files.createTempDirectory("module-fs");
 		if (debug) {
@@ -69,7 +69,7 @@ class SyswExampleImletsTest {
 			Files.write(fs.resolve("a:/log/sysw-log.properties"), "<int>-2ecb6b53: 2\n".getBytes());
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		final Process host = new ProcessBuilder(java, "-Dmodule.fs=" + fs, "-cp",
+		final Process host = new ProcessBuilder(java, "-Dmodule.product=EHS5", "-Dmodule.fs=" + fs, "-cp",
 				"target/classes:target/test-classes:target/lib/microemulator-2.0.4.jar:target/lib/*",
 				ExampleImletHost.class.getName(), scenario, imlet).redirectErrorStream(true).start();
 		final List<String> lines = new CopyOnWriteArrayList<String>();

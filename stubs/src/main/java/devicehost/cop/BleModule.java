@@ -129,7 +129,7 @@ public final class BleModule {
 		answer(line);
 	}
 
-	/** Beacons in range that pass the RSSI limit (0: none) and the address whitelist are reported by a scan. */
+	/** Beacons in range that pass the RSSI limit and the address whitelist are reported by a scan. */
 	private void scan() {
 		String[] lists = (m_whitelist + ";;").split(";", -1);
 		for (String[] b : m_beacons) {

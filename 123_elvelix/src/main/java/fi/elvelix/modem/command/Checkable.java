@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload with a count that validates itself, reporting through a Notifier.
+ * Payload holding a value read back, and whether a Notifier's bytes match it.
  */
 public interface Checkable extends Payload2 {
    public int getValue();

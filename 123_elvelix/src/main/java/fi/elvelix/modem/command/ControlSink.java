@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload that sets, clears or masks control bits and can be reset.
+ * Payload of IO settings to write: reference level, hysteresis, input and output settings, boost.
  */
 public interface ControlSink extends Payload2 {
     void beginWrite();

@@ -1,7 +1,7 @@
 package fi.elvelix.modem.command;
 
 /**
- * Maps one boolean source state to a boolean result.
+ * Writes pending settings; the result tells whether the device took them.
  */
 public interface FlagChecker {
 

@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload giving a level per index together with its max and min.
+ * Payload giving a level per index together with the reference level and hysteresis.
  */
 public interface LevelReader extends Payload2 {
     int getLevel(int index);

@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Callback with six per-index notifications used during validation.
+ * Payload of a port's line settings: mode, channel, rate, address, level and timeout.
  */
 public interface Notifier extends Payload2 {
   public void setMode(int mode);

@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload that sets or clears a state per index or as a whole.
+ * Payload that sets a mode per index, the reference level and the hysteresis.
  */
 public interface StateWriter extends Payload2 {
     void setPulseMode(int index,int mode);

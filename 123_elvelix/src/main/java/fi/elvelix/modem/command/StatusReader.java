@@ -3,7 +3,7 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload exposing per-pin levels, per-index flags, a count and readiness.
+ * Payload exposing the IO settings read: reference level, hysteresis, boost, input and output settings.
  */
 public interface StatusReader extends Payload2 {
     public int getDinReferenceLevel();
