@@ -2,6 +2,7 @@ package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
 
+import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.utils.IExecuteInt;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import java.io.IOException;
  * @see PortFactory
  * 
  */
-public final class GpioPin implements InPortListener, Pin, Runnable {
+public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
   
   private final int direction;
   
@@ -163,6 +164,36 @@ public final class GpioPin implements InPortListener, Pin, Runnable {
     }
   }
   
+  public int getPinState() throws IOException {
+    return read();
+  }
+
+  public void setPinState(int value) throws IOException {
+    write(value);
+  }
+
+  public int invertPinState() throws IOException {
+    int value = 1 - read();
+    write(value);
+    return value;
+  }
+
+  public void activatePolling() {
+    startMonitoring();
+  }
+
+  public void suppressPolling() {
+    stopMonitoring();
+  }
+
+  public void closePin() {
+    stopMonitoring();
+  }
+
+  public int getPinNr() {
+    return Integer.parseInt(name.substring(4)) - 1;
+  }
+
   public int getDirection() {
     return direction;
   }
