@@ -1,7 +1,7 @@
 package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
-import fi.elvelix.a1.system.utils.IExecuteInt;
+import fi.elvelix.a.a.io.TickListener;
 
 /**
  * One pin inside a shared port, selected by mask; direction 0 means input only and 1 means output
@@ -10,7 +10,7 @@ import fi.elvelix.a1.system.utils.IExecuteInt;
 public final class GpioPin implements InPortListener, Port, Runnable{
 	private OutputPort outputPort;
 	private InputPort inputPort;
-	private IExecuteInt listener;
+	private TickListener listener;
 	private Object lock;
 	private final int index;
 	private int state;
@@ -97,7 +97,7 @@ public final class GpioPin implements InPortListener, Port, Runnable{
 	public final int release(){
 		return index;
 	}
-	public final void setListener(final IExecuteInt listener, int arg){
+	public final void setListener(final TickListener listener, int arg){
 		this.listener=listener;
 		this.listenerArg = arg;
 	}

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-import fi.elvelix.a1.system.utils.IConnector;
+import fi.elvelix.a.a.io.ConnectionSource;
 import fi.elvelix.lib.base.net.TcpPackets;
 import fi.shared.util.Queue;
 
@@ -36,7 +36,7 @@ final class TcpConnection extends Thread {
 	private StreamConnection connection;
 	private OutputStream outputStream;
 	private InputStream inputStream;
-	private IConnector connector;
+	private ConnectionSource connector;
 	
 	private CommandSender ipSender;
 	// 0 closed, 1 opening, 2 open, 3 closing
