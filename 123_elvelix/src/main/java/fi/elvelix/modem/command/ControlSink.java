@@ -3,13 +3,13 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload that sets, clears or masks control bits and can be reset.
+ * Payload of IO settings to write: reference level, hysteresis, input and output settings, boost.
  */
 public interface ControlSink extends Payload2 {
-    void set(int index, int bit);
-    void set(int value);
-    void clear(int index);
-    void update(int mask, int bits); 
-    void setEnabled(boolean yes);
-    void reset();
+    void beginWrite();
+    void setDinReferenceLevel(int level);
+    void setDinHysteresis(int hysteresis);
+    void setInputSetting(int index, int setting);
+    void setOutputSetting(int index, int setting);
+    void setPowBoost(boolean yes);
 }

@@ -1,10 +1,10 @@
 package fi.elvelix.modem.command;
 
 /**
- * Maps one boolean source state to a boolean result.
+ * Writes pending settings; the result tells whether the device took them.
  */
 public interface FlagChecker {
 
-    boolean check(boolean source);    
+    boolean write(boolean source);    
 
 }

@@ -3,12 +3,10 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload that sets or clears a state per index or as a whole.
+ * Payload that sets a mode per index, the reference level and the hysteresis.
  */
 public interface StateWriter extends Payload2 {
-
-    void setState(int index,int state);
-    void setState(int state);    
-    void clearState(int index);
-
+    void setPulseMode(int index,int mode);
+    void setRefLevel(int level);    
+    void setHysteresis(int level);
 }

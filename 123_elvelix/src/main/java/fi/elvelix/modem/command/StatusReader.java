@@ -3,17 +3,12 @@ package fi.elvelix.modem.command;
 import fi.elvelix.cop.Payload2;
 
 /**
- * Payload exposing per-pin levels, per-index flags, a count and readiness.
+ * Payload exposing the IO settings read: reference level, hysteresis, boost, input and output settings.
  */
 public interface StatusReader extends Payload2 {
-
-    public int size();
-
-    public int level(int pin);
-
-    public int flags(int index);
-
-    public int count();
-
-    public boolean isReady();
+    public int getDinReferenceLevel();
+    public int getDinHysteresis();
+    public boolean isPowBoost();
+    public int getInputSetting(int index);
+    public int getOutputSetting(int index);
 }
