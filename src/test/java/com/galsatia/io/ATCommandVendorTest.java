@@ -29,7 +29,7 @@ class ATCommandVendorTest {
                 ATCommand at = new ATCommand(true);
                 at.addListener(new ATCommandListener() {
                     public void ATEvent(String event) {
-                        log.append("URC ").append(event.trim()).append('\n');
+                        log.append("URC " + event.trim() + '\n');
                     }
 
                     public void RINGChanged(boolean on) {
@@ -42,29 +42,29 @@ class ATCommandVendorTest {
                     }
 
                     public void CONNChanged(boolean on) {
-                        log.append("CONN ").append(on).append('\n');
+                        log.append("CONN " + on + '\n');
                     }
                 });
                 at.send("ATE0\r");
-                log.append("CSQ ").append(at.send("AT+CSQ\r").trim()).append('\n');
+                log.append("CSQ " + at.send("AT+CSQ\r").trim() + '\n');
                 at.send("AT+CREG=1\r");
                 at.send("AT+CFUN=4\r");
                 at.send("AT+CFUN=1\r");
                 Modem.attachSpi(mosi -> new byte[] { (byte) (mosi[0] + 1), (byte) (mosi[1] + 1) });
                 String connect = at.send("AT^SSPI=1\r");
-                log.append("SSPI ").append(connect.trim()).append('\n');
+                log.append("SSPI " + connect.trim() + '\n');
                 at.getDataOutputStream().write("<0000002A1B2>".getBytes());
                 byte[] answer = new byte[8];
                 for (int n = 0; n < 8;) {
                     n += at.getDataInputStream().read(answer, n, 8 - n);
                 }
-                log.append("SPI ").append(new String(answer)).append('\n');
+                log.append("SPI " + new String(answer) + '\n');
                 String hangUp = at.breakConnection();
-                log.append("BREAK ").append(hangUp.trim()).append('\n');
+                log.append("BREAK " + hangUp.trim() + '\n');
                 Thread.sleep(200);
                 at.release();
             } catch (Exception e) {
-                log.append("FAILED ").append(e);
+                log.append("FAILED " + e);
             }
             System.out.println(log);
             notifyDestroyed();
