@@ -1,5 +1,6 @@
 package com.sun.jme.toolkit.tray;
 
+import com.growl.GrowlWrapper;
 import com.sun.kvem.util.ToolkitResources;
 
 import java.awt.AWTException;
@@ -51,6 +52,45 @@ class Java6Adapter implements SystemTrayAdapter {
 		}
 		
 	}
+	
+	/**
+	 * Notifier that uses the Growl notification system on Mac OS.
+	 * <p>
+	 * It uses the {@link GrowlWrapper} class to display a Growl notification.<br>When Growl does not report a ready
+	 * state, a {@link GrowlCannotStartException} is thrown.
+	 */
+	private static class GrowlNotifier implements MessageNotifier{
+
+		private static final String NOTIFICATION = "General notification";
+
+		private GrowlWrapper growl;
+		
+		public GrowlNotifier() throws GrowlCannotStartException{
+			growl = new GrowlWrapper(System.getProperty("device-manager.title"), "device-manager",
+					new String[] {NOTIFICATION},
+					new String[] {NOTIFICATION});
+			
+			// Any non-zero state counts as not ready, so the caller falls back to tray balloon
+			// messages.
+			if(growl.getState() != 0){
+				throw new GrowlCannotStartException();
+			}
+		}
+		
+		@Override
+		public void showMessage(String caption, String message) {
+			growl.notify(NOTIFICATION, caption, message);
+		}
+		
+	}
+	
+	/**
+	 * This exception will be thrown whenever Growl is not able to start
+	 */
+	private static class GrowlCannotStartException extends Exception{
+		
+	}
+	
 	
 	private static Logger LOGGER = Logger.getLogger(Java6Adapter.class);
 
@@ -109,7 +149,18 @@ class Java6Adapter implements SystemTrayAdapter {
 
 			SystemTray.getSystemTray().add(icon);
 
-			notifier = new DefaultNotifier();
+			// Growl is tried only on Mac OS X; on other systems, or when Growl is not ready,
+			// messages use the tray icon.
+			if (System.getProperty("os.name").equals("Mac OS X")){
+				try {
+					notifier = new GrowlNotifier();
+				} catch (GrowlCannotStartException e) {
+					notifier = new DefaultNotifier();
+				}
+			}
+			else{
+				notifier = new DefaultNotifier();
+			}
 		} catch (Exception ex){
 			LOGGER.error("Error during the tray initialization", ex);
 		}

@@ -1,2 +1,0 @@
-// Stand-in device: native layer (placeholder translation unit).
-#include <jni.h>
