@@ -7,19 +7,22 @@ import com.sun.impngemulator.mmio.TabMMIO;
 import com.sun.jme.emulator.ui.frame.DeviceFrame;
 import com.sun.jme.toolkit.bootstrap.Container;
 import com.sun.jme.toolkit.bootstrap.Namespace;
+import com.sun.jme.toolkit.deviceadapter.api.DeviceAdapter;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceManager;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceStateManager;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 import com.sun.jme.toolkit.ueiproxy.MIDletSuiteDescriptor;
-import com.sun.jme.toolkit.ueiproxy.RunOptions;
 import com.sun.jme.toolkit.ui.accesspoint.AccessPointProxyServer;
 import com.sun.jme.toolkit.ui.actions.RunMIDletSuiteAction;
+import com.sun.kvem.util.ToolkitResources;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,11 +37,15 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -82,6 +89,31 @@ class EmbeddedEmulatorWindowTest {
             }
         }
         throw new AssertionError("no pin " + id);
+    }
+
+    /** The first component of the type in a dialog on the screen, whose title starts with the text. */
+    static <T> T shown(String title, Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title)
+                        && !all(w, type).isEmpty()) {
+                    return all(w, type).get(0);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + title + " with " + type.getSimpleName());
+    }
+
+    static void click(Component dialog, String key) throws Exception {
+        String text = ToolkitResources.getString(key).replace("&", "");
+        for (AbstractButton b : all(SwingUtilities.getWindowAncestor(dialog), AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                SwingUtilities.invokeLater(b::doClick);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     static void resetAccessPointServer() throws Exception {
@@ -170,11 +202,31 @@ class EmbeddedEmulatorWindowTest {
                     throw new IllegalStateException(e);
                 }
             }, 20, "the AMS action did not connect to the device");
-            ams.installMIDletSuite(suite().getAbsolutePath(), false, null);
+            // the device manager's adapter did not start this in-process emulator: its debug port is the one set here
+            Field adapterField = RunMIDletSuiteAction.class.getDeclaredField("deviceAdapter");
+            adapterField.setAccessible(true);
+            Object adapter = adapterField.get(ams);
+            adapterField.set(ams, Proxy.newProxyInstance(loader, new Class<?>[] {DeviceAdapter.class},
+                    (p, m, a) -> m.getName().equals("getJdwpPort") ? Integer.getInteger("jdwp.port") : m.invoke(adapter, a)));
+            // the menu's Run MIDlet suite: browse for the suite, keep the domain, OK installs and runs it
+            File jar = suite();
+            SwingUtilities.invokeLater(() -> ams.actionPerformed(null));
+            String title = ToolkitResources.getString("RUN_MIDLET_SUITE.TITLE");
+            JTextField path = shown(title, JTextField.class);
+            assertNotNull(shown(title, JComboBox.class).getSelectedItem());
+            click(path, "RUN_MIDLET_SUITE.BROWSE");
+            JFileChooser chooser = shown("", JFileChooser.class);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(jar);
+                chooser.approveSelection();
+            });
+            waitFor(() -> jar.getAbsolutePath().equals(path.getText()), 10, "the chosen suite is not in the dialog");
+            click(path, "RUN_MIDLET_SUITE.OK");
             waitFor(() -> suites.getModel().getSize() == 1, 20, "the suite was not installed");
-            MIDletSuiteDescriptor installed = ams.getMIDletSuitesDescriptors()[0];
-            assertEquals("GpioMmio", installed.getName());
-            ams.runMIDletSuite(installed, GpioMmioImlet.class.getName(), new RunOptions());
+            String wait = ToolkitResources.getString("IMP-NG.PLEASE_WAIT");
+            assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog
+                    && wait.equals(((JDialog) w).getTitle())), "no wait dialog");
+            assertEquals("GpioMmio", ams.getMIDletSuitesDescriptors()[0].getName());
 
             // GPIO: an output the IMlet sets shows; an input toggled in the external events reaches it
             TabGPIO gpio = ns.findObject(TabGPIO.class, "tabGPIO");
@@ -190,6 +242,12 @@ class EmbeddedEmulatorWindowTest {
             // MMIO: the IMlet's write shows in the hex view of the selected block
             waitFor(() -> all(mmio, JTextArea.class).stream().anyMatch(t -> t.getText().contains("49 4D 4C 45 54")), 10,
                     "the MMIO write is not shown");
+
+            // stop and remove the suite, each with its wait dialog
+            MIDletSuiteDescriptor installed = ams.getMIDletSuitesDescriptors()[0];
+            ams.stopMIDletSuite(installed);
+            ams.removeMIDletSuite(installed);
+            waitFor(() -> suites.getModel().getSize() == 0, 20, "the suite was not removed");
         } finally {
             ns.close();
             resetAccessPointServer();

@@ -44,9 +44,15 @@ public class MidpInstaller {
             boolean update) {
         this.listener = listener;
         try {
-            if (jad != null) {
+            byte[] descriptor = jad != null ? read(toUrl(jad)) : null;
+            // a JAR handed in the JAD's place (a zip file: "PK") is installed as the JAR
+            if (descriptor != null && jar == null && descriptor.length > 1 && descriptor[0] == 'P' && descriptor[1] == 'K') {
+                jarUrl = toUrl(jad);
+                attributes = manifest(descriptor);
+                sourceUrl = jad;
+            } else if (jad != null) {
                 URL jadUrl = toUrl(jad);
-                attributes = parseJad(new String(read(jadUrl), StandardCharsets.UTF_8));
+                attributes = parseJad(new String(descriptor, StandardCharsets.UTF_8));
                 jarUrl = jar != null ? toUrl(jar) : new URL(jadUrl, attributes.getProperty("MIDlet-Jar-URL", ""));
                 sourceUrl = jad;
             } else {
