@@ -15,7 +15,7 @@ final class Channel {
     final String name;
     final boolean csdSupport;
     /** Per-channel settings (E, V, Q, +CMEE, +CREG, ...), name without the "AT" to its values. */
-    final java.util.Map<String, String> settings = new java.util.HashMap<>();
+    final java.util.Map<String, String> settings = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final StringBuilder out = new StringBuilder();
     private final Deque<String> urcs = new ArrayDeque<>();
