@@ -8,7 +8,10 @@ import com.sun.jme.toolkit.bootstrap.Namespace;
 import com.sun.jme.toolkit.ui.accesspoint.AccessPointProxyServer;
 import com.sun.kvem.midp.EventBridge;
 
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -25,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -49,6 +53,18 @@ class EmulatorWindowsTest {
             }
         }
         return null;
+    }
+
+    /** The dialog or frame on the screen with that title. */
+    static Window showing(String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+                if (w.isShowing() && title.equals(t)) return w;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + title);
     }
 
     static void resetAccessPointServer() throws Exception {
@@ -105,6 +121,24 @@ class EmulatorWindowsTest {
         });
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("de-DE", ns.findObject(EventBridge.class, "eventBridge").getEventData("LOCALE"));
+        // About, its More information and Copy; Help topics
+        Action about = ns.findObject(Action.class, "menuBar.help.about");
+        SwingUtilities.invokeLater(() -> about.actionPerformed(null));
+        JDialog aboutDialog = (JDialog) showing("About Emulator");
+        SwingUtilities.invokeLater(() -> find(aboutDialog.getContentPane(), JButton.class,
+                b -> "showConfiguration".equals(b.getActionCommand())).doClick());
+        JDialog config = (JDialog) showing("Configuration");
+        SwingUtilities.invokeAndWait(() -> find(config.getContentPane(), JButton.class,
+                b -> "copy".equals(b.getActionCommand())).doClick());
+        assertEquals(find(config.getContentPane(), JTextArea.class).getText(),
+                Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        Action help = ns.findObject(Action.class, "menuBar.help.helpTopics");
+        SwingUtilities.invokeAndWait(() -> {
+            find(config.getContentPane(), JButton.class, b -> "ok".equals(b.getActionCommand())).doClick();
+            aboutDialog.setVisible(false);
+            help.actionPerformed(null);
+        });
+        showing("Emulator Help");
         // Exit ends the process; the always-on-top state is saved on the way out
         ((Action) ns.findObject("menuBar.application.exit")).actionPerformed(null);
         assertEquals(0, shutdown.getCount());
