@@ -1,6 +1,7 @@
 // Stand-in for the VM's side of the emulator link (com.sun.kvem.Lime on lime.port): takes the emulator's events and calls the emulator's device bridges.
 package devicehost;
 
+import com.sun.kvem.Lime;
 import com.sun.kvem.midp.EventBridge;
 
 import java.io.BufferedInputStream;
@@ -40,31 +41,15 @@ public final class EmulatorLink {
             out.writeUTF(method);
             out.writeInt(args.length);
             for (Object a : args) {
-                write(a, out);
+                Lime.write(a, out);
             }
             out.flush();
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             char tag = (char) in.readByte();
-            switch (tag) {
-                case 'V': return null;
-                case 'I': return in.readInt();
-                case 'J': return in.readLong();
-                case 'Z': return in.readBoolean();
-                case 'S': return in.readUTF();
-                case 'B': {
-                    byte[] b = new byte[in.readInt()];
-                    in.readFully(b);
-                    return b;
-                }
-                case '[': {
-                    int[] a = new int[in.readInt()];
-                    for (int i = 0; i < a.length; i++) {
-                        a[i] = in.readInt();
-                    }
-                    return a;
-                }
-                default: throw new IllegalStateException(className + "." + method + ": " + in.readUTF());
+            if (tag == 'X') {
+                throw new IllegalStateException(className + "." + method + ": " + in.readUTF());
             }
+            return Lime.read(tag, in);
         } catch (IOException e) {
             CALLS.remove();
             throw new IllegalStateException("The emulator link is closed", e);
@@ -84,10 +69,7 @@ public final class EmulatorLink {
                     try {
                         DataInputStream in = new DataInputStream(new BufferedInputStream(events.getInputStream()));
                         while (true) {
-                            int[] event = new int[in.readInt()];
-                            for (int i = 0; i < event.length; i++) {
-                                event[i] = in.readInt();
-                            }
+                            int[] event = (int[]) Lime.read('[', in);
                             if (event[0] == EventBridge.SHUTDOWN) {
                                 System.out.println("Shutdown event: exiting");
                                 System.exit(0);
@@ -111,31 +93,5 @@ public final class EmulatorLink {
         socket.getOutputStream().write(channel);
         socket.getOutputStream().flush();
         return socket;
-    }
-
-    private static void write(Object a, DataOutputStream out) throws IOException {
-        if (a instanceof Integer) {
-            out.writeByte('I');
-            out.writeInt((Integer) a);
-        } else if (a instanceof Long) {
-            out.writeByte('J');
-            out.writeLong((Long) a);
-        } else if (a instanceof Boolean) {
-            out.writeByte('Z');
-            out.writeBoolean((Boolean) a);
-        } else if (a instanceof byte[]) {
-            out.writeByte('B');
-            out.writeInt(((byte[]) a).length);
-            out.write((byte[]) a);
-        } else if (a instanceof int[]) {
-            out.writeByte('[');
-            out.writeInt(((int[]) a).length);
-            for (int v : (int[]) a) {
-                out.writeInt(v);
-            }
-        } else {
-            out.writeByte('S');
-            out.writeUTF((String) a);
-        }
     }
 }

@@ -225,8 +225,10 @@ public class Lime {
         }
     }
 
-    private static Object read(char tag, DataInputStream in) throws IOException {
+    /** Reads a value of the link's encoding, after its tag (V null, I, J, Z, S, B byte[], [ int[]). */
+    public static Object read(char tag, DataInputStream in) throws IOException {
         switch (tag) {
+            case 'V': return null;
             case 'I': return in.readInt();
             case 'J': return in.readLong();
             case 'Z': return in.readBoolean();
@@ -246,7 +248,8 @@ public class Lime {
         }
     }
 
-    private static void write(Object value, DataOutputStream out) throws IOException {
+    /** Writes a value with its tag: null, Integer, Long, Boolean, byte[], int[], else its text. */
+    public static void write(Object value, DataOutputStream out) throws IOException {
         if (value == null) {
             out.writeByte('V');
         } else if (value instanceof Integer) {

@@ -3,8 +3,12 @@ package com.sun.jme.toolkit.netmon.channel;
 import com.sun.jme.toolkit.netmon.NetmonAttachListener;
 import com.sun.jme.toolkit.netmon.NetmonListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +29,8 @@ public class NetmonChannelProxy implements ChannelProxyApi {
     private static final List<NetmonChannelProxy> PROXIES = new CopyOnWriteArrayList<NetmonChannelProxy>();
     private static final Map<Integer, AbstractNetmonChannel[]> CONNECTIONS =
             new ConcurrentHashMap<Integer, AbstractNetmonChannel[]>();
+    /** Descriptors of the connections in which the device is the server. */
+    private static final Set<Integer> SERVER_SIDE = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger LAST_MD = new AtomicInteger();
     private static final Timer FLUSH_TIMER = new Timer("netmon-flush", true);
     private static final ChannelWriter WRITER = new ChannelWriter() {
@@ -120,8 +126,35 @@ public class NetmonChannelProxy implements ChannelProxyApi {
         }
     }
 
+    /** Marks the connection md as one in which the device is the server (a notifier's); returns md. */
+    public static int serverSide(int md) {
+        SERVER_SIDE.add(md);
+        return md;
+    }
+
+    /**
+     * Writes a packet the device sent or received on the two-way connection md: what the device
+     * sends goes client to server when it is the client, server to client when it is the server.
+     */
+    public static void writeDeviceTraffic(int md, boolean sent, byte[] packet) {
+        write(md, sent != SERVER_SIDE.contains(md) ? NetmonChannel.CLIENT2SERVER : NetmonChannel.SERVER2CLIENT,
+                packet, 0, packet.length);
+    }
+
+    /** The service record of the connection md, from the device's serialized form. */
+    public static ServiceRecord serviceRecord(int md, byte[] record) {
+        ServiceRecord serviceRecord = new ServiceRecord();
+        try {
+            serviceRecord.deserializeFromNative(new DataInputStream(new ByteArrayInputStream(record)));
+        } catch (IOException e) {
+            LOGGER.warn("Cannot decode the service record of " + md, e);
+        }
+        return serviceRecord;
+    }
+
     /** Closes the channels of the connection md: their last snapshots go out. */
     public static void close(int md) {
+        SERVER_SIDE.remove(md);
         AbstractNetmonChannel[] channels = CONNECTIONS.remove(md);
         for (AbstractNetmonChannel channel : channels == null ? new AbstractNetmonChannel[0] : channels) {
             try {
