@@ -48,6 +48,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Assumptions;
@@ -89,20 +90,6 @@ class EmbeddedEmulatorWindowTest {
             }
         }
         throw new AssertionError("no pin " + id);
-    }
-
-    /** The first component of the type in a dialog on the screen, whose title starts with the text. */
-    static <T> T shown(String title, Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title)
-                        && !all(w, type).isEmpty()) {
-                    return all(w, type).get(0);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog " + title + " with " + type.getSimpleName());
     }
 
     static void click(Component dialog, String key) throws Exception {
@@ -212,10 +199,10 @@ class EmbeddedEmulatorWindowTest {
             File jar = suite();
             SwingUtilities.invokeLater(() -> ams.actionPerformed(null));
             String title = ToolkitResources.getString("RUN_MIDLET_SUITE.TITLE");
-            JTextField path = shown(title, JTextField.class);
-            assertNotNull(shown(title, JComboBox.class).getSelectedItem());
+            JTextField path = all(showing(title), JTextField.class).get(0);
+            assertNotNull(all(showing(title), JComboBox.class).get(0).getSelectedItem());
             click(path, "RUN_MIDLET_SUITE.BROWSE");
-            JFileChooser chooser = shown("", JFileChooser.class);
+            JFileChooser chooser = all(showing(UIManager.getString("FileChooser.openDialogTitleText")), JFileChooser.class).get(0);
             SwingUtilities.invokeAndWait(() -> {
                 chooser.setSelectedFile(jar);
                 chooser.approveSelection();

@@ -1,5 +1,6 @@
 package com.sun.kvem;
 
+import static com.sun.jme.toolkit.deviceadapter.DeviceProcesses.showing;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.jme.emulator.ui.frame.DeviceFrame;
@@ -8,7 +9,6 @@ import com.sun.jme.toolkit.bootstrap.Namespace;
 import com.sun.jme.toolkit.ui.accesspoint.AccessPointProxyServer;
 import com.sun.kvem.midp.EventBridge;
 
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -53,18 +53,6 @@ class EmulatorWindowsTest {
             }
         }
         return null;
-    }
-
-    /** The dialog or frame on the screen with that title. */
-    static Window showing(String title) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
-                if (w.isShowing() && title.equals(t)) return w;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no window " + title);
     }
 
     static void resetAccessPointServer() throws Exception {

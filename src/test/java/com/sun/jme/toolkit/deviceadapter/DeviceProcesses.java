@@ -2,10 +2,15 @@ package com.sun.jme.toolkit.deviceadapter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.jme.emulator.events.spi.DeviceEventManagerSpi;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
 import com.sun.jme.toolkit.util.net.SocketAddressProviderFile;
+import com.sun.kvem.midp.EventBridge;
 
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -15,9 +20,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
-/** Processes of the device tests: Container processes of the module tree and device runtimes, with home as user directory. */
+/** Processes and device ends of the device tests: Container processes of the module tree and device runtimes, with home as user directory. */
 public final class DeviceProcesses {
 
     private DeviceProcesses() {
@@ -86,6 +92,33 @@ public final class DeviceProcesses {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(200)) {
             assertTrue(System.currentTimeMillis() < end, failure);
         }
+    }
+
+    /** An EventBridge whose events for the device go to the queue. */
+    public static EventBridge recordingEventBridge(final BlockingQueue<int[]> deviceEvents) {
+        EventBridge eventBridge = new EventBridge();
+        eventBridge.setEventManager(new DeviceEventManagerSpi() {
+            public void queueEvent(Object event) {
+                deviceEvents.add((int[]) event);
+            }
+
+            public Object dequeueEvent(long time) {
+                return null;
+            }
+        });
+        return eventBridge;
+    }
+
+    /** The dialog or frame on the screen with that title. */
+    public static Window showing(String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+                if (w.isShowing() && title.equals(t)) return w;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + title);
     }
 
     /** A debugger's JDWP handshake on port, answered by the device's VM. */

@@ -2,8 +2,8 @@ package com.sun.jme.toolkit.jsr253;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sun.jme.emulator.events.spi.DeviceEventManagerSpi;
 import com.sun.jme.emulator.ui.frame.StatusBar;
+import com.sun.jme.toolkit.deviceadapter.DeviceProcesses;
 import com.sun.jme.toolkit.jsr253.server.MtaServerProcessTest;
 import com.sun.jme.toolkit.jsr253.shared.MtaClientCallback;
 import com.sun.jme.toolkit.jsr253.shared.MtaClientCallbackRegistration;
@@ -70,16 +70,7 @@ class MobileTelephonyBridgeProcessTest {
         ObjectServerConnectionImpl connection = new ObjectServerConnectionImpl();
         MtaServerProcessTest.startDeviceManager(home, connection);
         try {
-            EventBridge eventBridge = new EventBridge();
-            eventBridge.setEventManager(new DeviceEventManagerSpi() {
-                public void queueEvent(Object event) {
-                    deviceEvents.add((int[]) event);
-                }
-
-                public Object dequeueEvent(long time) {
-                    return null;
-                }
-            });
+            EventBridge eventBridge = DeviceProcesses.recordingEventBridge(deviceEvents);
             WMAClientBridge wma = new WMAClientBridge();
             wma.setDeviceManagerConnection(connection);
             wma.start();

@@ -2,7 +2,7 @@ package com.sun.jme.toolkit.jsr257;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sun.jme.emulator.events.spi.DeviceEventManagerSpi;
+import com.sun.jme.toolkit.deviceadapter.DeviceProcesses;
 import com.sun.jme.toolkit.jsr257.script.ScriptPanel;
 import com.sun.kvem.midp.EventBridge;
 
@@ -31,16 +31,7 @@ class NfcPanelTest {
     final BlockingQueue<int[]> deviceEvents = new LinkedBlockingQueue<int[]>();
 
     NfcPanel panel(String predefinedTags) {
-        EventBridge eventBridge = new EventBridge();
-        eventBridge.setEventManager(new DeviceEventManagerSpi() {
-            public void queueEvent(Object event) {
-                deviceEvents.add((int[]) event);
-            }
-
-            public Object dequeueEvent(long time) {
-                return null;
-            }
-        });
+        EventBridge eventBridge = DeviceProcesses.recordingEventBridge(deviceEvents);
         NfcPanel panel = new NfcPanel();
         panel.setTagsDirectory(dir);
         panel.setPredefinedTags(predefinedTags);

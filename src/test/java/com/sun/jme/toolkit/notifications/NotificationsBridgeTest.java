@@ -2,7 +2,7 @@ package com.sun.jme.toolkit.notifications;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sun.jme.emulator.events.spi.DeviceEventManagerSpi;
+import com.sun.jme.toolkit.deviceadapter.DeviceProcesses;
 import com.sun.kvem.midp.EventBridge;
 
 import java.awt.Component;
@@ -29,16 +29,7 @@ class NotificationsBridgeTest {
 
     @BeforeEach
     void setUp() {
-        EventBridge eventBridge = new EventBridge();
-        eventBridge.setEventManager(new DeviceEventManagerSpi() {
-            public void queueEvent(Object event) {
-                deviceEvents.add((int[]) event);
-            }
-
-            public Object dequeueEvent(long time) {
-                return null;
-            }
-        });
+        EventBridge eventBridge = DeviceProcesses.recordingEventBridge(deviceEvents);
         bridge = new NotificationsBridge();
         bridge.setEventBridge(eventBridge);
         view.start();

@@ -1,5 +1,6 @@
 package com.sun.jme.toolkit.deviceRegistry.rmi;
 
+import static com.sun.jme.toolkit.deviceadapter.DeviceProcesses.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.jme.toolkit.bootstrap.MainNamespaceMBean;
@@ -12,14 +13,12 @@ import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.devicedetection.api.DeviceIpAddress;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 import com.sun.jme.toolkit.remoting.client.rmiimpl.DeviceConnectionManagerImpl;
-import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
 import com.sun.jme.toolkit.remoting.shared.rmiimpl.CallbackServer;
 import com.sun.jme.toolkit.ueiproxy.DeviceManagerConnector;
 import com.sun.jme.toolkit.ueiproxy.DeviceManagerListener;
 import com.sun.jme.toolkit.util.net.SocketAddressProviderFile;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 class DeviceManagerProcessTest {
     @TempDir static File home;
     static Process deviceManager;
-    static SocketAddressProviderFile address = new SocketAddressProviderFile();
-    static ObjectServerConnectionImpl connection = new ObjectServerConnectionImpl();
+    static SocketAddressProviderFile address;
+    static ObjectServerConnection connection;
     String output;
 
     static ProcessBuilder container(String process, String... properties) {
@@ -58,21 +57,8 @@ class DeviceManagerProcessTest {
     static void startDeviceManager() throws Exception {
         deviceManager = container("device-manager", "-Dinit.module=object-server", "-Droot.object=ObjectServer")
                 .redirectOutput(new File(home, "device-manager.log")).start();
-        address.setFile(portFile());
-        address.setHost(InetAddress.getLoopbackAddress());
-        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
-            try {
-                address.create();
-                break;
-            } catch (Exception e) {
-                assertTrue(System.currentTimeMillis() < end, "no address file");
-            }
-        }
-        connection.setName("device-manager");
-        connection.setRmiRegistryAddress(address);
-        connection.setConnectionTimeout(20000);
-        connection.setConnectionAttemptDelay(200);
-        connection.start();
+        address = deviceManagerAddress(home);
+        connection = connect(address, "device-manager");
     }
 
     @AfterAll

@@ -3,6 +3,7 @@ package com.sun.jme.toolkit.jsr253.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceManager;
+import com.sun.jme.toolkit.deviceadapter.DeviceProcesses;
 import com.sun.jme.toolkit.jsr253.shared.MtaClientCallback;
 import com.sun.jme.toolkit.jsr253.shared.MtaClientCallbackRegistration;
 import com.sun.jme.toolkit.jsr253.shared.MtaServerInterface;
@@ -10,7 +11,6 @@ import com.sun.jme.toolkit.remoting.client.rmiimpl.ObjectServerConnectionImpl;
 import com.sun.jme.toolkit.util.net.SocketAddressProviderFile;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,17 +38,7 @@ public class MtaServerProcessTest {
                 "-Dinit.module=object-server", "-Droot.object=ObjectServer", "-Duser.home=" + home,
                 "com.sun.jme.toolkit.bootstrap.Container").redirectErrorStream(true)
                 .redirectOutput(new File(home, "device-manager.log")).start();
-        SocketAddressProviderFile address = new SocketAddressProviderFile();
-        address.setFile(new File(home, ".jme-toolkit/toolkits/1.0/device-manager.port"));
-        address.setHost(InetAddress.getLoopbackAddress());
-        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
-            try {
-                address.create();
-                break;
-            } catch (Exception e) {
-                assertTrue(System.currentTimeMillis() < end, "no address file");
-            }
-        }
+        SocketAddressProviderFile address = DeviceProcesses.deviceManagerAddress(home);
         connection.setName("device-manager");
         connection.setRmiRegistryAddress(address);
         connection.setConnectionTimeout(20000);
