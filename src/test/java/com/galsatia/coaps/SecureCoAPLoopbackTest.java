@@ -13,6 +13,7 @@ import com.galsatia.coap.utils.InetAddress;
 import com.galsatia.jsec.PSK;
 import devicehost.DeviceHost;
 import javax.microedition.io.Connector;
+import javax.microedition.io.SecurityInfo;
 import org.junit.jupiter.api.Test;
 
 /** CoAP over DTLS with keys from the library's PSK store, on loopback. */
@@ -43,7 +44,9 @@ class SecureCoAPLoopbackTest {
             get.setURIPath("door");
             CoAPResponse response = client.send(get, "127.0.0.1", port);
             assertEquals("secret door", response.getPayloadString());
-            assertTrue(client.getSecurityInfo().getCipherSuite().contains("PSK"));
+            SecurityInfo security = client.getSecurityInfo();
+            assertEquals("DTLS", security.getProtocolName());
+            assertEquals("TLS_ECDHE_PSK_WITH_AES_128_GCM_SHA256", security.getCipherSuite());
 
             assertTrue(store.removeClientPSK("127.0.0.1:" + port));
             SecureCoAPClient stranger = (SecureCoAPClient) Connector.open("coaps://127.0.0.1:" + port);

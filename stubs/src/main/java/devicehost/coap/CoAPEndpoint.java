@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.io.SecurityInfo;
+import javax.microedition.pki.Certificate;
 import org.eclipse.californium.core.coap.CoAP;
 import org.eclipse.californium.core.coap.MessageObserverAdapter;
 import org.eclipse.californium.core.coap.Request;
@@ -53,7 +54,7 @@ import org.eclipse.californium.elements.config.UdpConfig;
 import org.eclipse.californium.scandium.DTLSConnector;
 import org.eclipse.californium.scandium.config.DtlsConfig;
 import org.eclipse.californium.scandium.config.DtlsConnectorConfig;
-import org.microemu.cldc.SecurityInfoImpl;
+import org.eclipse.californium.scandium.dtls.ProtocolVersion;
 
 /**
  * One local CoAP endpoint (UDP port) with its client and server ends.
@@ -360,7 +361,26 @@ public final class CoAPEndpoint implements MessageDeliverer {
             if (cipherSuite == null) {
                 throw new IOException("no secured exchange yet");
             }
-            return new SecurityInfoImpl(cipherSuite, "DTLS", null);
+            final String suite = cipherSuite;
+            return new SecurityInfo() {
+                public String getCipherSuite() {
+                    return suite;
+                }
+
+                public String getProtocolName() {
+                    return "DTLS";
+                }
+
+                /** the only version the DTLS engine speaks */
+                public String getProtocolVersion() {
+                    return ProtocolVersion.VERSION_DTLS_1_2.toString();
+                }
+
+                /** pre-shared keys: no certificate */
+                public Certificate getServerCertificate() {
+                    return null;
+                }
+            };
         }
     }
 
