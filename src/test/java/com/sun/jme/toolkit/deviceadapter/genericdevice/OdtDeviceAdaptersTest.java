@@ -16,8 +16,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,11 +49,42 @@ class OdtDeviceAdaptersTest {
         return id[0];
     }
 
+    /** The emulator command line of the module tree copy: its output and log. */
+    String emulator(Path modules, String... args) throws Exception {
+        ProcessBuilder cli = container(home, "emulator-cli", "-Dmodules.dir=" + modules);
+        cli.command().addAll(List.of(args));
+        assertTrue(cli.start().waitFor(90, TimeUnit.SECONDS));
+        return Files.readString(new File(home, "emulator-cli.log").toPath());
+    }
+
+    /** A suite whose MIDlet prints a line on System.out and one on System.err, then ends. */
+    File helloJad() throws Exception {
+        Path src = home.toPath().resolve("hello/Hello.java");
+        Files.createDirectories(src.getParent());
+        Files.writeString(src, "package hello;\npublic class Hello extends javax.microedition.midlet.MIDlet {\n"
+                + "  protected void startApp() { System.out.println(\"out of the device\"); System.err.println(\"err of the device\"); notifyDestroyed(); }\n"
+                + "  protected void pauseApp() {}\n  protected void destroyApp(boolean unconditional) {}\n}\n");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", home.getPath(),
+                "-cp", "target/lib/midpapi20-2.0.4.jar:target/lib/cldcapi11-2.0.4.jar", src.toString()));
+        String attributes = "MIDlet-Name: Hello\nMIDlet-Vendor: Tester\nMIDlet-Version: 1.0\nMIDlet-1: Hello, , hello.Hello\n";
+        File jar = new File(home, "hello.jar");
+        try (JarOutputStream out = new JarOutputStream(new java.io.FileOutputStream(jar),
+                new Manifest(new java.io.ByteArrayInputStream(("Manifest-Version: 1.0\n" + attributes).getBytes())))) {
+            out.putNextEntry(new JarEntry("hello/Hello.class"));
+            out.write(Files.readAllBytes(home.toPath().resolve("hello/Hello.class")));
+        }
+        File jad = new File(home, "hello.jad");
+        Files.writeString(jad.toPath(), attributes + "MIDlet-Jar-URL: hello.jar\nMIDlet-Jar-Size: " + jar.length() + "\n");
+        return jad;
+    }
+
     @Test
     void detectedDevicesAreConnectedThroughTheirAdapters() throws Exception {
         int agentPort = freePort();
         int cldcAgentPort = freePort();
         int debugPort = freePort();
+        int outPort = freePort();
+        int errPort = freePort();
         Path modules = home.toPath().resolve("modules");
         try (Stream<Path> files = Files.walk(Path.of("toolkit-lib/modules"))) {
             for (Path f : (Iterable<Path>) files::iterator) {
@@ -58,14 +94,19 @@ class OdtDeviceAdaptersTest {
                 } else {
                     String text = Files.readString(f, StandardCharsets.ISO_8859_1);
                     Files.writeString(copy, text.replace("portNumber=2808", "portNumber=" + agentPort)
-                            .replace("productJdwpPort=2801", "productJdwpPort=" + debugPort), StandardCharsets.ISO_8859_1);
+                            .replace("productJdwpPort=2801", "productJdwpPort=" + debugPort)
+                            .replace("productStdoutPort=2810", "productStdoutPort=" + outPort)
+                            .replace("productStderrPort=2811", "productStderrPort=" + errPort), StandardCharsets.ISO_8859_1);
                     if (text.contains("portNumber=2808")) {
                         Files.writeString(copy.resolveSibling("cldcPort.bean"), text.replace("2808", "" + cldcAgentPort));
                     }
                 }
             }
         }
-        Process device = deviceRuntime(new File(home, "device"), "-Dodt.port=" + agentPort).start();
+        ProcessBuilder runtime = deviceRuntime(new File(home, "device"), "-Dodt.port=" + agentPort);
+        runtime.command().addAll(runtime.command().indexOf("devicehost.DeviceHost") + 1,
+                List.of("-stdoutport", "" + outPort, "-stderrport", "" + errPort));
+        Process device = runtime.start();
         Process cldcDevice = deviceRuntime(new File(home, "cldc"), "-Dodt.port=" + cldcAgentPort,
                 "-agentlib:jdwp=transport=dt_socket,server=y,suspend=n,address=127.0.0.1:" + debugPort,
                 "-Dodt.product.descriptor=VID_0001&PID_0002&VER_0100",
@@ -85,6 +126,14 @@ class OdtDeviceAdaptersTest {
             ObjectServerConnection deviceConnection = devices.openDeviceConnection(id);
             assertArrayEquals(new String[0], deviceConnection.findObject(AppManager.class, "AppManager").getStorageNames());
             deviceConnection.close();
+
+            // the emulator command line on the detected device: install, list, run with the MIDlet's output here
+            File jad = helloJad();
+            assertTrue(emulator(modules, "-Xdevice:JavaMEDevice1", "-Xjam:install=" + jad)
+                    .contains("The suite was succesfully installed, ID: 1"));
+            assertTrue(emulator(modules, "-Xdevice:JavaMEDevice1", "-Xjam:list").contains("  Storage name: Tester-Hello\n"));
+            String run = emulator(modules, "-Xdevice:JavaMEDevice1", "-Xdescriptor:" + jad);
+            assertTrue(run.contains("out of the device") && run.contains("err of the device"), run);
 
             device.destroy();
             waitFor(() -> !states.getDeviceState(id).isConnected(), 10, "the device's connection did not end");
