@@ -11,17 +11,24 @@ import com.sun.kvem.midp.EventBridge;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import javax.tools.ToolProvider;
 
 /** Processes and device ends of the device tests: Container processes of the module tree and device runtimes, with home as user directory. */
 public final class DeviceProcesses {
@@ -60,6 +67,30 @@ public final class DeviceProcesses {
         cmd.addAll(Arrays.asList(options));
         cmd.addAll(Arrays.asList("devicehost.DeviceHost", "--usesystemclassloader", "com.oracle.midp.ams.headless.HeadlessAms"));
         return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "device.log"));
+    }
+
+    /**
+     * A suite of one MIDlet compiled from source in dir: &lt;name&gt;.jar (lower case) and its JAD, which is returned;
+     * vendor Tester, version 1.0.
+     */
+    public static File midletSuite(File dir, String name, String midletClass, String source) throws Exception {
+        String classFile = midletClass.replace('.', '/');
+        File java = new File(dir, classFile + ".java");
+        java.getParentFile().mkdirs();
+        Files.write(java.toPath(), source.getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", dir.getPath(),
+                "-cp", "target/lib/midpapi20-2.0.4.jar:target/lib/cldcapi11-2.0.4.jar", java.getPath()));
+        String attributes = "MIDlet-Name: " + name + "\nMIDlet-Vendor: Tester\nMIDlet-Version: 1.0\nMIDlet-1: " + name + ", , " + midletClass + "\n";
+        String base = name.toLowerCase();
+        File jar = new File(dir, base + ".jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar),
+                new Manifest(new ByteArrayInputStream(("Manifest-Version: 1.0\n" + attributes).getBytes())))) {
+            out.putNextEntry(new JarEntry(classFile + ".class"));
+            out.write(Files.readAllBytes(new File(dir, classFile + ".class").toPath()));
+        }
+        File jad = new File(dir, base + ".jad");
+        Files.write(jad.toPath(), (attributes + "MIDlet-Jar-URL: " + jar.getName() + "\nMIDlet-Jar-Size: " + jar.length() + "\n").getBytes());
+        return jad;
     }
 
     /** The device manager's address (once it has written its address file). */

@@ -9,15 +9,10 @@ import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,21 +24,9 @@ class ScriptRunnerTest {
     @Test
     void scriptDrivesTheEmulatorWindowAndTheDevice() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        File source = new File(home, "Wait.java");
-        String attributes = "MIDlet-Name: Wait\nMIDlet-Vendor: Tester\nMIDlet-Version: 1.0\nMIDlet-1: Wait, , Wait\n";
-        Files.write(source.toPath(), ("public class Wait extends javax.microedition.midlet.MIDlet {\n"
+        File jad = midletSuite(home, "Wait", "Wait", "public class Wait extends javax.microedition.midlet.MIDlet {\n"
                 + "  protected void startApp() { new Thread(() -> { try { Thread.sleep(10000); } catch (InterruptedException e) { } notifyDestroyed(); }).start(); }\n"
-                + "  protected void pauseApp() { }\n  protected void destroyApp(boolean unconditional) { }\n}\n").getBytes());
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", home.getPath(),
-                "-cp", "target/lib/midpapi20-2.0.4.jar:target/lib/cldcapi11-2.0.4.jar", source.getPath()));
-        File jar = new File(home, "wait.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar),
-                new Manifest(new java.io.ByteArrayInputStream(("Manifest-Version: 1.0\n" + attributes).getBytes())))) {
-            out.putNextEntry(new JarEntry("Wait.class"));
-            out.write(Files.readAllBytes(new File(home, "Wait.class").toPath()));
-        }
-        File jad = new File(home, "wait.jad");
-        Files.write(jad.toPath(), (attributes + "MIDlet-Jar-URL: wait.jar\nMIDlet-Jar-Size: " + jar.length() + "\n").getBytes());
+                + "  protected void pauseApp() { }\n  protected void destroyApp(boolean unconditional) { }\n}\n");
         // the window's state goes to the device as a key: "1" when the emulator window is on top
         File script = new File(home, "test.js");
         Files.write(script.toPath(), ("var frame = JemmyAdapter.findDeviceFrame();\n"

@@ -18,11 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.stream.Stream;
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,27 +51,6 @@ class OdtDeviceAdaptersTest {
         cli.command().addAll(List.of(args));
         assertTrue(cli.start().waitFor(90, TimeUnit.SECONDS));
         return Files.readString(new File(home, "emulator-cli.log").toPath());
-    }
-
-    /** A suite whose MIDlet prints a line on System.out and one on System.err, then ends. */
-    File helloJad() throws Exception {
-        Path src = home.toPath().resolve("hello/Hello.java");
-        Files.createDirectories(src.getParent());
-        Files.writeString(src, "package hello;\npublic class Hello extends javax.microedition.midlet.MIDlet {\n"
-                + "  protected void startApp() { System.out.println(\"out of the device\"); System.err.println(\"err of the device\"); notifyDestroyed(); }\n"
-                + "  protected void pauseApp() {}\n  protected void destroyApp(boolean unconditional) {}\n}\n");
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", home.getPath(),
-                "-cp", "target/lib/midpapi20-2.0.4.jar:target/lib/cldcapi11-2.0.4.jar", src.toString()));
-        String attributes = "MIDlet-Name: Hello\nMIDlet-Vendor: Tester\nMIDlet-Version: 1.0\nMIDlet-1: Hello, , hello.Hello\n";
-        File jar = new File(home, "hello.jar");
-        try (JarOutputStream out = new JarOutputStream(new java.io.FileOutputStream(jar),
-                new Manifest(new java.io.ByteArrayInputStream(("Manifest-Version: 1.0\n" + attributes).getBytes())))) {
-            out.putNextEntry(new JarEntry("hello/Hello.class"));
-            out.write(Files.readAllBytes(home.toPath().resolve("hello/Hello.class")));
-        }
-        File jad = new File(home, "hello.jad");
-        Files.writeString(jad.toPath(), attributes + "MIDlet-Jar-URL: hello.jar\nMIDlet-Jar-Size: " + jar.length() + "\n");
-        return jad;
     }
 
     @Test
@@ -128,7 +103,10 @@ class OdtDeviceAdaptersTest {
             deviceConnection.close();
 
             // the emulator command line on the detected device: install, list, run with the MIDlet's output here
-            File jad = helloJad();
+            File jad = midletSuite(home, "Hello", "hello.Hello", "package hello;\n"
+                    + "public class Hello extends javax.microedition.midlet.MIDlet {\n"
+                    + "  protected void startApp() { System.out.println(\"out of the device\"); System.err.println(\"err of the device\"); notifyDestroyed(); }\n"
+                    + "  protected void pauseApp() {}\n  protected void destroyApp(boolean unconditional) {}\n}\n");
             assertTrue(emulator(modules, "-Xdevice:JavaMEDevice1", "-Xjam:install=" + jad)
                     .contains("The suite was succesfully installed, ID: 1"));
             assertTrue(emulator(modules, "-Xdevice:JavaMEDevice1", "-Xjam:list").contains("  Storage name: Tester-Hello\n"));
