@@ -19,7 +19,7 @@ class SyswExampleImletTest {
 				"ConnectorJava getSerial:comm:COM5", "HW platform: A11, module: EHS5", "CAN2 send", "Driver ID = 0102030405a6",
 				"Pulse 1 = 7", "Registered to network", "GPS info = 0,3,", ",60.17,24.94,", "AD 1 voltage: 1200",
 				"Main PWR voltage: 24000", "2 state: true", "CAN1: CIF CAN DATA ID: ", "Sysw release. Wakeup time: 0, peripherals: 34, mode: 2",
-				"COP power mode 24" };
+				"COP power mode 24", "IO status: 3", "1 state: true" };
 		for (String line : expected) {
 			assertTrue(log.contains(line), line + " in:\n" + log);
 		}
@@ -39,6 +39,7 @@ class SyswExampleImletTest {
 		DeviceHost.main(new String[] { "--usesystemclassloader", SyswExampleImlet.class.getName() });
 		Thread.sleep(6000);
 		cop.can().receive(1, true, 0x18FEF100, new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		cop.io().setInput(1, true);
 		Thread.sleep(8000);
 		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
 		System.out.println("COP power mode " + cop.powerMode());

@@ -3,10 +3,10 @@ package fi.elvelix.device.control;
 import fi.elvelix.device.control.io.ports.ByteHolder;
 import fi.elvelix.device.control.io.ports.SizedSource;
 import fi.elvelix.device.control.io.ports.StatusReader;
+import fi.elvelix.a1.system.cop.CopStatus;
 import fi.elvelix.a1.system.event.IEventDispatcher;
 import fi.elvelix.a1.system.event.SimpleEvent;
 import fi.elvelix.gpio.FrameLink;
-import fi.elvelix.atcommand.frame.ByteStore;
 import fi.elvelix.sysw.SyswStateFlags;
 import fi.calnovan.collect.IntObjectMap;
 
@@ -19,7 +19,7 @@ public final class StateController implements ControlState {
 
 	private int channelTwoLevel;
 
-	private ByteStore config;
+	private CopStatus config;
 
 	private IEventDispatcher sink; // Bus to send events on
 
@@ -29,7 +29,7 @@ public final class StateController implements ControlState {
 
 	private boolean compactMode = true;
 
-	public StateController(ByteStore cfg, IEventDispatcher eventSink, FrameLink frameSource) {
+	public StateController(CopStatus cfg, IEventDispatcher eventSink, FrameLink frameSource) {
 		this.config = cfg;
 		this.sink = eventSink;
 		this.frameSource = frameSource;
@@ -41,7 +41,7 @@ public final class StateController implements ControlState {
 		byte[] data = frame.getRawBytes();
 		// Only while payload is still the initial buffer do all inputs named in bytes 0 and 5
 		// report, so the first frame announces their state.
-		int sharedBuffer = this.config.payload == this.config.buffer ? 1 : 0;
+		int sharedBuffer = this.config.isNotUpdated() ? 1 : 0;
 
 		if (sharedBuffer != 0) {
 			// Byte 5 is shifted by 7, so its bits land at positions 7 and up; for example 0x01
@@ -50,13 +50,13 @@ public final class StateController implements ControlState {
 		}
 
 		// bytes 2 and 3 of the previous payload survive the replacement
-		byte savedByte2 = this.config.payload[2];
-		byte savedByte3 = this.config.payload[3];
+		byte savedByte2 = this.config.statusIoPins[2];
+		byte savedByte3 = this.config.statusIoPins[3];
 		// The frame's array becomes the payload itself, so writing bytes 2 and 3 also changes the
 		// frame's data.
-		this.config.payload = data;
-		this.config.payload[2] = savedByte2;
-		this.config.payload[3] = savedByte3;
+		this.config.statusIoPins = data;
+		this.config.statusIoPins[2] = savedByte2;
+		this.config.statusIoPins[3] = savedByte3;
 
 
 		int lim = frame.getLength();
@@ -81,7 +81,7 @@ public final class StateController implements ControlState {
 						.getIndexedValue(index)));
 				// Each event gets its own payload copy, so later changes do not alter posted
 				// events.
-				byte[] dupe = this.config.copyPayload();
+				byte[] dupe = this.config.getIoStatus();
 				tag.putHashed(-892481550, dupe);
 				(ev = new SimpleEvent(2)).setParameters(tag);
 				ev.setDataObject(dupe);
@@ -103,7 +103,7 @@ public final class StateController implements ControlState {
 
 
 		// The active state is only refreshed once it has been set at least once.
-		if (config.flagged) {
+		if (config.isIgnValid) {
 			this.setFrameActive(frame, frame.isReady());
 		}
 
@@ -120,7 +120,7 @@ public final class StateController implements ControlState {
 		if (level1 != 0 || level2 != 0) {
 			// Byte 1 is sign-extended but only its low 6 bits are masked and the result is
 			// truncated back to a byte.
-			int lowerBits = this.config.payload[1];
+			int lowerBits = this.config.statusIoPins[1];
 
 			if (level1 > 1) {
 				int clear = (int) lowerBits & 252;
@@ -139,7 +139,7 @@ public final class StateController implements ControlState {
 
 				lowerBits = clear | (int) (status.getValue() >> 4 & 3) << 4;
 			}
-			this.config.payload[1] = (byte) lowerBits;
+			this.config.statusIoPins[1] = (byte) lowerBits;
 
 			if (status instanceof SizedSource) {
 				this.applyConfigWord((SizedSource) status);
@@ -160,7 +160,7 @@ public final class StateController implements ControlState {
 
 		int data = entry.getSize2();
 
-		int lowerBits = this.config.payload[2];
+		int lowerBits = this.config.statusIoPins[2];
 
 		// Bits 12-15 set the high nibble of byte 2 and bits 8-11 its low nibble; a zero nibble
 		// keeps the old value.
@@ -176,8 +176,8 @@ public final class StateController implements ControlState {
 			lowerBits = clear | (byte) (data >> 8 & 15);
 		}
 
-		this.config.payload[2] = (byte) lowerBits;
-		int thirdByte = this.config.payload[3];
+		this.config.statusIoPins[2] = (byte) lowerBits;
+		int thirdByte = this.config.statusIoPins[3];
 
 		// The low byte of the word maps nibble by nibble onto byte 3 in the same way.
 		if ((data & 15) != 0) {
@@ -192,7 +192,7 @@ public final class StateController implements ControlState {
 			thirdByte = clear | data & 240;
 		}
 
-		this.config.payload[3] = (byte) thirdByte;
+		this.config.statusIoPins[3] = (byte) thirdByte;
 
 	}
 
@@ -207,7 +207,7 @@ public final class StateController implements ControlState {
 			newTag.putHashed(70182396, id);
 			newTag.put("state", new Integer(newValue));
 			event.setParameters(newTag);
-			event.setDataObject(this.config.copyPayload());
+			event.setDataObject(this.config.getIoStatus());
 			sink.dispatchEvent(event);
 			return true;
 		}
@@ -219,17 +219,17 @@ public final class StateController implements ControlState {
 	public final synchronized void setFrameActive(StatusReader frame, boolean active) {
 		synchronized (StateController.syncLock) {
 			// Posts only on a real change or the first call, which also marks the state as set.
-			if (active != this.config.active || !this.config.flagged) {
-				this.config.active = active;
-				this.config.flagged = true;
+			if (active != this.config.statusIgn || !this.config.isIgnValid) {
+				this.config.statusIgn = active;
+				this.config.isIgnValid = true;
 
 				int code = active ? 7 : 8;
 
 				if (this.compactMode) {
 					// Compact mode changes only bit 7; otherwise bit 0 changes along with it.
-					this.config.payload[0] = active ? (byte) (this.config.payload[0] | 128) : (byte) (this.config.payload[0] & 127);
+					this.config.statusIoPins[0] = active ? (byte) (this.config.statusIoPins[0] | 128) : (byte) (this.config.statusIoPins[0] & 127);
 				} else {
-					this.config.payload[0] = active ? (byte) (this.config.payload[0] | 129) : (byte) (this.config.payload[0] & 126);
+					this.config.statusIoPins[0] = active ? (byte) (this.config.statusIoPins[0] | 129) : (byte) (this.config.statusIoPins[0] & 126);
 				}
 
 				SimpleEvent state;
@@ -238,7 +238,7 @@ public final class StateController implements ControlState {
 
 				// Without a frame the event carries a copy of the current payload.
 				if (frame == null) {
-					data = this.config.copyPayload();
+					data = this.config.getIoStatus();
 				} else {
 					data = frame.getRawBytes();
 				}
@@ -254,7 +254,7 @@ public final class StateController implements ControlState {
 
 	public final byte[] getBytes() {
 
-		return this.config.copyPayload();
+		return this.config.getIoStatus();
 	}
 
 	public final StatusReader getFrame() {
@@ -269,43 +269,43 @@ public final class StateController implements ControlState {
 		boolean set;
 		switch (arg) {
 			case 0: {
-				set = (this.config.payload[0] & 1) == 1;
+				set = (this.config.statusIoPins[0] & 1) == 1;
 				break;
 			}
 			case 1: {
-				set = (this.config.payload[0] & 2) == 2;
+				set = (this.config.statusIoPins[0] & 2) == 2;
 				break;
 			}
 			case 2: {
-				set = (this.config.payload[0] & 4) == 4;
+				set = (this.config.statusIoPins[0] & 4) == 4;
 				break;
 			}
 			case 3: {
-				set = (this.config.payload[0] & 8) == 8;
+				set = (this.config.statusIoPins[0] & 8) == 8;
 				break;
 			}
 			case 4: {
-				set = (this.config.payload[0] & 16) == 16;
+				set = (this.config.statusIoPins[0] & 16) == 16;
 				break;
 			}
 			case 5: {
-				set = (this.config.payload[0] & 32) == 32;
+				set = (this.config.statusIoPins[0] & 32) == 32;
 				break;
 			}
 			case 6: {
-				set = (this.config.payload[5] & 1) == 1;
+				set = (this.config.statusIoPins[5] & 1) == 1;
 				break;
 			}
 			case 7: {
-				set = (this.config.payload[5] & 2) == 2;
+				set = (this.config.statusIoPins[5] & 2) == 2;
 				break;
 			}
 			case 8: {
-				set = (this.config.payload[5] & 4) == 4;
+				set = (this.config.statusIoPins[5] & 4) == 4;
 				break;
 			}
 			case 9: {
-				set = (this.config.payload[5] & 8) == 8;
+				set = (this.config.statusIoPins[5] & 8) == 8;
 				break;
 			}
 			default: {

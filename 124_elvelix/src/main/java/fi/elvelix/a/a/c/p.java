@@ -16,7 +16,6 @@ import fi.elvelix.accelerometer.Accelerometer;
 import fi.elvelix.accelerometer.OrientationListener;
 import fi.elvelix.aseries.system.configure.IConfiguration;
 import fi.elvelix.aseries.system.internal.SyswFactoryA11;
-import fi.elvelix.atcommand.frame.ByteStore;
 import fi.elvelix.atcommand.session.AtCommandApi;
 import fi.elvelix.atcommand.session.AtCommandManager;
 import fi.elvelix.device.control.CopLoaderSetup;
@@ -120,13 +119,14 @@ public class p implements Environment {
 	}
 
 	/**
-	 * The pins and IO, created on the first call with the IO state the driver's status updates.
+	 * The pins and IO, created on the first call. Their IO state is the driver's status object,
+	 * which the driver's IO checker updates on each IO event of the coprocessor.
 	 */
 	public FrameLink getCounters() {
 		if (pins == null) {
 			factory.getIoManager();
 			pins = new PinManager(log, getSettings(), new DeviceSession(getSettings(), findResource("cop")));
-			IoManager.setDriver(new StateController(new ByteStore(), getSettings(), pins));
+			IoManager.setDriver(new StateController(getSettings().getStatusObject(), getSettings(), pins));
 		}
 		return pins;
 	}
