@@ -48,7 +48,7 @@ public final class MarkableInputStream extends InputStream {
      */
     @Override public final synchronized void close() throws IOException {
         if (input != null) {
-            super.close();
+            input.close();
             input = null;
         }
 
