@@ -367,7 +367,8 @@ public class AtManager implements IAtManager,Runnable {
 			if (m_urcQueue.size() == 0) {
 				try {
 					synchronized (ATM) {
-						ATM.wait();
+						if (m_urcQueue.size() == 0)
+							ATM.wait();
 					}
 				} catch (InterruptedException ie) {
 					return;
