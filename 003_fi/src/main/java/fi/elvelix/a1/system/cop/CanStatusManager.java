@@ -80,6 +80,8 @@ public class CanStatusManager implements ICanStatusManager{
 	public int autoDetectCanSpeed(final boolean storeSetting)
 	{
 		final byte[] cop_1st_data = readConfig();
+		if (cop_1st_data == null)
+			return -3;
 		// The cast to byte makes bytes above 127 negative, so a stored 255 reads as -1 and does
 		// not hit the 255 check.
 		int speed = (byte)(cop_1st_data[6] & 0xFF);
@@ -288,6 +290,7 @@ public class CanStatusManager implements ICanStatusManager{
 	private byte[] readConfig() 
 	{
 		byte[] cop_1st_data = null;
+		synchronized (LOCK) {
 		final byte lira_1st_command[] = { 81, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 		cmd.setBuffer(lira_1st_command);
 
@@ -333,6 +336,7 @@ public class CanStatusManager implements ICanStatusManager{
 			e.printStackTrace();
 			m_log.error("CAN cfg read Err:"+ e);
 		}		
+		}
 		return cop_1st_data;
 	}
 
@@ -511,14 +515,13 @@ public class CanStatusManager implements ICanStatusManager{
 	{
 		synchronized (LOCK) {
 			m_tempRequestedUsageMask &= ~(requested & 0xFF);// Set usage bits to 0
-			// The shared mailbox bits of a feature are cleared whenever that feature is not among
-			// the pending bits being disabled, so those usage bits are cleared for any call that
-			// does not disable it.
-			if ((m_tempFeatures & requested & 0x100) == 0) 
+			// The shared mailbox bits of a feature are cleared only when that feature is among
+			// the pending bits being disabled.
+			if ((m_tempFeatures & requested & 0x100) != 0) 
 				m_tempRequestedUsageMask &= ~MASK_FMS_USAGE; // Set usage bits to 0 (6 mailboxes)
-			if ((m_tempFeatures & requested & 0x400) == 0) 
+			if ((m_tempFeatures & requested & 0x400) != 0) 
 				m_tempRequestedUsageMask &= ~MASK_RDL_SQUARELL_USAGE; // Set usage bits to 0 (2 mailboxes)
-			if ((m_tempFeatures & requested & 0x200) == 0) 
+			if ((m_tempFeatures & requested & 0x200) != 0) 
 				m_tempRequestedUsageMask &= ~MASK_CAN_SEND_USAGE; // Set usage bits to 0(1 mailbox)
 	
 			m_tempFeatures &= ~requested;
