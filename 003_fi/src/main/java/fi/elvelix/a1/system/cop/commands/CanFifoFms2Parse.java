@@ -149,9 +149,9 @@ public class CanFifoFms2Parse extends CopCanFifoRead{
 	      // Guards the 15-slot table; a high nibble of 15 is dropped here.
 	      if (axleNumber < axleWeights.length) //Make sure that there is enough space in array
 	      {
-	        // Combined with the low byte first, so it undoes the reversal done in getFmsData.
-	        axleWeights[axleNumber] = (data[VW_START+1] & 0xFF) +
-	        		((data[VW_START+2] & 0xFF) << 8);
+	        // data[VW_START+1] holds the high byte after the reversal done in getFmsData.
+	        axleWeights[axleNumber] = ((data[VW_START+1] & 0xFF) << 8) +
+	        		(data[VW_START+2] & 0xFF);
 	      }
 	    }
 
