@@ -66,7 +66,7 @@ public class CopAccConfigRead extends CopV1Command {
 	}
 
 	public int getRange() {
-		return (int)m_buffer[48] & 0xFF;
+		return (int)m_buffer[49] & 0xFF;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class CopAccConfigRead extends CopV1Command {
 	 */
 	public int getAccEventLimit() {
 		if((m_buffer[2] & 0x20) != 0)
-			return (((int)m_buffer[49] & 0xff)<<8) + ((int)m_buffer[50] & 0xff);
+			return (((int)m_buffer[50] & 0xff)<<8) + ((int)m_buffer[51] & 0xff);
 		return 0;
 	}
 	
