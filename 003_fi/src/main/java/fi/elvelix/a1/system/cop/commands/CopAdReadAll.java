@@ -51,7 +51,7 @@ public class CopAdReadAll extends CopV1Command {
 		}
 		// Channel numbers are 1-based; the data index is 0-based.
 		byte[] data = getDataForAdChannel(chNumber - 1);
-		ai.parse(data, 4);
+		ai.parse(data, 0);
 	}
 
 	private byte[] getDataForAdChannel(int adOfCount) {
