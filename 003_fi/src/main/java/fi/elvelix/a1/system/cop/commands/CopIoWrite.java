@@ -45,9 +45,9 @@ public class CopIoWrite extends CopV1Command implements ICopIo, ICopLedWrite, IC
 
     public void setLedWithTimes(int ledNo, int status, int time1, int time2)
     {
-        // Replaces the LED's 4-bit slot in the 16-bit word. The (byte) casts sign-extend a high
-        // bit in byte 3 into the upper bits before masking.
-        int value = ((((byte) (m_buffer[2] & 0xff) << 8) + (byte) (m_buffer[3] & 0xff)) & (~(int)(  0x0f <<  (ledNo << 2)))) | (status << (ledNo << 2));
+        // Replaces the LED's 4-bit slot in the 16-bit word. Both bytes are read as unsigned
+        // values before masking.
+        int value = ((((m_buffer[2] & 0xff) << 8) + (m_buffer[3] & 0xff)) & (~(int)(  0x0f <<  (ledNo << 2)))) | (status << (ledNo << 2));
 
         m_buffer[2] = (byte) ((value >> 8) & 0xff);
         m_buffer[3] = (byte) (value & 0xff);
