@@ -91,6 +91,7 @@ public class CopUsartReadInit extends CopV1Command implements ICopV1TwoPhaseRead
 
 	public void setPortNumber(int portNumber) {
 		setCommand(portNumber);
+		m_usartId = portNumber;
 	}
 
 	public ICopV1TwoPhaseReadCommand getTwoPhaseCommand() {
