@@ -54,6 +54,7 @@ public class CopUsartWrite extends CopV1Command implements ICopSerialPortWrite {
 
 	public CopUsartWrite(int maxDataLength, int usartId) {
     	super(maxDataLength+1);
+    	m_usartId = usartId;
     	if (maxDataLength > 511) 
             throw new IllegalArgumentException(ERR_LENGTH);
 
@@ -85,6 +86,7 @@ public class CopUsartWrite extends CopV1Command implements ICopSerialPortWrite {
 
     public void setPortNumber(int portNumber) {
         setPort(portNumber);
+        m_usartId = portNumber;
     }
 
     /**
