@@ -12,7 +12,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 
 	IntObjectMap m_listeners;
 	
-	private static DispatcherThread[] threads;
+	private DispatcherThread[] threads;
 	
 	final protected Object DELAY_LOCK = new Object();
 	
@@ -23,7 +23,9 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 	protected IEventFilter m_filter;
 	
 	// Bit mask of idle pooled threads: bit 1 = threads[0], bit 2 = threads[1]
-	private static int free;
+	private int free;
+	
+	private final Object freeLock = new Object();
 	
 	public AbstractEventDispatcher() {
 		
@@ -89,7 +91,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 			
 			synchronized (threads[0].Lock) {
 				if ((free & 1) == 1) {
-					free &= 2;
+					synchronized (freeLock) { free &= 2; }
 					threads[0].setEvent(event, this);
 					return;
 				}
@@ -97,7 +99,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 			
 			synchronized (threads[1].Lock) {
 				if ((free & 2) == 2) {
-					free &= 1;
+					synchronized (freeLock) { free &= 1; }
 					threads[1].setEvent(event, this);
 					return;
 				}
@@ -134,6 +136,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 						Thread.sleep(80);
 					}
 					
+					m_doDelay = false;
 					queue = null;
 					
 					DELAY_LOCK.notifyAll();
@@ -204,7 +207,7 @@ public abstract class AbstractEventDispatcher implements IEventDispatcher {
 					if (m_loop) {
 						synchronized (Lock) {
 							m_event = null;
-							free = (free | myName);
+							synchronized (owner.freeLock) { owner.free = (owner.free | myName); }
 							Lock.wait();
 						}
 						Thread.sleep(5);
