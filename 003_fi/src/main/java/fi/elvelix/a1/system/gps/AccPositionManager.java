@@ -755,7 +755,14 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 				float[] mAtrix=ac.calculateRotationMatrix(mySamples);
 				if (mAtrix==null){
 					m_log.info("ACC rotation not calculated");
-					doSettings(m_accSettings,m_requestedSamplingFrequency);
+					int restoreConf=m_accSettings;
+					if (oldCalibrationValue==ACC_ORIENTATION_CALCULATED.intValue()){
+						restoreConf|=4;
+					}
+					if (m_requestedSamplingFrequency==0){
+						restoreConf&=~2;
+					}
+					doSettings(restoreConf,m_requestedSamplingFrequency);
 					sendEvent(new Integer(oldCalibrationValue));
 					calibrationThread=null;
 					return;
