@@ -335,7 +335,7 @@ public class AutoCalibrate {
 		int n = diffX.length;
 				
 		// Starts bestf above any reachable cost, so the first candidate always replaces it.
-		bestf = n * F_MAX * 10; /* f is sum of n costs each < F_MAX */
+		bestf = (int) Math.min((long) n * F_MAX * 10, Integer.MAX_VALUE); /* f is sum of n costs each < F_MAX */
 		
 		int[] rotMatrix = new int[9];
 		int[] candidate = new int[6];
