@@ -110,8 +110,10 @@ public final class IoManager extends AbstractIoManager {
 
 			if (m_gpios != null) {
 				for (int i = 0; i < m_gpios.length; i++) {
-					if (m_gpios[i] != null)
+					if (m_gpios[i] != null) {
 						m_gpios[i].closePin();
+						m_gpios[i] = null;
+					}
 				}
 			}
 
