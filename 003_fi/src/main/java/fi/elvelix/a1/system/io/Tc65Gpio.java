@@ -147,8 +147,7 @@ final class Tc65Gpio implements IGpio {
 	}
 
 	/**
-	 * Only polling URCs are handled; the pin number is read as one digit at index 10, so pins of
-	 * 10 and above never match.
+	 * Only polling URCs are handled; the pin number is read as the digits starting at index 10.
 	 */
 	public void handleUrc(String urc) {
 		// Must start with newline
@@ -157,7 +156,10 @@ final class Tc65Gpio implements IGpio {
 
 		try {
 			// Any parse error or a missing listener is swallowed.
-			if (Character.digit(urc.charAt(10), 10) == m_pinNr)
+			int end = 10;
+			while (end < urc.length() && Character.isDigit(urc.charAt(end)))
+				end++;
+			if (Integer.parseInt(urc.substring(10, end)) == m_pinNr)
 				m_listener.execute(m_identifier);
 		} catch (Exception e) {
 		}
