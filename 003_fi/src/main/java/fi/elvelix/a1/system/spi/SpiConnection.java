@@ -72,7 +72,7 @@ public class SpiConnection implements ISpiConnection{
 	}
 	
 	public byte[] sendCmd(byte[] data) throws IOException {
-			// Deadline covers only the wait for the first reply byte, not the whole read loop.
+			// Deadline covers the wait for the whole reply, up to the closing '}'.
 			long deadline = System.currentTimeMillis() + TIMEOUT;
 			try {
 				byte[] encoded = encode(data);
@@ -91,8 +91,15 @@ public class SpiConnection implements ISpiConnection{
 				readLength = 0;
 				// The reply is read back into the encoded buffer, so a reply longer than the
 				// request is truncated.
-				while(m_din.available() > 0) {
-					readLength += m_din.read(encoded, readLength, encoded.length - readLength);
+				while(readLength < encoded.length && (readLength == 0 || encoded[readLength-1] != SPI_STOP_RESPONSE)) {
+					if(m_din.available() > 0) {
+						readLength += m_din.read(encoded, readLength, encoded.length - readLength);
+					} else {
+						Thread.sleep(15);
+						if(deadline < System.currentTimeMillis()){
+							throw new IOException("SPI timeout");
+						}
+					}
 				}
 				if (m_log.isTraceEnabled()) {
 					m_log.trace(SPIREC + new String(encoded));
