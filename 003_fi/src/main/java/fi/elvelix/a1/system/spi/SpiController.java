@@ -82,7 +82,7 @@ public class SpiController{
 	}
 	
 	/**Decreases the queue counter for the given connection. Hands control to the other connection
-	 * if it is waiting or its trigger time has passed.
+	 * if it is waiting and this one has nothing queued or the other's trigger time has passed.
 	 * @param connection
 	 */
 	public void decreaseNumWaiting(ISpiConnection connection) {
@@ -94,9 +94,9 @@ public class SpiController{
 			}
 			other = m_spi[1];
 		}
-		// && binds tighter than ||, so an expired trigger time of the other connection alone is
-		// enough to switch.
-		if (queueCount < 1 && other.getQueueCounter() > 0 || other.getLatestTriggerTime() < System.currentTimeMillis()) {
+		// Switches only to a waiting connection: when this one has nothing queued, or when the
+		// other connection's trigger time has passed.
+		if (other.getQueueCounter() > 0 && (queueCount < 1 || other.getLatestTriggerTime() < System.currentTimeMillis())) {
 			// change control
 			change(connection, other);
 		}
