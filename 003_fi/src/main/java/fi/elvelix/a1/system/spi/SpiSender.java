@@ -152,9 +152,12 @@ public class SpiSender implements ISpiConnection{
 				Thread.sleep(5);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// If con.open itself failed, m_spi is null here and this throws a
-				// NullPointerException that replaces e.
-				m_spi.close();
+				// Cleared so the next send reopens the connection.
+				ISpiConnectionWrap failed = m_spi;
+				m_spi = null;
+				if (failed != null) {
+					failed.close();
+				}
 				throw e;
 			}
 		}
@@ -162,13 +165,14 @@ public class SpiSender implements ISpiConnection{
 	
 	
 	public byte[] sendCmd(byte[] data) throws IOException {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
+		long deadline;
 		synchronized(SPIREC){
 			try {
-				// Waits in 50 ms steps while paused; the deadline keeps running during the wait.
+				// Waits in 50 ms steps while paused; the deadline starts after the wait.
 				while(m_paused){
 					SPIREC.wait(50);
 				}
+				deadline = System.currentTimeMillis() + TIMEOUT;
 
 				boolean openedNow = false;
 				if (m_spi == null) {
@@ -197,7 +201,7 @@ public class SpiSender implements ISpiConnection{
 				decode(encBuffer, answer, readLength);
 				// Equal first two bytes on an already open link may mean a duplicated byte, so
 				// only a warning is logged.
-				if (answer[0] == answer[1] && !openedNow) {
+				if (answer.length > 1 && answer[0] == answer[1] && !openedNow) {
 					m_log.warn("* Check COP response! First byte might have been duplicated! *");
 				}
 				return answer;
@@ -243,13 +247,11 @@ public class SpiSender implements ISpiConnection{
 						errCheck=new byte[i];
 						System.arraycopy(buff, 0, errCheck, 0, i);
 						byte[] newBuff=new byte[buff.length];
-						// The reassigned buff is local; the caller's array does not see the
-						// shifted data.
-						System.arraycopy(buff, i, newBuff, 0 , buff.length - i);
-						buff=newBuff;
+						// The data after the error bytes' '}' is copied back into the caller's array.
+						System.arraycopy(buff, i + 1, newBuff, 0 , buff.length - i - 1);
+						System.arraycopy(newBuff, 0, buff, 0, buff.length);
 						//read extra bytes until full buffer
-						read-=i;
-						read++;
+						read-=i + 1;
 						while(m_din.available()>0 && read < buff.length) {
 							read+=m_din.read(buff, read, buff.length - read);
 						}
