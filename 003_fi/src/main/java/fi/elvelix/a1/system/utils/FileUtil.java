@@ -68,10 +68,13 @@ public class FileUtil implements IFileUtil {
             // makes howMany negative and the allocation fails, reported as a load error.
             byte data[] = new byte[(int) howMany];
             int read = 0;
-            // The loop also stops when available() reports zero, so the returned array can end
-            // with unfilled zero bytes.
-            while (howMany - read > 0 && is.available() > 0) {
-                read += is.read(data, read, (int)(howMany - read));
+            // The loop stops at the end of the stream, so the returned array can end with
+            // unfilled zero bytes only if the stream ends early.
+            while (howMany - read > 0) {
+                int n = is.read(data, read, (int)(howMany - read));
+                if (n < 1)
+                    break;
+                read += n;
             }
             return data;
         } catch (Exception e) {
@@ -418,6 +421,7 @@ public class FileUtil implements IFileUtil {
 	 *
 	 */
 	public boolean rename(String fileName, String newName) {
+		boolean copied = false;
 		IFileConnection fr = null;
 		IFileConnection fw = null;
 		InputStream fs = null;
@@ -445,12 +449,13 @@ public class FileUtil implements IFileUtil {
 			fw = (IFileConnection) connector.open(MODULE_ROOT+ newName, Connector.WRITE);
 			fw.create();
 			out = fw.openOutputStream();
-			// Stops as soon as available() returns zero, which can end the copy before the source
-			// is fully read.
-			while (fs.available() > 0) {
-				out.write(data, 0, fs.read(data));
+			// Copies until the end of the source stream.
+			int n;
+			while ((n = fs.read(data)) > 0) {
+				out.write(data, 0, n);
 			}
 			out.flush();
+			copied = true;
 		} catch (Exception e) {
 			//some fatal error
 			if (newName.indexOf(".jar")>0)
@@ -467,9 +472,10 @@ public class FileUtil implements IFileUtil {
 				}
 				//remove original file
 				try {
-					// The source is deleted in finally even when the copy failed and false is
-					// returned; if fr was never opened the NullPointerException is swallowed.
-					fr.delete();
+					// The source is deleted in finally only when the copy completed; if fr was
+					// never opened the NullPointerException is swallowed.
+					if (copied)
+						fr.delete();
 					fr.close();
 					fr=null;
 				} catch (IOException e) {
@@ -540,7 +546,7 @@ public class FileUtil implements IFileUtil {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 				}
-			} while (fs.available() > 0);
+			} while (filled == data.length);
 		} finally {
 			try {
 				if (fs != null) {
