@@ -2,6 +2,7 @@ package fi.elvelix.a1.system.utils;
 
 import fi.calnovan.collect.IntObjectMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,16 +26,21 @@ public class MiscUtils {
     }
 
     /**
-     * Returns null when the resource is missing or reading fails. The array is sized from
-     * available() and filled by a single read call.
+     * Returns null when the resource is missing or reading fails. The array holds every byte
+     * read until the end of the stream.
      */
     public static byte[] loadRes(String codeName, Class caller) {
         byte data[] = null;
         InputStream input = caller.getResourceAsStream(codeName);
         if (input != null) {
             try {
-                data = new byte[input.available()];
-                input.read(data);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte buf[] = new byte[1024];
+                int n;
+                while ((n = input.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                data = out.toByteArray();
             } catch (IOException ex) {
                 data = null;
             } finally {
