@@ -418,6 +418,7 @@ public class Properties implements IPropertyKeysAndValues {
                         ++keyPointer;
                         return value;
                     }
+                    ++pointer;
                 } else {
                     ++pointer;
                 }
@@ -440,7 +441,7 @@ public class Properties implements IPropertyKeysAndValues {
         int[] allValuesKeys = m_hash.keys;
 
         StringBuffer str = new StringBuffer();
-        for( int m=0; m<allValuesKeys.length; m++) {
+        for( int m=0; m<m_hash.size(); m++) {
             Object value = m_hash.getHashed( allValuesKeys[m]);
             String key;
             try {
