@@ -3,6 +3,7 @@ package fi.elvelix.a1.system.utils;
 import fi.calnovan.collect.ObjectArrayList;
 import fi.calnovan.collect.IntObjectMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -148,7 +149,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
     public byte[] toBytes() throws IOException {
         int[] allValuesKeys = m_hash.keys;
         int length=0;
-        byte[] separator = this.separator.getBytes();
+        byte[] separator = m_valueSeparator.getBytes();
         String value;
         byte[] nextLine;
         // Two passes, sizing first and then writing, so the buffer is allocated once and first
@@ -253,6 +254,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
 
     public void parse(Object sourceData) throws IllegalArgumentException {
         parseValue((String)sourceData);
+        changeSinceLoad = true;
         // Saves right after parsing but does not minimize.
         this.store(false);
     }
@@ -333,18 +335,16 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
         InputStream is = getClass().getResourceAsStream( param_resourcePath);
         if (is == null)
             throw new  IOException("not found:" + param_resourcePath);
-        // Relies on available() reporting the full size; a read returning -1 early would loop
-        // forever.
+        // Reads until the end of the stream; available() is used only as a size hint.
         int size = is.available();
-        byte[] buf = new byte[size];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(size, 32));
+        byte[] buf = new byte[1024];
         int count = 0;
-        int pointer = 0;
-        while (pointer < size) {
-            count = is.read( buf, pointer, size - pointer);
-            pointer += count;
+        while ((count = is.read( buf, 0, buf.length)) != -1) {
+            out.write(buf, 0, count);
         }
         is.close();
-        return buf;
+        return out.toByteArray();
     }
     
     public void clear() {
