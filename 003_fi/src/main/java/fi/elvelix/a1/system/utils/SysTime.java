@@ -38,7 +38,11 @@ public class SysTime
 
 	public static void setAccurate(boolean acc)
 	{
-		m_source = 3;
+		if (acc) {
+			m_source = 3;
+		} else if (m_source >= 3) {
+			m_source = -1;
+		}
 	}
 
 	public static long getCurrentTimeMillis()
