@@ -86,9 +86,9 @@ public class BleCommandInterface implements IBleCommandInterface {
 
 	/** {@inheritDoc} */
 	public void resetBleModule() throws BleModuleControlException {
-		//Reset only starts and stops the module
-		startBleModule();
+		//Reset only stops and starts the module
 		stopBleModule();
+		startBleModule();
 	}
 
 	/** {@inheritDoc} */
@@ -219,6 +219,9 @@ public class BleCommandInterface implements IBleCommandInterface {
 			throws BleModuleControlException {
 		try {
 			m_copInterface.clearResponseBuffer();
+			synchronized (COMMAND_LOCK) {
+				m_response = null;
+			}
 			m_copInterface.sendData(command + '\r');
 		} catch (IOException e) {
 			throw new BleModuleControlException("Sending command to BLE "
@@ -338,9 +341,9 @@ public class BleCommandInterface implements IBleCommandInterface {
 		try {
 			// The data is walked as length-prefixed fields: bin[i] is the field length, which
 			// includes the type byte, and bin[i + 1] is the type. The next field starts at i +
-			// bin[i] + 1. A negative or zero length byte can move the index backwards or make it
-			// stall, and any out-of-range index ends in the catch below.
-			for (typeIdx = 0; typeIdx < (bin.length - 1); typeIdx += bin[typeIdx] + 1) {
+			// bin[i] + 1, with the length byte read as unsigned. Any out-of-range index ends in
+			// the catch below.
+			for (typeIdx = 0; typeIdx < (bin.length - 1); typeIdx += (bin[typeIdx] & 0xFF) + 1) {
 				if (bin[typeIdx + 1] == manufacturerType) {
 					found = true;
 					break;
@@ -378,7 +381,7 @@ public class BleCommandInterface implements IBleCommandInterface {
 		try {
 			// Same length-prefixed walk as the company ID parser. The name length excludes the
 			// type byte, so a field of length 5 gives a 4-byte name.
-			for (typeIdx = 0; typeIdx < (bin.length - 1); typeIdx += bin[typeIdx] + 1) {
+			for (typeIdx = 0; typeIdx < (bin.length - 1); typeIdx += (bin[typeIdx] & 0xFF) + 1) {
 				if (bin[typeIdx + 1] == nameTypeShort || bin[typeIdx + 1] == nameTypeFull) {
 					nameLen = bin[typeIdx] - 1;
 					break;
