@@ -181,6 +181,10 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
 
         long endTime = System.currentTimeMillis() + waitTime;
 
+        // The flag is cleared before the first check, even when nothing is then read, so the
+        // runner goes back to waiting instead of spinning.
+        m_dataAvailable = false;
+
         int availableBytes = m_serialInputStream.available();
         while (System.currentTimeMillis() < endTime) {
             if (availableBytes > 0) {
@@ -199,10 +203,6 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
                 break;
             }
         }
-
-        // The flag is cleared even when nothing was read, so the runner goes back to waiting
-        // instead of spinning.
-        m_dataAvailable = false;
 
         if (bos.size() > 0) {
             return new String(bos.toByteArray());
@@ -312,6 +312,9 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
             token = stk.nextToken();
             if (!token.trim().equals("")) {
                 handleIncomingCommand(token);
+            } else if (m_responseInProgress
+                    && token.equals(String.valueOf(IBleCommandInterface.CMD_END_MARK))) {
+                handleIncomingResponse(token);
             }
         }
     }
@@ -322,9 +325,18 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
 
         if (data.startsWith(IBleCommandInterface.EVENT_CMD_START)) {
             // Only the single character after "$E;" is parsed, so event types are 0 to 9. A
-            // non-digit there throws NumberFormatException.
-            int eventType = Integer.parseInt(data.substring(
-                    IBleCommandInterface.EVENT_CMD_START.length()).substring(0, 1));
+            // non-digit or missing character there is logged and the line is dropped.
+            int eventType;
+            try {
+                eventType = Integer.parseInt(data.substring(
+                        IBleCommandInterface.EVENT_CMD_START.length()).substring(0, 1));
+            } catch (NumberFormatException e) {
+                m_log.error("[BLE] Invalid event: " + data);
+                return;
+            } catch (StringIndexOutOfBoundsException e) {
+                m_log.error("[BLE] Invalid event: " + data);
+                return;
+            }
             m_log.trace("[BLE] Event dispatch: " + eventType);
             dispatchEvent(eventType);
         } else if (data.startsWith(IBleCommandInterface.MESSAGE_CMD_START)) {
@@ -472,8 +484,8 @@ public class BleCopInterface implements IBleCopInterface, Runnable {
             // The wait is bounded at 10 s so a cleared m_run is seen even without a notify. On
             // interrupt the flag is re-set, so further waits return at once until release() takes
             // effect.
-            while (m_run && !m_dataAvailable) {
-                synchronized (READ_LOCK) {
+            synchronized (READ_LOCK) {
+                while (m_run && !m_dataAvailable) {
                     try {
                         READ_LOCK.wait(10000);
                     } catch (InterruptedException e) {
