@@ -70,9 +70,14 @@ public abstract class AbstractCanProtocolManager implements ICanProtocolManager,
         // poll interval; the loop ends after the current poll sleep.
         m_running = true;
         try {
-            while (m_running) {
+            while (m_running && m_thread == Thread.currentThread()) {
                 sendRequests();
                 poll();
+            }
+            synchronized (this) {
+                if (m_thread == Thread.currentThread()) {
+                    m_thread = null;
+                }
             }
         } catch (Exception e) {
             // Clearing the thread lets handleThread start a new one after the loop dies from an
