@@ -694,9 +694,11 @@ public class CanPortManager implements ICanPortManager {
             }
             cop.sendCommand(wr);
         }
-        // If detection fails, m_baud is left holding -1, 0 or the 0xff initial value.
-        m_baud = bs;
-        return m_baud;
+        // If detection fails, m_baud keeps its previous value.
+        if(bs != -1 && bs != 0 && bs != 0xff) {
+            m_baud = bs;
+        }
+        return bs;
     }
 
     public void configure(IConfiguration conf) {
@@ -733,9 +735,9 @@ public class CanPortManager implements ICanPortManager {
 
     private boolean checkChanged(String key, IConfiguration conf) {
         try {
-            // The new configuration is looked up under "can.<port><key>" while the current one
-            // uses "<port><key>". A missing key throws inside the try and counts as a change.
-            return !conf.getProperty("can."+m_port+key).equals(getConf(key));
+            // The new configuration is looked up under "<port><key>", as the current one is.
+            // A missing key throws inside the try and counts as a change.
+            return !conf.getProperty(m_port+key).equals(getConf(key));
         } catch(Exception e) {
             return true;
         }
