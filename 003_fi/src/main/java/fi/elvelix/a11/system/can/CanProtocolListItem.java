@@ -102,8 +102,9 @@ public class CanProtocolListItem implements ICanListItem {
   }
   
   private void updateListSpecificSettings() {
-    // Flags are only ORed in, so clearing a setting does not remove a bit that was already set in
+    // The flag bits are cleared first, so clearing a setting removes a bit that was already set in
     // the list.
+    m_list[0] &= ~(LIST_DEFINITION_SETTING_EXTENDED_ID_LEN|LIST_DEFINITION_SETTING_PGN_MASK|LIST_DEFINITION_SETTING_BUFFERING|LIST_DEFINITION_SETTING_UNIQUE);
     m_list[0] |= m_extended?LIST_DEFINITION_SETTING_EXTENDED_ID_LEN:0;
     m_list[0] |= m_pgnMask?LIST_DEFINITION_SETTING_PGN_MASK:0;
     m_list[0] |= m_buffering?LIST_DEFINITION_SETTING_BUFFERING:0;
@@ -119,12 +120,11 @@ public class CanProtocolListItem implements ICanListItem {
    */
   public int parseConfigurationBytes(int pointer, byte[] buf)
   {
-    // The count is read as a signed byte; a negative count gives an offset below 3 and is
-    // rejected.
+    // The count is read as a signed byte; a negative count is rejected.
     int count = (int)buf[pointer + 1];
     int cur = pointer + 2 + 4 * count;
 
-    if (cur > buf.length || cur<3) {
+    if (count < 0 || cur > buf.length || cur<3) {
       return -1;
     }
 
@@ -136,8 +136,8 @@ public class CanProtocolListItem implements ICanListItem {
   }
 
   public int getType() {
-    // Only bit 1 of the tag is returned, so the result is either 0 or 2.
-    return m_list[0] & 2;
+    // The low bits of the tag byte hold the type tag; the setting flags above them are masked out.
+    return m_list[0] & 0x0F;
   }
 
   /**
