@@ -75,7 +75,8 @@ public class CanCifManager extends AbstractCanProtocolManager implements Runnabl
       setConfig("unique",
           m_setting.getSetting(CanCifSimpleSettings.SETTING_REQUIRE_UNIQUE));
       // The Hashtable order is not fixed, so stored indexes can change between saves. Keys left
-      // over from a longer earlier list are not removed.
+      // over from a longer earlier list are not removed, but the empty key written after the last
+      // item ends the list when it is read back.
       Enumeration e = m_list.elements();
       int i = 0;
       while(e.hasMoreElements()) {
@@ -87,6 +88,7 @@ public class CanCifManager extends AbstractCanProtocolManager implements Runnabl
           ex.printStackTrace();
         }
       }
+      setConfig("listItem."+i, "");
       m_conf.store();
     }
   }
@@ -110,8 +112,8 @@ public class CanCifManager extends AbstractCanProtocolManager implements Runnabl
 
   private int getConf(String property) {
     if(m_conf != null) {
-      // The lookup key has a "can." prefix that the string getters and the setters do not add.
-      return "true".equals(m_conf.getProperty("can."+
+      // The lookup key matches the one used by the string getters and the setters.
+      return "true".equals(m_conf.getProperty(
           m_port.getPort()+".cif."+property)) ? 1 : 0;
     }
     return 0;
