@@ -82,11 +82,10 @@ public class CopV2Driver extends CopV1Driver
                     synchronized(COPEV)
                     {
                         byte[] res = null;
-                        // Only requests use up attempts: at most 3 sends when no response comes
-                        // back. A command that needs an ACK is resent until the returned array is
-                        // the ACK_RESP instance itself, since this is an identity comparison.
-                        // Attempts are not reduced for ACK commands, so this loop has no upper
-                        // bound. Other commands are sent once.
+                        // Requests and ACK commands use up attempts: at most 3 sends when no
+                        // response comes back. A command that needs an ACK is resent until the
+                        // returned array is the ACK_RESP instance itself, since this is an identity
+                        // comparison, or until the attempts run out. Other commands are sent once.
                         int attempts = 3;
                         do
                         {
@@ -108,6 +107,10 @@ public class CopV2Driver extends CopV1Driver
                                 if (res == ISerialSender.ACK_RESP)
                                 {
                                     break;
+                                }
+                                else
+                                {
+                                    attempts--;
                                 }
                             }
                             else
