@@ -110,11 +110,12 @@ public class CopAdReadV2 extends CopV2Command implements ICopAdRead
 		{
 			channelNo = 0; // corresponding channel no 10 for caller, 0 for here
 		}	
+		int channels = (m_response[0]&0xff);
 		int recordLen = m_response[1];
 		byte[] data = new byte[ recordLen ];
 
 		// When no record matches, the returned array stays all zero.
-		for( int i=2;i<m_adCount*recordLen;i+=recordLen )
+		for( int i=2,chanIx=0;i<m_adCount*recordLen && chanIx < channels;i+=recordLen, chanIx++ )
 		{
 			if(m_response[i] != channelNo)
 			{
