@@ -64,18 +64,18 @@ public class CopIoConfigReadV2
     }
 
     /**
-     * Linear search by entry id; returns IO_SETTING_NO_CHANGE when no entry matches. The do-while
-     * reads entry 0 even when the table is empty.
+     * Linear search by entry id; returns IO_SETTING_NO_CHANGE when no entry matches. No entry is
+     * read when the table is empty.
      */
     public int getDinNotificationConfig(int din) {
         int tableIndex = 0;
-        do {
+        while (tableIndex < m_inputConfigs.length) {
             // The id byte is compared signed, so ids above 127 never match a non-negative din.
             if (m_inputConfigs[tableIndex] == din) {
                 return m_inputConfigs[tableIndex + 1] & 0xFF;
             }
             tableIndex += m_inElementLen;
-        } while (tableIndex < m_inputConfigs.length);
+        }
 
         return IO_SETTING_NO_CHANGE;
     }
@@ -86,12 +86,12 @@ public class CopIoConfigReadV2
 
     public int getOutputConfig(int index) {
         int tableIndex = 0;
-        do {
+        while (tableIndex < m_outputConfigs.length) {
             if (m_outputConfigs[tableIndex] == index) {
                 return m_outputConfigs[tableIndex + 1] & 0xFF;
             }
             tableIndex += m_outElementLen;
-        } while (tableIndex < m_outputConfigs.length);
+        }
 
         return IO_SETTING_NO_CHANGE;
     }
