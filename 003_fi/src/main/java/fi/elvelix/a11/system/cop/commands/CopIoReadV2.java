@@ -69,6 +69,7 @@ public class CopIoReadV2
         // 6 and up go into byte 5.
         ioStatus[0] = (byte) ((m_response[0] & 0x01) == 0x01 ? 0x80 : 0x00);
 
+        ioStatus[5] = 0;
         int numberOfInputs = getNumberOfInputs();
         for (int i = 0; i < numberOfInputs; i++) {
             if (getInputStatus(i)) {
