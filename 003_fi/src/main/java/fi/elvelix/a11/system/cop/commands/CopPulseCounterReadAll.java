@@ -105,21 +105,21 @@ public class CopPulseCounterReadAll
                 (      0xff &  response[pos+4])      | 
                 ((0xff << 8) & (response[pos+3] << 8))  |  
                 ((0xff << 16) & (response[pos+2] << 16)) |
-                ((0xff << 24) & (response[pos+1] << 24));
+                ((0xffL << 24) & (response[pos+1] << 24));
              
             // Elapsed time since last restart
             m_elapsedTimes[pcntNumber-1] =  
                 (      0xff &  response[pos+8])      | 
                 ((0xff << 8) & (response[pos+7] << 8))  |  
                 ((0xff << 16) & (response[pos+6] << 16)) |
-                ((0xff << 24) & (response[pos+5] << 24));
+                ((0xffL << 24) & (response[pos+5] << 24));
             
             // Maximum value 
             m_maxVals[pcntNumber-1] = 
                 (      0xff &  response[pos+12])      | 
                 ((0xff << 8) & (response[pos+11] << 8))  |  
                 ((0xff << 16) & (response[pos+10] << 16)) |
-                ((0xff << 24) & (response[pos+9] << 24));
+                ((0xffL << 24) & (response[pos+9] << 24));
     	}
     }
 
