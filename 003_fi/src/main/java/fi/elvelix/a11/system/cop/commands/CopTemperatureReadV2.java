@@ -23,9 +23,9 @@ public class CopTemperatureReadV2 extends CopV2Command implements ICopTemperatur
      * @see fi.elvelix.aseries.system.cop.interfaces.ICopTemperatureRead#getCommonStatus()
      */
     public int getCommonStatus() {
-        // Unlike the sensor config read, the bytes are not masked, so a low byte with bit 7 set is
-        // sign-extended and overwrites the high bits.
-        return m_response[0]<<8 | m_response[1];
+        // The low byte is masked, so a low byte with bit 7 set is not sign-extended over the
+        // high bits.
+        return m_response[0]<<8 | (0xFF & m_response[1]);
     }
 
     /**
