@@ -314,13 +314,12 @@ public class WlanClientModeManager implements IWlanClientModeManager, IWlanUrcLi
                         ( accessPointMonitorClass = loadClass("fi.elvelix.a11.system.wlan.WlanClientModeManager$AccessPointMonitor") ) :
                         accessPointMonitorClass ) )
         {
-            if( m_accessPointMonitor == null )
+            if( m_accessPointMonitor == null || !m_accessPointMonitor.m_running )
             {                
                 m_accessPointMonitor = new AccessPointMonitor( this );
             }
-            // m_running is true from construction, so this check is never true and the monitor
-            // thread is never started here.
-            if( !m_accessPointMonitor.m_running )
+            // The monitor thread is started only if it is not already running.
+            if( !m_accessPointMonitor.isAlive() )
             {
                 m_accessPointMonitor.start();
             }
