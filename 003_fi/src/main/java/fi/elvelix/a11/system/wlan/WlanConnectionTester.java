@@ -50,10 +50,12 @@ class WlanConnectionTester extends Thread
       {
    		System.out.println("**** Opening and closing connection until failure...");
          int openAttempt = 0;
-   		// This loop ends only on an exception whose message contains "-137". Any other failure is
-   		// logged and the batch is tried again, and neither m_run nor an interrupt stops it.
+   		// This loop ends on an exception whose message contains "-137", or ends run() once m_run
+   		// is cleared. Any other failure is logged and the batch is tried again.
    		while(true)
    		{
+   			if(!m_run)
+   				return;
    			try
    			{
    				System.out.println("Open attempt " + ++openAttempt);
@@ -61,9 +63,8 @@ class WlanConnectionTester extends Thread
    			}
    			catch(Exception e)
    			{
-   				// A getMessage() of null makes trim() throw a NullPointerException out of the
-   				// catch block, which ends the thread.
-   				String check = e.getMessage(); 
+   				// A getMessage() of null is treated as an empty message.
+   				String check = e.getMessage() == null ? "" : e.getMessage(); 
    				System.out.println("Open attempt " + openAttempt + " failed: " + check.trim());
    				if(check.indexOf("-137") >= 0)
    					break;
@@ -93,7 +94,7 @@ class WlanConnectionTester extends Thread
    			}
    			catch(IOException ioe)
    			{
-   				System.out.println("Re-open attempt " + reOpenAttempt + " failed: " + ioe.getMessage().trim());
+   				System.out.println("Re-open attempt " + reOpenAttempt + " failed: " + String.valueOf(ioe.getMessage()).trim());
    			}
    			catch(InterruptedException ie)
    			{
