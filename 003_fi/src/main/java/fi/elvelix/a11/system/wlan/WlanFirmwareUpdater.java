@@ -264,7 +264,8 @@ public class WlanFirmwareUpdater {
 								Thread.sleep(30);
 							}
 							catch (final InterruptedException e) {
-								return false;
+								Thread.currentThread().interrupt();
+								throw new IOException("FW update error: interrupted during upload phase");
 							}
 						}
 						else {
@@ -354,9 +355,11 @@ public class WlanFirmwareUpdater {
 		byte[] copyResponse = null;
 		int copyTimeout = 0;
 		m_fileChecksum = m_fileChecksum ^ 0xFFFFFFFF;
+		final int flashAddr = m_flashAddr;
 		while (!isValidAck(copyResponse, m_copyMessageHeader[1]))
 		{
 			m_log.trace("WRITING COPY MESSAGE!");
+			m_flashAddr = flashAddr;
 			byte[] copyMessage = formatCopyMessage(blocklen, is.available() > 0);
 
 			copyResponse = m_moduleManager.sendHostInterfaceCommand(copyMessage, HI_COMMAND_TIMEOUT_MS);
@@ -372,7 +375,8 @@ public class WlanFirmwareUpdater {
 					Thread.sleep(500);
 				}
 				catch (final InterruptedException e) {
-					return false;
+					Thread.currentThread().interrupt();
+					throw new IOException("FW update error: interrupted during copy phase");
 				}
 			}
 			if (copyTimeout++ > 1)
