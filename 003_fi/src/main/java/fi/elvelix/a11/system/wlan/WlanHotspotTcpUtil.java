@@ -129,7 +129,7 @@ public class WlanHotspotTcpUtil
     public synchronized static byte[] getFinAck(byte[] netData, byte[] pseudoIpHeader,
                                         int ourSeqNr, int ourNextExpectedSeqNrFromDevice)
     {
-        byte[] finAckFrame = new byte[21];
+        byte[] finAckFrame = new byte[20];
         
         setWindowSize(1460, finAckFrame);
         setHeaderLen(20, finAckFrame);
