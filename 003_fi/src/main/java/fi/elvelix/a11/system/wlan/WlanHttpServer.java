@@ -99,7 +99,21 @@ public class WlanHttpServer implements Runnable, IWlanHttpServer, IWlanHttpServe
 				m_serverThread.start();	
 				// The server thread is already running when the module is started, so requests
 				// that arrive at once are already being waited for.
-				m_moduleManager.startHttpServer(this, p_serverUrl, p_gpioPort, p_deviceNode, baudrate);
+				try {
+					m_moduleManager.startHttpServer(this, p_serverUrl, p_gpioPort, p_deviceNode, baudrate);
+				} catch (IOException e) {
+					m_running = false;
+					synchronized (WHOLE_REQUEST_RECEIVED_FLAG) {
+						WHOLE_REQUEST_RECEIVED_FLAG.notify();
+					}
+					try {
+						m_serverThread.join();
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+					m_serverThread = null;
+					throw e;
+				}
 			}	
 		}
 	}
@@ -251,7 +265,7 @@ public class WlanHttpServer implements Runnable, IWlanHttpServer, IWlanHttpServe
 				synchronized(WHOLE_REQUEST_RECEIVED_FLAG) {
 					// Waiting only when the queue is empty means requests queued while a request
 					// was being dispatched are not missed.
-					if (m_pendingRequests.size() == 0) {
+					if (m_pendingRequests.size() == 0 && m_running == true) {
 						WHOLE_REQUEST_RECEIVED_FLAG.wait();		// wait for new request
 					}
 
