@@ -143,6 +143,9 @@ public class WlanModuleHttpManager {
 				String httpString = "http://";
 				
 				int pathStartIndex = url.indexOf("/",url.indexOf(httpString) + httpString.length());
+				if (pathStartIndex == -1) {
+					return "/";
+				}
 				String afterHost = url.substring(pathStartIndex);
 				return afterHost;
 				
@@ -196,6 +199,7 @@ public class WlanModuleHttpManager {
 			throw new IllegalArgumentException("WlanHttpRequestPropertyContainer is null!");
 		}
 		Vector atCommands = new Vector(0,1);
+		m_customHeaderParamNumberCounter = 255;
 
 		for (int i = 0; i < reqProps.size(); i++) {
 			String headerAtCommand;
@@ -240,10 +244,11 @@ public class WlanModuleHttpManager {
 				}
 
 				int path = url.indexOf('/', hostEndIndex);
+				if (path == -1) {
+					path = url.length();
+				}
 				try {
-					// With no '/' after the port, path is -1 and substring throws an exception
-					// that is not a NumberFormatException, so it surfaces as
-					// IllegalArgumentException rather than the default port.
+					// With no '/' after the port, the port runs to the end of the URL.
 					int port = Integer.parseInt(url.substring(hostEndIndex, path));
 					return port;
 				} catch (NumberFormatException nfe) {
@@ -384,8 +389,8 @@ public class WlanModuleHttpManager {
 			} else if (m_customHeaderParamNumberCounter > 265) {
 				m_customHeaderParamNumberCounter = 265;
 			}
-			// The counter is static and advances on every lookup, including the delete pass, so
-			// the numbers used by AT+HTTPCONFDEL can differ from those assigned by AT+HTTPCONF for
+			// The counter is static and advances on every lookup; it is reset before each
+			// formatting pass, so AT+HTTPCONFDEL uses the numbers assigned by AT+HTTPCONF for
 			// the same custom header.
 			return m_customHeaderParamNumberCounter++;   
 		}
@@ -396,6 +401,7 @@ public class WlanModuleHttpManager {
 		m_responseMessage = null;
 		m_data = null;
 		m_responseHeaders = new IntObjectMap(0,1);
+		m_responseHeaderKeys = new Vector(0,1);
 		m_metaDataReceived = false;
 		m_dataBuffer.reset();
 	}
@@ -621,10 +627,12 @@ public class WlanModuleHttpManager {
 			
 			String val = new String(headerData,keyIndex + 1, headerData.length - (keyIndex + 1));
 			// Headers are keyed by the name's hashCode, so lookups must use the exact same case,
-			// and a repeated header replaces the stored value while its name is added to the key
-			// list again.
+			// and a repeated header replaces the stored value while its name is kept once in the
+			// key list.
 			m_responseHeaders.putHashed(key.hashCode(), val);
-			m_responseHeaderKeys.addElement(key);
+			if (!m_responseHeaderKeys.contains(key)) {
+				m_responseHeaderKeys.addElement(key);
+			}
 		}
 		
 	}
@@ -653,7 +661,12 @@ public class WlanModuleHttpManager {
 	public void closeRequestConnection(char cid) throws IOException {
 		synchronized (m_httpConnectionLock) {
 			if (cid == m_httpRequestCid) {
-				resetHttpHeaders(m_requestProperties);
+				IOException resetError = null;
+				try {
+					resetHttpHeaders(m_requestProperties);
+				} catch (IOException e) {
+					resetError = e;
+				}
 				// The CID is cleared before AT+HTTPCLOSE so incoming blocks for it are no longer
 				// treated as client data.
 				m_httpRequestCid  = 0x00;
@@ -665,6 +678,9 @@ public class WlanModuleHttpManager {
 					throw new IOException("Closing HTTP connection failed!");
 				}
 				m_disconnectUrcReceived = false;
+				if (resetError != null) {
+					throw resetError;
+				}
 			}
 		}
 	}
