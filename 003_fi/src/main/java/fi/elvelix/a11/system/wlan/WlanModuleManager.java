@@ -28,8 +28,8 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
     protected IWlanAtCommandSender m_atSender;
 
     /**
-     * Shared by every instance. A notify from any response handler wakes whichever sender is
-     * waiting, and that sender then reads only its own response field.
+     * Shared by every instance. A notifyAll from any response handler wakes every waiting sender,
+     * and each sender keeps waiting until its own response field is filled or its timeout ends.
      */
     private static final Object SEND_LOCK = new Object();
 
@@ -243,7 +243,12 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
                 // A timeout of 0 or less skips the wait. Only 0 returns "null" below. A negative
                 // timeout returns null.
                 if( timeout > 0 ){
-                    SEND_LOCK.wait(actualTimeout);
+                    long deadline = System.currentTimeMillis() + actualTimeout;
+                    long remaining = actualTimeout;
+                    while( remaining > 0 && (m_atResponse == null || !endsWithOkOrError(m_atResponse)) ){
+                        SEND_LOCK.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 }
 
                 //get response
@@ -423,7 +428,12 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
         try {
             synchronized(SEND_LOCK) {
                 if( timeout != 0 ){ //0 means don't wait
-                    SEND_LOCK.wait( timeout );
+                    long deadline = System.currentTimeMillis() + timeout;
+                    long remaining = timeout;
+                    while( m_dataChunkResponse == null && remaining > 0 ){
+                        SEND_LOCK.wait( remaining );
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 }
 
                 //get response
@@ -465,7 +475,12 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
         try {
             synchronized(SEND_LOCK) {
                 if( timeout != 0 ){ //0 means don't wait
-                    SEND_LOCK.wait( timeout );
+                    long deadline = System.currentTimeMillis() + timeout;
+                    long remaining = timeout;
+                    while( m_hostInterfaceCommandResponse == null && remaining > 0 ){
+                        SEND_LOCK.wait( remaining );
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 }
 
                 //get response
@@ -1246,7 +1261,7 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
             if( m_dataChunkPending ){
                 synchronized(SEND_LOCK) {
                     m_dataChunkResponse = data;
-                    SEND_LOCK.notify();
+                    SEND_LOCK.notifyAll();
                 }
             } else {
                 m_log.trace("Unhandled WLAN data chunk response: " + HexUtils.convert(data));
@@ -1268,7 +1283,7 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
                 synchronized(SEND_LOCK) {
 
                     m_hostInterfaceCommandResponse = data;
-                    SEND_LOCK.notify();
+                    SEND_LOCK.notifyAll();
                 }
             } else {
                 m_log.trace("Unhandled WLAN binary chunk response: " + HexUtils.convert(data));
@@ -1312,7 +1327,7 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
                         // The sleep runs while holding SEND_LOCK, so the waiter cannot resume for
                         // at least 10 ms.
                         Thread.sleep(10);
-                        SEND_LOCK.notify();
+                        SEND_LOCK.notifyAll();
                     }
 
                 }
