@@ -103,7 +103,7 @@ class WlanReaderThread extends Thread {
                             sleepTime = SLEEP_TIME_MS_DATA_CHUNK;
                         } 
                         // Check if a "binary chunk response" is starting
-                        else if (m_rxBuffer.length >= 8 
+                        else if (m_rxBuffer.length >= 1 
                                 && binaryChunkResponseDetected(m_rxBuffer)) {
                             m_receivingDataType = RECEIVING_BINARY_CHUNK_RESPONSE;
                             sleepTime = SLEEP_TIME_MS_DATA_CHUNK;
@@ -197,6 +197,9 @@ class WlanReaderThread extends Thread {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                m_rxBuffer = EMPTY_BYTE_ARRAY;
+                m_receivingDataType = RECEIVING_NOTHING;
+                sleepTime = SLEEP_TIME_MS_DEFAULT;
             }
 
             try {
@@ -213,7 +216,7 @@ class WlanReaderThread extends Thread {
     }
 
     private static boolean binaryChunkResponseDetected(byte[] rxBuffer) {
-        return rxBuffer[0] == (byte) 0xA5 && rxBuffer.length > 8;
+        return rxBuffer[0] == (byte) 0xA5;
     }
 
     int detectHttpOrTcpOrIpPacketSize(byte[] rxBuffer) {
@@ -267,6 +270,9 @@ class WlanReaderThread extends Thread {
 
     int searchAndProcessWholeBinaryChunkResponse(byte[] rxBuffer) {
         if (rxBuffer[0] == (byte) 0xA5) {
+            if (rxBuffer.length < 8) {
+                return 0; // not yet found
+            }
             // little-endian 16-bit payload size in bytes 5..6
             int binaryDataChunkSize = ((rxBuffer[6] & 0xff) << 8) | (rxBuffer[5] & 0xff); 
             if (rxBuffer.length < 8 + binaryDataChunkSize) {
@@ -358,6 +364,9 @@ class WlanReaderThread extends Thread {
                 return scanPos;
             }
             else {
+                if (m_wholeRxPackageCounter >= WHOLE_RX_PACKAGE_SIZE - 2) {
+                    flushWholeModuleMessage();
+                }
                 m_wholeRxPackage[m_wholeRxPackageCounter] = rxBuffer[scanPos];
                 m_wholeRxPackageCounter++;							
             }
