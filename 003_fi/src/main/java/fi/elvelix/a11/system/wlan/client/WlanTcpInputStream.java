@@ -12,7 +12,7 @@ class WlanTcpInputStream extends InputStream
   private boolean m_isBlocking = true;
   private byte [] m_recvBuf;
   private int m_recvBufContentsLen = 0;
-  private boolean m_isDisconnected = false;
+  private volatile boolean m_isDisconnected = false;
 
   /**
    * The lock is static, so every instance of this stream shares one monitor.
@@ -109,6 +109,8 @@ class WlanTcpInputStream extends InputStream
       // poll until at least one byte has arrived
       while (m_recvBufContentsLen < 1)
         {
+        if (m_isDisconnected)
+          throw new IOException ("Disconnected");
         try
           {
           Thread.sleep (200);
@@ -125,6 +127,8 @@ class WlanTcpInputStream extends InputStream
       dstlen = Math.min(dstlen, m_recvBufContentsLen);
     synchronized (LOCK)
       {
+      if (m_recvBuf == null)
+        throw new IOException ("Closed");
       int len = Math.min (dstlen, m_recvBufContentsLen);
       System.arraycopy (m_recvBuf, 0, dstbuf, dstoffs, len);
       m_recvBufContentsLen -= len;
@@ -140,6 +144,7 @@ class WlanTcpInputStream extends InputStream
     synchronized (LOCK)
       {
       m_recvBuf = null;
+      m_isDisconnected = true;
       }
     }
   }
