@@ -58,9 +58,9 @@ public class BaseConfiguration implements IConfiguration
 
     while (keys.hasMoreElements()) {
       String key = (String) keys.nextElement();
-      // Only startsWith is tested, so a key for "gpsx" also matches a configuration named "gps"
-      // and is cut by the same length.
-      if (key.startsWith(m_name))
+      // Only keys with "name." in front match, so a key for "gpsx" is not taken by a
+      // configuration named "gps".
+      if (key.startsWith(m_name+DELIMITER))
         {
         String v = propertiesAndValues.getProperty (key);
         if (v != null) {
