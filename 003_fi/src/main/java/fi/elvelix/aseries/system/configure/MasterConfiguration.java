@@ -69,11 +69,13 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
     if (configName == null || configName.length() <= 0)
       combine(propertiesAndValues, myProps, "");
     else {
-      // When a set already exists under this name, its old entries are copied into the new set, so
-      // keys in the new set are overwritten by the old ones.
-      Object o = valuesByName.put(configName, propertiesAndValues);
+      // When a set already exists under this name, the new entries are copied into it, so
+      // keys in the new set overwrite the old ones.
+      Object o = valuesByName.get(configName);
       if (o != null)
-        combine((IPropertyKeysAndValues) o, propertiesAndValues, "");
+        combine(propertiesAndValues, (IPropertyKeysAndValues) o, "");
+      else
+        valuesByName.put(configName, propertiesAndValues);
     }
   }
   
@@ -299,9 +301,13 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
   public IPropertyKeysAndValues getConfigurationSettings(String configName) {
     IPropertyKeysAndValues komb;
     if (configName != null) {
+      configName = removeMyName(configName);
       IConfiguration ic = (IConfiguration) configs.get(configName);
-      // The name is used as is, without removing this master's name first.
-      komb = ic.getConfigurationSettings(configName);
+      // The name is used after removing this master's name first; an unknown name gives an empty set.
+      if (ic != null)
+        komb = ic.getConfigurationSettings(configName);
+      else
+        komb = new PropertiesUtil (null, null, null);
     } else {
     // no config given, collect the settings of all configs under this master
     komb = new PropertiesUtil (null, null, null);
