@@ -200,10 +200,10 @@ public class DummyFiles
                 do
                 {
                     // The post-decrement means the kept count falls by one on each pass until
-                    // enough are deleted or an exception ends the loop.
+                    // enough are deleted, a pass keeps none, or an exception ends the loop.
                     deletedFiles += delExtraFiles(retries--);
                 }
-                while(deletedFiles < N);
+                while(deletedFiles < N && retries >= 0);
             }
             catch(Exception e)
             {
@@ -244,7 +244,7 @@ public class DummyFiles
                 {
                     deletedDirs += delExtraFolders(retries--);
                 }
-                while(deletedDirs < N);
+                while(deletedDirs < N && retries >= 0);
             }
             catch(Exception e)
             {
