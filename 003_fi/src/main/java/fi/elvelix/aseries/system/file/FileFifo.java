@@ -132,17 +132,22 @@ public class FileFifo implements IFileFifo
     public synchronized void storeFile(String layout_name, byte[] file_data)
             throws IOException
     {
+        if(file_data.length > 0xFFFF)
+        {
+            throw new IOException("data too long for fifo record: " + file_data.length);
+        }
         m_deleted = false;
         
-        // The buffer size uses the character count of the name, so names whose default encoding is
-        // longer than their character count overflow the array copy.
-        byte[] buf = new byte[file_data.length + layout_name.length() + 3];
-        buf[0] = (byte) (layout_name.length() & 0xFF);
+        // The buffer size uses the encoded byte length of the name, which may differ from its
+        // character count.
+        byte[] nameBytes = layout_name.getBytes();
+        byte[] buf = new byte[file_data.length + nameBytes.length + 3];
+        buf[0] = (byte) (nameBytes.length & 0xFF);
         buf[1] = (byte) ((file_data.length >> 8) & 0xFF);
         buf[2] = (byte) (file_data.length & 0xFF);
         long filesize = m_file.getSize(m_name);
-        System.arraycopy(file_data, 0, buf, 3 + layout_name.length(), file_data.length);
-        System.arraycopy(layout_name.getBytes(), 0, buf, 3, layout_name.length());
+        System.arraycopy(file_data, 0, buf, 3 + nameBytes.length, file_data.length);
+        System.arraycopy(nameBytes, 0, buf, 3, nameBytes.length);
         String iStr = m_record.getProperty(m_keyword_currentIndex);
         int i = -1;
         int p = 0;
@@ -184,6 +189,7 @@ public class FileFifo implements IFileFifo
             try
             {
                 tryReconstruct();
+                p = Integer.parseInt(m_record.getProperty(m_keyword_next_offset));
                 iStr = m_record.getProperty(m_keyword_currentIndex);
                 i = Integer.parseInt(iStr);
             }
@@ -269,7 +275,7 @@ public class FileFifo implements IFileFifo
                     len += 3 + (int) (b[0] & 0xFF);
                     byte[] name = m_file.loadAsBytes(m_name, p + 3, b[0] & 0xFF);
                     // This runs after the name bytes are loaded, so a name running past the file
-                    // end may throw first; the catch then leaves len unchanged.
+                    // end may throw first; the catch then stops the rebuild.
                     if(p + len > filesize)
                     {
                         System.out.println("FILEFIFO Dataloss detected. Partial file written. Ignoring.");
@@ -294,9 +300,9 @@ public class FileFifo implements IFileFifo
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    break;
                 }
-                // Increments after every record, even a failed one, so failed records leave a gap
-                // in the index.
+                // Increments after every indexed record.
                 i++;
             }
         }
@@ -414,7 +420,7 @@ public class FileFifo implements IFileFifo
     private boolean verifyData(byte[] buf, String name)
     {
         int nameLen = buf[0] & 0xFF;
-        if(nameLen == name.length())
+        if(nameLen == name.getBytes().length)
         {
             byte[] nameBuf = new byte[nameLen];
             System.arraycopy(buf, 3, nameBuf, 0, nameBuf.length);
