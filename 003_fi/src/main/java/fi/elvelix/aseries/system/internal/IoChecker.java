@@ -52,7 +52,7 @@ public class IoChecker implements IIoChecker {
       // On the first call, every input already high is treated as if it had just changed, so its
       // initial state is reported. Input i is tested at bit i of this value. For example,
       // ioStatus[0] = 0x05 makes inputs 1 and 3 dispatch even with zero transitions.
-      oldPinsChecks = ((ioStatus[0] & 0xFF) | ((ioStatus[5] & 0xFF) << 7));
+      oldPinsChecks = ((ioStatus[0] & 0x3F) | ((ioStatus[5] & 0xFF) << 6));
     }
     if (!readIo.containsLedStatus()) {
     	// keep the previous LED states
