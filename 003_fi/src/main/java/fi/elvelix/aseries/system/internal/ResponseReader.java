@@ -140,6 +140,10 @@ public class ResponseReader implements IResponseReader,
 
 				}catch (CrcException e) {
 					sendError = e;
+				}catch (IOException e) {
+					e.printStackTrace();
+					sendError = e;
+					m_abort = true;
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -414,7 +418,10 @@ public class ResponseReader implements IResponseReader,
 
         do {
 			m_in.mark(HEADER_LENGTH);
-			read = m_in.read(m_header);
+			read = 0;
+			int n;
+			while (read < HEADER_LENGTH && (n = m_in.read(m_header, read, HEADER_LENGTH - read)) > 0)
+				read += n;
 			int dataLen = checkHeader(m_header);
 
             if(dataLen >= 0){
