@@ -65,25 +65,31 @@ public class SerialSender implements ISerialSender{
     void openSerial() throws IOException{        
         if (!m_open) {
             m_reader.setLog(m_log);        
-            // Opens the port at 921600 baud through the connector, so it can be swapped out in
-            // tests.
-            m_comm = (CommConnection)m_con.open("comm:COM1;baudrate=" + BAUDRATE);
-            m_in = m_comm.openDataInputStream();
-            m_out = m_comm.openDataOutputStream();
-            m_reader.setStreams(m_in, m_out);
-            //reader is started always when serial is opened
-            m_reader.start();
-            //send standard reset command
-            m_reader.send(RESET_COMMUNICATION, false);
-            // The open flag is set only after the reset has been sent, so a failure above leaves
-            // the sender closed and the next sendCmd tries again.
-            m_open = true;
+            try {
+                // Opens the port at 921600 baud through the connector, so it can be swapped out in
+                // tests.
+                m_comm = (CommConnection)m_con.open("comm:COM1;baudrate=" + BAUDRATE);
+                m_in = m_comm.openDataInputStream();
+                m_out = m_comm.openDataOutputStream();
+                m_reader.setStreams(m_in, m_out);
+                //reader is started always when serial is opened
+                m_reader.start();
+                //send standard reset command
+                m_reader.send(RESET_COMMUNICATION, false);
+                // The open flag is set only after the reset has been sent, so a failure above leaves
+                // the sender closed and the next sendCmd tries again.
+                m_open = true;
+            } finally {
+                if (!m_open) {
+                    close();
+                }
+            }
         }
     }
     
     /**
      * This header buffer and m_bout are reused by every call, so formatCommand is not reentrant;
-     * the static send reservation does not cover it.
+     * sendCmd, which calls it, is synchronized.
      */
     byte[] m_header = new byte[11];
     /**
@@ -149,7 +155,7 @@ public class SerialSender implements ISerialSender{
     /**
      * Sends the specified serial command and returns the response (or null if none requested..).
      */
-    public byte[] sendCmd(byte[] source, boolean repeat, int msgType, int msgSubType, int flags) throws IOException {
+    public synchronized byte[] sendCmd(byte[] source, boolean repeat, int msgType, int msgSubType, int flags) throws IOException {
         if (!m_open) {
             openSerial();
         }
