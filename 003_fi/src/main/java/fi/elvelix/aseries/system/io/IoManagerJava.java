@@ -120,12 +120,14 @@ public final class IoManagerJava extends AbstractIoManager {
             addPinToVectorIfValid(Platform.PIN_ASC0_CONTROL, v, vInit, 0);
             m_outPort = fac.createOutPort(v, vInit);
 
-            // Every GPIO created so far, including dynamic ones, is rebound to the new fixed port
-            // that matches its direction. A failing pin is logged and skipped, so the others still
-            // get bound.
+            // Every GPIO created so far, except dynamic ones that keep their own ports, is rebound
+            // to the new fixed port that matches its direction. A failing pin is logged and
+            // skipped, so the others still get bound.
             for (int i = 0; i < m_gpios.length; i++) {
                 try {
-                    if (m_gpios[i] != null) {
+                    if (m_gpios[i] != null
+                            && !(m_dynamicInPortListeners != null && m_dynamicInPortListeners.contains(m_gpios[i]))
+                            && !(m_dynamicOutPortUsers != null && m_dynamicOutPortUsers.contains(m_gpios[i]))) {
                         if (m_gpios[i].getDirection() == 0) {
                             ((PortGpio)m_gpios[i]).initialize(m_inPort);
                         } else {
