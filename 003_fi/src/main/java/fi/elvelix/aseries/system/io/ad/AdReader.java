@@ -39,9 +39,11 @@ public class AdReader implements IAdReader{
 	}
 
 	public void setReset(int channelNumber, boolean value) {
-		// Channels are numbered from 1, so channel n maps to index n-1; 0 or a number beyond the
+		// The channel is looked up by its position in the channel list; a number not in the
 		// list throws.
-		m_resetList[channelNumber-1] = value ? 1 : 0;
+		int i = 0;
+		while (i < m_channelList.length && m_channelList[i] != channelNumber) i++;
+		m_resetList[i] = value ? 1 : 0;
 	}
 	public AdReadContainer getAdContainer(int channelNumber) {
 		
@@ -83,6 +85,7 @@ public class AdReader implements IAdReader{
 			// If the channel is not found, i equals the list length and the next line throws.
 			if (this.m_channelList[i] == channelNumber) break;
 		}
+		((CopAdRead) m_cmd).setChannel(this.m_channelList[i]);
 		((CopAdRead) m_cmd).setReset(this.m_resetList[i]);
 		try{
 			this.m_copDriver.sendCommand((ICopCommand) this.m_cmd);
