@@ -25,6 +25,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 	private static int FUEL_SAMPLE_INTERVAL = 1000;
 	ICopDriver m_cop;
 	IntObjectMap samplers = new IntObjectMap(1,1);
+	private IntObjectMap samplerThreads = new IntObjectMap(1,1);
 	private IIoManager m_io;
 	public AdSampleControl(ICopDriver p_cop, IIoManager p_io) {
 		m_cop = p_cop;
@@ -71,7 +72,7 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 		}
 	}
 	
-    public boolean startSampling(int ioId, int interval, int bufsize, int delay, int numb, boolean max, boolean startTH, int type) {
+    public synchronized boolean startSampling(int ioId, int interval, int bufsize, int delay, int numb, boolean max, boolean startTH, int type) {
 		// One sampler is kept per channel and reused; its type is set only when it is first
 		// created.
 		ADSampler s = (ADSampler) samplers.getHashed(ioId);
@@ -81,10 +82,14 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 			samplers.putHashed(ioId, s);
 		}
 		// Returns false without changes while the channel is still sampling.
-		if (s.isSampling() == false) {
+		Thread t = (Thread) samplerThreads.getHashed(ioId);
+		if (s.isSampling() == false && (t == null || t.isAlive() == false)) {
 			s.initialize(ioId, interval, bufsize, delay, numb, max);
-			if (startTH)
-				new Thread(s).start();
+			if (startTH) {
+				t = new Thread(s);
+				samplerThreads.putHashed(ioId, t);
+				t.start();
+			}
 			return true;
 		}
 		return false;
@@ -95,12 +100,15 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 	 * Restarts the sampler with its last settings; returns false if none exists or it is already
 	 * running.
 	 */
-	public boolean continueSampling(int ioId) {
+	public synchronized boolean continueSampling(int ioId) {
 		ADSampler s = (ADSampler) samplers.getHashed(ioId);
+		Thread t = (Thread) samplerThreads.getHashed(ioId);
                 try {
-                    if (s.isSampling() == true) 
+                    if (s.isSampling() == true || (t != null && t.isAlive())) 
                             return false;
-                    new Thread(s).start();
+                    t = new Thread(s);
+                    samplerThreads.putHashed(ioId, t);
+                    t.start();
                     return true;
                 } catch (Exception e) { return false; }
 	}
@@ -117,6 +125,8 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
         try {
 		ADSampler s = (ADSampler) samplers.getHashed(ioId);
                 int [] ret = s.stop();
+                // A stopped sampler's thread is about to end, so a new start is not refused.
+                synchronized (this) { samplerThreads.putHashed(ioId, null); }
                 if (stop && ret != null) {
                     // Delivers the partial buffer as a final sample with more=false.
                     adSample(ioId, ret, false, (((ADSampler)samplers.getHashed(ioId)).getType()));
