@@ -176,9 +176,9 @@ public class AdConfiguration implements IConfigInternal
         }
         catch (IOException ioe)
         {
-            // An IOException while sending leaves success at true, so callers cannot tell a
-            // communication failure from an unchanged setting.
+            // An IOException while sending is reported to the caller as a failure.
             ioe.printStackTrace();
+            success = false;
         }
         return success;
     }
