@@ -308,6 +308,7 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            success = false;
         }
         return success;
     }
