@@ -199,6 +199,7 @@ public class PulseCounterConfiguration implements IConfigInternal
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            success = false;
         }
         return success;
     }
