@@ -95,6 +95,8 @@ public class SerialOutputStream extends OutputStream {
 																ret = false;
 														}
 												} while (!ret && count++<3);
+										} else {
+												throw e;
 										}
 								}
 								current += temp.length;
