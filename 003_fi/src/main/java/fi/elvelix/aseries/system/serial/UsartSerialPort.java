@@ -111,7 +111,7 @@ public class UsartSerialPort implements CommConnectionExtension {
 				try {
 						parseParameters(parameters);
 				} catch (Exception e) {
-						e.printStackTrace();
+						throw new IllegalArgumentException(e.toString());
 				}
 		}
 		
@@ -410,8 +410,8 @@ public class UsartSerialPort implements CommConnectionExtension {
 		}
 		
 		/**
-		 * Unparsable input throws NumberFormatException, which the constructor catches and prints,
-		 * leaving later parameters unparsed.
+		 * Unparsable input throws NumberFormatException, which the constructor rethrows as
+		 * IllegalArgumentException.
 		 */
 		private void setStopBits(String val) {
 				// stop bit codes: 0 = zero, 1 = one, 2 = one and a half, 3 = two
