@@ -47,7 +47,7 @@ public class BufferedInputStream extends InputStream
 	{
 		if (null != m_in)
 		{
-			super.close();
+			m_in.close();
 			m_in = null;
 		}
 		buf = null;
