@@ -313,7 +313,7 @@ public class AppManagerServiceImpl implements AppManagerService, SuiteStoreListe
     }
 
     public void notifySuiteRemoved(AppSuite suite) {
-        fire(AppManagerConstants.EVENT_APP_REMOVED, 0, suiteRecord(suite));
+        fire(AppManagerConstants.EVENT_APP_REMOVED, suite.getID(), suiteRecord(suite));
     }
 
     public void notifyStatusUpdate(TaskInfo task, int status) {
