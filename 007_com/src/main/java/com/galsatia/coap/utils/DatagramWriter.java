@@ -13,9 +13,9 @@ final public class DatagramWriter {
 	private int currentBitIndex_ = 7;
 	
 	public void writeLong(long val, int bits) {
-		// Only non-negative overflow is caught, and only below 32 bits; a negative val passes and
+		// Only non-negative overflow is caught, and only below 63 bits; a negative val passes and
 		// just has its low bits written.
-		if (bits < 32 && val >= (1 << bits)) {
+		if (bits < 63 && val >= (1L << bits)) {
 			throw new IllegalArgumentException("truncating value " + val + " to " + bits + "-bit integer");
 		}
 		
@@ -34,7 +34,7 @@ final public class DatagramWriter {
 	}
 	
 	public void write(int val, int bits) {
-		if (bits < 32 && val >= (1 << bits)) {
+		if (bits < 32 && val >= (1L << bits)) {
 			throw new IllegalArgumentException("truncating value " + val + " to " + bits + "-bit(s) integer");
 		}
 		
