@@ -158,4 +158,9 @@ final public class InetAddress {
 		
 		return IP_.equals(other.IP_) && port_ == other.port_;
 	}
+	
+	@Override
+	public int hashCode() {
+		return (IP_ == null ? 0 : IP_.hashCode()) * 31 + port_;
+	}
 }
