@@ -40,8 +40,8 @@ final public class Semaphore {
 	}
 	
 	/**
-	 * Polls every 20 ms instead of wait/notify. The method lock lets only one acquirer poll at a
-	 * time, so the read and decrement cannot interleave with another acquirer.
+	 * Polls every 20 ms instead of wait/notify. The method lock lets only one untimed acquirer poll
+	 * at a time; the decrement rechecks the count under the value lock.
 	 */
 	public synchronized void acquire() {
 		int tempValue = 0;
@@ -55,9 +55,12 @@ final public class Semaphore {
 				} catch(InterruptedException e) {
 					System.err.println("exception happened while sleep, " + e.getMessage());
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new RuntimeException("interrupted while waiting for semaphore", e);
 				}
 			} else {				
 				synchronized(valueObject_) {
+					if (value_ == 0) continue;
 					--value_;
 					Debug.assertTrue(value_ >= 0);
 				}
@@ -66,7 +69,7 @@ final public class Semaphore {
 		}		
 	}
 	
-	public synchronized void acquire(long milliSeconds) {
+	public void acquire(long milliSeconds) {
 		int tempValue = 0;
 		long entryTime = System.currentTimeMillis();
 		while(true) {
@@ -89,6 +92,7 @@ final public class Semaphore {
 				
 			} else {
 				synchronized(valueObject_) {
+					if (value_ == 0) continue;
 					--value_;
 					Debug.assertTrue(value_ >= 0);
 				}
