@@ -32,6 +32,7 @@ public class SynchronizedQueue {
 	 */
 	public Object dequeue() {
 		int qSize = -1;
+		Object object = null;
 		do {
 			try {
 				Thread.sleep(20); // sleep 20 ms
@@ -41,17 +42,17 @@ public class SynchronizedQueue {
 
 			synchronized (queue_) {
 				qSize = queue_.size();
+				if (qSize != 0) {
+					object = queue_.elementAt(0);
+					queue_.removeElementAt(0);
+				}
 			}
 		} while (qSize == 0);
 
 		Debug.assertTrue(qSize != 0);
 
-		// Size is checked and the head removed under separate locks, so two concurrent consumers
-		// can race for the last element.
-		synchronized (queue_) {
-			Object object = queue_.elementAt(0);
-			queue_.removeElementAt(0);
-			return object;
-		}
+		// Size is checked and the head removed under the same lock, so concurrent consumers
+		// cannot race for the last element.
+		return object;
 	}
 }
