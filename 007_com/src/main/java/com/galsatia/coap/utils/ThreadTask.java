@@ -6,7 +6,7 @@ package com.galsatia.coap.utils;
  */
 public abstract class ThreadTask implements Runnable {
 	protected Thread thread_ = null;
-	protected boolean running_ = false;
+	protected volatile boolean running_ = false;
 	protected long delay_ = 0;	/* interval (in ms) between executions,  >0: pause after each execution,
 				   =0: execute continuously,
 				   <0: pause before each execution */
