@@ -490,6 +490,7 @@ public abstract class BasicPlayer implements Player, VolumeControl
 		{
 			IOException ioe = new IOException(
 				e.getMessage() + " failed to connect");
+			throw ioe;
 		}
 		// The stream position restarts at 0 for the newly opened stream.
 		location = 0;
