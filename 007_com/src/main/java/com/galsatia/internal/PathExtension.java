@@ -44,6 +44,8 @@ public class PathExtension {
 		String token = null;
 		String field = null;
 
+		extensions.clear();
+
 		// Only the text after the last ';' is examined, so earlier ';' separated parts stay in the
 		// url.
 		if ((idx = aUrl.lastIndexOf(';')) != -1) {
