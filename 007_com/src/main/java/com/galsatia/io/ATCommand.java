@@ -353,7 +353,12 @@ public class ATCommand {
 				try {
 					switch (ATCommandHelper.nativeWaitCom(handle)) {
 					case Events.STREAM_DATA:
-						readResponse();
+						try {
+							readResponse();
+						} catch (IOException e) {
+							cancelCommand();
+							throw e;
+						}
 						break;
 					case Events.URC_DATA:
 						readUrcs();
