@@ -32,9 +32,23 @@ public class BearerControl implements BearerControlStates {
 
 	/**
 	 * One listener thread is shared by all three tables and lives for the whole class; it loops
-	 * forever, so it is never stopped or restarted.
+	 * forever, so it is never stopped, and is only replaced if it has ended.
 	 */
 	private static ListenThread ConnLT = new ListenThread();
+
+	/**
+	 * Starts the listener thread if it is not running; a thread that has ended is replaced.
+	 */
+	private static synchronized void startListenThread() {
+		if (!ConnLT.isAlive()) {
+			try {
+				ConnLT.start();
+			} catch (IllegalThreadStateException e) {
+				ConnLT = new ListenThread();
+				ConnLT.start();
+			}
+		}
+	}
 
 	/**
 	 * The three tables are locked separately; clearListener and callListeners never hold more than
@@ -64,12 +78,7 @@ public class BearerControl implements BearerControlStates {
 			m_listenerTable.put(listener, listener);
 		}
 
-		// isAlive then start is not atomic: two first registrations at once can both call start,
-		// and the second throws IllegalThreadStateException. A Thread cannot be restarted, so once
-		// the thread has ended any later registration throws as well.
-		if (!ConnLT.isAlive()) {
-			ConnLT.start();
-		}
+		startListenThread();
 	}
 
 	/**
@@ -95,9 +104,7 @@ public class BearerControl implements BearerControlStates {
 			m_listenerTableEx.put(listener, listener);
 		}
 
-		if (!ConnLT.isAlive()) {
-			ConnLT.start();
-		}
+		startListenThread();
 	}
 
 	/**
@@ -123,9 +130,7 @@ public class BearerControl implements BearerControlStates {
 			m_listenerTableAT.put(listener, listener);
 		}
 		
-		if (!ConnLT.isAlive()) {
-			ConnLT.start();
-		}
+		startListenThread();
 	}
 
 	/**
@@ -637,15 +642,23 @@ public class BearerControl implements BearerControlStates {
 			// Plain listeners get only the state, Ex listeners get iface and NWCID, and AT
 			// listeners get cid and NWCID, always in this order for every event.
 			for (i = 0; i < tableSize; i++) {
-				// An exception thrown by a listener leaves run and ends the shared thread; later
-				// registrations cannot restart it.
-				BCLlistener[i].stateChanged(state);
+				// A runtime exception thrown by a listener is ignored so the shared thread keeps running.
+				try {
+					BCLlistener[i].stateChanged(state);
+				} catch (RuntimeException e) {
+				}
 			}
 			for (i = 0; i < tableSizeEx; i++) {
-				BCLlistenerEx[i].stateChanged(iface, state, NWCID);
+				try {
+					BCLlistenerEx[i].stateChanged(iface, state, NWCID);
+				} catch (RuntimeException e) {
+				}
 			}
 			for (i = 0; i < tableSizeAT; i++) {
-				BCLlistenerAT[i].stateChanged(cid, state, NWCID);
+				try {
+					BCLlistenerAT[i].stateChanged(cid, state, NWCID);
+				} catch (RuntimeException e) {
+				}
 			}
 		}
 
