@@ -135,7 +135,7 @@ class RequestFrame {
 			//OK determine number of chars
 			//first case, not eaven number of ASC chars
 
-			if((n-3)%2!=0) {
+			if((n-3)%2!=0 || n==3) {
 				nValidCode = -3;
 				nInvalidPos = (n-3)/2+1;
 				Debug.I2C("[RequestFrame:ValidFrameFormat]ERROR,not valid due to length of ascii frame, nValidCode = "+nValidCode+" ,nInvalidPos = "+nInvalidPos);
