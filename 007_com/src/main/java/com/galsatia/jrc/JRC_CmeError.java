@@ -87,8 +87,7 @@ public final class JRC_CmeError extends JRC_FinalResultCode
 
   /**
    * Maps a numeric code to its shared constant. The codes have gaps, such as 8, 9, 19, 49, 101 and
-   * 257, and any code without a case returns null, so callers must check the result. 50 has a
-   * constant but no case, so getCmeError(50) also returns null.
+   * 257, and any code without a case returns null, so callers must check the result.
    */
   public static JRC_CmeError getCmeError(int errorCode)
   {
@@ -208,6 +207,9 @@ public final class JRC_CmeError extends JRC_FinalResultCode
         break;
       case 48:
         cmeError = CME_MASTER_PHONE_CODE_REQUIRED;
+        break;
+      case 50:
+        cmeError = CME_INCORRECT_PARAMETERS;
         break;
       case 100:
         cmeError = CME_UNKNOWN;
