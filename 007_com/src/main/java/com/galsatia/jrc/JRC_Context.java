@@ -621,9 +621,8 @@ public class JRC_Context {
                 }
             }
 
-            // The flag is checked on the first call instead of checking for an empty list, so
-            // startup is reported after the first context only.
-            if (!bNotifyInitalized) {
+            // Startup is reported once, when the pending list has become empty.
+            if (!bNotifyInitalized && m_contexts_not_initialized.isEmpty()) {
                 logger.debug("all contexts have been initialized");
                 m_contexts_not_initialized.trimToSize();
                 JRC.getInstance().notifyStarted();
