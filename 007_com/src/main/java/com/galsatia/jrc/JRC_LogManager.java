@@ -152,15 +152,12 @@ class JRC_LogManager
 			// denial.
 			throw new IllegalAccessException( "changing log configuration is not allowed" );
 			}
-		// The level is stored before any logger exists, so getLogLevel returns it even for a zone
-		// that has not logged yet.
+		// This ensures a logger exists and applies the new level to it. setZoneLevel does not
+		// validate iLevel, so an unknown value throws IllegalArgumentException from
+		// JRC_Log.setLevel here, before it is stored in m_zoneConfig.
+		getLogger( strComponent ).setLevel( iLevel ); // get the JRC_Log (creates it if needed)
+		// The level is stored in m_zoneConfig, so getLogLevel returns it for this zone.
 		setZoneLevel( strComponent, iLevel );
-		// This ensures a logger exists, so the following updateLogLevels call applies the new
-		// level to it.
-		getLogger( strComponent ); // get the JRC_Log (creates it if needed)
-		// setZoneLevel does not validate iLevel. An unknown value therefore throws
-		// IllegalArgumentException from JRC_Log.setLevel at this point, after it has already been
-		// stored in m_zoneConfig.
 		updateLogLevels();
 		}
 
