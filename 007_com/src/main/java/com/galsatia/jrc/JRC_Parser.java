@@ -528,8 +528,10 @@ class JRC_Parser {
 							return JRC_CmeError.CME_INVALID_CHARS_IN_TEXT_STRING;
 						}
 						m_cmdLineOffset++;
-						// A backslash as the last byte reads past the buffer, so the
-						// NoSuchElementException handling does not cover this case.
+						// A backslash as the last byte leaves nothing to escape and is rejected.
+						if(m_cmdLineOffset >= m_cmdLine.length){
+							return JRC_CmeError.CME_INVALID_CHARS_IN_TEXT_STRING;
+						}
 						final byte escaped = m_cmdLine[m_cmdLineOffset];
 						switch(escaped){
 							case '"':
