@@ -766,6 +766,19 @@ public class JRC_ResponseBuffer
     }
 
     /**
+     * This method terminates a line in the given buffer with CR LF
+     * (CR only on the PCTEST platform).
+     */
+    private void putEOL(StringBuffer sb)
+    {
+        sb.append('\r');
+        if (! JRC.getInstance().getPlatform().equals("PCTEST"))
+        {
+            sb.append('\n');
+        }
+    }
+
+    /**
      * This method returns true if the parameter String is
      * composed of numbers.
      * Used  for the V0 setting.
@@ -872,9 +885,8 @@ public class JRC_ResponseBuffer
 
         if ( curAtVSetting == JRC_ParameterResultFormatMode.longResultCodeFormat)
         {
-            // The terminators from putEOL/putCR in this method always go to m_rspStrBuf, not to
-            // sb.
-            putEOL();
+            // The terminators written in this method go to sb.
+            putEOL(sb);
 
             if(tresultCode.getPrefix() != null) {
                 /*
@@ -949,11 +961,11 @@ public class JRC_ResponseBuffer
 
         if ( curAtVSetting == JRC_ParameterResultFormatMode.longResultCodeFormat)
         {
-            putEOL();
+            putEOL(sb);
         }
         else if(curAtVSetting == JRC_ParameterResultFormatMode.shortResultCodeFormat){
 
-            putCR();
+            sb.append('\r');
         }
     }
 
