@@ -30,7 +30,8 @@ public final class JRC_State_ExitWaitForHandlerEnd extends JRC_State {
 				throw new JRC_UnexpectedEventException(ev);
 
 			m_log.warning(  "WaitForExitHandlerEnd(" + ctx.getName() + "): EXIT STT was not handled" );
-			// An unhandled terminate request skips to the next handler without moving the offset.
+			// An unhandled terminate request skips to the next handler by moving the offset.
+			m_off++;
 			return nextExitHandler(ctx);
 		}
 	};
