@@ -243,11 +243,22 @@ public final class JRC_State_Idle extends JRC_State
         m_log.info("Idle(" + ctx.getName() + "): post TERMINATE_REQ to all contexts");
         // Each connected context gets its own TERMINATE_REQ and is recorded. The recorded list
         // later becomes the set of responses still awaited. If no contexts are connected, the list
-        // is empty and no TERMINATE_RSP will ever arrive to end the wait.
+        // is empty and the exit handlers are notified at once.
         for (int i = 0; i < all_ctxs.length; i++)
         {
           all_ctxs[i].JRC_PostEvent(new JRC_Event_CONTEXT_TERMINATE_REQ());
           vct_term_ctxs.addElement(all_ctxs[i]);
+        }
+
+        if (vct_term_ctxs.size() == 0)
+        {
+          m_log.info(ctx.getName() + " no contexts to terminate");
+          Vector handlers = JRC_CommandTable.getExitHandler();
+          JRC_Event_CONTEXT_TERMINATE_IND exit_n = 
+            new JRC_Event_CONTEXT_TERMINATE_IND(handlers,0);
+          ctx.JRC_SetState(ctx.getWaitForExitHandlerEndState());
+          ctx.JRC_PostEvent(exit_n);
+          return JRC_EventHandler.Result.XRET_PROCESSED;
         }
 
         // 2) wait for all contexts to be terminated
