@@ -69,9 +69,8 @@ public abstract class JRC_Urc extends JRC_UrcBase {
 
 		if (!bHasParameter)
 		{
-			// With no parameters the result is empty, even if the URC name was appended, so
-			// nothing is sent for this URC.
-			return "";
+			// With no parameters the result is only the URC name, without a colon.
+			return sb.toString();
 		}
 		
 		bPrintSpace = true;
