@@ -102,7 +102,7 @@ public class ConfigPreference {
 	 */
 	public void endProcedure() {
 		try {
-			if (changed) {
+			if (changed && fconn != null) {
 				// The old content is truncated before writing so a shorter string leaves no tail
 				// behind.
 				if (fconn.fileSize() > 0) {
