@@ -104,7 +104,7 @@ public class LandmarkStore {
 		 * Static, so every LandmarkStoreHelper instance shares one token. true means free, false
 		 * means held by some caller.
 		 */
-		private static boolean bToken = true;
+		private static volatile boolean bToken = true;
 		
 		/**
 		 * Not synchronized and does not check who holds the token; any caller can set it free.
