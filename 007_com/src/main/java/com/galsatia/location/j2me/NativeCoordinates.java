@@ -291,12 +291,27 @@ public class NativeCoordinates
         // characters.
         double roundedMinutes = round(minutes, 5);
         double rounded = round(seconds, 3);
+        if (precision == 2 && roundedMinutes >= minute)
+        {
+            roundedMinutes = 0;
+            degrees++;
+        }
+        if (precision == 1 && rounded >= second)
+        {
+            rounded = 0;
+            wholeMinutes++;
+            if (wholeMinutes >= minute)
+            {
+                wholeMinutes = 0;
+                degrees++;
+            }
+        }
 
         String minutestring;
         if (roundedMinutes < 10)
         {
             // Pads to two leading digits, so 5.25 becomes "05.25".
-            minutestring = ("0" + roundedMinutes);
+            minutestring = ("0" + ((roundedMinutes > 0 && roundedMinutes < 0.001) ? smallMinutes(roundedMinutes) : "" + roundedMinutes));
         }
         else
         {
@@ -380,13 +395,20 @@ public class NativeCoordinates
         }
     }
 
+    // Writes a positive minutes value below 0.001, rounded to 5 places, without exponent notation.
+    private static String smallMinutes(double v)
+    {
+        long units = (long) (v * 100000 + 0.5);
+        return (units < 10 ? "0.0000" : "0.000") + units;
+    }
+
     //Used in azimuth and distance functions
     private double acos(double x)
     {
-        // Inputs within 1e-12 of plus or minus 1 give 0 here instead of evaluating
-        // atan(x/sqrt(1-x*x)).
-        return (Math.abs(x-1) < 1.e-12 || Math.abs(x+1) < 1.e-12)? 0 :
-                    com.galsatia.java.lang.Math.atan(x/Math.sqrt(1-x*x));
+        // Inputs within 1e-12 of 1 give 0 and those within 1e-12 of -1 give pi, instead of
+        // evaluating pi/2 - atan(x/sqrt(1-x*x)).
+        return Math.abs(x-1) < 1.e-12 ? 0 : Math.abs(x+1) < 1.e-12 ? Math.PI :
+                    Math.PI/2 - com.galsatia.java.lang.Math.atan(x/Math.sqrt(1-x*x));
     }
 
 
@@ -431,6 +453,7 @@ public class NativeCoordinates
         double sinLam = 0;
         double lambda = 1;
         double lambdaPrev = 0;
+        int iterations = 0;
 
         /* Calculate the reduced latitudes U1 and U2. Because the earth is an
          * oblate sphere, its radii at the equator and at the poles are different.
@@ -447,7 +470,7 @@ public class NativeCoordinates
         double cosU2 = Math.cos(U2);
 
         // lambda holds the correction added to the longitude difference
-        while (Math.abs(lambdaPrev - lambda) > 1.e-12)
+        while (Math.abs(lambdaPrev - lambda) > 1.e-12 && ++iterations <= 100)
         {
             lambdaPrev = lambda;
             L = lon2 - lon1 + lambdaPrev;
@@ -529,6 +552,7 @@ public class NativeCoordinates
         double lambdaPrev = 0;
         double sinAlpha = 0;
         double cosSqAlpha = 0;
+        int iterations = 0;
 
        /* Calculate the reduced latitudes U1 and U2. Because the earth is an
         * oblate sphere, its radii at the equator and at the poles are different.
@@ -545,7 +569,7 @@ public class NativeCoordinates
         double cosU2 = Math.cos(U2);
 
         // lambda holds the correction added to the longitude difference
-        while (Math.abs(lambdaPrev - lambda) > 1.e-12)
+        while (Math.abs(lambdaPrev - lambda) > 1.e-12 && ++iterations <= 100)
         {
             lambdaPrev = lambda;
             L = lon2 - lon1 + lambdaPrev;
