@@ -283,14 +283,23 @@ public class Lwm2mPath {
 		if ((this.objectId == NONE) && (path.objectId != NONE)) {
 			return true;
 		}
+		if (this.objectId != path.objectId) {
+			return false;
+		}
 
 		if ((this.objectInstanceId == NONE)
 				&& (path.objectInstanceId != NONE)) {
 			return true;
 		}
+		if (this.objectInstanceId != path.objectInstanceId) {
+			return false;
+		}
 
 		if ((this.resourceId == NONE) && (path.resourceId != NONE)) {
 			return true;
+		}
+		if (this.resourceId != path.resourceId) {
+			return false;
 		}
 
 		if ((this.resourceInstanceId == NONE)
