@@ -226,15 +226,15 @@ class BaseInputStream extends InputStream {
 			// readlimit becomes the capacity of the new recording buffer.
 			markBuf = new byte[readlimit];
 
-			// During replay, up to readlimit of the bytes not yet replayed are carried into the
-			// new mark, so they are not lost.
+			// During replay, all bytes not yet replayed are carried into the new mark, growing
+			// the buffer if needed, so they are not lost.
 			if (isReadFromBuffer) {
 				availSize = markSize - markPos;
-				if (readlimit > availSize) {
-					readlimit = availSize;
+				if (readlimit < availSize) {
+					markBuf = new byte[availSize];
 				}
-				System.arraycopy(tmpBuf, markPos, markBuf, 0, readlimit);
-				markSize = readlimit;
+				System.arraycopy(tmpBuf, markPos, markBuf, 0, availSize);
+				markSize = availSize;
 			} else {
 				markSize = 0;
 			}
