@@ -94,7 +94,7 @@ public class TreeStoreModel extends DefaultTreeModel {
     public void propertyChange(PropertyChangeEvent evt) {
       // No child indices are given, so the event reports the root path itself as changed; the
       // source is the category, not its node.
-      model.fireTreeNodesChanged(evt.getSource(), new Object[]{new TreePath(model.getRoot())}, null, null);
+      model.fireTreeNodesChanged(evt.getSource(), new Object[]{model.getRoot()}, null, null);
     }
   }
 }
