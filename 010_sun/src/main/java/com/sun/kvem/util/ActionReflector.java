@@ -40,6 +40,7 @@ public class ActionReflector implements ActionListener {
 	    // Inherited methods are reached only through the public getMethod fallback.
 	    try {
 		method = c.getDeclaredMethod(methodName, signature);
+		method.setAccessible(true);
 	    } catch(NoSuchMethodException ex) {
 		method = c.getMethod(methodName, signature);
 	    }
