@@ -124,8 +124,8 @@ public class PropertiesFile implements Externalizable, Cloneable {
 
     public void readExternal(final ObjectInput in)
             throws IOException {
-        // Adapts ObjectInput to an InputStream; readProperties consumes it up to end of input or a
-        // read error.
+        // Adapts ObjectInput to an InputStream; readProperties consumes it up to end of input, and
+        // a read error is thrown to the caller.
         InputStream stream = new InputStream() {
             public int read() throws IOException {
                 return in.read();
@@ -153,7 +153,7 @@ public class PropertiesFile implements Externalizable, Cloneable {
     private static void readProperties(Properties prop, InputStream stream) throws IOException {
         InputStreamReader inStream = new InputStreamReader(stream, DEFAULT_ENCODING);
         // The mark limit comes from available() at the start; if that is smaller than the next
-        // line's length, reset() fails and the exception below ends reading early.
+        // line's length, reset() fails and the exception is thrown to the caller.
         int availableBytes = stream.available();
         String line = "";
         BufferedReader propsFile = null;
@@ -207,7 +207,8 @@ public class PropertiesFile implements Externalizable, Cloneable {
                 }
                 prop.put(line.substring(0, index).trim(), line.substring(index + 1).trim());
             }
-        } catch (Exception ignored) {
+        } catch (IOException e) {
+            throw e;
         } finally {
             try {
                 // propsFile is set before anything that can throw inside the try, so it is not
