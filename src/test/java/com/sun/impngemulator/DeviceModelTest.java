@@ -67,7 +67,7 @@ class DeviceModelTest {
         new MMIOBridge().setMmioManager(manager);
 
         assertEquals(0, MMIOBridge.setValueUnordered(0x100, new byte[] {1, 2, 3, 4}, 2));
-        assertArrayEquals(new byte[] {3, 4, 1, 2}, memory.getRawMemory(0x100, 4));
+        assertArrayEquals(new byte[] {2, 1, 4, 3}, memory.getRawMemory(0x100, 4));
         assertArrayEquals(new byte[] {1, 2, 3, 4}, MMIOBridge.getValueUnordered(0x100, 4, 2));
         assertEquals(-1, MMIOBridge.setValue(0x104, new byte[] {1, 2, 3, 4}));
         assertArrayEquals(new byte[0], MMIOBridge.getBytes(0x100, 4));

@@ -65,7 +65,7 @@ public class MMIOHandlerImpl implements MMIOHandler {
 
     /** Offset in mixed order of the value's byte i (0 the least significant). */
     private static int mixedPosition(int i, int width) {
-        return width == 1 ? 0 : (width - 1 - i) ^ 1;
+        return width == 1 ? 0 : i ^ 1;
     }
 
     private byte[] page(int address) {
