@@ -422,8 +422,7 @@ public class MMIOManager implements MMIONotifier {
     }
 
     /**
-     * Each element is converted separately by the handler, and the bytes of the converted element
-     * are then reversed before being placed in the result.
+     * Each element is converted separately by the handler and placed in the result as converted.
      */
     private byte[] convertLittleEndianArrayToMixedEndian(
             int deviceId, byte[] source, int elementCount, int elementSize) {
@@ -432,7 +431,7 @@ public class MMIOManager implements MMIONotifier {
             final byte[] temp = mmioHandler.littleEndianToMixedEndian(deviceId,
                 Arrays.copyOfRange(source, i * elementSize, (i + 1) * elementSize));
             for (int j = 0; j < elementSize; j++) {
-                result[i * elementSize + j] = temp[elementSize - j - 1];
+                result[i * elementSize + j] = temp[j];
             }
         }
         return result;
@@ -446,10 +445,10 @@ public class MMIOManager implements MMIONotifier {
             int deviceId, byte[] source, int elementCount, int elementSize) {
         byte[] result = new byte[source.length];
         for (int i = 0; i < elementCount; i++) {
-            final byte[] temp = mmioHandler.littleEndianToMixedEndian(deviceId,
+            final byte[] temp = mmioHandler.mixedEndianToLittleEndian(deviceId,
                 Arrays.copyOfRange(source, i * elementSize, (i + 1) * elementSize));
             for (int j = 0; j < elementSize; j++) {
-                result[i * elementSize + j] = temp[elementSize - j - 1];
+                result[i * elementSize + j] = temp[j];
             }
         }
         return result;
