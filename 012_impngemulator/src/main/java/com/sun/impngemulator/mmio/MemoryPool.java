@@ -69,9 +69,15 @@ public class MemoryPool {
 			// Each removal shifts the next intersecting region down to firstIntersect, so the same
 			// index is read and removed once per step. For example, intersections at indices 2..4
 			// remove index 2 three times.
+			List<MemoryRegion> removed = new ArrayList<MemoryRegion>();
 			for (int i = firstIntersect; i <= lastIntersect; i++) {
 				region.merge(regions.get(firstIntersect));
-				regions.remove(firstIntersect);
+				removed.add(regions.remove(firstIntersect));
+			}
+			for (MemoryRegion old : removed) {
+				if (old.data != null) {
+					region.setData(old.getAddress(), old.data);
+				}
 			}
 			// The merged region covers every removed range and takes the first removed slot, which
 			// keeps the sort order.
