@@ -151,7 +151,8 @@ final class ColorConversionUtil {
               / maxColorDenTimesMaxColor;
 
       // target embedded again in 8 bit space
-      final int curIniPixel = ((curIniQuotient * 255) + maxBit8Div2) / maxBit8;
+      final int curIniPixel = maxBit8 == 0
+              ? 0 : ((curIniQuotient * 255) + maxBit8Div2) / maxBit8;
       // Level 4 of 7 becomes (4*255+3)/7=146.
       result[i] = curIniPixel;
     }
