@@ -7,6 +7,7 @@ import com.sun.jme.services.memorymonitor.MemoryMonitorService;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ public class MemoryMonitorAdapter implements MemoryMonitorAdapterMBean {
 	 * happens on the executor thread.
 	 */
 	private MemoryMonitorDataListener jmeDataListener = new JmeMemoryMonitorDataListener();
-	private List<com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener> listeners = new ArrayList<com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener>();
+	private List<com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener> listeners = new CopyOnWriteArrayList<com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener>();
 	/**
 	 * Synchronized because the JME listener appends while the executor thread reads and removes;
 	 * entries are delivered oldest first.
@@ -73,16 +74,16 @@ public class MemoryMonitorAdapter implements MemoryMonitorAdapterMBean {
 							while (!executorServiceLocal.isShutdown()) {
 								// process the datas
 								if (datas.size() > 0) {
-									for (int i = 0; i < listeners.size(); i++) {
-										listeners.get(i).processMemoryMonitorData(datas.get(0));
+									for (com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener l : listeners) {
+										l.processMemoryMonitorData(datas.get(0));
 									}
 									datas.remove(0);
 								}
 								// Several isolate changes between polls collapse into one
 								// notification carrying only the last id.
 								if (currentIsolateChanged.get()) {
-									for (int i = 0; i < listeners.size(); i++) {
-										listeners.get(i).currentIsolateChanged(isolateId.get());
+									for (com.sun.jme.toolkit.device.memorymonitor.api.MemoryMonitorDataListener l : listeners) {
+										l.currentIsolateChanged(isolateId.get());
 									}
 									currentIsolateChanged.set(false);
 								}
@@ -157,16 +158,19 @@ public class MemoryMonitorAdapter implements MemoryMonitorAdapterMBean {
 	 * to exit.
 	 */
 	private void stopMemoryMonitor() throws CommException {
-		this.memoryMonitorJmeService.setDataListener(null);
-		// The executorService loop will end itself in the next cycle
-		this.executorService.shutdown();
 		try {
-			this.executorService.awaitTermination(5, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			// we did try, more there is not to it!
+			this.memoryMonitorJmeService.setDataListener(null);
+		} finally {
+			// The executorService loop will end itself in the next cycle
+			this.executorService.shutdown();
+			try {
+				this.executorService.awaitTermination(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				// we did try, more there is not to it!
+			}
+			// reset the executorService for the next time that we need to use it.
+			this.executorService = Executors.newSingleThreadExecutor();
 		}
-		// reset the executorService for the next time that we need to use it.
-		this.executorService = Executors.newSingleThreadExecutor();
 	}
 	
 	private class JmeMemoryMonitorDataListener implements MemoryMonitorDataListener {
