@@ -376,7 +376,7 @@ public class NetworkMonitorEventTask implements Callable<Integer>, Runnable {
                 return new Integer(result);
             } else if (this.event.getCommandType() == NetworkMonitorEventTask.OPEN_CLIENT_CONNECTION_COMMAND) {
                 result = SipMsgReceiver.openClientConn(this.event.getStringParam1(),
-                                this.event.getStringParam1(), this.event.getIntParam1());
+                                this.event.getStringParam2(), this.event.getIntParam1());
                 return new Integer(result);
             } else if (this.event.getCommandType() == NetworkMonitorEventTask.SEND_SIP_MESSAGE_COMMAND) {
                 // SIP message events use up to three string parameters around the buffer, so the
