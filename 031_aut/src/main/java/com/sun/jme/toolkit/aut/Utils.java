@@ -44,6 +44,13 @@ public class Utils {
             tmb[3] = (byte)(tm >> 24   & 0xffL);  
             
             byte address[] = InetAddress.getLocalHost().getAddress();
+            if (address.length != 4) {
+                byte folded[] = new byte[4];
+                for (int i = 0; i < address.length; i++) {
+                    folded[i % 4] ^= address[i];
+                }
+                address = folded;
+            }
                  
             Object string = new Object();
             int n = System.identityHashCode(string);
@@ -100,7 +107,13 @@ public class Utils {
     	int j = 0;
         for (int i = 0; i < b.length; i++) {
         	String substring = myUid.substring(j, j+2);
-            int toInt = Integer.parseInt(substring, 16);
+            int toInt;
+            try {
+                toInt = Integer.parseInt(substring, 16);
+            } catch (NumberFormatException e) {
+                LOGGER.error("UID is invalid (not hex encoded) !");
+                return false;
+            }
             b[i] = (byte)toInt;
             j += 2;
 		}
