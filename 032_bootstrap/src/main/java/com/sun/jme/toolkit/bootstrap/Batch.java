@@ -206,7 +206,12 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
                 continue;
             }
             String name = key.substring(0, separatorIndex);
-            Object object = namingContext.lookup(name);
+            Object object;
+            try {
+                object = namingContext.lookup(name);
+            } catch (NamingException notRegistered) {
+                continue;
+            }
             if (object != null) {
                 try {
                     // Any failure, including a missing setter, is ignored so one bad text does not
