@@ -13,6 +13,9 @@ public class DirectoryListUtils {
      */
     public static void appendAllFilesInDirectory(List<URL> urls, File dir) throws MalformedURLException {
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         Arrays.sort(files);
         for (File file : files) {
             if (file.isFile()) {
