@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
 
 /**
  * Stores everything to initialize/start up an object.
@@ -94,7 +96,7 @@ public class ObjectConfiguration extends BasicObjectConfiguration implements Flu
         
         // The parent is looked up before the fields are set, so that field initialization can use
         // the parent instance.
-        Object parentInstance = parent == null ? null : namingContext.lookup(parent);
+        Object parentInstance = parent == null ? null : lookupParent(namingContext);
         initializeFields(
             newInstance, 
             clazz, 
@@ -115,6 +117,14 @@ public class ObjectConfiguration extends BasicObjectConfiguration implements Flu
                 LOGGER.trace("attachInstanceToParent: " + name + "->" + parent + " " + parentAttachMethod);
             }
             attachInstanceToParent(newInstance, parentInstance, batch, parent, name);
+        }
+    }
+
+    private Object lookupParent(Context namingContext) throws NamingException {
+        try {
+            return namingContext.lookup(parent);
+        } catch (NameNotFoundException e) {
+            return null;
         }
     }
 
