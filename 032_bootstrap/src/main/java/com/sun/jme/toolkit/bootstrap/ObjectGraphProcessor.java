@@ -187,9 +187,10 @@ public class ObjectGraphProcessor {
                     }
                 }
             } catch (Exception e) {
-                // Exceptions from callbacks are logged and swallowed, which ends the traversal
-                // early without reporting the failure to the caller.
+                // Exceptions from callbacks are logged and passed on to the caller, which ends the
+                // traversal early.
                 LOGGER.error(e, e);
+                throw e;
             }
         }
     }
