@@ -33,6 +33,11 @@ public class PropertyExpansionHelper {
 				}
 				break;
 			}
+			// A '$' that does not start a placeholder gives an empty match; copy it and move on.
+			if (matcher.end() == matcher.start()) {
+				stringBuffer.append(operandOriginalCharSequence.charAt(previousEndPosition));
+				previousEndPosition++;
+			}
 		}
 		return stringBuffer.toString();
 	}
