@@ -149,8 +149,9 @@ public class JaxbObjectConfiguration extends BeanFile {
                 Object oi = unmarshalFile(f);
                 
                 // Key is the file name minus ".xml", e.g. "a.xml" becomes "a"; a file that fails
-                // to parse is stored as null.
-                o.put(f.getName().substring(0, f.getName().length()-4), oi);
+                // to parse is not stored.
+                if (oi != null)
+                    o.put(f.getName().substring(0, f.getName().length()-4), oi);
             }
             return o;
         } else {
