@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Adapts the remote connection manager service to the ConnectionManager interface. The service
- * stub is fetched lazily on the first initializeConnection call and kept afterwards.
+ * stub is fetched lazily by initializeConnection and kept once a call succeeds.
  */
 public final class ConnectionManagerAdapter implements
         ConnectionManagerAdapterMBean {
@@ -34,7 +34,7 @@ public final class ConnectionManagerAdapter implements
     private final String jmeServiceName;
 
     /**
-     * Null until initializeConnection obtains the stub. Once set, it is never reset, so later
+     * Null until initializeConnection succeeds. Once set, it is never reset, so later
      * initialize calls return at once.
      */
     private ConnectionManagerService connectionManagerJmeService;
@@ -73,10 +73,11 @@ public final class ConnectionManagerAdapter implements
             return;
         }
 
+        final ConnectionManagerService service;
         try {
-            // Only the stub is cached, and it is assigned before the version checks. If those
-            // checks fail, the next call returns early without checking again.
-            this.connectionManagerJmeService = (ConnectionManagerService) jmeRemotingService
+            // The stub is cached only after the version checks and remote initialization pass.
+            // If those fail, the next call checks again.
+            service = (ConnectionManagerService) jmeRemotingService
                     .getRemoteObject(jmeServiceName,
                             ConnectionManagerService.class);
         } catch (final CommException ci) {
@@ -105,9 +106,10 @@ public final class ConnectionManagerAdapter implements
             }
             
             // Runs only after both version checks pass.
-            this.connectionManagerJmeService.initializeConnection();
+            service.initializeConnection();
             // the above call to initializeConnection() will only void return if
             // all was fine
+            this.connectionManagerJmeService = service;
         } catch (final CommException ce) {
             // Only the message survives the conversion. The cause is dropped.
             throw new ConnectionException(ce.getMessage());
