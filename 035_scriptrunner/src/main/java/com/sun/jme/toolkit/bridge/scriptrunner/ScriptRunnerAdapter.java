@@ -131,6 +131,7 @@ public class ScriptRunnerAdapter implements ScriptRunnerAdapterMBean {
         public void run() {
 
             isRunning = true;
+            result = false;
             BufferedReader reader = null;
             try {
                 notifyListenersScriptStarted();
