@@ -117,7 +117,7 @@ public class LocationOperator extends JTabbedPaneOperator {
 	}
 
     public void send() {
-        new JButtonOperator(this, "Send").press();
+        new JButtonOperator(this, "Send").push();
     }
 
     /**
