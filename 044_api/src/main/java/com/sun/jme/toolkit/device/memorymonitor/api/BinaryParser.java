@@ -85,6 +85,7 @@ public class BinaryParser implements MemoryMonitorDataListener {
                   Arrays.asList(e.getStackTrace()));
             }
           }
+          allocationsByAddress.clear();
         }
       });
     }
@@ -92,8 +93,7 @@ public class BinaryParser implements MemoryMonitorDataListener {
 
   public void stop() {
     if (executorService != null) {
-      // Clears state from the caller's thread while the worker may still be reading the map.
-      allocationsByAddress.clear();
+      // The worker clears the parser state itself once it ends.
       executorService.shutdown();
       try {
         // Waits at most 5 seconds; the read loop sees the shutdown within about 10 ms once no data
@@ -138,12 +138,12 @@ public class BinaryParser implements MemoryMonitorDataListener {
         if (allocationsByAddress.size() > 0) {
           Integer lastAddress = allocationsByAddress.lastKey();
           Allocation alloc = allocationsByAddress.get(lastAddress);
-          // If alloc were null, alloc.getClassName() would throw NullPointerException.
-          if (alloc == null || alloc.getSize() == NOT_DEFINED) {
+          // A null entry is left as it is.
+          if (alloc != null && alloc.getSize() == NOT_DEFINED) {
             allocationsByAddress.remove(lastAddress);
             Allocation sizedAllocation =
                 new Allocation(alloc.getClassName(), (address - lastAddress),
-                               currentTaskId, currentThreadId);
+                               alloc.getTaskId(), alloc.getThreadId());
             allocationsByAddress.put(lastAddress, sizedAllocation);
             for (AllocationListener listener : allocationListeners) {
               listener.allocatedObject(lastAddress, sizedAllocation.getClassName(),
@@ -154,7 +154,7 @@ public class BinaryParser implements MemoryMonitorDataListener {
           }
         }
         // The stack captured for this new object is reported when the next 'a' record sizes it.
-        prevStack = currentStack;
+        prevStack = new ArrayList<String>(currentStack);
         allocationsByAddress.put(address,
                                  new Allocation(className, NOT_DEFINED, currentTaskId,
                                                 currentThreadId));
@@ -166,7 +166,7 @@ public class BinaryParser implements MemoryMonitorDataListener {
         // Stamps the isolate onto entries recorded with no task id; setTaskId throws if one is
         // already set.
         for (Allocation allocation : allocationsByAddress.values()) {
-          if (allocation.getTaskId() == NOT_DEFINED) {
+          if (allocation != null && allocation.getTaskId() == NOT_DEFINED) {
             allocation.setTaskId(isolateAddress);
           }
         }
@@ -195,13 +195,14 @@ public class BinaryParser implements MemoryMonitorDataListener {
         break;
       }
       // FINISHED_GARBAGE_COLLECTOR
-      case 'G':
+      case 'G': {
+        // The error value is read once, whatever the number of listeners.
+        int gcError = readInt(inputStream);
         for (AllocationListener listener : allocationListeners) {
-          // The error value is read once per listener, so with two listeners the second reads
-          // later bytes, and with none nothing is read.
-          listener.finishedGarbageCollector(gcBottom, gcTop, readInt(inputStream));
+          listener.finishedGarbageCollector(gcBottom, gcTop, gcError);
         }
         break;
+      }
       // FOUND_HEAP_START
       case 'g':
         // Stored until the next 'G' record reports them.
@@ -259,8 +260,7 @@ public class BinaryParser implements MemoryMonitorDataListener {
       }
       // SET_TASK_TASKID
       case 't':
-        // prevStack may be the same list as currentStack after an 'a' record; clearing one then
-        // clears both.
+        // prevStack is a separate list from currentStack, so clearing one leaves the other.
         prevStack.clear();
         prevStack.addAll(currentStack);
         currentStack.clear();
