@@ -107,6 +107,7 @@ public class WorkdirDeviceManager
             deviceRegistrationListener.deviceUnregistered(deviceId);
         }
         deviceRegistrationMap.remove(deviceId);
+        deviceWorkDirRegistrationMap.remove(deviceId);
         FileUtils.deleteDir(deviceWorkDir);
 
         logger.trace("<-- releaseDeviceId()");
