@@ -103,6 +103,7 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
         } catch (IOException e) {
             deviceRegistrationManager.removeDeviceManagerListener(this);
             freePorts();
+            runner = null;
             throw new DeviceNotAvailableException("Cannot start the emulator of device " + deviceId + ": "
                     + e.getMessage());
         }
@@ -114,6 +115,7 @@ public class EmulatorConnection implements ProcessListener, DeviceRegistration {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // An emulator that did not register is ended by the caller, outside its map lock.
         if (!registered) {
             throw new DeviceNotAvailableException("The emulator of device " + deviceId + " did not register");
         }
