@@ -680,7 +680,7 @@ public class GenericEmulatorDeviceAdapter
      * @param args command line args to which index points.
      * @param index index of the arg to check.
      * 
-     * @return number of arguments that has been added to result.
+     * @return number of arguments from args that have been consumed.
      */
     protected int acceptConnectArgs(
             final List<String> accepted,
@@ -711,9 +711,9 @@ public class GenericEmulatorDeviceAdapter
                 accepted.add(opts[i]);
             }
 
-            // The return counts the options produced, not the items read; "-XvmOpts=a b" yields 2
-            // and so also skips the item after it in filterConnectArgs.
-            return opts.length;
+            // The return counts the items read, not the options produced; "-XvmOpts=a b" is one
+            // item, so filterConnectArgs goes on with the item after it.
+            return 1;
         }
 
         // A trailing -classpath or -cp with no value after it is dropped.
