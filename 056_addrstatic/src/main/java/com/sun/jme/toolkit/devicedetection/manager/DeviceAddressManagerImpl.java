@@ -46,7 +46,11 @@ public class DeviceAddressManagerImpl implements DeviceAddressManagerImplMBean, 
             public void run() {
                 for (DeviceAddress address : getDeviceAddresses()) {
                     for (DeviceTypeDetector detector : detectors) {
-                        detector.accept(address, false, DeviceAddressManagerImpl.this);
+                        try {
+                            detector.accept(address, false, DeviceAddressManagerImpl.this);
+                        } catch (RuntimeException e) {
+                            LOGGER.warn("Detector failed on " + address, e);
+                        }
                     }
                 }
             }
