@@ -34,6 +34,7 @@ public class JadToolWrapper {
     }
     
     public void start() throws Exception {
+            final Exception[] failure = new Exception[1];
             Thread thread = new Thread(new Runnable(){
                     public void run(){
                         try {
@@ -44,6 +45,7 @@ public class JadToolWrapper {
                             mainMethod.invoke(null, new Object[] {args.toArray(new String[args.size()])});                
                         } catch (Exception e){
                             LOGGER.error("Failed to call main JadTool implementation!", e);
+                            failure[0] = e;
                         }
                     }
                 }
@@ -55,5 +57,8 @@ public class JadToolWrapper {
             // Reached even when the lookup or invocation failed, since the exception is logged
             // inside run; waiters on the latch are always released unless join is interrupted.
             shutdownLatch.countDown();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
     }
 }
