@@ -70,7 +70,8 @@ public class BasicMessagePrinter implements MessagePrinter {
                     + ((part.getContentLocation() == null) ? "" : ", " + part.getContentLocation())
                     + ", " + part.getLength() + " B");
             String name = (part.getContentLocation() != null)
-                    ? new File(part.getContentLocation()).getName() : part.getContentId();
+                    ? new File(part.getContentLocation()).getName()
+                    : (part.getContentId() == null) ? null : new File(part.getContentId()).getName();
             if ("text/plain".equals(part.getMimeType()) && !textToFiles) {
                 try {
                     String encoding = part.getEncoding() == null ? "UTF8" : part.getEncoding();
