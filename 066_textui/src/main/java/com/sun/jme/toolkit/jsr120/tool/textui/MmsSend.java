@@ -331,6 +331,8 @@ class MmsSend extends AbstractCommand {
                         throw new IllegalArgumentException(e.getMessage()
                                 + " (in part " + part_no + ")");
                     }
+                } else {
+                    throw new IllegalArgumentException("Unknown option " + opt);
                 }
             } catch (IllegalArgumentException e) {
                 usage(e.getMessage());
