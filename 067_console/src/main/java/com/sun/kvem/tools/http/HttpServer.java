@@ -98,7 +98,7 @@ public class HttpServer extends Thread {
         int status;
         byte[] body;
         Headers headers = exchange.getResponseHeaders();
-        if (file.isFile() && file.getPath().startsWith(docBase.getPath())) {
+        if (file.isFile() && file.toPath().startsWith(docBase.toPath())) {
             status = 200;
             body = Files.readAllBytes(file.toPath());
             headers.set("Content-Type", contentType(file.getName()));
