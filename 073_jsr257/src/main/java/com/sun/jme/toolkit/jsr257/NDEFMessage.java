@@ -51,16 +51,18 @@ public class NDEFMessage {
         }
         ndefRecords = new Vector();
         int pos = offset;
-        // Records are read back to back until the end of the array. The message-end flag is never
-        // consulted, so any bytes after the last record are parsed as further records.
+        // Records are read back to back until the record carrying the message-end flag or the end
+        // of the array, so any bytes after the last record are left alone.
+        boolean lastRecord;
         do {
             NDEFRecord record = new NDEFRecord(data, pos);
             appendRecord(record);
+            lastRecord = (data[pos] & NDEFRecordHeader.MSG_END) != 0;
             // The next record starts where this one's type, id and payload end. For example, a
             // short record with type length 1, no id and payload length 5 starting at 0 ends at 3
             // + 1 + 5 = 9.
             pos = getRecordEnd(data, pos);
-        } while (pos < data.length);
+        } while (!lastRecord && pos < data.length);
     }
 
     /**
