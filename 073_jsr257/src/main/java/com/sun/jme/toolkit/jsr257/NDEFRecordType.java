@@ -270,9 +270,17 @@ public class NDEFRecordType {
      * @return a hashcode for this <CODE>NDEFRecordType</CODE>.
      */
     public int hashCode() {
-        // This is consistent with equals only where equal types have identical names.
-        // Case-insensitive MIME, URI and external matches, and wildcard MIME matches, can give
+        // This is consistent with equals where equal types have identical names, and for
+        // external names, which are hashed without regard to letter case.
+        // Case-insensitive MIME and URI matches, and wildcard MIME matches, can give
         // different hash codes.
+        if (name != null && format == EXTERNAL_RTD) {
+            int h = 0;
+            for (int i = 0; i < name.length(); i++) {
+                h = 31 * h + Character.toLowerCase(name.charAt(i));
+            }
+            return h ^ format;
+        }
         return name == null ? format : (name.hashCode() ^ format);
     }
 
