@@ -473,6 +473,10 @@ public class NfcPanel extends JPanel implements EventGenUI {
         lockedTagCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 NfcTag tag = (NfcTag) tagList.getSelectedValue();
+                if (tag == null) {
+                    updateButtonStates();
+                    return;
+                }
                 // The tag's flag is toggled, not copied from the checkbox. updateButtonStates then
                 // puts the checkbox back in line with the tag.
                 tag.setLocked(!tag.isLocked());
