@@ -117,8 +117,14 @@ class BTConnection extends GenerateNextHandle {
         byte[] retData = null;
         if (isRemote) {
             retData = toRemote.readData(dataSize);
+            if (toLocal.isClosed() && toRemote.available() == 0) {
+                close(remoteAddress);
+            }
         } else {
             retData = toLocal.readData(dataSize);
+            if (toRemote.isClosed() && toLocal.available() == 0) {
+                close(getLocalAddress());
+            }
         }
         return retData;
     }
