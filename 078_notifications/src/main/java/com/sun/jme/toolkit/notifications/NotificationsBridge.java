@@ -111,10 +111,12 @@ public class NotificationsBridge implements UserActionListener
                      */
                     if (activeNotification == null)
                     {
-                        // The queue is polled outside the mutex, so a notifyAll sent between this
-                        // poll and wait() is missed; the thread then sleeps until the next enqueue
-                        // or removal.
-                        activeNotification = incommingNotifications.poll();
+                        // The queue is polled under the mutex and checked again before wait(), so
+                        // a notifyAll sent between this poll and wait() is not missed.
+                        synchronized (mutex)
+                        {
+                            activeNotification = incommingNotifications.poll();
+                        }
 
                         if (null == activeNotification)
                         {
@@ -124,7 +126,8 @@ public class NotificationsBridge implements UserActionListener
                             {
                                 try
                                 {
-                                    mutex.wait();
+                                    if (incommingNotifications.isEmpty() && !threadsStopping)
+                                        mutex.wait();
                                 } catch (InterruptedException ie)
                                 {
                                 }
@@ -161,7 +164,8 @@ public class NotificationsBridge implements UserActionListener
                         {
                             try
                             {
-                                mutex.wait();
+                                if (!threadsStopping)
+                                    mutex.wait();
                             } catch (InterruptedException ie)
                             {
                             }
@@ -178,12 +182,15 @@ public class NotificationsBridge implements UserActionListener
      * Stops the processing thread. Clears pending nottifications and listeners list.
      */
     public void stop() {
-        // Only sets the flag; a thread blocked in mutex.wait() exits only after the next
-        // notifyAll.
+        // Sets the flag and wakes a thread blocked in mutex.wait() so it can exit.
+        synchronized (mutex)
+        {
         threadsStopping = true;
         incommingNotifications.clear();
         listeners.clear();
         activeNotification = null;
+        mutex.notifyAll();
+        }
     }
 
     /**
@@ -307,6 +314,8 @@ public class NotificationsBridge implements UserActionListener
 
     private boolean enqueueNotification(Notification notification)
     {
+        synchronized (mutex)
+        {
         // Lookup uses Notification.equals, so a match is whatever that method treats as the same
         // notification.
         int i = ((LinkedList) incommingNotifications).indexOf(notification);
@@ -359,6 +368,7 @@ public class NotificationsBridge implements UserActionListener
         }
 
         return ok;
+        }
     }
 
     private void startCountDown(long timeout) {
