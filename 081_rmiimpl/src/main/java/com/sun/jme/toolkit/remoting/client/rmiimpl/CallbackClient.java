@@ -5,6 +5,7 @@ import com.sun.jme.toolkit.remoting.shared.rmiimpl.CallbackNotification;
 import com.sun.jme.toolkit.remoting.shared.rmiimpl.CallbackServer;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -238,8 +239,9 @@ public class CallbackClient implements NotificationListener
 	private void invokeMethod(Object listener, String methodCalled,
 			Class[] methodParams, Object[] argsPassed) throws Exception
 	{
-		listener.getClass().getMethod(methodCalled, methodParams)
-			.invoke(listener, argsPassed);
+		Method method = listener.getClass().getMethod(methodCalled, methodParams);
+		method.setAccessible(true);
+		method.invoke(listener, argsPassed);
 	}
 	
 	static class CallbackEntry
