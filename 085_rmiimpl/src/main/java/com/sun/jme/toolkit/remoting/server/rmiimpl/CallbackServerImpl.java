@@ -76,7 +76,10 @@ public class CallbackServerImpl extends NotificationBroadcasterSupport implement
      */
     public long registerCallback(String objectName, Class listenerInterface, CallbackRegistration registration) throws Exception {
         log.debug("Registering callback on " + objectName + " with " + listenerInterface.getSimpleName());
-        long callbackId = lastId++;
+        long callbackId;
+        synchronized (callbacks) {
+            callbackId = lastId++;
+        }
 
         // First resolve the object
         Object source = objectServer.findLocalObject(objectName);
