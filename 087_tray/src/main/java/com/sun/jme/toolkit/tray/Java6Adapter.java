@@ -163,6 +163,10 @@ class Java6Adapter implements SystemTrayAdapter {
 			}
 		} catch (Exception ex){
 			LOGGER.error("Error during the tray initialization", ex);
+			if(isSupported){
+				SystemTray.getSystemTray().remove(icon);
+			}
+			isSupported = false;
 		}
 	}
 
