@@ -25,7 +25,7 @@ public class PortForwarder {
     }
 
     public synchronized void start() throws IOException {
-        final ServerSocket listening = new ServerSocket(localPort);
+        final ServerSocket listening = new ServerSocket(localPort, 0, InetAddress.getLoopbackAddress());
         server = listening;
         Thread acceptor = new Thread(new Runnable() {
             public void run() {
