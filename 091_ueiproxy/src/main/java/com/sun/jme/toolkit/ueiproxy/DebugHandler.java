@@ -306,7 +306,8 @@ public final class DebugHandler {
     }
 
     /**
-     * True when the name resolves to one of the addresses bound to this machine's own host name. A
+     * True when the name resolves to a loopback address or to one of the addresses bound to this
+     * machine's own host name. A
      * name that cannot be resolved throws UnknownHostException rather than returning false.
      */
     private boolean isLocalHost(String name) throws UnknownHostException {
@@ -320,6 +321,6 @@ public final class DebugHandler {
         logger.trace("<-- isLocalHost()");
         // InetAddress equality compares the raw IP address, so differing host names that map to
         // the same address match.
-        return Arrays.asList(allLocal).contains(ia);
+        return ia.isLoopbackAddress() || Arrays.asList(allLocal).contains(ia);
     }
 }
