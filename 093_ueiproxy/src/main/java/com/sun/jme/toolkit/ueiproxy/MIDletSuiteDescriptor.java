@@ -38,12 +38,13 @@ public class MIDletSuiteDescriptor implements Comparable<MIDletSuiteDescriptor> 
 
     /**
      * Short form used for a header-only record: classnames stay null, so getMidletsCount returns
-     * 0, and indexRunning stays at its default 0 rather than -1.
+     * 0, and indexRunning is -1, so getRunningClassName returns null.
      */
     public MIDletSuiteDescriptor(String suiteName, String vendor) {
         this.suiteName = suiteName;
         this.vendor = vendor;
         this.state = IDLE;
+        this.indexRunning = -1;
     }
 
     public MIDletSuiteDescriptor(String suiteName, String[] classnames,
@@ -185,14 +186,14 @@ public class MIDletSuiteDescriptor implements Comparable<MIDletSuiteDescriptor> 
     }
 
     public String getClassName(String displayName) {
-        // binarySearch works only if displayNames is sorted ascending, and the result indexes
-        // classnames in parallel. Unsorted names can miss an entry that is present.
-        int index = Arrays.binarySearch(displayNames, displayName);
-        if (index > -1) {
-            return classnames[index];
-        } else {
-            return null;
+        // Linear search, so any order of displayNames works; the index matches classnames in
+        // parallel.
+        for (int i = 0; i < displayNames.length; i++) {
+            if (displayNames[i].equals(displayName)) {
+                return classnames[i];
+            }
         }
+        return null;
     }
 
     public int compareTo(MIDletSuiteDescriptor other) {
