@@ -163,10 +163,10 @@ public class MobilePanel extends JPanel implements EventGenUI,
     private JFormattedTextField mccField = createFormattedTextField("###", "", null, null);
     private JFormattedTextField mncField = createFormattedTextField(new DefaultFormatter() {
         {
-            setAllowsInvalid(false);
+            setAllowsInvalid(true);
         }
-        // MNC takes 2 or 3 digits only. Anything else throws, and with setAllowsInvalid(false) the
-        // edit is rejected.
+        // MNC takes 2 or 3 digits only. Anything else throws, so the text is kept but not
+        // committed as the value.
         @Override
         public Object stringToValue(String value) throws ParseException {
             if ( value == null ) {
@@ -415,7 +415,7 @@ public class MobilePanel extends JPanel implements EventGenUI,
         if ( !controlsEnabled || !roamingAllowed || !insertedSim.isSelected() ) {
             // When a voice call that was on gets cleared, the bridge is notified so the call state
             // doesn't stay active.
-            boolean wasVoiceCall = voiceCallCheckBox.isSelected() && selected;
+            boolean wasVoiceCall = voiceCallCheckBox.isSelected();
             voiceCallCheckBox.setSelected(false);
             if ( wasVoiceCall ) {
                 notifySystemValueChanged(BRIDGE_EVENT_VOICE_CALL);
@@ -636,7 +636,7 @@ public class MobilePanel extends JPanel implements EventGenUI,
                 5, 0, 0), 0, 0));
 
         imeiField.setText(iMEI);
-        // This listener is built but never added to any document.
+        // Fires IMEI changes so other panels sharing the support object stay in step.
         DocumentListener imeiChangeListener = new DocumentListener() {
             public void changedUpdate(DocumentEvent e) {
                 fireEvent();
@@ -659,6 +659,7 @@ public class MobilePanel extends JPanel implements EventGenUI,
                 });
             }
         };
+        imeiField.getDocument().addDocumentListener(imeiChangeListener);
 
         operatorField.setText(operator);
 
