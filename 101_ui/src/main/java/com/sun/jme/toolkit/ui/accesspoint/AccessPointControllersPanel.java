@@ -347,6 +347,37 @@ class AccessPointControllersPanel extends JPanel {
         };
         httpProxyField.getDocument().addDocumentListener(httpProxyFieldDocumentListener);
 
+        httpProxyPanel.add(new JLabel(getUiString(ACCESS_POINT_UI_KEY,
+                                                  PROXY_UI_KEY, HTTPS_UI_KEY)),
+                           new GridBagConstraints(2, 0, 1, 1, 0, 0,
+                                                  GridBagConstraints.WEST, 0,
+                                                  new Insets(0, 10, 0, 0), 0, 0));
+        httpProxyPanel.add(httpsProxyField, new GridBagConstraints(3, 0, 1, 1, 1, 0,
+                                                                   GridBagConstraints.WEST,
+                                                                   GridBagConstraints.HORIZONTAL,
+                                                                   new Insets(0,
+                                                                              5, 0,
+                                                                              5), 0, 0));
+        DocumentListener httpsProxyFieldDocumentListener = new DocumentListener() {
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                accessPoint.setHttpsProxy(httpsProxyField.getText());
+            }
+
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                accessPoint.setHttpsProxy(httpsProxyField.getText());
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                accessPoint.setHttpsProxy(httpsProxyField.getText());
+            }
+
+        };
+        httpsProxyField.getDocument().addDocumentListener(httpsProxyFieldDocumentListener);
+
         // JCheckBox.setSelected does not fire ActionEvents, so this listener runs only for user
         // clicks. That is why bind enables the panel itself.
         useHttpProxyAuthCheckBox.addActionListener(new ActionListener() {
@@ -477,6 +508,7 @@ class AccessPointControllersPanel extends JPanel {
             @Override
             public void stateChanged(ChangeEvent e) {
                 wifiStrengthSlider.setValue(wifiStrengthModel.getNumber().intValue());
+                accessPoint.setWifiStrength(wifiStrengthModel.getNumber().intValue());
             }
 
         });
