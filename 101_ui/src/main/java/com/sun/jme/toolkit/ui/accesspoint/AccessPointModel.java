@@ -40,7 +40,7 @@ public class AccessPointModel extends AccessPoint {
         		pcs.firePropertyChange( "connected", wasConnected, false );
         		return;
         	}
-        } else if ( !isConnected() && getNetworkInterface().isDisconnected() ) {
+        } else if ( !isConnected() && ( getNetworkInterface() == null || getNetworkInterface().isDisconnected() ) ) {
         	//do nothing
         } else if ( !isConnected() ) {
         	// Disconnecting resets the interface to DISCONNECTED. Its setter then finds both
