@@ -578,10 +578,8 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
                         } else if (event.getType() == 2) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
-                                    // A deleted row is reported one above the removed index, or as
-                                    // row 1 when index 0 is removed; for example removing row 3
-                                    // reports row 2.
-                                    int i = (index == 0) ? 1 : (index - 1);
+                                    // A deleted row is reported at the removed index.
+                                    int i = index;
                                     fireTableRowsDeleted(i, i);
                                 }
                             });
