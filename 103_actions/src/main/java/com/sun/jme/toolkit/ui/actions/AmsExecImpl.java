@@ -332,7 +332,7 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
     } // displayDialog
 
     private void startExecThread(final AmsExecAction aca) {
-        new Thread(new Runnable() {
+        Runnable task = new Runnable() {
                 public void run() {
                     aca.execAction();
                     if(amsIndication) {
@@ -355,7 +355,12 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
                             }); // invokeLater
                     }
                 } // run
-            }).start(); // new Thread(...)
+            };
+        if (amsIndication) {
+            new Thread(task).start();
+        } else {
+            task.run();
+        }
     } // startExecThread
 
 
@@ -684,13 +689,17 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
                 appManager.removeMIDletSuite(event.getName(), event.getVendor());
 
                 // Completion is judged by polling installation state every second, not by the
-                // latch alone. The latch only cuts a poll short when event 15 or 256 arrives.
+                // latch alone. The latch cuts a poll short when event 15 or 256 arrives, and a
+                // reported failure ends the polling.
                 while (isMIDletSuiteInstalled(event.getName(), event.getVendor())) {
                     try {
                         latch.await(1000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e1) {
                         //ignore
                     } // try-catch
+                    if (isError()) {
+                        break;
+                    } // if
                 } // while
             } catch (Exception e) {
                 this.errorTitle = "AMS-EXEC.ERROR.TITLE";
