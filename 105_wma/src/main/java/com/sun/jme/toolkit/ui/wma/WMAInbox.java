@@ -1162,8 +1162,9 @@ public class WMAInbox extends LocalizedAction implements MessageListener,
             // events.
             messagesTable.getRowSorter().rowsInserted(idx, idx);
             // Selecting the new row shows its contents at once through the selection listener.
-            messagesTable.getSelectionModel().setSelectionInterval(idx, idx);
-            messagesTable.scrollRectToVisible(messagesTable.getCellRect(idx, 0, true));
+            int viewIdx = messagesTable.convertRowIndexToView(idx);
+            messagesTable.getSelectionModel().setSelectionInterval(viewIdx, viewIdx);
+            messagesTable.scrollRectToVisible(messagesTable.getCellRect(viewIdx, 0, true));
             clearButton.setEnabled(true);
           }
         });
