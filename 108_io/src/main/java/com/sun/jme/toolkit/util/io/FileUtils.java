@@ -157,9 +157,11 @@ public class FileUtils {
                     try {
                         JarFile jarFile = new JarFile(path);
                         Manifest manifest = jarFile.getManifest();
-                        // getManifest returns null for a jar without a manifest, so this line
-                        // throws NullPointerException, which the IOException catch does not
-                        // handle.
+                        // getManifest returns null for a jar without a manifest, so such a jar
+                        // is skipped.
+                        if (manifest == null) {
+                            return false;
+                        }
                         Attributes attributes = manifest.getMainAttributes();
                         String type = attributes.getValue("API-Type");
 
