@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import org.apache.log4j.Logger;
 
 /**
- * Waits for input on {@code System.in} and signals component shutdown by
+ * Waits for input on the configured stream ({@code System.in} by default) and signals component shutdown by
  * counting down the shutdown trigger latch.
  *
  * Pending input is discarded first and the optional notification message is
@@ -20,7 +20,7 @@ public final class InputStreamShutdown implements Runnable {
 
 	private CountDownLatch shutdownTriggerLatch;
 
-	private InputStream inputStream;
+	private InputStream inputStream = System.in;
 
 	private PrintStream printStream;
 
@@ -54,8 +54,8 @@ public final class InputStreamShutdown implements Runnable {
 			int inputCount;
 			// Loop because skip may drop fewer bytes than available reports, so only input typed
 			// after the notification counts.
-			while ((inputCount = System.in.available()) > 0) {
-				System.in.skip(inputCount);
+			while ((inputCount = inputStream.available()) > 0) {
+				inputStream.skip(inputCount);
 			}
 
 			if (printStream != null) {
@@ -64,7 +64,7 @@ public final class InputStreamShutdown implements Runnable {
 
 			// Blocks until one byte arrives; any single byte, such as a bare Enter, triggers
 			// shutdown.
-			if (System.in.read() == -1) {
+			if (inputStream.read() == -1) {
 				// End of stream: stop listening without shutting down.
 				return;
 			}
