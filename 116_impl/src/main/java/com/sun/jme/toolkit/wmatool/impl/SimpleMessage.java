@@ -31,12 +31,16 @@ public abstract class SimpleMessage extends AbstractMessage implements SinglePar
     }
     
     public void setTextEncoding(EncodingType tencoding) throws IllegalArgumentException {
-        // Only GSM7BIT is checked against existing text; switching to UCS2 does not re-encode text
-        // set earlier.
-        if ((textData != null) && (textToBinary(textData, tencoding) == null) && (tencoding == EncodingType.GSM7BIT))
+        // Text set earlier is re-encoded in the new encoding and its size checked again.
+        byte[] enc = textData == null ? null : textToBinary(textData, tencoding);
+        if ((textData != null) && (enc == null) && (tencoding == EncodingType.GSM7BIT))
             throw new IllegalArgumentException("Cannot convert specified text message to GSM7BIT");
+        if ((enc != null) && (enc.length > getMaximumSize()))
+            throw new IllegalArgumentException("A text message is bigger than maximum SMS/CBS size ("+getMaximumSize()+"B)");
         
         encodingType = tencoding;
+        if (enc != null)
+            encodedTextData = enc;
     }
     
     public void setTextData(String data) throws MaximumSizeExceededException {
