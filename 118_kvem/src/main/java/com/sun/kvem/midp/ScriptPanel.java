@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -458,11 +459,13 @@ public class ScriptPanel extends JPanel {
 
     private void setTimeLabel(long millis) {
         Date d = new Date(millis);
-        // The Date is formatted in the default time zone. Zones with a non-whole-hour offset shift
-        // the minutes shown. Only minutes, seconds and milliseconds are displayed, so times of an
-        // hour or more wrap around.
-        SimpleDateFormat sdf = new SimpleDateFormat ("mm:ss.SSS");
-        timeLabel.setText(timeString + " " + sdf.format(d));
+        // Seconds and milliseconds are formatted in GMT, so the local zone does not shift them.
+        // Minutes are counted in total, so times of an hour or more do not wrap around.
+        long minutes = millis / (60 * 1000);
+        SimpleDateFormat sdf = new SimpleDateFormat ("ss.SSS");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String mm = (minutes < 10 ? "0" : "") + minutes;
+        timeLabel.setText(timeString + " " + mm + ":" + sdf.format(d));
     }
 
     /**
