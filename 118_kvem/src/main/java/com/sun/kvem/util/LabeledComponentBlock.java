@@ -38,8 +38,9 @@ public class LabeledComponentBlock extends JPanel {
         for (Component pcomp : comps) {
             if (pcomp instanceof JPanel) {
                 // A row added with no label and no components has an empty panel, and
-                // getComponent(0) then throws.
-                Component comp = ((JPanel) pcomp).getComponent(0);
+                // is skipped.
+                Component comp = ((JPanel) pcomp).getComponentCount() > 0
+                        ? ((JPanel) pcomp).getComponent(0) : null;
                 if (comp instanceof JLabel) {
                     Dimension dim = comp.getPreferredSize();
                     dim.width = maxLabelLen;
