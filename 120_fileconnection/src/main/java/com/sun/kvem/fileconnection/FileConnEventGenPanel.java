@@ -228,7 +228,7 @@ public class FileConnEventGenPanel extends JPanel implements EventGenUI {
                 new File(bridge.getRootDir()),
                 new File(bridge.getUnmountedRootDir())).getNewRootName();
         // Roots are stored with a trailing "/", so one is added here to keep lookups consistent.
-        if (newRootName != null && !newRootName.endsWith("/")) newRootName = newRootName + "/";
+        if (newRootName != null && newRootName.length() > 0 && !newRootName.endsWith("/")) newRootName = newRootName + "/";
         if (newRootName != null && !"".equals(newRootName)) {
             roots.addElement(newRootName);
             bridge.mountFS(newRootName);
@@ -312,6 +312,7 @@ public class FileConnEventGenPanel extends JPanel implements EventGenUI {
         String root = (String) unmountedRoots.elementAt(idx);
         unmountedRoots.removeElement(root);
         roots.addElement(root);
+        newRootName = root;
         bridge.mountFS(root);
         rootsList.setSelectedIndex(roots.indexOf(root));
     }
