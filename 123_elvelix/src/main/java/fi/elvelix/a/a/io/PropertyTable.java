@@ -349,9 +349,8 @@ public class PropertyTable
         int[] keys = store.keys;
         StringBuffer sb = new StringBuffer();
         
-        // This loops over the whole hashes array rather than size(), so it may include unused
-        // slots.
-        for (int i = 0; i < keys.length; i++)
+        // This loops over size() entries only, so unused slots of the hashes array are skipped.
+        for (int i = 0; i < store.size(); i++)
         {
             Object val = store.getHashed(keys[i]);
             String k = null;
