@@ -20,9 +20,9 @@ public final class BeaconScanner extends Thread {
     private BleService controller;
     private Log logger;
     /**
-     * Not volatile, so the run loop is not guaranteed to see stopScanning from another thread.
+     * Volatile, so the run loop sees stopScanning from another thread.
      */
-    private boolean scanning;
+    private volatile boolean scanning;
     private RecordList scanResult;
     /**
      * Static, so every scanner instance shares one lock around reading results.
@@ -57,11 +57,11 @@ public final class BeaconScanner extends Thread {
         controller.enableScanning(filter);
 
         // Starts this thread's run loop only after scanning is enabled on the controller.
+        scanning = true;
         start();
     }
 
     public void run() {
-        scanning = true;
 
         // Polls every 5 seconds; a failed read is logged and the loop keeps going.
         while (scanning) {
