@@ -62,9 +62,17 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             // Stays false if init throws, so the send loop is skipped.
             running = true;
         } catch (Exception e) {
-            // Execution continues after a failed init; logger or connection may then be null at
-            // the next step.
+            // A failed init stops the controller, if it was obtained, and ends the task.
             System.out.println("Init failed: " + e.getMessage());
+            if (controller != null) {
+                try {
+                    controller.stop();
+                }
+                catch (BleCopException ce) {
+                    System.out.println("Stop failed: " + ce.getMessage());
+                }
+            }
+            return;
         }
 
         logger.debug("Start advertising");
