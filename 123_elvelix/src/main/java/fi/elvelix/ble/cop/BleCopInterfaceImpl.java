@@ -168,6 +168,7 @@ public final class BleCopInterfaceImpl
         throws BleCopException {
 
         try {
+        responseText = null;
         connection.resetResponse();
         connection.write((new StringBuffer()).append(s).append('\r').toString());
     }
