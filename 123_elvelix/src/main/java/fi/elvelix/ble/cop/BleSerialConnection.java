@@ -261,13 +261,12 @@ public final class BleSerialConnection
     private void processIncoming(String s)
     {
 
-        // Returning delimiters makes each "\r" a separate token. Lines therefore never include the
-        // CR, so the "$A\r", "$N\r" and endsWith("\r") checks only match the standalone delimiter
-        // tokens.
+        // Returning delimiters keeps each line's "\r" at the end of its token, as the "$A\r",
+        // "$N\r" and endsWith("\r") checks expect. A lone "\r" still ends a pending response.
         for(Tokenizer tokenizer = new Tokenizer(s, "\r", true); tokenizer.hasMoreTokens();)
         {
             String s1 = tokenizer.nextToken();
-            if(!s1.trim().equals("")) {
+            if(!s1.trim().equals("") || responsePending) {
                 handleLine(s1);
             }
 
