@@ -5,7 +5,7 @@ import java.util.Vector;
 /** Container class for a list of strings */
 public final class StringList {
 	/** Strings in list */
-	private Vector list;
+	private Vector list = new Vector();
 
 	/** Build a comma separated string representation of list */
 	public final String toString() {
