@@ -218,6 +218,7 @@ public class IoConfig implements FlagChecker {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            ok = false;
         }
         return ok;
     }
