@@ -26,7 +26,7 @@ public final class PropertySet implements PropertyOwner {
         PropertySet owner = this;
         PropertySource from = source;
         
-        // Keys are checked only by the name prefix, so a set named "io" also takes keys of "iox.".
+        // Keys are checked by the name plus separator, so a set named "io" takes only keys of "io.".
         Enumeration e = from.keys();
         int offs = 0;
         if (owner.name != null) {
@@ -37,7 +37,7 @@ public final class PropertySet implements PropertyOwner {
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
             // only use these keys that direct to this owner
-            if (!key.startsWith(owner.name)) continue;
+            if (!key.startsWith(owner.name + owner.separator)) continue;
             String value = from.get(key);
             if (value == null) continue;
             key = key.substring(offs);
