@@ -88,6 +88,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
                                 else retries--;
                             }
                             else if( !ack ) break;
+                            else retries--;
                         }
                         while( retries > 0 );
                     }
