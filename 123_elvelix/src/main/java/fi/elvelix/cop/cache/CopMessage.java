@@ -55,8 +55,10 @@ public abstract class CopMessage implements CopMessageHeader {
     }
 
     public final byte[] getBytes( final int start, final int max ) {
-        final byte[] bytes = new byte[max];
-        System.arraycopy( getBuffer(), start, bytes, 0, max );
+        final byte[] buffer = getBuffer();
+        final int count = Math.min( max, buffer.length - start );
+        final byte[] bytes = new byte[count];
+        System.arraycopy( buffer, start, bytes, 0, count );
         return bytes;
     }
     public byte[] payload;
