@@ -41,6 +41,7 @@ public final class IoStatus extends CopMessage implements ByteStatusReader {
 
     public final byte[] getBytes() {
         outputBytes[0] = (byte)( ( raw[0] & 1 ) == 1 ? 128 : 0 );
+        outputBytes[5] = 0;
         final int count = getLength();
         for( int i = 0; i < count; i++ ) {
             if( isSet( i ) ) {
