@@ -48,6 +48,8 @@ public class TableMessage extends CopMessage implements StatusReader {
 
     public final int getOutputSetting( int key ) {
         int pos = 0;
+        if( primarTable.length == 0 )
+            return -1;
         while( true ) {
             if( primarTable[ pos ] == key )
                 return primarTable[ pos + 1 ] & 0xFF;
@@ -59,6 +61,8 @@ public class TableMessage extends CopMessage implements StatusReader {
 
     public final int getInputSetting( int key ) {
         int pos = 0;
+        if( secondaryTable.length == 0 )
+            return -1;
         while( true ) {
             if( secondaryTable[ pos ] == key )
                 return secondaryTable[ pos + 1 ] & 0xFF;
