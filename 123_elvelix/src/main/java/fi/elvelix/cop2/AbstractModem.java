@@ -357,8 +357,8 @@ public abstract class AbstractModem implements ModemHandler {
     		// Drops the number, keeping the 8-character "at.init." prefix.
     		sb.delete(8, sb.length());
     	}
-    	final String[] init = initCommands;
-    	// Throws NullPointerException when no at.init key is set, since init stays null.
+    	final String[] init = initCommands != null ? initCommands : new String[1];
+    	// When no at.init key is set, init holds only the modem specific command slot.
     	for(int i = 0; i < init.length; i++)
     		if(init[i] != null) {
     			init[i].indexOf("SJOTAP=");
