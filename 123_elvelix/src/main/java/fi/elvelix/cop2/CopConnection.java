@@ -22,7 +22,7 @@ public final class CopConnection implements Transport, Runnable {
     private MarkableInputStream input;
     private DataOutputStream output;
     private Thread readerThread;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private byte[] lastSent;
     private IntObjectMap lock = new IntObjectMap(1, 1);
     private static byte[] footer = new byte[]{-2, -17};
@@ -60,6 +60,8 @@ public final class CopConnection implements Transport, Runnable {
             }
         }
 
+        // Cleared here so a reader started after close() runs again.
+        this.stopped = false;
         this.readerThread = new Thread(this);
         this.readerThread.start();
     }
@@ -84,9 +86,6 @@ public final class CopConnection implements Transport, Runnable {
     }
 
     public final void run() {
-        // Cleared here so a reader started after close() runs again.
-        this.stopped = false;
-
         try {
             while(!this.stopped) {
                 try {
