@@ -9,6 +9,9 @@ import devicehost.cop.Coprocessor;
 import devicehost.wlan.WlanModule;
 import fi.elvelix.a1.system.cop.CopV1Command;
 import fi.elvelix.a1.system.cop.ICopDriver;
+import fi.elvelix.a1.system.cop.commands.CopAccConfigRead;
+import fi.elvelix.a1.system.cop.commands.CopAccConfigWrite;
+import fi.elvelix.a1.system.cop.commands.CopAdReadAll;
 import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.a1.system.utils.FileUtil;
 import fi.elvelix.a1.system.utils.PropertiesUtil;
@@ -88,6 +91,23 @@ class SyswJobsTest {
 		CopAdConfigRead adRead = new CopAdConfigRead();
 		driver.sendCommand(adRead);
 		assertEquals(5, adRead.getAdConfig());
+
+		CopAccConfigWrite accWrite = new CopAccConfigWrite();
+		accWrite.setRange(4);
+		accWrite.setAccEventLimit(300);
+		driver.sendCommand(accWrite);
+		CopAccConfigRead accRead = new CopAccConfigRead();
+		driver.sendCommand(accRead);
+		assertEquals(4, accRead.getRange());
+		assertEquals(300, accRead.getAccEventLimit());
+
+		CopAdReadAll adAll = new CopAdReadAll(false, 2, 0);
+		byte[] adAnswer = new byte[4 + 2 * 18];
+		adAnswer[2] = 2;
+		adAnswer[22] = 0x01;
+		adAnswer[23] = 0x2c;
+		adAll.parseResponse(adAnswer);
+		assertEquals(300, adAll.getAdInput(2).getLatestValue());
 
 		IIoManager io = sysw.getIoManager();
 		io.setOutputState(1, true);
