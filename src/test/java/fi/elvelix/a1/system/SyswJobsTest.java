@@ -230,6 +230,26 @@ class SyswJobsTest {
 	}
 
 	@Test
+	@Order(5)
+	void storedFilesSurviveFailedRenameAndOwnSeparator() throws Exception {
+		FileUtil files = new FileUtil();
+		files.saveAsString("a:/sysw/keep.txt", "data", 0);
+		assertFalse(files.rename("a:/sysw/keep.txt", "a:/nodir/keep.txt"));
+		assertEquals("data", files.loadAsString("a:/sysw/keep.txt", 0));
+
+		fi.elvelix.a1.system.utils.Properties cfg = new fi.elvelix.a1.system.utils.Properties();
+		cfg.setProperty("valueSeparator", "=");
+		PropertiesUtil written = new PropertiesUtil(files, "eq.prop", "a:/sysw/");
+		written.configure(cfg);
+		written.setProperty("speed", "50");
+		written.store(false);
+		PropertiesUtil read = new PropertiesUtil(files, "eq.prop", "a:/sysw/");
+		read.configure(cfg);
+		read.load();
+		assertEquals("50", read.getProperty("speed"));
+	}
+
+	@Test
 	@Order(6)
 	void releasePowersDownThroughCopAndAt() throws Exception {
 		List<String> urcs = new CopyOnWriteArrayList<String>();
