@@ -32,6 +32,7 @@ import fi.elvelix.wlan.control.AccessPointInfo;
 import fi.elvelix.a11.can.api.CanEndpoint;
 import org.apache.commons.logging.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -489,13 +490,13 @@ public final class SyswController implements IEventListener {
         final InputStream ins = this.getClass().getResourceAsStream(name);
         if (ins == null)
             throw new IOException("N/A:"+name);
-        // available() sets the buffer size, so only what the stream reports at once is read. If
-        // read returns -1 before the buffer is full, read goes down and the loop does not end.
-        byte[] raw = new byte[ins.available()];
-        while (read < raw.length) {
-            read += ins.read(raw, read, raw.length - read);
+        // Reads until the end of the stream, whatever available() reports.
+        final ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        final byte[] buf = new byte[1024];
+        while ((read = ins.read(buf)) != -1) {
+            raw.write(buf, 0, read);
         }
-        return raw;
+        return raw.toByteArray();
     }
 
     /**
