@@ -123,13 +123,13 @@ public final class OutputStatusCommand  extends ByteBlock implements StatusReade
     }
 
     /**
-     * The same 6-byte array is reused and bytes 0 and 5 are not fully cleared, so bits from
-     * earlier calls remain in byte 5.
+     * The same 6-byte array is reused; bytes 0 and 5 are rebuilt on each call.
      */
     public final byte[] getRawBytes()
     {    	
 		// Byte 0 bit 7 carries the ready bit; flags 0 to 5 fill the low bits of byte 0.
 		outputBytes[0] = (byte) ((response[0] & 0x01) == 0x01 ? 0x80 : 0x00);
+		outputBytes[5] = 0;
 
 		for(int input = 0, max = getLength(); input < max; input++)
         {
