@@ -88,11 +88,11 @@ public final class PulseCounterMessage extends ByteBlock {
 				System.arraycopy(t, 0, this.totalValues, 0, t.length);
 			}
 			// Bytes pos+1..pos+4 form a big-endian value; for example 00 00 01 02 gives 258.
-			this.countValues[(pcntNumber - 1)] = ((buffer[(pos + 4)] & 0xFF) | (buffer[(pos + 3)] << 8 & 0xFF00) | (buffer[(pos + 2)] << 16 & 0xFF0000) | (buffer[(pos + 1)] << 24 & 0xFF000000));
+			this.countValues[(pcntNumber - 1)] = ((buffer[(pos + 4)] & 0xFF) | (buffer[(pos + 3)] << 8 & 0xFF00) | (buffer[(pos + 2)] << 16 & 0xFF0000) | (buffer[(pos + 1)] << 24 & 0xFF000000L));
 
-			this.rateValues[(pcntNumber - 1)] = ((buffer[(pos + 8)] & 0xFF) | (buffer[(pos + 7)] << 8 & 0xFF00) | (buffer[(pos + 6)] << 16 & 0xFF0000) | (buffer[(pos + 5)] << 24 & 0xFF000000));
+			this.rateValues[(pcntNumber - 1)] = ((buffer[(pos + 8)] & 0xFF) | (buffer[(pos + 7)] << 8 & 0xFF00) | (buffer[(pos + 6)] << 16 & 0xFF0000) | (buffer[(pos + 5)] << 24 & 0xFF000000L));
 
-			this.totalValues[(pcntNumber - 1)] = ((buffer[(pos + 12)] & 0xFF) | (buffer[(pos + 11)] << 8 & 0xFF00) | (buffer[(pos + 10)] << 16 & 0xFF0000) | (buffer[(pos + 9)] << 24 & 0xFF000000));
+			this.totalValues[(pcntNumber - 1)] = ((buffer[(pos + 12)] & 0xFF) | (buffer[(pos + 11)] << 8 & 0xFF00) | (buffer[(pos + 10)] << 16 & 0xFF0000) | (buffer[(pos + 9)] << 24 & 0xFF000000L));
 
 			pos += elemLen;
 		}
