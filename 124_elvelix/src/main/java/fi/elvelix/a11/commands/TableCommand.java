@@ -112,12 +112,15 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
         int offset = 0;
         
         // Rows are searched by their first byte; a signed byte compare means inputs above 127
-        // never match.
+        // never match. An empty table has no row to read.
+        if(this.secondaryTable.length == 0)
+        {
+        	return -1;
+        }
         while(this.secondaryTable[offset] != physicalInput)
         {
         	offset += secondStride;
         	
-        	// An empty table still reads index 0 and throws before this check.
         	if(offset >= this.secondaryTable.length)
         	{
         		return -1;
@@ -141,6 +144,10 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
         int offset = 0;
         
         // Same search over the first table, keyed by logical output.
+        if(this.primaryTable.length == 0)
+        {
+        	return -1;
+        }
         while(this.primaryTable[offset] != logicalOutput)
         {
         	offset += rowStride;
