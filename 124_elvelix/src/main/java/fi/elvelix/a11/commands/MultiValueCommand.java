@@ -62,9 +62,9 @@ public final class MultiValueCommand extends ByteBlock
 	
 	    	byte[] entry = new byte[responseSize];
 	    	
-			// Looks up the entry whose channel byte matches; if none matches, entry stays all zero
-			// and is still parsed.
-			for(int e = 2; e < (count * responseSize) ; e+=responseSize)
+			// Looks up the entry whose channel byte matches among the entries the response holds;
+			// if none matches, entry stays all zero and is still parsed.
+			for(int e = 2, n = 0; e < (count * responseSize) && n < (data2[0] & 0x000000FF); e+=responseSize, n++)
 				if(data2[e] == channel)
 				{
 					System.arraycopy(data2, e, entry, 0, entry.length);
