@@ -149,6 +149,19 @@ class SyswJobsTest {
 		CanSaeDataRecord saeRecord = new CanSaeDataRecord(sae.read()[0]);
 		assertArrayEquals(data, saeRecord.getData());
 		assertEquals(0, cif.read().length);
+
+		// Polling stopped and later started again resumes and delivers new frames.
+		List<ICanDataRecord> polled = new CopyOnWriteArrayList<ICanDataRecord>();
+		cif.setMessageListener(this, records -> polled.addAll(List.of(records)));
+		cif.setPollInterval(200);
+		cif.start();
+		Thread.sleep(300);
+		cif.stop();
+		Thread.sleep(1000);
+		cif.start();
+		cop.can().receive(1, true, 0x18FEF100, data);
+		waitFor(() -> !polled.isEmpty());
+		cif.stop();
 	}
 
 	@Test
@@ -172,6 +185,11 @@ class SyswJobsTest {
 		connected.sendData("pong");
 		assertEquals(List.of("pong"), cop.ble().peerReceived());
 		waitFor(() -> heard.contains("event 1") && heard.contains("ping"));
+		// A malformed event line from the module is dropped; later data is still read.
+		cop.serial().receive(8, "$E;\r".getBytes());
+		Thread.sleep(1500);
+		cop.ble().peerSends("ping again");
+		waitFor(() -> heard.contains("ping again"));
 
 		WlanModule radio = WlanModule.get();
 		radio.addAccessPoint("HomeAP", "secret123", -55);
