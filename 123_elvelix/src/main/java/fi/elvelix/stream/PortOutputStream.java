@@ -52,7 +52,7 @@ public final class PortOutputStream extends OutputStream {
                 try {
                     device.send(request);
                 } catch (CrcException e) {
-                    // only error -1/10 is retried; other errors of the first send are dropped
+                    // only error -1/10 is retried; other errors of the first send are thrown
                     if (-1 == e.getCrcExceptionCause() && 10 == e.getSubcause()) {
                         int retries = 0;
                         boolean sent;
@@ -76,6 +76,8 @@ public final class PortOutputStream extends OutputStream {
                                 sent = false;
                             }
                         } while (!sent && retries++ < 3);
+                    } else {
+                        throw e;
                     }
                 }
 
