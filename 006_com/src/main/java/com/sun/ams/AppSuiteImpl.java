@@ -14,6 +14,7 @@ class AppSuiteImpl implements AppSuite {
 	private String name;
 	private String vendor;
 	private MidpSuiteStoreHelper helper;
+	private int id;
 
 	AppSuiteImpl(String name, String vendor, MidpSuiteStoreHelper helper) {
 		this.name = name;
@@ -23,6 +24,7 @@ class AppSuiteImpl implements AppSuite {
 
 	AppSuiteImpl(SuiteProperties props, MidpSuiteStoreHelper helper) {
 		this(props.getProperty("MIDlet-Name"), props.getProperty("MIDlet-Vendor"), helper);
+		id = props.getSuiteId();
 	}
 
 	public String getName() {
@@ -34,7 +36,9 @@ class AppSuiteImpl implements AppSuite {
 	}
 
 	public int getID() {
-		return helper.getSuiteID(vendor, name);
+		// A suite already removed from the store keeps the id it was built with.
+		int found = helper.getSuiteID(vendor, name);
+		return found != 0 ? found : id;
 	}
 
 	private SuiteProperties props() throws SuiteNotFoundException {
