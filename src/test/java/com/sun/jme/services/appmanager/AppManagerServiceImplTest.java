@@ -17,7 +17,9 @@ import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -50,8 +52,10 @@ class AppManagerServiceImplTest {
             AppManagerService service = (AppManagerService) remoting.getRemoteObject("AppManager");
             AppManagerAdapter adapter = new AppManagerAdapter(service);
             final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+            final Map<Integer, String> suiteIds = new ConcurrentHashMap<>();
             adapter.addAppEventListener(new AppEventListener() {
                 public void handleAppEvent(int eventType, String systemId, int suiteId) {
+                    suiteIds.put(eventType, systemId);
                 }
 
                 public void handleAmsEvent(byte[] data, int event) {
@@ -73,6 +77,8 @@ class AppManagerServiceImplTest {
             assertEquals(AppManagerConstants.EVENT_APP_STOPPED, events.poll(20, TimeUnit.SECONDS));
             adapter.removeMIDletSuite(id);
             assertEquals(AppManagerConstants.EVENT_APP_REMOVED, events.poll(20, TimeUnit.SECONDS));
+            // the removal names the removed suite, as the install did
+            assertEquals(String.valueOf(id), suiteIds.get(AppManagerConstants.EVENT_APP_REMOVED));
             assertEquals(0, new DataInputStream(new ByteArrayInputStream(adapter.getMIDletSuitesDescrs())).readInt());
 
             assertThrows(InstallException.class, () -> adapter.installMIDletSuite(dir.resolve("none.jad").toString(), false));
