@@ -31,9 +31,9 @@ public final class Radio implements Session {
         byte[] data = status.getBytes();
         // True only while state still points at its original buffer, before the first frame.
         boolean first = state.data == state.buffer;
-        // Pin bits from byte 0 and byte 5 shifted by 7, compared per index below.
+        // Pin bits 0..5 from byte 0 and byte 5 shifted by 6, compared per index below.
         if (first)
-            previous = ((int) data[0] & 0xFF) | (((int) data[5] & 0xFF) << 7);
+            previous = ((int) data[0] & 0x3F) | (((int) data[5] & 0xFF) << 6);
         // bytes 2 and 3 are kept from the previous data
         byte order = state.data[2];
         byte serial = state.data[3];
