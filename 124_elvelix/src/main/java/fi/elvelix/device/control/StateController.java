@@ -44,9 +44,9 @@ public final class StateController implements ControlState {
 		int sharedBuffer = this.config.isNotUpdated() ? 1 : 0;
 
 		if (sharedBuffer != 0) {
-			// Byte 5 is shifted by 7, so its bits land at positions 7 and up; for example 0x01
-			// there marks index 7.
-			changeMask = data[0] & 255 | (data[5] & 255) << 7;
+			// Bits 0..5 of byte 0 and byte 5 shifted by 6, so its bits land at positions 6 and
+			// up; for example 0x01 there marks index 6.
+			changeMask = data[0] & 0x3F | (data[5] & 255) << 6;
 		}
 
 		// bytes 2 and 3 of the previous payload survive the replacement
