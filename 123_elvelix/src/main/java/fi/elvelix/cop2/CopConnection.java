@@ -157,6 +157,11 @@ public final class CopConnection implements Transport, Runnable {
                     // Kept until the next send clears it; getResponse rethrows it to the
                     // requester.
                     this.pendingError = e;
+                } catch (IOException e) {
+                    // A broken stream ends the reader; the requester gets the error.
+                    e.printStackTrace();
+                    this.pendingError = e;
+                    this.stopped = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,7 +183,11 @@ public final class CopConnection implements Transport, Runnable {
             // Marks the start of the 12-byte header so a failed match can step back and retry one
             // byte later.
             this.input.mark(12);
-            read = this.input.read(this.readBuffer);
+            read = 0;
+            int n;
+            // A header that arrives in parts is read to its end before it is checked.
+            while (read < 12 && (n = this.input.read(this.readBuffer, read, 12 - read)) > 0)
+                read += n;
             byte[] buffer = this.readBuffer;
             // Header checksum covers bytes 0..10; byte 11 holds it.
             int sum = CopSerialLink.checksumRange(buffer, 0, 1);
