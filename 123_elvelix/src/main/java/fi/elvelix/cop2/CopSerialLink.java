@@ -64,22 +64,29 @@ public final class CopSerialLink implements Constants {
         return this.exchangeFrame(payload, false, 0, payload[0], 1);
     }
 
-    public final byte[] exchangeFrame(byte[] payload, boolean repeat, int address, int command, int flags) {
+    public final synchronized byte[] exchangeFrame(byte[] payload, boolean repeat, int address, int command, int flags) {
         try {
             if (!this.opened) {
                 if (!this.opened) {
                     this.copConnection.setListener(this.listener);
-                    // The port is opened lazily on the first exchange; reset() clears opened so
-                    // the next exchange reopens it.
-                    this.comm = (CommConnection)this.connectionFactory.open("comm:COM1;baudrate=921600");
-                    this.input = ((InputConnection)this.comm).openDataInputStream();
-                    this.output = ((OutputConnection)this.comm).openDataOutputStream();
-                    this.copConnection.open(this.input, this.output);
-                    this.copConnection.start5();
-                    // The init frame is sent without being remembered, so it is never resent or
-                    // awaited.
-                    this.copConnection.send(initFrame, false);
-                    this.opened = true;
+                    try {
+                        // The port is opened lazily on the first exchange; reset() clears opened so
+                        // the next exchange reopens it.
+                        this.comm = (CommConnection)this.connectionFactory.open("comm:COM1;baudrate=921600");
+                        this.input = ((InputConnection)this.comm).openDataInputStream();
+                        this.output = ((OutputConnection)this.comm).openDataOutputStream();
+                        this.copConnection.open(this.input, this.output);
+                        this.copConnection.start5();
+                        // The init frame is sent without being remembered, so it is never resent or
+                        // awaited.
+                        this.copConnection.send(initFrame, false);
+                        this.opened = true;
+                    } finally {
+                        // A failure after the port was opened closes it again.
+                        if (!this.opened) {
+                            reset();
+                        }
+                    }
                 }
             }
 
