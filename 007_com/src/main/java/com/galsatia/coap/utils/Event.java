@@ -30,7 +30,7 @@ final public class Event {
 		sem_.acquire();
 	}
 
-	public synchronized void acquire(long milliSeconds) {
+	public void acquire(long milliSeconds) {
 		sem_.acquire(milliSeconds);
 	}
 
