@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import devicehost.DeviceHost;
 
+import java.time.Duration;
 import java.util.Enumeration;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +28,19 @@ class LocationVendorTest {
         Coordinates tallinn = new Coordinates(59.4370, 24.7536, 0f);
         assertEquals(82308, helsinki.distance(tallinn), 500);
         assertEquals(187.32, helsinki.azimuthTo(tallinn), 0.1);
+        assertEquals(82308, helsinki.distance(tallinn), 10);
+        // nearly antipodal points: the iteration does not converge, but the call returns
+        Coordinates a = new Coordinates(0, 0, 0f);
+        Coordinates b = new Coordinates(0.5, 179.7, 0f);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> a.distance(b));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> a.azimuthTo(b));
+    }
+
+    @Test
+    void convertCarriesRoundedUnitsAndWritesNoExponent() {
+        assertEquals("60:00:00.0", Coordinates.convert(59.99999999, Coordinates.DD_MM_SS));
+        assertEquals("1:00.0", Coordinates.convert(0.999999999, Coordinates.DD_MM));
+        assertEquals("10:00.00006", Coordinates.convert(10.000001, Coordinates.DD_MM));
     }
 
     @Test
