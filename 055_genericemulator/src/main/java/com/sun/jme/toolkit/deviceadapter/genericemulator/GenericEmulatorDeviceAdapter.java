@@ -455,9 +455,16 @@ public class GenericEmulatorDeviceAdapter
 
         // Starting and storing happen under one lock, so callers of isEmulatorRun or stopEmulator
         // never see a started connection that is missing from the map.
-        synchronized (connectedDevices) {
-            connection.start();   
-            connectedDevices.put(deviceId, connection);
+        try {
+            synchronized (connectedDevices) {
+                connection.start();   
+                connectedDevices.put(deviceId, connection);
+            }
+        } catch (DeviceNotAvailableException e) {
+            // An emulator that did not register is ended outside the map lock, because its stop
+            // callback calls connectionStopped, which locks the map again.
+            connection.stop();
+            throw e;
         }
 
         if (logger.isDebugEnabled()) {
