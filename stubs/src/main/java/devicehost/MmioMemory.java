@@ -117,6 +117,6 @@ public final class MmioMemory {
             return i;
         }
         int big = width - 1 - i;
-        return order == 1 ? big : big ^ 1;
+        return order == 1 ? big : i ^ 1;
     }
 }
