@@ -52,8 +52,9 @@ class DeviceModelTest {
         String p = "runtime.internal.deviceaccess.mmio.";
         Files.writeString(new File(workdir, "device.properties").toPath(), p + "deviceCount=1\n"
                 + p + "device0.id=7\n" + p + "device0.name=REGS\n" + p + "device0.byteOrdering=mixed\n"
-                + p + "device0.rawMemCount=1\n" + p + "device0.mem0.name=CTRL\n" + p + "device0.mem0.address=0x100\n"
-                + p + "device0.mem0.type=int\n");
+                + p + "device0.rawMemCount=2\n" + p + "device0.mem0.name=CTRL\n" + p + "device0.mem0.address=0x100\n"
+                + p + "device0.mem0.type=int\n" + p + "device0.mem1.name=BUF\n" + p + "device0.mem1.address=0x200\n"
+                + p + "device0.mem1.type=block\n" + p + "device0.mem1.size=8\n");
         MMIOHandlerImpl memory = new MMIOHandlerImpl();
         MMIOManager manager = new MMIOManager();
         manager.setWorkdirHelper(new WorkdirHelper() {
@@ -69,6 +70,11 @@ class DeviceModelTest {
         assertEquals(0, MMIOBridge.setValueUnordered(0x100, new byte[] {1, 2, 3, 4}, 2));
         assertArrayEquals(new byte[] {2, 1, 4, 3}, memory.getRawMemory(0x100, 4));
         assertArrayEquals(new byte[] {1, 2, 3, 4}, MMIOBridge.getValueUnordered(0x100, 4, 2));
+        // an int array in mixed order is stored and read back like the single value
+        assertEquals(0, MMIOBridge.setIntsUnordered(0x200, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 2));
+        assertArrayEquals(new byte[] {2, 1, 4, 3, 6, 5, 8, 7}, memory.getRawMemory(0x200, 8));
+        memory.setRawMemory(0x204, new byte[] {2, 1, 4, 3});
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 1, 2, 3, 4}, MMIOBridge.getIntsUnordered(0x200, 8, 2));
         assertEquals(-1, MMIOBridge.setValue(0x104, new byte[] {1, 2, 3, 4}));
         assertArrayEquals(new byte[0], MMIOBridge.getBytes(0x100, 4));
     }
