@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +95,14 @@ class ContainerBootTest {
         assertTrue(out.contains("Property modules.dir was not set!"));
         assertEquals(1, runContainer("-Dmodules.dir=" + modules()));
         assertTrue(out.contains("Property process was not set!"));
+    }
+
+    @Test
+    void valueWithADollarThatStartsNoPlaceholderIsKept() {
+        Properties env = new Properties();
+        env.setProperty("x", "1");
+        assertEquals("a$b1 $5 ${x", assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> PropertyExpansionHelper.expandProperties("a$b${x} $5 ${x", env)));
     }
 
     String out;
