@@ -186,4 +186,25 @@ class DeviceMonitorsBridgeTest {
         monitor.removeDataListener(parser);
         parser.stop();
     }
+
+    @Test
+    void garbageCollectionRecordIsReadOnceForAllListeners() throws Exception {
+        BinaryParser parser = new BinaryParser();
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 2; i++) {
+            parser.addAllocationListener((AllocationListener) java.lang.reflect.Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] {AllocationListener.class}, (p, m, a) -> {
+                        events.add(m.getName() + java.util.Arrays.toString(a));
+                        return null;
+                    }));
+        }
+        parser.start();
+        // a collection ended with error 5, then the heap from 16 to 32 (ints little-endian)
+        parser.processMemoryMonitorData(new byte[] {'G', 5, 0, 0, 0, 'h', 16, 0, 0, 0, 32, 0, 0, 0});
+        for (String expected : new String[] {"finishedGarbageCollector[0, 0, 5]", "finishedGarbageCollector[0, 0, 5]",
+                "allocatedHeap[16, 32]", "allocatedHeap[16, 32]"}) {
+            assertEquals(expected, events.poll(10, TimeUnit.SECONDS));
+        }
+        parser.stop();
+    }
 }
