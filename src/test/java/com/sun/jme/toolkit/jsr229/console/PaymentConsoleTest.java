@@ -1,5 +1,6 @@
 package com.sun.jme.toolkit.jsr229.console;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import com.sun.kvem.tools.http.ServerConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,5 +73,23 @@ class PaymentConsoleTest {
         assertTrue(text.contains("GET /game.jpp HTTP/1.1") && text.contains("Content-location: /game.jpp"), text);
         assertTrue(text.contains("GET /missing.jpp") && text.contains("Not found: /missing.jpp"), text);
         assertFalse(text.contains("index.txt"), text);
+    }
+
+    @Test
+    void servesNoFileOfASiblingDirectoryWhoseNameBeginsWithTheDocBase(@TempDir Path dir) throws Exception {
+        Path docs = Files.createDirectory(dir.resolve("docs"));
+        Files.writeString(Files.createDirectory(dir.resolve("docs2")).resolve("secret.txt"), "secret\n");
+        HttpServer http = new HttpServer(new ServerConfiguration(0, docs.toFile(), "localhost"));
+        synchronized (http) {
+            http.start();
+            http.wait(2000);
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + http.getPort()
+                    + "/../docs2/secret.txt").openConnection();
+            assertEquals(404, c.getResponseCode());
+        } finally {
+            http.stopServing();
+        }
     }
 }
