@@ -12,6 +12,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +112,15 @@ class NfcPanelTest {
         starting.join(5000);
         assertTrue(log(broken).contains("Unable to create a tag from " + new File(dir, "broken.xml").getAbsolutePath()));
         assertNull(broken.getTag(1));
+    }
+
+    @Test
+    void bytesAfterTheRecordWithTheMessageEndFlagAreNotParsed() throws Exception {
+        byte[] message = new NDEFMessage(new NDEFRecord[] {
+            new NDEFRecord(new NDEFRecordType(NDEFRecordType.MIME, "text/plain"), null, "Bye".getBytes("UTF-8"))}).toByteArray();
+        NDEFMessage read = new NDEFMessage(Arrays.copyOf(message, message.length + 4), 0);
+        assertEquals(1, read.getNumberOfRecords());
+        assertEquals("Bye", new String(read.getRecord(0).getPayload(), "UTF-8"));
     }
 
     static <T> T find(Container c, Class<T> type) {
