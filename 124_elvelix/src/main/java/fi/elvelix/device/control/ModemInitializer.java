@@ -374,8 +374,8 @@ public abstract class ModemInitializer implements Reporter {
             // Trims back to "at.init." for the next index.
             propName.delete(8, propName.length());
         }
-        // If no at.init key exists the array stays null and the loop below throws.
-        String atinit[] = init;
+        // If no at.init key exists the array holds only the slot for getLastCommand().
+        String atinit[] = init != null ? init : new String[1];
         for (int i = 0; i < atinit.length; i++) {
             if (atinit[i] != null) {
                 atinit[i].indexOf("SJOTAP=");
