@@ -333,9 +333,8 @@ public class PropertyList implements IPropertyKeysAndValues {
 		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		StringBuffer sb = new StringBuffer();
-		// This iterates over the whole keys array; slots beyond size() in the array are also
-		// printed if it is larger than the table.
-		for (int i = 0; i < hashCodes.length; i++) {
+		// This iterates over size() entries only, so unused slots of the keys array are skipped.
+		for (int i = 0; i < ht.size(); i++) {
 			Object value = ht.getHashed(hashCodes[i]);
 
 			String key = null;
