@@ -87,6 +87,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
         commit();
       } catch (IOException e) {
         e.printStackTrace();
+        ok=false;
       }
       return ok;
     }
