@@ -2,6 +2,9 @@ package fi.elvelix.sysw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fi.elvelix.a.a.io.PropertyTable;
+import fi.elvelix.config.props.PropertySet;
+import fi.elvelix.cop.cache.message.TableMessage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -59,6 +62,23 @@ class SyswExampleImletsTest {
 	@Test
 	void eventListenerCountsTheBytesOfEachUsart() throws Exception {
 		expect("event_listener", "Read 5 bytes from USART0/COM2", "Read 10 bytes from USART3/COM5");
+	}
+
+	@Test
+	void settingsAndIoTablesReadOnlyWhatTheyHold() {
+		PropertyTable source = new PropertyTable();
+		source.put("io.in1", "1");
+		source.put("iox.a", "2");
+		source.put("io", "3");
+		assertEquals("io.in1: 1\niox.a: 2\nio: 3\n", source.toString());
+		PropertySet io = new PropertySet("io", null);
+		io.loadFrom(source);
+		assertEquals("io props:\nin1: 1\n", io.toString());
+
+		TableMessage table = new TableMessage();
+		table.parseResponse(new byte[] { 0, 0, 0, 0, 0, 2, 0, 2 });
+		assertEquals(-1, table.getOutputSetting(1));
+		assertEquals(-1, table.getInputSetting(1));
 	}
 
 	/** Starts ExampleImletHost on the A11 module (EHS5) with its own flash; debug sets log level 2 in a:/log/sysw-log.properties. */
