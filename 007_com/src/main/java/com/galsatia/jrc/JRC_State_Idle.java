@@ -13,6 +13,16 @@ import java.util.Vector;
  */
 public final class JRC_State_Idle extends JRC_State
 {
+  /** Moves the context to the wait for the exit handlers and posts them the termination. */
+  private static void notifyExitHandlers(JRC_Context ctx)
+  {
+    Vector handlers = JRC_CommandTable.getExitHandler();
+    JRC_Event_CONTEXT_TERMINATE_IND exit_n = 
+      new JRC_Event_CONTEXT_TERMINATE_IND(handlers,0);
+    ctx.JRC_SetState(ctx.getWaitForExitHandlerEndState());
+    ctx.JRC_PostEvent(exit_n);
+  }
+
   //constructor
   //--------------------------------------------------------------------------
   public JRC_State_Idle(JRC_Context ctx, JRC_State super_state)
@@ -253,11 +263,7 @@ public final class JRC_State_Idle extends JRC_State
         if (vct_term_ctxs.size() == 0)
         {
           m_log.info(ctx.getName() + " no contexts to terminate");
-          Vector handlers = JRC_CommandTable.getExitHandler();
-          JRC_Event_CONTEXT_TERMINATE_IND exit_n = 
-            new JRC_Event_CONTEXT_TERMINATE_IND(handlers,0);
-          ctx.JRC_SetState(ctx.getWaitForExitHandlerEndState());
-          ctx.JRC_PostEvent(exit_n);
+          notifyExitHandlers(ctx);
           return JRC_EventHandler.Result.XRET_PROCESSED;
         }
 
@@ -952,11 +958,7 @@ public final class JRC_State_Idle extends JRC_State
           m_log.info(ctx.getName() + " all contexts have been terminated");
           m_log.info(ctx.getName() + " State Idle: get exit handler");
           
-          Vector handlers = JRC_CommandTable.getExitHandler();
-          JRC_Event_CONTEXT_TERMINATE_IND exit_n = 
-            new JRC_Event_CONTEXT_TERMINATE_IND(handlers,0);
-          ctx.JRC_SetState(ctx.getWaitForExitHandlerEndState());
-          ctx.JRC_PostEvent(exit_n);
+          notifyExitHandlers(ctx);
         }
 
         return JRC_EventHandler.Result.XRET_PROCESSED;
