@@ -213,9 +213,8 @@ public class CopContext implements ModemContext {
 			bleConnection.setListener(bleCopInterface);
 			BleEventRelay eventRelay = new BleEventRelay(logger, bleCopInterface, bleConnection, bleConnection);
 			bleManager = new BleModule(bleCopInterface, logger, eventRelay);
-			// Registered on the bus before init, so if init fails it stays registered and
-			// bleManager stays set. Later calls then return the uninitialised module instead of
-			// null.
+			// Registered on the bus before init. If init fails, it is taken off the bus and
+			// bleManager is cleared, so later calls build and register a new module.
 			bus.addListener("BleManager", bleManager);
 
 			try {
@@ -223,6 +222,8 @@ public class CopContext implements ModemContext {
 			} catch (BleException e) {
 				logger.error("BLE Manager initialization failed!");
 				e.printStackTrace();
+				bus.removeListener("BleManager");
+				bleManager = null;
 				return null;
 			}
 		}
