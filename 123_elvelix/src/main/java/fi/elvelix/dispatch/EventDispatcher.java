@@ -103,6 +103,7 @@ public abstract class EventDispatcher implements Dispatcher{
 							Thread.sleep(80);
 					}
 
+					suspended=false;
 					pending=null;
 					lock.notifyAll();
 				}
