@@ -71,11 +71,15 @@ final class DecodingInputStream extends InputStream {
 				this.pending.reset();
 			}
 		}
-		if (remainingLength > 0) {
+		if (remainingLength > 0 && (readBytes == 0 || this.input.available() > 0)) {
 	        // Holds the echo lock so a read cannot take bytes while a write is waiting for its
 	        // echo.
 	        synchronized (this.owner.echoLock) {
-	        	readBytes = readBytes + this.input.read(buffer, offset+readBytes, remainingLength);
+	        	int portBytes = this.input.read(buffer, offset+readBytes, remainingLength);
+	        	if (portBytes < 0) {
+	        		return readBytes > 0 ? readBytes : portBytes;
+	        	}
+	        	readBytes = readBytes + portBytes;
 	        }
 	        return readBytes;
 		} else {
