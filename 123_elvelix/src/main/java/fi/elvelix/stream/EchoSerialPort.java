@@ -15,6 +15,7 @@ import java.io.OutputStream;
  */
 public final class EchoSerialPort extends UsartSerialPort {
     Object echoLock = new Object();
+    private boolean m_inOpenedForOutput;
 
     public EchoSerialPort(String name, ICopDriver device, int portBase, ICopSerialPortFactory factory) {
         super(name, device, portBase, factory);
@@ -40,6 +41,7 @@ public final class EchoSerialPort extends UsartSerialPort {
     private void wrapOutput() {
         if (m_in == null) {
             openDataInputStream();
+            m_inOpenedForOutput = true;
         }
 
         m_out = new RetryOutputStream(this, m_out, (DecodingInputStream) m_in);
@@ -49,9 +51,10 @@ public final class EchoSerialPort extends UsartSerialPort {
         if (m_in == null) {
             m_in = m_factory.getSerialPortInputStream(m_port);
             wrapInput();
-        } else {
+        } else if (!m_inOpenedForOutput) {
             throw new IOException("InputStream already open!");
         }
+        m_inOpenedForOutput = false;
 
         return m_in;
     }
