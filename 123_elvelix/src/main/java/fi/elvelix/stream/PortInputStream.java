@@ -67,7 +67,7 @@ public final class PortInputStream extends InputStream implements Listener {
                 return 0;
             }
 
-            return (buffer == null ? 0 : buffer.length) + (nextBuffer == null ? 0 : nextBuffer.length);
+            return (buffer == null ? 0 : buffer.length - offset) + (nextBuffer == null ? 0 : nextBuffer.length);
         }
     }
 
