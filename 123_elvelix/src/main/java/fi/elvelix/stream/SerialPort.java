@@ -126,8 +126,9 @@ public class SerialPort implements SerialConnection {
             if (buf != null) {
                 setRts(buf);
             }
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
