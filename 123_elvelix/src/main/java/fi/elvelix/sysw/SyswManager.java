@@ -210,7 +210,7 @@ implements Listener
 				boolean runCops = false;
 				// Mode 4 counts as airplane mode only when the first "4" comes before the first
 				// comma, that is, in the first value of the +CFUN reply.
-				if( (rep=(ac.sendAt("AT+CFUN?"))).indexOf("4") < 0 || rep.indexOf("4")> rep.indexOf(',')){ // modem is not in airplane mode 
+				if( (rep=(ac.sendAt("AT+CFUN?"))).indexOf("4") < 0 || (rep.indexOf(',') >= 0 && rep.indexOf("4")> rep.indexOf(','))){ // modem is not in airplane mode 
 					log.info("Airplane mode is OFF");	
 				} else {
 					log.info("Airplane mode is ON");	
