@@ -107,8 +107,9 @@ public final class EventListenerTask implements StoppableTask {
                     // Sleep 5 seconds
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    // Restore the interrupted status of the current thread
+                    // Restore the interrupted status of the current thread and leave the loop
                     Thread.currentThread().interrupt();
+                    this.running = false;
                 }
             }
         } catch (IOException e) {

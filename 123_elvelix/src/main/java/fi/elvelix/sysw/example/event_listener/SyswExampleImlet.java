@@ -47,8 +47,7 @@ public final class SyswExampleImlet extends MIDlet {
      * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
      */
     protected final void destroyApp(boolean arg0) {
-        // Interrupt only wakes the sleep; the loop ends because stop() clears the running flag, so
-        // both calls are needed.
+        // Interrupt wakes the sleep and ends the loop; stop() clears the running flag as well.
         if (this.thread != null) {
             // Interrupt the thread execution
             this.thread.interrupt();
