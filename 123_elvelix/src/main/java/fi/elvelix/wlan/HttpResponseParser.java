@@ -22,7 +22,7 @@ public final class HttpResponseParser
 	
 	private volatile char channel;
 	
-	private IntObjectMap sink;
+	private IntObjectMap sink = new IntObjectMap(8, 2);
 	
 	private Object lock = new Object(); 
 	
