@@ -83,6 +83,9 @@ final class ReaderThread
                         }else if(pending.length>=8&&pending[0]==0x1B&&pending[1]=='R'){//Socket status
                             parseState=5;
                             pauseTime=5;
+                        }else if(pending.length>=2&&pending[0]==0x1B&&"OFKGHZR".indexOf(pending[1])<0){
+                            consume(1);//unknown escape type, drop the escape byte
+                            pauseTime=20;
                         }else if(pending.length>=2&&pending[0]!=0x1B){
                             int consumed=bufferLine(pending);
                             if(consumed>0){
@@ -188,7 +191,7 @@ final class ReaderThread
                                 int consumed=0;
                                 // Called as soon as 7 bytes are present, so the ASCII length at
                                 // bytes 3 to 6 can always be read. Digits that are not valid
-                                // throw, the error is logged, and the frame stays in pending.
+                                // throw, the error is logged, and the escape byte is dropped.
                                 final int reqSize=7+parseLength(raw);
                                 if(raw.length<reqSize){
                                     //wait for more data
@@ -214,6 +217,11 @@ final class ReaderThread
                             
                     }
                 }
+            }catch(NumberFormatException e){
+                log.warn("[WLAN] Invalid frame length, dropping escape byte", e);
+                consume(1);
+                parseState=0;
+                pauseTime=20;
             }catch(Exception e){
                 e.printStackTrace();
             }
