@@ -465,9 +465,9 @@ final class TcpConnection extends Thread {
 					// wrap all responses in IP frames first
 					Vector frames = new Vector();
 					for (int i = 0; i < resps.size(); i++) {
-						// Source and target are reused in received order when wrapping; the swap
-						// of direction is left to the shown calls.
-						frames.addElement(ConnectionThrottle.buildFrame(6, sourceIp, targetIp, (byte[]) resps.elementAt(i)));
+						// Replies travel back to the client, so the received target is the source
+						// and the received source the target.
+						frames.addElement(ConnectionThrottle.buildFrame(6, targetIp, sourceIp, (byte[]) resps.elementAt(i)));
 					}
 					
 					for (int i = 0; i < frames.size(); i++) {
@@ -692,6 +692,7 @@ final class TcpConnection extends Thread {
 						// add to window sent
 						int sendTotal = out.size();
 						window.addSent(sendTotal);
+						sentBuffer.write(buf, i, writeSize);
 						out.reset();
 						i += writeSize;
 					}
