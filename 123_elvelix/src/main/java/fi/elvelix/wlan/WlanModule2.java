@@ -138,14 +138,14 @@ public final class WlanModule2 implements PacketSender,Handle {
         }
         return response;
     }
-    //the operating mode is always set back to idle
+    //stores the given operating mode
     void setMode(int mode){
-        System.out.println("Setting WLAN operating mode to: 0");
-        this.mode=0;
+        System.out.println("Setting WLAN operating mode to: "+mode);
+        this.mode=mode;
     }
     
     /**
-     * Since setMode only ever stores 0, this check fails unless mode is changed somewhere else.
+     * Fails unless setMode last stored client mode.
      */
     private void checkClientMode()throws IOException{
         if(mode!=1){
@@ -162,8 +162,7 @@ public final class WlanModule2 implements PacketSender,Handle {
         }
     }
     /**
-     * Reads dataResponse at once, without waiting, so the result is only non-null if sendAck
-     * already delivered it. Otherwise it returns null.
+     * Waits up to timeout ms for sendAck to deliver dataResponse. Otherwise it returns null.
      */
     synchronized byte[]sendDataChunk(byte[]bytes,int timeout)throws IOException{
         this.dataResponse=null;
@@ -172,11 +171,17 @@ public final class WlanModule2 implements PacketSender,Handle {
         byte[]response=null;
         try{
             synchronized(responseLock){
+                if(this.dataResponse==null&&timeout>0) {
+                    responseLock.wait(timeout);
+                }
                 if(this.dataResponse!=null) {
                     response=this.dataResponse;
                 }
                 awaitingData=false;
             }
+        }catch(java.lang.InterruptedException ie){
+            ie.printStackTrace();
+            throw new IOException("Data chunk interrupted!");
         }finally{
             awaitingData=false;
         }
