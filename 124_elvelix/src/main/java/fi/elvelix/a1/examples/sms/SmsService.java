@@ -80,8 +80,8 @@ public final class SmsService extends AbstractSender implements
 		String pay = new String(payload);
 		
 		// Resolve repeats, make string array for commands. 160 limit applies if payload is ascii.
-		int packets = payload.length / 160;
-		if (payload.length % 160 > 0) {
+		int packets = pay.length() / 160;
+		if (pay.length() % 160 > 0) {
 			packets++;
 		}
 		String[] commands = new String[packets << 1];
