@@ -80,8 +80,9 @@ public final class CifSession extends AbstractCanPort implements Runnable, IConf
 
 	public synchronized void setActive(boolean flag) throws IOException {
 		pollOnce();
-		// exchange checks this flag, so sending is refused until setActive has run.
-		configFlags.setAutoShutdown(true);
+		// The CIF protocol's active bit; exchange checks it, so sending is refused unless the last
+		// setActive was true.
+		configFlags.setAutoShutdown(flag);
 		CanProtocol pc = new CanProtocol();
 		pc.setFlags(configFlags);
 
@@ -91,11 +92,11 @@ public final class CifSession extends AbstractCanPort implements Runnable, IConf
 		}
 		// The protocol carries every list item present at this point; items sent later are not
 		// included until the next setActive.
-		controller.configureProtocol(pc, true);
+		controller.configureProtocol(pc, flag);
 		activeProtocol = pc;
 		pendingProtocol = new CanProtocol();
 		pendingProtocol.setFlags(configFlags);
-		setThreadActive(true, this);
+		setThreadActive(flag, this);
 	}
 
 	public void send(CanMessageElement element) {
