@@ -107,12 +107,12 @@ public abstract class AbstractCanPort implements CanEndpoint, CanBus, Runnable
 	}
 
 	/**
-	 * Resets the retry delay and stops polling
+	 * Sets the retry delay; a non-positive value stops polling
 	 */
 	public final void onTimeout(int timeout)
 	{
-		// reset the retry delay
-		this.retryDelay = 0;
+		// set the retry delay
+		this.retryDelay = timeout;
 
 		if(retryDelay<=0)
 		{

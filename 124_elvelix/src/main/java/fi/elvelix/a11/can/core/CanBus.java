@@ -30,7 +30,8 @@ public interface CanBus
 	void exchange(CanTransport transport) throws IOException;
 
 	/**
-	 * Implementations such as AbstractCanPort stop polling here.
+	 * Sets the retry delay; implementations such as AbstractCanPort stop polling on a
+	 * non-positive value.
 	 */
 	void onTimeout(int timeout);
 
