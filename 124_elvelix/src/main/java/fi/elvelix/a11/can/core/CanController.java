@@ -289,6 +289,8 @@ public class CanController implements CanEndpoint, IConfigurable
 		{
 			case 10:
 			{
+				boolean rethrow = false;
+
 				try
 				{
 					// get the latest status register
@@ -297,11 +299,15 @@ public class CanController implements CanEndpoint, IConfigurable
 						readStatus(protocol);
 					}
 
-					// Throws NullPointerException when protocol is null or has no frames; the
-					// catch below swallows it.
-					CanFlags[] flags = protocol.getFrames();
-					CanFlags last = flags[flags.length - 1];
-					int portFlags = last.flags;
+					// Flags are read only when a protocol is given; a protocol without frames
+					// throws and the catch below swallows it.
+					int portFlags = 0;
+					if(protocol!=null)
+					{
+						CanFlags[] flags = protocol.getFrames();
+						CanFlags last = flags[flags.length - 1];
+						portFlags = last.flags;
+					}
 
 					// Bit 0x4 set waits 500 ms for the CIF to power down; if bit 0x1 is also
 					// clear, the port is reactivated.
@@ -336,14 +342,19 @@ public class CanController implements CanEndpoint, IConfigurable
 						// block the port for a while, growing with the error count
 						blockedUntil = System.currentTimeMillis() + Math.min(errorCount * 1000, 60000);
 
-						// pass exception to user
-						throw ex;
+						// pass exception to user once handling is done
+						rethrow = true;
 					}
 				}
 
 				catch(Exception ex2)
 				{
 					ex2.printStackTrace();
+				}
+
+				if(rethrow)
+				{
+					throw ex;
 				}
 			}
 			break;
