@@ -204,7 +204,7 @@ public final class AttitudeEstimator
         int sampleCount =  speedValues.length;
         int longestAngles = 0;
         
-        bestCost = sampleCount * costThreshold * 10;
+        bestCost = (int) Math.min((long) sampleCount * costThreshold * 10, Integer.MAX_VALUE);
         int[] bestRotationMatrix = new int[9];
         /* normalizing force vector */
         int force = (int) Math.sqrt(gravityVector[0] * gravityVector[0] +
@@ -233,7 +233,7 @@ public final class AttitudeEstimator
         k[1] = 0;
         k[2]= 0; 
         if(0 == absolute) throw new RuntimeException();
-        if(gravityDirection[1]==0 && gravityDirection[2]==0) k[1] = absolute / fixedOne;
+        if(Math.abs(gravityDirection[0]) > Math.abs(gravityDirection[1])) k[1] = absolute / fixedOne;
         else k[0] = absolute / fixedOne;
         int dot = gravityDirection[0]*k[0]+gravityDirection[1]*k[1]+gravityDirection[2]*k[2];
         k[0] -= dot*gravityDirection[0] / absolute;
