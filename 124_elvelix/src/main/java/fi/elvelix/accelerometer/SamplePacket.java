@@ -24,7 +24,7 @@ public final class SamplePacket implements Versioned, SampleData {
 
     public SamplePacket(byte[] packet, int offset) {
         this.buffer = packet;
-        this.offset = 4;
+        this.offset = offset;
     }
 
     public final int getSpeed() {
