@@ -166,7 +166,9 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 			if (!atc.startsWith("\r\n"))
 				atc = "\r\n" + atc;
 			// Each piece runs from its CRLF up to the next one, e.g. "\r\nA\r\nB" gives "\r\nA"
-			// and "\r\nB". A trailing CRLF stays in the last piece.
+			// and "\r\nB". A CRLF that ends a code keeps to it when the next code brings its own,
+			// e.g. "\r\nA\r\n\r\nB" gives "\r\nA\r\n" and "\r\nB". A trailing CRLF stays in the
+			// last piece.
 			int indexOf = 0;
 			while (indexOf != -1) {
 				int i = indexOf + 1;
@@ -177,7 +179,7 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 					i = -1;
 				else if (line.length() <= i + 2)
 					i = -1;
-				else
+				else if (line.startsWith("\r\n", i + 2))
 					i = i + 2;
 				if (i != -1)
 					buffer.add(atc.substring(indexOf, i));
@@ -330,14 +332,14 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 	 */
 	public final void run() {
 		while (urcHandlers != null) {
-			if (buffer.size() == 0)
-				try {
-					synchronized (logPrefix) {
+			try {
+				synchronized (logPrefix) {
+					if (buffer.size() == 0)
 						logPrefix.wait();
-					}
-				} catch (InterruptedException _ex) {
-					break;
 				}
+			} catch (InterruptedException _ex) {
+				break;
+			}
 			String urc = null;
 			synchronized (logPrefix) {
 				try {
