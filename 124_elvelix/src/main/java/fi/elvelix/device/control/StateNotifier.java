@@ -14,12 +14,13 @@ public final class StateNotifier implements Dispatcher {
 	private static final Event resetEvent = new Event(34);
 
 	
-	private static Object monitor;
+	private Object monitor;
 
     private Dispatcher chained = null;
 
 	public StateNotifier(Dispatcher dispatcher, Object obj) {
 		this.monitor = obj;
+		this.chained = dispatcher;
 	}
 
 	public final void dispatch(RecordSource src, EventSink sink) {
@@ -34,8 +35,8 @@ public final class StateNotifier implements Dispatcher {
 			}
 
 			if ((flags & 2097152L) != 0L) {
-				// Waiters on the shared monitor are woken; the monitor is static, so every
-				// instance shares the last one passed in.
+				// Waiters on this instance's monitor are woken; each instance keeps the
+				// monitor passed to its constructor.
 				synchronized (this.monitor) {
 					this.monitor.notifyAll();
 				}
