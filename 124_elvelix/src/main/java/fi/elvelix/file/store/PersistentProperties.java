@@ -126,7 +126,7 @@ public final class PersistentProperties extends
 		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		int requiredSize = 0;
-		byte[] separatorBytes = separator.getBytes();
+		byte[] separatorBytes = separator2.getBytes();
 		// The first pass only measures the size, so the buffer is allocated once and memory is
 		// checked before writing.
 		for (int i = 0; i < table.size(); i++) { // count the size
