@@ -145,7 +145,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	}
 
 	public final void setEnabled(boolean on) throws IOException {
-		getChannelMode().setMode(true);
+		getChannelMode().setMode(on);
 		synchronized (guard) {
 			
 		}
