@@ -101,6 +101,7 @@ public final class AdChannel implements Controller {
 				}
 			}
 		} catch (IOException e) {
+			updated = false;
 			e.printStackTrace();
 		}
 		return updated;
