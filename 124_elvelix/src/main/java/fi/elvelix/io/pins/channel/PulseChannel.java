@@ -41,8 +41,8 @@ public final class PulseChannel implements Controller {
 				int value = parseDecimal(settings.getProperty("io.pulse." + (i + 1)));
 				pulses[i] = value == 0 ? 0 : 2;
 			}
-			refLevel = parseDecimal(settings.getProperty("io.pulse.reflevel"));
-			hysteresis = parseDecimal(settings.getProperty("io.pulse.hysteresis"));
+			refLevel = settings.getProperty("io.pulse.reflevel") == null ? 0 : parseDecimal(settings.getProperty("io.pulse.reflevel"));
+			hysteresis = settings.getProperty("io.pulse.hysteresis") == null ? 0 : parseDecimal(settings.getProperty("io.pulse.hysteresis"));
 		}
 		if (updateFlag(false)) {
 			toggleFlag(false);
@@ -120,6 +120,7 @@ public final class PulseChannel implements Controller {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			updated = false;
 		}
 		return updated;
 	}
