@@ -6,9 +6,8 @@ public final class ItemMessage
         extends Frame {
 
     public ItemMessage(int type) {
-        // The switch tests the constant 0 rather than type, so every item gets a 229-byte buffer
-        // and the other cases are never taken.
-        switch (0) {
+        // The buffer size depends on the item type; an unknown type is rejected.
+        switch (type) {
             case 0x0:
                 setData(new byte[229]);
                 break;
@@ -74,7 +73,7 @@ public final class ItemMessage
         }
         setHeader(0x56);
         // Byte 1 is the item code; replaceData copies it across so that it survives a buffer swap.
-        data[1] = 0;
+        data[1] = (byte) type;
     }
 
     public final void replaceData(byte[] rep) {
