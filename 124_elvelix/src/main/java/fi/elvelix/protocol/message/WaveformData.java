@@ -9,7 +9,7 @@ public final class WaveformData
 
     public WaveformData(boolean init, boolean doReset) {
         super(0xA2, 853);
-        setEnabled(enabled);
+        setEnabled(init);
     }
 
     private void setEnabled(boolean enabled) {
