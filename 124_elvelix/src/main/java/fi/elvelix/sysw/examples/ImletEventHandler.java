@@ -40,9 +40,9 @@ final class ImletEventHandler implements EventListener {
                 return;
             case 3:
                 String outputId = (String)event.getProperties().get("outputId");
-                // The state is read from the "inputId" property here, not from "state" as in case
+                // The state is read from the "state" property, as in case
                 // 2.
-                val = (Integer)event.getProperties().get("inputId");
+                val = (Integer)event.getProperties().get("state");
                 SyswExampleImlet.getLogger(this.imlet).info(new StringBuffer().append("Event: Output ").append(outputId).append(" changed, state ").append(val).append(".").toString());
                 return;
             case 5:
