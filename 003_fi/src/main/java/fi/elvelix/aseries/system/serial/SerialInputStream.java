@@ -85,7 +85,7 @@ public class SerialInputStream extends InputStream implements IEventListener {
 		
 		/**
 		 * Asks for 0x200 bytes so that unless m_buf already holds that many, a fresh poll may run;
-		 * the total counts both chunks, ignoring bytes already consumed in m_buf.
+		 * the total counts the unread rest of m_buf and all of m_buf2.
 		 */
 		public int available() throws IOException {
 				synchronized (LOCK) {
@@ -93,7 +93,7 @@ public class SerialInputStream extends InputStream implements IEventListener {
 						if (!a) {
 								return 0;
 						} else {
-								return (m_buf==null?0:m_buf.length)+(m_buf2==null?0:m_buf2.length);
+								return (m_buf==null?0:m_buf.length-m_bufferPointer)+(m_buf2==null?0:m_buf2.length);
 						}
 				}
 		}
