@@ -419,8 +419,8 @@ public class SyswFactoryA11 implements ISyswFactory {
     }
 
     /**
-     * If initialization fails, the manager stays cached and its event listener stays registered,
-     * yet this call returns null. A later call then returns the cached, uninitialized manager.
+     * If initialization fails, the manager's event listener is removed and the manager is not
+     * cached, so this call returns null and a later call builds a new manager.
      */
     public IBleManager createBleManager() {
         if (m_bleManager == null) {
@@ -435,6 +435,8 @@ public class SyswFactoryA11 implements ISyswFactory {
             } catch (BleModuleControlException e) {
                 m_log.error("BLE Manager initialization failed!");
                 e.printStackTrace();
+                m_copDriver.removeEventListener("BleManager");
+                m_bleManager = null;
                 return null;
             }
         }
