@@ -14,6 +14,7 @@ import fi.elvelix.a1.system.cop.commands.CopAccConfigWrite;
 import fi.elvelix.a1.system.cop.commands.CopAdReadAll;
 import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.a1.system.utils.FileUtil;
+import fi.elvelix.a1.system.utils.Platform;
 import fi.elvelix.a1.system.utils.PropertiesUtil;
 import fi.elvelix.a1.system.utils.SysTime;
 import fi.elvelix.a11.system.bluetooth.ble.IBleManager;
@@ -36,10 +37,13 @@ import fi.elvelix.a11.system.wlan.WlanHttpResponse;
 import fi.elvelix.a11.system.wlan.client.WlanAccessPoint;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.microedition.io.StreamConnection;
 import org.junit.jupiter.api.*;
 
 /** The platform's jobs in the MIDP host's device stand-ins: one SYSW brought up once, powered down last. */
@@ -265,6 +269,20 @@ class SyswJobsTest {
 		read.configure(cfg);
 		read.load();
 		assertEquals("50", read.getProperty("speed"));
+	}
+
+	@Test
+	@Order(5)
+	void echoPortReadsWhatArrivedAroundAWrite() throws Exception {
+		StreamConnection port = (StreamConnection) Platform.createConnector().open("comm:COM3;baudrate=115200;echo=true");
+		OutputStream out = port.openOutputStream();
+		InputStream in = port.openInputStream();
+		cop.serial().receive(1, "0123456789".getBytes());
+		assertEquals(4, in.read(new byte[4]));
+		assertEquals(6, in.available());
+		out.write('x');
+		assertEquals(6, in.read(new byte[10]));
+		port.close();
 	}
 
 	@Test
