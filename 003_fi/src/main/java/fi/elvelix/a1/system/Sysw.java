@@ -286,7 +286,7 @@ public final class Sysw implements IEventListener {
 		m_log.trace("Checking if airplane mode is ON");
 		String response = at.sendAt("AT+CFUN?");
 		int commaIndex = response.indexOf("4");
-		if (commaIndex >= 0 && commaIndex < response.indexOf(',')) {
+		if (commaIndex >= 0 && (response.indexOf(',') < 0 || commaIndex < response.indexOf(','))) {
 			// AIRPLANE mode is ON
 			m_log.trace("Airplane mode is ON");
 			String responseAirplaneOff = m_atManager.sendAt("AT+CFUN=1,0");
