@@ -201,11 +201,11 @@ public final class SyswController implements IEventListener {
                 log.trace("Checking if airplane mode is ON");
                 {
                     // The reply is treated as airplane mode when a '4' appears before the first
-                    // comma. If the reply has no comma, cidx is -1 and the mode is taken as OFF.
+                    // comma, or anywhere in a reply with no comma (a single value).
                     final String modeQuery = gsm.sendCommand("AT+CFUN?");
                     final int idx = modeQuery.indexOf("4");
                     final int cidx = modeQuery.indexOf(',');
-                    if (idx >= 0 && idx < cidx) {
+                    if (idx >= 0 && (cidx < 0 || idx < cidx)) {
                         log.trace("Airplane mode is ON");
                         final String modeTest = gsm.sendCommand("AT+CFUN=1,0");
                         if (modeTest.indexOf("OK") >= 0) {
