@@ -142,6 +142,11 @@ class WlanReaderThread extends Thread {
                             // default "receiving nothing" sleep time
                             sleepTime = SLEEP_TIME_MS_DEFAULT;
                         }
+                        // An escape of unknown type: drop the escape byte so later data is read
+                        else if (m_rxBuffer.length >= 2 && m_rxBuffer[0] == 0x1b
+                                && "OFKGHZR".indexOf(m_rxBuffer[1]) < 0) {
+                            removeReadDataFromRxBuffer(1);
+                        }
                     }
                     // ...go on and try to read more data:
 
