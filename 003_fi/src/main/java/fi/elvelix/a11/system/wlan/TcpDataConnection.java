@@ -992,6 +992,7 @@ class TcpDataConnection extends Thread
 				byte[] tcpReplyPacketForResend = formatTcpDataFrame(tempBuffer.toByteArray());
 				m_wlanModuleWriter.writeToWlanModule(tcpReplyPacketForResend, "TCP " + m_clientPort);
 				m_seqNumberHandler.incrementByteCountSentByServer(tempBuffer.size());
+				m_sentBytesBuffer.write(allBytes, x, xbytesToSend);
 				tempBuffer.reset();
 			}
 		} catch (Exception e) {
