@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class HttpDataParser {
 
-    private IntObjectMap listener;
+    private IntObjectMap listener = new IntObjectMap(8, 2);
     private int statusCode;
     private boolean headerParsed = false;
     @SuppressWarnings("unused")
@@ -125,7 +125,6 @@ public final class HttpDataParser {
             //Parameter value
             String value = new String(data, separator + 1, data.length
                     - (separator + 1));
-            // The listener field is never assigned here, so this call needs it to be set first.
             listener.putHashed(key.hashCode(), value);
             pending.addElement(key);
         }
