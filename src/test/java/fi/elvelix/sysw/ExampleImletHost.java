@@ -35,6 +35,10 @@ public final class ExampleImletHost {
 			cop.ble().beacon("D0F01A2B3C4D", -60, "020106050954616731");
 		} else if (scenario.equals("general_status")) {
 			cop.setPosition(60.17, 24.94, 3);
+		} else if (scenario.equals("airplane")) {
+			ATCommand at = new ATCommand(false);
+			at.send("AT+CFUN=4\r");
+			at.release();
 		}
 		new Thread(new Runnable() {
 			public void run() {

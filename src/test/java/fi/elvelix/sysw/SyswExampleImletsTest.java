@@ -29,6 +29,7 @@ class SyswExampleImletsTest {
 		start("ble_connected", "fi.elvelix.a11.example.ble_connected.SyswExampleImlet", true);
 		start("general_status", "fi.elvelix.sysw.example.general_status.SyswExampleImlet", false);
 		start("event_listener", "fi.elvelix.sysw.example.event_listener.SyswExampleImlet", false);
+		start("airplane", "fi.elvelix.sysw.example.general_status.SyswExampleImlet", false);
 	}
 
 	@AfterAll
@@ -62,6 +63,11 @@ class SyswExampleImletsTest {
 	@Test
 	void eventListenerCountsTheBytesOfEachUsart() throws Exception {
 		expect("event_listener", "Read 5 bytes from USART0/COM2", "Read 10 bytes from USART3/COM5");
+	}
+
+	@Test
+	void startClearsTheModemsAirplaneMode() throws Exception {
+		expect("airplane", "Airplane mode is ON", "Airplane mode set OFF");
 	}
 
 	@Test
