@@ -213,6 +213,10 @@ class SyswJobsTest {
 			return response;
 		});
 		wlan.getWlanHttpServer().startServer("status", "", "", 80);
+		// An escape of unknown type from the module is dropped; later data is still read.
+		java.lang.reflect.Method send = devicehost.comm.SerialDevice.class.getDeclaredMethod("send", byte[].class);
+		send.setAccessible(true);
+		send.invoke(radio, (Object) "\u001bX\r\n".getBytes());
 		assertTrue(radio.join("00:24:d7:aa:bb:cc"));
 		String[] answer = radio.request("GET", "/status", new String[] { "Host: 192.168.8.1" }, null, 10000);
 		assertEquals("Status:200 OK", answer[0]);
