@@ -111,13 +111,13 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
     {
         int offset = 0;
         
-        // Rows are searched by their first byte; a signed byte compare means inputs above 127
-        // never match. An empty table has no row to read.
+        // Rows are searched by their first byte, compared unsigned. An empty table has no row to
+        // read.
         if(this.secondaryTable.length == 0)
         {
         	return -1;
         }
-        while(this.secondaryTable[offset] != physicalInput)
+        while((this.secondaryTable[offset] & 0x000000FF) != physicalInput)
         {
         	offset += secondStride;
         	
@@ -148,7 +148,7 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
         {
         	return -1;
         }
-        while(this.primaryTable[offset] != logicalOutput)
+        while((this.primaryTable[offset] & 0x000000FF) != logicalOutput)
         {
         	offset += rowStride;
         	
