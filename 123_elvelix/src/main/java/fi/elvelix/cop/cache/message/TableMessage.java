@@ -51,7 +51,7 @@ public class TableMessage extends CopMessage implements StatusReader {
         if( primarTable.length == 0 )
             return -1;
         while( true ) {
-            if( primarTable[ pos ] == key )
+            if( ( primarTable[ pos ] & 0xFF ) == key )
                 return primarTable[ pos + 1 ] & 0xFF;
             pos += primaryRecordSize;
             if( pos >= primarTable.length )
@@ -64,7 +64,7 @@ public class TableMessage extends CopMessage implements StatusReader {
         if( secondaryTable.length == 0 )
             return -1;
         while( true ) {
-            if( secondaryTable[ pos ] == key )
+            if( ( secondaryTable[ pos ] & 0xFF ) == key )
                 return secondaryTable[ pos + 1 ] & 0xFF;
             pos += secondaryRecordSize;
             if( pos >= secondaryTable.length )
