@@ -70,8 +70,8 @@ public class CopIoConfigReadV2
     public int getDinNotificationConfig(int din) {
         int tableIndex = 0;
         while (tableIndex < m_inputConfigs.length) {
-            // The id byte is compared signed, so ids above 127 never match a non-negative din.
-            if (m_inputConfigs[tableIndex] == din) {
+            // The id byte is compared unsigned.
+            if ((m_inputConfigs[tableIndex] & 0xFF) == din) {
                 return m_inputConfigs[tableIndex + 1] & 0xFF;
             }
             tableIndex += m_inElementLen;
@@ -87,7 +87,7 @@ public class CopIoConfigReadV2
     public int getOutputConfig(int index) {
         int tableIndex = 0;
         while (tableIndex < m_outputConfigs.length) {
-            if (m_outputConfigs[tableIndex] == index) {
+            if ((m_outputConfigs[tableIndex] & 0xFF) == index) {
                 return m_outputConfigs[tableIndex + 1] & 0xFF;
             }
             tableIndex += m_outElementLen;
