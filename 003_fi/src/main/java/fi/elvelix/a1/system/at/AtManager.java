@@ -162,8 +162,9 @@ public class AtManager implements IAtManager,Runnable {
 	}
 
 	/**
-	 * Returns the index just past the next CR LF at or after start, or -1 if none is found or
-	 * nothing follows it. For "\r\nA\r\nB", starting at 1 gives 5.
+	 * Returns the index of the next CR LF at or after start, or -1 if none is found or nothing
+	 * follows it. For "\r\nA\r\nB", starting at 1 gives 3. A CR LF that ends an event stays with
+	 * it when the next event brings its own: for "\r\nA\r\n\r\nB" it gives 5.
 	 */
 	private static int getNextEventStart(String s, int start) {
 		if (start >= s.length())
@@ -171,7 +172,7 @@ public class AtManager implements IAtManager,Runnable {
 		int ind = s.indexOf(CR + "\n", start);
 		if (ind == -1)
 			return -1;
-		return (s.length() > (ind + 2)) ? ind + 2 : -1;
+		return (s.length() > (ind + 2)) ? (s.startsWith(CR + "\n", ind + 2) ? ind + 2 : ind) : -1;
 	}
 
 	public void handleUrc(String event) {
