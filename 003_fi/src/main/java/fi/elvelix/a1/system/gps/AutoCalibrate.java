@@ -490,9 +490,9 @@ public class AutoCalibrate {
 
 		v0 = v1 = v2 = 0;
 
-		// Starts from the x axis unless that is parallel to a, in which case it uses the y axis;
-		// the component along a is then removed.
-		if (a1 == 0 && a2v == 0) {
+		// Starts from the x axis unless a leans more to x than to y, in which case it uses the y
+		// axis; the component along a is then removed.
+		if (Math.abs(a0) > Math.abs(a1)) {
 			v1 = a2 / FPSCALE;
 		} else {
 			v0 = a2 / FPSCALE;
