@@ -440,16 +440,17 @@ public class CanPortManager implements ICanPortManager {
       case 10:
       {
         try {
-          // The null check guards only the status read. A null config then fails on the next line,
-          // and that exception is swallowed by the catch below, so a null config still counts
-          // toward nothing and returns quietly.
-          if(config!=null)
-          protocolStatusRead(config);
-          CanStatusRecord[] recs = config.getProtocolStatuses();
-          // Only the last status record is inspected.
-          CanStatusRecord statusRec = recs[recs.length - 1];
+          // The status is read and inspected only when a config is given; a null config still
+          // counts toward the reopen counter below.
+          CanStatusRecord statusRec = null;
+          if(config!=null) {
+            protocolStatusRead(config);
+            CanStatusRecord[] recs = config.getProtocolStatuses();
+            // Only the last status record is inspected.
+            statusRec = recs[recs.length - 1];
+          }
 
-          if (statusRec.getTxErrorStatus()) {
+          if (statusRec != null && statusRec.getTxErrorStatus()) {
             Thread.sleep(500);
 
             // The bus is reactivated only when the last record shows a transmit error and the port
@@ -465,13 +466,13 @@ public class CanPortManager implements ICanPortManager {
               // The back-off grows one second per reopen and is capped at 60 s; for example, a
               // fourth failure blocks the port for 4000 ms.
               m_nextTryTime = System.currentTimeMillis()+Math.min(m_reOpenCounter*1000,60000);                       
-              // This rethrow is caught by the enclosing catch (Exception), so the error is printed
-              // and the caller is not told. Only m_nextTryTime records the failure.
+              // The catch below passes this rethrow on, so the caller is told.
               throw e;
           }
           this.m_log.warn("[CAN] Exception detected, actions taken:" + action + e.getCrcExceptionCause() + " " + e);
 
         } catch (Exception ex) {
+          if (ex == e) throw e;
           ex.printStackTrace();
         }
       }
