@@ -30,17 +30,19 @@ public class IoController implements CanEndpoint, IConfigurable  {
     public int bankAInit=5, bankBInit=2;
     public IConfiguration store;
     public boolean needsInit=true;
+    private boolean readFailed;
 
     /**
      * Pushes the model to the device, reads it back and, only when updateModel is true and a
-     * difference was found, commits to the store; returns false if a bank fails to toggle or
-     * differences remain after the second read.
+     * difference was found, commits to the store; returns false if a read of the device fails, a
+     * bank fails to toggle or differences remain after the second read.
      */
     public synchronized boolean syncDevice(boolean updateModel) {
       boolean ok=true;
       try {
         sink.apply();
         applyToDevice();
+        if (readFailed) return false;
         boolean synced=syncWithSource(false);
         if (synced) {
           try {
@@ -78,6 +80,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
         }
         // Re-read after sending so the second comparison sees the device's new state.
         applyToDevice();
+        if (readFailed) return false;
         // Any difference still present after the write means the device did not take the model.
         if (syncWithSource(true)) {
           ok=false;
@@ -255,6 +258,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
     public void applyToDevice() {
       try {
       bus.sendCommand(source);
+      readFailed=false;
       // Banks are reset only on the first successful send; later calls just resend the source.
       if (needsInit) {
           bankA.reset();
@@ -262,6 +266,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
         needsInit=false;
       }
       } catch (Exception e) {
+        readFailed=true;
       }
     }
 
