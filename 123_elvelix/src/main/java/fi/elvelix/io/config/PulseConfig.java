@@ -40,8 +40,8 @@ public final class PulseConfig implements ConfigListener {
                 pulseModes[i] = parseIntOrDefault(p.get("io.pulse." + (i + 1))) == 0 ? 0 : 2;
             }
 
-            refLevel = parseIntOrDefault(p.get("io.pulse.reflevel"));
-            hysteresis = parseIntOrDefault(p.get("io.pulse.hysteresis"));
+            refLevel = p.get("io.pulse.reflevel") == null ? 0 : parseIntOrDefault(p.get("io.pulse.reflevel"));
+            hysteresis = p.get("io.pulse.hysteresis") == null ? 0 : parseIntOrDefault(p.get("io.pulse.hysteresis"));
         }
 
         if (update(false)) {
@@ -148,6 +148,7 @@ public final class PulseConfig implements ConfigListener {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            result = false;
         }
 
         return result;
