@@ -117,6 +117,7 @@ public final class AnalogInputConfig implements ConfigListener {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            result = false;
         }
 
         return result;
