@@ -75,7 +75,7 @@ public class PulseCounterConfiguration implements IConfigInternal
             }
         }
         // A ref level or hysteresis of 0 counts as unset and never triggers a write. A missing
-        // property parses to -1, which is not 0 and so does cause a write.
+        // property counts as 0.
         if(m_refLevel != 0 && m_refLevel != m_read.getPcntDinReferenceLevel())
             differs = true;
         if(m_hysteresis != 0 && m_hysteresis != m_read.getPcntHysteresis())
@@ -101,8 +101,8 @@ public class PulseCounterConfiguration implements IConfigInternal
         // pulse counter configs
         for(int i=0;i<m_pulseCount;i++)
             m_adConfig[i] = getValue(conf.getProperty(COP_IO_PULSE + (i+1))) == 0 ? 0 : 2;
-        m_refLevel = getValue(conf.getProperty(COP_IO_PULSE_REFLEVEL));
-        m_hysteresis = getValue(conf.getProperty(COP_IO_PULSE_HYSTERESIS));
+        m_refLevel = conf.getProperty(COP_IO_PULSE_REFLEVEL) == null ? 0 : getValue(conf.getProperty(COP_IO_PULSE_REFLEVEL));
+        m_hysteresis = conf.getProperty(COP_IO_PULSE_HYSTERESIS) == null ? 0 : getValue(conf.getProperty(COP_IO_PULSE_HYSTERESIS));
     }
 
     private int getValue(String data)
