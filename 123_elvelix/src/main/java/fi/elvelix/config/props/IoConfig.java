@@ -42,6 +42,7 @@ public class IoConfig implements FlagChecker {
 
     // purpose here is allowing inital reset of flags one time
     public boolean needsInit = true;
+    private boolean readFailed;
 
     /**
      * client is required to provide
@@ -174,6 +175,7 @@ public class IoConfig implements FlagChecker {
         try {
             control.beginWrite();
             sync();
+            if (readFailed) return false;
             boolean settingsChanged = hasChanges(false);
             if (settingsChanged) {
                 try {
@@ -210,6 +212,7 @@ public class IoConfig implements FlagChecker {
             }
 
             sync();
+            if (readFailed) return false;
             // After sending, any remaining difference with the device makes the write report
             // failure.
             boolean sanityCheck = hasChanges(true);
@@ -229,6 +232,7 @@ public class IoConfig implements FlagChecker {
     public void sync() {
         try {
             channel.send(device);
+            readFailed = false;
             // Flags are reset only on the first successful read from the device.
             if (needsInit) {
                 inputFlags.reset();
@@ -236,6 +240,7 @@ public class IoConfig implements FlagChecker {
                 needsInit = false;
             }
         } catch (Exception ex) {
+            readFailed = true;
         }
     }
 
