@@ -54,6 +54,7 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
     private int NUM_PCNT = 2;
     private IConfigInternal m_pcntConfig;
     private boolean m_firstRead = true;
+    private boolean m_readFailed;
     
     public IoConfigurationManager(ICopDriver cop, ICopIoConfigRead read, ICopIoConfigWrite write, IConfigInternal adConfig, IConfigInternal pcntConfig)
     {
@@ -234,6 +235,8 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
             // The write buffer is reset on every cycle, so only fields set below are sent.
             m_write.reset();       
             readCurrentSettings();
+            if(m_readFailed)
+                return false;
             
             // The read above happens first, so the changes are judged against live hardware
             // values.
@@ -295,6 +298,8 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
             
             // read back current settings
             readCurrentSettings();
+            if(m_readFailed)
+                return false;
             // compare(true) is run on the sub-configurations a second time, after their own
             // finalize calls. Their results only reduce success and do not block persistence.
             if(compare(true))
@@ -342,6 +347,7 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
         try
         {
             m_cop.sendCommand(m_read);
+            m_readFailed = false;
             // The sub-configurations are read only on the first call. After that, each one
             // refreshes itself inside its own finalize.
             if(m_firstRead)
@@ -354,6 +360,7 @@ public class IoConfigurationManager implements ICopIoConfigurer, IConfigurable
         }
         catch(Exception e)
         {
+            m_readFailed = true;
         }
     }
     /** {@inheritDoc} */
