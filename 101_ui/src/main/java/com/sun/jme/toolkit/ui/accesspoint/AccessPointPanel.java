@@ -566,8 +566,7 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
                         TablePropertyChangeEvent event = (TablePropertyChangeEvent)evt;
                         final int index = event.getRowIndex();
                         
-                        // 1: row added, 2: row removed, 3: all rows changed
-                        if (event.getType() == 1) {
+                        if (event.getType() == TablePropertyChangeEvent.ROW_ADD) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
                                     fireTableRowsInserted(index, index);
@@ -575,15 +574,14 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
                                             table.getCellRect(index, 0, true));
                                 }
                             });
-                        } else if (event.getType() == 2) {
+                        } else if (event.getType() == TablePropertyChangeEvent.ROW_REMOVE) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
                                     // A deleted row is reported at the removed index.
-                                    int i = index;
-                                    fireTableRowsDeleted(i, i);
+                                    fireTableRowsDeleted(index, index);
                                 }
                             });
-                        } else if (event.getType() == 3) {
+                        } else if (event.getType() == TablePropertyChangeEvent.ALL_ROWS_UPDATE) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
                                     fireTableDataChanged();

@@ -311,9 +311,9 @@ public class AccessPointProxyServer {
     }
 
     public void updateTable() {
-        // Event 3 with index -1 asks listeners to refresh the whole table. Events 1 and 2 signal
-        // an insert and a remove at an index.
-        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, 3, -1));
+        // ALL_ROWS_UPDATE with index -1 asks listeners to refresh the whole table. ROW_ADD and
+        // ROW_REMOVE signal an insert and a remove at an index.
+        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, TablePropertyChangeEvent.ALL_ROWS_UPDATE, -1));
     }
 
     /**
@@ -323,7 +323,7 @@ public class AccessPointProxyServer {
     public void addAccessPointProxy(AccessPointProxy accessPointProxy) {
         accessPointProxy.addPropertyChangeListener(propertyChangeForwarder);
         accessPointRegistry.add(accessPointProxy);
-        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, 1, accessPointRegistry.size() - 1));
+        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, TablePropertyChangeEvent.ROW_ADD, accessPointRegistry.size() - 1));
     }
 
     public void addAdditionalAccessPointProxy(AccessPointProxy accessPointProxy) {
@@ -345,7 +345,7 @@ public class AccessPointProxyServer {
                 setDefaultAccessPoint(accessPointRegistry.get(newDefaultIndex).getAccessPointInfo().getId());
             }
         }
-        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, 2, index));
+        pcs.firePropertyChange(new TablePropertyChangeEvent(this, ACCESSPOINT_PROXY_PROPERTY, TablePropertyChangeEvent.ROW_REMOVE, index));
     }
 
     public void removeAccessPoints() {
