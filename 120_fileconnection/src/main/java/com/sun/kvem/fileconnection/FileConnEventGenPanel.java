@@ -194,7 +194,7 @@ public class FileConnEventGenPanel extends JPanel implements EventGenUI {
     public void setAPIName(String listString) {
         // The list is copied into a String array for getAPIName.
         List l = StringUtils.parseList(listString);
-        apiName = (String[])(String[])l.toArray( new String[l.size()] );
+        apiName = (String[])l.toArray( new String[l.size()] );
     }
 
     /**

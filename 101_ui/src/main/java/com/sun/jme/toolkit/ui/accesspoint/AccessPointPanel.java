@@ -359,7 +359,7 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
      */
     public void setAPIName(String list) {
         List<String> l = StringUtils.parseList(list);
-        apiName = (String[]) l.toArray(new String[l.size()]);
+        apiName = l.toArray(new String[l.size()]);
     }
 
     public String[] getAPIName() {
@@ -519,7 +519,7 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
             // The listener added when editing began is removed here, so repeated edits do not pile
             // listeners onto the button.
             button.removeItemListener(this);
-            return (Object)button;
+            return button;
         }
 
         public void itemStateChanged(ItemEvent e) {
