@@ -114,11 +114,9 @@ public class MMSImpl extends AbstractMessage implements MMS {
      */
     private static void writeVector(DataOutputStream des, Vector<String> v) throws IOException {
         StringBuffer buffer = new StringBuffer();
-        String value;
         boolean first = true;
         
-        for (String aV : v) {
-            value = aV;
+        for (String value : v) {
             if (first) {
                 first = false;
             } else {
@@ -525,7 +523,7 @@ public class MMSImpl extends AbstractMessage implements MMS {
         int numberOfParts;
         try {
             numberOfParts = Integer.parseInt(nEntries);
-        } catch (NumberFormatException ignore2) {
+        } catch (NumberFormatException ignore) {
             numberOfParts = 0;
         }
 
