@@ -492,7 +492,7 @@ public abstract class AbstractEMDeviceState extends JComponent implements Device
 		int height = defaultSkin.getHeight();
 
 		RotateTranslator translator = new RotateTranslator(newRotation, width, height);
-		double rad = (double) 0.0;
+		double rad = 0.0;
 		int xpos = 0;
 		int ypos = 0;
 		switch (newRotation) {
