@@ -225,8 +225,6 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
         gui.add(idPanel, BorderLayout.NORTH);
         subscriberId.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
-               JComboBox cb = (JComboBox)e.getSource();
-               
                // save all
                AccessPointStorage.storeAccessPoints();
                
@@ -560,7 +558,6 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
                         IndexedEmbeddedPropertyChangeEvent event =
                             (IndexedEmbeddedPropertyChangeEvent)evt;
                         final int rowIndex = event.getIndex();
-                        PropertyChangeEvent embeddded = event.getEmbeddedEvent();
                         fireTableRowsUpdated(rowIndex, rowIndex);
                     } else if (evt instanceof TablePropertyChangeEvent) {
                         TablePropertyChangeEvent event = (TablePropertyChangeEvent)evt;
@@ -682,8 +679,6 @@ public class AccessPointPanel implements EventGenUI, EventDataProvider {
                     // PENDING: log error
                 }
             } else if (columnIndex == 4 && aValue instanceof JRadioButton) {
-                JRadioButton rb = (JRadioButton)aValue;
-                
                 AccessPointProxy proxy =
                     accessPointProxyServer.getAccessPointProxyByIndex(rowIndex);
                 

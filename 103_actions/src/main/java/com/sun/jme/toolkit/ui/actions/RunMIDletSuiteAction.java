@@ -714,7 +714,6 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
                         new Insets(5, 5, 5, 5), 0, 0));
             } else {
                 if (selectClass) {
-                    Object o = null;
                     // A suite with exactly one MIDlet shows only its name and leaves listMIDlets
                     // null. getClassName then returns class name index 0.
                     if (descriptor.getMidletsCount() == 1) {
