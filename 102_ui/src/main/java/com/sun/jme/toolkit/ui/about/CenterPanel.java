@@ -48,9 +48,7 @@ public class CenterPanel extends JPanel implements HyperlinkListener {
      * The scroll pane only scrolls once the text outgrows the preferred size set in panel.
      */
     private JScrollPane scrollPane() {
-        JScrollPane scrollPane = new JScrollPane(panel());
-        
-        return scrollPane;
+        return new JScrollPane(panel());
     }            
     
     private JEditorPane panel() {                
