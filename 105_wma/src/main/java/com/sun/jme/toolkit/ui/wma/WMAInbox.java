@@ -1369,7 +1369,7 @@ public class WMAInbox extends LocalizedAction implements MessageListener,
      * @param color2 a second colour
      * @return the averaged colour
      */
-    private Color multiplyColors(Color color1, Color color2) {
+    private Color averageColors(Color color1, Color color2) {
       // Each channel is the mean of the two, e.g. white 255 and a selection channel of 100 give
       // 177.
       return new Color((color1.getRed() + color2.getRed()) / 2,
@@ -1411,7 +1411,7 @@ public class WMAInbox extends LocalizedAction implements MessageListener,
         cellBackground = (isReadOnly ? CELL_READONLY_BACKGROUND
             : CELL_NORMAL_BACKGROUND);
         if (!isReadOnly) {
-          selectionBackground = multiplyColors(cellBackground,
+          selectionBackground = averageColors(cellBackground,
               selectionBackground);
         }
       } else {
