@@ -89,7 +89,7 @@ class AmsExecImplTest {
             ams.put(new AmsEvent(dir.resolve("demo.jad").toString(), "maximum"));
             assertEquals(1, events.poll(20, TimeUnit.SECONDS));
             assertNotNull(done.poll(20, TimeUnit.SECONDS));
-            ams.put(new AmsEvent(1, "Demo", "Acme", hello, new RunOptions()));
+            ams.put(new AmsEvent(AmsEvent.RUN, "Demo", "Acme", hello, new RunOptions()));
             assertEquals(258, events.poll(20, TimeUnit.SECONDS));
             assertNotNull(done.poll(20, TimeUnit.SECONDS));
             ams.put(new AmsEvent(2, "Demo", "Acme", hello));

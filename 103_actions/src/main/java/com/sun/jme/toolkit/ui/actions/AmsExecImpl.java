@@ -194,17 +194,16 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
     } // getNextEvent
 
     /**
-     * Event types: 0 install, 1 run, 2 stop, 3 execute (install and run), 4 remove, 5 pause, 6
-     * resume. Unknown types, including the empty event from stop(), are ignored.
+     * Unknown types, including the empty event from stop(), are ignored.
      */
     private void process(AmsEvent amsEvent) {
         switch (amsEvent.getType()) {
-            case 0:
+            case AmsEvent.INSTALL:
                 {
                     initWaitDialogWithProgressBar("AMS-EXEC.INSTALL.WAIT", new Install(amsEvent, deviceConnection));
                     break;
                 } // install 
-            case 1:                
+            case AmsEvent.RUN:                
                 {
                     if (processNetworkMonitorOptions(amsEvent)) {
                         initWaitDialog("AMS-EXEC.RUN.IMLET.WAIT", new Run(amsEvent, deviceConnection));
@@ -214,12 +213,12 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
                     // dropped after the error dialog.
                     return;
                 } // run
-            case 2:                
+            case AmsEvent.STOP:                
                 {
                     initWaitDialog("AMS-EXEC.STOP.IMLET.WAIT", new Stop(amsEvent, deviceConnection));
                     break;
                 } // stop
-            case 3:
+            case AmsEvent.INSTALL_RUN:
                 {
                     if (processNetworkMonitorOptions(amsEvent)) {
                         initWaitDialogWithProgressBar("AMS-EXEC.INSTALL.WAIT", new Execute(amsEvent, deviceConnection));
@@ -227,17 +226,17 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
                     } // if
                     return;
                 } // execute
-            case 4:                
+            case AmsEvent.REMOVE:                
                 {
                     initWaitDialog("AMS-EXEC.REMOVE.IMLET.WAIT", new Remove(amsEvent, deviceConnection));
                     break;
                 } // remove
-            case 5:                
+            case AmsEvent.PAUSE:                
                 {
                     initWaitDialog("AMS-EXEC.PAUSE.IMLET.WAIT", new Pause(amsEvent, deviceConnection));
                     break;
                 } // pause
-            case 6:                
+            case AmsEvent.RESUME:                
                 {
                     initWaitDialog("AMS-EXEC.RESUME.IMLET.WAIT", new Resume(amsEvent, deviceConnection));
                     break;

@@ -362,9 +362,7 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
      * @param descriptor midlet suite descriptor
      */
     public void stopMIDletSuite(MIDletSuiteDescriptor descriptor) {
-        // The numeric codes 2, 4, 5, 6 and 1 passed to AmsEvent select the operation that the
-        // executor performs; each public method uses a fixed code.
-        amsExecutor.put(new AmsEvent(2, descriptor.getName(),
+        amsExecutor.put(new AmsEvent(AmsEvent.STOP, descriptor.getName(),
                 descriptor.getVendor(), descriptor.getRunningClassName()));
     }
 
@@ -373,7 +371,7 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
      * @param descriptor midlet suite descriptor
      */
     public void removeMIDletSuite(MIDletSuiteDescriptor descriptor) {
-        amsExecutor.put(new AmsEvent(4, descriptor.getName(), descriptor.getVendor()));
+        amsExecutor.put(new AmsEvent(AmsEvent.REMOVE, descriptor.getName(), descriptor.getVendor()));
     }
 
     /**
@@ -381,7 +379,7 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
      * @param descriptor midlet suite descriptor
      */
     public void pauseMIDlet(MIDletSuiteDescriptor descriptor) {
-        amsExecutor.put(new AmsEvent(5, descriptor.getName(),
+        amsExecutor.put(new AmsEvent(AmsEvent.PAUSE, descriptor.getName(),
                 descriptor.getVendor(), descriptor.getRunningClassName()));
     }
 
@@ -390,7 +388,7 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
      * @param descriptor midlet suite descriptor
      */
     public void resumeMIDlet(MIDletSuiteDescriptor descriptor) {
-        amsExecutor.put(new AmsEvent(6, descriptor.getName(),
+        amsExecutor.put(new AmsEvent(AmsEvent.RESUME, descriptor.getName(),
                 descriptor.getVendor(), descriptor.getRunningClassName()));
     }
 
@@ -484,7 +482,7 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
      */
     public boolean runMIDletSuite(MIDletSuiteDescriptor descriptor, String midletClassName, RunOptions options) {
         // The run is only queued; the true result does not mean that the MIDlet started.
-        amsExecutor.put(new AmsEvent(1, descriptor.getName(),
+        amsExecutor.put(new AmsEvent(AmsEvent.RUN, descriptor.getName(),
                 descriptor.getVendor(), midletClassName, options));
         return true;
     }
