@@ -301,7 +301,7 @@ public class ScriptPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // State 1 is the value this class treats as running. A running script is stopped
                 // before it is rewound, so stop always leaves the script at its first waypoint.
-                if (locationScript.getCurrentState() == 1) {
+                if (locationScript.getCurrentState() == LocationScript.RUNNING) {
                     locationScript.stop();
                 }
                 locationScript.moveToFirstWaypoint();
@@ -340,7 +340,7 @@ public class ScriptPanel extends JPanel {
         // The old script is stopped and detached first, so its observers can no longer update this
         // panel once the new script is installed.
         if (this.locationScript != null) {
-            if (this.locationScript.getCurrentState() == 1) {
+            if (this.locationScript.getCurrentState() == LocationScript.RUNNING) {
                 this.locationScript.stop();
             }
             this.locationScript.deleteLocationChangeObserver(locationChangeObserver);
@@ -405,7 +405,7 @@ public class ScriptPanel extends JPanel {
         } else {
             boolean isFirstLocation = this.locationScript.isFirstLocation();
             boolean isLastLocation = this.locationScript.isLastLocation();
-            boolean isRunning = this.locationScript.getCurrentState() == 1;
+            boolean isRunning = this.locationScript.getCurrentState() == LocationScript.RUNNING;
 
             this.prevWaypointButton.setEnabled(!isFirstLocation);
             // Stop is useful while running, or when paused partway through. Paused at either end,
@@ -423,7 +423,7 @@ public class ScriptPanel extends JPanel {
         }
         boolean isFirstLocation = this.locationScript.isFirstLocation();
         boolean isLastLocation = this.locationScript.isLastLocation();
-        boolean isRunning = this.locationScript.getCurrentState() == 1;
+        boolean isRunning = this.locationScript.getCurrentState() == LocationScript.RUNNING;
         // Start is disabled only while running or when the first and last location coincide. At
         // the end, startButtonAction rewinds first.
         return !isRunning && (!isFirstLocation || !isLastLocation);
