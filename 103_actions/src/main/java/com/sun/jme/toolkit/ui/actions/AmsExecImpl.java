@@ -3,6 +3,7 @@ package com.sun.jme.toolkit.ui.actions;
 import com.sun.jme.emulator.ui.frame.DeviceFrame;
 import com.sun.jme.toolkit.device.appmanager.InstallException;
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 import com.sun.jme.toolkit.netmon.NetmonAttachListener;
 import com.sun.jme.toolkit.netmon.channel.ChannelProxyApi;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
@@ -267,7 +268,7 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
         if( amsIndication ) {
             initWaitDialog("IMP-NG.PLEASE_WAIT");
 
-            // Progress is 0..100 and is updated from type 11 AMS events. It stays null when
+            // Progress is 0..100 and is updated from EVENT_APP_INSTALL_UPDATE_STATUS AMS events. It stays null when
             // amsIndication is false, which is why the handlers check it.
             progressBar = new JProgressBar(0, 100);
             progressBar.setValue(0);
@@ -364,8 +365,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
 
 
     /**
-     * Installs and then runs a suite in one request. The latch completes on install done (1) or
-     * install failed (10).
+     * Installs and then runs a suite in one request. The latch completes on install done
+     * (EVENT_APP_INSTALLED) or install failed (EVENT_APP_ERROR_INSTALLED).
      */
     public class Execute extends AmsExecAction implements AppEventListener {
         private int errorCode = 0;
@@ -445,21 +446,22 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
         } // execAction
 
         /**
-         * Type 10 stores the error code and falls through to 1, so a failure also releases the
-         * waiting execAction. Type 11 carries a 0..100 progress value.
+         * EVENT_APP_ERROR_INSTALLED stores the error code and falls through to EVENT_APP_INSTALLED,
+         * so a failure also releases the waiting execAction. EVENT_APP_INSTALL_UPDATE_STATUS carries
+         * a 0..100 progress value.
          */
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
-                case 10:
+                case AppManagerConstants.EVENT_APP_ERROR_INSTALLED:
                     {
                         errorCode = fromBytes(data);
                     } // install failed, fall through
-                case 1:
+                case AppManagerConstants.EVENT_APP_INSTALLED:
                     {
                         latch.countDown();
                         break;
                     } // install done
-                case 11:
+                case AppManagerConstants.EVENT_APP_INSTALL_UPDATE_STATUS:
                 {
                     if(progressBar != null)
                         progressBar.setValue(fromBytes(data));
@@ -474,7 +476,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
 
         
     /**
-     * Same flow as Execute but only installs; a result of 1 or 10 releases the latch.
+     * Same flow as Execute but only installs; EVENT_APP_INSTALLED or
+     * EVENT_APP_ERROR_INSTALLED releases the latch.
      */
     public class Install extends AmsExecAction implements AppEventListener {
         private int errorCode = 0;
@@ -549,16 +552,16 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
 
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
-                case 10:
+                case AppManagerConstants.EVENT_APP_ERROR_INSTALLED:
                     {
                         errorCode = fromBytes(data);
                     } // install failed, fall through
-                case 1:
+                case AppManagerConstants.EVENT_APP_INSTALLED:
                     {
                         latch.countDown();
                         break;
                     } // install done
-                case 11:
+                case AppManagerConstants.EVENT_APP_INSTALL_UPDATE_STATUS:
                 {
                     if(progressBar != null)
                         progressBar.setValue(fromBytes(data));
@@ -607,8 +610,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
                 // Either of these event types counts as the stop having finished.
-                case 13:
-                case 513:
+                case AppManagerConstants.EVENT_APP_DESTROYED:
+                case AppManagerConstants.EVENT_APP_STOPPED:
                     {
                         latch.countDown();
                         break;
@@ -656,9 +659,9 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
             switch (type) {
                 // Any of these types releases the run wait, so runMIDletSuite returns to the queue
                 // once one of them arrives.
-                case 12:
-                case 258:
-                case 513:
+                case AppManagerConstants.EVENT_APP_PAUSED:
+                case AppManagerConstants.EVENT_APP_STARTED:
+                case AppManagerConstants.EVENT_APP_STOPPED:
                     {
                         latch.countDown();
                         break;
@@ -688,8 +691,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
                 appManager.removeMIDletSuite(event.getName(), event.getVendor());
 
                 // Completion is judged by polling installation state every second, not by the
-                // latch alone. The latch cuts a poll short when event 15 or 256 arrives, and a
-                // reported failure ends the polling.
+                // latch alone. The latch cuts a poll short when EVENT_APP_ERROR_REMOVED or
+                // EVENT_APP_REMOVED arrives, and a reported failure ends the polling.
                 while (isMIDletSuiteInstalled(event.getName(), event.getVendor())) {
                     try {
                         latch.await(1000, TimeUnit.MILLISECONDS);
@@ -711,12 +714,12 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
             // Failure records the error and falls through so the wait is released as well.
-            case 15:
+            case AppManagerConstants.EVENT_APP_ERROR_REMOVED:
                 {
                     this.errorTitle = "AMS-EXEC.ERROR.TITLE";
                     this.errorMessage = "AMS-EXEC.REMOVE.ERROR";
                 } // removal failed, fall through
-            case 256:
+            case AppManagerConstants.EVENT_APP_REMOVED:
                 {
                     latch.countDown();                                
                     break;
@@ -761,8 +764,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
 
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
-                // Only type 12 ends a pause wait; any other event leaves execAction blocked.
-                case 12:
+                // Only EVENT_APP_PAUSED ends a pause wait; any other event leaves execAction blocked.
+                case AppManagerConstants.EVENT_APP_PAUSED:
                 {
                     latch.countDown();                                
                     break;
@@ -806,8 +809,8 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
 
         public void handleAmsEvent(byte[] data, int type) {
             switch (type) {
-            // Only type 258 ends a resume wait.
-            case 258:
+            // Only EVENT_APP_STARTED ends a resume wait.
+            case AppManagerConstants.EVENT_APP_STARTED:
             {
                 latch.countDown();                                
                 break;

@@ -2,6 +2,7 @@ package com.sun.jme.toolkit.ui.actions;
 
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
 import com.sun.jme.toolkit.device.appmanager.api.AppManager;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceState;
 import com.sun.jme.toolkit.deviceRegistry.api.DeviceStateListener;
 import com.sun.jme.toolkit.remoting.client.api.DeviceConnectionManager;
@@ -111,14 +112,14 @@ public class ApplicationExitAction extends LocalizedAction implements AppEventLi
             
             // Either event records which app to stop and enables the action; a later one replaces
             // the earlier app.
-            if (eventType == 516
-                    || eventType == 258 )
+            if (eventType == AppManagerConstants.EVENT_APP_MOVED_TO_FOREGROUND_STARTED
+                    || eventType == AppManagerConstants.EVENT_APP_STARTED )
             {
                     this.appId = appId;
                     this.className = className;
                     setEnabled ( true );                    
             }
-            else if ( 517 == eventType && this.appId == appId && (this.className == null ||  this.className.equals(className)) )
+            else if ( AppManagerConstants.EVENT_APP_MIDLET_STOPPED == eventType && this.appId == appId && (this.className == null ||  this.className.equals(className)) )
             {
                 setEnabled ( false );
             }
@@ -133,11 +134,12 @@ public class ApplicationExitAction extends LocalizedAction implements AppEventLi
     {
         switch (type)
         {
-        // Type 12 disables the action and 258 re-enables it; no break is needed on the last case.
-        case 12:
+        // EVENT_APP_PAUSED disables the action and EVENT_APP_STARTED re-enables it; no break is
+        // needed on the last case.
+        case AppManagerConstants.EVENT_APP_PAUSED:
             setEnabled(false);
             break;
-        case 258:
+        case AppManagerConstants.EVENT_APP_STARTED:
             setEnabled(true);
         }
     }
