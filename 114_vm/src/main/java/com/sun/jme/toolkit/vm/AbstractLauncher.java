@@ -131,7 +131,7 @@ public abstract class AbstractLauncher implements RemoteClientLauncher {
     public void start() throws Exception {
         // The server is looked up before the thread starts, so a lookup failure is thrown to the
         // caller and no VM is launched.
-        server = (RuntimeLauncherServer) deviceManagerConnection.findObject(
+        server = deviceManagerConnection.findObject(
                 RuntimeLauncherServer.class, DEVICE_REGISTRATION_MANAGER);
 
         thread = new Thread(new Runnable() {

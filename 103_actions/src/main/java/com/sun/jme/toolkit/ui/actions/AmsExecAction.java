@@ -95,7 +95,7 @@ abstract class AmsExecAction implements AppEventListener {
         try {
             // If registerCallback throws after a successful lookup, appManager stays set even
             // though false is returned.
-            appManager = (AppManager) deviceConnection.findObject(AppManager.class,
+            appManager = deviceConnection.findObject(AppManager.class,
                     APP_MANAGER);
             if (appManager != null) {
                 // Registers this object for callbacks through the named add and remove listener

@@ -88,7 +88,7 @@ public class AmsExecImpl implements Runnable, NetmonAttachListener {
             // If the proxy lookup or the callback registration throws, the catch below leaves
             // isNetworkMonitorSupported false. Requests that ask for a network monitor are then
             // refused with an error dialog.
-            ChannelProxyApi channelProxy = (ChannelProxyApi) deviceConnection.findObject(ChannelProxyApi.class, NETMON_CHANNEL_PROXY_ID);
+            ChannelProxyApi channelProxy = deviceConnection.findObject(ChannelProxyApi.class, NETMON_CHANNEL_PROXY_ID);
             if (channelProxy != null) {
                 netmonAttached.set(channelProxy.hasAttachedNetMonitors());
                 // Register NetmonAttachListener

@@ -148,7 +148,7 @@ public class ApplicationExitAction extends LocalizedAction implements AppEventLi
     {
         try
         {
-            final AppManager appManager = (AppManager) deviceConnection.findObject( AppManager.class , "AppManager" );
+            final AppManager appManager = deviceConnection.findObject( AppManager.class , "AppManager" );
             // Uses the app last recorded by handleAppEvent. If none was seen, appId is 0 and
             // className null.
             appManager.stopMIDletSuite(this.appId, this.className);

@@ -123,11 +123,11 @@ public class RunMIDletSuiteAction extends LocalizedAction implements AppEventLis
                 // is read from that adapter. runDialogAmsAction and getSecurityDomains read
                 // devProperties, so the dialog cannot be shown before this completes.
                 deviceConnection = deviceConnectionManager.openDeviceConnection(deviceIdHolder.get());
-                deviceManager = (DeviceManager) deviceManagerConnection.findObject(DeviceManager.class, "DeviceManager");
+                deviceManager = deviceManagerConnection.findObject(DeviceManager.class, "DeviceManager");
                 String adapter = deviceManager.getDeviceRegistration(deviceIdHolder.get()).getAdapter();
-                deviceAdapter = (DeviceAdapter) deviceManagerConnection.findObject(DeviceAdapter.class, adapter);
+                deviceAdapter = deviceManagerConnection.findObject(DeviceAdapter.class, adapter);
                 devProperties = deviceAdapter.getDeviceProperties(deviceIdHolder.get());
-                appManager = (AppManager) deviceConnection.findObject(AppManager.class, APP_MANAGER);
+                appManager = deviceConnection.findObject(AppManager.class, APP_MANAGER);
                 if (appManager != null) {
                     deviceConnection.registerCallback(APP_MANAGER, AppEventListener.class, this,
                             "addAppEventListener", "removeAppEventListener");
