@@ -167,16 +167,16 @@ public class WindowUtils {
 
 	// A null oneOf throws NullPointerException here.
 	if(oneOf.equals("bottom_left")) {
-	    y = (int)screenSize.height - size.height - 20;
+	    y = screenSize.height - size.height - 20;
 	} else if(oneOf.equals("top_right")) {
-	    x = (int)screenSize.width - size.width - 20;
+	    x = screenSize.width - size.width - 20;
 	} else if(oneOf.equals("bottom_right")) {
-	    x = (int)screenSize.width - size.width - 20;
-	    y = (int)screenSize.height - size.height - 20;
+	    x = screenSize.width - size.width - 20;
+	    y = screenSize.height - size.height - 20;
 	} else if(oneOf.equals("center")) {
 	    // If size exceeds the screen, these values become negative.
-	    x = (int)(screenSize.width - size.width) / 2;
-	    y = (int)(screenSize.height - size.height) / 2;
+	    x = (screenSize.width - size.width) / 2;
+	    y = (screenSize.height - size.height) / 2;
 	} else if(oneOf.equals("random")) {
 	    // When the component plus 40 exceeds the screen, the random term is negative and x can
 	    // drop below 20.
