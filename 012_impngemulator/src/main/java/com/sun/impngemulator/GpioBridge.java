@@ -78,7 +78,7 @@ public class GpioBridge {
     }    
     
     public static String getPinName(int id) {        
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin==null) {
             return null;
         }
@@ -86,7 +86,7 @@ public class GpioBridge {
     }
 
     public static String getPortName(int id) {        
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port==null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class GpioBridge {
     }    
     
     public static int getPortMaxValue(int id) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port==null) {
             return 0;
         }
@@ -102,7 +102,7 @@ public class GpioBridge {
     }
     
     public static boolean getPinValue(int id) {
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin == null) {
             return false;
         }
@@ -110,7 +110,7 @@ public class GpioBridge {
     }
 
     public static void setPinValue(int id, boolean value) {
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin != null) {
             pin.setBoolValueFromIMlet(value);
             // Listeners run only when the pin exists.
@@ -125,14 +125,14 @@ public class GpioBridge {
     static void notifyPinValueChanged (int id, boolean value) {
         if (!INSTANCE.pinChangeListeners.isEmpty()) {
             for (int index = 0; index < INSTANCE.pinChangeListeners.size(); index++) {
-                PinChangeValueListener listener = (PinChangeValueListener)INSTANCE.pinChangeListeners.get(index);
+                PinChangeValueListener listener = INSTANCE.pinChangeListeners.get(index);
                 listener.pinValueChanged(id, value);
             }
         }
     }
     
     public static int getPortValue(int id) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port==null) {
             return 0;
         }
@@ -140,7 +140,7 @@ public class GpioBridge {
     }
 
     public static void setPortValue(int id, int value) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port==null) {
             return;
         } else if (port.getMaxValue()<value) {
@@ -154,21 +154,21 @@ public class GpioBridge {
     static void notifyPortValueChanged (int id, int port) {
         if (!INSTANCE.portChangeListeners.isEmpty()) {
             for (int index = 0; index < INSTANCE.portChangeListeners.size(); index++) {
-                PortChangeValueListener listener = (PortChangeValueListener)INSTANCE.portChangeListeners.get(index);
+                PortChangeValueListener listener = INSTANCE.portChangeListeners.get(index);
                 listener.portValueChanged(id, port);
             }
         }        
     }
     
     public static void setPinOutputMode(int id, boolean value) {
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin != null) {
             pin.setOutputMode(value);
         }
     }
     
     public static boolean getPinOutputMode(int id) {
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin == null) {
             return false;
         }
@@ -176,14 +176,14 @@ public class GpioBridge {
     }    
 
     public static void setPortOutputMode(int id, boolean value) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port != null) {
             port.setOutputMode(value);
         }
     }
     
     public static boolean getPortOutputMode(int id) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port == null) {
             return false;
         }
@@ -192,7 +192,7 @@ public class GpioBridge {
     }    
 
     public static void startPinNotifications(int id) {
-        Pin pin = (Pin)INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
+        Pin pin = INSTANCE.tabGPIO.getPinsPorts().getPinsMap().get(id);
         if (pin != null) {
             INSTANCE.pinsNotificators.put(id, pin);
         }
@@ -213,7 +213,7 @@ public class GpioBridge {
     }
     
     public static void startPortNotifications(int id) {
-        Port port = (Port)INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
+        Port port = INSTANCE.tabGPIO.getPinsPorts().getPortsMap().get(id);
         if (port != null) {
             INSTANCE.portsNotificators.put(id, port);
         }
@@ -260,7 +260,7 @@ public class GpioBridge {
     public static int[] pollNextMessage() {
         int message[] = new int[] {};
         try {
-            message = (int[])(INSTANCE.queue.take());
+            message = INSTANCE.queue.take();
         } catch (InterruptedException eIE) {
         }
         return message;

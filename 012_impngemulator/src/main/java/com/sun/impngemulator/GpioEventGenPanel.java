@@ -280,7 +280,7 @@ public class GpioEventGenPanel implements EventGenUI, PinChangeValueListener, Po
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {
-                JToggleButton btn = (JToggleButton)pinButtons.get(id);
+                JToggleButton btn = pinButtons.get(id);
                 if (null != btn) {
                     btn.setSelected(value);
                 }
@@ -292,7 +292,7 @@ public class GpioEventGenPanel implements EventGenUI, PinChangeValueListener, Po
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {
-                SpinnerNumberModel model = (SpinnerNumberModel)portSpinners.get(id);
+                SpinnerNumberModel model = portSpinners.get(id);
                 if (null != model) {
                     // Values sent from the iMlet pass the port maximum check in GpioBridge, so
                     // they fall within the model's range.
