@@ -348,7 +348,7 @@ final class JwcProperties{
         String value = null;
 
         while (iterator.hasNext()) {
-            entry = (Map.Entry<Object, Object>) iterator.next();
+            entry = iterator.next();
             key = (String) entry.getKey();
             value = (String) entry.getValue();
             if (key.startsWith(prefix)) {
@@ -360,7 +360,7 @@ final class JwcProperties{
                     section = sections.get(NO_PREFIX_SECTION);
                     if (section == null) {
                         section = new Section();
-                        sections.put((String) sectionName, section);
+                        sections.put(sectionName, section);
                     }
                 }
                 String cleanPropertyName =
@@ -376,7 +376,7 @@ final class JwcProperties{
                     } else {
                         if (section == null) {
                             section = new Section();
-                            sections.put((String) sectionName, section);
+                            sections.put(sectionName, section);
                         }
 
                         if (HTTP_PROXY_HOST_PROPERTY.equals(cleanPropertyName)) {

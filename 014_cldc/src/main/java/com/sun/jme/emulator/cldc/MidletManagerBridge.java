@@ -24,7 +24,7 @@ public final class MidletManagerBridge
         // The stub class must be registered before getRemoteObject can return a typed proxy for
         // the service name.
         jmeRemotingService.registerObjectStubClass(jmeServiceName, AppManagerService.class);
-        midletManagerJmeService = (AppManagerService) jmeRemotingService.getRemoteObject(jmeServiceName, AppManagerService.class);
+        midletManagerJmeService = jmeRemotingService.getRemoteObject(jmeServiceName, AppManagerService.class);
         midletManagerAdapter = new MidletManagerAdapter(midletManagerJmeService);
         // The debug proxy is handed over before the adapter is exported or observes state, so
         // callbacks never reach it unset.
