@@ -532,7 +532,7 @@ public class JRC_Database
        if (valArr.length==1)
        {  // unique data object case
     	  targetDb = JRC_Database.getInstance();
-          currVal=(Object)valArr[0];	  
+          currVal=valArr[0];	  
        }
        else
        {
@@ -549,7 +549,7 @@ public class JRC_Database
     	  // built some other way.
     	  if (currIndex<valArr.length)
           {  // no ordering/completeness of array elements assumed
-    	     currVal=(Object)valArr[currIndex];
+    	     currVal=valArr[currIndex];
           }
     	  else
     	  {  // no element stored for this entry so far

@@ -57,7 +57,7 @@ public class JRC_Log
 			{
 			// Every call with the same component name returns the same shared instance, because
 			// the manager caches loggers by name.
-			return (JRC_Log)JRC_LogManager.getInstance().getLogger( component );
+			return JRC_LogManager.getInstance().getLogger( component );
 			}
 		catch ( NullPointerException e )
 			{

@@ -701,7 +701,7 @@ class JRC_Parser {
 				case '9':
 					// The digit value is the byte minus the code of '0'. Letters add 10 to their
 					// offset from 'A' or 'a', so 'c' becomes 12.
-					temp_val = ((byte) currchar)-48;
+					temp_val = currchar-48;
 					break;
 				case 'A':
 				case 'B':
@@ -710,7 +710,7 @@ class JRC_Parser {
 				case 'E':
 				case 'F':
 					if(radix==16){
-						temp_val = ((byte) currchar)-65+10;
+						temp_val = currchar-65+10;
 					}else{
 						cont=0;
 					}
@@ -722,7 +722,7 @@ class JRC_Parser {
 				case 'e':
 				case 'f':
 					if(radix==16){
-						temp_val = ((byte) currchar)-97+10;
+						temp_val = currchar-97+10;
 					}else{
 						cont=0;
 					}

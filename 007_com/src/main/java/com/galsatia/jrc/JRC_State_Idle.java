@@ -63,7 +63,7 @@ public final class JRC_State_Idle extends JRC_State
     // Events reach this method either while the context is idle or while it is in a descendant
     // state. In the second case the event is routed here because the descendants did not handle
     // it.
-    JRC_Context ctx = (JRC_Context)getContext();
+    JRC_Context ctx = getContext();
     //sanity checks
     if (e==null)
     {

@@ -42,7 +42,7 @@ public final class JRC_State_InitWaitForHandlerEnd
                     && ( this.m_off < this.m_stt.size( ) ) 
                     )
                         {
-                        JRC_StateTransition[] stt = (JRC_StateTransition[])(JRC_StateTransition[])this.m_stt.elementAt( this.m_off );
+                        JRC_StateTransition[] stt = (JRC_StateTransition[])this.m_stt.elementAt( this.m_off );
                         
                         // A null entry has no handler to run, so an RSP is posted straight away
                         // and the sequence moves on to the next offset.

@@ -64,7 +64,7 @@ public class JRC_State_WaitForDataModeLeft
                                         JRC_Event_DATA_MODE_LEAVE_IND result = null;
 
                                         // dtr line got off
-                                        JRC_ParameterDTRMode param = (JRC_ParameterDTRMode) (new JRC_ParameterDTRMode( )).getCurrentSetting( ctx );
+                                        JRC_ParameterDTRMode param = (new JRC_ParameterDTRMode( )).getCurrentSetting( ctx );
 
                                         // M_DTR_Mode_Ignore_DTR
                                         if( param == JRC_ParameterDTRMode.ignoreDtrLineStatus )
