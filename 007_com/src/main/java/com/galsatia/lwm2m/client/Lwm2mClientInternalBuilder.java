@@ -284,7 +284,7 @@ public class Lwm2mClientInternalBuilder implements ILwm2mClientBuilder {
 		}
 
 		public WriteResponse write(LwM2mServer server, boolean replace, LwM2mObjectInstance value) {
-			return write(server, (LwM2mResource[]) value.getResources().values().toArray(new LwM2mResource[0]));
+			return write(server, value.getResources().values().toArray(new LwM2mResource[0]));
 		}
 
 		private WriteResponse write(LwM2mServer server, LwM2mResource[] values) {
