@@ -33,10 +33,10 @@ public class WindowUtils {
     static int maxY;
 
     static {
-	Dimension walda = Toolkit.getDefaultToolkit().getScreenSize();
+	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
-	int screenX = walda.width;
-	int screenY = walda.height;
+	int screenX = screenSize.width;
+	int screenY = screenSize.height;
 
 	minX = 50;
 	minY = 50;
