@@ -67,8 +67,7 @@ public class GenericEventManager implements DeviceEventManagerSpi, GenericEventM
         if (LOGGER.isTraceEnabled()) {
             if (null != result) {
                 for (int i = 0; i < result.length; i++) {
-                    int j = result[i];
-                    LOGGER.trace(j);
+                    LOGGER.trace(result[i]);
                 }
             };
         }
