@@ -3,6 +3,7 @@ package com.sun.impngemulator;
 import com.sun.jme.emulator.ui.frame.DeviceFrame;
 import com.sun.jme.toolkit.device.appmanager.AppManagerException;
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 import com.sun.jme.toolkit.ueiproxy.MIDletSuiteDescriptor;
 import com.sun.jme.toolkit.ueiproxy.TaskDescriptor;
 import com.sun.jme.toolkit.ui.actions.RunMIDletSuiteAction;
@@ -360,7 +361,7 @@ public class TabAms extends JPanel
     TaskDescriptor td = null;
     switch (event) {
       // suite installed
-      case 1:
+      case AppManagerConstants.EVENT_APP_INSTALLED:
         if (data != null) {
           md = MIDletSuiteDescriptor.deserializeMIDletDescriptor(data);
         }
@@ -385,7 +386,7 @@ public class TabAms extends JPanel
         break;
 
       // suite removed
-      case 256:
+      case AppManagerConstants.EVENT_APP_REMOVED:
         if (data != null) {
           md = MIDletSuiteDescriptor.deserializeMIDletDescriptor(data);
 
@@ -420,7 +421,7 @@ public class TabAms extends JPanel
         break;
 
       // run requested for a suite
-      case 14:
+      case AppManagerConstants.EVENT_APP_MULTIPLE_MIDLETS:
         if (data != null) {
           md = MIDletSuiteDescriptor.deserializeMIDletDescriptor(data);
 
@@ -433,7 +434,7 @@ public class TabAms extends JPanel
         break;
 
       // task paused
-      case 12:
+      case AppManagerConstants.EVENT_APP_PAUSED:
         td = TaskDescriptor.deserialize(data);
         if (td != null) {
           String className = td.getKey();
@@ -452,7 +453,7 @@ public class TabAms extends JPanel
         break;
 
       // task destroyed
-      case 13:
+      case AppManagerConstants.EVENT_APP_DESTROYED:
         td = TaskDescriptor.deserialize(data);
         if (td != null) {
           String className = td.getKey();
@@ -467,7 +468,7 @@ public class TabAms extends JPanel
         }
         break;
       // task running
-      case 258:
+      case AppManagerConstants.EVENT_APP_STARTED:
         td = TaskDescriptor.deserialize(data);
         if (td != null) {
           String className = td.getKey();
@@ -483,7 +484,7 @@ public class TabAms extends JPanel
         }
         break;
 
-      case 513:
+      case AppManagerConstants.EVENT_APP_STOPPED:
         td = TaskDescriptor.deserialize(data);
         if (td != null) {
           String className = td.getKey();
