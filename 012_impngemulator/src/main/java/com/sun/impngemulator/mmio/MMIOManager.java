@@ -344,9 +344,7 @@ public class MMIOManager implements MMIONotifier {
 
         // Masking with 0xff stops sign extension of negative bytes; for example {0x34, 0x12} gives
         // 0x1234.
-        short result = (short) (((0xff & data[0]) << 0) | ((0xff & data[1]) << 8));
-
-        return result;
+        return (short) (((0xff & data[0]) << 0) | ((0xff & data[1]) << 8));
     }
 
     public int bytesToInt(byte[] data, MMIODevice device) {
@@ -364,8 +362,7 @@ public class MMIOManager implements MMIONotifier {
 
         // Same little-endian assembly as for short; for example {0x78, 0x56, 0x34, 0x12} gives
         // 0x12345678.
-        int res = ((0xff & data[0]) << 0 | (0xff & data[1]) << 8 | (0xff & data[2]) << 16 | (0xff & data[3]) << 24);
-        return res;
+        return ((0xff & data[0]) << 0 | (0xff & data[1]) << 8 | (0xff & data[2]) << 16 | (0xff & data[3]) << 24);
     }
 
     public long bytesToLong(byte[] data, MMIODevice device) {
@@ -384,7 +381,7 @@ public class MMIOManager implements MMIONotifier {
 
         // Each byte is widened to long before shifting, because an int shift by 32 or more wraps
         // modulo 32 and would lose the upper bytes.
-        long res = (((long) (0xff & data[0])) << 0
+        return (((long) (0xff & data[0])) << 0
                  | ((long) (0xff & data[1])) << 8
                  | ((long) (0xff & data[2])) << 16
                  | ((long) (0xff & data[3])) << 24
@@ -392,8 +389,6 @@ public class MMIOManager implements MMIONotifier {
                  | ((long) (0xff & data[5])) << 40
                  | ((long) (0xff & data[6])) << 48
                  | ((long) (0xff & data[7])) << 56);
-
-        return res;
     }
 
     /**
