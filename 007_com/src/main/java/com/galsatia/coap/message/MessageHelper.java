@@ -95,9 +95,7 @@ public final class MessageHelper
 		}
 
 		// generate message object
-		CoAPBlockwiseRequest request = new CoAPBlockwiseRequestImpl( Code.parseCode( code ) , type );
-
-		return request;
+		return new CoAPBlockwiseRequestImpl( Code.parseCode( code ) , type );
 
 	}
 
@@ -115,9 +113,7 @@ public final class MessageHelper
 		// The response takes the request's token so the client can match it to the request; the
 		// code is copied from the request and is expected to be replaced by the handler. A null
 		// request throws NullPointerException here.
-		CoAPResponse response = new CoAPResponseImpl( request.getToken() , request.getCode() );
-
-		return response;
+		return new CoAPResponseImpl( request.getToken() , request.getCode() );
 
 	}
 
@@ -133,9 +129,7 @@ public final class MessageHelper
 	{
 
 		// Token and code are copied from the blockwise request in the same way as newResponse.
-		CoAPBlockwiseResponse response = new CoAPBlockwiseResponseImpl( request.getToken() , request.getCode() );
-
-		return response;
+		return new CoAPBlockwiseResponseImpl( request.getToken() , request.getCode() );
 
 	}
 
@@ -161,9 +155,7 @@ public final class MessageHelper
 		}
 
 		// generate message object
-		CoAPResponse response = new CoAPResponseImpl( request.getToken() , request.getCode() , type );
-
-		return response;
+		return new CoAPResponseImpl( request.getToken() , request.getCode() , type );
 
 	}
 	
@@ -190,9 +182,7 @@ public final class MessageHelper
 		}
 
 		// generate message object
-		CoAPBlockwiseResponse response = new CoAPBlockwiseResponseImpl( request.getToken() , request.getCode() , type );
-
-		return response;
+		return new CoAPBlockwiseResponseImpl( request.getToken() , request.getCode() , type );
 
 	}
 
