@@ -1271,8 +1271,7 @@ public class JRC_Context {
 
     JRC_PatchedCommand getCurrentPatch() {
         if (this.m_cmdPatches.size() > 0) {
-            JRC_PatchedCommand patch = (JRC_PatchedCommand)this.m_cmdPatches.elementAt(0);
-            return patch;
+            return (JRC_PatchedCommand)this.m_cmdPatches.elementAt(0);
         } else {
             return null;
         }

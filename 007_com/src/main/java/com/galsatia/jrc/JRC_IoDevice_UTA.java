@@ -236,8 +236,7 @@ public class JRC_IoDevice_UTA extends JRC_IoDevice
     }
 
     // Returns the factory count, which may be less than length.
-    int bytes_written = ((JRC_Factory_UTA)JRC_Factory.getInstance()).write(m_ctx_id, data, offset, length, more);
-    return bytes_written;
+    return ((JRC_Factory_UTA)JRC_Factory.getInstance()).write(m_ctx_id, data, offset, length, more);
   }
 
 

@@ -690,9 +690,7 @@ public class LandmarkStore {
 			LMH.releaseToken();
 		}
 		// Unlike the getLandmarks methods, an empty result gives an empty enumeration, not null.
-		Enumeration e = ss.elements();
-		
-		return e;
+		return ss.elements();
 	}
 
 	/**
