@@ -78,11 +78,7 @@ public final class JRC_CmeError extends JRC_FinalResultCode
    */
   public static JRC_CmeError getCmeError(int errorCode, String errorMessage)
   {
-    JRC_CmeError cmeError = null;
-
-    cmeError = new JRC_CmeError(errorCode, errorMessage);
-
-    return(cmeError);
+    return new JRC_CmeError(errorCode, errorMessage);
   }
 
   /**
