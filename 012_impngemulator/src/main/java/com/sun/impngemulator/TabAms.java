@@ -348,7 +348,7 @@ public class TabAms extends JPanel
     });
   }
 
-  public void handleAppEvent(int i, String s, int i1) {
+  public void handleAppEvent(int eventType, String systemId, int suiteId) {
   }
 
   /**
