@@ -22,11 +22,11 @@ public final class SystemManagerImpl implements SystemManagerImplMBean {
   }
   
   @Override
-  public void exit(int i) {
-    LOGGER.debug("Got request to shut down with exit code " + i);
+  public void exit(int exitCode) {
+    LOGGER.debug("Got request to shut down with exit code " + exitCode);
     // The code is stored before the latch is released, so a thread waiting on the latch reads the
     // new exit code.
-    returnCode.set(i);
+    returnCode.set(exitCode);
     shutdownLatch.countDown();
   }
 }
