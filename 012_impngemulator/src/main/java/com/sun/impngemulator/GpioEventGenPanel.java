@@ -98,12 +98,12 @@ public class GpioEventGenPanel implements EventGenUI, PinChangeValueListener, Po
 
         // These buttons are only measured, never added. Every toggle button is sized to fit either
         // label, so flipping ON and OFF does not change its size.
-        final JButton b = new JButton(ToolkitResources.getString("IMP-NG.TAB_GPIO.ON"), green);
-        final JButton b1 = new JButton(ToolkitResources.getString("IMP-NG.TAB_GPIO.OFF"), red);
+        final JButton onButton = new JButton(ToolkitResources.getString("IMP-NG.TAB_GPIO.ON"), green);
+        final JButton offButton = new JButton(ToolkitResources.getString("IMP-NG.TAB_GPIO.OFF"), red);
         
         Dimension panelDim = new Dimension(
-          Math.max(b.getPreferredSize().width, b1.getPreferredSize().width),
-          Math.max(b.getPreferredSize().height, b1.getPreferredSize().height));
+          Math.max(onButton.getPreferredSize().width, offButton.getPreferredSize().width),
+          Math.max(onButton.getPreferredSize().height, offButton.getPreferredSize().height));
         
         // Add pin buttons to the separate panel.
         for (int i = 0; i < pins.length; i++) {
