@@ -47,7 +47,7 @@ public final class ProfilerBridge extends JavameServiceBridge
         jmeRemotingService.registerObjectStubClass(jmeServiceName, ProfilerService.class);
         // If no remote reference is returned, no adapter is created or registered, and stop() then
         // does nothing.
-        profilerJmeService = (ProfilerService)jmeRemotingService.getRemoteObjectReference(jmeServiceName, ProfilerService.class);        
+        profilerJmeService = jmeRemotingService.getRemoteObjectReference(jmeServiceName, ProfilerService.class);        
         if (profilerJmeService != null) {
             profilerAdapter = new ProfilerAdapter(profilerJmeService, deviceIdHolder);
             // The buffer size is copied once, at start. Changing it on the bridge afterwards does

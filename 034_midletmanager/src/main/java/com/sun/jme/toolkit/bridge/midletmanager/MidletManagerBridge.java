@@ -21,7 +21,7 @@ public final class MidletManagerBridge extends JavameServiceBridge {
         jmeRemotingService.registerObjectStubClass(jmeServiceName,
                 AppManagerService.class);
         midletManagerJmeService =
-                (AppManagerService)jmeRemotingService.getRemoteObject(
+                jmeRemotingService.getRemoteObject(
                 jmeServiceName,
                 AppManagerService.class);
 

@@ -23,7 +23,7 @@ public final class UtilityManagerBridge extends JavameServiceBridge {
     public void start() throws CommException {
         // The stub class has to be registered before the remote reference is requested.
         jmeRemotingService.registerObjectStubClass(jmeServiceName, UtilityManagerService.class);
-        utilityManagerJmeService = (UtilityManagerService)jmeRemotingService.getRemoteObjectReference(jmeServiceName, UtilityManagerService.class);
+        utilityManagerJmeService = jmeRemotingService.getRemoteObjectReference(jmeServiceName, UtilityManagerService.class);
         if (utilityManagerJmeService != null) {
             utilityManagerAdapter = new UtilityManagerAdapter(utilityManagerJmeService);
             // The adapter is made visible in the ObjectServer before it starts observing, so a

@@ -42,7 +42,7 @@ public class DeviceRegistrator2 {
      */
     public void start() throws Exception {
         // Take the manager
-        deviceRegistration = (DeviceRegistration)
+        deviceRegistration =
                 deviceManagerConnection.findObject(DeviceRegistration.class,
                 "DeviceRegistrationManager");
         // A failed lookup is turned into an exception here so start aborts before any device is

@@ -56,7 +56,7 @@ public class DeviceRegistryClientService2 extends AtomicInteger {
         }
         // The manager is kept so stop can release the ID; stop treats a null manager as never
         // started.
-        deviceManager = (DeviceManager)
+        deviceManager =
             deviceManagerConnection.findObject(
                     DeviceManager.class,
                     "DeviceManager");

@@ -57,7 +57,7 @@ public class BeanFile extends ObjectConfiguration {
                     try {
                         // A failed lookup leaves objectFactory unchanged, so validation fails
                         // unless .class is also given.
-                        objectFactory = (ObjectFactory) namespace.findObject(
+                        objectFactory = namespace.findObject(
                                 ObjectFactory.class, trimmedValue);
                     } catch (Exception e) {
                         // ignore
