@@ -315,7 +315,7 @@ public abstract class BasicObjectConfiguration extends Module {
             if (mapObject != null && mapObject instanceof Map) {
                 String mapKey = fieldValue.substring(index + 1);
                 // Returns null when the key is absent, which the caller treats as not found.
-                return (Object) Map.class.getMethod("get", Object.class).invoke(mapObject, mapKey);
+                return Map.class.getMethod("get", Object.class).invoke(mapObject, mapKey);
             }
         }
         return null;

@@ -43,7 +43,7 @@ public final class CdcAppManagerServiceSkeleton extends com.sun.jme.remoting.Bas
                 // The peer sends only the object id of its observer skeleton; this resolves it to
                 // a local stub, reusing an existing stub for the same id, so a later remove can
                 // reach the observer that was added.
-                com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub addedObserver = (com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub.class);
+                com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub addedObserver = (com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub.class);
                 // All arguments must be read before the command is closed, so the stream is free
                 // for the next command before the delegate runs.
                 commandInputStream.endRecvCommand(threadId);
@@ -66,7 +66,7 @@ public final class CdcAppManagerServiceSkeleton extends com.sun.jme.remoting.Bas
                 }
                 break;
             case 1:
-                com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub removedObserver = (com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub.class);
+                com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub removedObserver = (com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), com.sun.jme.services.cdcappmanager.stubs.CdcAppStateObserverStub.class);
                 commandInputStream.endRecvCommand(threadId);
                 try {
                     getDelegateObject().removeCdcAppStateObserver(removedObserver);

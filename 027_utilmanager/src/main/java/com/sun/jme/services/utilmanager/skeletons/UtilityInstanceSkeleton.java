@@ -75,7 +75,7 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
      */
     private void addStateObserver_1(int cmdId) throws CommException {
         UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         // All arguments must be read before the command is ended; the delegate runs only after the
         // input side is closed.
         commandInputStream.endRecvCommand(cmdId);
@@ -263,7 +263,7 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
 
     private void removeStateObserver_9(int cmdId) throws CommException {
         UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
             getDelegateObject().removeStateObserver(l_0);

@@ -46,7 +46,7 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      */
     private void addUtilityStateObserver_0(int cmdId) throws CommException {
         UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
             getDelegateObject().addUtilityStateObserver(l_0);
@@ -198,7 +198,7 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      */
     private void removeUtilityStateObserver_5(int cmdId) throws CommException {
         UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)(Object)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
             getDelegateObject().removeUtilityStateObserver(l_0);

@@ -70,7 +70,7 @@ public class CldcDeviceConnection extends DeviceConnection {
         localJdwpPort = getFreePortNumber();
 
         //get the device address
-        DeviceIpAddress deviceIpAddress = (DeviceIpAddress)(Object)getProductAddress().getDeviceAddress();
+        DeviceIpAddress deviceIpAddress = (DeviceIpAddress)getProductAddress().getDeviceAddress();
 
         //configure and start kdp
         kdp.setKvmHost(deviceIpAddress.getDeviceAddress());

@@ -781,7 +781,7 @@ public class GenericOdtDeviceAdapter
     private static ProductInstanceId getProductInstanceId(
         final RegistrationData registrationData) {
         final String productInstIdStr =
-            (String) registrationData.getProperty("PRODUCT_UUID");
+            registrationData.getProperty("PRODUCT_UUID");
         if (productInstIdStr == null) {
             return null;
         }
@@ -791,7 +791,7 @@ public class GenericOdtDeviceAdapter
     private static ProductDescriptor getProductDescriptor(
         final RegistrationData registrationData) {
         final String productDescrStr =
-            (String) registrationData.getProperty("PRODUCT_DESCR");
+            registrationData.getProperty("PRODUCT_DESCR");
         if (productDescrStr == null) {
             return null;
         }
@@ -801,9 +801,9 @@ public class GenericOdtDeviceAdapter
     private static OdtProductAddress getProductAddress(
         final RegistrationData registrationData) {
         final String devAddrStr =
-            (String) registrationData.getProperty("DEVICE_ADDR");
+            registrationData.getProperty("DEVICE_ADDR");
         final String portStr =
-            (String) registrationData.getProperty("PRODUCT_PORT");
+            registrationData.getProperty("PRODUCT_PORT");
         if ((devAddrStr == null) || (portStr == null)) {
             return null;
         }
