@@ -104,8 +104,7 @@ public abstract class ProxyDiscovery
                     // below, giving null.
                     int portNumber = Integer.parseInt(port);
                     // the address is left unresolved, so the host name is looked up only when the proxy is used
-                    Proxy aProxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(server, portNumber));
-                    return aProxy;
+                    return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(server, portNumber));
                 }
             }
 
