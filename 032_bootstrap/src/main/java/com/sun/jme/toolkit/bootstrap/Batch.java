@@ -131,7 +131,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
      */
     protected Object instantiate(String objectName)
     throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        BasicObjectConfiguration config = (BasicObjectConfiguration) objectConfigurations.get(objectName);
+        BasicObjectConfiguration config = objectConfigurations.get(objectName);
         LOGGER.debug("Instantiating object " + objectName);
         return config.instantiate(classLoader ,objectName);
     }
@@ -176,7 +176,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
     protected void initializeObject(String objectName)
     throws Exception {
         LOGGER.debug("Initializing object " + objectName);
-        ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(objectName);
+        ObjectConfiguration config = objectConfigurations.get(objectName);
         config.initializeObject(objectName, namingContext, environment, classLoader, this);
     }
 
@@ -297,7 +297,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
     throws IOException {
         LOGGER.info("Flushing...");
         for (int i = order.size(); --i >= 0;) {
-            ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(order.get(i));
+            ObjectConfiguration config = objectConfigurations.get(order.get(i));
             config.flush();
         }
     }
@@ -307,12 +307,12 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
         LOGGER.info("Calling create() methods...");
         // Every object is created before any is started.
         for (createIndex = 0; createIndex < order.size(); createIndex++) {
-            String objectName = (String) order.get(createIndex);
+            String objectName = order.get(createIndex);
             tryInvoke(objectName, "create");
         }
         LOGGER.info("Calling start() methods...");
         for (startIndex = 0; startIndex < order.size(); startIndex++) {
-            String objectName = (String) order.get(startIndex);
+            String objectName = order.get(startIndex);
             tryInvoke(objectName, "start");
         }
         LOGGER.info("Objects started");
@@ -320,7 +320,7 @@ public class Batch extends ObjectGraphProcessor implements Closeable, Flushable 
 
     void tryInvoke(String objectName, String phaseName)
     throws Exception {
-        ObjectConfiguration config = (ObjectConfiguration) objectConfigurations.get(objectName);
+        ObjectConfiguration config = objectConfigurations.get(objectName);
         config.tryInvoke(objectName, phaseName);
     }
 
