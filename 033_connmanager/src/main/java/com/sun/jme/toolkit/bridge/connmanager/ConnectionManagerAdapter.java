@@ -77,7 +77,7 @@ public final class ConnectionManagerAdapter implements
         try {
             // The stub is cached only after the version checks and remote initialization pass.
             // If those fail, the next call checks again.
-            service = (ConnectionManagerService) jmeRemotingService
+            service = jmeRemotingService
                     .getRemoteObject(jmeServiceName,
                             ConnectionManagerService.class);
         } catch (final CommException ci) {
@@ -152,7 +152,7 @@ public final class ConnectionManagerAdapter implements
             jmeRemotingService.registerObjectStubClass(
                     REMOTE_ODT_VERSION_OBJECT, VersionProvider.class);
             
-            versionProvider = (VersionProvider) jmeRemotingService
+            versionProvider = jmeRemotingService
                     .getRemoteObject(REMOTE_ODT_VERSION_OBJECT,
                             VersionProvider.class);
         } catch (CommException e) {
