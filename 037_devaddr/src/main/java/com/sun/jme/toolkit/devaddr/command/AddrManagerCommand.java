@@ -34,10 +34,9 @@ public abstract class AddrManagerCommand implements Command {
     protected DeviceAddressManager getDeviceAddressManager() 
             throws UeiProxyException {
         
-        // The cast relies on the connector returning an object that implements the requested
-        // DeviceAddressManager interface; each call fetches it again, with no caching.
-        return (DeviceAddressManager) 
-                this.deviceManagerConnector.getObjectFromDeviceManager(
+        // The connector returns an object that implements the requested DeviceAddressManager
+        // interface; each call fetches it again, with no caching.
+        return this.deviceManagerConnector.getObjectFromDeviceManager(
                     DeviceAddressManager.class, "DeviceAddressManager");
     }
 }
