@@ -733,7 +733,7 @@ public final class UpdateCenter extends TimerTask {
                 con.setUseCaches(false);
                 int responseCode = con.getResponseCode();
                 if(200 == responseCode) {
-                    InputStream inputStream = (InputStream)con.getInputStream();
+                    InputStream inputStream = con.getInputStream();
                     if(inputStream != null) {
 	                    data.load(inputStream); 
                     }

@@ -39,7 +39,7 @@ public final class MemoryMonitorBridge extends JavameServiceBridge  {
                                                    MemoryMonitorService.class);
             
         //get a reference to the remote object 
-        this.memoryMonitorJmeService = (MemoryMonitorService)
+        this.memoryMonitorJmeService =
                 this.jmeRemotingService.getRemoteObjectReference(this.jmeServiceName, 
                                                MemoryMonitorService.class);
         

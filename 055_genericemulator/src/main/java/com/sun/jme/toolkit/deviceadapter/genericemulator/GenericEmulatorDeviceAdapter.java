@@ -673,7 +673,7 @@ public class GenericEmulatorDeviceAdapter
             }
         }
 
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     /**
@@ -713,7 +713,7 @@ public class GenericEmulatorDeviceAdapter
             String commandLine = arg.substring(9); // skip the "-XvmOpts=" prefix
             CmdLineSplitter  splitter = new CmdLineSplitter();
             List<String> results = splitter.splitCommandLine(commandLine);
-            String[] opts = (String[]) results.toArray(new String[0]);
+            String[] opts = results.toArray(new String[0]);
             for (int i=0; i<opts.length; i++){
                 accepted.add(opts[i]);
             }
