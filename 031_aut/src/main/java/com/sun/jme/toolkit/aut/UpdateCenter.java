@@ -732,7 +732,7 @@ public final class UpdateCenter extends TimerTask {
                 con.setRequestProperty("User-Agent", UpdateCenter.this.agent);
                 con.setUseCaches(false);
                 int responseCode = con.getResponseCode();
-                if(200 == responseCode) {
+                if(HttpURLConnection.HTTP_OK == responseCode) {
                     InputStream inputStream = con.getInputStream();
                     if(inputStream != null) {
 	                    data.load(inputStream); 
