@@ -79,7 +79,7 @@ case 0:
 
             // Transport failures are not turned into a response; they leave this method so the
             // connection-level code sees them.
-            throw (CommException)e;
+            throw e;
 
         } catch (Exception e) {
             /* exceptions thrown by the method are first-class values */
@@ -126,7 +126,7 @@ case 1:
 
         } catch (CommException e) {
 
-            throw (CommException)e;
+            throw e;
 
         } catch (Exception e) {
             /* exceptions thrown by the method are first-class values */

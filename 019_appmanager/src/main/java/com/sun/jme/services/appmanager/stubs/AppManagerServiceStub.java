@@ -40,7 +40,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         ObjectSkeleton observerSkeleton =
             skeletonRegistry.getOrRegisterObjectSkeleton(
-                (AppStateObserver)observer,
+                observer,
                 AppStateObserverSkeleton.class);
 
         // Only the skeleton's numeric object ID crosses the wire, not the observer itself; the far
@@ -74,11 +74,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 // A checked exception this method does not declare becomes an
@@ -146,16 +146,16 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
                 // AppManagerServiceException is declared by this method, so it reaches the caller
                 // as itself rather than being wrapped.
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 // Any other checked exception is replaced by IllegalStateException, dropping the
@@ -208,14 +208,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -275,14 +275,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -340,11 +340,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -401,14 +401,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -464,14 +464,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -527,14 +527,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -582,14 +582,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -635,14 +635,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -690,14 +690,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -721,7 +721,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         ObjectSkeleton observerSkeleton =
             skeletonRegistry.getOrRegisterObjectSkeleton(
-                (AppStateObserver)observer,
+                observer,
                 AppStateObserverSkeleton.class);
 
         // The far side can match this to an earlier add only if the registry gives the same object
@@ -751,11 +751,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
                 // Like addAppStateObserver, this declares only CommException; other checked
                 // exceptions become IllegalStateException.
-                throw (CommException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -799,14 +799,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -852,14 +852,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -907,14 +907,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -962,14 +962,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -1019,14 +1019,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -1072,14 +1072,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
@@ -1127,14 +1127,14 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (AppManagerServiceException ex) {
 
-                throw (AppManagerServiceException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();

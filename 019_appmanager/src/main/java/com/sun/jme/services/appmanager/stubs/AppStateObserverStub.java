@@ -70,11 +70,11 @@ public final class AppStateObserverStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 // Exceptions that are neither CommException nor unchecked reach the caller only as
@@ -125,11 +125,11 @@ public final class AppStateObserverStub extends BasicObjectStub
 
             } catch (CommException ex) {
 
-                throw (CommException)ex;
+                throw ex;
             } catch (RuntimeException ex) {
 
                 // Rethrow any unchecked exceptions.
-                throw (RuntimeException)ex;
+                throw ex;
             } catch (Exception ex) { // Handle rest.
 
                 throw new IllegalStateException();
