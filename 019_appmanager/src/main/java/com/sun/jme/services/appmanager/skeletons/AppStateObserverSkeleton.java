@@ -44,22 +44,22 @@ public final class AppStateObserverSkeleton extends BasicObjectSkeleton {
 
 case 0:
     {
-        final byte[] arg0;
-        int arg0Length;
+        final byte[] amsData;
+        int amsDataLength;
         // A length of -1 stands for a null array, so null and an empty array (length 0) stay
         // distinct across the call.
-        if ((arg0Length = commandInputStream.recvInt()) == -1) {
-            arg0 = null;
+        if ((amsDataLength = commandInputStream.recvInt()) == -1) {
+            amsData = null;
         } else {
-            arg0 = new byte[arg0Length];
-            for (int tmpIndex = 0; tmpIndex < arg0Length; tmpIndex++) {
-                arg0[tmpIndex] = commandInputStream.recvByte();
+            amsData = new byte[amsDataLength];
+            for (int tmpIndex = 0; tmpIndex < amsDataLength; tmpIndex++) {
+                amsData[tmpIndex] = commandInputStream.recvByte();
             }
         }
 
 
-        final int arg1;
-        arg1 = commandInputStream.recvInt();
+        final int length;
+        length = commandInputStream.recvInt();
 
 
         // All arguments are read and the command closed before the delegate runs, so a slow or
@@ -67,7 +67,7 @@ case 0:
         commandInputStream.endRecvCommand(commandId);
 
         try {
-            getDelegateObject().handleAmsEvent(arg0, arg1);
+            getDelegateObject().handleAmsEvent(amsData, length);
 
             /* no exceptions or return code, just responding with no exception */
 
@@ -100,23 +100,23 @@ case 0:
 
 case 1:
     {
-        final int arg0;
-        arg0 = commandInputStream.recvInt();
+        final int typeEvent;
+        typeEvent = commandInputStream.recvInt();
 
 
-        final String arg1;
-        arg1 = commandInputStream.recvString();
+        final String appId;
+        appId = commandInputStream.recvString();
 
 
-        final int arg2;
-        arg2 = commandInputStream.recvInt();
+        final int statusCode;
+        statusCode = commandInputStream.recvInt();
 
 
         // Closed only after the last argument, matching endSendCommand on the stub side.
         commandInputStream.endRecvCommand(commandId);
 
         try {
-            getDelegateObject().handleAppEvent(arg0, arg1, arg2);
+            getDelegateObject().handleAppEvent(typeEvent, appId, statusCode);
 
             /* no exceptions or return code, just responding with no exception */
 

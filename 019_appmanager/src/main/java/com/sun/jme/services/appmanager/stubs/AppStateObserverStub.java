@@ -22,7 +22,7 @@ public final class AppStateObserverStub extends BasicObjectStub
      * Method ID 0, decoded by case 0 of AppStateObserverSkeleton; the array goes first, then the
      * int.
      */
-    public void handleAmsEvent(byte[] arg0, int arg1)
+    public void handleAmsEvent(byte[] amsData, int length)
         throws CommException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -33,19 +33,19 @@ public final class AppStateObserverStub extends BasicObjectStub
 
         /* arguments */
 
-        if (arg0 == null) {
+        if (amsData == null) {
             // -1 marks a null array, so the skeleton builds null rather than an empty array.
             commandOutputStream.sendInt(-1);
         } else {
             // The length goes before the bytes so the reader knows how many to take, for example 4
             // followed by four bytes.
-            commandOutputStream.sendInt(arg0.length);
-            for (int tmpIndex = 0; tmpIndex < arg0.length; tmpIndex++) {
-                commandOutputStream.sendByte(arg0[tmpIndex]);
+            commandOutputStream.sendInt(amsData.length);
+            for (int tmpIndex = 0; tmpIndex < amsData.length; tmpIndex++) {
+                commandOutputStream.sendByte(amsData[tmpIndex]);
             }
         }
 
-        commandOutputStream.sendInt(arg1);
+        commandOutputStream.sendInt(length);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -86,7 +86,7 @@ public final class AppStateObserverStub extends BasicObjectStub
     /**
      * Method ID 1, decoded by case 1 of the skeleton in the order int, string, int.
      */
-    public void handleAppEvent(int arg0, String arg1, int arg2)
+    public void handleAppEvent(int typeEvent, String appId, int statusCode)
         throws CommException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -97,12 +97,12 @@ public final class AppStateObserverStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendInt(arg0);
+        commandOutputStream.sendInt(typeEvent);
 
         // Must stay between the two ints; the skeleton reads them in exactly this order.
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(appId);
 
-        commandOutputStream.sendInt(arg2);
+        commandOutputStream.sendInt(statusCode);
 
 
         commandOutputStream.endSendCommand(commandId);
