@@ -91,7 +91,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
      * Method ID 1; arguments go out as string, boolean, string, boolean, int, and the reader must
      * take them in that order.
      */
-    public int executeMIDletSuite(String arg0, boolean arg1, String arg2, boolean arg3, int arg4)
+    public int executeMIDletSuite(String descrUrl, boolean useAutotester, String suiteName, boolean async, int flags)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -102,17 +102,17 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(descrUrl);
 
         // Booleans and strings use the stream's own encodings, so the receiving side must read
         // them with the matching calls.
-        commandOutputStream.sendBoolean(arg1);
+        commandOutputStream.sendBoolean(useAutotester);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(suiteName);
 
-        commandOutputStream.sendBoolean(arg3);
+        commandOutputStream.sendBoolean(async);
 
-        commandOutputStream.sendInt(arg4);
+        commandOutputStream.sendInt(flags);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -167,7 +167,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 2 with a single int argument; returns the int sent in the reply.
      */
-    public int getAppState(int arg0)
+    public int getAppState(int suiteId)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -178,7 +178,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendInt(arg0);
+        commandOutputStream.sendInt(suiteId);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -482,7 +482,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
      * Method ID 7; this two-argument overload returns an int, while the three-argument one (ID 8)
      * returns nothing.
      */
-    public int installMIDletSuite(String arg0, boolean arg1)
+    public int installMIDletSuite(String descrUrl, boolean useAutotester)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -493,11 +493,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(descrUrl);
 
         // The two overloads send different IDs, so the far side tells them apart by ID, not by
         // argument count.
-        commandOutputStream.sendBoolean(arg1);
+        commandOutputStream.sendBoolean(useAutotester);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -544,7 +544,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 8; a string, a boolean and a string, in that order.
      */
-    public void installMIDletSuite(String arg0, boolean arg1, String arg2)
+    public void installMIDletSuite(String urlJad, boolean forceUpdate, String suiteName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -555,11 +555,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(urlJad);
 
-        commandOutputStream.sendBoolean(arg1);
+        commandOutputStream.sendBoolean(forceUpdate);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(suiteName);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -599,7 +599,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 9; two strings, no result.
      */
-    public void launchAutotester(String arg0, String arg1)
+    public void launchAutotester(String script, String storageName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -610,9 +610,9 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(script);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(storageName);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -652,7 +652,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 10; three strings in fixed order, no result.
      */
-    public void pauseMIDletSuite(String arg0, String arg1, String arg2)
+    public void pauseMIDletSuite(String midletName, String className, String storageName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -663,11 +663,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(midletName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(className);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(storageName);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -765,7 +765,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 12; the int overload, kept apart from the string overload (ID 13) by its ID.
      */
-    public void removeMIDletSuite(int arg0)
+    public void removeMIDletSuite(int suiteId)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -776,7 +776,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendInt(arg0);
+        commandOutputStream.sendInt(suiteId);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -816,7 +816,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 13; two strings in fixed order.
      */
-    public void removeMIDletSuite(String arg0, String arg1)
+    public void removeMIDletSuite(String midletName, String storageName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -827,9 +827,9 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(midletName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(storageName);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -869,7 +869,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 14; three strings, mirroring pauseMIDletSuite's layout but with its own ID.
      */
-    public void resumeMIDletSuite(String arg0, String arg1, String arg2)
+    public void resumeMIDletSuite(String midletName, String className, String storageName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -880,11 +880,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(midletName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(className);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(storageName);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -924,7 +924,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 15; string, string, int.
      */
-    public void runMIDletSuite(String arg0, String arg1, int arg2)
+    public void runMIDletSuite(String midletName, String storageName, int flags)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -935,11 +935,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(midletName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(storageName);
 
-        commandOutputStream.sendInt(arg2);
+        commandOutputStream.sendInt(flags);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -979,7 +979,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 16; the four-argument overload, string, string, string, int.
      */
-    public void runMIDletSuite(String arg0, String arg1, String arg2, int arg3)
+    public void runMIDletSuite(String suiteName, String class_name, String argv, int flags)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -990,13 +990,13 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(suiteName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(class_name);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(argv);
 
-        commandOutputStream.sendInt(arg3);
+        commandOutputStream.sendInt(flags);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -1036,7 +1036,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 17; an int then a string.
      */
-    public void stopMIDletSuite(int arg0, String arg1)
+    public void stopMIDletSuite(int suiteId, String className)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -1047,9 +1047,9 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendInt(arg0);
+        commandOutputStream.sendInt(suiteId);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(className);
 
 
         commandOutputStream.endSendCommand(commandId);
@@ -1089,7 +1089,7 @@ public final class AppManagerServiceStub extends BasicObjectStub
     /**
      * Method ID 18; three strings, the highest ID in use here.
      */
-    public void stopMIDletSuite(String arg0, String arg1, String arg2)
+    public void stopMIDletSuite(String midletName, String className, String storageName)
         throws CommException, AppManagerServiceException {
 
         int commandId = commandOutputStream.beginSendCommand(objectId);
@@ -1100,11 +1100,11 @@ public final class AppManagerServiceStub extends BasicObjectStub
 
         /* arguments */
 
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(midletName);
 
-        commandOutputStream.sendString(arg1);
+        commandOutputStream.sendString(className);
 
-        commandOutputStream.sendString(arg2);
+        commandOutputStream.sendString(storageName);
 
 
         commandOutputStream.endSendCommand(commandId);
