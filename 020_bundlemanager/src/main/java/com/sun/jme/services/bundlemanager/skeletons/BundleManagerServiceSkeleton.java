@@ -38,7 +38,7 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
         case 0: {
             // The observer arrives as a remote object id; the registry returns the existing stub
             // for that id or creates one, so repeated adds with the same id reach the same stub.
-            BundleStateObserverStub arg0 =
+            BundleStateObserverStub obs =
                 (BundleStateObserverStub) stubRegistry.getOrRegisterObjectStub(
                     commandInputStream.recvInt(), BundleStateObserverStub.class);
             commandInputStream.endRecvCommand(cmdID);
@@ -46,7 +46,7 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
             // CommException is rethrown rather than sent back, because it means the link itself
             // failed and a reply could not be delivered.
             try {
-                getDelegateObject().addBundleStateObserver(arg0);
+                getDelegateObject().addBundleStateObserver(obs);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);
@@ -66,11 +66,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 1, getBundleName: reads one long id and replies with a string.
         case 1: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                String rc = getDelegateObject().getBundleName(arg0);
+                String rc = getDelegateObject().getBundleName(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.sendString(rc);
@@ -89,11 +89,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 2, getBundleState: reads one long id and replies with an int.
         case 2: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                int rc = getDelegateObject().getBundleState(arg0);
+                int rc = getDelegateObject().getBundleState(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.sendInt(rc);
@@ -112,11 +112,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 3, getBundleSymbolicName: reads one long id and replies with a string.
         case 3: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                String rc = getDelegateObject().getBundleSymbolicName(arg0);
+                String rc = getDelegateObject().getBundleSymbolicName(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.sendString(rc);
@@ -136,11 +136,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
         // Index 4, installBundle: reads the name as a string and replies with the new bundle id as
         // a long.
         case 4: {
-            String arg0 = commandInputStream.recvString();
+            String name = commandInputStream.recvString();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                long rc = getDelegateObject().installBundle(arg0);
+                long rc = getDelegateObject().installBundle(name);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.sendLong(rc);
@@ -159,11 +159,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 5, isSystemBundle: reads one long id and replies with a boolean.
         case 5: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                boolean rc = getDelegateObject().isSystemBundle(arg0);
+                boolean rc = getDelegateObject().isSystemBundle(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.sendBoolean(rc);
@@ -215,13 +215,13 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
         // Index 7, removeBundleStateObserver: resolving the id through the same registry gives
         // back the stub made when the observer was added, so the delegate can match it.
         case 7: {
-            BundleStateObserverStub arg0 =
+            BundleStateObserverStub obs =
                 (BundleStateObserverStub) stubRegistry.getOrRegisterObjectStub(
                     commandInputStream.recvInt(), BundleStateObserverStub.class);
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                getDelegateObject().removeBundleStateObserver(arg0);
+                getDelegateObject().removeBundleStateObserver(obs);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);
@@ -239,11 +239,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 8, startBundle: reads one long id and sends an empty reply.
         case 8: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                getDelegateObject().startBundle(arg0);
+                getDelegateObject().startBundle(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);
@@ -261,11 +261,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 9, stopBundle: reads one long id and sends an empty reply.
         case 9: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                getDelegateObject().stopBundle(arg0);
+                getDelegateObject().stopBundle(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);
@@ -283,11 +283,11 @@ public final class BundleManagerServiceSkeleton extends BasicObjectSkeleton
 
         // Index 10, uninstallBundle: reads one long id and sends an empty reply.
         case 10: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                getDelegateObject().uninstallBundle(arg0);
+                getDelegateObject().uninstallBundle(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);

@@ -29,11 +29,11 @@ public final class BundleStateObserverSkeleton extends BasicObjectSkeleton
         // Index 0, handleBundleEvent: reads the bundle id. A failing callback is sent back as an
         // exception reply; only a CommException escapes here.
         case 0: {
-            long arg0 = commandInputStream.recvLong();
+            long bundleId = commandInputStream.recvLong();
             commandInputStream.endRecvCommand(cmdID);
 
             try {
-                getDelegateObject().handleBundleEvent(arg0);
+                getDelegateObject().handleBundleEvent(bundleId);
                 responseOutputStream.beginSendResponse(cmdID);
                 sendNoExceptionResponse();
                 responseOutputStream.endSendResponse(cmdID);

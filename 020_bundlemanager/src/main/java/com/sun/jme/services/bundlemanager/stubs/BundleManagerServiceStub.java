@@ -16,17 +16,17 @@ public final class BundleManagerServiceStub extends BasicObjectStub
 {
 
     public void addBundleStateObserver
-            (BundleStateObserver arg0) throws CommException
+            (BundleStateObserver obs) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(0);
         // A local observer is exported by getting or registering a skeleton for it; only its
         // object id crosses the link, so callbacks come back through that skeleton.
-        ObjectSkeleton temp0 =
+        ObjectSkeleton observerSkeleton =
                 skeletonRegistry.getOrRegisterObjectSkeleton(
-                    arg0, BundleStateObserverSkeleton.class);
-        commandOutputStream.sendInt(temp0.getObjectId());
+                    obs, BundleStateObserverSkeleton.class);
+        commandOutputStream.sendInt(observerSkeleton.getObjectId());
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -58,12 +58,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 1 with the id and reads back a string.
      */
     public String getBundleName(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(1);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -93,12 +93,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 2 with the id and reads back an int.
      */
     public int getBundleState(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(2);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -128,12 +128,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 3 with the id and reads back a string.
      */
     public String getBundleSymbolicName(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(3);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -163,12 +163,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 4 with the name and reads back the new id as a long.
      */
     public long installBundle(
-            String arg0) throws CommException
+            String name) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(4);
-        commandOutputStream.sendString(arg0);
+        commandOutputStream.sendString(name);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -198,12 +198,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 5 with the id and reads back a boolean.
      */
     public boolean isSystemBundle(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(5);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -275,15 +275,15 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * The same observer object maps to the same skeleton id as in addBundleStateObserver, which
      * lets the server find the matching stub.
      */
-    public void removeBundleStateObserver(BundleStateObserver arg0) throws CommException
+    public void removeBundleStateObserver(BundleStateObserver obs) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(7);
-        ObjectSkeleton temp0 =
+        ObjectSkeleton observerSkeleton =
                 skeletonRegistry.getOrRegisterObjectSkeleton(
-                    arg0, BundleStateObserverSkeleton.class);
-        commandOutputStream.sendInt(temp0.getObjectId());
+                    obs, BundleStateObserverSkeleton.class);
+        commandOutputStream.sendInt(observerSkeleton.getObjectId());
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -309,12 +309,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
      * Sends index 8 with the id; returns only after the remote call has completed or failed.
      */
     public void startBundle(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(8);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -337,12 +337,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
     }
 
     public void stopBundle(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(9);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
@@ -365,12 +365,12 @@ public final class BundleManagerServiceStub extends BasicObjectStub
     }
 
     public void uninstallBundle(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(10);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);

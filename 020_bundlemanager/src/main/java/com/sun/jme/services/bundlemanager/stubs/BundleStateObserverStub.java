@@ -13,12 +13,12 @@ public final class BundleStateObserverStub extends BasicObjectStub
 {
 
     public void handleBundleEvent(
-            long arg0) throws CommException
+            long bundleId) throws CommException
     {
         int cmdID = commandOutputStream.beginSendCommand(objectId);
 
         commandOutputStream.sendInt(0);
-        commandOutputStream.sendLong(arg0);
+        commandOutputStream.sendLong(bundleId);
 
         commandOutputStream.endSendCommand(cmdID);
         responseInputStream.beginRecvResponse(cmdID);
