@@ -49,11 +49,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                int rr_0;
-                rr_0 = getDelegateObject().addRef();
+                int refCount;
+                refCount = getDelegateObject().addRef();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendInt(rr_0);
+                responseOutputStream.sendInt(refCount);
                 responseOutputStream.endSendResponse(cmdId);
                 // Counted only after the response has been sent; if the delegate or the send
                 // throws, the skeleton's count is left unchanged.
@@ -74,13 +74,13 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
      * existing one for the same id.
      */
     private void addStateObserver_1(int cmdId) throws CommException {
-        UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        UtilityStateObserverStub observer;
+        observer = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         // All arguments must be read before the command is ended; the delegate runs only after the
         // input side is closed.
         commandInputStream.endRecvCommand(cmdId);
         try {
-            getDelegateObject().addStateObserver(l_0);
+            getDelegateObject().addStateObserver(observer);
             responseOutputStream.beginSendResponse(cmdId);
             sendNoExceptionResponse();
             responseOutputStream.endSendResponse(cmdId);
@@ -119,18 +119,18 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                String[] rr_0;
-                rr_0 = getDelegateObject().getArguments();
+                String[] arguments;
+                arguments = getDelegateObject().getArguments();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
                 {
-                    if (rr_0 == null) {
+                    if (arguments == null) {
                         responseOutputStream.sendInt(-1);
                     } else {
-                        responseOutputStream.sendInt(rr_0.length);
+                        responseOutputStream.sendInt(arguments.length);
                         int idx = 0;
-                        while (idx < rr_0.length) {
-                            responseOutputStream.sendString(rr_0[idx++]);
+                        while (idx < arguments.length) {
+                            responseOutputStream.sendString(arguments[idx++]);
                         }
                     }
                 }
@@ -150,11 +150,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                int rr_0;
-                rr_0 = getDelegateObject().getInstanceId();
+                int instanceId;
+                instanceId = getDelegateObject().getInstanceId();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendInt(rr_0);
+                responseOutputStream.sendInt(instanceId);
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -174,11 +174,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                String rr_0;
-                rr_0 = getDelegateObject().getReturnValue();
+                String returnValue;
+                returnValue = getDelegateObject().getReturnValue();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendString(rr_0);
+                responseOutputStream.sendString(returnValue);
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -195,11 +195,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                int rr_0;
-                rr_0 = getDelegateObject().getState();
+                int state;
+                state = getDelegateObject().getState();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendInt(rr_0);
+                responseOutputStream.sendInt(state);
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -216,11 +216,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                String rr_0;
-                rr_0 = getDelegateObject().getUtilityName();
+                String utilityName;
+                utilityName = getDelegateObject().getUtilityName();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendString(rr_0);
+                responseOutputStream.sendString(utilityName);
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -241,11 +241,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                int rr_0;
-                rr_0 = getDelegateObject().release();
+                int refCount;
+                refCount = getDelegateObject().release();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendInt(rr_0);
+                responseOutputStream.sendInt(refCount);
                 responseOutputStream.endSendResponse(cmdId);
                 // Runs last, after the response is out, since releasing may end this skeleton's
                 // life; it is skipped when the delegate throws.
@@ -262,11 +262,11 @@ public final class UtilityInstanceSkeleton extends RefCountingSkeleton {
     }
 
     private void removeStateObserver_9(int cmdId) throws CommException {
-        UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        UtilityStateObserverStub observer;
+        observer = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
-            getDelegateObject().removeStateObserver(l_0);
+            getDelegateObject().removeStateObserver(observer);
             responseOutputStream.beginSendResponse(cmdId);
             sendNoExceptionResponse();
             responseOutputStream.endSendResponse(cmdId);

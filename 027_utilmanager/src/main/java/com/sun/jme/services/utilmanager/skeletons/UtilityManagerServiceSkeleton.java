@@ -45,11 +45,11 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      * command is ended.
      */
     private void addUtilityStateObserver_0(int cmdId) throws CommException {
-        UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        UtilityStateObserverStub observer;
+        observer = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
-            getDelegateObject().addUtilityStateObserver(l_0);
+            getDelegateObject().addUtilityStateObserver(observer);
             responseOutputStream.beginSendResponse(cmdId);
             sendNoExceptionResponse();
             responseOutputStream.endSendResponse(cmdId);
@@ -68,16 +68,16 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      * serialized object.
      */
     private void getUtilityDescription_1(int cmdId) throws CommException {
-        String l_0;
-        l_0 = commandInputStream.recvString();
+        String utilityName;
+        utilityName = commandInputStream.recvString();
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                UtilityDescription rr_0;
-                rr_0 = getDelegateObject().getUtilityDescription(l_0);
+                UtilityDescription description;
+                description = getDelegateObject().getUtilityDescription(utilityName);
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
-                responseOutputStream.sendObject(rr_0);
+                responseOutputStream.sendObject(description);
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -98,18 +98,18 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                UtilityDescription[] rr_0;
-                rr_0 = getDelegateObject().getUtilityDescriptions();
+                UtilityDescription[] descriptions;
+                descriptions = getDelegateObject().getUtilityDescriptions();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
                 {
-                    if (rr_0 == null) {
+                    if (descriptions == null) {
                         responseOutputStream.sendInt(-1);
                     } else {
-                        responseOutputStream.sendInt(rr_0.length);
+                        responseOutputStream.sendInt(descriptions.length);
                         int idx = 0;
-                        while (idx < rr_0.length) {
-                            responseOutputStream.sendObject(rr_0[idx++]);
+                        while (idx < descriptions.length) {
+                            responseOutputStream.sendObject(descriptions[idx++]);
                         }
                     }
                 }
@@ -130,19 +130,19 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      * its object id is sent, so the caller works on it remotely.
      */
     private void getUtilityInstance_3(int cmdId) throws CommException {
-        int l_0;
-        l_0 = commandInputStream.recvInt();
+        int instanceId;
+        instanceId = commandInputStream.recvInt();
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                UtilityInstance rr_0;
-                rr_0 = getDelegateObject().getUtilityInstance(l_0);
+                UtilityInstance instance;
+                instance = getDelegateObject().getUtilityInstance(instanceId);
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
                 // Reuses the skeleton already registered for this instance, so repeated lookups
                 // give the caller the same id.
-                ObjectSkeleton transientSkeleton_0 = skeletonRegistry.getOrRegisterObjectSkeleton(rr_0, UtilityInstanceSkeleton.class);
-                responseOutputStream.sendInt(transientSkeleton_0.getObjectId());
+                ObjectSkeleton instanceSkeleton = skeletonRegistry.getOrRegisterObjectSkeleton(instance, UtilityInstanceSkeleton.class);
+                responseOutputStream.sendInt(instanceSkeleton.getObjectId());
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {
@@ -163,19 +163,19 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                UtilityInstance[] rr_0;
-                rr_0 = getDelegateObject().getUtilityInstances();
+                UtilityInstance[] instances;
+                instances = getDelegateObject().getUtilityInstances();
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
                 {
-                    if (rr_0 == null) {
+                    if (instances == null) {
                         responseOutputStream.sendInt(-1);
                     } else {
-                        responseOutputStream.sendInt(rr_0.length);
+                        responseOutputStream.sendInt(instances.length);
                         int idx = 0;
-                        while (idx < rr_0.length) {
-                            ObjectSkeleton transientSkeleton_0 = skeletonRegistry.getOrRegisterObjectSkeleton(rr_0[idx], UtilityInstanceSkeleton.class);
-                            responseOutputStream.sendInt(transientSkeleton_0.getObjectId());
+                        while (idx < instances.length) {
+                            ObjectSkeleton instanceSkeleton = skeletonRegistry.getOrRegisterObjectSkeleton(instances[idx], UtilityInstanceSkeleton.class);
+                            responseOutputStream.sendInt(instanceSkeleton.getObjectId());
                             idx++;
                         }
                     }
@@ -197,11 +197,11 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      * registration.
      */
     private void removeUtilityStateObserver_5(int cmdId) throws CommException {
-        UtilityStateObserverStub l_0;
-        l_0 = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
+        UtilityStateObserverStub observer;
+        observer = (UtilityStateObserverStub)stubRegistry.getOrRegisterObjectStub(commandInputStream.recvInt(), UtilityStateObserverStub.class);
         commandInputStream.endRecvCommand(cmdId);
         try {
-            getDelegateObject().removeUtilityStateObserver(l_0);
+            getDelegateObject().removeUtilityStateObserver(observer);
             responseOutputStream.beginSendResponse(cmdId);
             sendNoExceptionResponse();
             responseOutputStream.endSendResponse(cmdId);
@@ -220,14 +220,14 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
      * -1/length encoding.
      */
     private void startUtility_6(int cmdId) throws CommException {
-        String l_0;
-        String[] l_1;
-        l_0 = commandInputStream.recvString();
+        String utilityName;
+        String[] arguments;
+        utilityName = commandInputStream.recvString();
         {
             int szIdx0 = commandInputStream.recvInt();
             // -1 marks a null array; any other negative length is malformed and is rejected.
             if (szIdx0 == -1) {
-                l_1 = null;
+                arguments = null;
             } else if (szIdx0 < 0) {
                 // This throw happens before endRecvCommand and outside the try, so no exception
                 // response is sent for it.
@@ -241,21 +241,21 @@ public final class UtilityManagerServiceSkeleton extends BasicObjectSkeleton {
                     received0.addElement(commandInputStream.recvString());
                     idx0++;
                 }
-                l_1 = new String[received0.size()];
-                received0.copyInto(l_1);
+                arguments = new String[received0.size()];
+                received0.copyInto(arguments);
             }
         }
         commandInputStream.endRecvCommand(cmdId);
         try {
             {
-                UtilityInstance rr_0;
-                rr_0 = getDelegateObject().startUtility(l_0, l_1);
+                UtilityInstance instance;
+                instance = getDelegateObject().startUtility(utilityName, arguments);
                 responseOutputStream.beginSendResponse(cmdId);
                 sendNoExceptionResponse();
                 // The new instance is exported and returned by object id, as in
                 // getUtilityInstance_3.
-                ObjectSkeleton transientSkeleton_0 = skeletonRegistry.getOrRegisterObjectSkeleton(rr_0, UtilityInstanceSkeleton.class);
-                responseOutputStream.sendInt(transientSkeleton_0.getObjectId());
+                ObjectSkeleton instanceSkeleton = skeletonRegistry.getOrRegisterObjectSkeleton(instance, UtilityInstanceSkeleton.class);
+                responseOutputStream.sendInt(instanceSkeleton.getObjectId());
                 responseOutputStream.endSendResponse(cmdId);
             }
         } catch (CommException e) {

@@ -23,13 +23,13 @@ public final class UtilityStateObserverSkeleton extends BasicObjectSkeleton {
     }
 
     private void notifyStateChanged_0(int cmdId) throws CommException {
-        int l_0;
-        int l_1;
-        l_0 = commandInputStream.recvInt();
-        l_1 = commandInputStream.recvInt();
+        int instanceId;
+        int state;
+        instanceId = commandInputStream.recvInt();
+        state = commandInputStream.recvInt();
         commandInputStream.endRecvCommand(cmdId);
         try {
-            getDelegateObject().notifyStateChanged(l_0, l_1);
+            getDelegateObject().notifyStateChanged(instanceId, state);
             responseOutputStream.beginSendResponse(cmdId);
             sendNoExceptionResponse();
             responseOutputStream.endSendResponse(cmdId);
