@@ -654,17 +654,17 @@ public class GenericEmulatorDeviceAdapter
      * are accepted.
      * Only the accepted command-line arg are passed when connecting to VM.
      * 
-     * @param filted not filted command-line args.
+     * @param connectArgs not filtered command-line args.
      * 
      * @return filtered command-line args of VM.
      *         Does not return null.
      */
-    private String[] filterConnectArgs(final String[] filted) {
-        final List<String> result = new ArrayList<String>(filted.length);
+    private String[] filterConnectArgs(final String[] connectArgs) {
+        final List<String> result = new ArrayList<String>(connectArgs.length);
 
-        for (int i = 0; i < filted.length; i++) {
+        for (int i = 0; i < connectArgs.length; i++) {
             // check each commad-line arg and pass more than one arg at a time
-            final int argsAccepted = acceptConnectArgs(result, filted, i);
+            final int argsAccepted = acceptConnectArgs(result, connectArgs, i);
 
             if (argsAccepted > 0) {
                 // if more than one arg have been accepted,
