@@ -12,7 +12,7 @@ public final class RingBuffer {
 	private int head;
 
 	/** The slot to put next msg. */
-	private int count;
+	private int tail;
 
 
 	/**
@@ -30,14 +30,14 @@ public final class RingBuffer {
 	 */
 	public final synchronized boolean offer(Object msg) {
 		/* next slot still taken? */
-		if (null != slots[count])
+		if (null != slots[tail])
 			return false;
 
-		slots[count++] = msg;
+		slots[tail++] = msg;
 
 		/* wrap around if necessary */
-		if (count >= slots.length)
-			count = 0;
+		if (tail >= slots.length)
+			tail = 0;
 		return true;
 	} // offer
 
@@ -83,7 +83,7 @@ public final class RingBuffer {
 			slots[i] = null;
 
 		head = 0;
-		count = 0;
+		tail = 0;
 	} // clear
 
 } // RingBuffer
