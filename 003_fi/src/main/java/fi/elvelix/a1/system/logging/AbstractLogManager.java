@@ -16,7 +16,7 @@ public abstract class AbstractLogManager implements ILogManager {
     protected int numHandlers;
     protected ILogHandler[] m_handlers;
     
-    private IntObjectMap andlers = new IntObjectMap(1,1);
+    private IntObjectMap handlerList = new IntObjectMap(1,1);
     // Lock object to ensure synchronicity
     protected Object LOCK = new Object();
     protected int m_level = ILogLevel.LOG_LEVEL_DEBUG;
@@ -28,10 +28,10 @@ public abstract class AbstractLogManager implements ILogManager {
     public void addHandler(ILogHandler h, Object name) {
         synchronized (LOCK) {
             // Adding under an existing name replaces that handler, so the count stays the same.
-            andlers.put(name, h);
-            numHandlers = andlers.size();
+            handlerList.put(name, h);
+            numHandlers = handlerList.size();
             m_handlers = new ILogHandler[numHandlers];
-            System.arraycopy(andlers.getArray(), 0, m_handlers, 0,
+            System.arraycopy(handlerList.getArray(), 0, m_handlers, 0,
                     numHandlers);
         }
     }
@@ -43,11 +43,11 @@ public abstract class AbstractLogManager implements ILogManager {
     public int removeHandler(Object name) {
         synchronized (LOCK) {
             try {
-                ((ILogHandler) andlers.getHashed(name.hashCode())).close();
-                andlers.removeKey(name);
-                numHandlers = andlers.size();
+                ((ILogHandler) handlerList.getHashed(name.hashCode())).close();
+                handlerList.removeKey(name);
+                numHandlers = handlerList.size();
                 m_handlers = new ILogHandler[numHandlers];
-                System.arraycopy(andlers.getArray(), 0, m_handlers, 0,
+                System.arraycopy(handlerList.getArray(), 0, m_handlers, 0,
                         numHandlers);
                 return 1;
 
@@ -60,7 +60,7 @@ public abstract class AbstractLogManager implements ILogManager {
 
     public ILogHandler getHandler(Object name) {
 
-        return (ILogHandler) andlers.getHashed(name.hashCode());
+        return (ILogHandler) handlerList.getHashed(name.hashCode());
 
     }
 
@@ -105,13 +105,13 @@ public abstract class AbstractLogManager implements ILogManager {
             try {
                 // One throwing handler aborts the loop, so later handlers are not closed, but all
                 // are still removed below.
-                for (int i = 0; i < andlers.size(); i++) {
-                    ((ILogHandler) andlers.valueAt(i)).close();
+                for (int i = 0; i < handlerList.size(); i++) {
+                    ((ILogHandler) handlerList.valueAt(i)).close();
                 }
             } catch (Exception ex) {
 
             }
-            andlers.clear();
+            handlerList.clear();
             numHandlers = 0;
         }
 
