@@ -346,7 +346,7 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
   }
   
   private class MultiProperty implements IPropertyKeysAndValues {
-    private Vector poops = new Vector();
+    private Vector sources = new Vector();
     
    /**
     * Later sets overwrite earlier ones in the table, matching the lookup order of getProperty.
@@ -354,9 +354,9 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
    public Enumeration getListKeys()  // expensive: returns all properties !
     {
     Hashtable h = new Hashtable();
-    for (int ii=0; ii < poops.size(); ii++)
+    for (int ii=0; ii < sources.size(); ii++)
       {
-      IPropertyKeysAndValues p = (IPropertyKeysAndValues) poops.elementAt(ii);
+      IPropertyKeysAndValues p = (IPropertyKeysAndValues) sources.elementAt(ii);
       for (Enumeration ee = p.getListKeys(); ee != null && ee.hasMoreElements();)
         {
         Object key = ee.nextElement();
@@ -366,14 +366,14 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
     return h.keys();
     }
     public void set(IPropertyKeysAndValues prop) {
-      poops.addElement(prop);
+      sources.addElement(prop);
     }
     
     public String getProperty(String key) {
       String prop = null;
-      int len = poops.size();
+      int len = sources.size();
       for (int i=len-1; i>=0; i--) {
-        prop = ((IPropertyKeysAndValues)poops.elementAt(i)).getProperty(key);
+        prop = ((IPropertyKeysAndValues)sources.elementAt(i)).getProperty(key);
         if (prop != null) return prop;
       }
       return prop;
@@ -383,7 +383,7 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
      * Writes always go to the set added last, which in configure() is storage if it is set.
      */
     public void setProperty(String key, String value) {
-      ((IPropertyKeysAndValues)poops.elementAt(poops.size()-1)).setProperty(key, value);
+      ((IPropertyKeysAndValues)sources.elementAt(sources.size()-1)).setProperty(key, value);
     }
     
   }
