@@ -694,7 +694,7 @@ class TcpDataConnection extends Thread
             Vector ipReplyPacketsToSendBackToWLAN = new Vector();
             byte[] ippseudoHeader = WlanHotspotTcpUtil.parsePseudoHeader(sourceAddress, destAddress, 6, tcpData.length);
 
-            Vector foo = new Vector();
+            Vector tcpReplyPackets = new Vector();
 
             // Bytes 14-15 of the TCP header are the window size; it is used as the number of bytes
             // the client will accept before the next send, e.g. 0x05 0x46 gives 1350.
@@ -707,14 +707,14 @@ class TcpDataConnection extends Thread
             if (WlanHotspotTcpUtil.isKeepAlive(tcpData, getLastSentAckNumber()))
             {
                     byte[] keepAliveAck = WlanHotspotTcpUtil.getAck(tcpData, ippseudoHeader, getNextServerSeqNumber(), getNextServerAckNumber());
-                    foo.addElement(keepAliveAck);
+                    tcpReplyPackets.addElement(keepAliveAck);
             }
             else if (WlanHotspotTcpUtil.isSyn(tcpData))
             {
                     // send syn ack
                     setInitialClientSeqNumber(sequenceNumber);
                     byte[] synAck = WlanHotspotTcpUtil.getSynAck(tcpData, ippseudoHeader);
-                    foo.addElement(synAck);
+                    tcpReplyPackets.addElement(synAck);
             }
             else if (WlanHotspotTcpUtil.isAck(tcpData))
             {
@@ -821,7 +821,7 @@ class TcpDataConnection extends Thread
                 }
                 m_wdNumber = 821;
                 byte[] ack = WlanHotspotTcpUtil.getAck(tcpData, ippseudoHeader, getNextServerSeqNumber(), ackNumber);
-                foo.addElement(ack);
+                tcpReplyPackets.addElement(ack);
             }
             else if (WlanHotspotTcpUtil.isRst(tcpData))
             {
@@ -841,8 +841,8 @@ class TcpDataConnection extends Thread
                 m_idleTimeout = IDLE_TIMEOUT_GOT_FIN;
                 byte[] finAck = WlanHotspotTcpUtil.getAck(tcpData, ippseudoHeader, getNextServerSeqNumber(), sequenceNumber+1);
                 byte[] finAckFinAck = WlanHotspotTcpUtil.getFinAck(tcpData, ippseudoHeader, getNextServerSeqNumber(), sequenceNumber+1);
-                foo.addElement(finAck);
-                foo.addElement(finAckFinAck);
+                tcpReplyPackets.addElement(finAck);
+                tcpReplyPackets.addElement(finAckFinAck);
             }
 
             if (m_mode == MODE_RUN)
@@ -851,21 +851,21 @@ class TcpDataConnection extends Thread
             }
 
             m_wdNumber = 824;
-            if (foo != null && foo.size() > 0)
+            if (tcpReplyPackets != null && tcpReplyPackets.size() > 0)
             {
-                for (int fooIndex = 0; fooIndex<foo.size(); fooIndex++)
+                for (int tcpReplyIndex = 0; tcpReplyIndex<tcpReplyPackets.size(); tcpReplyIndex++)
                 {
-                    byte[] fooBar = (byte[]) foo.elementAt(fooIndex);
-                    byte[] ipReplyPacket = WlanIpPacketHandler.formatIpPacket(6, sourceAddress, destAddress, fooBar);
+                    byte[] tcpReplyPacket = (byte[]) tcpReplyPackets.elementAt(tcpReplyIndex);
+                    byte[] ipReplyPacket = WlanIpPacketHandler.formatIpPacket(6, sourceAddress, destAddress, tcpReplyPacket);
                     ipReplyPacketsToSendBackToWLAN.addElement(ipReplyPacket);
                 }
 
                 if (ipReplyPacketsToSendBackToWLAN != null && ipReplyPacketsToSendBackToWLAN.size() > 0)
                 {
-                    for (int ipReplyPacketsToSendBackToGSM = 0; ipReplyPacketsToSendBackToGSM < ipReplyPacketsToSendBackToWLAN.size(); ipReplyPacketsToSendBackToGSM++)
+                    for (int ipReplyIndex = 0; ipReplyIndex < ipReplyPacketsToSendBackToWLAN.size(); ipReplyIndex++)
                     {
                         m_wdNumber = 825;
-                        byte[] ipReplyPacket = (byte[]) ipReplyPacketsToSendBackToWLAN.elementAt(ipReplyPacketsToSendBackToGSM);
+                        byte[] ipReplyPacket = (byte[]) ipReplyPacketsToSendBackToWLAN.elementAt(ipReplyIndex);
                         m_wlanModuleWriter.writeToWlanModule(ipReplyPacket, "TCP " + m_clientPort);
                         m_wdNumber = 826;
                     }
