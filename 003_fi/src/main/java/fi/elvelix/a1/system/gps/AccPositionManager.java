@@ -752,8 +752,8 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 			try{
 				AutoCalibrate ac=new AutoCalibrate();
 				CopAccSensorData[] mySamples=loadMeasurements();
-				float[] mAtrix=ac.calculateRotationMatrix(mySamples);
-				if (mAtrix==null){
+				float[] matrix=ac.calculateRotationMatrix(mySamples);
+				if (matrix==null){
 					m_log.info("ACC rotation not calculated");
 					int restoreConf=m_accSettings;
 					if (oldCalibrationValue==ACC_ORIENTATION_CALCULATED.intValue()){
@@ -767,10 +767,10 @@ public class AccPositionManager implements IPositionListener,IAccPositionManager
 					calibrationThread=null;
 					return;
 				}
-				byte[] matrixBytes=floatToBytes(mAtrix);
+				byte[] matrixBytes=floatToBytes(matrix);
 				storeResult(matrixBytes,mySamples);
 				m_log.info("freeMem:"+Runtime.getRuntime().freeMemory());
-				boolean success=doCalibrate(mAtrix);
+				boolean success=doCalibrate(matrix);
 				if (success){
 					m_placementGood=true;
 					IEvent evt=prepareEvent(ACC_ORIENTATION_CALCULATED);
