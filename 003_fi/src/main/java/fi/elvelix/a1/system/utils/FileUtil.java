@@ -518,9 +518,9 @@ public class FileUtil implements IFileUtil {
 			fs = fr.openInputStream();
 			byte[] data = new byte[4 * 1024];
 			//create new or overwrite new destination file
-			boolean newIsty = exists(newName);
+			boolean newExists = exists(newName);
 			fw = (IFileConnection) connector.open(MODULE_ROOT+ newName, Connector.WRITE);
-			if (newIsty)
+			if (newExists)
 				fw.truncate(0);
 			else {
 				if (newName.lastIndexOf('/')>2)
