@@ -161,7 +161,7 @@ public class WlanFirmwareUpdater {
 		{
 			try
 			{
-				System.arraycopy(getNext16kBlock2(this.m_futil.getInputStream(filepath), true), 0, controlBlockData, 0, controlBlockData.length);
+				System.arraycopy(getNext16kBlock(this.m_futil.getInputStream(filepath), true), 0, controlBlockData, 0, controlBlockData.length);
 			}
 			catch (final Exception e)
 			{
@@ -233,7 +233,7 @@ public class WlanFirmwareUpdater {
 			while (is.available() > 0 && writeFileOk)
 			{
 				try {
-					byte[] ramBuffer = getNext16kBlock2(is, isEncrypted);
+					byte[] ramBuffer = getNext16kBlock(is, isEncrypted);
 
 					// Send the block in payloads of at most 1024 bytes
 					int bytesWritten = 0;
@@ -293,7 +293,7 @@ public class WlanFirmwareUpdater {
 		return overwriteOk && writeFileOk;
 	}
 
-	static byte[] getNext16kBlock2(final InputStream is, final boolean isEncrypted) throws Exception
+	static byte[] getNext16kBlock(final InputStream is, final boolean isEncrypted) throws Exception
 	{
 		final byte[] inputkbloc;
 		int dataLength = BLOCK_SIZE;
