@@ -897,7 +897,7 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 
 		sendCommand(cmd);
 		
-		byte[] buffer = (byte[])cmd.getBuffer();
+		byte[] buffer = cmd.getBuffer();
 		// A first reply byte below 6 is treated as a reply too short to hold an offset.
 		if(buffer[index] < 6)
 			return 0;

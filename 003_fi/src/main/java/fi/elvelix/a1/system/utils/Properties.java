@@ -266,7 +266,7 @@ public class Properties implements IPropertyKeysAndValues {
             removeProperty(key);
         } else {
             int keyHash = key.hashCode();
-            int pos = m_hash.putHashed( keyHash, (Object)value);
+            int pos = m_hash.putHashed( keyHash, value);
             if (pos<0) {
                 m_hashKeys.add( key);
             } else
@@ -286,7 +286,7 @@ public class Properties implements IPropertyKeysAndValues {
      * @param value value of property to be set
      */
     public void setPropertyWithHash(int hash, String value) {
-        int pos = m_hash.putHashed( hash, (Object)value);
+        int pos = m_hash.putHashed( hash, value);
         if (pos<0) {
             // With no name available, the hash itself is recorded as an Integer in the key list.
             m_hashKeys.add( new Integer(hash));

@@ -228,7 +228,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
 			if (value.equals(m_hash.getHashed(keyHash)))
 				return; //same value
 		
-            int pos = m_hash.putHashed( keyHash, (Object)value);
+            int pos = m_hash.putHashed( keyHash, value);
             if (pos<0) {
                 m_hashKeys.add( key);
             } else
@@ -248,7 +248,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
     
     //---------------implementation of IResourceUtil---------------
     public void configure(Properties config) {
-        m_lineSeparator = ((String)config.getProperty("lineSeparatorChar", "\n")).charAt(0);
+        m_lineSeparator = config.getProperty("lineSeparatorChar", "\n").charAt(0);
         m_valueSeparator = config.getProperty("valueSeparator", Properties.DEFAULT_SEPARATOR);
     }
 

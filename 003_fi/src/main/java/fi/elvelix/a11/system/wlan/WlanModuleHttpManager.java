@@ -729,9 +729,9 @@ public class WlanModuleHttpManager {
 	 */
 	private int parseCidToIndex(char cid) {
 		if (cid >= '0' && cid <= '9') {
-			return (int) (cid - '0');
+			return cid - '0';
 		} else if (cid >= 'a' && cid <= 'f')
-			return (int) (10 + (cid - 'a'));
+			return 10 + (cid - 'a');
 		else
 			return -1;
 	}

@@ -1131,7 +1131,7 @@ public class WlanModuleManager implements IWlanModuleManager, IWlanDataHandler {
                 tmp = atResponse.substring(start, atResponse.indexOf((char)0x0d, start));
                 // The MAC is taken to start two characters before the first ':' and to end two
                 // characters after the last ':' on the line.
-                int startOfIP = tmp.indexOf((char)':')-2;
+                int startOfIP = tmp.indexOf(':')-2;
                 
                 if(startOfIP < 0)
                     break;

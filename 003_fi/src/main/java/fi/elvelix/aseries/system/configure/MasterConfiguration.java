@@ -265,7 +265,7 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
     if (m_res != null)
       return m_res.getProperty(key);
     else
-      return (String) myProps.getProperty(key);
+      return myProps.getProperty(key);
     }
   
   /**

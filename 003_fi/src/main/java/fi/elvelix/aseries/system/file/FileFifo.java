@@ -272,7 +272,7 @@ public class FileFifo implements IFileFifo
                     byte[] b = m_file.loadAsBytes(m_name, p, 3);
                     len = (b[1] & 0xFF) << 8;
                     len += b[2] & 0xFF;
-                    len += 3 + (int) (b[0] & 0xFF);
+                    len += 3 + (b[0] & 0xFF);
                     byte[] name = m_file.loadAsBytes(m_name, p + 3, b[0] & 0xFF);
                     // This runs after the name bytes are loaded, so a name running past the file
                     // end may throw first; the catch then stops the rebuild.

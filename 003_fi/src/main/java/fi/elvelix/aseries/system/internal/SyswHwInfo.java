@@ -200,7 +200,7 @@ public class SyswHwInfo{
     void processVersionInformation( final byte[] data) {
         // The protocol version is capped at 5. data[0] is signed, so 0x80-0xFF stays unsigned in
         // the first assignment and is not capped.
-        CopV1Command.PROTOCOL_VERSION = (int)(data[0]&0xFF);
+        CopV1Command.PROTOCOL_VERSION = data[0]&0xFF;
         if (data[0]>=5)
             CopV1Command.PROTOCOL_VERSION = 5;
         final int[] intelli = getCopSwVersion();

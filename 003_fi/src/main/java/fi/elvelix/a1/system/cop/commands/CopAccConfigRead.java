@@ -20,7 +20,7 @@ public class CopAccConfigRead extends CopV1Command {
 	 */
 	public int getFrequency() {
 		if (0 != (m_buffer[2] & 0x02)) {
-			return (int)(m_buffer[3] & 0xff);
+			return m_buffer[3] & 0xff;
 		} else {
 			return 0;
 		}

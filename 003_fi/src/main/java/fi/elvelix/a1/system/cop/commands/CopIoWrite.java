@@ -47,7 +47,7 @@ public class CopIoWrite extends CopV1Command implements ICopIo, ICopLedWrite, IC
     {
         // Replaces the LED's 4-bit slot in the 16-bit word. Both bytes are read as unsigned
         // values before masking.
-        int value = ((((m_buffer[2] & 0xff) << 8) + (m_buffer[3] & 0xff)) & (~(int)(  0x0f <<  (ledNo << 2)))) | (status << (ledNo << 2));
+        int value = ((((m_buffer[2] & 0xff) << 8) + (m_buffer[3] & 0xff)) & (~(  0x0f <<  (ledNo << 2)))) | (status << (ledNo << 2));
 
         m_buffer[2] = (byte) ((value >> 8) & 0xff);
         m_buffer[3] = (byte) (value & 0xff);
@@ -61,7 +61,7 @@ public class CopIoWrite extends CopV1Command implements ICopIo, ICopLedWrite, IC
 
         // Replaces the output's 2-bit slot. opt1 is not masked, so values above 3 spill into
         // neighbouring slots.
-        int value = ((((int) m_buffer[1] & 0xff) & (~(int)(0x03 <<  (outputNo << 1)))) | (opt1 << (outputNo << 1)));
+        int value = ((((int) m_buffer[1] & 0xff) & (~(0x03 <<  (outputNo << 1)))) | (opt1 << (outputNo << 1)));
 
         m_buffer[1] = (byte) (value & 0xff);
 

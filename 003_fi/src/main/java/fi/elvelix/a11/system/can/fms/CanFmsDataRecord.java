@@ -29,7 +29,7 @@ public class CanFmsDataRecord implements ICanDataRecord
     public int getFmsStatus()
     {
         // Masked to 0..255, so bit 7 does not make the value negative.
-        return (int)(this.m_record.getDataInfo()[0] & 0xff);
+        return this.m_record.getDataInfo()[0] & 0xff;
     }
     
     public boolean isStatusUpdated()
@@ -63,7 +63,7 @@ public class CanFmsDataRecord implements ICanDataRecord
     private int getDataSize()
     {
         // Byte 5 of the data info, read as an unsigned count.
-        return (int)(m_record.getDataInfo()[5] & 0xff);
+        return m_record.getDataInfo()[5] & 0xff;
     }
     
     

@@ -85,7 +85,7 @@ public class CanFmsSimpleSettings implements ICanProtocolSimpleSetting
     {
     	// -1 means the flag is off; an address that is set is 0..255.
     	if(getBin(0x40))
-        return (int)(m_settings[3] & 0xff);
+        return m_settings[3] & 0xff;
     	else
     		return -1;
     }
@@ -100,7 +100,7 @@ public class CanFmsSimpleSettings implements ICanProtocolSimpleSetting
     {
     	// -1 means the flag is off; a value that is set is 0..255.
     	if(getBin(0x80))
-    		return (int)(m_settings[2] & 0xff);
+    		return m_settings[2] & 0xff;
         return -1;
     }
     
@@ -122,7 +122,7 @@ public class CanFmsSimpleSettings implements ICanProtocolSimpleSetting
     	case SETTING_FMS_RESET_VALUES: return m_reset ? 1 : 0;
     	// Byte 0 is shifted above the mask, so this gives only byte 1 unsigned, e.g. 0x81 gives
     	// 129.
-    	case SETTING_FMS_FLAGS: return ((int) ((m_settings[0] & 0xff) << 8) + m_settings[1]) & 0xff;
+    	case SETTING_FMS_FLAGS: return (((m_settings[0] & 0xff) << 8) + m_settings[1]) & 0xff;
     	case SETTING_FMS_SENDER_ADDRESS_REQUIRED: return m_settings[3] & 0xff;
     	}
     	// Any unknown id gives -1.

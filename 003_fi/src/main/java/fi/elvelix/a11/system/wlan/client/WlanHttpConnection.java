@@ -38,7 +38,7 @@ class WlanHttpConnection implements IWlanHttpConnection,IWlanHttpRequestSender {
 	/**
 	 * This value is not used anywhere in this class.
 	 */
-	private static final int TIME_OUT_MS = (int) 1000;
+	private static final int TIME_OUT_MS = 1000;
 	
 	
 	private int m_state = STATE_SETUP;

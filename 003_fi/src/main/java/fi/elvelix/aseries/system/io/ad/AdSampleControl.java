@@ -164,11 +164,11 @@ public class AdSampleControl implements IAdSampleControl, IEventListener, IAdSam
 				}
 			}
 			// In average mode the event carries a single value, the truncated average.
-			avg = (float)averageSamples(buf);
+			avg = averageSamples(buf);
 			int [] tmpBuf = {(int)avg};
 			buf = tmpBuf;
 		} else if (type == AD_SAMPLER_TYPE_AVERAGE) {
-			avg = (float)averageSamples(buf);
+			avg = averageSamples(buf);
 			int [] tmpBuf = {(int)avg};
 			buf = tmpBuf;
 		}
