@@ -112,14 +112,12 @@ public class AutoCalibrate {
 		// Each record is getRecordLength()/2 shorts, and data[0] sets the stride for all entries;
 		// an empty array throws.
 		int sampleLength = data[0].getRecordLength() / 2;
-		float[] result = doTransform(combineAccSensorData(data), sampleLength);
-		return result;
+		return doTransform(combineAccSensorData(data), sampleLength);
 	}
 	
 	public boolean testRotationMatrix(CopAccSensorData data[], float[] matrix) throws Exception {
 		int sampleLength = data[0].getRecordLength() / 2;
-		boolean result = doVerification(combineAccSensorData(data), sampleLength, matrix);
-		return result;
+		return doVerification(combineAccSensorData(data), sampleLength, matrix);
 	}
 	
 	short[] combineAccSensorData(CopAccSensorData data[]) throws Exception {

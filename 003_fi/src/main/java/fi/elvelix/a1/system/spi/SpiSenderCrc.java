@@ -322,8 +322,7 @@ public class SpiSenderCrc extends SpiSender
 		m_logBuffer.append(Integer.toHexString(reReadStatus[3] & 0xFF));
 		m_logBuffer.append('\n');
 		
-		int crcStatusCheckResult = checkStatusByte(reReadStatus[2], m_logBuffer);
-		return crcStatusCheckResult;
+		return checkStatusByte(reReadStatus[2], m_logBuffer);
 	}
 
 	/**

@@ -175,8 +175,7 @@ public class ConnectorJava implements IConnector
 
 		else{
 			// ports above the Java ports are reserved through the COP serial factory
-			CommConnection open = CopSerialReservation.getFactory().getSerialPort(url,JAVA_PORTS);
-			return open;
+			return CopSerialReservation.getFactory().getSerialPort(url,JAVA_PORTS);
 		}
 	}
 
@@ -189,7 +188,6 @@ public class ConnectorJava implements IConnector
 		int i = url.indexOf(';');
 		if( i < 0 )
 			i = url.length();
-		int parseInt = Integer.parseInt(url.substring(len, i));
-		return parseInt;
+		return Integer.parseInt(url.substring(len, i));
 	}
 }

@@ -433,8 +433,7 @@ public class Properties implements IPropertyKeysAndValues {
      * @return enumeration of key strings
      */
     public Enumeration getListKeys() {
-		Enumeration m_elements = new EnumImpl( m_hashKeys.getArray(), m_hash.keys,  m_hash.size());
-        return m_elements;
+		return new EnumImpl( m_hashKeys.getArray(), m_hash.keys,  m_hash.size());
     }
 
     public String toString() {

@@ -370,8 +370,7 @@ public class PropertiesUtil extends Properties implements IResourceUtil {
      * @return enumeration of key strings
      */
     public Enumeration getListKeys() {
-		Enumeration m_elements = new EnumImpl( m_hashKeys.getArray(), m_hashKeys.size());
-        return m_elements;
+		return new EnumImpl( m_hashKeys.getArray(), m_hashKeys.size());
     }
     
     private class EnumImpl implements Enumeration {

@@ -628,8 +628,7 @@ class TcpDataConnection extends Thread
 		byte[] srcAddressBytes = WlanHotspotTcpUtil.convertIpAddress(m_serverAddressString.substring(0, m_serverAddressString.indexOf(":")));
 		
 		byte[] tcpFrame = WlanHotspotTcpUtil.formatTcpDataFrame(data, srcAddressBytes, dstAddressBytes, m_serverPort, m_clientPort, getNextServerSeqNumber(), getNextServerAckNumber());
-		byte[] ipFrame = WlanIpPacketHandler.formatIpPacket(6, srcAddressBytes, dstAddressBytes, tcpFrame);
-		return ipFrame;
+		return WlanIpPacketHandler.formatIpPacket(6, srcAddressBytes, dstAddressBytes, tcpFrame);
 	}
 
 	private void handleIpPacketsFromWLAN()

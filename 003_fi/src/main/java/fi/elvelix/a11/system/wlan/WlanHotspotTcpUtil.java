@@ -407,9 +407,7 @@ public class WlanHotspotTcpUtil
             }
         }
 
-        int finalCheckSum = (~sum) & 0x0000ffff;
-        
-        return finalCheckSum;
+        return (~sum) & 0x0000ffff;
     }
 
 

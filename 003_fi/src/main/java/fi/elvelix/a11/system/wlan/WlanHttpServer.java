@@ -240,8 +240,7 @@ public class WlanHttpServer implements Runnable, IWlanHttpServer, IWlanHttpServe
 	String parseRequestUrl(byte[] data) {
 		// Everything after the 8-byte prefix is the URL, decoded with the platform default
 		// charset.
-		String url = new String(data, 8, data.length - 8);
-		return url;
+		return new String(data, 8, data.length - 8);
 	}
 	
 	/**

@@ -146,8 +146,7 @@ public class WlanModuleHttpManager {
 				if (pathStartIndex == -1) {
 					return "/";
 				}
-				String afterHost = url.substring(pathStartIndex);
-				return afterHost;
+				return url.substring(pathStartIndex);
 				
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Invalid URL: " + url);
@@ -249,8 +248,7 @@ public class WlanModuleHttpManager {
 				}
 				try {
 					// With no '/' after the port, the port runs to the end of the URL.
-					int port = Integer.parseInt(url.substring(hostEndIndex, path));
-					return port;
+					return Integer.parseInt(url.substring(hostEndIndex, path));
 				} catch (NumberFormatException nfe) {
 					return 80;
 				}

@@ -172,8 +172,7 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
   
   public IConfiguration getConfiguration(String configName) {
     configName = removeMyName(configName);
-    IConfiguration cfg = (IConfiguration)configs.get(configName);
-    return cfg;
+    return (IConfiguration)configs.get(configName);
   }
   
   public IConfiguration createChildConfiguration(String configName) {

@@ -52,8 +52,7 @@ public class StaticResponseReaderMethods {
     public static int parseSequenceNumber(byte[] data) {
         // Shifting left 24 and then right unsigned drops sign extension, so bytes 0x01 and 0xFF
         // give 511.
-        int msgSequence = ((int) data[6] << 24 >>> 16) | ((int) data[7] << 24 >>> 24);
-        return msgSequence;
+        return ((int) data[6] << 24 >>> 16) | ((int) data[7] << 24 >>> 24);
     }
 
 }

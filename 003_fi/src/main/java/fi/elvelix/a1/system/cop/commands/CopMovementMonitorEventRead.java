@@ -48,20 +48,17 @@ public class CopMovementMonitorEventRead extends CopV1Command
   public int getParameter1ValueUnsigned()
   {
     // Big-endian 16-bit value, 0 to 65535; bytes 0x01 0x02 give 258.
-    int ret = ( ( m_buffer[4] & 0xff ) << 8 ) + ( m_buffer[5] & 0xff );
-    return ret;
+    return ( ( m_buffer[4] & 0xff ) << 8 ) + ( m_buffer[5] & 0xff );
   }
   
   public int getParameter2ValueUnsigned()
   {
-    int ret = ( ( m_buffer[6] & 0xff ) << 8 ) + ( m_buffer[7] & 0xff );
-    return ret;
+    return ( ( m_buffer[6] & 0xff ) << 8 ) + ( m_buffer[7] & 0xff );
   }
 
   public int getParameter3ValueUnsigned()
   {
-    int ret = ( ( m_buffer[8] & 0xff ) << 8 ) + ( m_buffer[9] & 0xff );
-    return ret;    
+    return ( ( m_buffer[8] & 0xff ) << 8 ) + ( m_buffer[9] & 0xff );
   }
 
   /**

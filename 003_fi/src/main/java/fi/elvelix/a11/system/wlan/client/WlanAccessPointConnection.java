@@ -58,8 +58,7 @@ public class WlanAccessPointConnection {
 		}
 		// The HTTP connection is only created here; nothing is sent until the request is first
 		// needed.
-		HttpConnection c = new WlanHttpConnection(m_moduleManager, url);
-		return c;
+		return new WlanHttpConnection(m_moduleManager, url);
 	}
 	
 	/**
