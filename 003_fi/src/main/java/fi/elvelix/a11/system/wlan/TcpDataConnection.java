@@ -341,7 +341,7 @@ class TcpDataConnection extends Thread
 						
                             byte[]  rst = WlanHotspotTcpUtil.getRst(m_serverPort, srcAddress, m_clientPort, destAddress, getNextServerSeqNumber(), getNextServerAckNumber());
                             // 6 = TCP protocol number
-                            byte[] rstFrame = WlanIpPacketHandler.formatIpPacket(6, srcAddress, destAddress, rst);
+                            byte[] rstFrame = WlanIpPacketHandler.formatIpPacket(WlanIpPacketHandler.IP_PROTOCOL_TCP, srcAddress, destAddress, rst);
                             m_wdNumber = 314;
                             WlanIpPacketHandler.print("TCP connection " + m_clientPort + "->" + m_serverPort + " sending RST frame to client...");
 				
@@ -628,7 +628,7 @@ class TcpDataConnection extends Thread
 		byte[] srcAddressBytes = WlanHotspotTcpUtil.convertIpAddress(m_serverAddressString.substring(0, m_serverAddressString.indexOf(":")));
 		
 		byte[] tcpFrame = WlanHotspotTcpUtil.formatTcpDataFrame(data, srcAddressBytes, dstAddressBytes, m_serverPort, m_clientPort, getNextServerSeqNumber(), getNextServerAckNumber());
-		return WlanIpPacketHandler.formatIpPacket(6, srcAddressBytes, dstAddressBytes, tcpFrame);
+		return WlanIpPacketHandler.formatIpPacket(WlanIpPacketHandler.IP_PROTOCOL_TCP, srcAddressBytes, dstAddressBytes, tcpFrame);
 	}
 
 	private void handleIpPacketsFromWLAN()
@@ -691,7 +691,7 @@ class TcpDataConnection extends Thread
 	{
             m_wdNumber = 801;
             Vector ipReplyPacketsToSendBackToWLAN = new Vector();
-            byte[] ippseudoHeader = WlanHotspotTcpUtil.parsePseudoHeader(sourceAddress, destAddress, 6, tcpData.length);
+            byte[] ippseudoHeader = WlanHotspotTcpUtil.parsePseudoHeader(sourceAddress, destAddress, WlanIpPacketHandler.IP_PROTOCOL_TCP, tcpData.length);
 
             Vector tcpReplyPackets = new Vector();
 
@@ -855,7 +855,7 @@ class TcpDataConnection extends Thread
                 for (int tcpReplyIndex = 0; tcpReplyIndex<tcpReplyPackets.size(); tcpReplyIndex++)
                 {
                     byte[] tcpReplyPacket = (byte[]) tcpReplyPackets.elementAt(tcpReplyIndex);
-                    byte[] ipReplyPacket = WlanIpPacketHandler.formatIpPacket(6, sourceAddress, destAddress, tcpReplyPacket);
+                    byte[] ipReplyPacket = WlanIpPacketHandler.formatIpPacket(WlanIpPacketHandler.IP_PROTOCOL_TCP, sourceAddress, destAddress, tcpReplyPacket);
                     ipReplyPacketsToSendBackToWLAN.addElement(ipReplyPacket);
                 }
 

@@ -204,7 +204,7 @@ class UdpDataConnection
         byte[] dstIpbytes = WlanHotspotTcpUtil.convertIpAddress( m_destinationAddressString.substring( 0, m_destinationAddressString.indexOf( ":" ) ) );
         byte[] datagram = WlanHotspotUdpUtil.formatUdpDatagram( dgram, dstIpbytes, srcIpBytes, m_destinationPort, m_sourcePort );
         // 17 = UDP protocol number
-        return WlanIpPacketHandler.formatIpPacket( 17, dstIpbytes, srcIpBytes, datagram );
+        return WlanIpPacketHandler.formatIpPacket( WlanIpPacketHandler.IP_PROTOCOL_UDP, dstIpbytes, srcIpBytes, datagram );
     }
 
     private static class UDPListener extends Thread

@@ -157,7 +157,7 @@ public class WlanHotspotTcpUtil
         setSequenceNumber(ourSeqNr, rstFrame);
         setAckNumber(ourNextExpectedSeqNrFromDevice, rstFrame);
         
-        insertTcpCheckSum(rstFrame, parsePseudoHeader(destAddress, srcAddress, 6, rstFrame.length));
+        insertTcpCheckSum(rstFrame, parsePseudoHeader(destAddress, srcAddress, WlanIpPacketHandler.IP_PROTOCOL_TCP, rstFrame.length));
         return rstFrame;
     }
 
