@@ -96,9 +96,9 @@ public class AtCommandGalsatia implements IAtCommand, ATCommandListener {
 		}
 	}
 	
-	public void send(String arg0, IAtResponseListener listener) {
+	public void send(String cmd, IAtResponseListener listener) {
 		try {
-			at.send(arg0,new ResponseListener(listener));
+			at.send(cmd,new ResponseListener(listener));
 		} catch (Exception e) {
 			throw new IllegalArgumentException("AT "+e);
 		}
@@ -168,17 +168,17 @@ public class AtCommandGalsatia implements IAtCommand, ATCommandListener {
 	/**
 	 * Line-state changes arrive as plain text such as "CONN: true", in the same form as URCs.
 	 */
-	public void CONNChanged(boolean arg0) {
-		ATEvent("CONN: "+arg0);
+	public void CONNChanged(boolean signalState) {
+		ATEvent("CONN: "+signalState);
 	}
-	public void DCDChanged(boolean arg0) {
-		ATEvent("DCD: "+arg0);
+	public void DCDChanged(boolean signalState) {
+		ATEvent("DCD: "+signalState);
 	}
-	public void DSRChanged(boolean arg0) {
-		ATEvent("DSR: "+arg0);
+	public void DSRChanged(boolean signalState) {
+		ATEvent("DSR: "+signalState);
 	}
-	public void RINGChanged(boolean arg0) {
-		ATEvent("RING: "+arg0);
+	public void RINGChanged(boolean signalState) {
+		ATEvent("RING: "+signalState);
 	}
 	public String javaToUcs2Hex(String s) {
 		return ATStringConverter.Java2UCS2Hex(s);
