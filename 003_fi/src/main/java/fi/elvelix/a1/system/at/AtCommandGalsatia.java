@@ -113,7 +113,7 @@ public class AtCommandGalsatia implements IAtCommand, ATCommandListener {
 		if(listeners ==null) {
 			listeners = new Vector();
 			listeners.addElement(listener);
-			at.addListener((ATCommandListener)this);
+			at.addListener(this);
 		} else {
 			listeners.addElement(listener);
 		}
@@ -126,7 +126,7 @@ public class AtCommandGalsatia implements IAtCommand, ATCommandListener {
 	public void removeListener(IUrcHandler listener) {
 		listeners.removeElement(listener);
 		if(listeners.size()==0) {
-			at.removeListener((ATCommandListener)this);
+			at.removeListener(this);
 			listeners=null;
 		}
 	}

@@ -434,7 +434,7 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 	public ICopGeneralStatus readGeneralStatus()  throws IOException {
 		CopGeneralStatus cc = new CopGeneralStatus();
 		readGeneralStatus(cc);
-		return (ICopGeneralStatus) cc;
+		return cc;
 	}
 
 	protected synchronized void doIButtonRead(boolean loginEventOnly) throws IOException {

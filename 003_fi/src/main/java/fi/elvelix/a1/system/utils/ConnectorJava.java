@@ -91,7 +91,7 @@ public class ConnectorJava implements IConnector
 	public DataInputStream openDataInputStream(String url) throws IOException
 	{
 		if( checkSpecial(url) ){
-			InputConnection conn = (InputConnection) getSerial(url, 0);
+			InputConnection conn = getSerial(url, 0);
 			return conn.openDataInputStream();
 		} else
 			return Connector.openDataInputStream(url);
@@ -100,7 +100,7 @@ public class ConnectorJava implements IConnector
 	public DataOutputStream openDataOutputStream(String url) throws IOException
 	{
 		if( checkSpecial(url) ){
-			OutputConnection conn = (OutputConnection) getSerial(url, 0);
+			OutputConnection conn = getSerial(url, 0);
 			return conn.openDataOutputStream();
 		} else
 			return Connector.openDataOutputStream(url);
@@ -109,7 +109,7 @@ public class ConnectorJava implements IConnector
 	public InputStream openInputStream(String url) throws IOException
 	{
 		if( checkSpecial(url) ){
-			InputConnection conn = (InputConnection) getSerial(url, 0);
+			InputConnection conn = getSerial(url, 0);
 			return conn.openInputStream();
 		} else
 			return Connector.openInputStream(url);
@@ -118,7 +118,7 @@ public class ConnectorJava implements IConnector
 	public OutputStream openOutputStream(String url) throws IOException
 	{
 		if( checkSpecial(url) ){
-			OutputConnection conn = (OutputConnection) getSerial(url, 0);
+			OutputConnection conn = getSerial(url, 0);
 			return conn.openOutputStream();
 		} else
 			return Connector.openOutputStream(url);

@@ -505,6 +505,6 @@ public class CopV2Driver extends CopV1Driver
     
     public void setSpiConnection(ISerialSender sender)
     {
-        m_connection = (ISpiConnection)sender;
+        m_connection = sender;
     }
 }
