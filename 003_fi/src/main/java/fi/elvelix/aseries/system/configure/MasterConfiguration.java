@@ -90,13 +90,13 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
     Enumeration keysE = source.getListKeys();
     
     Object key = null;
-    int ccc =0;
+    int count =0;
     String PRE="";
     // A non-empty prefix gets "." added; e.g. prefix "gps" turns key "rate" into "gps.rate".
     if (prefix != null && !"".equals(prefix)) PRE= prefix+".";
     while (keysE.hasMoreElements()) {
       key = keysE.nextElement();
-      ccc ++;
+      count ++;
       // Null keys are printed to standard output and skipped rather than stopping the copy.
       if (key==null)
         {
@@ -316,9 +316,9 @@ public class MasterConfiguration implements IConfigurationHandler, IProperty
       IPropertyKeysAndValues kv = ic.getConfigurationSettings(null);
       // Each child's keys are stored with its config name and "." in front.
       combine(kv, komb, ic.getConfigName());
-      } catch (Exception bbbl) {
+      } catch (Exception e) {
         // skip a failing configuration
-       bbbl.printStackTrace();
+       e.printStackTrace();
         }
       }
     }
