@@ -203,13 +203,13 @@ public class SyswHwInfo{
         CopV1Command.PROTOCOL_VERSION = data[0]&0xFF;
         if (data[0]>=5)
             CopV1Command.PROTOCOL_VERSION = 5;
-        final int[] intelli = getCopSwVersion();
+        final int[] swVersion = getCopSwVersion();
         // One decimal byte splits into two digits. For example 23 gives major 2 and minor 3.
-        intelli[0] = (data[3]&0xFF) / 10;
-        intelli[1] = (data[3]&0xFF) % 10;
-        intelli[2] = data[4]&0xFF;
-        intelli[3] = (data[5]&0xFF) / 10;
-        intelli[4] = (data[5]&0xFF) % 10;
+        swVersion[0] = (data[3]&0xFF) / 10;
+        swVersion[1] = (data[3]&0xFF) % 10;
+        swVersion[2] = data[4]&0xFF;
+        swVersion[3] = (data[5]&0xFF) / 10;
+        swVersion[4] = (data[5]&0xFF) % 10;
 
         // Bytes 10-13 are a big-endian int. For example 00 00 00 05 gives generation 5.
         final int spiGen = ((data[10]&0xFF) << 24) | ((data[11]&0xFF) << 16) | ((data[12]&0xFF) << 8) | (data[13]&0xFF);
@@ -221,7 +221,7 @@ public class SyswHwInfo{
         this.setCopProcessorVersion( (spiGen > 4)? data[14]&0xFF:0 );
         
         final int buildNum = ((data[15]&0xFF) << 24) | ((data[16]&0xFF) << 16) | ((data[17]&0xFF) << 8) | (data[18]&0xFF);
-        intelli[5] = buildNum;
+        swVersion[5] = buildNum;
         this.setCopBuild(buildNum);
     }
     
