@@ -485,7 +485,7 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 		
 		// Each clearEvent call tests and clears one bit of the event word, so every event is
 		// handled once. The remaining bits are passed to processPwd at the end.
-		if(cc.clearEvent(4L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_IBUTTON_ACTIVE)) {
 			try {
 				doIButtonRead(false);
 			}
@@ -494,7 +494,7 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 			}		
 		}
 		
-		if(cc.isEventActive(64) || !m_copStatus.isIgnValid) {
+		if(cc.isEventActive(ICopGeneralStatus.EVENT_IGN_ACTIVE) || !m_copStatus.isIgnValid) {
 			if(!m_copStatus.isIgnValid) {
 				// Ignition is checked twice, with 10 ms between, only when ignition is not yet
 				// valid, input 7 is low, the wake reason is 0x800 and the reset reason is 0.
@@ -510,11 +510,11 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 				}
 			}
 			m_ioChecker.checkIgn(null, cc.isDinHigh(7),1);
-			cc.clearEvent(64L);
+			cc.clearEvent(ICopGeneralStatus.EVENT_IGN_ACTIVE);
 		}
 		// The power event is also raised when the masked power bits differ from the last reported
 		// value, even if the event bit is not set.
-		if(cc.clearEvent(128L) || m_eventBasedPwrStatus!=(status&PWR_MASK)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_PWR_ACTIVE) || m_eventBasedPwrStatus!=(status&PWR_MASK)) {
 			m_eventBasedPwrStatus = (int) (status&PWR_MASK);
 			if((m_eventBasedPwrStatus & 0x4000) != 0){
 				m_ModemIoPin.setIntBattCharging(cc.isStatusSet(64));
@@ -523,7 +523,7 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 			e.setDataObject(new Integer(m_eventBasedPwrStatus));
 			dispatchEvent(e);
 		}
-		if(cc.isEventActive(32)) {
+		if(cc.isEventActive(ICopGeneralStatus.EVENT_SYS_ACTIVE)) {
 			SimpleEvent e = new SimpleEvent(6);
 			if((status&0x1000L)==0) {
 				e.setDataObject(StaticStrings.ZERO);
@@ -560,27 +560,27 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 				e.setDataObject(StaticStrings.ONE);
 			}
 			dispatchEvent(e);
-			cc.clearEvent(32L);
+			cc.clearEvent(ICopGeneralStatus.EVENT_SYS_ACTIVE);
 		}
-		if(cc.clearEvent(2L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_POS_ACTIVE)) {
 			processPos(cc);
 		}
-		if(cc.clearEvent(1L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_IO_ACTIVE)) {
 			m_ioChecker.readIo();			
 		}
 		
-		if(cc.clearEvent(4194304L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_ACC)) {
 			SimpleEvent e = new SimpleEvent(61);
 			e.setDataObject(cc.getPosition());
 			dispatchEvent(e);
 		}
-		sendEv(EV_USART0, cc.clearEvent(8L));
-		sendEv(EV_USART2, cc.clearEvent(8192L));
-		sendEv(EV_USART1, cc.clearEvent(16L));
-		sendEv(EV_USART3, cc.clearEvent(2147483648L));
-		sendEv(EV_USART4, cc.clearEvent(536870912L));
+		sendEv(EV_USART0, cc.clearEvent(ICopGeneralStatus.EVENT_USART0_ACTIVE));
+		sendEv(EV_USART2, cc.clearEvent(ICopGeneralStatus.EVENT_USART2_ACTIVE));
+		sendEv(EV_USART1, cc.clearEvent(ICopGeneralStatus.EVENT_USART1_ACTIVE));
+		sendEv(EV_USART3, cc.clearEvent(ICopGeneralStatus.EVENT_USART3_ACTIVE));
+		sendEv(EV_USART4, cc.clearEvent(ICopGeneralStatus.EVENT_USART4_ACTIVE));
 		
-		sendEv(EV_TACHO, cc.clearEvent(512L));
+		sendEv(EV_TACHO, cc.clearEvent(ICopGeneralStatus.EVENT_TACHO_ACTIVE));
 		// With a CAN helper present, the helper handles both bits of 16640 (256 and 16384) and
 		// they are cleared here. Otherwise event 24 is sent only when bit 256 is set and status
 		// bit 0x8000 is set.
@@ -590,20 +590,20 @@ public class CopV1Driver extends AbstractEventDispatcher implements Runnable, IC
 		}
 		else {
 			sendEv(new SimpleEvent(24), 
-					(cc.clearEvent(256L) & (status & 0x8000L) != 0));
+					(cc.clearEvent(ICopGeneralStatus.EVENT_CAN_ACTIVE) & (status & 0x8000L) != 0));
 		}
 		
-		if(cc.clearEvent(1024L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_CHARGING)) {
 			SimpleEvent e = new SimpleEvent(25);
 			e.setDataObject((status & 0x10000L) == 0?StaticStrings.ZERO:StaticStrings.ONE);
 			dispatchEvent(e);
 		}
-		if(cc.clearEvent(2048L)) {
+		if(cc.clearEvent(ICopGeneralStatus.EVENT_MOTION)) {
 			SimpleEvent e = new SimpleEvent(26);
 			e.setDataObject((status & 0x20000L) == 0?StaticStrings.ZERO:StaticStrings.ONE);
 			dispatchEvent(e);
 		}
-		sendEv(EV_DLKP, cc.clearEvent(4096L));
+		sendEv(EV_DLKP, cc.clearEvent(ICopGeneralStatus.EVENT_DLKP));
 		
 		// The event word is captured before the PWD bits are cleared, so processPwd sees them.
 		int events = cc.getEvents();

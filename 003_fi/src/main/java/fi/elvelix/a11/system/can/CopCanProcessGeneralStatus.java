@@ -39,12 +39,12 @@ public class CopCanProcessGeneralStatus implements IProcessCopGeneralStatusEvent
       // The CAN event is dispatched only when event bit 256 was pending and status bit 0x8000 is
       // set. The tachograph event, bit 16384, is dispatched unconditionally once it has been
       // cleared.
-      if(s.clearEvent(256L)) {
+      if(s.clearEvent(ICopGeneralStatus.EVENT_CAN_ACTIVE)) {
           if((s.getStatus()&0x8000L)!=0) {
               m_d.dispatchEvent(CAN_EVENT);
           }
       }
-      if(s.clearEvent(16384L)) {
+      if(s.clearEvent(ICopGeneralStatus.EVENT_TACHO_RDL)) {
           m_d.dispatchEvent(TACHO_EVENT);
       }
   }

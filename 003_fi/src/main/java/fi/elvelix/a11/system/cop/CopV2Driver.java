@@ -290,7 +290,7 @@ public class CopV2Driver extends CopV1Driver
         }
         // Each clearEvent both tests a bit and clears it. The order matters because, near the end,
         // getAllEvents feeds processPwd with whatever bits remain.
-        if (status.clearEvent(4L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_IBUTTON_ACTIVE))
         {
             try
             {
@@ -302,7 +302,7 @@ public class CopV2Driver extends CopV1Driver
             }
         }
 
-        if (status.isEventActive(64) || !m_copStatus.isIgnValid)
+        if (status.isEventActive(ICopGeneralStatus.EVENT_IGN_ACTIVE) || !m_copStatus.isIgnValid)
         {
             // Ignition is not yet known, DIN 7 is low, the wake-up reason is 2048 and the reset
             // reason is 0. In this case the known ignition is invalidated first and there is a
@@ -322,12 +322,12 @@ public class CopV2Driver extends CopV1Driver
                 }
             }
             m_ioChecker.checkIgn(null,status.isDinHigh(7),1);
-            status.clearEvent(64L);
+            status.clearEvent(ICopGeneralStatus.EVENT_IGN_ACTIVE);
         }
 
         // Power status is re-sent either on its event bit or whenever the masked bits 0x40c0
         // differ from the last ones sent.
-        if (status.clearEvent(128L) ||
+        if (status.clearEvent(ICopGeneralStatus.EVENT_PWR_ACTIVE) ||
                 m_eventBasedPwrStatus != (newStatus & 0x40c0L))
         {
             m_eventBasedPwrStatus = (int) (newStatus & 0x40c0L);
@@ -344,7 +344,7 @@ public class CopV2Driver extends CopV1Driver
             dispatchEvent(ev);
         }
 
-        if (status.isEventActive(32))
+        if (status.isEventActive(ICopGeneralStatus.EVENT_SYS_ACTIVE))
         {
             SimpleEvent ev = new SimpleEvent(6);
             if ((newStatus & 0x1000L) == 0)
@@ -385,20 +385,20 @@ public class CopV2Driver extends CopV1Driver
                 ev.setDataObject(StaticStrings.ONE);
             }
             dispatchEvent(ev);
-            status.clearEvent(32L);
+            status.clearEvent(ICopGeneralStatus.EVENT_SYS_ACTIVE);
         }
         
-        if (status.clearEvent(2L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_POS_ACTIVE))
         {
             processPos(status);
         }
         
-        if (status.clearEvent(1L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_IO_ACTIVE))
         {
             m_ioChecker.readIo();
         }
         
-        if (status.clearEvent(4194304L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_ACC))
         {
             SimpleEvent intEvent = new SimpleEvent(61);
             intEvent.setDataObject(status.getPosition());
@@ -406,12 +406,12 @@ public class CopV2Driver extends CopV1Driver
         }
         
         // dispatch all serial message events to upper level drivers. 
-        sendEv(EV_USART0, status.clearEvent(8L));
-        sendEv(EV_USART1, status.clearEvent(16L));
-        sendEv(EV_USART2, status.clearEvent(8192L));
-        sendEv(EV_USART3, status.clearEvent(2147483648L));
-        sendEv(EV_USART4, status.clearEvent(536870912L));
-        sendEv(EV_TACHO,  status.clearEvent(512L));
+        sendEv(EV_USART0, status.clearEvent(ICopGeneralStatus.EVENT_USART0_ACTIVE));
+        sendEv(EV_USART1, status.clearEvent(ICopGeneralStatus.EVENT_USART1_ACTIVE));
+        sendEv(EV_USART2, status.clearEvent(ICopGeneralStatus.EVENT_USART2_ACTIVE));
+        sendEv(EV_USART3, status.clearEvent(ICopGeneralStatus.EVENT_USART3_ACTIVE));
+        sendEv(EV_USART4, status.clearEvent(ICopGeneralStatus.EVENT_USART4_ACTIVE));
+        sendEv(EV_TACHO,  status.clearEvent(ICopGeneralStatus.EVENT_TACHO_ACTIVE));
         if(m_genStatusHelper != null)
         {
             m_genStatusHelper.processCanEvent(status, this);
@@ -422,33 +422,33 @@ public class CopV2Driver extends CopV1Driver
         else 
         {
             // no helper handling CAN events, send CAN TX event here..
-            sendEv(new SimpleEvent(24), status.clearEvent(256L) & 0 != (newStatus & 0x8000L));
+            sendEv(new SimpleEvent(24), status.clearEvent(ICopGeneralStatus.EVENT_CAN_ACTIVE) & 0 != (newStatus & 0x8000L));
         }
         
 
-        if (status.clearEvent(1024L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_CHARGING))
         {
             SimpleEvent ev = new SimpleEvent(25);
             ev.setDataObject(0 == (newStatus & 0x10000L) ? StaticStrings.ZERO : StaticStrings.ONE);
             dispatchEvent(ev);
         }
 
-        if (status.clearEvent(2048L))
+        if (status.clearEvent(ICopGeneralStatus.EVENT_MOTION))
         {
             SimpleEvent ev = new SimpleEvent(26);
             ev.setDataObject(0 == (newStatus & 0x20000L) ? StaticStrings.ZERO : StaticStrings.ONE);
             dispatchEvent(ev);
         }
 
-        sendEv(EV_DLKP, status.clearEvent(4096L));
+        sendEv(EV_DLKP, status.clearEvent(ICopGeneralStatus.EVENT_DLKP));
         
         // v2 events..
-        if(status.clearEvent(274877906944L))
+        if(status.clearEvent(ICopGeneralStatus.EVENT_BLUETOOTH))
         {
             checkBleStatus();
         }
         
-        if(status.clearEvent(549755813888L))
+        if(status.clearEvent(ICopGeneralStatus.EVENT_USART_VIRTUAL))
         {
             dispatchEvent(new SimpleEvent(67));
         }
@@ -457,7 +457,7 @@ public class CopV2Driver extends CopV1Driver
         long intPrmStatus = status.getAllEvents();
         // 255787008 is a mask of several IO parameter event bits. processPwd receives the snapshot
         // taken before they are cleared.
-        if(status.clearEvent(255787008L))
+        if(status.clearEvent(PWD_EVENT_MASK))
         {
             m_ioChecker.processPwd(intPrmStatus);
         }

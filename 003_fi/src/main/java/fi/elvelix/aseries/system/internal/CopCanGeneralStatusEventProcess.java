@@ -22,7 +22,7 @@ public class CopCanGeneralStatusEventProcess implements IGeneralStatusProcess {
     public void processCanEvent(ICopGeneralStatus generalIS, IEventDispatcher eventDispatcher) {
         // Only when event bit 256 was pending are the CAN status bits checked and the chained
         // process called.
-        if(generalIS.clearEvent(256L)) {
+        if(generalIS.clearEvent(ICopGeneralStatus.EVENT_CAN_ACTIVE)) {
             long status = generalIS.getStatus();
             if((status & 0x8000L) != 0) {
                 eventDispatcher.dispatchEvent(CAN_EVENT);
@@ -42,7 +42,7 @@ public class CopCanGeneralStatusEventProcess implements IGeneralStatusProcess {
         }
         // The tacho event is handled separately from the CAN event and is not passed to the
         // chained process.
-        if(generalIS.clearEvent(16384L)) {
+        if(generalIS.clearEvent(ICopGeneralStatus.EVENT_TACHO_RDL)) {
             eventDispatcher.dispatchEvent(TACHO_EVENT);
         }
     }
