@@ -68,7 +68,7 @@ public class SyswFactoryA11 implements ISyswFactory {
     private Timer m_timer;
     private IModemPins modem = null;
     private MasterConfiguration m_masterConfig;
-    private CanStatusManager m_c;
+    private CanStatusManager m_canStatusManager;
     private CanFactoryA11 m_canFactory;
     
     private BleManager m_bleManager;
@@ -161,7 +161,7 @@ public class SyswFactoryA11 implements ISyswFactory {
         if (hwi == null)throw new IllegalArgumentException("SyswHwInfo required for creating ICanStatusManager!");
         if ((hwi.getFeatures() & 1) == 0 && (hwi.getFeatures() & 0x4000) == 0 )
             return null;
-        if (m_c == null){
+        if (m_canStatusManager == null){
             Object resourceMonitor = new Object();
             // The static setup must run before getInstance so the singleton picks up the driver,
             // log, SPI generation and features.
@@ -170,11 +170,11 @@ public class SyswFactoryA11 implements ISyswFactory {
             final int f = hwi.getFeatures();
             // The third flag is forced on for SPI generation below 2 even when bit 0x200 is clear.
             CanStatusManager.setFeatures((f & 0x10) != 0, (f & 0x100) != 0, (f & 0x200) != 0 || hwi.getCopGeneration() < 2  );
-            m_c = CanStatusManager.getInstance();
+            m_canStatusManager = CanStatusManager.getInstance();
             CopCanGeneralStatusEventProcess cops = new CopCanGeneralStatusEventProcess(null, resourceMonitor);
             m_copDriver.setCanGeneralStatusProcess(cops);
         }
-        return m_c;
+        return m_canStatusManager;
     }
 
     public SyswHwInfo getHwInfoObject() {
