@@ -13,9 +13,9 @@ import fi.elvelix.a1.system.event.SimpleEvent;
 public class CopCanProcessGeneralStatus implements IProcessCopGeneralStatusEvent {
 
   /**
-   * Field m_d
+   * Field m_dispatcher
    */
-  private IEventDispatcher m_d;
+  private IEventDispatcher m_dispatcher;
   /**
    * The event instances are shared static objects, reused on every dispatch.
    */
@@ -27,7 +27,7 @@ public class CopCanProcessGeneralStatus implements IProcessCopGeneralStatusEvent
    * @param d IEventDispatcher
    */
   public CopCanProcessGeneralStatus(IEventDispatcher d) {
-    m_d = d;
+    m_dispatcher = d;
   }
 
   /**
@@ -41,11 +41,11 @@ public class CopCanProcessGeneralStatus implements IProcessCopGeneralStatusEvent
       // cleared.
       if(s.clearEvent(ICopGeneralStatus.EVENT_CAN_ACTIVE)) {
           if((s.getStatus()&0x8000L)!=0) {
-              m_d.dispatchEvent(CAN_EVENT);
+              m_dispatcher.dispatchEvent(CAN_EVENT);
           }
       }
       if(s.clearEvent(ICopGeneralStatus.EVENT_TACHO_RDL)) {
-          m_d.dispatchEvent(TACHO_EVENT);
+          m_dispatcher.dispatchEvent(TACHO_EVENT);
       }
   }
 
