@@ -21,7 +21,7 @@ public class Cop1WireConfigRead extends CopV1Command implements ICop1WireConfig{
 	
 	public Cop1WireConfigRead(){
 		super(3);
-		setType(0x41);
+		setType(COP_1WIRE_CONFIG_READ);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class Cop1WireConfigWrite extends CopV1Command implements ICop1WireConfig
 
 	public Cop1WireConfigWrite() {
 		super(2);
-		setType(0x40);
+		setType(COP_1WIRE_CONFIG_WRITE);
 	}
 	
 	/**

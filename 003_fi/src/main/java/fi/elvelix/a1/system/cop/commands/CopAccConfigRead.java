@@ -12,7 +12,7 @@ import fi.elvelix.a1.system.cop.CopV1Command;
 public class CopAccConfigRead extends CopV1Command {
 	
 	public CopAccConfigRead() {
-		super(0xA1, 0x38);
+		super(COP_ACC_CONFIG_READ, 0x38);
 	}
 	
 	/**

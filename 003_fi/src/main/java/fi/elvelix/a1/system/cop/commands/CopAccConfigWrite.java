@@ -38,7 +38,7 @@ public class CopAccConfigWrite extends CopV1Command {
 	
 	public CopAccConfigWrite(){
 		super(0x37);
-		setType(0xa0);
+		setType(COP_ACC_CONFIG_WRITE);
 		setZScale(m_ZScalingFactor); //Default
 	}
 	
@@ -50,7 +50,7 @@ public class CopAccConfigWrite extends CopV1Command {
 		{
 			m_buffer[a] = 0;
 		}
-		setType(0xa0);
+		setType(COP_ACC_CONFIG_WRITE);
 		setZScale(m_ZScalingFactor); 
 	}
 	

@@ -31,7 +31,7 @@ public class CopAccSensorData extends CopV1Command {
 	
 	
 	public CopAccSensorData(boolean clear, boolean noOld){
-		super(0xA2, COMMAND_LENGTH);
+		super(COP_ACC_SENSOR_DATA, COMMAND_LENGTH);
 		m_clear = clear; 
 		m_noOld = noOld; 
 		// Writes the clear flag into byte 1 before sending.

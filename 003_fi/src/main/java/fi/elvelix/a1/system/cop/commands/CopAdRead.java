@@ -16,7 +16,7 @@ public class CopAdRead extends CopV1Command implements ICopAdRead {
 
 	public CopAdRead(int channel, int resetCyclicFlag) {
 		super(BUFFER_LENGTH);
-		setType(0x2d);
+		setType(COP_AD_READ);
 		setChannel(channel);
 		setReset(resetCyclicFlag);
 	}

@@ -16,7 +16,7 @@ public class CopAdReadAll extends CopV1Command {
 			int pwrCount) {
 		//Four header bytes and 18 bytes for each channel
 		super(4 + (18 * (adCount + pwrCount)));
-		setType(0x2c);
+		setType(COP_AD_READ_ALL);
 		setReset(resetCyclicFlag);
 		m_adCount = adCount;
 		m_pwrCount = pwrCount;

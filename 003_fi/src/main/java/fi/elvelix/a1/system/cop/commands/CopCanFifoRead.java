@@ -12,14 +12,14 @@ public class CopCanFifoRead extends CopV1Command {
 
 	public CopCanFifoRead() {
 		super(BUFFER_LENGTH);
-		setType(0x5a);
+		setType(COP_CAN_FIFO_READ);
 	}
 
 	public void parseResponse(byte[] bytes) {
 		// The response array is used directly as the buffer, so it must hold at least 20 bytes for
 		// the flags.
 		m_buffer = bytes;
-		setType(0x5a);
+		setType(COP_CAN_FIFO_READ);
 		// Bytes 12..19 form a 64-bit big endian updated-frame bitmask.
 		m_upd = ((long)(m_buffer[12] & 0xFF) << 56)
 			  | ((long)(m_buffer[13] & 0xFF) << 48)

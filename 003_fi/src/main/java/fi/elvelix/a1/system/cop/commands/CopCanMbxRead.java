@@ -19,7 +19,7 @@ public class CopCanMbxRead extends CopV1Command
     {
         super( BUFFER_LENGTH );
 
-        setType( 85 );
+        setType( COP_CAN_MBX_READ );
         setMbxId( mbxId );
         setReset( reset );
     }
@@ -63,7 +63,7 @@ public class CopCanMbxRead extends CopV1Command
     {
         // The response replaces the request buffer, so the type byte is written again.
         m_buffer = buffer;
-        setType( 85 );
+        setType( COP_CAN_MBX_READ );
     }
 
     /**

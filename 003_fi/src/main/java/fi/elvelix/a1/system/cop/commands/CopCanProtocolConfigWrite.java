@@ -50,7 +50,7 @@ public class CopCanProtocolConfigWrite extends CopV1Command implements ICopCanPr
         // The buffer must exist before setType and the item byte are written.
         setBuffer( new byte[selectCmdV1( protocolItem )] );
 
-        setType( 87 );
+        setType( COP_CAN_PROTOCOL_CONFIG_WRITE );
         m_buffer[1] = ( byte )( protocolItem & 0xFF );
     }
 }

@@ -107,7 +107,7 @@ public class CopCanProtocolRead extends CopV1Command
         // throws before any buffer is set.
         setBuffer( new byte[selectCmdV1( protocolItem )] );
 
-        setType( 86 );
+        setType( COP_CAN_PROTOCOL_READ );
         // Byte 1 carries the item, only the low 8 bits are sent.
         m_buffer[1] = ( byte )( protocolItem & 0xFF );
     }
@@ -201,7 +201,7 @@ public class CopCanProtocolRead extends CopV1Command
         // in the response.
         final int item = m_buffer[1] & 0xFF;
         m_buffer = buffer;
-        setType( 86 );
+        setType( COP_CAN_PROTOCOL_READ );
         // Restores the requested item, so getItem reports what was asked for rather than what byte
         // 1 of the reply held.
         m_buffer[1] = ( byte )( item & 0xFF );

@@ -14,14 +14,14 @@ public class CopCanStatusRead extends CopV1Command
         // 4..7.
         super( 8 );
 
-        setType( 94 );
+        setType( COP_CAN_STATUS_READ );
     }
 
     @Override
     public void parseResponse( final byte[] buffer )
     {
         m_buffer = buffer;
-        setType( 94 );
+        setType( COP_CAN_STATUS_READ );
     }
 
     /**

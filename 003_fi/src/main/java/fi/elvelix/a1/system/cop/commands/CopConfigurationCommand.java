@@ -19,7 +19,7 @@ public class CopConfigurationCommand extends CopV1Command
     {
         super( BUFFER_LENGTH );
 
-        setType( 137 );
+        setType( COP_CONFIGURATION_COMMAND );
     }
 
     /**

@@ -12,14 +12,14 @@ public class CopDlkpConfigRead extends CopV1Command implements ICopDlkpConfig
         // 9 bytes: type, a byte before the payload, then payload at indexes 2..8.
         super( 9 );
 
-        setType( 70 );
+        setType( COP_DLKP_CONFIG_READ );
     }
 
     @Override
     public void parseResponse( final byte[] buffer )
     {
         m_buffer = buffer;
-        setType( 70 );
+        setType( COP_DLKP_CONFIG_READ );
     }
 
     /**

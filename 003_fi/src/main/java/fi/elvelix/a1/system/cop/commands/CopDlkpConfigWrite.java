@@ -16,7 +16,7 @@ public class CopDlkpConfigWrite extends CopV1Command implements ICopDlkpConfig
     {
         super( 8 );
 
-        setType( 69 );
+        setType( COP_DLKP_CONFIG_WRITE );
     }
 
     /**

@@ -30,7 +30,7 @@ public class CopDlkpDataRead extends CopV1Command
      */
     public CopDlkpDataRead()
     {
-        super( 71, BUFFER_LENGTH );
+        super( COP_DLKP_DATA_READ, BUFFER_LENGTH );
     }
 
     /**

@@ -42,7 +42,7 @@ public class CopDlkpStateSet extends CopV1Command
     public CopDlkpStateSet()
     {
         // Bytes: type, flags, state, LED, emergency clear, button LEDs.
-        super( 72, BUFFER_LENGTH );
+        super( COP_DLKP_STATE_SET, BUFFER_LENGTH );
     }
 
     /**

@@ -17,7 +17,7 @@ public class CopGeneralStatus extends CopV1Command implements ICopGeneralStatus,
         // 59 bytes; the position record is parsed from byte 11.
         setBuffer( new byte[59] );
 
-        setType( 1 );
+        setType( COP_GENERAL_STATUS );
     }
 
     public void parseResponse( final byte[] buffer )
@@ -39,7 +39,7 @@ public class CopGeneralStatus extends CopV1Command implements ICopGeneralStatus,
         m_events |= ( buffer[3] & 0xff );
 
         m_buffer = buffer;
-        setType( 1 );
+        setType( COP_GENERAL_STATUS );
     }
 
 

@@ -14,7 +14,7 @@ public class CopIButtonConfigRead extends CopV1Command implements ICopIButtonCon
     {
         super( 3 );
 
-        setType( 65 );
+        setType( COP_IBUTTON_CONFIG_READ );
     }
 
     @Override

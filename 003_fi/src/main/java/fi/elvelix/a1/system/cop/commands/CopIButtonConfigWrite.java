@@ -12,7 +12,7 @@ public class CopIButtonConfigWrite extends CopV1Command implements ICopIButtonCo
     {
         super( 2 );
 
-        setType( 64 );
+        setType( COP_IBUTTON_CONFIG_WRITE );
     }
 
     /**

@@ -27,7 +27,7 @@ public class CopIButtonRead extends CopV1Command implements ICopIButtonRead
     {
         // Type 66 with 18 bytes: status, family code, six ID bytes and two 4-byte times at 10 and
         // 14.
-        super( 66, 18 );
+        super( COP_IBUTTON_READ, 18 );
     }
 
     public int getInsertionStatus()

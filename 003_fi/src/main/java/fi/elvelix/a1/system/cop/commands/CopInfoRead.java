@@ -13,7 +13,7 @@ public class CopInfoRead extends CopV1Command
     {
         // The buffer holds two header bytes ahead of the info block, so 450 data bytes give a
         // 452-byte buffer.
-        super(131, byteCount + 2);
+        super(COP_INFO_READ, byteCount + 2);
         // Rejects blocks over 450 bytes and negative field counts; the exception is thrown after
         // the superclass constructor has already run.
         if(byteCount <= 450 && numFields >= 0)

@@ -22,7 +22,7 @@ public class CopInfoReadInit extends CopV1Command implements ICopV1TwoPhaseReadC
     public CopInfoReadInit(int blockNumber)
     {
         super(BUFFER_LENGTH);
-        setType(130);
+        setType(COP_INFO_READ_INIT);
         setBlockNumber(blockNumber);
     }
 

@@ -13,7 +13,7 @@ public class CopIoConfigRead extends CopV1Command implements ICopIoConfig, ICopI
 {
     public CopIoConfigRead()
     {
-        super(41, 11);
+        super(COP_IO_CONFIG_READ, 11);
     }
 
     public int getAdConfig()

@@ -17,7 +17,7 @@ public class CopIoConfigWrite extends CopV1Command implements ICopIoConfig, ICop
     public CopIoConfigWrite()
     {
         super(BUFFER_LENGTH);
-        setType(40);
+        setType(COP_IO_CONFIG_WRITE);
     }
 
     public void setOutputConfig(int outputMask)

@@ -13,7 +13,7 @@ public class CopIoRead extends CopV1Command implements ICopIoRead, ICopLedRead
     public CopIoRead()
     {
         setBuffer(new byte[BUFFER_LENGTH]);
-        setType(43);
+        setType(COP_IO_READ);
     }
 
     public void parseResponse(byte[] response)

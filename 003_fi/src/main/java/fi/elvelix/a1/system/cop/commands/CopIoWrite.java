@@ -15,7 +15,7 @@ public class CopIoWrite extends CopV1Command implements ICopIo, ICopLedWrite, IC
     public CopIoWrite()
     {
         setBuffer(new byte[BUFFER_LENGTH]);
-        setType(42);
+        setType(COP_IO_WRITE);
     }
 
     /**

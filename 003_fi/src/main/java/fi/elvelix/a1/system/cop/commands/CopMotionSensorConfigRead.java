@@ -10,7 +10,7 @@ public class CopMotionSensorConfigRead extends CopV1Command implements ICopIButt
     public CopMotionSensorConfigRead()
     {
         super(BUFFER_LENGTH);
-        setType(37);
+        setType(COP_MOTION_SENSOR_CONFIG_READ);
     }
 
     public void parseResponse(byte[] buffer)

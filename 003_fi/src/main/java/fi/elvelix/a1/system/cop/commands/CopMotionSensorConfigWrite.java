@@ -19,13 +19,13 @@ public class CopMotionSensorConfigWrite extends CopV1Command implements ICopIBut
     public CopMotionSensorConfigWrite()
     {
         super(BUFFER_LENGTH);
-        setType(36);
+        setType(COP_MOTION_SENSOR_CONFIG_WRITE);
     }
 
     public CopMotionSensorConfigWrite(int mode)
     {
         super(BUFFER_LENGTH);
-        setType(36);
+        setType(COP_MOTION_SENSOR_CONFIG_WRITE);
         // Any mode value is stored as given. The setters below check the remembered mode, not byte
         // 1.
         m_buffer[1] = (byte) (mode & 0xff);

@@ -28,7 +28,7 @@ public class CopMovementMonitorConfigRead extends CopV1Command implements ICopMo
         }
 
         setBuffer(new byte[length]);
-        setType(54);
+        setType(COP_MOVEMENT_MONITOR_CONFIG_READ);
         m_buffer[1] = (byte) (feature & 0xFF);
     }
 

@@ -8,7 +8,7 @@ public class CopMovementMonitorConfigWrite extends CopV1Command implements ICopM
     {
         // A fixed 8-byte request whatever the feature, with no validation of the feature value.
         setBuffer(new byte[8]);
-        setType(53);
+        setType(COP_MOVEMENT_MONITOR_CONFIG_WRITE);
         m_buffer[1] = (byte) (feature & 0xFF);
     }
 

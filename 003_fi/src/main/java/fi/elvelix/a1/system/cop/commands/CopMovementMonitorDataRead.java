@@ -24,7 +24,7 @@ public class CopMovementMonitorDataRead extends CopV1Command
         // Three header bytes (type, feature, trigger flag) followed by the feature's data. For
         // example, overspeed needs 3 + 8 = 11 bytes.
         setBuffer(new byte[3 + dataLength()]);
-        setType(56);
+        setType(COP_MOVEMENT_MONITOR_DATA_READ);
         m_buffer[1] = (byte) (feature & 0xFF);
     }
 

@@ -13,7 +13,7 @@ public class CopMovementMonitorEventRead extends CopV1Command
 
   public CopMovementMonitorEventRead()
   {
-    super( 55, 22 );
+    super( COP_MOVEMENT_MONITOR_EVENT_READ, 22 );
   }
 
 

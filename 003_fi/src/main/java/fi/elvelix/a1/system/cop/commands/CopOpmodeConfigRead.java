@@ -12,7 +12,7 @@ public class CopOpmodeConfigRead extends CopV1Command implements ICopOpmodeConfi
   public CopOpmodeConfigRead()
   {
     super( 11 );
-    setType( 129 );
+    setType( COP_OPMODE_CONFIG_READ );
   }
 
 

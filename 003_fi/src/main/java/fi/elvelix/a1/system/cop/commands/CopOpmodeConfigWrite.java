@@ -7,7 +7,7 @@ public class CopOpmodeConfigWrite extends CopV1Command implements ICopOpmodeConf
   public CopOpmodeConfigWrite()
   {
     super( 10 );
-    setType( 128 );
+    setType( COP_OPMODE_CONFIG );
   }
 
 

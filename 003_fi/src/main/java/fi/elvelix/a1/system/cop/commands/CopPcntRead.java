@@ -15,7 +15,7 @@ public class CopPcntRead extends CopV1Command
 	public CopPcntRead( int counter, boolean restart )
 	{
 		super( BUFFER_LENGTH );
-		setType( 46 );
+		setType( COP_PCNT_READ );
 		setCounter( counter );
 		setRestart( restart );
 	}

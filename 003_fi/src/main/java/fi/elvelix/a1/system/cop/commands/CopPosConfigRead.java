@@ -17,7 +17,7 @@ public class CopPosConfigRead extends CopV1Command implements ICopPosConfig
   public CopPosConfigRead()
   {
     super( BUFFER_LENGTH );
-    setType( 49 );
+    setType( COP_POS_CONFIG_READ );
   }
 
 

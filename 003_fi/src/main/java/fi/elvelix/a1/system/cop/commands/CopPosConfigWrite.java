@@ -18,7 +18,7 @@ public class CopPosConfigWrite extends CopV1Command implements ICopPosConfig
   public CopPosConfigWrite()
   {
     super( BUFFER_LENGTH );
-    setType( 48 );
+    setType( COP_POS_CONFIG_WRITE );
   }
 
 

@@ -10,7 +10,7 @@ public class CopPosStatusHistoryRead extends CopV1Command
   {
     // Room for up to 10 positions of 29 bytes after a 3-byte header: 3 + 290 = 293.
     super( 294 );
-    setType( 58 );
+    setType( COP_POS_STATUS_HISTORY_READ );
 
     if( resetHistoryCounters == true )
       setReset();
@@ -30,7 +30,7 @@ public class CopPosStatusHistoryRead extends CopV1Command
   {
     // The response replaces the request buffer, so the type byte is written back afterwards.
     m_buffer = buffer;
-    setType( 58 );
+    setType( COP_POS_STATUS_HISTORY_READ );
   }
 
   public int numPositions()

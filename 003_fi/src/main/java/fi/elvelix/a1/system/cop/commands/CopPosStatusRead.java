@@ -12,7 +12,7 @@ public class CopPosStatusRead extends CopV1Command implements ICopPosStatus
   public CopPosStatusRead( int fix )
   {
     super( 33 );
-    setType( 52 );
+    setType( COP_POS_STATUS_READ );
     setByte( 1, fix );
   }
 

@@ -7,7 +7,7 @@ public class CopPwdConfigRead extends CopV1Command implements ICopPwdConfig
   public CopPwdConfigRead( int din )
   {
     super( 30 );
-    setType( 145 );
+    setType( COP_PWD_CONFIG_READ );
     setDin( din );
   }
 
@@ -25,7 +25,7 @@ public class CopPwdConfigRead extends CopV1Command implements ICopPwdConfig
     // afterwards.
     byte b = super.m_buffer[1];
     super.m_buffer = response;
-    setType( 145 );
+    setType( COP_PWD_CONFIG_READ );
     super.m_buffer[1] = b;
   }
 

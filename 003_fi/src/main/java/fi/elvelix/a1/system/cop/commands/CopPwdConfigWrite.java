@@ -7,7 +7,7 @@ public class CopPwdConfigWrite extends CopV1Command implements ICopPwdConfig
   public CopPwdConfigWrite( int din )
   {
     super( 29 );
-    setType( 144 );
+    setType( COP_PWD_CONFIG_WRITE );
     setDin( din );
   }
 

@@ -10,7 +10,7 @@ public class CopPwdDataRead extends CopV1Command
   public CopPwdDataRead( int din )
   {
     super( 69 );
-    setType( 146 );
+    setType( COP_PWD_DATA_READ );
     setDin( din );
   }
 
@@ -25,7 +25,7 @@ public class CopPwdDataRead extends CopV1Command
       throw new IllegalArgumentException();
     }
 
-    setType( 146 );
+    setType( COP_PWD_DATA_READ );
     String type = (String) powerEvent.getParameters().getHashed( 1954846341 );
     // The parameter is used as given, unlike setDin which adds 1, and here 4 bits are kept.
     m_buffer[1] = (byte) ( Integer.parseInt( type ) & 0x0f );
@@ -52,7 +52,7 @@ public class CopPwdDataRead extends CopV1Command
     // The request's DIN byte is kept across the buffer swap so getDin still works after parsing.
     byte b = super.m_buffer[1];
     super.m_buffer = response;
-    setType( 146 );
+    setType( COP_PWD_DATA_READ );
 
     super.m_buffer[1] = b;
   }

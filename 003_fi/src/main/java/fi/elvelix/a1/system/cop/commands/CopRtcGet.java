@@ -13,7 +13,7 @@ public class CopRtcGet extends CopV1Command
 
 	public CopRtcGet()
 	{
-		super( 135, BUFFER_LENGTH );
+		super( COP_RTC_GET, BUFFER_LENGTH );
 	}
 
 

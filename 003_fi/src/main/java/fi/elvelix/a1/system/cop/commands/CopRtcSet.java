@@ -7,7 +7,7 @@ public class CopRtcSet extends CopV1Command
 	public CopRtcSet()
 	{
 		super( 5 );
-		setType( 134 );
+		setType( COP_RTC_SET );
 	}
 	
 

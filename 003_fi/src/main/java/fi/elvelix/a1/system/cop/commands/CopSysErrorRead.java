@@ -21,12 +21,12 @@ public class CopSysErrorRead extends CopV1Command {
 
     public CopSysErrorRead() {
         super(45);
-        setType(5);
+        setType(COP_SYSERROR_READ);
     }
 
     public void parseResponse(byte[] buffer) {
         m_buffer = buffer;
-        setType(5);
+        setType(COP_SYSERROR_READ);
     }
 
     public int getErrorCount() {

@@ -10,7 +10,7 @@ public class CopSyslogRead extends CopV1Command {
 	
 	public CopSyslogRead(byte[] maxBuffer) {
 		super(maxBuffer);
-		setType(0x85);
+		setType(COP_SYSLOG_READ);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class CopSyslogReadInit extends CopV1Command implements ICopV1TwoPhaseRea
 	 */
 	public CopSyslogReadInit(int logNumber, boolean resetAfterRead) {
 		super(BUFFER_LENGTH);
-		setType(0x84);
+		setType(COP_SYSLOG_READ_INIT);
 		setLogNumber(logNumber);
 		m_resetAfterRead = resetAfterRead;
 	}

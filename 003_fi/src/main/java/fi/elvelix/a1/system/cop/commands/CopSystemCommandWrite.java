@@ -10,7 +10,7 @@ public class CopSystemCommandWrite extends CopV1Command {
 	public CopSystemCommandWrite(byte[] command) {
 		super(command.length+1);
 		setBytes(1, command);
-		setType(0xF0);
+		setType(COP_SYSTEM_COMMAND);
 	}
 
 	public void parseResponse(byte[] buffer) {

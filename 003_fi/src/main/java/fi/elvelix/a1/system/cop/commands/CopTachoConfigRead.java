@@ -5,12 +5,12 @@ import fi.elvelix.a1.system.cop.CopV1Command;
 public class CopTachoConfigRead extends CopV1Command implements ICopTachoConfig {
     public CopTachoConfigRead() {
         super(6);
-        setType(0x61);
+        setType(COP_TACHO_CONFIG_READ);
     }
     
     public void parseResponse(byte[] buffer) {
         m_buffer = buffer;
-        setType(0x61);
+        setType(COP_TACHO_CONFIG_READ);
     }
     
     public byte getDevice() {

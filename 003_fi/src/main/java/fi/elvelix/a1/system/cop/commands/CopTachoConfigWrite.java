@@ -6,7 +6,7 @@ public class CopTachoConfigWrite extends CopV1Command implements ICopTachoConfig
     public CopTachoConfigWrite()
     {
         super(5);
-        setType(0x60);
+        setType(COP_TACHO_CONFIG_WRITE);
     }
 
     /**

@@ -11,7 +11,7 @@ public class CopTachoDataRead extends CopV1Command implements ICopTachoConfig {
     
     public CopTachoDataRead() {
         super(107);
-        setType(0x62);
+        setType(COP_TACHO_DATA_READ);
         m_offset = 2;
     }
 

@@ -20,7 +20,7 @@ public class CopTaggedGeneralStatus extends CopV1Command implements ICopGeneralS
 	public CopTaggedGeneralStatus() {
 		// The buffer holds 69 data bytes plus a 2-byte header and 2 more bytes.
 		setBuffer(new byte[2+69+2]); // 2 bytes for each header
-		setType(0x4);
+		setType(COP_TAGGED_GENERAL_STATUS);
 	}
 
 	public void parseResponse(byte[] buffer) {

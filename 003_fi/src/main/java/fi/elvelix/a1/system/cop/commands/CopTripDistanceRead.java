@@ -16,7 +16,7 @@ public class CopTripDistanceRead extends CopV1Command {
     
     public CopTripDistanceRead() {
         super(BUFFER_LENGTH);
-        setType(0x32);
+        setType(COP_TRIP_DISTANCE_READ);
 
     }
     

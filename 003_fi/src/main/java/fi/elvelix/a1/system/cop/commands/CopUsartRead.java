@@ -25,19 +25,19 @@ public class CopUsartRead extends CopV1Command implements ICopSerialPortRead {
 		switch (usartId)
         {
             case 0:
-                setType(0x19);
+                setType(COP_USART0_READ);
                 m_type = 0x19;
                 break;
             case 1:
-                setType(0x1A);
+                setType(COP_USART1_READ);
                 m_type = 0x1A;
                 break;
             case 2:
-                setType(0x1B);
+                setType(COP_USART2_READ);
                 m_type = 0x1B;
                 break;
             case 3:
-                setType(0x3E);
+                setType(COP_POS_PROPRIETARY_READ);
                 m_type = 0x3E;
                 break;
             default:

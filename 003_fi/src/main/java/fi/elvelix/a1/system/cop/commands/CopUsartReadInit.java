@@ -32,16 +32,16 @@ public class CopUsartReadInit extends CopV1Command implements ICopV1TwoPhaseRead
         switch (usartId)
         {
             case 0:
-                setType(0x16);
+                setType(COP_USART0_READ_INIT);
                 break;
             case 1:
-                setType(0x17);
+                setType(COP_USART1_READ_INIT);
                 break;
             case 2:
-                setType(0x18);
+                setType(COP_USART2_READ_INIT);
                 break;
             case 3:
-                setType(0x3D);
+                setType(COP_POS_PROPRIETARY_READ_INIT);
                 break;
             default:
                 throw new IllegalArgumentException("USART");

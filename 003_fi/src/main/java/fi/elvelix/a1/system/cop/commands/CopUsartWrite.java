@@ -26,13 +26,13 @@ public class CopUsartWrite extends CopV1Command implements ICopSerialPortWrite {
         switch (usartId)
         {
             case 0:
-                setType(0x1C);
+                setType(COP_USART0_WRITE);
             	break;
             case 1:
-                setType(0x1D);
+                setType(COP_USART1_WRITE);
             	break;
             case 2:
-                setType(0x1E);
+                setType(COP_USART2_WRITE);
             	break;
             default:
                 throw new IllegalArgumentException(ERR_USART_ID);
@@ -61,13 +61,13 @@ public class CopUsartWrite extends CopV1Command implements ICopSerialPortWrite {
     	switch (usartId)
         {
             case 0:
-                setType(0x1C);
+                setType(COP_USART0_WRITE);
             	break;
             case 1:
-                setType(0x1D);
+                setType(COP_USART1_WRITE);
             	break;
             case 2:
-                setType(0x1E);
+                setType(COP_USART2_WRITE);
             	break;
             default:
                 throw new IllegalArgumentException(ERR_USART_ID);
