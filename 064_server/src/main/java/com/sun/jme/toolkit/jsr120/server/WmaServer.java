@@ -208,14 +208,14 @@ public class WmaServer implements WmaServerMBean {
     private Integer getClientType(String phoneNumber) {
         Integer clientType;
         synchronized (clientTypes) {
-            clientType = (Integer) clientTypes.get(phoneNumber);
+            clientType = clientTypes.get(phoneNumber);
             if (clientType == null) {
                 if (phoneNumber.charAt(0) == '+') {
                     clientType =
-                            (Integer) clientTypes.get(phoneNumber.substring(1));
+                            clientTypes.get(phoneNumber.substring(1));
                 } else {
                     clientType =
-                            (Integer) clientTypes.get("+" + phoneNumber);
+                            clientTypes.get("+" + phoneNumber);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class WmaServer implements WmaServerMBean {
         } else {
             WmaClientCallback callback;
             synchronized (wmaClientCallbacks) {
-                callback = (WmaClientCallback) wmaClientCallbacks
+                callback = wmaClientCallbacks
                         .get(receiverNumber);
             }
             if (callback != null) {
@@ -460,7 +460,7 @@ public class WmaServer implements WmaServerMBean {
                                 for (int i = 0; i < addresses.length; i++) {
                                     String address = addresses[i].trim();
                                     if (receivers.add(address)) {
-                                        clientType = (Integer) getClientType(address);
+                                        clientType = getClientType(address);
                                         if (clientType == null) {
                                             LOGGER.error(
                                                 "MMS message is dropped - receiver client with number "
@@ -475,7 +475,7 @@ public class WmaServer implements WmaServerMBean {
                                         } else {
                                             WmaClientCallback callback;
                                             synchronized (wmaClientCallbacks) {
-                                                callback = (WmaClientCallback) wmaClientCallbacks
+                                                callback = wmaClientCallbacks
                                                         .get(address);
                                             }
                                             if (callback != null) {
@@ -555,7 +555,7 @@ public class WmaServer implements WmaServerMBean {
                 + transactionID + ", size = " + fragment.length + ")");
         Map routers;
         synchronized (messageRouters) {
-            routers = (Map) messageRouters.get(new Long(transactionID));
+            routers = messageRouters.get(new Long(transactionID));
         }
         if (routers != null) {
             MessageRouter router;
@@ -581,7 +581,7 @@ public class WmaServer implements WmaServerMBean {
     public void notifyReceiverReady(long transactionID, String phoneNumber) {
         Map routers;
         synchronized (messageRouters) {
-            routers = (Map) messageRouters.get(new Long(transactionID));
+            routers = messageRouters.get(new Long(transactionID));
         }
         if (routers != null) {
             MessageRouter router =
