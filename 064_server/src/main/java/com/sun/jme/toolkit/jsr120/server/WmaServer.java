@@ -1,5 +1,6 @@
 package com.sun.jme.toolkit.jsr120.server;
 
+import com.sun.jme.toolkit.jsr120.shared.Constants;
 import com.sun.jme.toolkit.jsr120.shared.WmaClientCallback;
 import com.sun.jme.toolkit.jsr120.shared.WmaServerListener;
 
@@ -302,7 +303,7 @@ public class WmaServer implements WmaServerMBean {
             return -1;
         }
         // client type 2: receive only
-        if (clientType.intValue() == 2) {
+        if (clientType.intValue() == Constants.RECEIVE_ONLY) {
             LOGGER.error("Cannot send SMS " + " - sender client with number "
                     + senderNumber + " can receive messages only");
             return -1;
@@ -312,7 +313,7 @@ public class WmaServer implements WmaServerMBean {
         if (clientType == null) {
             LOGGER.error("SMS message is dropped - receiver client with number "
                     + receiverNumber + " is unknown");
-        } else if (clientType.intValue() == 1) {
+        } else if (clientType.intValue() == Constants.SEND_ONLY) {
             // client type 1: send only
             LOGGER.error("SMS message is dropped - receiver client with number "
                     + receiverNumber + " can send messages only");
@@ -403,7 +404,7 @@ public class WmaServer implements WmaServerMBean {
             return -1;
         }
         // client type 2: receive only
-        if (clientType.intValue() == 2) {
+        if (clientType.intValue() == Constants.RECEIVE_ONLY) {
             LOGGER.error("Cannot send MMS " + " - sender client with number "
                     + senderNumber + " can receive messages only");
             return -1;
@@ -467,7 +468,7 @@ public class WmaServer implements WmaServerMBean {
                                                     + address
                                                     + " is unknown");
                                         } else if (clientType.intValue()
-                                                    == 1) {
+                                                    == Constants.SEND_ONLY) {
                                             LOGGER.error(
                                                 "MMS message is dropped - receiver client with number "
                                                     + address
