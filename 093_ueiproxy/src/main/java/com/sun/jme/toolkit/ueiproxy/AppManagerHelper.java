@@ -4,6 +4,7 @@ import com.sun.jme.toolkit.device.appmanager.AppManagerException;
 import com.sun.jme.toolkit.device.appmanager.InstallException;
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
 import com.sun.jme.toolkit.device.appmanager.api.AppManager;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -135,7 +136,7 @@ public final class AppManagerHelper implements AppEventListener {
       switch (eventId) {
             // Event 1: records the installed suite key and releases the waiting call; a null
             // descriptor leaves the previous key.
-            case 1: {
+            case AppManagerConstants.EVENT_APP_INSTALLED: {
                 MIDletSuiteDescriptor descriptor = MIDletSuiteDescriptor.deserializeMIDletDescriptor(bytes);
                 if (descriptor != null) {
                     suiteKey = descriptor.getSuiteKey();
@@ -150,7 +151,7 @@ public final class AppManagerHelper implements AppEventListener {
             }
             // Event 10: the payload is an install error code, printed as a message before
             // releasing the waiter.
-            case 10: {
+            case AppManagerConstants.EVENT_APP_ERROR_INSTALLED: {
                 int code = fromBytes(bytes);
                 String message = ExceptionTranslator.messageForInstallException(new InstallException("", code, ""));
                 System.out.println(message);
@@ -160,7 +161,7 @@ public final class AppManagerHelper implements AppEventListener {
             }
           // Event 513 for the suite just installed stops the running task and ends listening;
           // other suites' events are ignored.
-          case 513:
+          case AppManagerConstants.EVENT_APP_STOPPED:
              if (cldcAppTask != null && suiteKey != null) {
                 TaskDescriptor res = TaskDescriptor.deserialize(bytes);
                 if (res.getKey().equals(suiteKey)) {

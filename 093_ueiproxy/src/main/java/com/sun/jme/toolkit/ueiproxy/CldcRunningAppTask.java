@@ -2,6 +2,7 @@ package com.sun.jme.toolkit.ueiproxy;
 
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
 import com.sun.jme.toolkit.device.appmanager.api.AppManager;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,7 +83,7 @@ public final class CldcRunningAppTask extends Task implements AppEventListener, 
 
   public void handleAppEvent(int i, String s, int i1) {
      // A third argument of 515 marks a start error; the task is not finished by it.
-     if (i1 == 515) {
+     if (i1 == AppManagerConstants.EVENT_APP_ERROR_STARTED) {
         errorWhileStartingMIDlet = true;
      }
   }
@@ -90,7 +91,7 @@ public final class CldcRunningAppTask extends Task implements AppEventListener, 
     public void handleAmsEvent(byte[] bytes, int eventId) {
         switch (eventId) {
             // Event 258: a task started; only the one whose URL matches is kept.
-            case 258: {
+            case AppManagerConstants.EVENT_APP_STARTED: {
                 TaskDescriptor res = TaskDescriptor.deserialize(bytes);
                 if ((url != null) && (url.equals(res.getUrl()))) {
                   task = res;
@@ -98,13 +99,13 @@ public final class CldcRunningAppTask extends Task implements AppEventListener, 
                 break;
             }
             // Event 513: a task ended; finishes only if it is this task, by key.
-            case 513:
+            case AppManagerConstants.EVENT_APP_STOPPED:
                 TaskDescriptor res = TaskDescriptor.deserialize(bytes);
                 if ((res != null) && (task != null) && task.getKey().equals(res.getKey())) {
                   finishAndNotify();
                 }
                 break;
-          case 10:
+          case AppManagerConstants.EVENT_APP_ERROR_INSTALLED:
              errorWhileStartingMIDlet = true;
              break;
         }

@@ -1,6 +1,7 @@
 package com.sun.jme.toolkit.ueiproxy;
 
 import com.sun.jme.toolkit.device.appmanager.api.AppEventListener;
+import com.sun.jme.toolkit.device.appmanager.api.AppManagerConstants;
 import com.sun.jme.toolkit.device.scriptrunner.api.ScriptListener;
 import com.sun.jme.toolkit.device.scriptrunner.api.ScriptRunner;
 
@@ -172,7 +173,7 @@ public class ScriptHandler
                                final int eventType) {
         logger.debug("event: " + eventType);
         switch (eventType) {
-            case 258:
+            case AppManagerConstants.EVENT_APP_STARTED:
                 // registeredTask is null before started() and after finished(), so an event
                 // arriving outside a task would throw here.
                 if (applicationId == registeredTask.getApplicationId()) {
