@@ -81,9 +81,9 @@ public final class CldcRunningAppTask extends Task implements AppEventListener, 
         return finished;
     }
 
-  public void handleAppEvent(int i, String s, int i1) {
+  public void handleAppEvent(int appId, String name, int event) {
      // A third argument of 515 marks a start error; the task is not finished by it.
-     if (i1 == AppManagerConstants.EVENT_APP_ERROR_STARTED) {
+     if (event == AppManagerConstants.EVENT_APP_ERROR_STARTED) {
         errorWhileStartingMIDlet = true;
      }
   }
