@@ -52,7 +52,7 @@ public class Main {
      */
     public void start() throws Exception {
         try {
-            main((String[]) (String[]) args.toArray(new String[args.size()]));
+            main((String[]) args.toArray(new String[args.size()]));
         }
         finally {
             shutdownLatch.countDown();
