@@ -71,8 +71,6 @@ public class NotificationFactory {
         // width*height ARGB ints; a 4x3 image needs 12 entries.
         img.setRGB(0, 0, width, height, imageData, 0,width);
     
-        ImageIcon icon = new ImageIcon(img);
-        
-        return icon;
+        return new ImageIcon(img);
     }
 }

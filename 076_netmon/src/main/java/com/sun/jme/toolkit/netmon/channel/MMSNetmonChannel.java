@@ -103,8 +103,7 @@ public class MMSNetmonChannel extends AbstractNetmonChannel {
             // The bytes include the ObjectOutputStream stream header ahead of the message fields.
             mmsMessage.writeExternal(oos);
             oos.close();
-            byte[] serialMessage = baos.toByteArray();
-            return serialMessage;
+            return baos.toByteArray();
         } catch (IOException e) {
             // An IOException yields an empty array rather than an exception.
             return new byte[0];

@@ -144,8 +144,7 @@ public class CallbackServerImpl extends NotificationBroadcasterSupport implement
      */
     private Object createListnerProxy(long callbackId, Class listenerInterface, String objectName) {
         final Class[] interfaces = new Class[]{CallbackProxy.class, listenerInterface};
-        Object listenerProxy = Proxy.newProxyInstance(CallbackServerImpl.class.getClassLoader(), interfaces, new CallbackInvocationHandler(callbackId, objectName));
-        return listenerProxy;
+        return Proxy.newProxyInstance(CallbackServerImpl.class.getClassLoader(), interfaces, new CallbackInvocationHandler(callbackId, objectName));
     }
 
     /**

@@ -537,9 +537,7 @@ public class Main {
 
         // Open bundle file
         String fileName = bundle + ".res";
-        File bundleFile = new File(localeDir, fileName);
-
-        return bundleFile;
+        return new File(localeDir, fileName);
     }
 
     private static void deleteBundle(

@@ -546,7 +546,6 @@ public class i18nutils
     public static byte[] getImageBytes( File file ) throws IOException
     {
         BufferedInputStream bis = null;
-        byte[] imageBytes = null;
         // The file is read in chunks of up to 10000 bytes and appended to an in-memory buffer
         // until read returns -1.
         byte[] buf = new byte[10000];
@@ -574,7 +573,6 @@ public class i18nutils
             }
         }
 
-        imageBytes = baos.toByteArray();
-        return imageBytes;
+        return baos.toByteArray();
     }
 }
