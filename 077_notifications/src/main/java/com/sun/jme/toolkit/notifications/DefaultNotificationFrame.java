@@ -55,7 +55,7 @@ public class DefaultNotificationFrame extends JFrame implements ComponentListene
         // The frame sits to the right of the moved component, or to its left when the right side
         // would pass the screen width. Example: screen 1280, component at x 900 with width 300,
         // frame width 200 gives 1400 > 1280, so the frame goes to x 700.
-        c = (Component) e.getComponent();
+        c = e.getComponent();
         p = c.getLocation();
         // Screen size is cached; it is only fetched here if no shown event has filled it yet.
         if (d == null)
