@@ -84,7 +84,7 @@ public class MobileTelephonyBridge implements EventDataProvider, MtaClientCallba
      */
     public void start() throws Exception {
         // lookup MtaServerInterface in device manager
-        server = (MtaServerInterface)deviceManagerConnection.findObject(
+        server = deviceManagerConnection.findObject(
                 MtaServerInterface.class,
                 MTASERVER_ID);
 

@@ -432,7 +432,7 @@ public class Main implements TaskListener {
                         deviceControllerManager.getOrCreateDeviceController(deviceName, 
                                                                             commandArgs);
 
-                CdcAppManager pcm = (CdcAppManager) deviceController 
+                CdcAppManager pcm = deviceController 
                     .getObjectFromDevice(CdcAppManager.class, "CdcAppManager");
                 cdcAppManagerHelper.startCdcApplication(deviceController,
                                                         pcm, 

@@ -52,7 +52,7 @@ public class AutotesterHandler implements CommandHandler {
         DeviceController controller =
             deviceControllerManager.getOrCreateDeviceController(deviceName, devArgs);
         UtilityManager utilityManager =
-            (UtilityManager)controller.getObjectFromDevice(
+            controller.getObjectFromDevice(
                 UtilityManager.class, "UtilityManager");
 
         // The utility gets exactly two arguments, in this order: the URL and the virtual device
@@ -65,7 +65,7 @@ public class AutotesterHandler implements CommandHandler {
                 utilityManager);
         } else {
             AppManager appManager =
-                (AppManager)controller.getObjectFromDevice(
+                controller.getObjectFromDevice(
                     AppManager.class, "AppManager");
             appManagerHelper.launchAutotester(appManager, url, virtualDeviceName);
         }

@@ -69,7 +69,7 @@ public class UtilityHandler implements CommandHandler {
         DeviceController controller =
             deviceControllerManager.getOrCreateDeviceController(deviceName, devArgs);
         UtilityManager utilityManager =
-            (UtilityManager)controller.getObjectFromDevice(
+            controller.getObjectFromDevice(
                 UtilityManager.class, "UtilityManager");
 
         String name = parts[0];

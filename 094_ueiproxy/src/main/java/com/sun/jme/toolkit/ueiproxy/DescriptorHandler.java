@@ -72,7 +72,7 @@ public class DescriptorHandler implements CommandHandler {
 
             // The device controller is created or reused before the JAD path is extracted, so a
             // connection to the device exists even if later steps fail.
-            final AppManager appManager = (AppManager) deviceController
+            final AppManager appManager = deviceController
                     .getObjectFromDevice(AppManager.class, "AppManager");
 
             final String jadFile =

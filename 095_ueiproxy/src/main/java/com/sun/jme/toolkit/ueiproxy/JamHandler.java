@@ -163,7 +163,7 @@ public class JamHandler implements CommandHandler {
         // an emulator started by this call is stopped afterwards.
         boolean wasEmulatorRun = this.deviceControllerManager.isEmulatorRun(deviceName);
         DeviceController deviceController = this.deviceControllerManager.getOrCreateDeviceController(deviceName, deviceArgs);
-        AppManager appManager = (AppManager) deviceController.getObjectFromDevice(
+        AppManager appManager = deviceController.getObjectFromDevice(
                 AppManager.class, "AppManager");
 
         try {
@@ -233,7 +233,7 @@ public class JamHandler implements CommandHandler {
         
         DeviceController deviceController = this.deviceControllerManager.getOrCreateDeviceController(deviceName, deviceArgs);
         
-        AppManager appManager = (AppManager) deviceController.getObjectFromDevice(
+        AppManager appManager = deviceController.getObjectFromDevice(
                 AppManager.class, "AppManager");
 
         if (option.equals("transient") || option.equals("run")) {

@@ -31,7 +31,7 @@ public class ProfilerHandler implements ArgumentHandler, TaskListener, ProfileDa
     private void register(DeviceController deviceController) {
     	if(this.profiler == null) {
     		try {
-				this.profiler = (Profiler) deviceController.getObjectFromDevice(Profiler.class, "Profiler");
+				this.profiler = deviceController.getObjectFromDevice(Profiler.class, "Profiler");
 	    		deviceController.registerCallback("Profiler", ProfileDataListener.class, this,
 	    				"addProfileDataListener", "removeProfileDataListener");
 	    	} catch (Exception e) {

@@ -140,7 +140,7 @@ public class ScriptHandler
     }
 
     private ScriptRunner retrieveScriptRunner() throws Exception {
-        return (ScriptRunner) registeredTask.getDeviceController().
+        return registeredTask.getDeviceController().
                 getObjectFromDevice(ScriptRunner.class, "ScriptRunner");
     }
 

@@ -120,11 +120,11 @@ public class SmsRouterService implements SmsRouter, SmsRouterServiceMBean, Devic
         try {
             //Now it is time to register the device with the routing table
             final ObjectServerConnection connection = deviceConnectionManager.openDeviceConnection(deviceId);
-            final SmsConsumer consumer = (SmsConsumer) connection.findObject(SmsConsumer.class, "SmsConsumer");
+            final SmsConsumer consumer = connection.findObject(SmsConsumer.class, "SmsConsumer");
             //Register the phone number together with the reference to the SmsConsumer
             routingTable.put(phoneNumber, consumer);
             //Now we do the third thing: We register the phone number in the PhoneNumberHolder on the mobile device
-            final PhoneNumberHolder phoneNumberHolder = (PhoneNumberHolder) connection.findObject(PhoneNumberHolder.class, "PhoneNumberHolder");
+            final PhoneNumberHolder phoneNumberHolder = connection.findObject(PhoneNumberHolder.class, "PhoneNumberHolder");
             phoneNumberHolder.setPhoneNumber(phoneNumber);
         } catch (Exception e) {
             LOGGER.error(e, e);
