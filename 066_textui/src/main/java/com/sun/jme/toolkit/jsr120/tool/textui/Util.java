@@ -41,7 +41,6 @@ public class Util {
      */
     private static long checkNumberVariable(String name, String value) throws IllegalArgumentException {
         checkVariable(name, value);
-        long number = 0L;
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {
