@@ -147,7 +147,7 @@ public class i18nutils
 		    out[outLength++] = aChar;
 		}
 	    } else {
-		out[outLength++] = (char)aChar;
+		out[outLength++] = aChar;
 	    }
 	}
 
