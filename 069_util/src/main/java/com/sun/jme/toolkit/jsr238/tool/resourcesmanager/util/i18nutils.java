@@ -79,7 +79,7 @@ public class i18nutils
      * @param len
      *            number of valid characters in the array
      */
-    public static final String encode(char[]characters, int off, int len)
+    public static final String decode(char[]characters, int off, int len)
     {
 	// Twice the input length is allocated, and when len * 2 overflows to a negative int the size
 	// is capped at Integer.MAX_VALUE instead.
