@@ -48,7 +48,7 @@ public class MtaClientCallbackRegistration implements CallbackRegistration<MtaCl
     public void unregisterFrom(MtaClientCallback callback, Object serviceHandle) throws Exception
     {
         // Unregistering is keyed by phone number alone; the callback argument is not passed on.
-        Method registerMtaMessageListener = serviceHandle.getClass().getMethod(UNREGISTER_MTA_MESSAGE_LISTENER_METHOD_NAME, new Class[]{String.class});
-        registerMtaMessageListener.invoke(serviceHandle,new Object[]{phoneNumber});
+        Method unregisterMtaMessageListener = serviceHandle.getClass().getMethod(UNREGISTER_MTA_MESSAGE_LISTENER_METHOD_NAME, new Class[]{String.class});
+        unregisterMtaMessageListener.invoke(serviceHandle,new Object[]{phoneNumber});
     }
 }
