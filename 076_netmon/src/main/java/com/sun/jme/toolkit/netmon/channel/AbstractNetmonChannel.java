@@ -186,7 +186,7 @@ public abstract class AbstractNetmonChannel implements NetmonChannel,
     public int hashCode() {
         int result = 3;
         result = 97 * result + this.instanceId;
-        result = 97 * result + (int) (this.url != null ? this.url.hashCode() : 0);
+        result = 97 * result + (this.url != null ? this.url.hashCode() : 0);
         result = 97 * result + this.direction;
         result = 97 * result + this.md;
         // Folds the 64-bit group id into an int by XOR-ing its high and low halves.
