@@ -44,11 +44,11 @@ public class CallbackClient implements NotificationListener
 	private final MBeanServerConnection mBeanConnection;
 	private final ObjectName remoteServerName;
 
-	public CallbackClient(MBeanServerConnection msc, ObjectName removeServerObjectName, 
+	public CallbackClient(MBeanServerConnection msc, ObjectName remoteServerObjectName, 
 			CallbackServer remoteServerObject)
 	{
 		mBeanConnection = msc;
-		remoteServerName = removeServerObjectName;
+		remoteServerName = remoteServerObjectName;
 		this.remoteServerObject = remoteServerObject;
 	}
 	
