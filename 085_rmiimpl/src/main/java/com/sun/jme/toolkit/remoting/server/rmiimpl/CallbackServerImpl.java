@@ -104,7 +104,6 @@ public class CallbackServerImpl extends NotificationBroadcasterSupport implement
      * {@inheritDoc}
      */
     public void unregisterCallback(long callbackId) throws Exception {
-        Object source = null;
         log.debug("Removing callback with id " + callbackId);
         CallbackEntry entry;
         // first drop the entry from the managed callbacks
