@@ -70,7 +70,7 @@ public class AddressDialog extends JDialog {
         JPanel jpMain = new JPanel(new GridBagLayout());
         addField = new JTextField();
         JButton addButton = new JButton();
-        JButton removeAllButton = new JButton();
+        JButton removeButton = new JButton();
         addressList = new JList();
         JButton okButton = new JButton();
 
@@ -92,9 +92,9 @@ public class AddressDialog extends JDialog {
                    new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                           new Insets(5, 5, 0, 5), 0, 0));
 
-        ToolkitResources.setLocalizedText(removeAllButton,
+        ToolkitResources.setLocalizedText(removeButton,
                                           ToolkitResources.getString("TRAY.ADDRESSES.DIALOG.BUTTON.REMOVE"));
-        removeAllButton.addActionListener(new ActionListener() {
+        removeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 removeSelectedAddresses();
             }
@@ -105,7 +105,7 @@ public class AddressDialog extends JDialog {
                                                                         GridBagConstraints.WEST,
                                                                         GridBagConstraints.BOTH, new Insets(2, 5, 0, 0),
                                                                         0, 0));
-        jpMain.add(removeAllButton, new GridBagConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+        jpMain.add(removeButton, new GridBagConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
                                                            GridBagConstraints.NONE, new Insets(2, 5, 0, 5), 0, 0));
 
         ToolkitResources.setLocalizedText(okButton, ToolkitResources.getString("TRAY.ADDRESSES.DIALOG.BUTTON.OK"));
@@ -120,7 +120,7 @@ public class AddressDialog extends JDialog {
                                                     GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         // Make all buttons equal width
-        JButton[] buttons = new JButton[]{addButton, removeAllButton, okButton};
+        JButton[] buttons = new JButton[]{addButton, removeButton, okButton};
 
         // Widens every button to the widest preferred width (for example 60, 75 and 40 all become
         // 75). This must happen before pack() so the layout uses the new sizes.
