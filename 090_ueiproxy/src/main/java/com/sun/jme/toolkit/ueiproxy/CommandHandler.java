@@ -11,17 +11,17 @@ public interface CommandHandler
      * Process a command from either the command line or as 
      * read from the input file.
      * 
-     * @param commandName the command to run
-     * @param args any arguments to the command
      * @param deviceName optional, the name of a device that must be present 
      * based on what indicated in the command file or 
      * command line
+     * @param args any arguments to the command
+     * @param domain optional, the security domain given with -Xdomain
      * @param opts the run options
      * 
      * @throws UeiProxyException when there is a problem configuring the environment
      *
      */
-    public void processCommand(String commandName, String[] args, String deviceName, RunOptions opts) throws UeiProxyException;
+    public void processCommand(String deviceName, String[] args, String domain, RunOptions opts) throws UeiProxyException;
 
     /**
      * Get the command associated with this instance of the command 
