@@ -82,7 +82,7 @@ public final class DebugHandler {
         String strippedArgs = debugArgs.substring(prefix.length());
 
         // Extract the key, value tokens from strippedArgs
-        StringTokenizer str = new StringTokenizer(strippedArgs, ",");
+        StringTokenizer tokenizer = new StringTokenizer(strippedArgs, ",");
         String token;
 
         Properties debugParams = new Properties();
@@ -90,8 +90,8 @@ public final class DebugHandler {
         // Each comma-separated token must be key=value with a non-empty key. An empty value
         // ("suspend=") is accepted here and rejected later by yesOrNo. A repeated key keeps its
         // last value.
-        while (str.hasMoreTokens()) {
-            token = str.nextToken();
+        while (tokenizer.hasMoreTokens()) {
+            token = tokenizer.nextToken();
             logger.debug("Parsing: " + token);
 
             int delimiter = token.indexOf("=");
