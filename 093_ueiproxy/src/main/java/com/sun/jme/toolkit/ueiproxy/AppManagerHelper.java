@@ -410,23 +410,23 @@ public final class AppManagerHelper implements AppEventListener {
     public static int constructRunFlags(final RunOptions options) {
         int flags = 0;
         if (options.isDebug()) {
-            flags |= 1;
+            flags |= AppManagerConstants.FLAG_RUN_DEBUG;
             if (options.isSuspend()) {
-                flags |= 2;
+                flags |= AppManagerConstants.FLAG_RUN_SUSPENDED;
             }
         }
         if (options.isProfile()) {
-            flags |= 4;
+            flags |= AppManagerConstants.FLAG_RUN_PROFILE;
             if (options.isProfileSystem()) {
-              flags |= 8;
+              flags |= AppManagerConstants.FLAG_RUN_PROFILE_SYSTEM;
             }
         }
         if (options.isNetworkMonitor()) {
-            flags |= 0x10;
+            flags |= AppManagerConstants.FLAG_USE_NETWORK_MONITOR;
         }
 
 		if (options.isMemoryMonitor()) {
-		    flags |= 0x20;
+		    flags |= AppManagerConstants.FLAG_USE_MEMORY_MONITOR;
 		}
         return flags;
     }
