@@ -139,27 +139,27 @@ public class QueryHandler implements CommandHandler {
         // Any failure is caught so that the remaining devices in the listing are still reported.
         // Lines already appended for this device stay in the buffer.
         try {
-            DeviceProperties props2 = deviceManagerConnector.
+            DeviceProperties deviceProperties = deviceManagerConnector.
                 getDeviceProperties(deviceID);
             putPropertyLine(props, deviceName, "descriptor", 
-                props2.getDescription());
+                deviceProperties.getDescription());
             putPropertyLine(props, deviceName, "version.configuration", 
-                props2.getConfiguration());
+                deviceProperties.getConfiguration());
             putPropertyLine(props, deviceName, "version.profile", 
-                props2.getProfile());
+                deviceProperties.getProfile());
             putPropertyLine(props, deviceName, "screen.width", 
-                props2.getScreenWidth());
+                deviceProperties.getScreenWidth());
             putPropertyLine(props, deviceName, "screen.height", 
-                props2.getScreenHeight());
+                deviceProperties.getScreenHeight());
            
             putPropertyLine(props, deviceName, "screen.isColor", 
-                props2.isColor());
+                deviceProperties.isColor());
             putPropertyLine(props, deviceName, "screen.isTouch", 
-                props2.isTouch());
+                deviceProperties.isTouch());
             putPropertyLine(props, deviceName, "screen.bitDepth", 
-                props2.getBitDepth());
+                deviceProperties.getBitDepth());
             
-            String secDomains = props2.getSecurityDomains();
+            String secDomains = deviceProperties.getSecurityDomains();
             // An empty domain string is dropped here. Other properties are dropped only when null.
             if (secDomains != null && secDomains.length() > 0) {    
                 putPropertyLine(props, deviceName, "security.domains", secDomains);
@@ -167,8 +167,8 @@ public class QueryHandler implements CommandHandler {
             // The optional APIs are derived from the boot class path entries.
             putPropertyLine(props, deviceName, "apis.supported",
                     UEIPropertiesHelper.list2String(Main.getSupportedApis("Optional",
-                            Arrays.asList(props2.getBootClassPath()))));
-            String bootClassPath = UEIPropertiesHelper.array2String(props2.getBootClassPath()); 
+                            Arrays.asList(deviceProperties.getBootClassPath()))));
+            String bootClassPath = UEIPropertiesHelper.array2String(deviceProperties.getBootClassPath()); 
             // The same string is written under both "bootclasspath" and "apis".
             putPropertyLine(props, deviceName, "bootclasspath", 
                 bootClassPath);
@@ -176,7 +176,7 @@ public class QueryHandler implements CommandHandler {
                     bootClassPath);
              
             putPropertyLine(props, deviceName, "uei.arguments",  
-                    UEIPropertiesHelper.array2String(props2.getArguments()));
+                    UEIPropertiesHelper.array2String(deviceProperties.getArguments()));
         } catch (Exception e) {
             // A null message is appended as "null". No newline follows, but the next block starts
             // with one.
