@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -151,7 +150,6 @@ public class SipNetmonChannel extends AbstractNetmonChannel {
             out.writeInt(0);
         } else {
             Set hs = header.keySet();
-            Iterator it2 = null;
             out.writeInt(hs.size());
             for (String key : (Set<String>)hs) {
                 out.writeUTF(key);
