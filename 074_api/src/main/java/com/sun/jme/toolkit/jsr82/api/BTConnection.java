@@ -30,7 +30,7 @@ class BTConnection extends GenerateNextHandle {
         // attached.
         state = BTConnectionInterface.ConnectionState.BT_CONNECTED_STATE;
         // protocol 0 uses packet based (L2CAP) buffers, anything else stream based ones
-        if (protocol == 0) {
+        if (protocol == L2CAP) {
             toRemote = new L2CAPInputDataBuffer();
             toLocal = new L2CAPInputDataBuffer();
         } else {
