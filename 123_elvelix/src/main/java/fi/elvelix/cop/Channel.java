@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public interface Channel extends Dispatcher {
 
-	void start2();
+	void start();
 
 	void shutdown();
 

@@ -189,7 +189,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         this.maxSpi = 2048;
     }
 
-    public final void start2() {
+    public final void start() {
         CopDriver.polling = true;
         if (CopDriver.worker == null) {
             CopDriver.worker = new Thread(this);

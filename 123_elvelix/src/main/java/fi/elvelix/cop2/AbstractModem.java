@@ -284,7 +284,7 @@ public abstract class AbstractModem implements ModemHandler {
 				log.warn(command, e);
 			}
 			// Commit happens even if a config command failed.
-			cport.start2();
+			cport.start();
 		}
 		return buildInfo;
 	}
