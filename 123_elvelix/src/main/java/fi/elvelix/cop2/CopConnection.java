@@ -49,7 +49,7 @@ public final class CopConnection implements Transport, Runnable {
         this.header[14] = footer[1];
     }
 
-    public final void start5() {
+    public final void start() {
         // Waits until a previous reader thread has left run(); its finally clears readerThread, so
         // a reader that never exits blocks this call forever.
         while(this.readerThread != null) {

@@ -76,7 +76,7 @@ public final class CopSerialLink implements Constants {
                         this.input = ((InputConnection)this.comm).openDataInputStream();
                         this.output = ((OutputConnection)this.comm).openDataOutputStream();
                         this.copConnection.open(this.input, this.output);
-                        this.copConnection.start5();
+                        this.copConnection.start();
                         // The init frame is sent without being remembered, so it is never resent or
                         // awaited.
                         this.copConnection.send(initFrame, false);

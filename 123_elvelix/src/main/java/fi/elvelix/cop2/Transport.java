@@ -14,6 +14,6 @@ public interface Transport {
     void send(byte buf[],boolean long_response) throws IOException;
     byte[] getResponse();
     void close();
-    void start5();
+    void start();
     void setListener(Log log);
 }
