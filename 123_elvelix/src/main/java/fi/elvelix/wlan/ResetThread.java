@@ -13,7 +13,7 @@ final class ResetThread extends Thread{
     public void run(){
         WlanModule2.getLog(this.module).info("[WLAN] ResetThread started!");
         // Blocks this thread until hardReset returns.
-        this.module.start4();
+        this.module.hardReset();
         WlanModule2.getLog(this.module).info("[WLAN] ResetThread ended!");
     }
 }

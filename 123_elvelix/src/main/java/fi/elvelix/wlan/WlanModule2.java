@@ -51,7 +51,7 @@ public final class WlanModule2 implements PacketSender,Handle {
     void setWriter(SerialTransport writer){
         this.writer=writer;
     }
-    public void start4(){
+    public void hardReset(){
         try{
             moduleControl.hardReset();
         }catch(IOException e){
