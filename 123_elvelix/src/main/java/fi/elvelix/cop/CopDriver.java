@@ -43,7 +43,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     public static Marker        listener;
     private static StringBuffer debugBuf;
     public int                  lastStatus;
-    public static Object        lock2;
+    public static Object        lock;
     private static boolean      polling;
     public static Payload       state;
     public static int           timeout;
@@ -66,7 +66,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     static {
         logTag    = new String("[COP] ev.");
         CopDriver.debugBuf = new StringBuffer(CopDriver.logTag);
-        CopDriver.lock2 = new Object();
+        CopDriver.lock = new Object();
         CopDriver.timeout = 5000;
         evUsart1 = new Event(15);
         evUsart0 = new Event(14);
@@ -85,7 +85,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         catch (Exception err1) {
             err1.printStackTrace();
         }
-        // Starts suspended; setSuspended(false) wakes the worker through lock2.
+        // Starts suspended; setSuspended(false) wakes the worker through lock.
         this.setSuspended(true);
         CopDriver.state = new Payload();
         CopDriver.polling = false;
@@ -198,7 +198,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     }
 
     /**
-     * Clears running and interrupts the worker so that it leaves its lock2 wait.
+     * Clears running and interrupts the worker so that it leaves its lock wait.
      */
     public final void stop() {
         CopDriver.running = false;
@@ -209,13 +209,13 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     }
 
     /**
-     * notifyAll wakes a worker that is waiting on lock2, so the change takes effect at once.
+     * notifyAll wakes a worker that is waiting on lock, so the change takes effect at once.
      */
     public final void setSuspended(final boolean b) {
         try {
             super.setSuspended(b);
-            synchronized (CopDriver.lock2) {
-                CopDriver.lock2.notifyAll();
+            synchronized (CopDriver.lock) {
+                CopDriver.lock.notifyAll();
             }
         }
         catch (Exception ex) {}
@@ -404,7 +404,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     }
 
     /**
-     * Worker loop: while the poll pin reads 1 and no tick is pending, it waits on lock2 for up to
+     * Worker loop: while the poll pin reads 1 and no tick is pending, it waits on lock for up to
      * CopDriver.timeout ms, then polls the status. The deadline moves forward by timeout each time
      * it has passed.
      */
@@ -416,10 +416,10 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         while (CopDriver.running) {
             try {
                 if (!CopDriver.busy && this.poller.read() == 1) {
-                    synchronized (CopDriver.lock2) {
+                    synchronized (CopDriver.lock) {
                         final long n;
                         if ((n = timeout - System.currentTimeMillis()) > 0L) {
-                            CopDriver.lock2.wait(n);
+                            CopDriver.lock.wait(n);
                         }
                     }
                     if (!CopDriver.running) {
@@ -718,9 +718,9 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         if (n == ProviderConfig.fillCode) {
             try {
                 if (this.poller.read() == 0) {
-                    synchronized (CopDriver.lock2) {
+                    synchronized (CopDriver.lock) {
                         CopDriver.busy = true;
-                        CopDriver.lock2.notifyAll();
+                        CopDriver.lock.notifyAll();
                     }
                 }
             }

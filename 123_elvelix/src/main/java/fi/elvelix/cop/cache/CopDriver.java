@@ -149,9 +149,9 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
         while( running ) {
             try {
                 if( !busy && poller.read() == 1 ) {
-                    synchronized( lock2 ) {
+                    synchronized( lock ) {
                         final long wait = ( nextLoop - System.currentTimeMillis() );
-                        if( wait > 0 ) lock2.wait( wait );
+                        if( wait > 0 ) lock.wait( wait );
                     }
                     if( !running ) return;
                 }
