@@ -18,7 +18,7 @@ public final class FileProperties
     implements PropertySource
 {
     /** File storage implementation */
-    private IFileUtil store2;
+    private IFileUtil storage;
 
     /** The base directory with the data */
     private String baseName;
@@ -33,7 +33,7 @@ public final class FileProperties
     private char newline = '\n';
     
     /** Separator between the key and the value */
-    private String separator2 = ": ";
+    private String valueSeparator = ": ";
     
     /** True if there are unsaved changes */
     private boolean dirty = false;
@@ -51,7 +51,7 @@ public final class FileProperties
     {
         // The base constructor creates an empty table; reload fills it.
         super();
-        this.store2 = storage;
+        this.storage = storage;
         this.dirtyKeys = new ObjectArrayList(2, 2);
         this.fileName = file;
         this.baseName = baseName;
@@ -85,19 +85,19 @@ public final class FileProperties
                 String orgName = baseName + fileName;
                 // The old file becomes .bak before writing, and reload restores it if the main
                 // file is missing.
-                store2.rename(orgName, orgName + ".bak");
+                storage.rename(orgName, orgName + ".bak");
 
                 if (defaultContent != null && defaultContent.length() > 0)
                 {
                     // Copy the default content before the actual content.
-                    store2.saveAsBytes(baseName + fileName, defaultContent.getBytes(), 0);
+                    storage.saveAsBytes(baseName + fileName, defaultContent.getBytes(), 0);
                     // Append the actual content.
-                    store2.saveAsBytes(baseName + fileName, toBytes(), defaultContent.getBytes().length);
+                    storage.saveAsBytes(baseName + fileName, toBytes(), defaultContent.getBytes().length);
                 }
                 else
                 {
                     // No default content, just save the actual content.
-                    store2.saveAsBytes(baseName + fileName, toBytes(), 0);
+                    storage.saveAsBytes(baseName + fileName, toBytes(), 0);
                 }
                 dirty = false;
             }
@@ -248,7 +248,7 @@ public final class FileProperties
     {
         // Foreign line endings are normalised because splitLines breaks only on '\n'.
         if ('\n' != newline) s = s.replace(newline, '\n');
-        parseInto(s, separator2, getStore(), dirtyKeys);
+        parseInto(s, valueSeparator, getStore(), dirtyKeys);
     }
     
     /**
@@ -285,12 +285,12 @@ public final class FileProperties
             String orgName = baseName + fileName;
             // The backup is used only when the main file is gone, which covers a crash between
             // rename and save.
-            if (!store2.exists(orgName) && store2.exists(orgName + ".bak"))
+            if (!storage.exists(orgName) && storage.exists(orgName + ".bak"))
             {
                 // Restore backup.
-                store2.rename(orgName + ".bak", orgName);
+                storage.rename(orgName + ".bak", orgName);
             }
-            cData = store2.loadAsString(baseName + fileName, 0);
+            cData = storage.loadAsString(baseName + fileName, 0);
 
             parseContent(cData);
         }
