@@ -192,7 +192,7 @@ public final class PortInputStream extends InputStream implements Listener {
                 if ((bytes = request.getLength()) > 0) {
                     byte[] data;
 
-                    if ((data = request.getPayload2()).length > 0) {
+                    if ((data = request.getSerialData()).length > 0) {
                         if (buffer == null) {
                             buffer = data;
                         } else {

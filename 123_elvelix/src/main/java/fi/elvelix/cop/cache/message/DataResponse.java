@@ -6,7 +6,7 @@ import fi.elvelix.cop.cache.CopMessage;
 public final class DataResponse extends CopMessage implements BufferReader {
 	
 	private int channel;
-	private byte[] payload2;
+	private byte[] serialData;
 	private boolean hasExtra;
 	
 	public DataResponse() {
@@ -18,21 +18,21 @@ public final class DataResponse extends CopMessage implements BufferReader {
 		this.channel = index;
 	}
 	
-	public final byte[] getPayload2() {
-		return payload2;
+	public final byte[] getSerialData() {
+		return serialData;
 	}
 	
 	/**
-	 * Bit 0 of byte 1 sets hasExtra. Bytes from index 2 on become payload2, which is null when
+	 * Bit 0 of byte 1 sets hasExtra. Bytes from index 2 on become serialData, which is null when
 	 * there are none.
 	 */
 	public final void parseResponse(byte[] data) {
 		hasExtra = (data[1] & 0x01) != 0;
 		if (data.length > 2) {
-			payload2 = new byte[data.length - 2];
-			System.arraycopy(data, 2, payload2, 0, payload2.length);
+			serialData = new byte[data.length - 2];
+			System.arraycopy(data, 2, serialData, 0, serialData.length);
 		} else {
-			payload2 = null;
+			serialData = null;
 		}
 	}
 	
@@ -43,12 +43,12 @@ public final class DataResponse extends CopMessage implements BufferReader {
 	}
 
 	/**
-	 * Returns the payload2 length. Without payload2, returns 1 if hasExtra is set, else 0.
+	 * Returns the serialData length. Without serialData, returns 1 if hasExtra is set, else 0.
 	 */
 	public final int getLength() {
 		int ret = 0;
-		if (payload2 != null) {
-			ret += payload2.length;
+		if (serialData != null) {
+			ret += serialData.length;
 		} else if (hasExtra) {
 			ret++;
 		}
