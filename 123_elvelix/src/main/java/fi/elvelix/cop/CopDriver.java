@@ -225,13 +225,13 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
      * Sends one frame and stores the reply in the payload through setResult. Nothing is sent once
      * closed is set. Checked failures leave as unchecked throws through sneakyThrow.
      */
-    public void send(final ICopCommand payload2) throws IOException {
+    public void send(final ICopCommand command) throws IOException {
         try {
             if (this.closed) {
                 return;
             }
             final byte[] bytes;
-            if ((bytes = payload2.getBuffer()) != null) {
+            if ((bytes = command.getBuffer()) != null) {
                 if (bytes.length > this.maxSpi) {
                     throw new IllegalArgumentException("SPI max");
                 }
@@ -267,23 +267,23 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                             throw new IOException("SPI 0xff");
                         }
                     }
-                    payload2.parseResponse(filter);
+                    command.parseResponse(filter);
                 }
                 catch (CrcException ex) {
                     // Code -1 means an unsupported command: the result is set to zeros of the
                     // request length, then the exception is rethrown.
                     if (ex.getCrcExceptionCause() == -1) {
                         final byte[] result;
-                        result = new byte[payload2.getBuffer().length];
-                        payload2.parseResponse(result);
-                        CopDriver.log.error(new StringBuffer("[COP] Unsupported command:").append(HexUtils.convert(payload2.getBuffer())).toString());
+                        result = new byte[command.getBuffer().length];
+                        command.parseResponse(result);
+                        CopDriver.log.error(new StringBuffer("[COP] Unsupported command:").append(HexUtils.convert(command.getBuffer())).toString());
                         throw ex;
                     }
                     // Any other codec error: reset the link, wait 1 s, and retry once.
                     CopDriver.connection.reset();
                     try {
                         Thread.sleep(1000L);
-                        payload2.parseResponse(CopDriver.connection.filter(payload2.getBuffer()));
+                        command.parseResponse(CopDriver.connection.filter(command.getBuffer()));
                     }
                     catch (InterruptedException err2) {
                         err2.printStackTrace();
@@ -293,12 +293,12 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                     CopDriver.log.info(new StringBuffer("SPI err:").append(ex2).toString());
                     try {
                         CopDriver.connection.reset();
-                        final byte[] bytes2 = payload2.getBuffer();
+                        final byte[] bytes2 = command.getBuffer();
                         // A request whose first byte is 0xff is not retried after the reset.
                         if ((bytes2[0] & 0xFF) == 0xFF) {
                             throw new IOException("SPI 0xff 2");
                         }
-                        payload2.parseResponse(CopDriver.connection.filter(bytes2));
+                        command.parseResponse(CopDriver.connection.filter(bytes2));
                     }
                     catch (Exception ex3) {
                         throw new IOException(ex2.getMessage());
