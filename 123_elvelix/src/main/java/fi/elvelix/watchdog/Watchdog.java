@@ -5,7 +5,7 @@ import com.galsatia.misc.Watchdog2;
 import org.apache.commons.logging.Log;
 import fi.elvelix.wlan.version.VersionRequest;
 import fi.elvelix.cop.Channel;
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigWrite;
 import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigRead;
 import fi.elvelix.a.a.io.PropertyTable;
@@ -36,7 +36,7 @@ public class Watchdog implements IExecuteInt{
 	public IoPinApi coproc;
 	public Watchdog2 hardwareWatchdog;
 	public Channel sender;
-	public Payload2 kickCallback;
+	public CopCommand kickCallback;
 	
 	public Watchdog(Log log, IoPinApi coproc2, Timer timer, Channel sender){
 		if(timer==null)

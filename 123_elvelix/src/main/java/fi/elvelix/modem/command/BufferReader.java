@@ -1,11 +1,11 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload that returns a byte buffer and its size.
  */
-public interface BufferReader extends  Payload2 {
+public interface BufferReader extends  CopCommand {
     byte[] getSerialData();
     int getLength();
 }

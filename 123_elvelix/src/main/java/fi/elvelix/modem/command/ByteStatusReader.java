@@ -1,11 +1,11 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload of per-index status bytes; Radio reads its raw bytes, levels and set flags.
  */
-public interface ByteStatusReader extends Payload2 {
+public interface ByteStatusReader extends CopCommand {
 
     public boolean isSet(int index);
 

@@ -1,11 +1,11 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload holding a value read back, and whether a Notifier's bytes match it.
  */
-public interface Checkable extends Payload2 {
+public interface Checkable extends CopCommand {
    public int getValue();
    public boolean matches(Notifier notifier); 
 }

@@ -1,11 +1,11 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload of IO settings to write: reference level, hysteresis, input and output settings, boost.
  */
-public interface ControlSink extends Payload2 {
+public interface ControlSink extends CopCommand {
     void beginWrite();
     void setDinReferenceLevel(int level);
     void setDinHysteresis(int hysteresis);

@@ -1,10 +1,10 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload that accepts a single int value to write.
  */
-public interface IntWriter extends Payload2 {
+public interface IntWriter extends CopCommand {
     void setValue(int v);
 }

@@ -1,10 +1,10 @@
 package fi.elvelix.modem.command;
 
-import fi.elvelix.cop.Payload2;
+import fi.elvelix.cop.CopCommand;
 
 /**
  * Payload that yields a single int value.
  */
-public interface ValueReader extends Payload2 {
+public interface ValueReader extends CopCommand {
     int getLevel();
 }

@@ -5,5 +5,5 @@ import fi.elvelix.a1.system.cop.ICopCommand;
 /**
  * A command the coprocessor driver sends: its buffer goes out and the reply is parsed back in.
  */
-public interface Payload2 extends ICopCommand {
+public interface CopCommand extends ICopCommand {
 }
