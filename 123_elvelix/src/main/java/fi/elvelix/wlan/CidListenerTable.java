@@ -24,7 +24,7 @@ final class CidListenerTable{
             throw new IllegalArgumentException("Invalid CID: "+cid);
         }
     }
-    CidListenerTable(WlanModule2 module1,Log log1){
+    CidListenerTable(WlanModuleManager module1,Log log1){
         super();
         byte[]escapeZ={27,90};
         log=log1;

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class CommandSender {
 
-	WlanModule2 transport;
+	WlanModuleManager transport;
 
 	/**
 	 * Synchronized, so one write and its 5 ms pause finish before the next send starts. An
@@ -18,7 +18,7 @@ public class CommandSender {
 		try { Thread.sleep(5); } catch (InterruptedException e) {}
 	}
 
-	public CommandSender(WlanModule2 transport) {
+	public CommandSender(WlanModuleManager transport) {
 		this.transport = transport;
 		// This array is built but never used.
 		byte[] chunk = {27, 'R', ':', 0,0,0,0, ':'};

@@ -30,14 +30,14 @@ public final class HttpResponseParser
 	
 	private ByteArrayOutputStream buffer;
 	
-	private WlanModule2 multiplexer;
+	private WlanModuleManager multiplexer;
 	
 	private boolean channelMatched = false;
 	
     private static Log logger;
 
 
-	public HttpResponseParser(WlanModule2 multiplexer, Log logger)
+	public HttpResponseParser(WlanModuleManager multiplexer, Log logger)
 	{
 		HttpResponseParser.logger = logger;
 		this.multiplexer = multiplexer;

@@ -9,7 +9,7 @@ public final class LimitedAccessPointListener implements Listener, Handle, Comma
 {
 	private static final Object LOCK = new Object();
 	
-	private WlanModule2 multiplexer;
+	private WlanModuleManager multiplexer;
 	private Resettable listener;
 	
 	private boolean limited = false;	
@@ -18,12 +18,12 @@ public final class LimitedAccessPointListener implements Listener, Handle, Comma
 	private Log logger;
 	
 	/**
-	 * The handle must be a WlanModule2, otherwise the cast throws ClassCastException before any
+	 * The handle must be a WlanModuleManager, otherwise the cast throws ClassCastException before any
 	 * registration takes place.
 	 */
 	LimitedAccessPointListener(Handle multiplexerHandel, Dispatcher commandSource, Log logger)
 	{
-		this.multiplexer = (WlanModule2) multiplexerHandel;
+		this.multiplexer = (WlanModuleManager) multiplexerHandel;
 		multiplexer.addUrcFilter(this);
 		this.commandSource = commandSource;
 		this.commandSource.addListener("WlanLimitedAccessPointManager", this);

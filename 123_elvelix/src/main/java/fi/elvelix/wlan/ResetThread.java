@@ -5,15 +5,15 @@ package fi.elvelix.wlan;
  */
 final class ResetThread extends Thread{
 
-    private final WlanModule2 module;
-    ResetThread(WlanModule2 module1){
+    private final WlanModuleManager module;
+    ResetThread(WlanModuleManager module1){
         super();
         this.module=module1;
     }
     public void run(){
-        WlanModule2.getLog(this.module).info("[WLAN] ResetThread started!");
+        WlanModuleManager.getLog(this.module).info("[WLAN] ResetThread started!");
         // Blocks this thread until hardReset returns.
         this.module.hardReset();
-        WlanModule2.getLog(this.module).info("[WLAN] ResetThread ended!");
+        WlanModuleManager.getLog(this.module).info("[WLAN] ResetThread ended!");
     }
 }

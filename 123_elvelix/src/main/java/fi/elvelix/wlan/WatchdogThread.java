@@ -10,12 +10,12 @@ import java.io.IOException;
  */
 final class WatchdogThread
         extends Thread{
-    private WlanModule2 module;
+    private WlanModuleManager module;
     private int timeoutCount=0;
     private boolean running=false;
     private long lastKick;
     private Log log;
-    WatchdogThread(WlanModule2 module1,Log log){
+    WatchdogThread(WlanModuleManager module1,Log log){
         super();
         module=module1;
         this.log=log;

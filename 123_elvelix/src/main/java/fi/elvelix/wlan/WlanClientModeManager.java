@@ -11,7 +11,7 @@ import fi.elvelix.dispatch.Message;
 
 public final class WlanClientModeManager implements Listener, Link, CommandFilter {
 	private Dispatcher connectionManager;
-	private WlanModule2 transport;
+	private WlanModuleManager transport;
 	private Resettable listener;
 	private Log log;
 	volatile boolean connected = false;
@@ -21,7 +21,7 @@ public final class WlanClientModeManager implements Listener, Link, CommandFilte
 	private static final Object lock = new Object();
 	
 	WlanClientModeManager(Handle handle, Dispatcher dispatcher, Log logger) {
-		transport = (WlanModule2) handle;
+		transport = (WlanModuleManager) handle;
 		transport.addUrcFilter(this);
 		connectionManager = dispatcher;
 		connectionManager.addListener("WlanClientModeManager", this);

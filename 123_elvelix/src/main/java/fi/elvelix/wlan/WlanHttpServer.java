@@ -16,12 +16,12 @@ public final class WlanHttpServer implements Resettable, Runnable {
 	private java.util.Vector queue = new Vector(0, 1);
 	private HttpResponse response;
 	
-	private WlanModule2 transport;
+	private WlanModuleManager transport;
 	private int counter = 0;
 	private Object sendLock = new Object();
 	
 	WlanHttpServer(Handle handle, Log logger) {
-		transport = (WlanModule2) handle;
+		transport = (WlanModuleManager) handle;
 		buffer = new ByteArrayOutputStream();
 		log = logger;
 		

@@ -41,7 +41,7 @@ public class WlanManager {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		if (!ready) {
-			transport = new WlanModule2(hardware);
+			transport = new WlanModuleManager(hardware);
 			link = new WlanClientModeManager(transport, hardware, config);
 			secondary = new LimitedAccessPointListener(transport, hardware, config);
 			listener = new WlanHttpServer(transport, config);

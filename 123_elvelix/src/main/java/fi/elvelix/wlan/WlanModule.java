@@ -31,7 +31,7 @@ public final class WlanModule
 			
 	private SerialTransport atSender;
 			
-	private WlanModule2 multiplexer;
+	private WlanModuleManager multiplexer;
 					
 	private String macAddress; 
 		
@@ -53,7 +53,7 @@ public final class WlanModule
 	
 	private WatchdogThread watchdog;
 	
-	public WlanModule(final WlanModule2 multiplexer, Log logger,
+	public WlanModule(final WlanModuleManager multiplexer, Log logger,
 			SyswManager pins, Dispatcher eventDispatcher)
 	{
 		super();

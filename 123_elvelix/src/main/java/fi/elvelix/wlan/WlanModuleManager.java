@@ -15,7 +15,7 @@ import java.util.Vector;
  * socket status and reset chunks. AT commands are serialized by the synchronized sendAtBytes, and
  * replies are handed over through responseLock.
  */
-public final class WlanModule2 implements PacketSender,Handle {
+public final class WlanModuleManager implements PacketSender,Handle {
     private CommandSender chunkHandler;
     private CidListenerTable listeners;
     //0 = idle, 1 = client mode, 2 = limited AP mode
@@ -35,7 +35,7 @@ public final class WlanModule2 implements PacketSender,Handle {
     private Vector urcFilters;  
     private volatile boolean ready=false;
     private Dispatcher eventBus;
-    WlanModule2(Dispatcher eventBus1){
+    WlanModuleManager(Dispatcher eventBus1){
         super();
         platfo=SyswManager.getInstance();
         log=(Log)platfo.getSession();
@@ -396,7 +396,7 @@ public final class WlanModule2 implements PacketSender,Handle {
     boolean isConnected(){
         return false;
     }
-    static Log getLog(WlanModule2 wlanModule2) {
-        return wlanModule2.log;
+    static Log getLog(WlanModuleManager manager) {
+        return manager.log;
     }
 }
