@@ -37,15 +37,15 @@ public final class WlanModuleManager implements PacketSender,Handle {
     private Dispatcher eventBus;
     WlanModuleManager(Dispatcher eventBus1){
         super();
-        platfo=SyswManager.getInstance();
-        log=(Log)platfo.getSession();
+        sysw=SyswManager.getInstance();
+        log=(Log)sysw.getSession();
         this.eventBus=eventBus1;
         disconnectHandler=new HttpResponseParser(this,log);
         listeners=new CidListenerTable(this,log);
         chunkHandler=new CommandSender(this);
 
         this.sockethandler=new ConnectionThrottle(chunkHandler,ProviderConfig.createInstance(),log);
-        moduleControl=new WlanModule(this,log,platfo,eventBus);
+        moduleControl=new WlanModule(this,log,sysw,eventBus);
         watchdog=moduleControl.getWatchdog();
     }
     void setWriter(SerialTransport writer){
@@ -222,7 +222,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
         setMode(0);
         
     }
-    private SyswManager platfo;
+    private SyswManager sysw;
     private SerialTransport writer;
     public void sendAck(byte[]bytes){
         try{
