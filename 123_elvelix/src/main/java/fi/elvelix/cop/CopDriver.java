@@ -59,7 +59,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     public static final Message evUsart0;
     public static final Message evUsart2;
     public static final Message evUsart3;
-    public static final Message evOther29;
+    public static final Message evUsart4;
     public static final Message evTacho;
     public static final Message evDlkp;
 
@@ -72,7 +72,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         evUsart0 = new Event(14);
         evUsart2 = new Event(33);
         evUsart3 = new Event(41);
-        evOther29 = new Event(42);
+        evUsart4 = new Event(42);
         evTacho = new Event(23);
         evDlkp = new Event(28);
     }
@@ -548,7 +548,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         this.sendIfEnabled(CopDriver.evUsart2, status.clearEvent(8192L));
         this.sendIfEnabled(CopDriver.evUsart1, status.clearEvent(16L));
         this.sendIfEnabled(CopDriver.evUsart3, status.clearEvent(2147483648L));
-        this.sendIfEnabled(CopDriver.evOther29, status.clearEvent(536870912L));
+        this.sendIfEnabled(CopDriver.evUsart4, status.clearEvent(536870912L));
         this.sendIfEnabled(CopDriver.evTacho, status.clearEvent(512L));
         // Event 24 is sent only when bit 256 is taken and status bit 0x8000 is also set.
         this.sendIfEnabled(new Event(24), status.clearEvent(256L) & (bits & 0x8000L) != 0x0L);

@@ -259,7 +259,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
         sendIfEnabled( evUsart1, msg.clearEvent( 16L ) );
         sendIfEnabled( evUsart2, msg.clearEvent( 8192L ) );
         sendIfEnabled( evUsart3, msg.clearEvent( 2147483648L ) );
-        sendIfEnabled( evOther29, msg.clearEvent( 536870912L ) );
+        sendIfEnabled( evUsart4, msg.clearEvent( 536870912L ) );
         sendIfEnabled( evTacho, msg.clearEvent( 512L ) );
         sendIfEnabled( new Event( 24 ), msg.clearEvent( 256L ) & ( stateLong & 0x8000 ) != 0 );
         if( msg.clearEvent( 1024L ) ) {
