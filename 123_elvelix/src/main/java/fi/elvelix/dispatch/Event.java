@@ -4,7 +4,7 @@ import fi.calnovan.collect.IntObjectMap;
 
 public final class Event implements Message{
 	private int code;
-	private IntObjectMap dispatcher;
+	private IntObjectMap parameters;
 	private Object payload;
 	public final int getId(){return code;}
 	
@@ -13,17 +13,17 @@ public final class Event implements Message{
 	}
 	
 	/**
-	 * Builds a two-slot table holding one entry, with voidid stored under key id2.
+	 * Builds a two-slot table holding one entry, with data stored under key src.
 	 */
-	public Event(int id, int id2, Object voidid, Object p2){
+	public Event(int id, int src, Object data, Object dataObject){
 		code = id;
-		dispatcher = new IntObjectMap(2,1);
-		dispatcher.putHashed(id2,voidid);
-		payload = p2;
+		parameters = new IntObjectMap(2,1);
+		parameters.putHashed(src,data);
+		payload = dataObject;
 	}
 	
-	public final void setDispatcher(IntObjectMap i) {
-		dispatcher = i;
+	public final void setParameters(IntObjectMap parameters) {
+		this.parameters = parameters;
 	}
 
 	public final void setPayload(Object payload) {
