@@ -43,13 +43,13 @@ public final class BleSerialConnection
     private String responseBuffer;
     private boolean responsePending;
 
-    public BleSerialConnection(Channel channel, Log logger1)
+    public BleSerialConnection(Channel channel, Log logger)
     {
         responseBuffer = "";
         eventListeners = new IntObjectMap(1, 1);
         messageListeners = new IntObjectMap(1, 1);
         serviceRegistry = channel;
-        logger = logger1;
+        this.logger = logger;
         connectionFactory = ProviderConfig.createInstance();
         // Registering here makes onEvent reachable before start() is called. running is set true
         // so that the reader loop can run later.
@@ -233,10 +233,8 @@ public final class BleSerialConnection
         // bytes wait for the next event.
         dataAvailable = false;
 
-        byte  ret[] = null;
         if(bytearrayoutputstream.size() > 0) {
-            ret = bytearrayoutputstream.toByteArray();
-            return new String(ret);
+            return new String(bytearrayoutputstream.toByteArray());
         }
         else {
             logger.debug("Got from BLE: nothing!");
@@ -275,36 +273,35 @@ public final class BleSerialConnection
     }
 
     private void handleLine(String fragment) {
-        String s1 = fragment;
 
-    logger.debug((new StringBuffer("[BLE] Incoming: ")).append(s1).toString());
-        if(s1.startsWith("$E;"))
+    logger.debug((new StringBuffer("[BLE] Incoming: ")).append(fragment).toString());
+        if(fragment.startsWith("$E;"))
         {
             // Only a single-digit event id is read, the one character right after "$E;".
-            int i = Integer.parseInt(s1.substring(3, 3 + 1));
+            int i = Integer.parseInt(fragment.substring(3, 3 + 1));
             logger.debug((new StringBuffer("[BLE] Event dispatch: ")).append(i).toString());
             Thread thread = new Thread(new EventDispatchTask(this, i));
             thread.start();
         } else
-        if(s1.startsWith("$M;"))
+        if(fragment.startsWith("$M;"))
         {
             // Drops the last character of the line. Each listener set is invoked on a new thread,
             // so delivery order across lines is not guaranteed.
-            String s2 = s1.substring(3, s1.length() - 1);
+            String s2 = fragment.substring(3, fragment.length() - 1);
             Thread thread = new Thread(new IncomingMessageTask(this, s2));
             thread.start();
         } else
-        if(s1.startsWith("$A\r") || s1.startsWith("$N\r"))
-            listener.onCommandResponse(s1);
+        if(fragment.startsWith("$A\r") || fragment.startsWith("$N\r"))
+            listener.onCommandResponse(fragment);
         else
-        if(s1.startsWith("$I;"))
-            logger.info((new StringBuffer("[BLE] ")).append(s1.substring(3)).toString());
+        if(fragment.startsWith("$I;"))
+            logger.info((new StringBuffer("[BLE] ")).append(fragment.substring(3)).toString());
         else
-        if(responsePending || s1.startsWith("$D;"))
+        if(responsePending || fragment.startsWith("$D;"))
         {
 
             responsePending = true;
-            responseBuffer = (new StringBuffer()).append(responseBuffer).append(s1).toString();
+            responseBuffer = (new StringBuffer()).append(responseBuffer).append(fragment).toString();
             logger.debug((new StringBuffer("[BLE] concat: ")).append(responseBuffer).toString());
 
             if(responseBuffer.endsWith("\r"))
