@@ -202,49 +202,37 @@ public final class BleCopInterfaceImpl
     private BeaconRecord parseBeacon(String s)
         throws BleStateException
     {
-        String s1;
+        String addr;
         int i;
         int j;
-        String s2;
-        String s5;
-        String s7;
-        String s9;
-        byte abyte0[];
-        BeaconRecord beaconrecord;
+        String rssi;
         try
         {
             i = 0;
             j = 0;
             // The first field is the address and the second the RSSI, both comma-terminated. The
             // end index adds i + j to indexOf, which is correct only while i + j is 0.
-            s1 = s.substring(i + j, i + j + s.indexOf(',', i + j));
-            j += s1.length() + 1;
-            s2 = s.substring(i + j, s.indexOf(',', i + j));
-            j += s2.length() + 1;
-            String s3 = "";
-            String s4 = "";
-            String s6 = "";
+            addr = s.substring(i + j, i + j + s.indexOf(',', i + j));
+            j += addr.length() + 1;
+            rssi = s.substring(i + j, s.indexOf(',', i + j));
+            j += rssi.length() + 1;
+            String rawData = "";
+            String beaconName = "";
+            String companyId = "";
 
             // With no settings applied, every field is parsed. The rest of the record after the
             // second comma is the raw hex data.
             if(scanSettings == null || (scanSettings.threshold & 8) > 0) {
-                s3 = s.substring(i + j);
+                rawData = s.substring(i + j);
             }
-            String s8;
             if(scanSettings == null || (scanSettings.threshold & 2) > 0) {
-                s8 = s.substring(i + j);
-                s4 = parseDeviceName(s8);
+                beaconName = parseDeviceName(s.substring(i + j));
             }
             if(scanSettings == null || (scanSettings.threshold & 0x10) > 0) {
-                s5 = s.substring(i + j);
-                s6 = parseManufacturerData(s5);
+                companyId = parseManufacturerData(s.substring(i + j));
             }
 
-            s7 = s3;
-            s9 = s4;
-            abyte0 = HexUtils.convert(s7);
-            beaconrecord = new BeaconRecord(s9, s6, s1, s2, abyte0);
-            return beaconrecord;
+            return new BeaconRecord(beaconName, companyId, addr, rssi, HexUtils.convert(rawData));
         }
         catch(Exception exception)
         {
