@@ -244,52 +244,52 @@ public final class BleCopInterfaceImpl
     // Walks the length-prefixed data structures looking for type 0xFF
     private static String parseManufacturerData(String s)
     {
-        String s1 = "";
+        String retVal = "";
         if(s.length() == 0)
-            return s1;
-        byte abyte0[] = HexUtils.convert(s);
-        boolean flag1 = false;
+            return retVal;
+        byte bin[] = HexUtils.convert(s);
+        boolean found = false;
         int i = 0;
         try
         {
-            for(; i < abyte0.length - 1; i += (abyte0[i] & 0xFF) + 1)
+            for(; i < bin.length - 1; i += (bin[i] & 0xFF) + 1)
             {
-                if(abyte0[i + 1] != -1)
+                if(bin[i + 1] != -1)
                     continue;
-                flag1 = true;
+                found = true;
                 break;
             }
 
-            if(flag1)
+            if(found)
             {
                 // Hex offset of the first byte after the type byte: two characters per byte, plus
                 // two for the length byte and two for the type byte.
                 int j = (i << 1) + 4;
                 int k = j + 2;
-                s1 = (new StringBuffer()).append(s.substring(k, k + 2)).append(s.substring(j, k)).toString();
+                retVal = (new StringBuffer()).append(s.substring(k, k + 2)).append(s.substring(j, k)).toString();
             }
         }
         catch(Exception exception) { }
-        // Malformed data leaves s1 empty instead of throwing.
-        return s1;
+        // Malformed data leaves retVal empty instead of throwing.
+        return retVal;
     }
 
     // Walks the length-prefixed data structures looking for type 8 or 9 (local name)
     private static String parseDeviceName(String s)
     {
-        String s1 = "";
+        String retVal = "";
         if(s.length() == 0)
-            return s1;
-        byte abyte0[] = HexUtils.convert(s);
+            return retVal;
+        byte bin[] = HexUtils.convert(s);
         int length = 0;
         int i = 0;
         try
         {
-            for(; i < abyte0.length - 1; i += (abyte0[i] & 0xFF) + 1)
+            for(; i < bin.length - 1; i += (bin[i] & 0xFF) + 1)
             {
-                if(abyte0[i + 1] == 8 || abyte0[i + 1] == 9)
+                if(bin[i + 1] == 8 || bin[i + 1] == 9)
                 {
-                    length = (abyte0[i] & 0xFF) - 1;
+                    length = (bin[i] & 0xFF) - 1;
                     break;
                 }
             }
@@ -298,11 +298,11 @@ public final class BleCopInterfaceImpl
             if(length > 0)
             {
                 int j = (i << 1) + 4;
-                s1 = new String(HexUtils.convert(s.substring(j, j + (length << 1))));
+                retVal = new String(HexUtils.convert(s.substring(j, j + (length << 1))));
             }
         }
         catch(Exception exception) { }
-        return s1;
+        return retVal;
     }
 
     public final void startAdvertising()
