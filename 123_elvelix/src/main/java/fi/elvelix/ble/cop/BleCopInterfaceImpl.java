@@ -145,16 +145,15 @@ public final class BleCopInterfaceImpl
         }
 
         logger.debug("Scanned BLE beaconds read successfully");
-        String s1 = s.trim();
+        String input = s.trim();
         RecordList recordlist = new RecordList();
-        String s2;
+        String beacon;
         // Records are ';'-terminated after the 3-character "$D;" prefix. A record without a
         // trailing ';' makes indexOf return -1, and substring then throws.
-        for(int i = 3; i < s1.length(); i += s2.length() + 1)
+        for(int i = 3; i < input.length(); i += beacon.length() + 1)
         {
-            s2 = s1.substring(i, s1.indexOf(';', i));
-         BeaconRecord beaconrecord = parseBeacon(s2);
-         recordlist.records.addElement(beaconrecord);
+            beacon = input.substring(i, input.indexOf(';', i));
+         recordlist.records.addElement(parseBeacon(beacon));
         }
 
         return recordlist;
@@ -192,9 +191,9 @@ public final class BleCopInterfaceImpl
                 // null.
                 Thread.currentThread().interrupt();
             }
-            String s1 = responseText;
+            String response = responseText;
             responseText = null;
-            return s1;
+            return response;
         }
 
     }
