@@ -103,7 +103,7 @@ public final class BleCopInterfaceImpl
         String s4 = sendCommand((new StringBuffer("$W;RSSI_LIMIT;")).append(0).toString());
         if(!"$A\r".equals(s4))
             throw new BleCopException((new StringBuffer("RSSI limit write failed, resp: ")).append(s4).toString());
-        int i = scanfilter.threshold;
+        int i = scanfilter.enabledDataItems;
         // Bits 2 and 0x10 need the raw data (bit 8), since the device name and manufacturer data
         // are parsed out of it in parseBeacon.
         if((i & 2) > 0 || (i & 0x10) > 0)
@@ -112,7 +112,7 @@ public final class BleCopInterfaceImpl
         if(!"$A\r".equals(s5))
             throw new BleCopException((new StringBuffer("Enabled data items write failed, resp: ")).append(s5).toString());
         logger.debug("Scan settings written successfully to BLE module!");
-        // Stored only after all three writes succeed; parseBeacon then uses its threshold bits to
+        // Stored only after all three writes succeed; parseBeacon then uses its data item bits to
         // decide which fields to extract.
         scanSettings = scanfilter;
     }
@@ -221,13 +221,13 @@ public final class BleCopInterfaceImpl
 
             // With no settings applied, every field is parsed. The rest of the record after the
             // second comma is the raw hex data.
-            if(scanSettings == null || (scanSettings.threshold & 8) > 0) {
+            if(scanSettings == null || (scanSettings.enabledDataItems & 8) > 0) {
                 rawData = s.substring(i + j);
             }
-            if(scanSettings == null || (scanSettings.threshold & 2) > 0) {
+            if(scanSettings == null || (scanSettings.enabledDataItems & 2) > 0) {
                 beaconName = parseDeviceName(s.substring(i + j));
             }
-            if(scanSettings == null || (scanSettings.threshold & 0x10) > 0) {
+            if(scanSettings == null || (scanSettings.enabledDataItems & 0x10) > 0) {
                 companyId = parseManufacturerData(s.substring(i + j));
             }
 

@@ -6,8 +6,8 @@ public final class ScanFilter {
 	/** Unused */
 	private int mode = 0;
 	
-	/** RSSI threshold */
-	public int threshold = 31;
+	/** Beacon data items to read, as bits: 8 raw data, 2 name, 0x10 manufacturer data */
+	public int enabledDataItems = 31;
 
 	/** Name matching filter string list */
 	public StringList nameFilter;
