@@ -88,29 +88,29 @@ public final class BleCopInterfaceImpl
     public final void applyScanSettings(ScanFilter scanfilter)
         throws BleCopException
     {
-        String s = "";
-        String s1 = "";
-        String s2 = "";
+        String names = "";
+        String addresses = "";
+        String manufacturers = "";
         if(scanfilter.nameFilter != null)
-            s = scanfilter.nameFilter.toString();
+            names = scanfilter.nameFilter.toString();
         if(scanfilter.addressFilter != null)
-            s1 = scanfilter.addressFilter.toString().toUpperCase();
+            addresses = scanfilter.addressFilter.toString().toUpperCase();
         if(scanfilter.manufacturerFilter != null)
-            s2 = scanfilter.manufacturerFilter.toString().toUpperCase();
-        String s3 = sendCommand((new StringBuffer("$W;SET_WHITELIST;")).append(s).append(';').append(s1).append(';').append(s2).toString());
-        if(!"$A\r".equals(s3))
-            throw new BleCopException((new StringBuffer("Whitelist write failed, resp: ")).append(s3).toString());
-        String s4 = sendCommand((new StringBuffer("$W;RSSI_LIMIT;")).append(0).toString());
-        if(!"$A\r".equals(s4))
-            throw new BleCopException((new StringBuffer("RSSI limit write failed, resp: ")).append(s4).toString());
-        int i = scanfilter.enabledDataItems;
+            manufacturers = scanfilter.manufacturerFilter.toString().toUpperCase();
+        String whitelistResponse = sendCommand((new StringBuffer("$W;SET_WHITELIST;")).append(names).append(';').append(addresses).append(';').append(manufacturers).toString());
+        if(!"$A\r".equals(whitelistResponse))
+            throw new BleCopException((new StringBuffer("Whitelist write failed, resp: ")).append(whitelistResponse).toString());
+        String rssiResponse = sendCommand((new StringBuffer("$W;RSSI_LIMIT;")).append(0).toString());
+        if(!"$A\r".equals(rssiResponse))
+            throw new BleCopException((new StringBuffer("RSSI limit write failed, resp: ")).append(rssiResponse).toString());
+        int dataItems = scanfilter.enabledDataItems;
         // Bits 2 and 0x10 need the raw data (bit 8), since the device name and manufacturer data
         // are parsed out of it in parseBeacon.
-        if((i & 2) > 0 || (i & 0x10) > 0)
-            i |= 8;
-        String s5 = sendCommand((new StringBuffer("$W;DATA_ITEMS;")).append(i).toString());
-        if(!"$A\r".equals(s5))
-            throw new BleCopException((new StringBuffer("Enabled data items write failed, resp: ")).append(s5).toString());
+        if((dataItems & 2) > 0 || (dataItems & 0x10) > 0)
+            dataItems |= 8;
+        String itemsResponse = sendCommand((new StringBuffer("$W;DATA_ITEMS;")).append(dataItems).toString());
+        if(!"$A\r".equals(itemsResponse))
+            throw new BleCopException((new StringBuffer("Enabled data items write failed, resp: ")).append(itemsResponse).toString());
         logger.debug("Scan settings written successfully to BLE module!");
         // Stored only after all three writes succeed; parseBeacon then uses its data item bits to
         // decide which fields to extract.
