@@ -23,10 +23,10 @@ public final class BleCopInterfaceImpl
     private volatile String responseText;
     private ScanFilter scanSettings;
 
-    public BleCopInterfaceImpl(BleConnection bleconnection, Log logger1)
+    public BleCopInterfaceImpl(BleConnection bleconnection, Log logger)
     {
         connection = bleconnection;
-        logger = logger1;
+        this.logger = logger;
     }
 
     public final void initialize()
