@@ -562,14 +562,14 @@ implements Listener
 
 	public final WlanManager getNetwork() {
     	// Built once, only when the settings report active; otherwise this may return null.
-    	if ( getSettings().isActive() && network == null) {
+    	if ( getSettings().isWlanAvailable() && network == null) {
 	        network = new WlanManager(DispatcherProvider.getDispatcher(), log);
 	    }
     	return network;
     }
     
 	public final BleService getBleManager(){
-    	if ( getSettings().isFault() && bleManager == null ) {
+    	if ( getSettings().isBleAvailable() && bleManager == null ) {
     		log.info("Initializing BLE Manager");
 			bleManager = platform.getBleManager();    			
     	} else{

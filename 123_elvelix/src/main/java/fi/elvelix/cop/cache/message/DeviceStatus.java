@@ -22,11 +22,11 @@ public final class DeviceStatus extends CopMessage {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isWlanAvailable() {
         return (readStatusByte() & 1) != 0;
     }
 
-    public final boolean isFault() {
+    public final boolean isBleAvailable() {
         return (readStatusByte() & 8) != 0;
     }
 
