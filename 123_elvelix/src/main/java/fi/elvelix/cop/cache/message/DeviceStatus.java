@@ -8,14 +8,14 @@ public final class DeviceStatus extends CopMessage {
 
     protected final byte[] buildPayload() { return EMPTY; }
 
-    private int nrOfActiveAlarms;
-    private byte[] ex;
+    private int offset;
+    private byte[] response;
 
     public final void parseResponse( final byte[] d ) {
-        ex = d;
+        response = d;
         try {
-            nrOfActiveAlarms = ( (int)d[ 4 ] & 0xFF) << 1;
-            nrOfActiveAlarms = 5 + nrOfActiveAlarms;
+            offset = ( (int)d[ 4 ] & 0xFF) << 1;
+            offset = 5 + offset;
         }
         catch( Exception e ) {
             e.printStackTrace();
@@ -31,6 +31,6 @@ public final class DeviceStatus extends CopMessage {
     }
 
     private int readStatusByte() {
-        return ex[nrOfActiveAlarms+15];
+        return response[offset+15];
     }
 }
