@@ -254,7 +254,7 @@ public abstract class AbstractModem implements ModemHandler {
 			copVer.parseFeatures(data2, cmd.getBuffer());
 			DeviceStatus dev = new DeviceStatus();
 			cport.send(dev);
-			copVer.spiSettings = dev;
+			copVer.capabilities = dev;
 			cmd = new CopInfoRead(7, 0, 0);
 			cmd.setType(248);
 			cmd.setByte(1, 5);

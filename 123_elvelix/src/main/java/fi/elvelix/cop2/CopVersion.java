@@ -42,7 +42,7 @@ public final class CopVersion {
      */
     final void clearFeatures(int code) { features = 0; }
 
-    public DeviceStatus spiSettings;
+    public DeviceStatus capabilities;
 
     public final void describe(final StringBuffer buffer) {
 

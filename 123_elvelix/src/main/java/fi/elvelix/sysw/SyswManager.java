@@ -454,8 +454,8 @@ implements Listener
 		return r;
 	}
 	
-	public static DeviceStatus getSettings(){
-		return SyswManager.serialPort.spiSettings;
+	public static DeviceStatus getCapabilities(){
+		return SyswManager.serialPort.capabilities;
 	}
 	
 	private static void checkRtc(){
@@ -562,14 +562,14 @@ implements Listener
 
 	public final WlanManager getNetwork() {
     	// Built once, only when the settings report active; otherwise this may return null.
-    	if ( getSettings().isWlanAvailable() && network == null) {
+    	if ( getCapabilities().isWlanAvailable() && network == null) {
 	        network = new WlanManager(DispatcherProvider.getDispatcher(), log);
 	    }
     	return network;
     }
     
 	public final BleService getBleManager(){
-    	if ( getSettings().isBleAvailable() && bleManager == null ) {
+    	if ( getCapabilities().isBleAvailable() && bleManager == null ) {
     		log.info("Initializing BLE Manager");
 			bleManager = platform.getBleManager();    			
     	} else{

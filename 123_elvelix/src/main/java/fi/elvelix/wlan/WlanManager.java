@@ -24,7 +24,7 @@ public class WlanManager {
 	}
 
 	public WlanManager(Dispatcher hardware, Log config) {
-		if (!SyswManager.getSettings().isWlanAvailable()) {
+		if (!SyswManager.getCapabilities().isWlanAvailable()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		this.config = config;
@@ -37,7 +37,7 @@ public class WlanManager {
 	 * objects. Throws if the hardware settings report no WLAN.
 	 */
 	void init() {
-		if (!SyswManager.getSettings().isWlanAvailable()) {
+		if (!SyswManager.getCapabilities().isWlanAvailable()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		if (!ready) {

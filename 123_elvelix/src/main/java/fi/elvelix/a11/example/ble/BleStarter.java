@@ -45,7 +45,7 @@ public final class BleStarter implements StoppableTask {
     private void startScanner() {
         CopVersion port = SyswManager.getSerialPort();
         // A missing BLE module counts as unavailable.
-        boolean hasBle = port.spiSettings != null ? port.spiSettings.isBleAvailable() : false;
+        boolean hasBle = port.capabilities != null ? port.capabilities.isBleAvailable() : false;
         if (hasBle) {
             scanner = new BeaconScanner(manager, logger);
             try {
