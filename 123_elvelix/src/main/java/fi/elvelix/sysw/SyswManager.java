@@ -63,7 +63,7 @@ implements Listener
 
 	private static String basePath = "";
 
-	private static CopVersion serialPort;
+	private static CopVersion hwInfo;
 
 	private boolean releasing = false;
 
@@ -88,7 +88,7 @@ implements Listener
 			log = session.getLogger();
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
-		serialPort = platform.getCopVersion();
+		hwInfo = platform.getCopVersion();
 		config = platform.createTransferHandler();
 	}
 
@@ -97,8 +97,8 @@ implements Listener
 		return instance;
 	}
 	
-	public static CopVersion getSerialPort() {
-		return serialPort;
+	public static CopVersion getHwInfo() {
+		return hwInfo;
 	}
 
 	public final void start(boolean clean) throws IOException, InterruptedException
@@ -179,18 +179,18 @@ implements Listener
 		ServerClock.updateOffset( deviation, 1 );
 
 		if (!channel.isReady()) {
-			StringBuffer buf = mh.initCop(cfg, serialPort, channel, log, platform);
+			StringBuffer buf = mh.initCop(cfg, hwInfo, channel, log, platform);
 
 			pm.refresh();
 
 			// Runs only when the channel is not ready; with no parsed serial port, start throws
 			// and stays uninitialized.
 			modem.getConfig().write(false);
-			serialPort.describe(buf);
+			hwInfo.describe(buf);
 			log.info(buf);
 			modem.setCallback(modem.getStatus());
 
-			if (!serialPort.isParsed()) {
+			if (!hwInfo.isParsed()) {
 				log.error("COM1 not available");
 				throw new IOException("COM1 not available.");  
 			}
@@ -455,7 +455,7 @@ implements Listener
 	}
 	
 	public static DeviceStatus getCapabilities(){
-		return SyswManager.serialPort.capabilities;
+		return SyswManager.hwInfo.capabilities;
 	}
 	
 	private static void checkRtc(){

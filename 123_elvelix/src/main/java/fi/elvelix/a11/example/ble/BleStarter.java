@@ -43,9 +43,9 @@ public final class BleStarter implements StoppableTask {
      * Start the beacon scanner if BLE HW is present.
      */
     private void startScanner() {
-        CopVersion port = SyswManager.getSerialPort();
+        CopVersion hwInfo = SyswManager.getHwInfo();
         // A missing BLE module counts as unavailable.
-        boolean hasBle = port.capabilities != null ? port.capabilities.isBleAvailable() : false;
+        boolean hasBle = hwInfo.capabilities != null ? hwInfo.capabilities.isBleAvailable() : false;
         if (hasBle) {
             scanner = new BeaconScanner(manager, logger);
             try {
