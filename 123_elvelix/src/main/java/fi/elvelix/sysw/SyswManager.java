@@ -45,7 +45,7 @@ implements Listener
 
 	private static Timer timer = new Timer();
 
-	private static ILogManager session;
+	private static ILogManager logManager;
 
 	private static Log log;
 
@@ -84,8 +84,8 @@ implements Listener
 		}
 		channel = platform.getBus();
 		if (log == null) {
-			session = platform.getDebugLog();
-			log = session.getLogger();
+			logManager = platform.getDebugLog();
+			log = logManager.getLogger();
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
 		hwInfo = platform.getCopVersion();
@@ -143,8 +143,8 @@ implements Listener
 			mh.identify(atChannel);
 			cfg = PropertyTable.fromText(new String(readResource("/syswinit.properties")));
 
-			if (session != null) {
-				mh.startLogging(session, cfg, config);
+			if (logManager != null) {
+				mh.startLogging(logManager, cfg, config);
 			}
 
 			if (modem == null ) {
@@ -245,8 +245,8 @@ implements Listener
 		initialized = true;
 	}
 
-	public static ILogManager getSession() {
-		return session;
+	public static ILogManager getLogManager() {
+		return logManager;
 	}
 	
 	public static Channel getChannel(){
@@ -260,7 +260,7 @@ implements Listener
 
 			atChannel.release();
 			timer.cancel();
-			session.close();
+			logManager.close();
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
 		}

@@ -38,7 +38,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
     WlanModuleManager(Dispatcher eventBus1){
         super();
         sysw=SyswManager.getInstance();
-        log=(Log)sysw.getSession();
+        log=(Log)sysw.getLogManager();
         this.eventBus=eventBus1;
         disconnectHandler=new HttpResponseParser(this,log);
         listeners=new CidListenerTable(this,log);

@@ -31,7 +31,7 @@ public final class CountdownTask implements StoppableTask
 			
 			// The logger is set only after the manager starts; failures before this point fall
 			// back to System.out.
-			logger = SyswManager.getSession().getLogger();
+			logger = SyswManager.getLogManager().getLogger();
 			
 			running = true;
 			while (running)

@@ -22,7 +22,7 @@ public final class BleStarter implements StoppableTask {
         try {
             manager = SyswManager.getInstance();
             manager.start(true);
-            logger = SyswManager.getSession().getLogger();
+            logger = SyswManager.getLogManager().getLogger();
             startScanner();
         } catch (Exception e) {
             if (logger != null)

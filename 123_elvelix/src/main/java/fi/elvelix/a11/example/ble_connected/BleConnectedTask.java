@@ -31,7 +31,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             // Lets the channel deliver its events before BLE is brought up.
             SyswManager.getChannel().setSuspended(false);
 
-            logger = SyswManager.getSession().getLogger();
+            logger = SyswManager.getLogManager().getLogger();
             controller = manager.getBleManager();
 
             controller.start();

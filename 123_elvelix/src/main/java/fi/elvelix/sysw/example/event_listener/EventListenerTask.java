@@ -62,7 +62,7 @@ public final class EventListenerTask implements StoppableTask {
             device.start(true);
 
             // Get the log stream, and raw SYSW device channel
-            this.logger = SyswManager.getSession().getLogger();
+            this.logger = SyswManager.getLogManager().getLogger();
             this.controller = device.getChannel();
 
             // Create the event listener for receiving USART input data notification messages from SYSW

@@ -54,7 +54,7 @@ public final class StatusTask implements StoppableTask {
             this.device.start(true);
 
             // Get the log stream
-            this.logger = SyswManager.getSession().getLogger();
+            this.logger = SyswManager.getLogManager().getLogger();
 
             // Create a status reader
             this.statusReader = new StatusReader(this.device);
