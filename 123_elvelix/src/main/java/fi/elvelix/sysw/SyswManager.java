@@ -41,7 +41,7 @@ implements Listener
 
 	private static Channel channel;
 
-	private static InputOutputPort modem;
+	private static InputOutputPort ioManager;
 
 	private static Timer timer = new Timer();
 
@@ -51,9 +51,9 @@ implements Listener
 
 	private static IAtManager atChannel;
 
-	private static Watchdog powerControl;
+	private static Watchdog watchdog;
 	
-	private static IFileUtil config;
+	private static IFileUtil fileUtil;
 	
 	public static Long imei = new Long(0);
 
@@ -89,7 +89,7 @@ implements Listener
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
 		hwInfo = platform.getCopVersion();
-		config = platform.createTransferHandler();
+		fileUtil = platform.createTransferHandler();
 	}
 
 	public static SyswManager getInstance()
@@ -144,14 +144,14 @@ implements Listener
 			cfg = PropertyTable.fromText(new String(readResource("/syswinit.properties")));
 
 			if (logManager != null) {
-				mh.startLogging(logManager, cfg, config);
+				mh.startLogging(logManager, cfg, fileUtil);
 			}
 
-			if (modem == null ) {
-				modem = platform.getIoManager();
+			if (ioManager == null ) {
+				ioManager = platform.getIoManager();
 			}
 
-			sysProps = new FileProperties( config, "sysw.prop", new StringBuffer().append("a:/").append(SyswManager.basePath).toString() );
+			sysProps = new FileProperties( fileUtil, "sysw.prop", new StringBuffer().append("a:/").append(SyswManager.basePath).toString() );
 			sysProps.load();
 
 			// Property sources load in order: the stored sysw.prop first, then the bundled
@@ -168,7 +168,7 @@ implements Listener
 		}
 
 		try {
-			modem.start();
+			ioManager.start();
 		} catch ( IOException e ) {
 			log.error("WD-required AT command resources exhausted, trying to reset!");
 			mh.kickWatchdog();
@@ -185,10 +185,10 @@ implements Listener
 
 			// Runs only when the channel is not ready; with no parsed serial port, start throws
 			// and stays uninitialized.
-			modem.getConfig().write(false);
+			ioManager.getConfig().write(false);
 			hwInfo.describe(buf);
 			log.info(buf);
-			modem.setCallback(modem.getStatus());
+			ioManager.setCallback(ioManager.getStatus());
 
 			if (!hwInfo.isParsed()) {
 				log.error("COM1 not available");
@@ -196,7 +196,7 @@ implements Listener
 			}
 		}
 
-		powerControl = platform.getAtDispatcher(true, cfg);
+		watchdog = platform.getAtDispatcher(true, cfg);
 		checkRtc();
 
 		channel.addListener( "STs", this );
@@ -270,9 +270,9 @@ implements Listener
 	}
 
 	private void stopModem(boolean leaveOn) {
-		powerControl.release();
+		watchdog.release();
 		this.platform.getPinController().setEnabled(leaveOn);
-		modem = null;
+		ioManager = null;
 	}
 	
 	/**
@@ -289,7 +289,7 @@ implements Listener
 					((BleModule)bleManager).releaseManager();
 					bleManager = null;
 				}
-				powerControl.stop();
+				watchdog.stop();
 				// The current clock offset is saved with the shutdown time, and readTimeDeviation
 				// reads it back on the next start.
 				long offset = ServerClock.getOffset();
@@ -313,7 +313,7 @@ implements Listener
 				sendPowerCommand(0, 15, 1);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
-				powerControl.resetCoprocessor();
+				watchdog.resetCoprocessor();
 			}
 			try {
 				String result;
@@ -365,7 +365,7 @@ implements Listener
 	        if (!isSMSOResetted) {
 	                try {
 	                        setApplRun(false);
-	                        powerControl.resetCoprocessor();
+	                        watchdog.resetCoprocessor();
 	                        
 	                        Thread.sleep(100);
 	                        
@@ -379,7 +379,7 @@ implements Listener
 
 	                        Thread.sleep(1100);
 	                        
-	                        powerControl.resetCoprocessor();
+	                        watchdog.resetCoprocessor();
 	                        
 	                        Thread.sleep(10);
 	                        
