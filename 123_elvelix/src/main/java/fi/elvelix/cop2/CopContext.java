@@ -46,7 +46,7 @@ public class CopContext implements ModemContext {
 	private Log logger;
 	private CopDriver bus;
 	private Log getLogger() {
-		if (logger == null) logger = getDebugLog().getLogger();
+		if (logger == null) logger = getLogManager().getLogger();
 		return logger;
 	}
 	private Watchdog atDispatcher;
@@ -57,17 +57,17 @@ public class CopContext implements ModemContext {
 	private PropertyManager pinRegistry;
 	private BleModule bleManager;
 	private ObjectArrayList responses = null;
-	private DefaultLogManager debugLog;
-	public final ILogManager getDebugLog() {
-		if (debugLog == null) {
-			debugLog = DefaultLogManager.getInstance();
+	private DefaultLogManager logManager;
+	public final ILogManager getLogManager() {
+		if (logManager == null) {
+			logManager = DefaultLogManager.getInstance();
 			try {
-				debugLog.addHandler(new SystemOutLogHandler(), "SysOut");
+				logManager.addHandler(new SystemOutLogHandler(), "SysOut");
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return debugLog;
+		return logManager;
 	}
 
 	public final CopVersion getCopVersion() {

@@ -22,7 +22,7 @@ public interface ModemContext {
     
     public Channel getBus();
     
-    public ILogManager getDebugLog();
+    public ILogManager getLogManager();
     public IAtManager getAtChannel(String str);
     public CopVersion getCopVersion();
     public Filter getGsmSession();

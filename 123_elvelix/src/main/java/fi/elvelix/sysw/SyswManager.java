@@ -84,7 +84,7 @@ implements Listener
 		}
 		channel = platform.getBus();
 		if (log == null) {
-			logManager = platform.getDebugLog();
+			logManager = platform.getLogManager();
 			log = logManager.getLogger();
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
