@@ -149,7 +149,7 @@ public class CopContext implements ModemContext {
 		return sessionHandler;
 	}
 
-	public final IFileUtil createTransferHandler() {
+	public final IFileUtil getFileUtil() {
 		return new FileUtil();
 	}
 

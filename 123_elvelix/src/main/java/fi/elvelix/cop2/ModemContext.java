@@ -26,7 +26,7 @@ public interface ModemContext {
     public IAtManager getAtChannel(String str);
     public CopVersion getCopVersion();
     public Filter getGsmSession();
-    public IFileUtil createTransferHandler();
+    public IFileUtil getFileUtil();
     public Frame createStorage();
     public InputOutputPort getIoManager();
     /**

@@ -89,7 +89,7 @@ implements Listener
 		}
 		atChannel = platform.getAtChannel("AT-SYSW");
 		hwInfo = platform.getCopVersion();
-		fileUtil = platform.createTransferHandler();
+		fileUtil = platform.getFileUtil();
 	}
 
 	public static SyswManager getInstance()
