@@ -49,7 +49,7 @@ public class CopContext implements ModemContext {
 		if (logger == null) logger = getLogManager().getLogger();
 		return logger;
 	}
-	private Watchdog atDispatcher;
+	private Watchdog watchdog;
 	private CopVersion copVersion;
 	private IoPinManager ioManager;
 	private IoPinApi pinController = null;
@@ -75,21 +75,21 @@ public class CopContext implements ModemContext {
 		return copVersion;
 	}
 	
-	public final Watchdog getAtDispatcher(boolean start, PropertyTable conf) throws IOException
+	public final Watchdog getWatchdog(boolean start, PropertyTable conf) throws IOException
 	{
-		if (atDispatcher == null) {
+		if (watchdog == null) {
 			// Uses the fields as they are now: if logger, ioManager or bus are still null, the
 			// watchdog keeps nulls, since later getters do not update it.
-			atDispatcher = new Watchdog(logger, ioManager, new Timer(), bus);
+			watchdog = new Watchdog(logger, ioManager, new Timer(), bus);
 		}
 
 		// The configuration is applied on every call with a non-null table, including on an
 		// already existing watchdog.
-		if (conf != null) atDispatcher.configure(conf);
+		if (conf != null) watchdog.configure(conf);
 
-		if (start) atDispatcher.start();
+		if (start) watchdog.start();
 
-		return atDispatcher;
+		return watchdog;
 	}
 
 	public final IAtManager getAtChannel(final String prefix) {
@@ -119,7 +119,7 @@ public class CopContext implements ModemContext {
 				sessionHandler = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setRetryPolicy(getAtDispatcher(false, null));
+					sessionHandler.setRetryPolicy(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -133,7 +133,7 @@ public class CopContext implements ModemContext {
 				sessionHandler = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setRetryPolicy(getAtDispatcher(false, null));
+					sessionHandler.setRetryPolicy(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}

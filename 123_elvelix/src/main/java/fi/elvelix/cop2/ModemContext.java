@@ -34,7 +34,7 @@ public interface ModemContext {
      */
     public Filter attachGsmSession(Channel cport) throws IOException;
     public ModemHandler createCopCallback();
-    public Watchdog getAtDispatcher(boolean restart,PropertyTable props) throws IOException;
+    public Watchdog getWatchdog(boolean restart,PropertyTable props) throws IOException;
     public BleService getBleManager();
     public IoPinApi getPinController();
     public PropertyOwner getPinRegistry(String className);

@@ -196,7 +196,7 @@ implements Listener
 			}
 		}
 
-		watchdog = platform.getAtDispatcher(true, cfg);
+		watchdog = platform.getWatchdog(true, cfg);
 		checkRtc();
 
 		channel.addListener( "STs", this );
