@@ -191,7 +191,7 @@ public abstract class AbstractModem implements ModemHandler {
 		copVer.clearFeatures(0);
 		ProviderConfig.idleCode = 0;
 		cport.setSuspended("true".equals(cfg.get("cop.delay.events")));
-		Filter cur = context.attachGsmSession(cport) ;		
+		Filter cur = context.getAndInitializeCopInterface(cport) ;		
 		Frame transport = context.createStorage();
 		StringBuffer buildInfo = new StringBuffer(80);
 		CopV1Command cmd = null;
@@ -239,7 +239,7 @@ public abstract class AbstractModem implements ModemHandler {
 				buildInfo.append("no info");
 			}
 			try {
-				Filter fo = context.getGsmSession();
+				Filter fo = context.getCopInterface();
 				// The filter is resent only when it differs from the one attached at start.
 				if( cur != fo) {
 					cport.setConnection(fo);

@@ -53,7 +53,7 @@ public class CopContext implements ModemContext {
 	private CopVersion copVersion;
 	private IoPinManager ioManager;
 	private IoPinApi pinController = null;
-	private CopSerialLink sessionHandler;
+	private CopSerialLink copInterface;
 	private PropertyManager pinRegistry;
 	private BleModule bleManager;
 	private ObjectArrayList responses = null;
@@ -113,27 +113,27 @@ public class CopContext implements ModemContext {
 		return channel;
 	}
 
-	public final Filter getGsmSession() {
-		if (sessionHandler == null)
+	public final Filter getCopInterface() {
+		if (copInterface == null)
 			{
-				sessionHandler = new CopSerialLink(ProviderConfig
+				copInterface = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setRetryPolicy(getWatchdog(false, null));
+					copInterface.setRetryPolicy(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
 			}
-		return sessionHandler;
+		return copInterface;
 	}
 
-	public final Filter attachGsmSession(final Channel bus2) throws IOException {
-		if (sessionHandler == null)
+	public final Filter getAndInitializeCopInterface(final Channel bus2) throws IOException {
+		if (copInterface == null)
 			{
-				sessionHandler = new CopSerialLink(ProviderConfig
+				copInterface = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					sessionHandler.setRetryPolicy(getWatchdog(false, null));
+					copInterface.setRetryPolicy(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -142,11 +142,11 @@ public class CopContext implements ModemContext {
 		
 		// The session is registered before bus2 is initialised, so responses arriving during init
 		// already have a handler. bus2 must be a CopDriver, or the cast throws ClassCastException.
-		CopDriver.registerConnection(sessionHandler);
+		CopDriver.registerConnection(copInterface);
 
 		((CopDriver) bus2).init();
 
-		return sessionHandler;
+		return copInterface;
 	}
 
 	public final IFileUtil getFileUtil() {

@@ -25,14 +25,14 @@ public interface ModemContext {
     public ILogManager getLogManager();
     public IAtManager getAtChannel(String str);
     public CopVersion getCopVersion();
-    public Filter getGsmSession();
+    public Filter getCopInterface();
     public IFileUtil getFileUtil();
     public Frame createStorage();
     public InputOutputPort getIoManager();
     /**
-     * The returned filter is compared by identity with getGsmSession in initCop.
+     * The returned filter is compared by identity with getCopInterface in initCop.
      */
-    public Filter attachGsmSession(Channel cport) throws IOException;
+    public Filter getAndInitializeCopInterface(Channel cport) throws IOException;
     public ModemHandler createCopCallback();
     public Watchdog getWatchdog(boolean restart,PropertyTable props) throws IOException;
     public BleService getBleManager();
