@@ -192,7 +192,7 @@ public abstract class AbstractModem implements ModemHandler {
 		ProviderConfig.idleCode = 0;
 		cport.setSuspended("true".equals(cfg.get("cop.delay.events")));
 		Filter cur = context.getAndInitializeCopInterface(cport) ;		
-		Frame transport = context.createStorage();
+		Frame transport = context.createPlainCopCommand();
 		StringBuffer buildInfo = new StringBuffer(80);
 		CopV1Command cmd = null;
 		// Up to 100 attempts to get two matching replies before falling back to one unchecked

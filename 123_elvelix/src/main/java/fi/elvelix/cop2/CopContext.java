@@ -153,7 +153,7 @@ public class CopContext implements ModemContext {
 		return new FileUtil();
 	}
 
-	public final Frame createStorage() {
+	public final Frame createPlainCopCommand() {
 		return new Packet();
 	}
 

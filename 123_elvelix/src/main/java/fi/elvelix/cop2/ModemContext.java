@@ -27,7 +27,7 @@ public interface ModemContext {
     public CopVersion getCopVersion();
     public Filter getCopInterface();
     public IFileUtil getFileUtil();
-    public Frame createStorage();
+    public Frame createPlainCopCommand();
     public InputOutputPort getIoManager();
     /**
      * The returned filter is compared by identity with getCopInterface in initCop.
