@@ -230,7 +230,7 @@ public class CopContext implements ModemContext {
 		return bleManager;
 	}
 
-	public final ModemHandler createCopCallback() {
+	public final ModemHandler getInitializer() {
 		return new CopStartup(this, (byte) 0);
 	}
 

@@ -33,7 +33,7 @@ public interface ModemContext {
      * The returned filter is compared by identity with getCopInterface in initCop.
      */
     public Filter getAndInitializeCopInterface(Channel cport) throws IOException;
-    public ModemHandler createCopCallback();
+    public ModemHandler getInitializer();
     public Watchdog getWatchdog(boolean restart,PropertyTable props) throws IOException;
     public BleService getBleManager();
     public IoPinApi getPinController();

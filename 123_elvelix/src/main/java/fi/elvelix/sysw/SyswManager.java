@@ -109,7 +109,7 @@ implements Listener
 		// Every first start waits five seconds before anything is opened.
 		Thread.sleep(5000);
 
-		final ModemHandler mh = platform.createCopCallback();
+		final ModemHandler mh = platform.getInitializer();
 		PropertyTable cfg = null;
 		PropertyManager pm = null; 
 		
