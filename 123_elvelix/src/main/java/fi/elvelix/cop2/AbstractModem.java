@@ -100,7 +100,7 @@ public abstract class AbstractModem implements ModemHandler {
 	 /**
 	  * Throws NumberFormatException if the trimmed response is not a plain number.
 	  */
-	 public  Long readCopStatus(IAtManager aport) {
+	 public  Long getImei(IAtManager aport) {
 		imei = aport.sendAt("+CGSN");
 		int inx = 0;
 		//echo

@@ -123,7 +123,7 @@ implements Listener
 				mh.kickWatchdog();
 				throw e;
 			}
-			imei = mh.readCopStatus(atChannel);
+			imei = mh.getImei(atChannel);
 			String imeiStr=imei+"";
 			// Left-pads the IMEI to 15 digits so the substrings below stay in range; a longer
 			// value is left as is.
