@@ -18,7 +18,7 @@ final class CopStartup extends AbstractModem {
 		return "+CCID";
 	}
 
-	public final void kickWatchdog() {
+	public final void initiateInternalReset() {
 		try {
 			Watchdog2 wd2 = new Watchdog2();
 			// Starts a 10-unit hardware watchdog and then blocks for 11 s, one second longer, so

@@ -21,5 +21,5 @@ public interface  ModemHandler {
 	public String readSimIccid(Log log);
 	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel port, Log log,ModemContext context) throws IOException;
 	public void flushAtPort(Channel port) throws IOException;
-	public void kickWatchdog();
+	public void initiateInternalReset();
 }

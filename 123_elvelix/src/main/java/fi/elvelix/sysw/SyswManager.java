@@ -120,7 +120,7 @@ implements Listener
 				atChannel.initialize();
 			} catch (IOException e) {
 				log.error("WD-required AT command resources exhausted, trying to reset!");
-				mh.kickWatchdog();
+				mh.initiateInternalReset();
 				throw e;
 			}
 			imei = mh.getImei(atChannel);
@@ -171,7 +171,7 @@ implements Listener
 			ioManager.start();
 		} catch ( IOException e ) {
 			log.error("WD-required AT command resources exhausted, trying to reset!");
-			mh.kickWatchdog();
+			mh.initiateInternalReset();
 		}
 		// The saved clock offset is applied before checkRtc, so the real-time clock reading can
 		// replace it.
