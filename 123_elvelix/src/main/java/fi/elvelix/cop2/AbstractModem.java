@@ -180,7 +180,7 @@ public abstract class AbstractModem implements ModemHandler {
 		}
 	}
 	
-    public void flushAtPort(Channel port) throws IOException {
+    public void runFinalSettings(Channel port) throws IOException {
         port.poll();
     }	
 	

@@ -20,6 +20,6 @@ public interface  ModemHandler {
 	public void initAtCommands(PropertyTable cfg, IAtManager port);
 	public String readSimIccid(Log log);
 	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel port, Log log,ModemContext context) throws IOException;
-	public void flushAtPort(Channel port) throws IOException;
+	public void runFinalSettings(Channel port) throws IOException;
 	public void initiateInternalReset();
 }

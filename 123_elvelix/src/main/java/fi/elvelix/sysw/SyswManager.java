@@ -237,7 +237,7 @@ implements Listener
 							
 				}
 			}
-			mh.flushAtPort(channel);
+			mh.runFinalSettings(channel);
 		} catch (Exception e1) {
 			log.error("IMEI", e1);
 		}
