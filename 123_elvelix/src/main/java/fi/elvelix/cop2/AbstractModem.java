@@ -145,7 +145,7 @@ public abstract class AbstractModem implements ModemHandler {
 	/**
 	 * Sends the same query twice and accepts it only if the first 8 bytes agree; otherwise null.
 	 */
-	private static CopInfoRead readAtm(Channel cport) throws IOException {
+	private static CopInfoRead getInfoReadCmd(Channel cport) throws IOException {
 		CopInfoRead p2 = new CopInfoRead(18, 0, 0);
 		p2.setType(248);
 		CopInfoRead p3;
@@ -172,7 +172,7 @@ public abstract class AbstractModem implements ModemHandler {
 	/**
 	 * Any failure, including a short or wrong reply, is rethrown as IOException.
 	 */
-	private static String[] readCopLines(int t, Channel cport) throws IOException {
+	private static String[] getInfoBlock(int t, Channel cport) throws IOException {
 		try {
 			return ((CopInfoRead)cport.execute(new CopInfoReadInit(1))).getFields();
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public abstract class AbstractModem implements ModemHandler {
 		// Up to 100 attempts to get two matching replies before falling back to one unchecked
 		// reply.
 		for (int i = 100;cmd == null && i-- > 0;) {
-			cmd = readAtm(cport);
+			cmd = getInfoReadCmd(cport);
 			System.out.println("get atm: "+cmd);
 		}
 		if (cmd == null) {
@@ -230,7 +230,7 @@ public abstract class AbstractModem implements ModemHandler {
 			copVer.hwRevision = (copVer.spiGen > 4) ? (0xFF & data2[14]) : 0;
 			ver[5] = copVer.copBuild = (0xFF & data2[15]) << 24 | (0xFF & data2[16]) << 16 | (0xFF & data2[17]) << 8 | 0xFF & data2[18];
 			try {
-				String[] build = readCopLines(1,cport);
+				String[] build = getInfoBlock(1,cport);
 				// Build text is the second line after its first ';', or "no info" on any failure.
 				String s = build[1];
 				int inx = s.indexOf(';');
