@@ -16,7 +16,7 @@ import org.apache.commons.logging.Log;
 public interface  ModemHandler {
 	public void identify(IAtManager atport) ;
 	public long startLogging(ILogManager log, PropertyTable cfg, IFileUtil sdSlot);
-	public  Long getImei(IAtManager astatus);
+	public  Long getImei(IAtManager aport);
 	public void initAtCommands(PropertyTable cfg, IAtManager port);
 	public String readSimIccid(Log log);
 	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel port, Log log,ModemContext context) throws IOException;
