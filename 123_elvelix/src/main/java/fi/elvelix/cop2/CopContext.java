@@ -56,7 +56,7 @@ public class CopContext implements ModemContext {
 	private CopSerialLink copInterface;
 	private PropertyManager pinRegistry;
 	private BleModule bleManager;
-	private ObjectArrayList responses = null;
+	private ObjectArrayList atManagers = null;
 	private DefaultLogManager logManager;
 	public final ILogManager getLogManager() {
 		if (logManager == null) {
@@ -93,22 +93,22 @@ public class CopContext implements ModemContext {
 	}
 
 	public final IAtManager getAtChannel(final String prefix) {
-		if (responses == null) {
-			responses = new ObjectArrayList(3, 1);
+		if (atManagers == null) {
+			atManagers = new ObjectArrayList(3, 1);
 		}
 		
 		// Channels are keyed by the bracketed prefix, so "x" is stored and matched as "[x] ".
 		// Asking again for the same prefix returns the cached channel.
 		final String pfx = new StringBuffer("[").append(prefix).append("] ").toString();
-		for (int i = 0; i < responses.size(); i++) {
-			if (((AtManager)responses.get(i)).ATM.equals(pfx)) {
-				return (IAtManager)responses.get(i);
+		for (int i = 0; i < atManagers.size(); i++) {
+			if (((AtManager)atManagers.get(i)).ATM.equals(pfx)) {
+				return (IAtManager)atManagers.get(i);
 			}
 		}
 		
 		AtManager channel = new AtManager(getLogger(), false);
 		channel.ATM = pfx;
-		responses.add(channel);
+		atManagers.add(channel);
 		
 		return channel;
 	}
