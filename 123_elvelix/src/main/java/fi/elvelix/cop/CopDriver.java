@@ -341,7 +341,6 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
     }
 
     public void onResponse(final ICopPosStatus response) {
-        final Payload state = CopDriver.state;
         if (response.getPosition().isInfoBitActive(8)) {
             this.dispatch(new Event(32));
         }
@@ -456,7 +455,6 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         // Fast path: when the state is dirty and the masked 0x40C0 bits have not changed, only
         // onResponse runs.
         if (!status.hasActiveEvents() && CopDriver.state.dirty && this.lastStatus == (bits & 0x40C0L)) {
-            final Payload state = CopDriver.state;
             this.onResponse(status);
             return;
         }
@@ -569,7 +567,6 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         if (status.clearEvent(255787008L)) {
             this.io.reportFlags(events);
         }
-        final Payload state = CopDriver.state;
         this.onResponse(status);
     }
 
