@@ -703,7 +703,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         }
     }
 
-    public static Payload getSession() {
+    public static Payload getStatusObject() {
         return CopDriver.state;
     }
 

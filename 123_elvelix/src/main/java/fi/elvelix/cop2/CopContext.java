@@ -191,7 +191,7 @@ public class CopContext implements ModemContext {
 			pinController = ioManager;
 
 			CopDriver.setDevice(pinController);
-			IoManagerBase.setPinHandler(radio = new Radio(CopDriver.getSession(), bus, ioManager));
+			IoManagerBase.setPinHandler(radio = new Radio(CopDriver.getStatusObject(), bus, ioManager));
 			bus.setIo(radio);
 		}
 
