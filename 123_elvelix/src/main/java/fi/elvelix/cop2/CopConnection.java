@@ -24,7 +24,7 @@ public final class CopConnection implements Transport, Runnable {
     private Thread readerThread;
     private volatile boolean stopped = false;
     private byte[] lastSent;
-    private IntObjectMap lock = new IntObjectMap(1, 1);
+    private IntObjectMap listeners = new IntObjectMap(1, 1);
     private static byte[] footer = new byte[]{-2, -17};
     private int lastAcceptedSeq;
     private Vector responses = new Vector(1, 1);
@@ -578,8 +578,8 @@ public final class CopConnection implements Transport, Runnable {
         return low | high;
     }
 
-    static IntObjectMap getLock(CopConnection connection) {
-        return connection.lock;
+    static IntObjectMap getListeners(CopConnection connection) {
+        return connection.listeners;
     }
 
     // Rethrows checked exceptions without declaring them

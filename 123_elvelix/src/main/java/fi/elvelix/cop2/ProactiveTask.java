@@ -20,7 +20,7 @@ final class ProactiveTask implements Runnable {
     public final void run() {
         Marker listener;
         // Type is byte 2 of the message, its address field.
-        if ((listener = (Marker)CopConnection.getLock(this.owner).get(this.type)) != null) {
+        if ((listener = (Marker)CopConnection.getListeners(this.owner).get(this.type)) != null) {
             return;
         }
 
