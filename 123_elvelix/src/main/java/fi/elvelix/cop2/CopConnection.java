@@ -32,11 +32,11 @@ public final class CopConnection implements Transport, Runnable {
     private Exception pendingError;
     private byte[] readBuffer = new byte[12];
     private byte[] header = new byte[15];
-    private Log listener;
+    private Log log;
     private int lastReceivedSeq = 0;
 
-    public final void setListener(Log listener) {
-        this.listener = listener;
+    public final void setLog(Log log) {
+        this.log = log;
     }
 
     public CopConnection() {
@@ -167,7 +167,7 @@ public final class CopConnection implements Transport, Runnable {
                 }
             }
         } catch (Throwable e) {
-            this.listener.fatal(new StringBuffer(" FATAL ERROR in ResponseReader!").append(e).toString());
+            this.log.fatal(new StringBuffer(" FATAL ERROR in ResponseReader!").append(e).toString());
             e.printStackTrace();
         } finally {
             this.readerThread = null;
@@ -227,12 +227,12 @@ public final class CopConnection implements Transport, Runnable {
                 // On end of stream the frame keeps zeros in its unread tail, so its checksum
                 // almost surely fails and a NACK follows.
                 if (count < 0) {
-                    this.listener.fatal("[COP] read error, #bytes read:" + offset + "/" + remaining);
+                    this.log.fatal("[COP] read error, #bytes read:" + offset + "/" + remaining);
                     break;
                 }
             }
 
-            this.listener.debug("[COP] COP response:" + HexUtils.convert(full));
+            this.log.debug("[COP] COP response:" + HexUtils.convert(full));
             // Payload checksum covers bytes 12 up to the checksum byte, excluding it and the
             // footer.
             int sum = CopSerialLink.checksumRange(full, 12, 3);
@@ -338,7 +338,7 @@ public final class CopConnection implements Transport, Runnable {
         if ((control & 63) == 3) {
             // Proactive messages are deduplicated only against the single previous one.
             if (this.lastReceivedSeq == sequence) {
-                this.listener.debug("[COP] Already handled this proactive message, seq. number " + sequence);
+                this.log.debug("[COP] Already handled this proactive message, seq. number " + sequence);
                 action = -2;
             } else {
                 this.lastReceivedSeq = sequence;
@@ -361,7 +361,7 @@ public final class CopConnection implements Transport, Runnable {
                     action = -2;
                 }
             } else {
-                this.listener.debug("[COP] SEQ number error for sequence number: " + sequence + " from header:" + HexUtils.convert(message));
+                this.log.debug("[COP] SEQ number error for sequence number: " + sequence + " from header:" + HexUtils.convert(message));
                 this.logSeqMismatch(sequence);
                 action = -1;
             }
@@ -431,7 +431,7 @@ public final class CopConnection implements Transport, Runnable {
      */
     public final void send(byte[] frame, boolean remember) throws IOException {
         this.pendingError = null;
-        this.listener.debug("Java send:" + HexUtils.convert(frame));
+        this.log.debug("Java send:" + HexUtils.convert(frame));
         if (remember) {
             this.lastSent = frame;
         }
@@ -507,7 +507,7 @@ public final class CopConnection implements Transport, Runnable {
                 this.send(frame, true);
                 return true;
             } catch (IOException e) {
-                this.listener.debug("[COP] Resend failed! Last msg: " + HexUtils.convert(this.lastSent));
+                this.log.debug("[COP] Resend failed! Last msg: " + HexUtils.convert(this.lastSent));
                 e.printStackTrace();
                 return false;
             }
@@ -534,7 +534,7 @@ public final class CopConnection implements Transport, Runnable {
                             this.responses.removeElementAt(0);
                         } catch (Exception e) {
                             this.output.flush();
-                            this.listener.info("[COP] No response found!");
+                            this.log.info("[COP] No response found!");
                         }
 
                         // Keeps the flag in step with the queue so a later call skips the lock
@@ -560,7 +560,7 @@ public final class CopConnection implements Transport, Runnable {
     }
 
     private void logDuplicate(int incoming) {
-        this.listener.error("[COP] Error! Message with this sequence number already handled! Incoming seq. number: " + incoming + "\nLast sent msg: " + HexUtils.convert(this.lastSent));
+        this.log.error("[COP] Error! Message with this sequence number already handled! Incoming seq. number: " + incoming + "\nLast sent msg: " + HexUtils.convert(this.lastSent));
     }
 
     private void logSeqMismatch(int incoming) {
@@ -568,7 +568,7 @@ public final class CopConnection implements Transport, Runnable {
         String detail = expected == -1 ? "<not available, last command is null>"
                 : Integer.toString(expected) + "\nLast sent msg: " + HexUtils.convert(this.lastSent);
 
-        this.listener.error("[COP]  Error! Message sequence numbers don't match! Incoming seq. number: " + incoming + ", expected: " + detail);
+        this.log.error("[COP]  Error! Message sequence numbers don't match! Incoming seq. number: " + incoming + ", expected: " + detail);
     }
 
     private static int getPayloadLength(byte[] message) {

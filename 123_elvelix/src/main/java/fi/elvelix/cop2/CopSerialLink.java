@@ -68,7 +68,7 @@ public final class CopSerialLink implements Constants {
         try {
             if (!this.opened) {
                 if (!this.opened) {
-                    this.copConnection.setListener(this.listener);
+                    this.copConnection.setLog(this.listener);
                     try {
                         // The port is opened lazily on the first exchange; reset() clears opened so
                         // the next exchange reopens it.

@@ -15,5 +15,5 @@ public interface Transport {
     byte[] getResponse();
     void close();
     void start();
-    void setListener(Log log);
+    void setLog(Log log);
 }
