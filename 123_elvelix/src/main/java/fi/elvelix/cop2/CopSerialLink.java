@@ -25,7 +25,7 @@ public final class CopSerialLink implements Constants {
     private DataInputStream input;
     private DataOutputStream output;
     private Transport copConnection;
-    private Log listener;
+    private Log logger;
     private static int responseTimeoutMs = 1000;
     private byte[] header = new byte[11];
     private static final byte[] initFrame = new byte[]{85, -86, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -2, -17};
@@ -68,7 +68,7 @@ public final class CopSerialLink implements Constants {
         try {
             if (!this.opened) {
                 if (!this.opened) {
-                    this.copConnection.setLog(this.listener);
+                    this.copConnection.setLog(this.logger);
                     try {
                         // The port is opened lazily on the first exchange; reset() clears opened so
                         // the next exchange reopens it.
@@ -177,7 +177,7 @@ public final class CopSerialLink implements Constants {
                     if (!validFrame || !sameCommand) {
                         // Only an empty reply to a command that expects no data is tolerated
                         if (expectsData || response[4] != 0 || response[5] != 0) {
-                            this.listener.debug("SERIAL, INVALID RESPONSE: " + HexUtils.convert(response));
+                            this.logger.debug("SERIAL, INVALID RESPONSE: " + HexUtils.convert(response));
                             throw new IOException("INVALID RESPONSE");
                         }
                     }
@@ -193,18 +193,18 @@ public final class CopSerialLink implements Constants {
 
                     return result;
                 } catch (CrcException e) {
-                    this.listener.debug("Serial exception " + e + " " + e.getMessage());
+                    this.logger.debug("Serial exception " + e + " " + e.getMessage());
                     // Protocol errors from the peer are not retried.
                     throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.listener.debug("SERIAL ERROR, resp: " + (response == null ? "null" : HexUtils.convert(response)));
+                    this.logger.debug("SERIAL ERROR, resp: " + (response == null ? "null" : HexUtils.convert(response)));
                 } finally {
                     // Released on every path so a failed attempt cannot block other exchanges.
                     release();
                 }
 
-                this.listener.debug("REPEAT = TRUE");
+                this.logger.debug("REPEAT = TRUE");
             }
 
             throw new IOException("Serial communication failure!");
@@ -265,7 +265,7 @@ public final class CopSerialLink implements Constants {
     }
 
     public final void setLogger(Log logger) {
-        this.listener = logger;
+        this.logger = logger;
     }
 
     public final void setRetryPolicy(Watchdog watchdog) {
