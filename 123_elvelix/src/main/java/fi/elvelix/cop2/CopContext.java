@@ -119,7 +119,7 @@ public class CopContext implements ModemContext {
 				copInterface = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					copInterface.setRetryPolicy(getWatchdog(false, null));
+					copInterface.setCopWatchdog(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -133,7 +133,7 @@ public class CopContext implements ModemContext {
 				copInterface = new CopSerialLink(ProviderConfig
 						.createInstance());
 				try {
-					copInterface.setRetryPolicy(getWatchdog(false, null));
+					copInterface.setCopWatchdog(getWatchdog(false, null));
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}

@@ -34,7 +34,7 @@ public final class CopSerialLink implements Constants {
     private int sequence = 0;
     private long nextKeepAlive = Long.MAX_VALUE;
     private ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
-    private Watchdog retryPolicy;
+    private Watchdog watchdog;
     private static boolean busy;
     private static Object busyLock = new Object();
 
@@ -165,8 +165,8 @@ public final class CopSerialLink implements Constants {
                     // delay.
                     if (this.nextKeepAlive < System.currentTimeMillis()) {
                         try {
-                            this.retryPolicy.recordCpuOk();
-                            this.nextKeepAlive = System.currentTimeMillis() + this.retryPolicy.getTransitionDelay();
+                            this.watchdog.recordCpuOk();
+                            this.nextKeepAlive = System.currentTimeMillis() + this.watchdog.getTransitionDelay();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -268,10 +268,10 @@ public final class CopSerialLink implements Constants {
         this.logger = logger;
     }
 
-    public final void setRetryPolicy(Watchdog watchdog) {
-        retryPolicy = watchdog;
-        if (retryPolicy != null) {
-            nextKeepAlive = System.currentTimeMillis() + retryPolicy.getTransitionDelay();
+    public final void setCopWatchdog(Watchdog watchdog) {
+        this.watchdog = watchdog;
+        if (watchdog != null) {
+            nextKeepAlive = System.currentTimeMillis() + watchdog.getTransitionDelay();
         }
     }
 
