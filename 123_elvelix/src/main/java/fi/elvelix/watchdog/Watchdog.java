@@ -38,12 +38,12 @@ public class Watchdog implements IExecuteInt{
 	public Channel sender;
 	public CopCommand kickCallback;
 	
-	public Watchdog(Log log, IoPinApi coproc2, Timer timer, Channel sender){
+	public Watchdog(Log log, IoPinApi coproc, Timer timer, Channel sender){
 		if(timer==null)
 			this.timer = new Timer();
 		else this.timer = timer;
 		
-		this.coproc = coproc2;
+		this.coproc = coproc;
 		this.log = log;
 		this.sender = sender;
 		hardwareWatchdog = new Watchdog2();
