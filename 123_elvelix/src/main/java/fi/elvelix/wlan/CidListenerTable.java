@@ -24,10 +24,10 @@ final class CidListenerTable{
             throw new IllegalArgumentException("Invalid CID: "+cid);
         }
     }
-    CidListenerTable(WlanModuleManager module1,Log log1){
+    CidListenerTable(WlanModuleManager module,Log log){
         super();
         byte[]escapeZ={27,90};
-        log=log1;
+        this.log=log;
     }
     
     public void clearAll(){

@@ -22,9 +22,9 @@ final class ReaderThread
     private Log log;
     private InputStream input;
     private byte[]pending;
-    ReaderThread(PacketSender listener1,Log log,InputStream rx){
+    ReaderThread(PacketSender listener,Log log,InputStream rx){
         super();
-        listener=listener1;
+        this.listener=listener;
         this.log=log;
         input=rx;
     }

@@ -6,9 +6,9 @@ package fi.elvelix.wlan;
 final class ResetThread extends Thread{
 
     private final WlanModuleManager module;
-    ResetThread(WlanModuleManager module1){
+    ResetThread(WlanModuleManager module){
         super();
-        this.module=module1;
+        this.module=module;
     }
     public void run(){
         WlanModuleManager.getLog(this.module).info("[WLAN] ResetThread started!");

@@ -15,9 +15,9 @@ final class WatchdogThread
     private boolean running=false;
     private long lastKick;
     private Log log;
-    WatchdogThread(WlanModuleManager module1,Log log){
+    WatchdogThread(WlanModuleManager module,Log log){
         super();
-        module=module1;
+        this.module=module;
         this.log=log;
     }
     public void run(){

@@ -35,11 +35,11 @@ public final class WlanModuleManager implements PacketSender,Handle {
     private Vector urcFilters;  
     private volatile boolean ready=false;
     private Dispatcher eventBus;
-    WlanModuleManager(Dispatcher eventBus1){
+    WlanModuleManager(Dispatcher eventBus){
         super();
         sysw=SyswManager.getInstance();
         log=(Log)sysw.getLogManager();
-        this.eventBus=eventBus1;
+        this.eventBus=eventBus;
         disconnectHandler=new HttpResponseParser(this,log);
         listeners=new CidListenerTable(this,log);
         chunkHandler=new CommandSender(this);
