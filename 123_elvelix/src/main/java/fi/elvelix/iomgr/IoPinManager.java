@@ -15,15 +15,11 @@ import java.util.Vector;
 public final class IoPinManager extends IoManagerBase 
 {
 
-	private Vector inputPins;
-	private Vector outputPins;
+	private Vector outPins;
+	private Vector inPins;
 	private PortFactory pinSetFactory;
-	/**
-	 * Naming is crossed: InputPort fields hold sets made by createInputPort from the first
-	 * allocation, and OutputPort fields hold the output sets.
-	 */
-	private InputPort outputPortSet, pendingOutputSet;
-	private OutputPort inputPortSet, pendingInputSet;
+	private InputPort inPort, pendingInPort;
+	private OutputPort outPort, pendingOutPort;
 	private Integer lowValue = new Integer(0);
 	private Integer highValue = new Integer(1);
 	public IoPinManager(final Log log, final Channel channel, final IoContext context) {
@@ -38,40 +34,40 @@ public final class IoPinManager extends IoManagerBase
 
 	public final void start() throws IOException {
 		try {
-		    if(outputPortSet != null) {
-		        outputPortSet.release();
-		        outputPortSet = null;
+		    if(inPort != null) {
+		        inPort.release();
+		        inPort = null;
 		    }
-		    if(inputPortSet != null) {
-		        inputPortSet.release();
-		        inputPortSet = null;
+		    if(outPort != null) {
+		        outPort.release();
+		        outPort = null;
 		    }
-			Vector outputPins = new Vector();
-			allocatePin(ProviderConfig.fillCode, outputPins, null, 0);
-			allocatePin(ProviderConfig.startCode, outputPins, null, 0);
+			Vector inPins = new Vector();
+			allocatePin(ProviderConfig.fillCode, inPins, null, 0);
+			allocatePin(ProviderConfig.startCode, inPins, null, 0);
 
-			outputPortSet = pinSetFactory.createInputPort(outputPins);
+			inPort = pinSetFactory.createInputPort(inPins);
 			// Bit 1 of this first set's value (the startCode pin, second allocated) seeds the
 			// endCode pin's initial value.
-			int notifyMask = outputPortSet.getValue();
+			int notifyMask = inPort.getValue();
 
-			Vector inputPins = new Vector(), initialValues = new Vector();
-			allocatePin(ProviderConfig.nullCode, inputPins, initialValues, ProviderConfig.errorCode == 5 ? 1 : 0);
-			allocatePin(ProviderConfig.endCode, inputPins, initialValues, notifyMask >> 1 & 1);
-			allocatePin(ProviderConfig.minCode, inputPins, initialValues, 0);  // LED
-			allocatePin(ProviderConfig.maxCode, inputPins, initialValues, 0);
-			allocatePin(ProviderConfig.lowCode, inputPins, initialValues, 0);
+			Vector outPins = new Vector(), initialValues = new Vector();
+			allocatePin(ProviderConfig.nullCode, outPins, initialValues, ProviderConfig.errorCode == 5 ? 1 : 0);
+			allocatePin(ProviderConfig.endCode, outPins, initialValues, notifyMask >> 1 & 1);
+			allocatePin(ProviderConfig.minCode, outPins, initialValues, 0);  // LED
+			allocatePin(ProviderConfig.maxCode, outPins, initialValues, 0);
+			allocatePin(ProviderConfig.lowCode, outPins, initialValues, 0);
 
-			inputPortSet = pinSetFactory.createOutputPort(inputPins, initialValues);
+			outPort = pinSetFactory.createOutputPort(outPins, initialValues);
 			for (int p = 0; p < pins.length; p++) {
 			    try {
     				if (pins[p] != null) {
     					// The pins' release() return value chooses which shared set each pin
     					// joins; zero means the first set.
     					if (pins[p].getDirection() == 0) { // input port
-    						((GpioPin)pins[p]).setInput(outputPortSet);
+    						((GpioPin)pins[p]).setInput(inPort);
     					} else {// output port
-    						((GpioPin)pins[p]).setOutput(inputPortSet);
+    						((GpioPin)pins[p]).setOutput(outPort);
     					}
     				}
 			    } catch (Exception e) {
@@ -120,43 +116,43 @@ public final class IoPinManager extends IoManagerBase
 		synchronized (lowValue) {
 			if (ioType == 0) {
 
-				if (outputPins == null) {
-					outputPins = new Vector(1);
+				if (inPins == null) {
+					inPins = new Vector(1);
 					pinNames = new Vector(1);
 				} else {
 					// The existing pending set is released and rebuilt with the new pin added, so
 					// each on-demand pin costs one set recreation.
-					pinNames = pendingOutputSet.getPins();
-					pendingOutputSet.clearListeners();
-					pendingOutputSet.release();
-					pendingOutputSet = null;
+					pinNames = pendingInPort.getPins();
+					pendingInPort.clearListeners();
+					pendingInPort.release();
+					pendingInPort = null;
 				}
 
 				allocatePin(ioLine, pinNames, null, 0);
-				outputPins.addElement(pins[ioLine]);
-				pendingOutputSet = pinSetFactory.createInputPort(pinNames);
-				for (int i = 0; i < outputPins.size(); i++) ((GpioPin) outputPins.elementAt(i)).setInput(pendingOutputSet);
+				inPins.addElement(pins[ioLine]);
+				pendingInPort = pinSetFactory.createInputPort(pinNames);
+				for (int i = 0; i < inPins.size(); i++) ((GpioPin) inPins.elementAt(i)).setInput(pendingInPort);
 			} else if (ioType == 1) {
 
-				if (inputPins == null) {
-					inputPins = new Vector(1);
+				if (outPins == null) {
+					outPins = new Vector(1);
 					pinNames = new Vector(1);
 				} else {
-					pinNames = pendingInputSet.getPins(); 
-					pendingInputSet.release();
-					pendingInputSet = null;
+					pinNames = pendingOutPort.getPins(); 
+					pendingOutPort.release();
+					pendingOutPort = null;
 				}
 
-				Vector initialValues = new Vector(inputPins.size() + 1);
+				Vector initialValues = new Vector(outPins.size() + 1);
 
 				// Current values are kept so recreating the output set does not reset pins already
 				// driven.
-				for (int i = 0; i < inputPins.size(); i++) initialValues.addElement(new Integer(((GpioPin) inputPins.elementAt(i)).read()));
+				for (int i = 0; i < outPins.size(); i++) initialValues.addElement(new Integer(((GpioPin) outPins.elementAt(i)).read()));
 
 				allocatePin(ioLine, pinNames, initialValues, mode);
-				inputPins.addElement(pins[ioLine]);
-				pendingInputSet = pinSetFactory.createOutputPort(pinNames, initialValues);
-				for (int i = 0; i < inputPins.size(); i++) ((GpioPin) inputPins.elementAt(i)).setOutput(pendingInputSet);
+				outPins.addElement(pins[ioLine]);
+				pendingOutPort = pinSetFactory.createOutputPort(pinNames, initialValues);
+				for (int i = 0; i < outPins.size(); i++) ((GpioPin) outPins.elementAt(i)).setOutput(pendingOutPort);
 			} else throw new IllegalArgumentException("Pin must be either input (1) or output (0)");
 
 			pin = pins[ioLine];
@@ -174,14 +170,14 @@ public final class IoPinManager extends IoManagerBase
 
 	public final void setEnabled(boolean value) {
 		try {
-			if (outputPortSet != null) {
-				outputPortSet.clearListeners();
-				outputPortSet.release();
-				outputPortSet = null;
+			if (inPort != null) {
+				inPort.clearListeners();
+				inPort.release();
+				inPort = null;
 			}
-			if (value && inputPortSet != null) {
-				inputPortSet.release();
-				inputPortSet = null;
+			if (value && outPort != null) {
+				outPort.release();
+				outPort = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
