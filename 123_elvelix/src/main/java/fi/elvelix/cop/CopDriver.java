@@ -106,8 +106,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
             CopDriver.log.error(new StringBuffer("COP init error:").append(err1).toString());
         }
         if (this.poller == null) {
-            this.poller = CopDriver.device.createPin(ProviderConfig.fillCode, 0, 0);
-            this.poller.setListener(this, ProviderConfig.fillCode);
+            this.poller = CopDriver.device.createPin(ProviderConfig.pinEventInt, 0, 0);
+            this.poller.setListener(this, ProviderConfig.pinEventInt);
             this.poller.startMonitoring();
         }
     }
@@ -378,7 +378,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         }
         if (CopDriver.polling) {
             try {
-                CopDriver.device.getPin(ProviderConfig.fillCode).stopMonitoring();
+                CopDriver.device.getPin(ProviderConfig.pinEventInt).stopMonitoring();
             }
             catch (Exception ex) {
                 CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("poll suppress err.").toString(), ex);
@@ -712,7 +712,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
      * is read without waiting for the timeout.
      */
     public final void execute(final int n) {
-        if (n == ProviderConfig.fillCode) {
+        if (n == ProviderConfig.pinEventInt) {
             try {
                 if (this.poller.read() == 0) {
                     synchronized (CopDriver.lock) {

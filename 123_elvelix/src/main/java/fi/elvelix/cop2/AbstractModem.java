@@ -34,25 +34,25 @@ public abstract class AbstractModem implements ModemHandler {
 	private long logLevel;
 	
 	/**
-	 * Only "EHS5" and "ELS61" get nonzero error codes; any other modem resets it to 0.
+	 * Only "EHS5" and "ELS61" get nonzero module codes; any other modem resets it to 0.
 	 */
 	public void identify(IAtManager aport) {
 		String id = aport.sendAt("I");
 		if (0 <= id.indexOf("EHS5")) {
-			ProviderConfig.errorCode = 6;
-			ProviderConfig.resetCodes();
+			ProviderConfig.gsm = 6;
+			ProviderConfig.setA11Pins();
 			return;
 		} 
 		else if (0 <= id.indexOf("ELS61")) {
-			ProviderConfig.errorCode = 7;
-			ProviderConfig.resetCodes();
-			// Only revision 02 of ELS61 enables the provider config; EHS5 returns before this
+			ProviderConfig.gsm = 7;
+			ProviderConfig.setA11Pins();
+			// Only revision 02 of ELS61 sets els61Rel2; EHS5 returns before this
 			// check.
 			if (0 <= id.indexOf("REVISION 02")) {
-				ProviderConfig.enabled = true;
+				ProviderConfig.els61Rel2 = true;
 			}
 		} else { 
-			ProviderConfig.errorCode = 0;
+			ProviderConfig.gsm = 0;
 		}
 	}
 	
@@ -189,7 +189,7 @@ public abstract class AbstractModem implements ModemHandler {
 	 */
 	public StringBuffer initCop(PropertyStore cfg, CopVersion copVer, Channel cport, Log log,ModemContext context) throws IOException {		
 		copVer.clearFeatures(0);
-		ProviderConfig.idleCode = 0;
+		ProviderConfig.hw = 0;
 		cport.setSuspended("true".equals(cfg.get("cop.delay.events")));
 		Filter cur = context.getAndInitializeCopInterface(cport) ;		
 		Frame transport = context.createPlainCopCommand();

@@ -64,9 +64,9 @@ final class CopStartup extends AbstractModem {
 
 	private static boolean isJammingSupported(IAtManager cmdBus) {
 		boolean isSupported = false;
-		// Jamming indication is attempted only when errorCode is 5 or 6. For 6 it is turned off
+		// Jamming indication is attempted only when gsm is 5 or 6. For 6 it is turned off
 		// when the ATI1 revision contains 00.000.42.
-		if (ProviderConfig.errorCode == 5 || ProviderConfig.errorCode == 6) {
+		if (ProviderConfig.gsm == 5 || ProviderConfig.gsm == 6) {
 			isSupported = true;
 			try {
 				String revStr = cmdBus.sendAt("ATI1");
@@ -77,7 +77,7 @@ final class CopStartup extends AbstractModem {
 				int endIx = revStr.indexOf("\n", startIx+1);
 				if (startIx > 0 && endIx > 0) {
 					revStr = revStr.substring(startIx, endIx);
-					if(ProviderConfig.errorCode == 6 && revStr.indexOf("00.000.42") >= 0 )
+					if(ProviderConfig.gsm == 6 && revStr.indexOf("00.000.42") >= 0 )
 						isSupported = false;
 				}
 			} catch (Exception e) {

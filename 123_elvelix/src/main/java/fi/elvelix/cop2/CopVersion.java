@@ -126,16 +126,16 @@ public final class CopVersion {
 
 			this.features |= (buffer[5] & 0xFF) << 16;
 			this.features |= (buffer[6] & 0xFF) << 24;
-			ProviderConfig.idleCode = buffer[7];
+			ProviderConfig.hw = buffer[7];
 		}
 
 		// Default when buffer supplied no positive idle code: 1 for buffer[0] below 4 or major
 		// version 2 and up, else 9.
-		if (ProviderConfig.idleCode <= 0) {
+		if (ProviderConfig.hw <= 0) {
 			if ((buffer[0] & 0xFF) < 4 || protocolVersion[0] >= 2) {
-				ProviderConfig.idleCode = 1;
+				ProviderConfig.hw = 1;
 			} else {
-				ProviderConfig.idleCode = 9;
+				ProviderConfig.hw = 9;
 			}
 		}
 

@@ -56,10 +56,10 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
     public abstract Pin createPin(int pinId, int ioType, int mode) throws IOException;
 
     public final void setLedMode(final boolean mode) throws IOException {
-        // The LED is driven only for errorCode 1, 2 or 3, and is active-low like setPinState.
-        if (ProviderConfig.errorCode != 1 && ProviderConfig.errorCode != 2 && ProviderConfig.errorCode != 3) return;
+        // The LED is driven only for gsm 1, 2 or 3, and is active-low like setPinState.
+        if (ProviderConfig.gsm != 1 && ProviderConfig.gsm != 2 && ProviderConfig.gsm != 3) return;
 
-        setPinState(ProviderConfig.minCode, !mode);
+        setPinState(ProviderConfig.pinChargerControl, !mode);
     }
 
     public final ByteStatusReader getStatus() {

@@ -43,20 +43,20 @@ public final class IoPinManager extends IoManagerBase
 		        outPort = null;
 		    }
 			Vector inPins = new Vector();
-			allocatePin(ProviderConfig.fillCode, inPins, null, 0);
-			allocatePin(ProviderConfig.startCode, inPins, null, 0);
+			allocatePin(ProviderConfig.pinEventInt, inPins, null, 0);
+			allocatePin(ProviderConfig.pinWdCpu, inPins, null, 0);
 
 			inPort = pinSetFactory.createInputPort(inPins);
-			// Bit 1 of this first set's value (the startCode pin, second allocated) seeds the
-			// endCode pin's initial value.
+			// Bit 1 of this first set's value (the pinWdCpu pin, second allocated) seeds the
+			// pinWdModem pin's initial value.
 			int notifyMask = inPort.getValue();
 
 			Vector outPins = new Vector(), initialValues = new Vector();
-			allocatePin(ProviderConfig.nullCode, outPins, initialValues, ProviderConfig.errorCode == 5 ? 1 : 0);
-			allocatePin(ProviderConfig.endCode, outPins, initialValues, notifyMask >> 1 & 1);
-			allocatePin(ProviderConfig.minCode, outPins, initialValues, 0);  // LED
-			allocatePin(ProviderConfig.maxCode, outPins, initialValues, 0);
-			allocatePin(ProviderConfig.lowCode, outPins, initialValues, 0);
+			allocatePin(ProviderConfig.pinApplRunning, outPins, initialValues, ProviderConfig.gsm == 5 ? 1 : 0);
+			allocatePin(ProviderConfig.pinWdModem, outPins, initialValues, notifyMask >> 1 & 1);
+			allocatePin(ProviderConfig.pinChargerControl, outPins, initialValues, 0);  // LED
+			allocatePin(ProviderConfig.pinCoprocessorReset, outPins, initialValues, 0);
+			allocatePin(ProviderConfig.pinAsc0Control, outPins, initialValues, 0);
 
 			outPort = pinSetFactory.createOutputPort(outPins, initialValues);
 			for (int p = 0; p < pins.length; p++) {

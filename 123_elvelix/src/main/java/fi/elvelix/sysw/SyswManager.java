@@ -306,7 +306,7 @@ implements Listener
 				
 				// With error code 7, setApplRun turns this false into true, so both branches end
 				// up driving the same level.
-				if(ProviderConfig.errorCode==7)
+				if(ProviderConfig.gsm==7)
 					this.setApplRun(false);
 				else
 					this.setApplRun(true);
@@ -478,10 +478,10 @@ implements Listener
 		try {
 			boolean applValue = value;
 			// Error codes 6 and 7 invert the level written.
-			if (ProviderConfig.errorCode==6||ProviderConfig.errorCode==7){
+			if (ProviderConfig.gsm==6||ProviderConfig.gsm==7){
 					applValue = !value;
 			} 
-			this.platform.getPinController().setPinState(ProviderConfig.nullCode, applValue);
+			this.platform.getPinController().setPinState(ProviderConfig.pinApplRunning, applValue);
 		} catch (IOException ex) {
 			log.error("[SYSW] err:APPL_RUN", ex);
 		}
@@ -489,7 +489,7 @@ implements Listener
 	
 	public final void setAsc0Control(boolean v) {
 		try {
-			this.platform.getPinController().setPinState(ProviderConfig.lowCode, v);
+			this.platform.getPinController().setPinState(ProviderConfig.pinAsc0Control, v);
 		} catch (IOException ex) {
 			log.error("[SYSW] err:ASC0_CONTROL", ex);
 		}
@@ -498,7 +498,7 @@ implements Listener
 	public final void setWlanBootmode(boolean v) {
 		try {
 			// The argument is ignored; true is always written.
-			this.platform.getPinController().setPinState(ProviderConfig.highCode, true);
+			this.platform.getPinController().setPinState(ProviderConfig.pinWlanBootmodeEnable, true);
 		} catch (IOException ex) {
 			log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
 		}
@@ -507,7 +507,7 @@ implements Listener
 	public final void setWlanEnable(boolean v) {
 		try {
 			// The level written is the inverse of v.
-			this.platform.getPinController().setPinState(ProviderConfig.altCode, !v);
+			this.platform.getPinController().setPinState(ProviderConfig.pinWlanEnable, !v);
 		} catch (IOException ex) {
 			log.error("[SYSW] err:WLAN_ENABLE", ex);
 		}
@@ -516,7 +516,7 @@ implements Listener
 	public final void resetWlan(boolean v) {
 		try {
 			// The argument is ignored; false is always written.
-			this.platform.getPinController().setPinState(ProviderConfig.tailCode, false);
+			this.platform.getPinController().setPinState(ProviderConfig.pinWlanReset, false);
 		} catch (IOException ex) {
 			log.error("[SYSW] err:WLAN_RESET", ex);
 		}

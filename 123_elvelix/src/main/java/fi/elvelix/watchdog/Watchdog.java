@@ -206,8 +206,8 @@ public class Watchdog implements IExecuteInt{
 		}
 		try {
 			// Drive the coprocessor reset pin
-			Pin port = coproc.createPin(ProviderConfig.maxCode, 1, ProviderConfig.version);			
-			port.write(ProviderConfig.version);
+			Pin port = coproc.createPin(ProviderConfig.pinCoprocessorReset, 1, ProviderConfig.resetPinActive);			
+			port.write(ProviderConfig.resetPinActive);
 			Thread.sleep(200);
 		} catch (Exception e) {
 			log.debug("[WD] Coproc reset.", e);

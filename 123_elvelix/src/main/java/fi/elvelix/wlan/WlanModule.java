@@ -307,7 +307,7 @@ public final class WlanModule
 						logger.debug("[WLAN] Disabling WLAN bootmode enable");
 						hardwarePins.setWlanBootmode(false);
 						
-						int confCode = ProviderConfig.errorCode;
+						int confCode = ProviderConfig.gsm;
 						
 						logger.debug("[WLAN] Setting WLAN reset off");
 						hardwarePins.resetWlan(false);

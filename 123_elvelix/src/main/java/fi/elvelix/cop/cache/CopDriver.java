@@ -28,8 +28,8 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
             log.error( "COP init error:" + e );
         }
         if( poller == null ) {
-            poller = device.createPin( ProviderConfig.fillCode, 0, 0 );
-            poller.setListener( this, ProviderConfig.fillCode );
+            poller = device.createPin( ProviderConfig.pinEventInt, 0, 0 );
+            poller.setListener( this, ProviderConfig.pinEventInt );
             poller.startMonitoring();
         }
     }

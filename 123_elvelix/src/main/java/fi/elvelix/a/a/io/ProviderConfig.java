@@ -3,59 +3,59 @@ package fi.elvelix.a.a.io;
 import fi.elvelix.a1.system.utils.IConnector;
 
 /**
- * Code configuration
+ * Platform configuration: hardware, module and pin assignment
  */
 public final class ProviderConfig
 {
     /**
-     * A value of -1 marks a code as unassigned in the current assignment.
+     * A value of -1 marks a value as unassigned in the current assignment.
      */
-    public static int idleCode = -1;
+    public static int hw = -1;
         
-    public static int errorCode = -1;
+    public static int gsm = -1;
 
-    public static int nullCode = 0;
+    public static int pinApplRunning = 0;
 
-    public static int startCode = 2;
+    public static int pinWdCpu = 2;
     
-    public static int endCode = 3;
+    public static int pinWdModem = 3;
 
-    public static int fillCode = 4;
+    public static int pinEventInt = 4;
     
-    public static int maxCode = 7;
+    public static int pinCoprocessorReset = 7;
 
-    public static int minCode = 6;
+    public static int pinChargerControl = 6;
 
-    public static int lowCode = -1;
+    public static int pinAsc0Control = -1;
 
-    public static int highCode = -1;
+    public static int pinWlanBootmodeEnable = -1;
 
-    public static int altCode = -1;
+    public static int pinWlanEnable = -1;
 
-    public static int tailCode = -1;
+    public static int pinWlanReset = -1;
 
-    public static int version = 1;
+    public static int resetPinActive = 1;
     
-    public static boolean enabled = false;
+    public static boolean els61Rel2 = false;
     
     /**
-     * Switches to the alternative code assignment.
+     * Switches to the A11 pin assignment.
      */
-    public static void resetCodes()
+    public static void setA11Pins()
     {
-        // This swaps every code to the alternative layout, and codes used only by the default
+        // This swaps every pin to the A11 layout, and pins used only by the default
         // layout become -1; nothing switches back.
-        lowCode = 5;
-        highCode = 1;
-        altCode = 2;
-        tailCode = 7;
-        nullCode = -1;
-        startCode = -1;
-        endCode = -1;
-        fillCode = 6;
-        maxCode = 3;
-        minCode = -1;
-        version = 1;
+        pinAsc0Control = 5;
+        pinWlanBootmodeEnable = 1;
+        pinWlanEnable = 2;
+        pinWlanReset = 7;
+        pinApplRunning = -1;
+        pinWdCpu = -1;
+        pinWdModem = -1;
+        pinEventInt = 6;
+        pinCoprocessorReset = 3;
+        pinChargerControl = -1;
+        resetPinActive = 1;
     }
     
     /**
