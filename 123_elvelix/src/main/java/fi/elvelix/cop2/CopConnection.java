@@ -251,8 +251,7 @@ public final class CopConnection implements Transport, Runnable {
 
     private static boolean isControlMessage(int control) {
         // Bit 7 of the control byte asks for an acknowledgement.
-        boolean result = (control & 128) == 128;
-        return result;
+        return (control & 128) == 128;
     }
 
     /**
@@ -484,8 +483,7 @@ public final class CopConnection implements Transport, Runnable {
 
         try {
             this.send(stream.toByteArray(), false);
-            boolean sent = true;
-            return sent;
+            return true;
         } catch (IOException e) {
             System.out.println("[COP] Sending NACK failed!");
             e.printStackTrace();

@@ -36,8 +36,7 @@ public class StatusRequest extends CopMessage implements Checkable {
 	 * bytes long or this throws.
 	 */
 	public final int getValue() {
-		int ret = ((buffer[4] & 0xff) << 24) + ((buffer[5] & 0xff) << 16) + ((buffer[6] & 0xff) << 8) + (buffer[7] & 0xff);
-		return ret;
+		return ((buffer[4] & 0xff) << 24) + ((buffer[5] & 0xff) << 16) + ((buffer[6] & 0xff) << 8) + (buffer[7] & 0xff);
 	}
 
 	/**
