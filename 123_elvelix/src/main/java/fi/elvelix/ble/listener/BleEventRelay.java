@@ -19,16 +19,15 @@ public class BleEventRelay implements DataListener,
 	/**
 	 * These methods pass straight to the driver and propagate its BleCopException.
 	 */
-	public void writeCommand(String s) throws BleCopException {
+	public void send(String s) throws BleCopException {
 		driver.sendData(s);
 	}
 	
-	public void flush() throws BleCopException {
-		// flush starts advertising instead of flushing a buffer.
+	public void startAdvertising() throws BleCopException {
 		driver.startAdvertising();
 	}
 	
-	public void sendIntValue(IntHolder iv) throws BleCopException {
+	public void setListenerFlags(IntHolder iv) throws BleCopException {
 		driver.setNotification(iv.toString());
 	}
 	

@@ -8,7 +8,7 @@ public final class IntHolder {
 	}
 	
 	/**
-	 * Decimal text of the value, as sent by sendIntValue.
+	 * Decimal text of the value, as sent by setListenerFlags.
 	 */
 	public final String toString() {
 		return Integer.toString(value);

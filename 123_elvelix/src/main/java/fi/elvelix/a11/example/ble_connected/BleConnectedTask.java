@@ -55,7 +55,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             listenerFlags.value |= 8;
             listenerFlags.value |= 0x10;
             listenerFlags.value |= 4;
-            connection.sendIntValue(listenerFlags);
+            connection.setListenerFlags(listenerFlags);
 
             logger.debug("Init done");
 
@@ -77,7 +77,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
 
         logger.debug("Start advertising");
         try {
-            connection.flush();
+            connection.startAdvertising();
         }
         catch (BleCopException e) {
             logger.fatal(e.getMessage());
@@ -90,7 +90,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
                     try {
                         // Sends "Test data 0" through "Test data 9" and repeats, because the
                         // counter wraps modulo 10.
-                        connection.writeCommand("Test data " + testCounter++);
+                        connection.send("Test data " + testCounter++);
                         testCounter = testCounter % 10;
                     } catch (BleCopException e) {
                         logger.error(e.getMessage());
@@ -145,7 +145,7 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
             // Advertising restarts after a disconnect so a new peer can connect.
             this.connected = false;
             try {
-                connection.flush();
+                connection.startAdvertising();
             }
             catch (BleCopException e) {
                 logger.error(e.getMessage());
