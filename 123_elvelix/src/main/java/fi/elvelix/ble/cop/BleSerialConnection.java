@@ -315,7 +315,7 @@ public final class BleSerialConnection
 
     }
 
-    public final void onData(Object obj, IntListener intlistener)
+    public final void setIntListener(Object obj, IntListener intlistener)
     {
         synchronized(eventListeners)
         {
@@ -323,7 +323,7 @@ public final class BleSerialConnection
         }
     }
 
-    public final void onError(Object obj, StringListener stringlistener)
+    public final void setStringListener(Object obj, StringListener stringlistener)
     {
         synchronized(messageListeners)
         {

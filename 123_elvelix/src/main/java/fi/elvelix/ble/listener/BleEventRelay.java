@@ -43,11 +43,11 @@ public class BleEventRelay implements DataListener,
 	/**
 	 * Callbacks are delegated without null checks, so both listeners must be set.
 	 */
-	public void onData(Object data, IntListener listener) {
-		dataListener.onData(data, listener);
+	public void setIntListener(Object key, IntListener listener) {
+		dataListener.setIntListener(key, listener);
 	}
 
-	public void onError(Object err, StringListener listener) {
-		errorListener.onError(err, listener);
+	public void setStringListener(Object key, StringListener listener) {
+		errorListener.setStringListener(key, listener);
 	}	
 }

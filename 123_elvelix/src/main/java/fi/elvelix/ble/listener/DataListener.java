@@ -3,8 +3,8 @@ package fi.elvelix.ble.listener;
 /** Interface for data event listener */
 public interface DataListener {
 	/**
-	 * Receives data events together with a listener for the integer reply.
+	 * Sets, under the given key, the listener for integer events.
 	 */
-	public void onData(Object data, IntListener listener);
+	public void setIntListener(Object key, IntListener listener);
 	
 }

@@ -3,7 +3,7 @@ package fi.elvelix.ble.listener;
 /** Interface for error event listener */
 public interface ErrorListener {
 	/**
-	 * Receives error events together with a listener for the string reply.
+	 * Sets, under the given key, the listener for string messages.
 	 */
-	public void onError(Object err, StringListener listener);
+	public void setStringListener(Object key, StringListener listener);
 }

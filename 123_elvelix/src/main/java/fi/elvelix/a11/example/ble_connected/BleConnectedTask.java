@@ -43,8 +43,8 @@ public final class BleConnectedTask implements IntListener, StringListener, Stop
 
             connection = controller.getEventRelay();
             // Set listeners to listen "main" channel related things
-            connection.onError("main", (StringListener) this);
-            connection.onData("main", (IntListener) this);
+            connection.setStringListener("main", this);
+            connection.setIntListener("main", this);
 
             // Set desired listener flags
             IntHolder listenerFlags = new IntHolder();
