@@ -8,5 +8,5 @@ import fi.elvelix.a.a.error.Filter;
 public interface Constants extends Filter {
     byte[] DEFAULT_BYTES =  {(byte)0xFF,(byte)0xFF};
 
-    byte[] exchangeFrame(byte data[],boolean sign,int model,int dir,int message);
+    byte[] exchangeFrame(byte payload[],boolean repeat,int address,int command,int flags);
 }
