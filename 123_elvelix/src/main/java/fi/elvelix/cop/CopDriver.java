@@ -494,9 +494,9 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
             this.dispatch(event);
         }
         if (status.isEventActive(32)) {
-            final Event event2 = new Event(6);
+            final Event event = new Event(6);
             if ((bits & 0x1000L) == 0x0L) {
-                event2.setPayload(IntConstants.OFF);
+                event.setPayload(IntConstants.OFF);
             }
             else {
                 CopDriver.log.error(new StringBuffer().append(CopDriver.logTag).append("SYS ERR:").append(HexUtils.convert(this.previousCmd)).toString());
@@ -525,9 +525,9 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                 catch (Exception err3) {
                     err3.printStackTrace();
                 }
-                event2.setPayload(IntConstants.ON);
+                event.setPayload(IntConstants.ON);
             }
-            this.dispatch(event2);
+            this.dispatch(event);
             status.clearEvent(32L);
         }
         if (status.clearEvent(2L)) {
@@ -537,12 +537,11 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
             this.io.takeFrame();
         }
         if (status.clearEvent(4194304L)) {
-            final Event event3 = new Event(61);
-            event3.setPayload(status.getPosition());
-            this.dispatch(event3);
+            final Event event = new Event(61);
+            event.setPayload(status.getPosition());
+            this.dispatch(event);
         }
-        final boolean take = status.clearEvent(8L);
-        this.sendIfEnabled(CopDriver.evUsart0, take);
+        this.sendIfEnabled(CopDriver.evUsart0, status.clearEvent(8L));
         this.sendIfEnabled(CopDriver.evUsart2, status.clearEvent(8192L));
         this.sendIfEnabled(CopDriver.evUsart1, status.clearEvent(16L));
         this.sendIfEnabled(CopDriver.evUsart3, status.clearEvent(2147483648L));
@@ -551,14 +550,14 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         // Event 24 is sent only when bit 256 is taken and status bit 0x8000 is also set.
         this.sendIfEnabled(new Event(24), status.clearEvent(256L) & (bits & 0x8000L) != 0x0L);
         if (status.clearEvent(1024L)) {
-            final Event event4 = new Event(25);
-            event4.setPayload(((bits & 0x10000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
-            this.dispatch(event4);
+            final Event event = new Event(25);
+            event.setPayload(((bits & 0x10000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
+            this.dispatch(event);
         }
         if (status.clearEvent(2048L)) {
-            final Event event5 = new Event(26);
-            event5.setPayload(((bits & 0x20000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
-            this.dispatch(event5);
+            final Event event = new Event(26);
+            event.setPayload(((bits & 0x20000L) != 0x0L) ? IntConstants.ON : IntConstants.OFF);
+            this.dispatch(event);
         }
         this.sendIfEnabled(CopDriver.evDlkp, status.clearEvent(4096L));
         final int events = status.getEvents();
