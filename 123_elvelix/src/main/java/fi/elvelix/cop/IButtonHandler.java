@@ -45,8 +45,7 @@ public final class IButtonHandler {
 					System.out.println("IBUTTON DO LOGOUT BEFORE LOGIN");
 					final ICopIButtonRead copyOf = copyOf(this.last);
 					final byte[] data = copyOf.getBuffer();
-					final byte b2 = data[2];
-					data[2] = (byte)(b2 & 0xFFFFFFFB);
+					data[2] = (byte)(data[2] & 0xFFFFFFFB);
 					final Event event = new Event(11);
 					event.setPayload(copyOf);
 					this.dispatcher.dispatch(event);
@@ -70,17 +69,16 @@ public final class IButtonHandler {
 			// 14..17 from the current read. Needs data of at least 18 bytes.
 			if (b && this.wasInvalid) {
 				final ICopIButtonRead copyOf = copyOf(this.last);
-				final byte[] data2 = copyOf.getBuffer();
-				data2[2] &= 0xFFFFFFFB;
-				final byte[] data3 = button.getBuffer();
-				System.arraycopy(data3, 14, copyOf.getBuffer(), 14, 4);
+				final byte[] data = copyOf.getBuffer();
+				data[2] &= 0xFFFFFFFB;
+				System.arraycopy(button.getBuffer(), 14, copyOf.getBuffer(), 14, 4);
 				button = copyOf;
 			}
 		}
 		System.out.println("IBUTTON LOGIN DISPATCH");
-		final Event event2 = new Event(11);
-		event2.setPayload(button);
-		this.dispatcher.dispatch(event2);
+		final Event event = new Event(11);
+		event.setPayload(button);
+		this.dispatcher.dispatch(event);
 		// Whatever was dispatched becomes the new last state, and the invalid flag is cleared.
 		this.wasInvalid = false;
 		this.last = button;
@@ -94,9 +92,9 @@ public final class IButtonHandler {
 		final byte[] data = button.getBuffer();
 		final byte[] array = new byte[data.length];
 		System.arraycopy(data, 0, array, 0, data.length);
-		final CopIButtonRead button2 = new CopIButtonRead();
-		button2.setBuffer(array);
-		return button2;
+		final CopIButtonRead copy = new CopIButtonRead();
+		copy.setBuffer(array);
+		return copy;
 	}
 
 	public static void sendInit(final Channel channel) {
