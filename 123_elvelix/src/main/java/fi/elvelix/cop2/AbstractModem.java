@@ -192,7 +192,7 @@ public abstract class AbstractModem implements ModemHandler {
 		ProviderConfig.hw = 0;
 		cport.setSuspended("true".equals(cfg.get("cop.delay.events")));
 		Filter cur = context.getAndInitializeCopInterface(cport) ;		
-		Frame transport = context.createPlainCopCommand();
+		Frame plainCommand = context.createPlainCopCommand();
 		StringBuffer buildInfo = new StringBuffer(80);
 		CopV1Command cmd = null;
 		// Up to 100 attempts to get two matching replies before falling back to one unchecked
@@ -275,8 +275,8 @@ public abstract class AbstractModem implements ModemHandler {
 				for(int i = 0; i < 20; i++) {
 					command = cfg.get("cop."+Integer.toString(i));
 					if(command != null) {
-						transport.setBuffer(HexUtils.convert(command));
-						cport.send(transport);
+						plainCommand.setBuffer(HexUtils.convert(command));
+						cport.send(plainCommand);
 						Thread.sleep(20);
 					}
 				}
