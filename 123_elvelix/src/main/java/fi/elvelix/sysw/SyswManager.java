@@ -204,17 +204,16 @@ implements Listener
 			mh.readSimIccid(log);
 			// The airplane-mode check is skipped only when the stored flag is exactly "true".
 			if(!"true".equals(sysProps.get("airplaneMode_clear_prevent"))){
-				IAtManager ac = atChannel;
 				String rep;
 				log.info("Checking if airplane mode is ON");
 				boolean runCops = false;
 				// Mode 4 counts as airplane mode only when the first "4" comes before the first
 				// comma, that is, in the first value of the +CFUN reply.
-				if( (rep=(ac.sendAt("AT+CFUN?"))).indexOf("4") < 0 || (rep.indexOf(',') >= 0 && rep.indexOf("4")> rep.indexOf(','))){ // modem is not in airplane mode 
+				if( (rep=(atChannel.sendAt("AT+CFUN?"))).indexOf("4") < 0 || (rep.indexOf(',') >= 0 && rep.indexOf("4")> rep.indexOf(','))){ // modem is not in airplane mode 
 					log.info("Airplane mode is OFF");	
 				} else {
 					log.info("Airplane mode is ON");	
-					if( (rep=(ac.sendAt("AT+CFUN=1,0"))).indexOf("OK") < 0 ){
+					if( (rep=(atChannel.sendAt("AT+CFUN=1,0"))).indexOf("OK") < 0 ){
 						log.error("Airplane mode setting FAILED:"+ rep);
 						log.info("Airplane mode is OFF");	
 					} else{ 
