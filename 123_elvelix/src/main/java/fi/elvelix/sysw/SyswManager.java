@@ -303,7 +303,7 @@ implements Listener
 					ex.printStackTrace();
 				}
 				
-				// With error code 7, setApplRun turns this false into true, so both branches end
+				// With gsm 7, setApplRun turns this false into true, so both branches end
 				// up driving the same level.
 				if(ProviderConfig.gsm==7)
 					this.setApplRun(false);
