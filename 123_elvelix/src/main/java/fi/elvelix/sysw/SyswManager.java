@@ -291,14 +291,12 @@ implements Listener
 				watchdog.stop();
 				// The current clock offset is saved with the shutdown time, and readTimeDeviation
 				// reads it back on the next start.
-				long offset = ServerClock.getOffset();
-				FileProperties fp = this.sysProps;
-				long deviation = offset;
+				long deviation = ServerClock.getOffset();
 				try {
-					fp.load();
-					fp.put( "gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()) );
-					fp.put( "SystimeDeviation_ms", Long.toString(deviation) );
-					fp.save( true );
+					this.sysProps.load();
+					this.sysProps.put( "gsmShutdownTime_ms", Long.toString(System.currentTimeMillis()) );
+					this.sysProps.put( "SystimeDeviation_ms", Long.toString(deviation) );
+					this.sysProps.save( true );
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -315,9 +313,8 @@ implements Listener
 				watchdog.resetCoprocessor();
 			}
 			try {
-				String result;
 				// Any ERROR reply or exception falls back to powerDown on a fresh AT port.
-				if ((result = atChannel.sendAt("^SMSO")).indexOf("ERROR") >= 0) {
+				if (atChannel.sendAt("^SMSO").indexOf("ERROR") >= 0) {
 					System.out.println("Sysw release. Error response for SMSO, retrying.");
 					powerDown(0, 15, (byte) 1);
 				}
