@@ -473,7 +473,7 @@ implements Listener
 	private void setApplRun(boolean value) {
 		try {
 			boolean applValue = value;
-			// Error codes 6 and 7 invert the level written.
+			// gsm 6 and 7 invert the level written.
 			if (ProviderConfig.gsm==6||ProviderConfig.gsm==7){
 					applValue = !value;
 			} 
@@ -557,7 +557,7 @@ implements Listener
 	}
 
 	public final WlanManager getNetwork() {
-    	// Built once, only when the settings report active; otherwise this may return null.
+    	// Built once, only when the capabilities report WLAN; otherwise this may return null.
     	if ( getCapabilities().isWlanAvailable() && network == null) {
 	        network = new WlanManager(DispatcherProvider.getDispatcher(), log);
 	    }
