@@ -6,13 +6,13 @@ import fi.elvelix.sysw.SyswManager;
 
 public class WlanManager {
 
-	Handle transport;
+	Handle moduleManager;
 	Link link;
-	Handle secondary;
-	Log config;
-	Resettable listener;
+	Handle limitedAccessPointManager;
+	Log log;
+	Resettable httpServer;
 	boolean initialized = false;
-	Dispatcher hardware;
+	Dispatcher eventDispatcher;
 	boolean ready = false;
 	
 	public Link getLink() {
@@ -23,30 +23,30 @@ public class WlanManager {
 		return ready;
 	}
 
-	public WlanManager(Dispatcher hardware, Log config) {
+	public WlanManager(Dispatcher eventDispatcher, Log log) {
 		if (!SyswManager.getCapabilities().isWlanAvailable()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
-		this.config = config;
-		this.hardware = hardware;
+		this.log = log;
+		this.eventDispatcher = eventDispatcher;
 		init();
 	}
 
 	/**
 	 * Building happens only while ready is false, so repeated init calls reuse the existing
-	 * objects. Throws if the hardware settings report no WLAN.
+	 * objects. Throws if the hardware capabilities report no WLAN.
 	 */
 	void init() {
 		if (!SyswManager.getCapabilities().isWlanAvailable()) {
 			throw new IllegalStateException("WLAN is not available in HW!");
 		}
 		if (!ready) {
-			transport = new WlanModuleManager(hardware);
-			link = new WlanClientModeManager(transport, hardware, config);
-			secondary = new LimitedAccessPointListener(transport, hardware, config);
-			listener = new WlanHttpServer(transport, config);
-			((WlanClientModeManager) link).setListener(listener);
-			((LimitedAccessPointListener) secondary).setListener(listener);
+			moduleManager = new WlanModuleManager(eventDispatcher);
+			link = new WlanClientModeManager(moduleManager, eventDispatcher, log);
+			limitedAccessPointManager = new LimitedAccessPointListener(moduleManager, eventDispatcher, log);
+			httpServer = new WlanHttpServer(moduleManager, log);
+			((WlanClientModeManager) link).setListener(httpServer);
+			((LimitedAccessPointListener) limitedAccessPointManager).setListener(httpServer);
 			initialized = false;
 			ready = true;
 		}
