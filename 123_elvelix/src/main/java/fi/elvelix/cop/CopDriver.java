@@ -446,8 +446,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
      */
     private synchronized void processStatus(final CopGeneralStatus status) throws IOException {
         CopDriver.busy = false;
-        // A negative Packet.state turns polling off.
-        if (Packet.state < 0) {
+        // A negative Packet.protocolVersion turns polling off.
+        if (Packet.protocolVersion < 0) {
             return;
         }
         this.send(status);

@@ -7,15 +7,15 @@ package fi.elvelix.cop;
 public class Packet implements Frame {
     public volatile byte[] buf;
     private int code;
-    public static int state;
-    public static int counter;
-    public static int total;
+    public static int protocolVersion;
+    public static int spiVersion;
+    public static int copFeatures;
 
     static {
         // names of the COP ports, not used
         final String[] portNames = new String[] { "CAN", "DIGI-TACHO", "N/A", "N/A", "CAN SEND", "ACC", "COM1", "GLONASS", "TACHO-RDL", "FMS", "RA-HB", "N/A", "TRIP-REJ", "A9-COM2", "A9-KLINE" };
-        state = 1;
-        Packet.counter = 0;
+        protocolVersion = 1;
+        Packet.spiVersion = 0;
     }
 
     public Packet(final int code, final int size) {

@@ -207,16 +207,16 @@ public abstract class AbstractModem implements ModemHandler {
 			cport.send(cmd);
 		}
 		byte[] data2 = cmd.getBuffer();
-		// First byte 0xFE marks a missing COPSW; state -1 and nothing else is read.
+		// First byte 0xFE marks a missing COPSW; protocolVersion -1 and nothing else is read.
 		if(data2[0] == (byte) 0xFE) {
 			buildInfo.append("COPSW not installed!");
-			Packet.state = -1;
+			Packet.protocolVersion = -1;
 		}
 		else {
-			Packet.state = 0xFF & data2[0];
+			Packet.protocolVersion = 0xFF & data2[0];
 			// Compared as a signed byte, so values 0x80 and up stay unclamped; others above 5
 			// become 5.
-			if(data2[0] >= 5) Packet.state = 5;
+			if(data2[0] >= 5) Packet.protocolVersion = 5;
 			int[] ver = copVer.getProtocolVersion();
 			// A version byte of 42 gives digits 4 and 2.
 			ver[0] = (0xFF & data2[3])/10;
@@ -226,7 +226,7 @@ public abstract class AbstractModem implements ModemHandler {
 			ver[4] = (0xFF & data2[5])%10;
 			// Bytes 10..13 big-endian form the SPI generation; hwRevision is read only when it
 			// exceeds 4.
-			copVer.spiGen = Packet.counter = (0xFF & data2[10]) << 24 | (0xFF & data2[11]) << 16 | (0xFF & data2[12]) << 8 | 0xFF & data2[13];
+			copVer.spiGen = Packet.spiVersion = (0xFF & data2[10]) << 24 | (0xFF & data2[11]) << 16 | (0xFF & data2[12]) << 8 | 0xFF & data2[13];
 			copVer.hwRevision = (copVer.spiGen > 4) ? (0xFF & data2[14]) : 0;
 			ver[5] = copVer.copBuild = (0xFF & data2[15]) << 24 | (0xFF & data2[16]) << 16 | (0xFF & data2[17]) << 8 | 0xFF & data2[18];
 			try {

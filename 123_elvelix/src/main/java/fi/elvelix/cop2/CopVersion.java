@@ -53,7 +53,7 @@ public final class CopVersion {
     	buffer.append('.');
     	buffer.append(protocolVersion[2]);
     	buffer.append(") protocol:");
-    	buffer.append(Packet.state);
+    	buffer.append(Packet.protocolVersion);
     	buffer.append("\r\n");
     	buffer.append("COP SPI gen: ");
     	buffer.append(spiGen);
@@ -139,7 +139,7 @@ public final class CopVersion {
 			}
 		}
 
-		Packet.total = this.features;
+		Packet.copFeatures = this.features;
 		parsed = true;
 	}
 

@@ -177,7 +177,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
 
     synchronized private void dispatch( final CopTaggedGeneralStatus msg ) throws IOException {
         busy = false;
-        if( Packet.state < 0 ) return;
+        if( Packet.protocolVersion < 0 ) return;
         send( msg );
         final long stateLong = msg.getStatus();
         final boolean dirty = msg.hasActiveEvents() || !state.dirty || lastStatus != ( stateLong & 0x40C0 );
