@@ -129,7 +129,7 @@ public final class CopVersion {
 			ProviderConfig.hw = buffer[7];
 		}
 
-		// Default when buffer supplied no positive idle code: 1 for buffer[0] below 4 or major
+		// Default when buffer supplied no positive hw value: 1 for buffer[0] below 4 or major
 		// version 2 and up, else 9.
 		if (ProviderConfig.hw <= 0) {
 			if ((buffer[0] & 0xFF) < 4 || protocolVersion[0] >= 2) {
