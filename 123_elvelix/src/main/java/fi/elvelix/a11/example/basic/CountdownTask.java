@@ -10,7 +10,7 @@ import org.apache.commons.logging.Log;
  */
 public final class CountdownTask implements StoppableTask
 {
-	private SyswManager connection = null;
+	private SyswManager manager = null;
 	
 	private Log logger = null;
 	
@@ -26,8 +26,8 @@ public final class CountdownTask implements StoppableTask
 	{
 		try
 		{
-			connection = SyswManager.getInstance();
-			connection.start(true);
+			manager = SyswManager.getInstance();
+			manager.start(true);
 			
 			// The logger is set only after the manager starts; failures before this point fall
 			// back to System.out.
@@ -45,7 +45,7 @@ public final class CountdownTask implements StoppableTask
 					running = false;
 					
 					// Shut down for 15 seconds
-					connection.release((byte) 1, 0, 15);
+					manager.release((byte) 1, 0, 15);
 				}
 				sleepOneSecond();
 			}
