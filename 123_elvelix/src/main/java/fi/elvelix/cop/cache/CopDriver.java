@@ -155,7 +155,7 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
                     }
                     if( !running ) return;
                 }
-                dispatch( msg );
+                processStatus( msg );
             }
             catch( InterruptedException e ) {}
             catch( Throwable e ) {
@@ -171,11 +171,11 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
 
     public final CopTaggedGeneralStatus poll() throws IOException {
         CopTaggedGeneralStatus myMsg = new CopTaggedGeneralStatus();
-        dispatch( myMsg );
+        processStatus( myMsg );
         return myMsg;
     }
 
-    synchronized private void dispatch( final CopTaggedGeneralStatus msg ) throws IOException {
+    synchronized private void processStatus( final CopTaggedGeneralStatus msg ) throws IOException {
         busy = false;
         if( Packet.protocolVersion < 0 ) return;
         send( msg );
