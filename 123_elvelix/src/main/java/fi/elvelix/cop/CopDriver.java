@@ -452,9 +452,9 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         }
         this.send(status);
         final long bits = status.getStatus();
-        // Fast path: when the state is dirty and the masked 0x40C0 bits have not changed, only
+        // Fast path: when the ignition is valid and the masked 0x40C0 bits have not changed, only
         // onResponse runs.
-        if (!status.hasActiveEvents() && CopDriver.state.dirty && this.lastStatus == (bits & 0x40C0L)) {
+        if (!status.hasActiveEvents() && CopDriver.state.ignitionValid && this.lastStatus == (bits & 0x40C0L)) {
             this.onResponse(status);
             return;
         }
@@ -469,10 +469,10 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                 err1.printStackTrace();
             }
         }
-        if (status.isEventActive(64) || !CopDriver.state.dirty) {
+        if (status.isEventActive(64) || !CopDriver.state.ignitionValid) {
             // In this case the io session first gets a forced update, with a 10 ms pause, before
             // the normal one.
-            if (!CopDriver.state.dirty && !status.isDinHigh(7) && status.getWakeUpReason() == 2048 && status.getResetReason() == 0) {
+            if (!CopDriver.state.ignitionValid && !status.isDinHigh(7) && status.getWakeUpReason() == 2048 && status.getResetReason() == 0) {
                 this.io.setActive(null, true);
                 try {
                     Thread.sleep(10L);

@@ -5,14 +5,14 @@ package fi.elvelix.cop;
  * either one show in both.
  */
 public final class Payload {
-	public boolean enabled;
+	public boolean ignition;
 
 	public byte[] buffer;
 	public byte[] data;
-	public boolean dirty;
+	public boolean ignitionValid;
 
 	public Payload() {
-		this.enabled = true;
+		this.ignition = true;
 		this.buffer = new byte[6];
 		this.data = buffer;
 	}

@@ -77,8 +77,8 @@ public final class Radio implements Session {
     }
 
     public final void handleFrame(ByteStatusReader status) {
-        // The active state is sent before the frame only once state is dirty.
-        if (state.dirty)
+        // The active state is sent before the frame only once the ignition is valid.
+        if (state.ignitionValid)
             setActive(status, status.isActive());
         applyStatus(status);
     }
@@ -102,11 +102,11 @@ public final class Radio implements Session {
         int code;
         Event event;
         synchronized (lock) {
-            // Dispatches on change or on first call while not dirty; bit 7 of byte 0 mirrors
+            // Dispatches on change or on first call while not valid; bit 7 of byte 0 mirrors
             // active.
-            if (res != state.enabled || !state.dirty) {
-                state.enabled = res;
-                state.dirty = true;
+            if (res != state.ignition || !state.ignitionValid) {
+                state.ignition = res;
+                state.ignitionValid = true;
                 code = (res) ? 7 : 8;
                 if (this.enabled) {
                     state.data[0] = (res) ? (byte) (state.data[0] | 0x80) : (byte) (state.data[0] & 0x7F);

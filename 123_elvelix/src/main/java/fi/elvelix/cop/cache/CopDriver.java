@@ -180,8 +180,8 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
         if( Packet.protocolVersion < 0 ) return;
         send( msg );
         final long stateLong = msg.getStatus();
-        final boolean dirty = msg.hasActiveEvents() || !state.dirty || lastStatus != ( stateLong & 0x40C0 );
-        if( !dirty && state.dirty ) {
+        final boolean dirty = msg.hasActiveEvents() || !state.ignitionValid || lastStatus != ( stateLong & 0x40C0 );
+        if( !dirty && state.ignitionValid ) {
             onResponse( msg );
             return;
         }
@@ -194,8 +194,8 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
                 e.printStackTrace();
             }
         }
-        if( msg.isEventActive( 64 ) || !state.dirty ) {
-            if( !state.dirty && !msg.isDinHigh( 7 ) && msg.getWakeUpReason() == 2048 && msg.getResetReason() == 0 ) {
+        if( msg.isEventActive( 64 ) || !state.ignitionValid ) {
+            if( !state.ignitionValid && !msg.isDinHigh( 7 ) && msg.getWakeUpReason() == 2048 && msg.getResetReason() == 0 ) {
                 io.setActive( null, true );
                 try {
                     Thread.sleep( 10 );
