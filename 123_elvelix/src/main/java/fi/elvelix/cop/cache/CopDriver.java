@@ -210,9 +210,9 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
             if( ( lastStatus & 0x4000 ) != 0 && device != null ) {
                 device.setLedMode( msg.isStatusSet( 64 ) );
             }
-            final Event evn = new Event( 16 );
-            evn.setPayload( new Integer( lastStatus ) );
-            dispatch( evn );
+            final Event event = new Event( 16 );
+            event.setPayload( new Integer( lastStatus ) );
+            dispatch( event );
         }
         if( msg.isEventActive( 32 ) ) {
             final Event event = new Event( 6 );
@@ -250,9 +250,9 @@ public final class CopDriver extends fi.elvelix.cop.CopDriver {
         if( msg.clearEvent( 2L ) ) sendResult( msg );
         if( msg.clearEvent( 1L ) ) io.takeFrame();
         if( msg.clearEvent( 4194304L ) ) {
-            final Event textEvent = new Event( 61 );
-            textEvent.setPayload( msg.getPosition() );
-            dispatch( textEvent );
+            final Event event = new Event( 61 );
+            event.setPayload( msg.getPosition() );
+            dispatch( event );
         }
 
         sendIfEnabled( evUsart0, msg.clearEvent( 8L ) );
