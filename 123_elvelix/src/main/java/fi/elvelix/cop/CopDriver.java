@@ -330,11 +330,11 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
      * Holds the bus lock for both frames, so no other command can run between the request and the
      * next frame.
      */
-    public ICopV1Command execute(final ICopV1TwoPhaseReadCommand frameSource) throws IOException {
+    public ICopV1Command execute(final ICopV1TwoPhaseReadCommand command) throws IOException {
         synchronized (CopDriver.logTag) {
-            this.send(frameSource);
+            this.send(command);
             ICopV1Command result;
-            result = frameSource.getReadCommand();
+            result = command.getReadCommand();
             this.send(result);
             return result;
         }
