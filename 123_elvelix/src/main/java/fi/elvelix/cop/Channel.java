@@ -25,5 +25,5 @@ public interface Channel extends Dispatcher {
 	void setConnection(Filter f) throws IOException;
 	
 	void send(ICopCommand payload) throws IOException;
-	ICopV1Command execute(ICopV1TwoPhaseReadCommand fs) throws IOException;
+	ICopV1Command execute(ICopV1TwoPhaseReadCommand command) throws IOException;
 }
