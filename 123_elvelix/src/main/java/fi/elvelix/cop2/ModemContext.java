@@ -23,7 +23,7 @@ public interface ModemContext {
     public Channel getBus();
     
     public ILogManager getLogManager();
-    public IAtManager getAtChannel(String str);
+    public IAtManager getAtChannel(String prefix);
     public CopVersion getCopVersion();
     public Filter getCopInterface();
     public IFileUtil getFileUtil();
@@ -34,9 +34,9 @@ public interface ModemContext {
      */
     public Filter getAndInitializeCopInterface(Channel cport) throws IOException;
     public ModemHandler getInitializer();
-    public Watchdog getWatchdog(boolean restart,PropertyTable props) throws IOException;
+    public Watchdog getWatchdog(boolean start,PropertyTable conf) throws IOException;
     public BleService getBleManager();
     public IoPinApi getPinController();
-    public PropertyOwner getPinRegistry(String className);
+    public PropertyOwner getPinRegistry(String pinSetting);
     
 }
