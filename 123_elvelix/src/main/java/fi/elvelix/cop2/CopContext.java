@@ -127,7 +127,7 @@ public class CopContext implements ModemContext {
 		return copInterface;
 	}
 
-	public final Filter getAndInitializeCopInterface(final Channel bus2) throws IOException {
+	public final Filter getAndInitializeCopInterface(final Channel copDriver) throws IOException {
 		if (copInterface == null)
 			{
 				copInterface = new CopSerialLink(ProviderConfig
@@ -140,11 +140,11 @@ public class CopContext implements ModemContext {
 
 			}
 		
-		// The session is registered before bus2 is initialised, so responses arriving during init
-		// already have a handler. bus2 must be a CopDriver, or the cast throws ClassCastException.
+		// The session is registered before copDriver is initialised, so responses arriving during init
+		// already have a handler. copDriver must be a CopDriver, or the cast throws ClassCastException.
 		CopDriver.registerConnection(copInterface);
 
-		((CopDriver) bus2).init();
+		((CopDriver) copDriver).init();
 
 		return copInterface;
 	}
