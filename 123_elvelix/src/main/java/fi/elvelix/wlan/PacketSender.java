@@ -1,14 +1,14 @@
 package fi.elvelix.wlan;
 
 /**
- * Send operations for the module's packet kinds.
+ * Handlers for the module's packet kinds, called by ReaderThread.
  */
 interface PacketSender {
 
-    public void sendCommand(final byte[] data);
-    public void sendData(final byte[] data);
-    public void sendFrame(final byte[] data, final int length);
-    public void sendAck(final byte[] data);
-    public void sendReset(final byte[] data);
-    public void sendStatus(final byte[] status);
+    public void handleTcpDataBlock(final byte[] data);
+    public void handleHttpDataBlock(final byte[] data);
+    public void handleModuleMessage(final byte[] data, final int length);
+    public void handleDataChunkResponse(final byte[] data);
+    public void handleBinaryChunkResponse(final byte[] data);
+    public void handleIpPacket(final byte[] data);
 }

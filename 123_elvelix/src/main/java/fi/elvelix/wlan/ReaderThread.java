@@ -107,12 +107,12 @@ final class ReaderThread
                                 if(raw.length<reqSize){
                                     //wait for more data
                                 }else if(raw.length==reqSize){
-                                    listener.sendStatus(raw);
+                                    listener.handleIpPacket(raw);
                                     consumed=raw.length;
                                 }else{//too much data
                                     byte[]str=new byte[reqSize];
                                     System.arraycopy(raw, 0, str, 0, str.length);
-                                    listener.sendStatus(str);
+                                    listener.handleIpPacket(str);
                                     consumed=str.length;
                                 }
                                 if(consumed>0){
@@ -132,7 +132,7 @@ final class ReaderThread
                                 if(raw[0]==(byte)0xA5&&raw.length>=reqLength){
                                     byte[]rst=new byte[reqLength];
                                     System.arraycopy(raw, 0, rst, 0, rst.length);
-                                    listener.sendReset(rst);
+                                    listener.handleBinaryChunkResponse(rst);
                                     consumed=rst.length;
                                     if(consumed>0){
                                         consume(consumed);
@@ -148,7 +148,7 @@ final class ReaderThread
                                 if(raw[0]==0x1B&&(raw[1]=='O'||raw[1]=='F')){
                                     byte[]ok=new byte[2];
                                     System.arraycopy(raw, 0, ok, 0, ok.length);
-                                    listener.sendAck(ok);
+                                    listener.handleDataChunkResponse(ok);
                                     consumed=ok.length;
                                 }
                                 
@@ -171,12 +171,12 @@ final class ReaderThread
                                 if(raw.length<reqSize){
                                     //wait for more data
                                 }else if(raw.length==reqSize){
-                                    listener.sendData(raw);
+                                    listener.handleHttpDataBlock(raw);
                                     consumed=raw.length;
                                 }else{//too much data
                                     byte[]str=new byte[reqSize];
                                     System.arraycopy(raw, 0, str, 0, str.length);
-                                    listener.sendData(str);
+                                    listener.handleHttpDataBlock(str);
                                     consumed=str.length;
                                 }
                                 if(consumed>0){
@@ -196,12 +196,12 @@ final class ReaderThread
                                 if(raw.length<reqSize){
                                     //wait for more data
                                 }else if(raw.length==reqSize){
-                                    listener.sendCommand(raw);
+                                    listener.handleTcpDataBlock(raw);
                                     consumed=raw.length;
                                 }else{//too much data
                                     byte[]str=new byte[reqSize];
                                     System.arraycopy(raw, 0, str, 0, str.length);
-                                    listener.sendCommand(str);
+                                    listener.handleTcpDataBlock(str);
                                     consumed=str.length;
                                 }
                                 if(consumed>0){
@@ -284,7 +284,7 @@ final class ReaderThread
     private void flushLine(){
         lineBuffer[lineLength++]='\r';
         lineBuffer[lineLength++]='\n';
-        listener.sendFrame(lineBuffer, lineLength);
+        listener.handleModuleMessage(lineBuffer, lineLength);
         lineLength=0;
     }
     public void shutdown(){

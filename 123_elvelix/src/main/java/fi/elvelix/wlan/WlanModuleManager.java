@@ -162,7 +162,8 @@ public final class WlanModuleManager implements PacketSender,Handle {
         }
     }
     /**
-     * Waits up to timeout ms for sendAck to deliver dataResponse. Otherwise it returns null.
+     * Waits up to timeout ms for handleDataChunkResponse to deliver dataResponse. Otherwise it
+     * returns null.
      */
     synchronized byte[]sendDataChunk(byte[]bytes,int timeout)throws IOException{
         this.dataResponse=null;
@@ -224,7 +225,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
     }
     private SyswManager sysw;
     private SerialTransport writer;
-    public void sendAck(byte[]bytes){
+    public void handleDataChunkResponse(byte[]bytes){
         try{
             // A data ack is only handed over while a chunk send is pending. Otherwise it is just
             // logged.
@@ -240,7 +241,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
             e.printStackTrace();
         }
     }
-    public void sendReset(byte[]bytes){
+    public void handleBinaryChunkResponse(byte[]bytes){
         try{
             log.info("Unhandled WLAN binary chunk response: "+HexUtils.convert(bytes));
             watchdog.kick();
@@ -253,7 +254,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
      * bytes of data. The line is first matched as a URC and is then also gathered into a pending
      * AT reply.
      */
-    public void sendFrame(byte[] data, int length){
+    public void handleModuleMessage(byte[] data, int length){
         try{
             boolean urcMatched;
             String line=new String(data, 0, length);
@@ -325,7 +326,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
             e.printStackTrace();
         }
     }
-    public void sendData(byte[]bytes){
+    public void handleHttpDataBlock(byte[]bytes){
         try{
             disconnectHandler.feed(bytes);
             watchdog.kick();
@@ -333,7 +334,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
             e.printStackTrace();
         }
     }
-    public void sendCommand(byte[]bytes){
+    public void handleTcpDataBlock(byte[]bytes){
         try{
             //socket data is only checked for a registered listener
             try{
@@ -353,7 +354,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
             e.printStackTrace();
         }
     }
-    public void sendStatus(byte[]bytes){
+    public void handleIpPacket(byte[]bytes){
         try{
             sockethandler.onData(bytes);
             watchdog.kick();
