@@ -224,21 +224,21 @@ public class PropertyTable
     public static IntObjectMap parseInto(String data, String sep, IntObjectMap ht, ObjectArrayList keys)
     {
         ObjectArrayList lines = splitLines(data);
-        int idx1;
+        int paramEq;
 		
         for (int i = 0; i < lines.size(); i++)
         {
-            String oldHex = null;
+            String key = null;
             String line = (String) lines.get(i);
             
             if (line.startsWith("#"))
                 continue;
 			
             // Lines without a separator, or with it at position 0 (empty name), are skipped.
-            if ((idx1 = line.indexOf(sep)) <= 0)
+            if ((paramEq = line.indexOf(sep)) <= 0)
                 continue;
 			
-            oldHex = line.substring(0, idx1).trim();
+            key = line.substring(0, paramEq).trim();
 			
             // Find if the property is in hex format
             int hash;
@@ -247,7 +247,7 @@ public class PropertyTable
             // instead.
             if (line.startsWith(hexPrefix))
             {
-                String s = oldHex.substring(hexPrefix.length());
+                String s = key.substring(hexPrefix.length());
                 try
                 {
                     hash = Integer.parseInt(s, 16);
@@ -259,7 +259,7 @@ public class PropertyTable
             }
             else
             {
-                hash = oldHex.hashCode();
+                hash = key.hashCode();
             }
 			
             if (keys != null)
@@ -267,7 +267,7 @@ public class PropertyTable
                 // indexOf is read before put so the name lands at the same slot the hash already
                 // occupies.
                 int dh = ht.indexOfHash(hash);
-                String kc = new String(oldHex);
+                String kc = new String(key);
                 if (dh < 0)
                     keys.add(kc);
                 else
@@ -275,7 +275,7 @@ public class PropertyTable
             }
 			
             ht.putHashed(hash,
-                    new String(line.substring(idx1 + sep.length()).trim()));
+                    new String(line.substring(paramEq + sep.length()).trim()));
         }
         
         // compact runs once after all entries are loaded, so the table's arrays stay the size of
