@@ -203,15 +203,15 @@ public final class BleSerialConnection
     private String readResponse(int i)
     throws IOException {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        long l = System.currentTimeMillis();
-        int j = input.available();
-        while(System.currentTimeMillis() < l + 1000)
+        long startTime = System.currentTimeMillis();
+        int availableBytes = input.available();
+        while(System.currentTimeMillis() < startTime + 1000)
         {
-            if(j > 0)
+            if(availableBytes > 0)
             {
-                byte abyte0[] = new byte[j];
-                int k = input.read(abyte0);
-                bytearrayoutputstream.write(abyte0, 0, k);
+                byte buf[] = new byte[availableBytes];
+                int readCount = input.read(buf);
+                bytearrayoutputstream.write(buf, 0, readCount);
             }
             try
             {
@@ -222,8 +222,8 @@ public final class BleSerialConnection
                 interruptedexception.printStackTrace();
             }
 
-            j = input.available();
-            if(bytearrayoutputstream.size() > 0 && j <= 0) {
+            availableBytes = input.available();
+            if(bytearrayoutputstream.size() > 0 && availableBytes <= 0) {
                 break;
             }
 
