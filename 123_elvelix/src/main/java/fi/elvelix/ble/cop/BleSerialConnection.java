@@ -163,9 +163,9 @@ public final class BleSerialConnection
             {
                 output.close();
             }
-            catch(IOException ioexception1)
+            catch(IOException ioexception)
             {
-                ioexception1.printStackTrace();
+                ioexception.printStackTrace();
             }
             output = null;
         }
@@ -175,9 +175,9 @@ public final class BleSerialConnection
             {
                 connection.close();
             }
-            catch(IOException ioexception2)
+            catch(IOException ioexception)
             {
-                ioexception2.printStackTrace();
+                ioexception.printStackTrace();
             }
             connection = null;
         }
