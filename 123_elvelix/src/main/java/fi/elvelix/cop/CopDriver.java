@@ -82,8 +82,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         try {
             this.ibutton = new IButtonHandler(this);
         }
-        catch (Exception err1) {
-            err1.printStackTrace();
+        catch (Exception err) {
+            err.printStackTrace();
         }
         // Starts suspended; setSuspended(false) wakes the worker through lock.
         this.setSuspended(true);
@@ -102,8 +102,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
         try {
             this.setConnection(CopDriver.connection);
         }
-        catch (Exception err1) {
-            CopDriver.log.error(new StringBuffer("COP init error:").append(err1).toString());
+        catch (Exception err) {
+            CopDriver.log.error(new StringBuffer("COP init error:").append(err).toString());
         }
         if (this.poller == null) {
             this.poller = CopDriver.device.createPin(ProviderConfig.pinEventInt, 0, 0);
@@ -179,8 +179,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
             try {
                 Thread.sleep(200L);
             }
-            catch (InterruptedException err2) {
-                err2.printStackTrace();
+            catch (InterruptedException err) {
+                err.printStackTrace();
             }
         }
         CopDriver.connection = connection;
@@ -261,8 +261,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                             try {
                                 Thread.sleep(1500L);
                             }
-                            catch (InterruptedException err1) {
-                                err1.printStackTrace();
+                            catch (InterruptedException err) {
+                                err.printStackTrace();
                             }
                             throw new IOException("SPI 0xff");
                         }
@@ -285,8 +285,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                         Thread.sleep(1000L);
                         command.parseResponse(CopDriver.connection.filter(command.getBuffer()));
                     }
-                    catch (InterruptedException err2) {
-                        err2.printStackTrace();
+                    catch (InterruptedException err) {
+                        err.printStackTrace();
                     }
                 }
                 catch (IOException ex2) {
@@ -427,7 +427,7 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                 }
                 this.processStatus(status);
             }
-            catch (InterruptedException err1) {}
+            catch (InterruptedException err) {}
             catch (Throwable t) {
                 t.printStackTrace();
                 CopDriver.log.error(new StringBuffer("[COP] ").append(t).toString());
@@ -465,8 +465,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
             try {
                 this.checkIButton(false);
             }
-            catch (Exception err1) {
-                err1.printStackTrace();
+            catch (Exception err) {
+                err.printStackTrace();
             }
         }
         if (status.isEventActive(64) || !CopDriver.state.ignitionValid) {
@@ -516,14 +516,14 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                                 log.append(HexUtils.convert(list.getErrorAtIndex(i)));
                             }
                         }
-                        catch (Exception err2) {
-                            err2.printStackTrace();
+                        catch (Exception err) {
+                            err.printStackTrace();
                         }
                         CopDriver.log.error(log);
                     }
                 }
-                catch (Exception err3) {
-                    err3.printStackTrace();
+                catch (Exception err) {
+                    err.printStackTrace();
                 }
                 event.setPayload(IntConstants.ON);
             }
@@ -720,8 +720,8 @@ public class CopDriver extends EventDispatcher implements Channel, IExecuteInt, 
                     }
                 }
             }
-            catch (Exception err1) {
-                err1.printStackTrace();
+            catch (Exception err) {
+                err.printStackTrace();
             }
         }
     }
