@@ -29,7 +29,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
     private volatile byte[]dataResponse;
     private volatile boolean awaitingData;
     private WatchdogThread watchdog;
-    private HttpResponseParser disconnectHandler;
+    private HttpResponseParser httpParser;
     private WlanModule moduleControl;
     private Log log;
     private Vector urcFilters;  
@@ -40,7 +40,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
         sysw=SyswManager.getInstance();
         log=(Log)sysw.getLogManager();
         this.eventBus=eventBus;
-        disconnectHandler=new HttpResponseParser(this,log);
+        httpParser=new HttpResponseParser(this,log);
         listeners=new CidListenerTable(this,log);
         chunkHandler=new CommandSender(this);
 
@@ -263,9 +263,9 @@ public final class WlanModuleManager implements PacketSender,Handle {
                 char cid=line.charAt(11);
                 urcMatched=this.listeners.removeListener(CidListenerTable.cidToIndex(cid));
                 if(!urcMatched){
-                    // If no socket listener owned the CID, the disconnect handler gets a chance to
+                    // If no socket listener owned the CID, the HTTP parser gets a chance to
                     // claim it.
-                    urcMatched=disconnectHandler.acceptsChannel(line.charAt(11));
+                    urcMatched=httpParser.acceptsChannel(line.charAt(11));
                 }
             }else if(line.indexOf("APP Reset")>=0){
                 urcMatched=true;
@@ -328,7 +328,7 @@ public final class WlanModuleManager implements PacketSender,Handle {
     }
     public void handleHttpDataBlock(byte[]bytes){
         try{
-            disconnectHandler.feed(bytes);
+            httpParser.feed(bytes);
             watchdog.kick();
         }catch(Exception e){
             e.printStackTrace();
