@@ -67,7 +67,7 @@ public abstract class AbstractLogService implements LogService {
     synchronized (lock) {
       try {
         for (int i = 0; i < sinkList.size(); i++) {
-          ((LogSink)sinkList.valueAt(i)).close2();
+          ((LogSink)sinkList.valueAt(i)).close();
         }
       } catch (Exception e) {}
       // A failing sink stops the loop, but the list is still cleared.

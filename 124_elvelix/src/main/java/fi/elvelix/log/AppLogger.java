@@ -150,7 +150,7 @@ public final class AppLogger extends AbstractLogService implements Log {
       synchronized (lock) {
         String toLog = sb.toString();
         for (int i = 0; i < sinkCount; i++) {
-          sinks[i].write2(level2, toLog);
+          sinks[i].log(level2, toLog);
         }
       }
     } catch (Exception e) {

@@ -13,7 +13,7 @@ public final class ConsoleSink implements LogSink {
   /**
    * Messages of 1024 characters or more are printed in chunks of 1024
    */
-  public final void write2(int level, String data) {
+  public final void log(int level, String data) {
     if (level >= threshold) {
       try {
         int len = data.length();
@@ -36,6 +36,6 @@ public final class ConsoleSink implements LogSink {
     }
   }
 
-  public final void close2() {
+  public final void close() {
   }
 }

@@ -61,7 +61,7 @@ public final class FileLogger implements LogSink {
   /**
    * @see LogSink
    */
-  public final void write2(int level, String logMessage) throws IOException {
+  public final void log(int level, String logMessage) throws IOException {
     if (level >= minLevel) {
       if (connection.fileSize() > maxFileSize) {
         output.close();
@@ -76,7 +76,7 @@ public final class FileLogger implements LogSink {
   /**
    * Flush the file output and close connection
    */
-  public final void close2() {
+  public final void close() {
     if (basePath != null) {
       try {
         output.flush();

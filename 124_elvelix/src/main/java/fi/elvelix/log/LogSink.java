@@ -6,10 +6,10 @@ import java.io.IOException;
  * Output target for formatted log lines; level is the numeric level of the line.
  */
 public interface LogSink {
-  public void write2(int level, String str) throws IOException;
+  public void log(int level, String str) throws IOException;
   
   /**
    * Called from closeSinks; must release any held resources.
    */
-  public void close2();
+  public void close();
 }
