@@ -19,9 +19,9 @@ public abstract class AbstractLogService implements LogService {
   // current level: 1 = trace, 2 = debug ... 6 = fatal
   protected int level = 2;
   
-  public final void addSink(fi.elvelix.log.LogSink list, Object reference) {
+  public final void addSink(fi.elvelix.log.LogSink sink, Object reference) {
     synchronized (lock) {
-      sinkList.put(reference, list);
+      sinkList.put(reference, sink);
       // Rebuilding the array on every add lets writers loop without touching the list.
       sinkCount = sinkList.size();
       sinks = new LogSink[sinkList.size()];

@@ -122,16 +122,16 @@ public final class AppLogger extends AbstractLogService implements Log {
    * Line format: level char, " [", UTC time, "] ", message, then " <throwable>" if present, then
    * CRLF.
    */
-  private void log(int level2, Object originalMsg, Throwable t) {
-    if (level > level2)
+  private void log(int messageLevel, Object originalMsg, Throwable t) {
+    if (level > messageLevel)
       return;
     if (originalMsg == null)
       originalMsg = "";
     String msg = String.valueOf(originalMsg);
     // 27 extra chars leave room for the prefix, timestamp and line end.
     StringBuffer sb = new StringBuffer(msg.length() + 27);
-    // level2 must be 0 to 6 to index levelChars.
-    sb.append(LogLevels.levelChars[level2]);
+    // messageLevel must be 0 to 6 to index levelChars.
+    sb.append(LogLevels.levelChars[messageLevel]);
     sb.append(openPrefix);
     sb.append(Iso8601FormatUtil.getTimeStamp(TimeSync.now()));
     sb.append(closePrefix);
@@ -150,7 +150,7 @@ public final class AppLogger extends AbstractLogService implements Log {
       synchronized (lock) {
         String toLog = sb.toString();
         for (int i = 0; i < sinkCount; i++) {
-          sinks[i].log(level2, toLog);
+          sinks[i].log(messageLevel, toLog);
         }
       }
     } catch (Exception e) {

@@ -45,8 +45,8 @@ public final class FileLogger implements LogSink {
    *          the current file, log1.txt, log2.txt ... are the log files
    * @param minLevel lowest level that is written
    */
-  private FileLogger(IConnector factory2, String path, int minLevel) {
-    this.platform = factory2;
+  private FileLogger(IConnector connector, String path, int minLevel) {
+    this.platform = connector;
     this.minLevel = minLevel;
     if (path ==null) {
       throw new IllegalArgumentException("invalid path");

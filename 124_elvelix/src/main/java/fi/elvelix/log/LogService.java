@@ -9,7 +9,7 @@ public interface LogService {
   
   public Log asLogger();
   
-  public void addSink(LogSink list, Object reference);
+  public void addSink(LogSink sink, Object reference);
    
   public void setLevelFromCode(long logCode);
   
