@@ -192,7 +192,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         return value;
     }
  
-    public final void start2(boolean enabled, boolean doAutoCalibration, boolean calibrate)
+    public final void initialize(boolean enabled, boolean doAutoCalibration, boolean calibrate)
     {
         boolean startAutoCalibration = false;
         boolean calibrationUpdateNeeded = updateCalibration();  

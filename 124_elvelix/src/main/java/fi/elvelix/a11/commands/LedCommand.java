@@ -160,7 +160,7 @@ public final class LedCommand extends LedCommandBase implements SizedSource
 	 * Returns the packed modes, LED0 in the lowest nibble, e.g. LED0 mode 1 and LED2 mode 3 give
 	 * 0x301.
 	 */
-	public final int getSize2() 
+	public final int getLedStatus() 
 	{
 		return packedModes;
 	}

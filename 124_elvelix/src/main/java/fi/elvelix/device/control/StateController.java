@@ -158,7 +158,7 @@ public final class StateController implements ControlState {
 
 	private synchronized void applyConfigWord(SizedSource entry) {
 
-		int data = entry.getSize2();
+		int data = entry.getLedStatus();
 
 		int lowerBits = this.config.statusIoPins[2];
 

@@ -106,7 +106,7 @@ public class p implements Environment {
 		Accelerometer.load(log, getSettings(), files);
 		Accelerometer acc = Accelerometer.getInstance();
 		acc.loadSettings(settings);
-		acc.start2(reset, calibrate, events);
+		acc.initialize(reset, calibrate, events);
 		return acc;
 	}
 

@@ -1,8 +1,8 @@
 package fi.elvelix.device.control.io.ports;
 
 /**
- * Source that reports a size through getSize2.
+ * Source that reports the packed LED modes through getLedStatus.
  */
 public interface SizedSource {
-  int getSize2();
+  int getLedStatus();
 }
