@@ -80,14 +80,14 @@ public final class SyswController implements IEventListener {
             }
         // These fields are static but set by the constructor. The singleton built at class load is
         // what fills them.
-        engine = this.environment.getSettings();
+        engine = this.environment.getCopDriver();
         if (log == null) {
-            portHandle = this.environment.getEventQueue();
+            portHandle = this.environment.getLogManager();
             log = portHandle.asLogger();
         }
-        atChannel = this.environment.openFile("AT-SYSW");
-        comPort = environment.getRegistry();
-        settings = environment.getStreams();
+        atChannel = this.environment.getAtManager("AT-SYSW");
+        comPort = environment.getHwInfoObject();
+        settings = environment.getFileUtil();
     }
 
     public static SyswController getInstance() {
@@ -151,12 +151,12 @@ public final class SyswController implements IEventListener {
             }
             // Initialize watchdog
             if (watchdog == null)
-                watchdog = this.environment.getCounters();
+                watchdog = this.environment.getIoManager();
             // Open the saved properties
             this.sysProps = new PersistentProperties(settings, "sysw.prop",
                         new StringBuffer("a:/").append(basePath).toString());
             this.sysProps.reset();
-            sessionn = (MasterConfiguration) this.environment.findResource(null);
+            sessionn = (MasterConfiguration) this.environment.createConfiguration(null);
             sessionn.setStorage(this.sysProps);
             sessionn.addProperties(configurationName, cfg, false);
             sessionn.createChildConfiguration(configurationName);
@@ -187,7 +187,7 @@ public final class SyswController implements IEventListener {
                 throw new IOException("COM1 not available.");
             }
         }
-        powerControl = this.environment.createTask(true, cfg);
+        powerControl = this.environment.getWatchDog(true, cfg);
         checkRtc();
         engine.addEventListener("STs", this);
         // Turn airplane mode off unless prevented by a saved property
@@ -225,7 +225,7 @@ public final class SyswController implements IEventListener {
                 // uses a second AT channel and a separate timer, so init does not wait for it.
                 final boolean execCops = result;
                 if (execCops) {
-                    final AtCommandApi gsmCops = this.environment.openFile("AT-SYSW-2");
+                    final AtCommandApi gsmCops = this.environment.getAtManager("AT-SYSW-2");
                     gsmCops.open();
                     final ByteUtils cgCOPS = new ByteUtils(new String[] {"AT+COPS=0"}, gsmCops);
                     cgCOPS.reportResult = true;
@@ -287,7 +287,7 @@ public final class SyswController implements IEventListener {
      */
     private void shutdownServices(boolean closeCodecs){
         powerControl.release();
-        this.environment.getCodecs().shutdown(closeCodecs);
+        this.environment.getModemPins().shutdown(closeCodecs);
         // A startModule run after this fetches the watchdog again from the environment.
         watchdog = null;
     }
@@ -328,7 +328,7 @@ public final class SyswController implements IEventListener {
                 try {
                     this.powerControl.stopWatchdog();
                     try {
-                        this.environment.getCodecs().setPinsEnabled(false);
+                        this.environment.getModemPins().setPinsEnabled(false);
                         engine.stop();
                         SyswController.log.info("[SYSW] Shutdown.");
                     } catch (final Exception e) {
@@ -398,7 +398,7 @@ public final class SyswController implements IEventListener {
     private void retryPowerDown(final int peripherals, final int timeMinute, final byte mode) {
         boolean success = false;
         try {
-            final AtCommandApi newGsm = this.environment.openFile("new");
+            final AtCommandApi newGsm = this.environment.getAtManager("new");
             newGsm.open();
             // Gives the newly opened channel 1 s before ^SMSO is sent on it.
             Thread.sleep(1000);
@@ -563,7 +563,7 @@ public final class SyswController implements IEventListener {
     private void setApplRun(final boolean newState) {
         try {
             // Inverted for model codes 6 and 7
-            this.environment.getCodecs().setPin(ModemConfig.gprsClass,
+            this.environment.getModemPins().setPin(ModemConfig.gprsClass,
                         (ModemConfig.modelCode != 6 && ModemConfig.modelCode != 7)
                                     ? newState
                                     : !newState);
@@ -580,7 +580,7 @@ public final class SyswController implements IEventListener {
      */
     public final void setAsc0Control(final boolean newState) {
         try {
-            this.environment.getCodecs().setPin(ModemConfig.pinMode, newState);
+            this.environment.getModemPins().setPin(ModemConfig.pinMode, newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:ASC0_CONTROL", ex);
         }
@@ -594,7 +594,7 @@ public final class SyswController implements IEventListener {
      */
     public final void enableWlanBootMode(final boolean newState) {
         try {
-            this.environment.getCodecs().setPin(ModemConfig.simMode, true);
+            this.environment.getModemPins().setPin(ModemConfig.simMode, true);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
         }
@@ -609,7 +609,7 @@ public final class SyswController implements IEventListener {
     public final void setWlanEnable(final boolean newState) {
         try {
             // The flag is written inverted: true clears it.
-            this.environment.getCodecs().setPin(ModemConfig.ledMode, !newState);
+            this.environment.getModemPins().setPin(ModemConfig.ledMode, !newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_ENABLE", ex);
         }
@@ -623,7 +623,7 @@ public final class SyswController implements IEventListener {
      */
     public final void clearWlanReset(final boolean newState) {
         try {
-            this.environment.getCodecs().setPin(ModemConfig.chargeMode, false);
+            this.environment.getModemPins().setPin(ModemConfig.chargeMode, false);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_RESET", ex);
         }
@@ -695,13 +695,13 @@ public final class SyswController implements IEventListener {
     }
 
     public final CanEndpoint getServiceInterface() {
-        return this.environment.getPreferences();
+        return this.environment.getCanFactory();
     }
 
     public final OrientationListener createConnection(final boolean logic, final boolean field, final boolean force,
                 final IResourceUtil active) {
         // logic, force and active are ignored. true, true and null are passed in their place.
-        return this.environment.openConnection(true, field, true, null, settings);
+        return this.environment.getAccPositionManager(true, field, true, null, settings);
     }
 
     /**
@@ -713,7 +713,7 @@ public final class SyswController implements IEventListener {
      *            not used
      */
     public final void startServices(final boolean force, final boolean start) {
-        final SyswStartupHooks js = this.environment.getBroker();
+        final SyswStartupHooks js = this.environment.getCopUpdateIdentifiers();
         if (true)
             js.prepare();
         if (true)

@@ -21,41 +21,41 @@ import fi.elvelix.sysw.SyswStartupHooks;
  * the CAN endpoint.
  */
 public interface Environment {
-	abstract ICopDriver getSettings();
+	abstract ICopDriver getCopDriver();
 
-	abstract LogService getEventQueue();
+	abstract LogService getLogManager();
 
-	abstract AtCommandApi openFile(String path);
+	abstract AtCommandApi getAtManager(String name);
 	
-	abstract CopState getRegistry();
+	abstract CopState getHwInfoObject();
 
-	abstract ISpiConnection getScheduler();
+	abstract ISpiConnection getCopInterface();
 
 	/**
 	 * The three flags and two collaborators are passed straight to the implementation, which
 	 * decides how they combine.
 	 */
-	abstract OrientationListener openConnection(boolean persistent, boolean retry,
-			boolean secure, IResourceUtil activatable, IFileUtil finish);
+	abstract OrientationListener getAccPositionManager(boolean reset, boolean calibrate,
+			boolean events, IResourceUtil settings, IFileUtil files);
 
-	abstract IFileUtil getStreams();
+	abstract IFileUtil getFileUtil();
 
-	abstract ICopV1Command getLogger();
+	abstract ICopV1Command createPlainCopCommand();
 
-	abstract FrameLink getCounters();
+	abstract FrameLink getIoManager();
 
-	abstract ISpiConnection createSession(ICopDriver conn);
+	abstract ISpiConnection getAndInitializeCopInterface(ICopDriver conn);
 
 	abstract Reporter getReporter();
 
-	abstract Watchdog createTask(boolean startTimer, PropertyList cfg);
+	abstract Watchdog getWatchDog(boolean startTimer, PropertyList cfg);
 
-	abstract SyswStartupHooks getBroker();
+	abstract SyswStartupHooks getCopUpdateIdentifiers();
 
-	abstract PinAccess getCodecs();
+	abstract PinAccess getModemPins();
 
-	abstract IConfiguration findResource(String key);
+	abstract IConfiguration createConfiguration(String key);
 
-	abstract CanEndpoint getPreferences();
+	abstract CanEndpoint getCanFactory();
 
 }

@@ -206,9 +206,9 @@ public abstract class ModemInitializer implements Reporter {
     bus.setDelay("true".equals(copSettings.getProperty("cop.delay.events")));
 
         StringBuffer sb = new StringBuffer(80);
-        ISpiConnection ctrl=env.createSession(bus);
+        ISpiConnection ctrl=env.getAndInitializeCopInterface(bus);
 
-        ICopV1Command l = env.getLogger();
+        ICopV1Command l = env.createPlainCopCommand();
 
         int retry=100;
         StringListMessage mg=null;
@@ -257,7 +257,7 @@ public abstract class ModemInitializer implements Reporter {
             }
 
         try {
-            ISpiConnection o=env.getScheduler();
+            ISpiConnection o=env.getCopInterface();
           if (ctrl!=o) {
             bus.initializeInterface(o);
         }

@@ -64,17 +64,17 @@ public class p implements Environment {
 		log.addSink(new ConsoleSink(), "SysOut");
 	}
 
-	public ICopDriver getSettings() {
+	public ICopDriver getCopDriver() {
 		CopV1Driver driver = (CopV1Driver) factory.getCopDriver();
 		driver.setLog(log);
 		return driver;
 	}
 
-	public LogService getEventQueue() {
+	public LogService getLogManager() {
 		return log;
 	}
 
-	public AtCommandApi openFile(String name) {
+	public AtCommandApi getAtManager(String name) {
 		AtCommandManager at = (AtCommandManager) atChannels.get(name);
 		if (at == null) {
 			at = new AtCommandManager(log, false);
@@ -84,37 +84,37 @@ public class p implements Environment {
 		return at;
 	}
 
-	public CopState getRegistry() {
+	public CopState getHwInfoObject() {
 		if (registry == null) {
 			registry = new CopState();
 		}
 		return registry;
 	}
 
-	public ISpiConnection getScheduler() {
+	public ISpiConnection getCopInterface() {
 		return factory.getCopInterface();
 	}
 
 	/**
 	 * @return the accelerometer, or null when the coprocessor has no acceleration sensor
 	 */
-	public OrientationListener openConnection(boolean reset, boolean calibrate, boolean events,
+	public OrientationListener getAccPositionManager(boolean reset, boolean calibrate, boolean events,
 			IResourceUtil settings, IFileUtil files) {
-		if ((getRegistry().getStatus() & 0x20) == 0) {
+		if ((getHwInfoObject().getStatus() & 0x20) == 0) {
 			return null;
 		}
-		Accelerometer.load(log, getSettings(), files);
+		Accelerometer.load(log, getCopDriver(), files);
 		Accelerometer acc = Accelerometer.getInstance();
 		acc.loadSettings(settings);
 		acc.initialize(reset, calibrate, events);
 		return acc;
 	}
 
-	public IFileUtil getStreams() {
+	public IFileUtil getFileUtil() {
 		return factory.getFileUtil();
 	}
 
-	public ICopV1Command getLogger() {
+	public ICopV1Command createPlainCopCommand() {
 		return factory.createPlainCopCommand();
 	}
 
@@ -122,11 +122,11 @@ public class p implements Environment {
 	 * The pins and IO, created on the first call. Their IO state is the driver's status object,
 	 * which the driver's IO checker updates on each IO event of the coprocessor.
 	 */
-	public FrameLink getCounters() {
+	public FrameLink getIoManager() {
 		if (pins == null) {
 			factory.getIoManager();
-			pins = new PinManager(log, getSettings(), new DeviceSession(getSettings(), findResource("cop")));
-			IoManager.setDriver(new StateController(getSettings().getStatusObject(), getSettings(), pins));
+			pins = new PinManager(log, getCopDriver(), new DeviceSession(getCopDriver(), createConfiguration("cop")));
+			IoManager.setDriver(new StateController(getCopDriver().getStatusObject(), getCopDriver(), pins));
 		}
 		return pins;
 	}
@@ -134,7 +134,7 @@ public class p implements Environment {
 	/**
 	 * Opens the coprocessor's serial link, its interrupt on the module pin the model gives it.
 	 */
-	public ISpiConnection createSession(ICopDriver conn) {
+	public ISpiConnection getAndInitializeCopInterface(ICopDriver conn) {
 		try {
 			((CopV1Driver) conn).setModemPinManager(pins);
 			Platform.PIN_EVENT_INT = ModemConfig.audioMode;
@@ -173,9 +173,9 @@ public class p implements Environment {
 		};
 	}
 
-	public Watchdog createTask(boolean startTimer, PropertyList cfg) {
+	public Watchdog getWatchDog(boolean startTimer, PropertyList cfg) {
 		if (watchdog == null) {
-			watchdog = new Watchdog(log, getCodecs(), null, getSettings());
+			watchdog = new Watchdog(log, getModemPins(), null, getCopDriver());
 		}
 		if (cfg != null) {
 			watchdog.configure(cfg);
@@ -186,21 +186,21 @@ public class p implements Environment {
 		return watchdog;
 	}
 
-	public SyswStartupHooks getBroker() {
-		return new CopLoaderSetup(getStreams(), openFile("AT-SYSW"), factory.getTimer());
+	public SyswStartupHooks getCopUpdateIdentifiers() {
+		return new CopLoaderSetup(getFileUtil(), getAtManager("AT-SYSW"), factory.getTimer());
 	}
 
-	public PinAccess getCodecs() {
-		return (PinAccess) getCounters();
+	public PinAccess getModemPins() {
+		return (PinAccess) getIoManager();
 	}
 
-	public IConfiguration findResource(String key) {
+	public IConfiguration createConfiguration(String key) {
 		return factory.createConfiguration(key);
 	}
 
-	public CanEndpoint getPreferences() {
+	public CanEndpoint getCanFactory() {
 		if (can == null) {
-			can = new CanFactory(getSettings(), log, findResource("can"));
+			can = new CanFactory(getCopDriver(), log, createConfiguration("can"));
 		}
 		return can;
 	}
