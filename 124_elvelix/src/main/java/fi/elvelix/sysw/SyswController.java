@@ -563,7 +563,7 @@ public final class SyswController implements IEventListener {
     private void setApplRun(final boolean newState) {
         try {
             // Inverted for model codes 6 and 7
-            this.environment.getModemPins().setPin(ModemConfig.gprsClass,
+            this.environment.getModemPins().setPin(ModemConfig.PIN_APPL_RUNNING,
                         (ModemConfig.modelCode != 6 && ModemConfig.modelCode != 7)
                                     ? newState
                                     : !newState);
@@ -580,7 +580,7 @@ public final class SyswController implements IEventListener {
      */
     public final void setAsc0Control(final boolean newState) {
         try {
-            this.environment.getModemPins().setPin(ModemConfig.pinMode, newState);
+            this.environment.getModemPins().setPin(ModemConfig.PIN_ASC0_CONTROL, newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:ASC0_CONTROL", ex);
         }
@@ -594,7 +594,7 @@ public final class SyswController implements IEventListener {
      */
     public final void enableWlanBootMode(final boolean newState) {
         try {
-            this.environment.getModemPins().setPin(ModemConfig.simMode, true);
+            this.environment.getModemPins().setPin(ModemConfig.PIN_WLAN_BOOTMODE_ENABLE, true);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err: WLAN_BOOTMODE_ENABLE", ex);
         }
@@ -609,7 +609,7 @@ public final class SyswController implements IEventListener {
     public final void setWlanEnable(final boolean newState) {
         try {
             // The flag is written inverted: true clears it.
-            this.environment.getModemPins().setPin(ModemConfig.ledMode, !newState);
+            this.environment.getModemPins().setPin(ModemConfig.PIN_WLAN_ENABLE, !newState);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_ENABLE", ex);
         }
@@ -623,7 +623,7 @@ public final class SyswController implements IEventListener {
      */
     public final void clearWlanReset(final boolean newState) {
         try {
-            this.environment.getModemPins().setPin(ModemConfig.chargeMode, false);
+            this.environment.getModemPins().setPin(ModemConfig.PIN_WLAN_RESET, false);
         } catch (final IOException ex) {
             SyswController.log.error("[SYSW] err:WLAN_RESET", ex);
         }

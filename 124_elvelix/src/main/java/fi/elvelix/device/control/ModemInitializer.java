@@ -42,13 +42,13 @@ public abstract class ModemInitializer implements Reporter {
 
         if (rawModel.indexOf("EHS5") >= 0) {
             ModemConfig.modelCode = 6;
-            ModemConfig.configureProfileB();
+            ModemConfig.setA11Pins();
         } else if (rawModel.indexOf("ELS61") >= 0) {
             ModemConfig.modelCode = 7;
-            ModemConfig.configureProfileB();
+            ModemConfig.setA11Pins();
         } else if (rawModel.indexOf("BGS5") >= 0) {
             ModemConfig.modelCode = 5;
-            ModemConfig.configureProfileA();
+            ModemConfig.setA9NEXPins();
         } else if (rawModel.indexOf("TC65i-X") >= 0) {
             ModemConfig.modelCode = 3;
         } else if (rawModel.indexOf("EGS5") >= 0) {

@@ -3,7 +3,7 @@ package fi.elvelix.file.store;
 import fi.elvelix.a1.system.utils.IConnector;
 
 /**
- * Holds the modem model code and mode settings as static globals; the profile methods overwrite
+ * Holds the modem model code and GPIO pin numbers as static globals; the pin-map methods overwrite
  * several of them at once.
  */
 public final class ModemConfig {
@@ -46,47 +46,47 @@ public final class ModemConfig {
 		return null;
 	}
 	
-	public static int gprsClass = 0;
-	public static int dataMode = 2;
-	public static int smsMode = 3;
-	public static int audioMode = 4;
-	public static int sleepMode = 7;
-	public static int ringMode = 6;
-	public static int pinMode = -1;
+	public static int PIN_APPL_RUNNING = 0;
+	public static int PIN_WD_CPU = 2;
+	public static int PIN_WD_MODEM = 3;
+	public static int PIN_EVENT_INT = 4;
+	public static int PIN_COPROCESSOR_RESET = 7;
+	public static int PIN_CHARGER_CONTROL = 6;
+	public static int PIN_ASC0_CONTROL = -1;
 
-	public static int simMode = -1;
-	public static int ledMode = -1;
-	public static int chargeMode = -1;
+	public static int PIN_WLAN_BOOTMODE_ENABLE = -1;
+	public static int PIN_WLAN_ENABLE = -1;
+	public static int PIN_WLAN_RESET = -1;
 	/**
-	 * Profile A keeps the current pin, sim, led and charge modes.
+	 * Keeps the current WLAN pins.
 	 */
-	public static void configureProfileA(){
-		gprsClass = 23;
-		dataMode = 7;
-		smsMode = 1;
-		audioMode = 6;
-		sleepMode = 3;
-		ringMode = -1;
-		pinMode = -1;
-		verbose = 1;
+	public static void setA9NEXPins(){
+		PIN_APPL_RUNNING = 23;
+		PIN_WD_CPU = 7;
+		PIN_WD_MODEM = 1;
+		PIN_EVENT_INT = 6;
+		PIN_COPROCESSOR_RESET = 3;
+		PIN_CHARGER_CONTROL = -1;
+		PIN_ASC0_CONTROL = -1;
+		RESET_PIN_ACTIVE = 1;
 	}
 	
 	
 	/**
-	 * Profile B disables gprs, data and sms modes with -1.
+	 * Marks the application-running and watchdog pins absent with -1.
 	 */
-	public static void configureProfileB(){
-		pinMode = 5;
-		simMode = 1;
-		ledMode = 2;
-		chargeMode = 7;
-		gprsClass = -1;
-		dataMode = -1;
-		smsMode = -1;
-		audioMode = 6;
-		sleepMode = 3;
-		ringMode = -1;	
-		verbose = 1;
+	public static void setA11Pins(){
+		PIN_ASC0_CONTROL = 5;
+		PIN_WLAN_BOOTMODE_ENABLE = 1;
+		PIN_WLAN_ENABLE = 2;
+		PIN_WLAN_RESET = 7;
+		PIN_APPL_RUNNING = -1;
+		PIN_WD_CPU = -1;
+		PIN_WD_MODEM = -1;
+		PIN_EVENT_INT = 6;
+		PIN_COPROCESSOR_RESET = 3;
+		PIN_CHARGER_CONTROL = -1;	
+		RESET_PIN_ACTIVE = 1;
 	}
-	public static int verbose = 1;
+	public static int RESET_PIN_ACTIVE = 1;
 }

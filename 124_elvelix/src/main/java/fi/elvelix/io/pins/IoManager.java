@@ -111,7 +111,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	public final void setPinsEnabled(boolean enabled) throws IOException {
 		if (ModemConfig.modelCode == 1 || ModemConfig.modelCode == 2
 				|| ModemConfig.modelCode == 3) {
-			setPin(ModemConfig.ringMode, (enabled == false));
+			setPin(ModemConfig.PIN_CHARGER_CONTROL, (enabled == false));
 		}
 	}
 

@@ -54,8 +54,8 @@ public final class PinManager extends IoManager {
 				pinGroup = null;
 			}
 			Vector basePins = new Vector();
-			addPin(ModemConfig.audioMode, basePins, null,0);
-			addPin(ModemConfig.dataMode, basePins, null,0);
+			addPin(ModemConfig.PIN_EVENT_INT, basePins, null,0);
+			addPin(ModemConfig.PIN_WD_CPU, basePins, null,0);
 			baseGroup = groupFactory.createInputPort(basePins);
 			
 			int inputData = baseGroup.getValue();
@@ -63,12 +63,12 @@ public final class PinManager extends IoManager {
 			Vector outputPins = new Vector();
 			Vector initialState = new Vector();
 			// The gprs pin starts high only on model code 5.
-			addPin(ModemConfig.gprsClass,
+			addPin(ModemConfig.PIN_APPL_RUNNING,
 					outputPins, initialState, (ModemConfig.modelCode == 5) ? 1 : 0);
-			addPin(ModemConfig.smsMode, outputPins, initialState, (inputData >> 1) & 0x1);
-			addPin(ModemConfig.ringMode, outputPins, initialState, 0);
-			addPin(ModemConfig.sleepMode, outputPins, initialState, 0);
-			addPin(ModemConfig.pinMode, outputPins, initialState, 0);
+			addPin(ModemConfig.PIN_WD_MODEM, outputPins, initialState, (inputData >> 1) & 0x1);
+			addPin(ModemConfig.PIN_CHARGER_CONTROL, outputPins, initialState, 0);
+			addPin(ModemConfig.PIN_COPROCESSOR_RESET, outputPins, initialState, 0);
+			addPin(ModemConfig.PIN_ASC0_CONTROL, outputPins, initialState, 0);
 			pinGroup = groupFactory.createOutputPort(outputPins, initialState);
 
 			for (int i = 0; i < pins.length; i++) {

@@ -137,7 +137,7 @@ public class p implements Environment {
 	public ISpiConnection getAndInitializeCopInterface(ICopDriver conn) {
 		try {
 			((CopV1Driver) conn).setModemPinManager(pins);
-			Platform.PIN_EVENT_INT = ModemConfig.audioMode;
+			Platform.PIN_EVENT_INT = ModemConfig.PIN_EVENT_INT;
 			return factory.getAndInitializeCopInterface(conn);
 		} catch (IOException e) {
 			log.error("COP init error:" + e);

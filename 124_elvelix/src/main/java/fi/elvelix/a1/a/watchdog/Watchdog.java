@@ -148,8 +148,8 @@ public int getTransitionDelay() {
 		} catch (Exception e) {
 		}
 		try {
-			Pin pin = coproc.createPin(ModemConfig.sleepMode, 1, ModemConfig.verbose);
-			pin.write(ModemConfig.verbose);
+			Pin pin = coproc.createPin(ModemConfig.PIN_COPROCESSOR_RESET, 1, ModemConfig.RESET_PIN_ACTIVE);
+			pin.write(ModemConfig.RESET_PIN_ACTIVE);
 			Thread.sleep(200);
 		} catch (Exception e) {
 			log.error("[WD] Coproc reset.", e);
