@@ -220,11 +220,11 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             {            
                 newMode = 4;
             }
-            notifyState(four); // auto calibration is not started when already calibrated
+            notifyState(ACC_ORIENTATION_CALCULATED); // auto calibration is not started when already calibrated
         }
         else
         {
-            notifyState(zero);
+            notifyState(ACC_ORIENTATION_NOT_CALCULATED);
             if (doAutoCalibration)
             {
                 newMode = 6;
@@ -280,7 +280,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         // check vehicle placement change
         try
         {
-            if (state == four.intValue())
+            if (state == ACC_ORIENTATION_CALCULATED.intValue())
             {
                 int z;
                 if ((z = s.getSample(2)) < zLimit)
@@ -439,7 +439,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         if (applyCalibration(calibrationMatrix))
         {
             calibrationPending = true;
-            notifyState(four);   
+            notifyState(ACC_ORIENTATION_CALCULATED);   
         }
     }
 
@@ -516,7 +516,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
     private void notifyState(Integer newState)
     {
         IEvent event = createStateEvent(newState);
-        if (newState.equals(four))
+        if (newState.equals(ACC_ORIENTATION_CALCULATED))
         {
             event.setDataObject(calibrationData);
         }
@@ -573,7 +573,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         }
         if (updateStatus)
         {
-            notifyState(zero);
+            notifyState(ACC_ORIENTATION_NOT_CALCULATED);
             logger.error("ACC Calibration FAILED");
             return false;
         }
@@ -586,7 +586,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
     public final void run()
     {
         restoredState = state;
-        notifyState(one);
+        notifyState(ACC_CALCULATING_ORIENTATION);
         stopRequested = false;
         long startTime = System.currentTimeMillis();
         validSamples = 0;
@@ -658,7 +658,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
                     if (applyCalibration(rotationMatrix))
                     {
                         calibrationPending = true;
-                        IEvent event = createStateEvent(four);
+                        IEvent event = createStateEvent(ACC_ORIENTATION_CALCULATED);
                         event.setDataObject(rotationData);
                         calibrationData = rotationData;
                         sensorLink.dispatchEvent(event);
@@ -681,7 +681,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
             }
             logger.info("end calibration, s:" + ((System.currentTimeMillis()-startTime)/1000));  
         }
-        if (state < four.intValue())
+        if (state < ACC_ORIENTATION_CALCULATED.intValue())
         {
             state =  restoredState;
         }
