@@ -179,7 +179,7 @@ public final class SyswController implements IEventListener {
             final StringBuffer out = bin.buildReport(cfg, comPort, engine, log, this.environment);
             sessionn.configureAll();
             watchdog.getSettings().syncDevice(false);
-            comPort.write(out);
+            comPort.printFeatures(out);
             log.info(out);
             watchdog.setHandler(watchdog.getIoStatus());
             if (!comPort.isAvailable()) {
@@ -520,7 +520,7 @@ public final class SyswController implements IEventListener {
      * @return the status
      */
     public static int getPortStatus() {
-        return comPort.getStatus();
+        return comPort.getFeatures();
     }
 
     /**
@@ -529,7 +529,7 @@ public final class SyswController implements IEventListener {
      * @return the radio info
      */
     public static ValueListCommand getRadioInfo() {
-        return comPort.valueList;
+        return comPort.capabilities;
     }
 
     /**
@@ -665,7 +665,7 @@ public final class SyswController implements IEventListener {
      *            the messages to send
      */
     public static void writeToPort(final StringBuffer strings) {
-        comPort.write(strings);
+        comPort.printFeatures(strings);
     }
 
     /**

@@ -8,21 +8,21 @@ import fi.elvelix.a11.commands.ValueListCommand;
 public final class CopState {
 
 	/** SPI generation. */
-	public int size;
+	public int copGeneration;
 
 	/** Processor version. */
-	public int extraSize;
+	public int processorVersion;
 
 	/** Build number. */
-	public int totalSize;
+	public int copBuild;
 
 	/** Capabilities: serial ports and hardware options. */
-	public ValueListCommand valueList;
+	public ValueListCommand capabilities;
 
 	/** Boot loader version. */
-	public String version;
+	public String bootLoaderVersion;
 
-	private final int[] fields = { -1, -1, -1, -1, -1, -1 };
+	private final int[] copSwVersion = { -1, -1, -1, -1, -1, -1 };
 
 	private int features;
 
@@ -31,15 +31,15 @@ public final class CopState {
 	/**
 	 * @return software version major, minor, revision, hardware version major, minor, build
 	 */
-	public int[] getFields() {
-		return fields;
+	public int[] getCopSwVersion() {
+		return copSwVersion;
 	}
 
-	public int getStatus() {
+	public int getFeatures() {
 		return features;
 	}
 
-	public void setStep(int features) {
+	public void setFeatures(int features) {
 		this.features = features;
 	}
 
@@ -60,25 +60,25 @@ public final class CopState {
 	}
 
 	public boolean isWlanAvailable() {
-		return valueList != null && valueList.hasFlag();
+		return capabilities != null && capabilities.hasFlag();
 	}
 
 	/**
 	 * @return the capability bits of each serial port
 	 */
-	public int[] getHardwareConfig() {
-		int[] caps = new int[valueList.getCount()];
+	public int[] getSerialPortCapabilities() {
+		int[] caps = new int[capabilities.getCount()];
 		for (int i = 0; i < caps.length; i++) {
-			caps[i] = valueList.getValue(i);
+			caps[i] = capabilities.getValue(i);
 		}
 		return caps;
 	}
 
-	public void write(StringBuffer sb) {
-		sb.append("\r\nCOPSW (").append(fields[0]).append('.').append(fields[1]).append('.').append(fields[2]);
-		sb.append(")\r\nCOP SPI gen: ").append(size).append("\r\nCOP build: ").append(totalSize);
-		sb.append("\r\nBootLoader:").append(version).append("\r\n\r\nHW ").append(fields[3]).append('.').append(fields[4]);
-		sb.append(extraSize < 2 ? 'a' : (char) ('a' + extraSize - 1)).append("\r\n");
+	public void printFeatures(StringBuffer sb) {
+		sb.append("\r\nCOPSW (").append(copSwVersion[0]).append('.').append(copSwVersion[1]).append('.').append(copSwVersion[2]);
+		sb.append(")\r\nCOP SPI gen: ").append(copGeneration).append("\r\nCOP build: ").append(copBuild);
+		sb.append("\r\nBootLoader:").append(bootLoaderVersion).append("\r\n\r\nHW ").append(copSwVersion[3]).append('.').append(copSwVersion[4]);
+		sb.append(processorVersion < 2 ? 'a' : (char) ('a' + processorVersion - 1)).append("\r\n");
 		if ((features & 0x11) == 0x11) {
 			sb.append("CAN send\r\n");
 		} else if ((features & 1) == 1) {
@@ -92,6 +92,6 @@ public final class CopState {
 		} else if ((features & 0x20000) != 0) {
 			sb.append("CAN2\r\n");
 		}
-		sb.append("SPI gen:").append(size);
+		sb.append("SPI gen:").append(copGeneration);
 	}
 }

@@ -196,11 +196,11 @@ public abstract class ModemInitializer implements Reporter {
     }
 
     /**
-     * Probes the co-processor frame, decodes its version and sizes into copState, then sends the
+     * Probes the co-processor frame, decodes its version and features into copState, then sends the
      * setup frames; the returned buffer holds info or error text.
      */
     public final StringBuffer buildReport(IProperty copSettings, CopState copState, ICopDriver bus, Log logger, Environment env) throws IOException {
-    copState.setStep(0);
+    copState.setFeatures(0);
     ModemConfig.modelCodeA=0;
 
     bus.setDelay("true".equals(copSettings.getProperty("cop.delay.events")));
@@ -232,7 +232,7 @@ public abstract class ModemInitializer implements Reporter {
             // versions from 5 up are handled as 5
             if (result[0]>=5) Frame.formatVersion=5;
 
-            int[] results = copState.getFields();
+            int[] results = copState.getCopSwVersion();
           // Version digits are packed as tens and units, e.g. byte 23 gives 2 and 3.
           results[0]=(0xFF&result[3])/10;
           results[1]=(0xFF&result[3])%10;
@@ -241,13 +241,13 @@ public abstract class ModemInitializer implements Reporter {
           results[4]=(0xFF&result[5])%10;
           // Bytes 10 to 13 form a big-endian int, e.g. 00 00 01 00 gives 256.
           int x = (0xFF&result[10])<<24|(0xFF&result[11])<<16|(0xFF&result[12])<<8|(0xFF&result[13]);
-          copState.size = x;
+          copState.copGeneration = x;
           Frame.errorCount=x;
           // The extra size byte is read only when the size exceeds 4.
           x=x>4?(0xFF&result[14]):0;
-          copState.extraSize = x;
+          copState.processorVersion = x;
           results[5] = (0xFF&result[15])<<24|(0xFF&result[16])<<16|(0xFF&result[17])<<8|(0xFF&result[18]);
-          copState.totalSize=results[5];
+          copState.copBuild=results[5];
 
             try {
               String mbnInfo = readAtResponses(1, bus)[1];
@@ -273,7 +273,7 @@ public abstract class ModemInitializer implements Reporter {
 
         ValueListCommand v = new ValueListCommand();
         bus.sendCommand(v);
-        copState.valueList = v;
+        copState.capabilities = v;
 
         // request app version info
             StringListMessage info = new StringListMessage(7, 0, 0);
@@ -284,7 +284,7 @@ public abstract class ModemInitializer implements Reporter {
         if (result[6]>0)
             logger.error("COP bootloader error:"+(0xFF&result[6])+" active:"+result[5]);
           String ver=""+Integer.toString((0xFF&result[3])/10)+"."+(0xFF&result[3])%10+"."+(0xFF&result[4]);
-          copState.version=ver;
+          copState.bootLoaderVersion=ver;
 
         String line=null;
         try {

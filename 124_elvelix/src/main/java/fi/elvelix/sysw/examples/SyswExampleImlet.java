@@ -299,7 +299,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 usart3In = usart3.openDataInputStream();
                 usart3Out = usart3.openDataOutputStream();
 
-                int[] conf = wlanHelper.getHardwareConfig();
+                int[] conf = wlanHelper.getSerialPortCapabilities();
                 usart4 = openSerialPort(4, ((conf[3] & 0x04) == 0) ? ""
                         : "kline", ((conf[3] & 0x04) == 0) ? 115200 : 10400);
                 usart4In = usart4.openDataInputStream();

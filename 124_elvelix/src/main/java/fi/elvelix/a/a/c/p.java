@@ -100,7 +100,7 @@ public class p implements Environment {
 	 */
 	public OrientationListener getAccPositionManager(boolean reset, boolean calibrate, boolean events,
 			IResourceUtil settings, IFileUtil files) {
-		if ((getHwInfoObject().getStatus() & 0x20) == 0) {
+		if ((getHwInfoObject().getFeatures() & 0x20) == 0) {
 			return null;
 		}
 		Accelerometer.load(log, getCopDriver(), files);
