@@ -49,13 +49,13 @@ public final class SyswController implements IEventListener {
     /* static state */
 
     public static final Timer timer = new Timer();
-    private static LogService portHandle;
-    private static ICopDriver engine;
-    private static IFileUtil settings;
-    private static FrameLink watchdog;
+    private static LogService logManager;
+    private static ICopDriver copDriver;
+    private static IFileUtil fileUtil;
+    private static FrameLink ioManager;
     private static AtCommandApi atChannel;
-    private static Watchdog powerControl;
-    private static CopState comPort;
+    private static Watchdog watchdog;
+    private static CopState hwInfo;
     private static Log log;
 
     /** Storage location. */
@@ -80,22 +80,22 @@ public final class SyswController implements IEventListener {
             }
         // These fields are static but set by the constructor. The singleton built at class load is
         // what fills them.
-        engine = this.environment.getCopDriver();
+        copDriver = this.environment.getCopDriver();
         if (log == null) {
-            portHandle = this.environment.getLogManager();
-            log = portHandle.asLogger();
+            logManager = this.environment.getLogManager();
+            log = logManager.asLogger();
         }
         atChannel = this.environment.getAtManager("AT-SYSW");
-        comPort = environment.getHwInfoObject();
-        settings = environment.getFileUtil();
+        hwInfo = environment.getHwInfoObject();
+        fileUtil = environment.getFileUtil();
     }
 
     public static SyswController getInstance() {
         return instance;
     }
 
-    public static CopState getComPort() {
-        return comPort;
+    public static CopState getHwInfo() {
+        return hwInfo;
     }
 
     /**
@@ -104,16 +104,16 @@ public final class SyswController implements IEventListener {
     public final void startModule(boolean starting) throws IOException, InterruptedException {
         if (initialized)
             return;
-        final Reporter bin = this.environment.getReporter();
+        final Reporter initializer = this.environment.getReporter();
         final String configurationName = "cop";
         PropertyList cfg;
-        MasterConfiguration sessionn;
+        MasterConfiguration configuration;
         try {
             try {
                 atChannel.open();
             } catch (IOException ex) {
                 log.warn("WD-required AT command resources exhausted, trying to reset!");
-                bin.clearAll();
+                initializer.clearAll();
                 // The resources are cleared before rethrowing. The outer catch then logs the load
                 // error and returns with initialized still false, so a later call starts over.
                 throw ex;
@@ -121,7 +121,7 @@ public final class SyswController implements IEventListener {
             // Fixed 3 s pause after opening the AT channel, before the IMEI is read through it.
             Thread.sleep(3000);
             // IMEI
-            final Long imeiTmp = bin.lookupLength(atChannel);
+            final Long imeiTmp = initializer.lookupLength(atChannel);
             imei = imeiTmp;
             Long imeiTemp = imeiTmp;
             // Left-pad to at least 15 digits
@@ -144,55 +144,55 @@ public final class SyswController implements IEventListener {
             final String sl2 = imei.substring(0, Integer.parseInt(cop2));
             final String sl4 = imei.substring(Integer.parseInt(cop2), imei.length());
             (sl2 + cop2 + sl4).getBytes();
-            bin.resetFile(atChannel);
+            initializer.resetFile(atChannel);
             cfg = PropertyList.fromText(new String(this.readResource("/syswinit.properties")));
-            if (portHandle != null){
-                bin.computeSize(portHandle, cfg, settings);
+            if (logManager != null){
+                initializer.computeSize(logManager, cfg, fileUtil);
             }
-            // Initialize watchdog
-            if (watchdog == null)
-                watchdog = this.environment.getIoManager();
+            // Initialize the IO manager
+            if (ioManager == null)
+                ioManager = this.environment.getIoManager();
             // Open the saved properties
-            this.sysProps = new PersistentProperties(settings, "sysw.prop",
+            this.sysProps = new PersistentProperties(fileUtil, "sysw.prop",
                         new StringBuffer("a:/").append(basePath).toString());
             this.sysProps.reset();
-            sessionn = (MasterConfiguration) this.environment.createConfiguration(null);
-            sessionn.setStorage(this.sysProps);
-            sessionn.addProperties(configurationName, cfg, false);
-            sessionn.createChildConfiguration(configurationName);
-            bin.storeFile(cfg, atChannel);
+            configuration = (MasterConfiguration) this.environment.createConfiguration(null);
+            configuration.setStorage(this.sysProps);
+            configuration.addProperties(configurationName, cfg, false);
+            configuration.createChildConfiguration(configurationName);
+            initializer.storeFile(cfg, atChannel);
         } catch (IOException ex) {
             System.err.println("[F] SYSW prop load err.");
             return;
         }
         try {
-            watchdog.connect();
+            ioManager.connect();
         } catch (IOException statex) {
             log.warn("WD-required AT command resources exhausted, trying to reset!");
-            bin.clearAll();
+            initializer.clearAll();
         }
         // Restore the time deviation stored at the previous shutdown
         TimeSync.update(computeTimeDeviation(this.sysProps), 1);
         // The report is written only when the engine is not ready. Startup is aborted with an
         // IOException only if COM1 is also unavailable.
-        if (!engine.isInitialized()) {
-            final StringBuffer out = bin.buildReport(cfg, comPort, engine, log, this.environment);
-            sessionn.configureAll();
-            watchdog.getSettings().syncDevice(false);
-            comPort.printFeatures(out);
+        if (!copDriver.isInitialized()) {
+            final StringBuffer out = initializer.buildReport(cfg, hwInfo, copDriver, log, this.environment);
+            configuration.configureAll();
+            ioManager.getSettings().syncDevice(false);
+            hwInfo.printFeatures(out);
             log.info(out);
-            watchdog.setHandler(watchdog.getIoStatus());
-            if (!comPort.isAvailable()) {
+            ioManager.setHandler(ioManager.getIoStatus());
+            if (!hwInfo.isAvailable()) {
                 log.warn("COM1 not available");
                 throw new IOException("COM1 not available.");
             }
         }
-        powerControl = this.environment.getWatchDog(true, cfg);
+        watchdog = this.environment.getWatchDog(true, cfg);
         checkRtc();
-        engine.addEventListener("STs", this);
+        copDriver.addEventListener("STs", this);
         // Turn airplane mode off unless prevented by a saved property
         try {
-            bin.formatTag(log);
+            initializer.formatTag(log);
             if (!"true".equals(this.sysProps.getString("airplaneMode_clear_prevent"))) {
                 // Local copy
                 final AtCommandApi gsm = atChannel;
@@ -236,7 +236,7 @@ public final class SyswController implements IEventListener {
                     log.info("COPS scheduled, continuing init...");
                 }
             }
-            bin.prepareFile(engine);
+            initializer.prepareFile(copDriver);
         } catch (Exception ex) {
             log.error("IMEI", ex);
         }
@@ -246,22 +246,22 @@ public final class SyswController implements IEventListener {
     /**
      * @return the logging service.
      */
-    public static LogService getPortHandle() {
-        return portHandle;
+    public static LogService getLogManager() {
+        return logManager;
     }
 
     /**
      * @return the engine.
      */
-    public static ICopDriver getEngine() {
-        return engine;
+    public static ICopDriver getCopDriver() {
+        return copDriver;
     }
 
     /**
-     * @return the watchdog device.
+     * @return the IO manager.
      */
-    public static FrameLink getWatchdog() {
-        return watchdog;
+    public static FrameLink getIoManager() {
+        return ioManager;
     }
 
     /**
@@ -272,7 +272,7 @@ public final class SyswController implements IEventListener {
             Thread.sleep(400);
             atChannel.close();
             timer.cancel();
-            portHandle.closeSinks();
+            logManager.closeSinks();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -286,10 +286,10 @@ public final class SyswController implements IEventListener {
      * @param closeCodecs
      */
     private void shutdownServices(boolean closeCodecs){
-        powerControl.release();
+        watchdog.release();
         this.environment.getModemPins().shutdown(closeCodecs);
-        // A startModule run after this fetches the watchdog again from the environment.
-        watchdog = null;
+        // A startModule run after this fetches the IO manager again from the environment.
+        ioManager = null;
     }
 
     /**
@@ -310,7 +310,7 @@ public final class SyswController implements IEventListener {
         // not used. sendPowerCommand always receives 34 and 0.
         System.out.println("Sysw release. Wakeup time: 0, peripherals: 34, mode: " + mode);
         try {
-            this.powerControl.stopWatchdog();
+            this.watchdog.stopWatchdog();
             final long deviation = TimeSync.getOffset();
             try {
                 this.sysProps.reset();
@@ -326,10 +326,10 @@ public final class SyswController implements IEventListener {
             // flushes the engine and releases resources.
             if (mode == 4) {
                 try {
-                    this.powerControl.stopWatchdog();
+                    this.watchdog.stopWatchdog();
                     try {
                         this.environment.getModemPins().setPinsEnabled(false);
-                        engine.stop();
+                        copDriver.stop();
                         SyswController.log.info("[SYSW] Shutdown.");
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -352,13 +352,13 @@ public final class SyswController implements IEventListener {
             }
             if (mode == -103) {
                 System.out.println("Sysw release. Resetting COP.");
-                this.powerControl.resetCoprocessor();
+                this.watchdog.resetCoprocessor();
                 atChannel.sendCommand("^SMSO");
             }
             sendPowerCommand(34, 0L, mode);
         } catch (final Throwable e) {
             e.printStackTrace();
-            this.powerControl.resetCoprocessor();
+            this.watchdog.resetCoprocessor();
         }
         try {
             // ^SMSO is sent only for modes 1, 8 and 16. An ERROR reply or an exception leads to
@@ -416,14 +416,14 @@ public final class SyswController implements IEventListener {
         if (!success) {
             try {
                 setApplRun(false);
-                this.powerControl.resetCoprocessor();
+                this.watchdog.resetCoprocessor();
                 Thread.sleep(100);
                 setApplRun(true);
                 final Frame event = new Frame(128, 10);
                 event.setData(new byte[] {-128, 16, 0, 32, 0, 0, 0, 0, 0, 120});
-                engine.sendCommand(event);
+                copDriver.sendCommand(event);
                 Thread.sleep(1100);
-                this.powerControl.resetCoprocessor();
+                this.watchdog.resetCoprocessor();
                 Thread.sleep(10);
                 sendPowerCommand(peripherals, timeMinute, mode);
             } catch (final Exception ex) {
@@ -466,16 +466,16 @@ public final class SyswController implements IEventListener {
         } else if (mode == -103) {
             data[1] = 0;
         }
-        SyswController.engine.sendCommand(event);
+        SyswController.copDriver.sendCommand(event);
     }
 
     /**
      * Will be called on shutdown
      */
     private static void finalizeState() {
-        if (SyswController.engine != null) {
+        if (SyswController.copDriver != null) {
             SyswController.atChannel.removeListener((Object)"state");
-            SyswController.engine.release();
+            SyswController.copDriver.release();
         }
     }
 
@@ -507,7 +507,7 @@ public final class SyswController implements IEventListener {
     public static String[] queryStrings(final int cmd) throws IOException {
         StringListMessage result = null;
         try {
-            result = (StringListMessage) engine.sendTwoPhaseReadCommand(new InfoRequest(cmd));
+            result = (StringListMessage) copDriver.sendTwoPhaseReadCommand(new InfoRequest(cmd));
             return result.getStrings();
         } catch (Exception ex) {
             throw new IOException("cause: " + ex);
@@ -515,21 +515,21 @@ public final class SyswController implements IEventListener {
     }
 
     /**
-     * Retrieve the serial port status.
+     * Retrieve the coprocessor feature bits.
      *
-     * @return the status
+     * @return the feature bits
      */
-    public static int getPortStatus() {
-        return comPort.getFeatures();
+    public static int getFeatures() {
+        return hwInfo.getFeatures();
     }
 
     /**
-     * Retrieve the radio info.
+     * Retrieve the coprocessor capabilities.
      *
-     * @return the radio info
+     * @return the capabilities
      */
-    public static ValueListCommand getRadioInfo() {
-        return comPort.capabilities;
+    public static ValueListCommand getCapabilities() {
+        return hwInfo.capabilities;
     }
 
     /**
@@ -538,7 +538,7 @@ public final class SyswController implements IEventListener {
     private static void checkRtc() {
         try {
             final Frame event = new Frame(135, 7);
-            engine.sendCommand(event);
+            copDriver.sendCommand(event);
             final byte[] data = event.getData();
             // Bytes 2..5 hold the modem time in seconds, converted here to ms. data[6] is passed
             // on to TimeSync.update.
@@ -547,7 +547,7 @@ public final class SyswController implements IEventListener {
             // A notification is published only when the update is accepted and an offset was
             // already in effect before this check.
             if (TimeSync.update(modemTime - System.currentTimeMillis(), data[6]) && offset != 0L) {
-                engine.dispatchEvent(new SimpleEvent(4));
+                copDriver.dispatchEvent(new SimpleEvent(4));
             }
         } catch (final Exception ex) {
             SyswController.log.debug("[SYSW] RTC");
@@ -659,13 +659,13 @@ public final class SyswController implements IEventListener {
     }
 
     /**
-     * Send strings to output port.
+     * Append the coprocessor version and features to a buffer.
      *
      * @param strings
-     *            the messages to send
+     *            the buffer to append to
      */
-    public static void writeToPort(final StringBuffer strings) {
-        comPort.printFeatures(strings);
+    public static void printFeatures(final StringBuffer strings) {
+        hwInfo.printFeatures(strings);
     }
 
     /**
@@ -694,14 +694,14 @@ public final class SyswController implements IEventListener {
         return deviation;
     }
 
-    public final CanEndpoint getServiceInterface() {
+    public final CanEndpoint getCanFactory() {
         return this.environment.getCanFactory();
     }
 
-    public final OrientationListener createConnection(final boolean logic, final boolean field, final boolean force,
+    public final OrientationListener createAccPositionManager(final boolean logic, final boolean field, final boolean force,
                 final IResourceUtil active) {
         // logic, force and active are ignored. true, true and null are passed in their place.
-        return this.environment.getAccPositionManager(true, field, true, null, settings);
+        return this.environment.getAccPositionManager(true, field, true, null, fileUtil);
     }
 
     /**
@@ -713,19 +713,19 @@ public final class SyswController implements IEventListener {
      *            not used
      */
     public final void startServices(final boolean force, final boolean start) {
-        final SyswStartupHooks js = this.environment.getCopUpdateIdentifiers();
+        final SyswStartupHooks hooks = this.environment.getCopUpdateIdentifiers();
         if (true)
-            js.prepare();
+            hooks.prepare();
         if (true)
-            js.activate();
+            hooks.activate();
         // Start default processes
-        new BleUpdaterRemover(settings, atChannel, log).start();
+        new BleUpdaterRemover(fileUtil, atChannel, log).start();
     }
 
-    public final AccessPointInfo getGsmHandler() {
+    public final AccessPointInfo getWlanManager() {
         // The AccessPointInfo is created once, and only when the radio info flag is set. Until
         // then this returns null.
-        if (getRadioInfo().hasFlag() && this.accessPoint == null)
+        if (getCapabilities().hasFlag() && this.accessPoint == null)
             this.accessPoint = new AccessPointInfo(SingletonEventDispatcher.getInstance(), log);
         return this.accessPoint;
     }

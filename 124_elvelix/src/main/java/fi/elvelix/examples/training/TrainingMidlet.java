@@ -67,10 +67,10 @@ public class TrainingMidlet extends MIDlet
 				platform.startModule(true);
 
 				// init transport for AT packet stream (to module comm core)
-				transport = SyswController.getEngine();
+				transport = SyswController.getCopDriver();
 
 				// init log subsystem and enable logging
-				log = SyswController.getPortHandle().asLogger();
+				log = SyswController.getLogManager().asLogger();
 				AbstractSender.setLogger(log);
 				log.info("Elvelix A1 Example Application 2 Starting");
 

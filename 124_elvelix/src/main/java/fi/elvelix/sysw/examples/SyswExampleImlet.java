@@ -199,16 +199,16 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             platform.startModule(true);
 
             // Getting all needed components.
-            deviceBus = platform.getEngine();
+            deviceBus = platform.getCopDriver();
 
             // Use systems logger.
-            logger = platform.getPortHandle().asLogger();
+            logger = platform.getLogManager().asLogger();
 
             modem = platform.getAtChannel();
 
-            wlanHelper = platform.getComPort();
+            wlanHelper = platform.getHwInfo();
 
-            ioPorts = platform.getWatchdog();
+            ioPorts = platform.getIoManager();
 
             // Add CALL listener to observe ringing.
             modem.addListener("call", new RingCallListener());
@@ -316,7 +316,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
             // Configure and use CAN ports
             try {
-                CanFactory canApi = (CanFactory) platform.getServiceInterface();
+                CanFactory canApi = (CanFactory) platform.getCanFactory();
 
                 CanConfigFlags flags = new CanConfigFlags();
                 flags.enableAutoRetry(true);
@@ -329,7 +329,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 element.setIds(0, 0);
 
                 // Open and configure CAN port1
-                if ((SyswController.getPortStatus() & 1) == 1) {
+                if ((SyswController.getFeatures() & 1) == 1) {
                     CanController canController = canApi.getController(1);
                     canController.resetBaudRate(250 * 1000);
 
@@ -347,7 +347,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 }
 
                 // Open and configure CAN port2
-                if ((SyswController.getPortStatus() & (0x01 << 16)) == (0x01 << 16)) {
+                if ((SyswController.getFeatures() & (0x01 << 16)) == (0x01 << 16)) {
                     CanController canController = canApi.getController(2);
                     canController.resetBaudRate(250 * 1000);
 
@@ -468,7 +468,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             }
 
             int fiveWireAd = 1;
-            OrientationListener acc = platform.createConnection(
+            OrientationListener acc = platform.createAccPositionManager(
                     true, false, true, null);
             if (acc != null)
                 acc.onOrientation(new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 });
@@ -772,7 +772,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             logger.info(info.toString());
             StringBuffer diag = new StringBuffer();
 
-            SyswController.writeToPort(diag);
+            SyswController.printFeatures(diag);
 
             logger.info(diag.toString());
         } catch (Exception ex) {
@@ -827,7 +827,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      */
     private void printCanData() {
         // Read available CAN data if any
-        if ((SyswController.getPortStatus() & 1) == 1) {
+        if ((SyswController.getFeatures() & 1) == 1) {
             try {
                 CanFrame[] data = canPort1.readFrames();
                 if (data.length > 0) {
@@ -847,7 +847,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             }
         }
 
-        if ((SyswController.getPortStatus() & (0x01 << 16)) == (0x01 << 16)) {
+        if ((SyswController.getFeatures() & (0x01 << 16)) == (0x01 << 16)) {
             try {
                 CanFrame[] data = canPort2.readFrames();
                 if (data.length > 0) {
