@@ -75,7 +75,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable {
     private SyswController platform;
-    private CopState wlanHelper;
+    private CopState hwInfo;
     private ICopDriver deviceBus;
     private Log logger;
     private AtCommandApi modem;
@@ -171,7 +171,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             mainThread.interrupt();
 
         // Release WLAN before notifying imlet layer
-        if (wlanHelper.isWlanAvailable()) {
+        if (hwInfo.isWlanAvailable()) {
             dropWlanConnection();
         }
 
@@ -206,7 +206,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
             modem = platform.getAtChannel();
 
-            wlanHelper = platform.getHwInfo();
+            hwInfo = platform.getHwInfo();
 
             ioPorts = platform.getIoManager();
 
@@ -228,7 +228,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
             // Initialize WLAN in separate method
             try {
-                if (wlanHelper.isWlanAvailable()) {
+                if (hwInfo.isWlanAvailable()) {
                     initWlan();
                     // Print out all available access points
                     printAccessPoints();
@@ -299,7 +299,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 usart3In = usart3.openDataInputStream();
                 usart3Out = usart3.openDataOutputStream();
 
-                int[] conf = wlanHelper.getSerialPortCapabilities();
+                int[] conf = hwInfo.getSerialPortCapabilities();
                 usart4 = openSerialPort(4, ((conf[3] & 0x04) == 0) ? ""
                         : "kline", ((conf[3] & 0x04) == 0) ? 115200 : 10400);
                 usart4In = usart4.openDataInputStream();
