@@ -113,7 +113,7 @@ public final class SyswController implements IEventListener {
                 atChannel.open();
             } catch (IOException ex) {
                 log.warn("WD-required AT command resources exhausted, trying to reset!");
-                initializer.clearAll();
+                initializer.initiateInternalReset();
                 // The resources are cleared before rethrowing. The outer catch then logs the load
                 // error and returns with initialized still false, so a later call starts over.
                 throw ex;
@@ -121,7 +121,7 @@ public final class SyswController implements IEventListener {
             // Fixed 3 s pause after opening the AT channel, before the IMEI is read through it.
             Thread.sleep(3000);
             // IMEI
-            final Long imeiTmp = initializer.lookupLength(atChannel);
+            final Long imeiTmp = initializer.getImei(atChannel);
             imei = imeiTmp;
             Long imeiTemp = imeiTmp;
             // Left-pad to at least 15 digits
@@ -144,10 +144,10 @@ public final class SyswController implements IEventListener {
             final String sl2 = imei.substring(0, Integer.parseInt(cop2));
             final String sl4 = imei.substring(Integer.parseInt(cop2), imei.length());
             (sl2 + cop2 + sl4).getBytes();
-            initializer.resetFile(atChannel);
+            initializer.checkGsmPlatform(atChannel);
             cfg = PropertyList.fromText(new String(this.readResource("/syswinit.properties")));
             if (logManager != null){
-                initializer.computeSize(logManager, cfg, fileUtil);
+                initializer.prepareLogManager(logManager, cfg, fileUtil);
             }
             // Initialize the IO manager
             if (ioManager == null)
@@ -160,7 +160,7 @@ public final class SyswController implements IEventListener {
             configuration.setStorage(this.sysProps);
             configuration.addProperties(configurationName, cfg, false);
             configuration.createChildConfiguration(configurationName);
-            initializer.storeFile(cfg, atChannel);
+            initializer.runAtCommands(cfg, atChannel);
         } catch (IOException ex) {
             System.err.println("[F] SYSW prop load err.");
             return;
@@ -169,14 +169,14 @@ public final class SyswController implements IEventListener {
             ioManager.connect();
         } catch (IOException statex) {
             log.warn("WD-required AT command resources exhausted, trying to reset!");
-            initializer.clearAll();
+            initializer.initiateInternalReset();
         }
         // Restore the time deviation stored at the previous shutdown
         TimeSync.update(computeTimeDeviation(this.sysProps), 1);
         // The report is written only when the engine is not ready. Startup is aborted with an
         // IOException only if COM1 is also unavailable.
         if (!copDriver.isInitialized()) {
-            final StringBuffer out = initializer.buildReport(cfg, hwInfo, copDriver, log, this.environment);
+            final StringBuffer out = initializer.configureCoprocessor(cfg, hwInfo, copDriver, log, this.environment);
             configuration.configureAll();
             ioManager.getSettings().syncDevice(false);
             hwInfo.printFeatures(out);
@@ -192,7 +192,7 @@ public final class SyswController implements IEventListener {
         copDriver.addEventListener("STs", this);
         // Turn airplane mode off unless prevented by a saved property
         try {
-            initializer.formatTag(log);
+            initializer.processAtResponses(log);
             if (!"true".equals(this.sysProps.getString("airplaneMode_clear_prevent"))) {
                 // Local copy
                 final AtCommandApi gsm = atChannel;
@@ -236,7 +236,7 @@ public final class SyswController implements IEventListener {
                     log.info("COPS scheduled, continuing init...");
                 }
             }
-            initializer.prepareFile(copDriver);
+            initializer.runFinalSettings(copDriver);
         } catch (Exception ex) {
             log.error("IMEI", ex);
         }

@@ -37,7 +37,7 @@ public abstract class ModemInitializer implements Reporter {
      * Sets ModemConfig.modelCode from the "I" reply; more specific names are checked before their
      * prefixes, so "TC65i-X" must come before "TC65i", and "TC65i" before "TC65".
      */
-    public final void resetFile(AtCommandApi api) {
+    public final void checkGsmPlatform(AtCommandApi api) {
         String rawModel = api.sendCommand("I");
 
         if (rawModel.indexOf("EHS5") >= 0) {
@@ -67,7 +67,7 @@ public abstract class ModemInitializer implements Reporter {
      * Applies the log level and, unless the file log setting is 0, adds a file logger; falls back
      * to atgparams if the properties file cannot be opened.
      */
-    public final long computeSize(LogService logger, PropertyList atgparams, IFileUtil store) {
+    public final long prepareLogManager(LogService logger, PropertyList atgparams, IFileUtil store) {
         String logpath = atgparams.getStringOrDefault("log.path", "a:/log/");
         String propfile = atgparams.getString("log.propertiesFile");
 
@@ -107,7 +107,7 @@ public abstract class ModemInitializer implements Reporter {
      * Parses the +CGSN reply as a number, skipping an echoed command; throws if the rest is not
      * numeric.
      */
-    public final Long lookupLength(AtCommandApi api) {
+    public final Long getImei(AtCommandApi api) {
         imei = api.sendCommand("+CGSN");
         // skip the echoed command, if present
         int echo = 0;
@@ -199,7 +199,7 @@ public abstract class ModemInitializer implements Reporter {
      * Probes the co-processor frame, decodes its version and features into copState, then sends the
      * setup frames; the returned buffer holds info or error text.
      */
-    public final StringBuffer buildReport(IProperty copSettings, CopState copState, ICopDriver bus, Log logger, Environment env) throws IOException {
+    public final StringBuffer configureCoprocessor(IProperty copSettings, CopState copState, ICopDriver bus, Log logger, Environment env) throws IOException {
     copState.setFeatures(0);
     ModemConfig.modelCodeA=0;
 
@@ -312,7 +312,7 @@ public abstract class ModemInitializer implements Reporter {
      * Waits for the init commands to finish, then reads the ICCID from the last response and logs
      * any errors; returns null if interrupted.
      */
-    public final String formatTag(Log logger) {
+    public final String processAtResponses(Log logger) {
         while (!atPort.ready) {
             try {
                 Thread.sleep(300);
@@ -355,9 +355,9 @@ public abstract class ModemInitializer implements Reporter {
 
     /**
      * Collects at.init.1 to at.init.64 into an array sized by the highest index found plus one
-     * slot, fills that last slot with getLastCommand(), and runs the commands on a timer.
+     * slot, fills that last slot with getCIDCommand(), and runs the commands on a timer.
      */
-    public void storeFile(PropertyList props, AtCommandApi port) {
+    public void runAtCommands(PropertyList props, AtCommandApi port) {
         StringBuffer propName = new StringBuffer(11);
         propName.append("at.init.");
         String init[] = null;
@@ -374,21 +374,21 @@ public abstract class ModemInitializer implements Reporter {
             // Trims back to "at.init." for the next index.
             propName.delete(8, propName.length());
         }
-        // If no at.init key exists the array holds only the slot for getLastCommand().
+        // If no at.init key exists the array holds only the slot for getCIDCommand().
         String atinit[] = init != null ? init : new String[1];
         for (int i = 0; i < atinit.length; i++) {
             if (atinit[i] != null) {
                 atinit[i].indexOf("SJOTAP=");
             }
         }
-        atinit[atinit.length - 1] = getLastCommand();
+        atinit[atinit.length - 1] = getCIDCommand();
 
         atPort = new ByteUtils(atinit, port);
         pollTimer = new Timer();
         pollTimer.schedule(new CallBackIntTimerTask(atPort, -1), 0L);
     }
 
-    protected abstract String getLastCommand();
+    protected abstract String getCIDCommand();
 
     protected abstract void reportResult(Log logger);
 }

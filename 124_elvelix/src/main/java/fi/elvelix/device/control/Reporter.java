@@ -11,27 +11,27 @@ import fi.elvelix.file.store.PropertyList;
 import fi.elvelix.log.LogService;
 
 /**
- * Builds reports and manages the files they are stored in.
+ * Platform specific initialization steps run by SyswController.
  */
 public interface Reporter {
 
-	void resetFile(AtCommandApi file);
+	void checkGsmPlatform(AtCommandApi api);
 
-	long computeSize(LogService input, PropertyList  query, IFileUtil  store);
+	long prepareLogManager(LogService logger, PropertyList  atgparams, IFileUtil  store);
 
-	Long lookupLength(AtCommandApi file);
+	Long getImei(AtCommandApi api);
 
-	void storeFile(PropertyList query, AtCommandApi file);
+	void runAtCommands(PropertyList props, AtCommandApi port);
 
-	String formatTag(Log entry);
+	String processAtResponses(Log logger);
 
 	/**
 	 * Returns a buffer so callers can append to the report.
 	 */
-	StringBuffer buildReport(IProperty instruction, CopState config, ICopDriver info, Log session, Environment coase) throws IOException;
+	StringBuffer configureCoprocessor(IProperty copSettings, CopState copState, ICopDriver bus, Log logger, Environment env) throws IOException;
 
-	void prepareFile(ICopDriver plan) throws IOException;
+	void runFinalSettings(ICopDriver bus) throws IOException;
 
-	void clearAll();
+	void initiateInternalReset();
 
 }

@@ -147,7 +147,7 @@ public class p implements Environment {
 
 	public Reporter getReporter() {
 		return new ModemInitializer() {
-			protected String getLastCommand() {
+			protected String getCIDCommand() {
 				return "+CCID";
 			}
 
@@ -155,14 +155,14 @@ public class p implements Environment {
 				logger.debug("A11 fw " + atPort.api.sendCommand("ATI1"));
 			}
 
-			public void prepareFile(ICopDriver driver) throws IOException {
+			public void runFinalSettings(ICopDriver driver) throws IOException {
 				driver.readGeneralStatus();
 			}
 
 			/**
 			 * Resets the module: its watchdog is left to run out.
 			 */
-			public void clearAll() {
+			public void initiateInternalReset() {
 				try {
 					new Watchdog2().start(10);
 					Thread.sleep(11000);
