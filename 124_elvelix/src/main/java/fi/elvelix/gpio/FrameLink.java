@@ -12,20 +12,17 @@ public interface FrameLink extends IoContext {
 
   public void connect() throws IOException;
 
-  public byte[] readBytes() throws IOException;
+  public byte[] getIoStatus() throws IOException;
 
-  public void configure(int value, boolean enabled) throws IOException;
+  public void setOutputState(int index, boolean on) throws IOException;
 
-  /**
-   * The parameter name refers to DLCIs.
-   */
-  public void setEnabled(boolean useDLCIs) throws IOException;
+  public void setPowerOutState(boolean on) throws IOException;
 
-  public boolean isFlagSet(int type);
+  public boolean getInputState(int index);
 
   /**
-   * handler receives status callbacks from the link.
+   * Sends the IO read command and passes it on as the current IO state.
    */
-  public void setHandler(StatusReader handler);
+  public void runIoRead(StatusReader ioRead);
 
 }

@@ -178,10 +178,10 @@ public final class SyswController implements IEventListener {
         if (!copDriver.isInitialized()) {
             final StringBuffer out = initializer.configureCoprocessor(cfg, hwInfo, copDriver, log, this.environment);
             configuration.configureAll();
-            ioManager.getSettings().syncDevice(false);
+            ioManager.getIoConfigurationInterface().syncDevice(false);
             hwInfo.printFeatures(out);
             log.info(out);
-            ioManager.setHandler(ioManager.getIoStatus());
+            ioManager.runIoRead(ioManager.getIoReadCommand());
             if (!hwInfo.isAvailable()) {
                 log.warn("COM1 not available");
                 throw new IOException("COM1 not available.");

@@ -258,9 +258,9 @@ public final class StateController implements ControlState {
 	}
 
 	public final StatusReader getFrame() {
-		StatusReader frame = this.frameSource.getIoStatus();
+		StatusReader frame = this.frameSource.getIoReadCommand();
 		// The fetched frame is registered as the source's handler before being returned.
-		this.frameSource.setHandler(frame);
+		this.frameSource.runIoRead(frame);
 		return frame;
 	}
 

@@ -10,10 +10,10 @@ import fi.elvelix.io.pins.config.PinConfig;
  * static state.
  */
 public interface IoContext {
-	IoController getSettings();
-	StatusReader getIoStatus();
-	ByteHolder getIoState();
-	PinStatus getPinStatus();
-	PinConfig getPinConfig(boolean connect);
-	ChannelMode getChannelMode();
+	IoController getIoConfigurationInterface();
+	StatusReader getIoReadCommand();
+	ByteHolder getOutputWriteCommand();
+	PinStatus getPulseCounterReader();
+	PinConfig getAdReader(boolean onChange);
+	ChannelMode getPowerOutSetter();
 }

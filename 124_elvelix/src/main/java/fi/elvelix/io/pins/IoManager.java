@@ -35,34 +35,34 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		guard = new ManagerLock(this);
 	}
 
-	public final ChannelMode getChannelMode() {
-		return context.getChannelMode();
+	public final ChannelMode getPowerOutSetter() {
+		return context.getPowerOutSetter();
 	}
 
-	public final IoController getSettings() {
-		return context.getSettings();		
+	public final IoController getIoConfigurationInterface() {
+		return context.getIoConfigurationInterface();		
 	}
 
-	public final StatusReader getIoStatus() {
-		return context.getIoStatus();
+	public final StatusReader getIoReadCommand() {
+		return context.getIoReadCommand();
 	}
 
-	public final ByteHolder getIoState() {
-		return context.getIoState();
+	public final ByteHolder getOutputWriteCommand() {
+		return context.getOutputWriteCommand();
 	}
 
 	/**
 	 * Each call stamps the shared bus onto the status object the context returns before handing it
 	 * out.
 	 */
-	public final PinStatus getPinStatus() {
-		PinStatus status = context.getPinStatus();
+	public final PinStatus getPulseCounterReader() {
+		PinStatus status = context.getPulseCounterReader();
 		status.setBus(bus);
 		return status; 
 	}
 
-	public final PinConfig getPinConfig(boolean connect) {
-		PinConfig config = context.getPinConfig(connect);
+	public final PinConfig getAdReader(boolean onChange) {
+		PinConfig config = context.getAdReader(onChange);
 		config.setBus(bus);
 		return config;
 	}
@@ -95,10 +95,10 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		ioDriver = driver;
 	}
 
-	public final void setHandler(StatusReader reg) {
+	public final void runIoRead(StatusReader ioRead) {
 		try {
-			bus.sendCommand(reg);
-			ioDriver.setFrame(reg);
+			bus.sendCommand(ioRead);
+			ioDriver.setFrame(ioRead);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -144,18 +144,18 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		return pins[id];
 	}
 
-	public final void setEnabled(boolean on) throws IOException {
-		getChannelMode().setMode(on);
+	public final void setPowerOutState(boolean on) throws IOException {
+		getPowerOutSetter().setMode(on);
 		synchronized (guard) {
 			
 		}
 	}
 
-	public final boolean isFlagSet(int flag) {
+	public final boolean getInputState(int flag) {
 		return ioDriver.isFlagSet(flag);
 	}
 	
-	public final byte[] readBytes() {
+	public final byte[] getIoStatus() {
 		return ioDriver.getBytes();
 	}
 		
@@ -163,7 +163,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	 * Index 3 gives shift 4; index 1 gives shift 0, and index 0 gives a negative shift. Both bits
 	 * of the chosen pair are set while the other bits of status byte 1 are kept.
 	 */
-	public final void configure(int index, boolean input) throws IOException {
+	public final void setOutputState(int index, boolean on) throws IOException {
 		if (index > 3) {
 			throw new IllegalArgumentException("Out idx");
 		}
@@ -173,7 +173,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		int state = ioDriver.getFrame().getRawBytes()[1] & clear;
 		int bits = 3 << shift;
 		bits |= state;
-		ByteHolder io = context.getIoState();
+		ByteHolder io = context.getOutputWriteCommand();
 		io.setValue(bits);
 		bus.sendCommand((ICopCommand) io);
 		ioDriver.setStatus(io);

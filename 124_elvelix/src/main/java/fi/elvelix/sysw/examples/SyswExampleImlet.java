@@ -371,7 +371,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             // Configure IO pins
             try {
                 logger.debug("Configuring IO...");
-                IoController ioController = ioPorts.getSettings();
+                IoController ioController = ioPorts.getIoConfigurationInterface();
 
                 // Configure outputs
                 ioController.setOutputSetting(1, 1, 1);
@@ -403,7 +403,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 ioController.enableBankA(3, true);
                 ioController.enableBankA(4, true);
 
-                analogInputs = ioPorts.getPinConfig(false);
+                analogInputs = ioPorts.getAdReader(false);
 
                 ioController.syncDevice(true);
 
@@ -415,9 +415,9 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             // Set outputs.
             try {
                 // Outputs 1 and 2 enabled.
-                ioPorts.configure(1, true);
-                ioPorts.configure(2, true);
-                ioPorts.setEnabled(true);
+                ioPorts.setOutputState(1, true);
+                ioPorts.setOutputState(2, true);
+                ioPorts.setPowerOutState(true);
             } catch (Exception ex) {
                 System.out.println("Failed to set outputs: "
                                 + ex.getMessage());
@@ -529,7 +529,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 // Printout number of pulses on each pulse input.
                 try {
                     if (pulseCounter == null) {
-                        pulseCounter = ioPorts.getPinStatus();
+                        pulseCounter = ioPorts.getPulseCounterReader();
                     }
                     pulseCounter.sync();
                     String pulseSignal1 = "Pulse 1 = " + pulseCounter.getValue(1);
@@ -807,13 +807,13 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      */
     private void printIoStatus() {
         try {
-            int stateString = ioPorts.readBytes()[0];
+            int stateString = ioPorts.getIoStatus()[0];
             logger.debug("IO status: " + stateString);
             String state = "DIN states:\n";
 
             // Print 10 DIN states
             for (int i = 0; i < 10; i++) {
-                boolean us = ioPorts.isFlagSet(i);
+                boolean us = ioPorts.getInputState(i);
                 state += "" + (i + 1) + " state: " + us + "\n";
             }
             logger.debug(state);

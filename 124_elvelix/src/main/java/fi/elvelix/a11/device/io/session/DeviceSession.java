@@ -45,11 +45,11 @@ public final class DeviceSession implements IoContext {
 	/**
 	 * Each call returns a new message, so state set on one is not seen by the next.
 	 */
-	public final ByteHolder getIoState() {
+	public final ByteHolder getOutputWriteCommand() {
 		return new PowerOutputMessage();
 	}
 
-	public final StatusReader getIoStatus() {
+	public final StatusReader getIoReadCommand() {
 		return new OutputStatusCommand();
 	}
 
@@ -57,7 +57,7 @@ public final class DeviceSession implements IoContext {
 	 * The store is attached only on the first call and then dropped, so later calls return the
 	 * same controller without attaching again.
 	 */
-	public final IoController getSettings() {
+	public final IoController getIoConfigurationInterface() {
 		if (this.store != null) {
 			this.controller.attach(this.store);
 			this.store = null;
@@ -69,7 +69,7 @@ public final class DeviceSession implements IoContext {
 	 * With create set a new config is returned each time and the cached one is left alone;
 	 * otherwise one instance is created lazily and reused.
 	 */
-	public final PinConfig getPinConfig(boolean create) {
+	public final PinConfig getAdReader(boolean create) {
 		if (create) {
 			return createPinConfig();
 		}
@@ -83,11 +83,11 @@ public final class DeviceSession implements IoContext {
 		return new PinConfig();
 	}
 
-	public final PinStatus getPinStatus() {
+	public final PinStatus getPulseCounterReader() {
 		return new PinStatus();
 	}
 
-	public final ChannelMode getChannelMode() {
+	public final ChannelMode getPowerOutSetter() {
 		return this.channelMode;
 	}
 }
