@@ -223,13 +223,13 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 	 * timer, whether or not the send failed.
 	 */
 	private String transmit(String atc) {
-		String atc2 = formatCommand(atc);
+		String formatted = formatCommand(atc);
 		String resp;
 		try {
 			timer = new Timer();
 			timer.schedule(new TimeoutTask(this), defaultTimeout);
 
-			resp = device.send(atc2);
+			resp = device.send(formatted);
 			commandStartTime = 0L;
 			// This enforces at least 100 ms between the end of one command and the start of the
 			// next.
@@ -258,8 +258,8 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 			if (!atc.startsWith("AT") && !atc.startsWith("at"))
 				commandBuffer.insert(0, "AT");
 		}
-		String atc2 = commandBuffer.toString();
-		// The log prefix is added after atc2 is taken, so it is never sent to the device.
+		String formatted = commandBuffer.toString();
+		// The log prefix is added after the command string is taken, so it is never sent to the device.
 		commandBuffer.insert(0, "S:");
 		commandBuffer.insert(0, this.logPrefix);
 		this.logger.debug(commandBuffer);
@@ -270,7 +270,7 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 			} catch (InterruptedException ignored) {
 			}
 		}
-		return atc2;
+		return formatted;
 	}
 
 	/**
