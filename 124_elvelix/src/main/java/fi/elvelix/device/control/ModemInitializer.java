@@ -86,11 +86,11 @@ public abstract class ModemInitializer implements Reporter {
         logger.setLevelFromCode(logLevel);
 
         try {
-            int log2 = settings.getIntOrDefault(-1178863236, 5);
-            if (log2!=0) {
+            int fileLogLevel = settings.getIntOrDefault(-1178863236, 5);
+            if (fileLogLevel!=0) {
                 store.createDir("a:/log/");
                 String logfile = "a:/log/"+atgparams.getStringOrDefault(-2059005030, "");
-                FileLogger flog = new FileLogger(logfile, log2);
+                FileLogger flog = new FileLogger(logfile, fileLogLevel);
                 logger.addSink(flog, "FileLog");
 
                 int nf=atgparams.getIntOrDefault(-1878317186, 3);
@@ -331,8 +331,8 @@ public abstract class ModemInitializer implements Reporter {
                 // Assumes a carriage return after the colon in the ICCID reply, otherwise it
                 // throws and the exception is printed.
                 sim = iccid.substring(iccid.indexOf(':') + 1, iccid.indexOf((char) 13));
-                String sim0 = atPort.api.sendCommand("+CPIN?");
-                if (sim0.indexOf("REA") < 0) {
+                String pinReply = atPort.api.sendCommand("+CPIN?");
+                if (pinReply.indexOf("REA") < 0) {
                     sb.append("SIM/PIN required\n");
                 }
             } else {
