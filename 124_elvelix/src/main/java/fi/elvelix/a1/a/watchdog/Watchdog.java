@@ -27,9 +27,9 @@ public class Watchdog implements IExecuteInt {
 
 	public int timeout = 120 * 1000;
 
-	public ICopDriver dispatcher;
+	public ICopDriver copDriver;
 
-	public ICopCommand listener;
+	public ICopCommand kickCommand;
 
 	public boolean enabled;
 
@@ -39,7 +39,7 @@ public class Watchdog implements IExecuteInt {
 
 	public Watchdog2 wd2;
 
-	public PinAccess coproc;
+	public PinAccess modemPins;
 
 	public void configure(PropertyList config) {
 		// Config keys are looked up by their String hashCode, not by name; setTimeout rejects a
@@ -108,19 +108,19 @@ public int getTransitionDelay() {
 }
 
 	/**
-	 * Sends the current timeout setting through the dispatcher.
+	 * Sends the current timeout setting through the coprocessor driver.
 	 */
 	public void sendSettings() {
-		if (dispatcher != null) {
+		if (copDriver != null) {
 			try {
 				MeasurementMessage m = new MeasurementMessage();
-				this.dispatcher.sendCommand(m);
+				this.copDriver.sendCommand(m);
 				ControlCommand cmd = new ControlCommand();
 				cmd.setMode(m.getChannel());
 				cmd.setDuration(m.getValue());
 				cmd.setTimestamp(m.getTimestamp());
 				cmd.setLimit(timeout / 1000);
-				dispatcher.sendCommand(cmd);
+				copDriver.sendCommand(cmd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -148,7 +148,7 @@ public int getTransitionDelay() {
 		} catch (Exception e) {
 		}
 		try {
-			Pin pin = coproc.createPin(ModemConfig.PIN_COPROCESSOR_RESET, 1, ModemConfig.RESET_PIN_ACTIVE);
+			Pin pin = modemPins.createPin(ModemConfig.PIN_COPROCESSOR_RESET, 1, ModemConfig.RESET_PIN_ACTIVE);
 			pin.write(ModemConfig.RESET_PIN_ACTIVE);
 			Thread.sleep(200);
 		} catch (Exception e) {
@@ -159,17 +159,17 @@ public int getTransitionDelay() {
 	/**
 	 * Contructor
 	 */
-	public Watchdog(Log l, PinAccess coproc, Timer timer, ICopDriver dispatcher) {
+	public Watchdog(Log l, PinAccess modemPins, Timer timer, ICopDriver copDriver) {
 		if (timer == null) {
 			this.timer = new Timer();
 		} else {
 			this.timer = timer;
 		}
-		this.coproc = coproc;
+		this.modemPins = modemPins;
 		this.log = l;
-		this.dispatcher = dispatcher;
+		this.copDriver = copDriver;
 		wd2 = new Watchdog2();
-		this.listener = new WatchdogMessage(this);
+		this.kickCommand = new WatchdogMessage(this);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public int getTransitionDelay() {
 		}
 		try {
 			// The coprocessor is reset only while enabled and only after the deadline is
-			// transitionDelay overdue; otherwise the listener is sent as the periodic check.
+			// transitionDelay overdue; otherwise the kick command is sent as the periodic check.
 			if (lastKickTime <= System.currentTimeMillis() - transitionDelay && enabled) {
 				log.info("WD set lastCheck to " + lastKickTime);
 				resetCoprocessor();
@@ -240,7 +240,7 @@ public int getTransitionDelay() {
 				// again straight away.
 				lastKickTime = System.currentTimeMillis() + timeout;
 			} else {
-				dispatcher.sendCommand(listener);
+				copDriver.sendCommand(kickCommand);
 			}
 		} catch (Exception e) {
 			log.error("[WD] WD_CPU check err.", e);
