@@ -62,7 +62,7 @@ public class TrainingMidlet extends MIDlet
 			{
 				// init platform hw interface and start the module comm core
 				platform = SyswController.getInstance();
-				// Module start comes before getEngine and the logger lookup, which follow it in
+				// Module start comes before getCopDriver and the logger lookup, which follow it in
 				// this order.
 				platform.startModule(true);
 
