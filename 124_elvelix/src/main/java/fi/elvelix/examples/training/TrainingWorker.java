@@ -25,8 +25,8 @@ public class TrainingWorker implements Runnable
 	Log 			log;
 	Encoder 		codec;
 				
-	Sender			store;
-	String			topic;
+	Sender			sender;
+	String			address;
 
 	/**
 	 * Milliseconds to sleep after one report; run does not loop, so it only delays thread exit.
@@ -58,7 +58,7 @@ public class TrainingWorker implements Runnable
 	}		
 	
 	/**
-	 * All four setters must be called first; otherwise this throws NullPointerException and store
+	 * All four setters must be called first; otherwise this throws NullPointerException and sender
 	 * stays unset.
 	 */
 	public void initialize()
@@ -74,10 +74,10 @@ public class TrainingWorker implements Runnable
 			monitor.startMonitoring();
 			
 			// create sysw oriented transport APIS
-			store = new SmsService(new AtCommandManager(log, false));
+			sender = new SmsService(new AtCommandManager(log, false));
 			
 			// target address
-			topic = "";
+			address = "";
 			
 		}
 		else
@@ -119,7 +119,7 @@ public class TrainingWorker implements Runnable
 			byte[] data = codec.encode(elements, 0xFFFF);
 
 			// post to server
-			store.send(topic, data);
+			sender.send(address, data);
 						
 			Thread.sleep(pollInterval);
 		}
