@@ -6,15 +6,15 @@ import fi.elvelix.a11.can.core.CanTransport;
 
 public final class DataReadCommand extends ByteBlock
 {    
-    private int code;
+    private int port;
     private CanProtocol config;
-    private CanTransport data3;
+    private CanTransport protocolData;
 
-    public DataReadCommand(int code, CanProtocol config, CanTransport data3)
+    public DataReadCommand(int port, CanProtocol config, CanTransport protocolData)
     {
         super(0x0306, 1);
         
-        this.code = code;
+        this.port = port;
         
         // Both collaborators are required because handleResponse writes into them.
         if (config == null)
@@ -22,13 +22,13 @@ public final class DataReadCommand extends ByteBlock
             throw new IllegalArgumentException("CopCanProtocolDataRead: null ICanProtocolConfig");
         }
         
-        if (data3 == null)
+        if (protocolData == null)
         {
             throw new IllegalArgumentException("CopCanProtocolDataRead: null ICanProtocolData");
         }
         
         this.config = config;
-        this.data3 = data3;
+        this.protocolData = protocolData;
     }
     
     // --------------------------------------------------------------
@@ -39,7 +39,7 @@ public final class DataReadCommand extends ByteBlock
     {
         byte[] result = new byte[2];
                 
-        result[0] = (byte) code;
+        result[0] = (byte) port;
         result[1] = (byte) config.getVersion();
         
         return result;
@@ -53,7 +53,7 @@ public final class DataReadCommand extends ByteBlock
 		config.setTimeout(timeout);
 
 		// The whole response, header bytes included, is passed to the transport's decoder.
-		data3.setFrames(data3.getDecoder().decode(data));	
+		protocolData.setFrames(protocolData.getDecoder().decode(data));	
 	}
 
 }
