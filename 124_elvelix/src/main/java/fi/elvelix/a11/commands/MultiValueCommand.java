@@ -7,7 +7,7 @@ public final class MultiValueCommand extends ByteBlock
 {
     private int count = 5;
     private int[] values = new int[count];
-    private byte[] data2;
+    private byte[] response;
 	
     private FrameData[] entries = new FrameData[count];
 
@@ -23,9 +23,9 @@ public final class MultiValueCommand extends ByteBlock
     {    	
     	// Response layout: byte 0 number of entries, byte 1 entry size, entries from byte 2; the
     	// first entry byte is the channel.
-    	int availableResponses = data2[0] & 0x000000FF;
+    	int availableResponses = response[0] & 0x000000FF;
     	
-    	byte responseSize = data2[1];
+    	byte responseSize = response[1];
     	byte[] d = new byte[responseSize];
 		
     	// The bound is count * responseSize measured from index 0, not from 2, so with a full
@@ -34,7 +34,7 @@ public final class MultiValueCommand extends ByteBlock
 		{
 			entries[e] = new FrameData();
 			
-			System.arraycopy(data2, i, d, 0, d.length);
+			System.arraycopy(response, i, d, 0, d.length);
 			
 			// Channel 0 on the wire is stored as 0x0A; writeEntries maps 0x0A back to 0.
 			if(d[0] == 0)
@@ -58,16 +58,16 @@ public final class MultiValueCommand extends ByteBlock
     		if(channel == 0x0A)
     			channel = 0x00;
     		
-    		byte responseSize = data2[1];
+    		byte responseSize = response[1];
 	
 	    	byte[] entry = new byte[responseSize];
 	    	
 			// Looks up the entry whose channel byte matches among the entries the response holds;
 			// if none matches, entry stays all zero and is still parsed.
-			for(int e = 2, n = 0; e < (count * responseSize) && n < (data2[0] & 0x000000FF); e+=responseSize, n++)
-				if(data2[e] == channel)
+			for(int e = 2, n = 0; e < (count * responseSize) && n < (response[0] & 0x000000FF); e+=responseSize, n++)
+				if(response[e] == channel)
 				{
-					System.arraycopy(data2, e, entry, 0, entry.length);
+					System.arraycopy(response, e, entry, 0, entry.length);
 	
 					break;
 				}
@@ -99,7 +99,7 @@ public final class MultiValueCommand extends ByteBlock
     	return result;
     }
 
-	public final void handleResponse(byte[] data2) {
-		this.data2 = data2;
+	public final void handleResponse(byte[] response) {
+		this.response = response;
 	}	
 }
