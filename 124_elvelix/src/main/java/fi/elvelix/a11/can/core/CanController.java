@@ -122,12 +122,12 @@ public class CanController implements CanEndpoint, IConfigurable
 			throw new IOException("PORT UNAVAILABLE UNTIL NEXT RETRY");
 		}
 
-		DataReadCommand a1Cmd = new DataReadCommand(portId, protocol,
+		DataReadCommand cmd = new DataReadCommand(portId, protocol,
 				transport);
 
 		try
 		{
-			this.transport.sendCommand(a1Cmd);
+			this.transport.sendCommand(cmd);
 
 			// successful read clears the retry block
 			blockedUntil = 0L;
@@ -141,19 +141,19 @@ public class CanController implements CanEndpoint, IConfigurable
 
 	public void configureProtocol(CanProtocol protocol, boolean activate) throws IOException
 	{
-		CanFrameCommand a1Cmd = new CanFrameCommand(portId, protocol);
+		CanFrameCommand cmd = new CanFrameCommand(portId, protocol);
 
 		try
 		{
-			ComparisonCommand a1CompCmd = new ComparisonCommand(portId,
+			ComparisonCommand compCmd = new ComparisonCommand(portId,
 					protocol.getVersion());
 
-			transport.sendCommand(a1CompCmd);
+			transport.sendCommand(compCmd);
 
 			// send configuration command only if differs
-			if(!a1CompCmd.matches(a1Cmd))
+			if(!compCmd.matches(cmd))
 			{
-				transport.sendCommand(a1Cmd);
+				transport.sendCommand(cmd);
 			}
 		}
 
@@ -234,34 +234,34 @@ public class CanController implements CanEndpoint, IConfigurable
 	{
 		// The new settings are compared with the port status; an enabled port is switched off
 		// before new values are sent.
-		FlagsCommand a1Cmd = factory.createActivateRequest(portId);
+		FlagsCommand cmd = factory.createActivateRequest(portId);
 
-		a1Cmd.setFlagOne(pwrUpDisable);
-		a1Cmd.setFlagTwo(autoShutdown);
-		a1Cmd.setValue(baudRate);
-		a1Cmd.setActive(true);
+		cmd.setFlagOne(pwrUpDisable);
+		cmd.setFlagTwo(autoShutdown);
+		cmd.setValue(baudRate);
+		cmd.setActive(true);
 
 		try
 		{
-			StatusQueryCommand a1FlagsCmd = new StatusQueryCommand(portId);
+			StatusQueryCommand flagsCmd = new StatusQueryCommand(portId);
 
-			transport.sendCommand(a1FlagsCmd);
+			transport.sendCommand(flagsCmd);
 
-			if(!a1FlagsCmd.matches(a1Cmd))
+			if(!flagsCmd.matches(cmd))
 			{
 				// port is activated, deactivate first to change values
-				if(a1FlagsCmd.isEnabled())
+				if(flagsCmd.isEnabled())
 				{
-					FlagsCommand a1OffCmd = factory.createActivateRequest(portId);
-					a1OffCmd.setActive(false);
+					FlagsCommand offCmd = factory.createActivateRequest(portId);
+					offCmd.setActive(false);
 
-					transport.sendCommand(a1OffCmd);
+					transport.sendCommand(offCmd);
 				}
 
-				transport.sendCommand(a1Cmd);
+				transport.sendCommand(cmd);
 			}
 
-			a1Cmd = null;
+			cmd = null;
 
 			// update property value
 			setProperty(".activate", "true");
@@ -414,12 +414,12 @@ public class CanController implements CanEndpoint, IConfigurable
 	public synchronized void readStatus(CanProtocol protocol) throws IOException
 	{
 		// The response is decoded into the given protocol.
-		ConfigListCommand a1Cmd = new ConfigListCommand(portId, protocol);
+		ConfigListCommand cmd = new ConfigListCommand(portId, protocol);
 
 		// will decode response to parameter
 		try
 		{
-			transport.sendCommand(a1Cmd);
+			transport.sendCommand(cmd);
 		}
 
 		catch(CrcException ex)
