@@ -42,7 +42,7 @@ public final class PersistentProperties extends
 	private char newline = '\n';
 	
 	/** Separator between key and value for the persistent file.*/
-	private String separator2 = ": ";
+	private String valueSeparator = ": ";
 	
 	/**
 	 * Set only by real changes, so setActive writes to the file store only when something differs.
@@ -126,7 +126,7 @@ public final class PersistentProperties extends
 		IntObjectMap ht = getTable();
 		int[] hashCodes = ht.keys;
 		int requiredSize = 0;
-		byte[] separatorBytes = separator2.getBytes();
+		byte[] separatorBytes = valueSeparator.getBytes();
 		// The first pass only measures the size, so the buffer is allocated once and memory is
 		// checked before writing.
 		for (int i = 0; i < table.size(); i++) { // count the size
@@ -224,7 +224,7 @@ public final class PersistentProperties extends
 		if( '\n' != newline ) {
 			dataPack = dataPack.replace( newline, '\n');
 		}
-		parseInto(dataPack, separator2, getTable(), keyOrder);
+		parseInto(dataPack, valueSeparator, getTable(), keyOrder);
 	}
 	
 	public final String getResourceName() {
@@ -237,7 +237,7 @@ public final class PersistentProperties extends
 
 	public final void configure(Properties cfg) {
 		newline = cfg.getProperty("lineSeparatorChar", "\n").charAt(0);
-		separator2 = cfg.getProperty("valueSeparator", separator2);
+		valueSeparator = cfg.getProperty("valueSeparator", valueSeparator);
 	}
 
 	public final void parse(Object text) {
