@@ -18,7 +18,7 @@ public final class PersistentProperties extends
  PropertyList implements IResourceUtil {
 
 	/** Path prefix of the properties file. */
-	private String fileName;
+	private String path;
 
 	/** 
 	 * Table of the keys in the same order as the keys were inserted.
@@ -31,9 +31,9 @@ public final class PersistentProperties extends
 	private IFileUtil fileStore;
 
 	/**
-	 * Name of the properties file, appended to fileName.
+	 * Name of the properties file, appended to path.
 	 */
-	private String fileSuffix;
+	private String fileName;
 	
 	/** Header of the persistent file. */
 	private String comment = "";
@@ -51,14 +51,14 @@ public final class PersistentProperties extends
 	
 	/** Creates persistent properties stored in the given file store.
 	 * @param fileStore store of the properties file
-	 * @param fileSuffix name of the properties file
-	 * @param fileName path prefix of the properties file
+	 * @param fileName name of the properties file
+	 * @param path path prefix of the properties file
 	 */
-	public PersistentProperties(IFileUtil fileStore, String fileSuffix, String fileName) {
+	public PersistentProperties(IFileUtil fileStore, String fileName, String path) {
 		this.fileStore = fileStore;
 		keyOrder = new ObjectArrayList(2, 2);
-		this.fileSuffix = fileSuffix;
 		this.fileName = fileName;
+		this.path = path;
 	}
 
 	/** 
@@ -86,10 +86,10 @@ public final class PersistentProperties extends
 	 */
 	public final synchronized void setActive(boolean flag) {
 		try {
-			if (fileSuffix != null) {
+			if (fileName != null) {
 				if (modified) {
 					// renaming the old properties file
-					String propertiesFile = fileName + fileSuffix;
+					String propertiesFile = path + fileName;
 					String backupFile = propertiesFile +".bak";
 					// The old file is renamed to .bak before writing, so load() can restore it if
 					// the new write never appears.
@@ -97,14 +97,14 @@ public final class PersistentProperties extends
 
 					boolean hasHeader = (comment != null && comment.length() > 0);
 					if ( ! hasHeader) {
-						fileStore.saveAsBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(path + fileName,
 							serialize(), 0);
 					} else {
-						fileStore.saveAsBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(path + fileName,
 							comment.getBytes(), 0);
 						// The body is written at an offset equal to the header length so it
 						// follows the comment.
-						fileStore.saveAsBytes(fileName + fileSuffix,
+						fileStore.saveAsBytes(path + fileName,
 							serialize(), comment.getBytes().length);
 					}
 					modified = false;
@@ -228,11 +228,11 @@ public final class PersistentProperties extends
 	}
 	
 	public final String getResourceName() {
-		return fileSuffix;
+		return fileName;
 	}
 
 	public final void setResourceName(String name) {
-		fileSuffix = name;
+		fileName = name;
 	}
 
 	public final void configure(Properties cfg) {
@@ -282,7 +282,7 @@ public final class PersistentProperties extends
 
 		try {
 				// restore the backup if the properties file is missing
-				String propertiesFile = fileName + fileSuffix;
+				String propertiesFile = path + fileName;
 				// If only the .bak exists, as after an interrupted save, it is restored before
 				// loading.
 				if ( ! this.fileStore.exists(propertiesFile)) {
@@ -291,7 +291,7 @@ public final class PersistentProperties extends
 					}
 				}
 
-				String dataPack =this.fileStore.loadAsString(fileName + fileSuffix, 0);
+				String dataPack =this.fileStore.loadAsString(path + fileName, 0);
 
 				applyText(dataPack);
 		} catch (Exception error) {
@@ -305,12 +305,12 @@ public final class PersistentProperties extends
 	private String readResource() {
 		String dataPack;
 		try {
-			// The "/resource/" path is tried first, then the bare suffix; null means neither was
+			// The "/resource/" path is tried first, then the bare file name; null means neither was
 			// found.
-			dataPack = new String( readBytes( "/resource/" +fileSuffix));
+			dataPack = new String( readBytes( "/resource/" +fileName));
 		} catch( IOException e ) {
 			try {
-				dataPack = new String( readBytes( fileSuffix));
+				dataPack = new String( readBytes( fileName));
 			} catch( IOException e2 ) {
 				dataPack = null;
 			}
