@@ -16,12 +16,12 @@ import java.util.Vector;
 public final class PinManager extends IoManager {
 	private PortFactory groupFactory;
 
-	private OutputPort pinGroup;
-	private InputPort baseGroup;
-	private OutputPort inputGroup;
-	private Vector outputPins;
-	private InputPort outputGroup;
-	private Vector inputPins;
+	private OutputPort outPort;
+	private InputPort inPort;
+	private OutputPort dynamicOutPort;
+	private Vector dynamicInPortListeners;
+	private InputPort dynamicInPort;
+	private Vector dynamicOutPortUsers;
 
 	private Integer zeroValue = new Integer(0);
 	private Integer oneValue = new Integer(1);
@@ -41,44 +41,44 @@ public final class PinManager extends IoManager {
 	/**
 	 * Releases any earlier ports first, so connect can be called again after shutdown. The base
 	 * inputs are read before the outputs are built, because bit 1 of that value sets the starting
-	 * level of the sms pin.
+	 * level of the WD modem pin.
 	 */
 	public final void connect() throws IOException {
 		try {
-			if (baseGroup != null) {
-				baseGroup.release();
-				baseGroup = null;
+			if (inPort != null) {
+				inPort.release();
+				inPort = null;
 			}
-			if (pinGroup != null) {
-				pinGroup.release();
-				pinGroup = null;
+			if (outPort != null) {
+				outPort.release();
+				outPort = null;
 			}
 			Vector basePins = new Vector();
 			addPin(ModemConfig.PIN_EVENT_INT, basePins, null,0);
 			addPin(ModemConfig.PIN_WD_CPU, basePins, null,0);
-			baseGroup = groupFactory.createInputPort(basePins);
+			inPort = groupFactory.createInputPort(basePins);
 			
-			int inputData = baseGroup.getValue();
+			int inputData = inPort.getValue();
 
 			Vector outputPins = new Vector();
 			Vector initialState = new Vector();
-			// The gprs pin starts high only on model code 5.
+			// The application-running pin starts high only on model code 5.
 			addPin(ModemConfig.PIN_APPL_RUNNING,
 					outputPins, initialState, (ModemConfig.modelCode == 5) ? 1 : 0);
 			addPin(ModemConfig.PIN_WD_MODEM, outputPins, initialState, (inputData >> 1) & 0x1);
 			addPin(ModemConfig.PIN_CHARGER_CONTROL, outputPins, initialState, 0);
 			addPin(ModemConfig.PIN_COPROCESSOR_RESET, outputPins, initialState, 0);
 			addPin(ModemConfig.PIN_ASC0_CONTROL, outputPins, initialState, 0);
-			pinGroup = groupFactory.createOutputPort(outputPins, initialState);
+			outPort = groupFactory.createOutputPort(outputPins, initialState);
 
 			for (int i = 0; i < pins.length; i++) {
 				try {
 					if (pins[i] != null) {
-						// direction 0 pins belong to the base port, the rest to the pin port
+						// direction 0 pins belong to the input port, the rest to the output port
 						if (pins[i].getDirection() == 0) {
-							((GpioPin) pins[i]).setInput(baseGroup);
+							((GpioPin) pins[i]).setInput(inPort);
 						} else {
-							((GpioPin) pins[i]).setOutput(pinGroup);
+							((GpioPin) pins[i]).setOutput(outPort);
 						}
 					}
 				} catch (Exception e) {
@@ -132,48 +132,48 @@ public final class PinManager extends IoManager {
 		synchronized (zeroValue) {
 			if (dir == 0) {
 				Vector portPins = null;
-				if (outputPins == null) {
-					outputPins = new Vector(1);
+				if (dynamicInPortListeners == null) {
+					dynamicInPortListeners = new Vector(1);
 					portPins = new Vector(1);
 				} else {
-					portPins = outputGroup.getPins();
+					portPins = dynamicInPort.getPins();
 					
-					outputGroup.clearListeners();
-					outputGroup.release();
-					outputGroup = null;
+					dynamicInPort.clearListeners();
+					dynamicInPort.release();
+					dynamicInPort = null;
 				}
 				addPin(id, portPins, null, 0);
 				Pin pin = pins[id];
-				outputPins.addElement(pin);
-				outputGroup = groupFactory.createInputPort(portPins);
-				for (int i = 0; i < outputPins.size(); i++) {
-					pin = (Pin)outputPins.elementAt(i);
-					((GpioPin) pin).setInput(outputGroup);
+				dynamicInPortListeners.addElement(pin);
+				dynamicInPort = groupFactory.createInputPort(portPins);
+				for (int i = 0; i < dynamicInPortListeners.size(); i++) {
+					pin = (Pin)dynamicInPortListeners.elementAt(i);
+					((GpioPin) pin).setInput(dynamicInPort);
 				}
 			} else if (dir == 1) {
 				Vector portPins = null;
-				if (inputPins == null) {
-					inputPins = new Vector(1);
+				if (dynamicOutPortUsers == null) {
+					dynamicOutPortUsers = new Vector(1);
 					portPins = new Vector(1);
 				} else {
-					portPins = inputGroup.getPins();
-					inputGroup.release();
-					inputGroup = null;
+					portPins = dynamicOutPort.getPins();
+					dynamicOutPort.release();
+					dynamicOutPort = null;
 				}
 				// keep the current values of the pins already in the port
-				Vector portPinValues = new Vector(inputPins.size() + 1);
+				Vector portPinValues = new Vector(dynamicOutPortUsers.size() + 1);
 				GpioPin gpioPin = null;
-				for (int i = 0; i < inputPins.size(); i++) {
-					gpioPin = (GpioPin) inputPins.elementAt(i);
+				for (int i = 0; i < dynamicOutPortUsers.size(); i++) {
+					gpioPin = (GpioPin) dynamicOutPortUsers.elementAt(i);
 					portPinValues.addElement(new Integer(gpioPin.read()));
 				}
 				addPin(id, portPins, portPinValues, value);
 				gpioPin = (GpioPin) pins[id];
-				inputPins.addElement(gpioPin);
-				inputGroup = groupFactory.createOutputPort(portPins, portPinValues);
-				for (int i = 0; i < inputPins.size(); i++) {
-					gpioPin = (GpioPin) inputPins.elementAt(i);
-					gpioPin.setOutput(inputGroup);
+				dynamicOutPortUsers.addElement(gpioPin);
+				dynamicOutPort = groupFactory.createOutputPort(portPins, portPinValues);
+				for (int i = 0; i < dynamicOutPortUsers.size(); i++) {
+					gpioPin = (GpioPin) dynamicOutPortUsers.elementAt(i);
+					gpioPin.setOutput(dynamicOutPort);
 				}
 			} else
 				throw new IllegalArgumentException(
@@ -193,19 +193,19 @@ public final class PinManager extends IoManager {
 	}
 	
 	/**
-	 * The base input port is always released. The output port is released only when cmt is true,
+	 * The base input port is always released. The output port is released only when outputsOff is true,
 	 * so outputs can keep their levels.
 	 */
-	public final void shutdown(boolean cmt) {
+	public final void shutdown(boolean outputsOff) {
 		try {
-			if (baseGroup != null) {
-				baseGroup.clearListeners();
-				baseGroup.release();
-				baseGroup = null;
+			if (inPort != null) {
+				inPort.clearListeners();
+				inPort.release();
+				inPort = null;
 			}
-			if (cmt && pinGroup != null) {
-				pinGroup.release();
-				pinGroup = null;
+			if (outputsOff && outPort != null) {
+				outPort.release();
+				outPort = null;
 			}
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
