@@ -105,7 +105,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	}
 
 	/**
-	 * Only model codes 1, 2 and 3 touch the ring pin; enabling pins drives it low (value 0),
+	 * Only model codes 1, 2 and 3 touch the charger control pin; enabling pins drives it low (value 0),
 	 * disabling drives it high.
 	 */
 	public final void setPinsEnabled(boolean enabled) throws IOException {
