@@ -25,7 +25,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 
 	protected static IoContext context;
 	protected static ICopDriver bus;
-	protected static Log platform;
+	protected static Log log;
 	protected static boolean initialized;
 	protected static Pin[] pins;
 	

@@ -32,7 +32,7 @@ public final class PinManager extends IoManager {
 	 */
 	public PinManager(Log log, ICopDriver bus, IoContext context) {
 		this.groupFactory = new PortFactory();
-		IoManager.platform = log;
+		IoManager.log = log;
 		pins = new GpioPin[24];
 		IoManager.bus = bus;
 		IoManager.context = context;
@@ -83,13 +83,13 @@ public final class PinManager extends IoManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					platform.error("invalid PIN:" + i);
+					log.error("invalid PIN:" + i);
 				}
 			}
 			// Set even if some pins failed to bind above; those failures are only logged.
 			initialized = true;
 		} catch (IOException ioe) {
-			platform.error("IOPOrt:" + ioe);
+			log.error("IOPOrt:" + ioe);
 			throw ioe;
 		}
 	}
