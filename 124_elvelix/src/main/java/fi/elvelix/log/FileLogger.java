@@ -46,7 +46,7 @@ public final class FileLogger implements LogSink {
    * @param minLevel lowest level that is written
    */
   private FileLogger(IConnector connector, String path, int minLevel) {
-    this.platform = connector;
+    this.connector = connector;
     this.minLevel = minLevel;
     if (path ==null) {
       throw new IllegalArgumentException("invalid path");
@@ -95,7 +95,7 @@ public final class FileLogger implements LogSink {
     IFileConnection fName = null;
     try {
       int next;
-      fName = ((IFileConnection) platform.open("file:///" + basePath + "fLog.cnf"));
+      fName = ((IFileConnection) connector.open("file:///" + basePath + "fLog.cnf"));
       if (fName.exists() == false) {
         fName.create();
         next = 1;
@@ -143,7 +143,7 @@ public final class FileLogger implements LogSink {
         ((Connection) connection).close();
         connection = null;
       }
-      connection = ((IFileConnection) platform.open("file:///" + basePath + "log" + index + ".txt"));
+      connection = ((IFileConnection) connector.open("file:///" + basePath + "log" + index + ".txt"));
       DataOutputStream strem;
       if (connection.exists() == false) {
         connection.create();
@@ -170,7 +170,7 @@ public final class FileLogger implements LogSink {
     throw (T) t;
   }
 
-  private IConnector platform;
+  private IConnector connector;
 
   private int minLevel;
 
