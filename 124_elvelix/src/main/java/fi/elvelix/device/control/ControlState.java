@@ -7,17 +7,17 @@ import fi.elvelix.device.control.io.ports.StatusReader;
  * Holds the input state bytes and applies frames, status words and masks to them.
  */
 public interface ControlState {
-	abstract void setFrame(StatusReader frame);
+	abstract void updateIoStatus(StatusReader frame);
 
-	abstract void setStatus(ByteHolder status);
+	abstract void updateIoStatus(ByteHolder status);
 
-	abstract void setFrameActive(StatusReader frame, boolean toggle);
+	abstract void checkIgn(StatusReader frame, boolean statusIgn);
 
-	abstract StatusReader getFrame();
+	abstract StatusReader readIo();
 
-	abstract byte[] getBytes();
+	abstract byte[] getIoStatus();
 
-	abstract boolean isFlagSet(int index);
+	abstract boolean getInputState(int index);
 
-	abstract void applyMask(long mask);
+	abstract void processPwd(long mask);
 }

@@ -99,18 +99,18 @@ public final class StateController implements ControlState {
 
 	}
 
-	public final void setFrame(StatusReader frame) {
+	public final void updateIoStatus(StatusReader frame) {
 
 
 		// The active state is only refreshed once it has been set at least once.
 		if (config.isIgnValid) {
-			this.setFrameActive(frame, frame.isReady());
+			this.checkIgn(frame, frame.isReady());
 		}
 
 		this.applyFrame(frame);
 	}
 
-	public final synchronized void setStatus(ByteHolder status) {
+	public final synchronized void updateIoStatus(ByteHolder status) {
 		// Each 2-bit field is written only when it is above 1; for example value 0x0B gives level1
 		// 3 and level2 2, both applied.
 		int level1 = status.getValue() & 3;
@@ -216,7 +216,7 @@ public final class StateController implements ControlState {
 	}
 
 
-	public final synchronized void setFrameActive(StatusReader frame, boolean active) {
+	public final synchronized void checkIgn(StatusReader frame, boolean active) {
 		synchronized (StateController.syncLock) {
 			// Posts only on a real change or the first call, which also marks the state as set.
 			if (active != this.config.statusIgn || !this.config.isIgnValid) {
@@ -252,12 +252,12 @@ public final class StateController implements ControlState {
 	}
 
 
-	public final byte[] getBytes() {
+	public final byte[] getIoStatus() {
 
 		return this.config.getIoStatus();
 	}
 
-	public final StatusReader getFrame() {
+	public final StatusReader readIo() {
 		StatusReader frame = this.frameSource.getIoReadCommand();
 		// The fetched frame is registered as the source's handler before being returned.
 		this.frameSource.runIoRead(frame);
@@ -265,7 +265,7 @@ public final class StateController implements ControlState {
 	}
 
 
-	public final boolean isFlagSet(int arg) {
+	public final boolean getInputState(int arg) {
 		boolean set;
 		switch (arg) {
 			case 0: {
@@ -316,7 +316,7 @@ public final class StateController implements ControlState {
 		return set;
 	}
 
-	public final void applyMask(long mask) {
+	public final void processPwd(long mask) {
 		// Bit 16 maps to input 1; after input 6 two bits are skipped, so inputs 7-10 use bits
 		// 24-27.
 		int bit = 65536;

@@ -21,7 +21,7 @@ import java.io.IOException;
  * instance shares them with the last PinManager built.
  */
 public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
-	private static ControlState ioDriver;
+	private static ControlState ioChecker;
 
 	protected static IoContext context;
 	protected static ICopDriver bus;
@@ -91,14 +91,14 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		shutdown(outputsOff);
 	}
 
-	public static void setDriver(ControlState driver) {
-		ioDriver = driver;
+	public static void setIoChecker(ControlState checker) {
+		ioChecker = checker;
 	}
 
 	public final void runIoRead(StatusReader ioRead) {
 		try {
 			bus.sendCommand(ioRead);
-			ioDriver.setFrame(ioRead);
+			ioChecker.updateIoStatus(ioRead);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -152,11 +152,11 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	}
 
 	public final boolean getInputState(int flag) {
-		return ioDriver.isFlagSet(flag);
+		return ioChecker.getInputState(flag);
 	}
 	
 	public final byte[] getIoStatus() {
-		return ioDriver.getBytes();
+		return ioChecker.getIoStatus();
 	}
 		
 	/**
@@ -170,12 +170,12 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		// each output owns two bits of the second status byte
 		int shift = (index << 1) - 2;
 		int clear = ~(3 << shift);
-		int state = ioDriver.getFrame().getRawBytes()[1] & clear;
+		int state = ioChecker.readIo().getRawBytes()[1] & clear;
 		int bits = 3 << shift;
 		bits |= state;
 		ByteHolder io = context.getOutputWriteCommand();
 		io.setValue(bits);
 		bus.sendCommand((ICopCommand) io);
-		ioDriver.setStatus(io);
+		ioChecker.updateIoStatus(io);
 	}
 }

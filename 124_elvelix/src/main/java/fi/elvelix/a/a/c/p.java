@@ -126,7 +126,7 @@ public class p implements Environment {
 		if (pins == null) {
 			factory.getIoManager();
 			pins = new PinManager(log, getCopDriver(), new DeviceSession(getCopDriver(), createConfiguration("cop")));
-			IoManager.setDriver(new StateController(getCopDriver().getStatusObject(), getCopDriver(), pins));
+			IoManager.setIoChecker(new StateController(getCopDriver().getStatusObject(), getCopDriver(), pins));
 		}
 		return pins;
 	}
