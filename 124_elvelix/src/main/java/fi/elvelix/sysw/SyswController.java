@@ -283,11 +283,11 @@ public final class SyswController implements IEventListener {
 
     /**
      * Cleanup low level services
-     * @param closeCodecs
+     * @param outputsOff
      */
-    private void shutdownServices(boolean closeCodecs){
+    private void shutdownServices(boolean outputsOff){
         watchdog.release();
-        this.environment.getModemPins().shutdown(closeCodecs);
+        this.environment.getModemPins().shutdown(outputsOff);
         // A startModule run after this fetches the IO manager again from the environment.
         ioManager = null;
     }
@@ -698,10 +698,10 @@ public final class SyswController implements IEventListener {
         return this.environment.getCanFactory();
     }
 
-    public final OrientationListener createAccPositionManager(final boolean logic, final boolean field, final boolean force,
-                final IResourceUtil active) {
-        // logic, force and active are ignored. true, true and null are passed in their place.
-        return this.environment.getAccPositionManager(true, field, true, null, fileUtil);
+    public final OrientationListener createAccPositionManager(final boolean activePower, final boolean withAccelerometerData, final boolean calculateTilt,
+                final IResourceUtil propertyUtil) {
+        // activePower, calculateTilt and propertyUtil are ignored. true, true and null are passed in their place.
+        return this.environment.getAccPositionManager(true, withAccelerometerData, true, null, fileUtil);
     }
 
     /**
