@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class HttpServer implements ServerControl, Runnable {
 
-    private Log sender;
+    private Log log;
     private Object sendLock = new Object();
     private WlanModuleLink link;
     @SuppressWarnings("unused")
@@ -22,10 +22,10 @@ public final class HttpServer implements ServerControl, Runnable {
     private volatile boolean running = false;
 
 
-    HttpServer(WlanContext link, Log sender) {
+    HttpServer(WlanContext link, Log log) {
         this.link = (WlanModuleLink) link;
         responseBuffer = new ByteArrayOutputStream();
-        this.sender = sender;
+        this.log = log;
         // Prebuilt error response, so none has to be allocated when a failure occurs.
         response = new HttpResponse();
         response.statusCode = 500;
@@ -46,7 +46,7 @@ public final class HttpServer implements ServerControl, Runnable {
 
 
     public void run() {
-        sender.debug("Wlan HTTP Server Thread started!");
+        log.debug("Wlan HTTP Server Thread started!");
 
         try {
             // An interrupt during this pause clears the running flag.
