@@ -3,20 +3,21 @@ package fi.elvelix.device.control;
 import fi.elvelix.aseries.system.configure.IConfiguration;
 
 /**
- * Operations for driving a controller: message sending, flags, bits, channel and range selection.
+ * Operations on one IO configuration block: configuration source, comparison, function flags,
+ * finalizing, item count and parameters.
  */
 public interface Controller {
-	public abstract void sendMessage(IConfiguration cfg);
+	public abstract void setConfiguration(IConfiguration cfg);
 
-	public abstract boolean updateFlag(boolean toggle);
+	public abstract boolean compare(boolean write);
 
-	public abstract void setBit(int index, boolean on);
+	public abstract void enableConfigurationFunction(int index, boolean on);
 
-	public abstract boolean toggleFlag(boolean toggle);
+	public abstract boolean finalize(boolean activate);
 
-	public abstract void reset();
+	public abstract void readCurrentSettings();
 
-	public abstract void selectChannel(int chan);
+	public abstract void setNumberOfConfigurationItems(int numberOfItems);
 
-	public abstract void setRange(int low, int high);
+	public abstract void setParameter(int position, int value);
 }

@@ -31,14 +31,14 @@ public final class AdChannel implements Controller {
 	 * Loads the stored hex mask under "io.ad"; a missing or bad value gives 0. The mask is pushed
 	 * to the device only when it differs from what the device reports.
 	 */
-	public final void sendMessage(IConfiguration config) {
+	public final void setConfiguration(IConfiguration config) {
 		settings = config;
-		reset();
+		readCurrentSettings();
 		if(settings != null) {
 			pinBits = parseHex(settings.getProperty("io.ad"));
 		}
-		if (updateFlag(false)) {
-			toggleFlag(false);
+		if (compare(false)) {
+			finalize(false);
 		}
 	}
 
@@ -46,7 +46,7 @@ public final class AdChannel implements Controller {
 	 * With updateConfig true the local mask takes the device value, so a second call then returns
 	 * false.
 	 */
-	public final boolean updateFlag(boolean updateConfig) {
+	public final boolean compare(boolean updateConfig) {
 		boolean dirty = false;
 		if (pinBits != source.getCount()) {
 			dirty = true;
@@ -69,7 +69,7 @@ public final class AdChannel implements Controller {
 	/**
 	 * Pin 3 sets bit 2, giving a mask of 0x4. Pins from 1 up to pinCount are accepted.
 	 */
-	public final void setBit(int index, boolean state) {
+	public final void enableConfigurationFunction(int index, boolean state) {
 		if (index > pinCount) {
 			throw new IllegalArgumentException("Invalid AD pin:" + index);
 		}
@@ -84,17 +84,17 @@ public final class AdChannel implements Controller {
 	 * Returns false when the device read back after sending still differs. The mask is saved as
 	 * hex only when something was sent and it was taken.
 	 */
-	public final boolean toggleFlag(boolean updateConfig) {
+	public final boolean finalize(boolean updateConfig) {
 		boolean updated = true;
 		try {
-			boolean update = updateFlag(false);
+			boolean update = compare(false);
 			if (update) {
 				sink.setLevel(pinBits);
 				bus.sendCommand(sink);
 			}
-			reset();
+			readCurrentSettings();
 			// the device took the new bits if nothing differs after reading back
-			updated = !updateFlag(true);
+			updated = !compare(true);
 			if(update && updated && updateConfig) {
 				if(settings != null) {
 					settings.setProperty("io.ad", Integer.toString(pinBits, 0x10));
@@ -110,17 +110,17 @@ public final class AdChannel implements Controller {
 	/**
 	 * Refreshes the source by sending it on the bus; failures are ignored.
 	 */
-	public final void reset() {
+	public final void readCurrentSettings() {
 		try {
 			bus.sendCommand(source);
 		} catch (Exception ioe) {}
 	}
 	
-	public final void selectChannel(int pins) {
+	public final void setNumberOfConfigurationItems(int pins) {
 		pinCount = pins;
 	}
 	
-	public final void setRange(int mode, int lowValue) {
+	public final void setParameter(int mode, int lowValue) {
 		if(mode == 1) {
 			pinBits = lowValue;
 		}

@@ -33,9 +33,9 @@ public final class PulseChannel implements Controller {
 	 * selectChannel must run first, since it allocates pulses. A missing or bad entry parses to
 	 * -1, which counts as enabled (2).
 	 */
-	public final void sendMessage(IConfiguration config) {
+	public final void setConfiguration(IConfiguration config) {
 		settings = config;
-		reset();
+		readCurrentSettings();
 		if(settings != null) {
 			for(int i = 0; i < pinCount; i++) {
 				int value = parseDecimal(settings.getProperty("io.pulse." + (i + 1)));
@@ -44,8 +44,8 @@ public final class PulseChannel implements Controller {
 			refLevel = settings.getProperty("io.pulse.reflevel") == null ? 0 : parseDecimal(settings.getProperty("io.pulse.reflevel"));
 			hysteresis = settings.getProperty("io.pulse.hysteresis") == null ? 0 : parseDecimal(settings.getProperty("io.pulse.hysteresis"));
 		}
-		if (updateFlag(false)) {
-			toggleFlag(false);
+		if (compare(false)) {
+			finalize(false);
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class PulseChannel implements Controller {
 	 * A refLevel or hysteresis of 0 is never reported as a difference. With updateConfig true
 	 * every value takes the device state.
 	 */
-	public final boolean updateFlag(boolean updateConfig) {
+	public final boolean compare(boolean updateConfig) {
 		boolean dirty = false;
 		for(int channel = 1; channel <= pinCount; channel++) {
 			int state = source.getPcntConfig(channel);
@@ -86,7 +86,7 @@ public final class PulseChannel implements Controller {
 		return value;
 	}
 	
-	public final void setBit(int index, boolean enabled) {
+	public final void enableConfigurationFunction(int index, boolean enabled) {
 		if(enabled) {
 			pulses[index - 1] = 2;
 		} else {
@@ -94,10 +94,10 @@ public final class PulseChannel implements Controller {
 		}
 	}
 	
-	public final boolean toggleFlag(boolean updateConfig) {
+	public final boolean finalize(boolean updateConfig) {
 		boolean updated = true;
 		try {
-			boolean update = updateFlag(false);
+			boolean update = compare(false);
 			if (update) {
 				for (int i = 0; i < pulses.length; i++) {
 					target.setPinState(i + 1, pulses[i]);
@@ -106,9 +106,9 @@ public final class PulseChannel implements Controller {
 				target.togglePin(hysteresis);
 				bus.sendCommand(target);
 			}
-			reset();
+			readCurrentSettings();
 			// the device took the new values if nothing differs after reading back
-			updated = !updateFlag(true);
+			updated = !compare(true);
 			if(update && updated && updateConfig) {
 				if(settings != null) {
 					for(int i = 0; i < pinCount; i++) {
@@ -125,19 +125,19 @@ public final class PulseChannel implements Controller {
 		return updated;
 	}
 	
-	public final void reset() {
+	public final void readCurrentSettings() {
 		try {
 			bus.sendCommand(source);
 		} catch (Exception ioe) {
 		}
 	}
 	
-	public final void selectChannel(int pins) {
+	public final void setNumberOfConfigurationItems(int pins) {
 		pinCount = pins;
 		pulses = new int[pins];
 	}
 	
-	public final void setRange(int mode, int lowValue) {
+	public final void setParameter(int mode, int lowValue) {
 		if(mode == 1) {
 			refLevel = lowValue;
 		} else if(mode == 2) {

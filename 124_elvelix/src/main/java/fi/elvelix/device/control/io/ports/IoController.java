@@ -25,9 +25,9 @@ public class IoController implements CanEndpoint, IConfigurable  {
     public int[] outputSettings;
     public boolean powBoost, doutBoost;
     public int extraByte;
-    public Controller bankA;
-    public Controller bankB;
-    public int bankAInit=5, bankBInit=2;
+    public Controller adConfig;
+    public Controller pcntConfig;
+    public int adCount=5, pcntCount=2;
     public IConfiguration store;
     public boolean needsInit=true;
     private boolean readFailed;
@@ -72,10 +72,10 @@ public class IoController implements CanEndpoint, IConfigurable  {
           sink.setPowBoost(powBoost);
           bus.sendCommand(sink);
         }
-        if (!bankA.toggleFlag(updateModel)) {
+        if (!adConfig.finalize(updateModel)) {
           ok=false;
         }
-        if (!bankB.toggleFlag(updateModel)) {
+        if (!pcntConfig.finalize(updateModel)) {
           ok=false;
         }
         // Re-read after sending so the second comparison sees the device's new state.
@@ -120,28 +120,28 @@ public class IoController implements CanEndpoint, IConfigurable  {
     }
 
     public void enableBankA(int i, boolean t) {
-      bankA.setBit(i, true);
+      adConfig.enableConfigurationFunction(i, true);
     }
 
     public void enableBankB(int i, boolean t) {
-      bankB.setBit(i, true);
+      pcntConfig.enableConfigurationFunction(i, true);
     }
 
     /**
      * Arrays are sized from the field defaults, so inputCount and outputCount must be set before
      * construction to change them.
      */
-    public IoController(ICopDriver b, IoConfigReader src, IoConfigWriter snk, Controller pba, Controller pbb) {
+    public IoController(ICopDriver b, IoConfigReader src, IoConfigWriter snk, Controller ad, Controller pcnt) {
 
       bus=b;
       source=src;
       sink=snk;
       inputSettings=new int[inputCount];
       outputSettings=new int[outputCount];
-      bankA=pba;
-      bankB=pbb;
-      bankA.selectChannel(bankAInit);
-      bankB.selectChannel(bankBInit);
+      adConfig=ad;
+      pcntConfig=pcnt;
+      adConfig.setNumberOfConfigurationItems(adCount);
+      pcntConfig.setNumberOfConfigurationItems(pcntCount);
     }
 
     public void attach(IConfiguration c) {
@@ -155,8 +155,8 @@ public class IoController implements CanEndpoint, IConfigurable  {
      */
     public void configure(IConfiguration c) {
       try {
-          bankA.sendMessage(c);
-          bankB.sendMessage(c);
+          adConfig.setConfiguration(c);
+          pcntConfig.setConfiguration(c);
           applyToDevice();
         if (c!=null) readSettings(c);
       } catch (Exception e) {
@@ -219,16 +219,16 @@ public class IoController implements CanEndpoint, IConfigurable  {
       for (i=1; i<4; i++) {
         setOutputSetting(i, 1, d.getOutputSetting(i));
       }
-      bankA.setRange(1, d.getCount());
+      adConfig.setParameter(1, d.getCount());
       extraByte=d.getTerm();
       int lp=extraByte;
       int l=d.getStatus();
-      // Each bit of bankB is set when either bit of its two-bit group in the status is set, e.g.
+      // Each bit of pcntConfig is set when either bit of its two-bit group in the status is set, e.g.
       // status 0x4 sets bit 2 only.
-      bankB.setBit(1, (l&0x3)!=0);
-      bankB.setBit(2, (l&0xC)!=0);
-      bankB.setRange(1, d.getCounter());
-      bankB.setRange(2, d.getChannelCount());
+      pcntConfig.enableConfigurationFunction(1, (l&0x3)!=0);
+      pcntConfig.enableConfigurationFunction(2, (l&0xC)!=0);
+      pcntConfig.setParameter(1, d.getCounter());
+      pcntConfig.setParameter(2, d.getChannelCount());
     }
 
     public void commit() {
@@ -261,8 +261,8 @@ public class IoController implements CanEndpoint, IConfigurable  {
       readFailed=false;
       // Banks are reset only on the first successful send; later calls just resend the source.
       if (needsInit) {
-          bankA.reset();
-          bankB.reset();
+          adConfig.readCurrentSettings();
+          pcntConfig.readCurrentSettings();
         needsInit=false;
       }
       } catch (Exception e) {
@@ -298,9 +298,9 @@ public class IoController implements CanEndpoint, IConfigurable  {
         if (outputSettings[i]!=source.getOutputSetting(i+1))
           unsaved=true;
       }
-      if (bankA.updateFlag(toModel))
+      if (adConfig.compare(toModel))
         unsaved=true;
-      if (bankB.updateFlag(toModel))
+      if (pcntConfig.compare(toModel))
         unsaved=true;
       return unsaved;
     }
