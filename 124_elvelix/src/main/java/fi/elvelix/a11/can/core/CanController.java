@@ -31,7 +31,7 @@ public class CanController implements CanEndpoint, IConfigurable
 
 	ICopDriver transport;
 
-	IConfiguration sink;
+	IConfiguration conf;
 
 	int errorCount;
 
@@ -52,13 +52,13 @@ public class CanController implements CanEndpoint, IConfigurable
 	/**
 	 * Configuration method to set port properties
 	 * 
-	 * @param sink
+	 * @param conf
 	 */
-	public void configure(IConfiguration sink)
+	public void configure(IConfiguration conf)
 	{
 		try
 		{
-			this.sink = sink;
+			this.conf = conf;
 
 			// read port configuration values from store
 			String prop = getProperty(".activate");
@@ -204,18 +204,18 @@ public class CanController implements CanEndpoint, IConfigurable
 
 	void setProperty(String name, String value)
 	{
-		if(sink!=null)
+		if(conf!=null)
 		{
-			sink.setProperty("" + this.portId + name, value);
+			conf.setProperty("" + this.portId + name, value);
 		}
 	}
 
 
 	String getProperty(String name)
 	{
-		if(sink!=null)
+		if(conf!=null)
 		{
-			return sink.getProperty("" + this.portId + name);
+			return conf.getProperty("" + this.portId + name);
 		}
 		else
 		{
@@ -266,9 +266,9 @@ public class CanController implements CanEndpoint, IConfigurable
 			// update property value
 			setProperty(".activate", "true");
 
-			if(sink!=null)
+			if(conf!=null)
 			{
-				sink.store();
+				conf.store();
 			}
 		}
 

@@ -20,20 +20,20 @@ public final class CanFactory implements CanEndpoint
 
 	private CanController controllerTwo;
 
-	private IConfiguration sink;
+	private IConfiguration conf;
 
-	public CanFactory(ICopDriver transport, Log log, IConfiguration sink)
+	public CanFactory(ICopDriver transport, Log log, IConfiguration conf)
 	{
 		super();
 
 		this.transport = transport;
 		this.log = log;
-		this.sink = sink;
+		this.conf = conf;
 	}
 
 	/**
 	 * Only ports 1 and 2 exist; any other id returns null. Each controller is made once and, if a
-	 * sink is given, configured and registered.
+	 * configuration is given, configured and registered.
 	 */
 	public final CanController getController(int portId)
 	{
@@ -43,11 +43,11 @@ public final class CanFactory implements CanEndpoint
 			{
 				controllerOne = new CanController(portId, transport, log, this);
 
-				if(sink!=null)
+				if(conf!=null)
 				{
-					controllerOne.configure(sink);
+					controllerOne.configure(conf);
 
-					sink.addConfigurationTarget(controllerOne);
+					conf.addConfigurationTarget(controllerOne);
 				}
 			}
 
@@ -60,11 +60,11 @@ public final class CanFactory implements CanEndpoint
 			{
 				controllerTwo = new CanController(portId, transport, log, this);
 
-				if(sink!=null)
+				if(conf!=null)
 				{
-					controllerTwo.configure(sink);
+					controllerTwo.configure(conf);
 
-					sink.addConfigurationTarget(controllerTwo);
+					conf.addConfigurationTarget(controllerTwo);
 				}
 			}
 
@@ -82,11 +82,11 @@ public final class CanFactory implements CanEndpoint
 		// An invalid portId passes a null controller to the session.
 		CifSession session = new CifSession(getController(portId), log);
 		
-		if(sink!=null)
+		if(conf!=null)
 		{
-			session.configure(sink);
+			session.configure(conf);
 
-			sink.addConfigurationTarget(session);
+			conf.addConfigurationTarget(session);
 		}
 
 		return session;
