@@ -28,7 +28,7 @@ public abstract class AbstractCanPort implements CanEndpoint, CanBus, Runnable
 
 	public CanConfigFlags configFlags;
 
-	public IConfiguration sink;
+	public IConfiguration conf;
 
 	public AbstractCanPort(CanController controller, Log log)
 	{

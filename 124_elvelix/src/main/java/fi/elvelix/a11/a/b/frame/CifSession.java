@@ -30,8 +30,8 @@ public final class CifSession extends AbstractCanPort implements Runnable, IConf
 	}
 
 	public synchronized void configure(IConfiguration store) {
-		sink = store;
-		if (sink == null) return;
+		conf = store;
+		if (conf == null) return;
 
 		// Flags must exist before the setFlag calls below.
 		pollOnce();
@@ -66,15 +66,15 @@ public final class CifSession extends AbstractCanPort implements Runnable, IConf
 	 * Item keys are "<port>.cif.<key>", while flags below use a "can." prefix.
 	 */
 	private String readProperty(String key) {
-		if (sink != null) {
-			return sink.getProperty(new StringBuffer().append(controller.getPortId()).append(".cif.").append(key).toString());
+		if (conf != null) {
+			return conf.getProperty(new StringBuffer().append(controller.getPortId()).append(".cif.").append(key).toString());
 		}
 		return null;
 	}
 
 	private int readFlag(String key) {
 		// Only the exact string "true" sets a flag; missing or any other value gives 0.
-		return sink == null || !"true".equals(sink.getProperty(new StringBuffer().append("can.").append(controller.getPortId()).append(".cif.").append(key).toString()))
+		return conf == null || !"true".equals(conf.getProperty(new StringBuffer().append("can.").append(controller.getPortId()).append(".cif.").append(key).toString()))
 			? 0 : 1;
 	}
 
