@@ -32,7 +32,7 @@ public final class StatusEncoder extends AbstractEncoder {
 			state.append('\n');
 			
 			state.append("EID:");
-			state.append((int) ((IEvent) in[7]).getEventType() & 0xFF);
+			state.append(((IEvent) in[7]).getEventType() & 0xFF);
 			state.append('\n');
 			state.append("EINF:");
 			state.append((byte) getInfo((IEvent) in[7]) & 0xFF);
@@ -66,24 +66,24 @@ public final class StatusEncoder extends AbstractEncoder {
 			state.append("AD:");
 			// The first four channels are scaled into millivolts; the two PWR channels are printed
 			// unscaled.
-			state.append((int) (((FrameData) ((FrameData) adcs[0])).getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[0].getSequence() * FrameData.getScale()));
 						state.append("mV");
 			state.append(',');
-			state.append((int) (((FrameData) ((FrameData) adcs[1])).getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[1].getSequence() * FrameData.getScale()));
 			state.append("mV");
 			state.append(',');
-			state.append((int) (((FrameData) ((FrameData) adcs[2])).getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[2].getSequence() * FrameData.getScale()));
 			state.append("mV");
 			state.append(',');
-			state.append((int) (((FrameData) ((FrameData) adcs[3])).getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[3].getSequence() * FrameData.getScale()));
 			state.append("mV");
 			state.append('\n');
 			
 			state.append("PWR:");
-			state.append(((FrameData) adcs[4]).getSequence());
+			state.append(adcs[4].getSequence());
 			state.append("mV");
 			state.append(',');
-			state.append(((FrameData) adcs[5]).getSequence());
+			state.append(adcs[5].getSequence());
 			state.append("mV");
 			state.append('\n');
 			
