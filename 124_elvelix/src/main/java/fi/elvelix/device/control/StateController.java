@@ -123,21 +123,21 @@ public final class StateController implements ControlState {
 			int lowerBits = this.config.statusIoPins[1];
 
 			if (level1 > 1) {
-				int clear = (int) lowerBits & 252;
+				int clear = lowerBits & 252;
 
-				lowerBits = clear | (int) level1;
+				lowerBits = clear | level1;
 			}
 
 			if (level2 > 1) {
-				int clear = (int) lowerBits & 243;
+				int clear = lowerBits & 243;
 
-				lowerBits = clear | (int) level2 << 2;
+				lowerBits = clear | level2 << 2;
 			}
 
 			if ((status.getValue() >> 4 & 3) > 1) {
-				int clear = (int) lowerBits & 207;
+				int clear = lowerBits & 207;
 
-				lowerBits = clear | (int) (status.getValue() >> 4 & 3) << 4;
+				lowerBits = clear | (status.getValue() >> 4 & 3) << 4;
 			}
 			this.config.statusIoPins[1] = (byte) lowerBits;
 
@@ -165,13 +165,13 @@ public final class StateController implements ControlState {
 		// Bits 12-15 set the high nibble of byte 2 and bits 8-11 its low nibble; a zero nibble
 		// keeps the old value.
 		if ((data & '\uf000') != 0) {
-			int clear = (int) lowerBits & 15;
+			int clear = lowerBits & 15;
 
 			lowerBits = clear | (byte) (data >> 8 & 240);
 		}
 
 		if ((data & 3840) != 0) {
-			int clear = (int) lowerBits & 240;
+			int clear = lowerBits & 240;
 
 			lowerBits = clear | (byte) (data >> 8 & 15);
 		}
@@ -181,13 +181,13 @@ public final class StateController implements ControlState {
 
 		// The low byte of the word maps nibble by nibble onto byte 3 in the same way.
 		if ((data & 15) != 0) {
-			int clear = (int) thirdByte & 240;
+			int clear = thirdByte & 240;
 
 			thirdByte = clear | data & 15;
 		}
 
 		if ((data & 240) != 0) {
-			int clear = (int) thirdByte & 15;
+			int clear = thirdByte & 15;
 
 			thirdByte = clear | data & 240;
 		}
