@@ -356,7 +356,7 @@ public final class AtCommandManager implements AtCommandApi, Runnable {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					logger.error("URC err." + (String) urc, ex);
+					logger.error("URC err." + urc, ex);
 				}
 		}
 	}

@@ -41,7 +41,7 @@ public final class StringListMessage
                 if (pos < str.length()) {
                     // Each NUL ends a string; when a string runs to the end of the buffer, all the
                     // strings after it are empty.
-                    int nl = str.indexOf((int) 0, pos);
+                    int nl = str.indexOf(0, pos);
                     if (nl == -1) {
                         // Last string runs to the end
                         response[i] = str.substring(pos);
