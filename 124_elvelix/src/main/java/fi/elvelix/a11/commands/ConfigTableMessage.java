@@ -38,8 +38,7 @@ public final class ConfigTableMessage extends ByteBlock implements ICopPulseCoun
 		int n = Math.min(6 + (k * m), this.table.length);
 		for (int j = 6; j + 1 < n; j += k) {
 			if (this.table[j] == pin) {
-				int value = this.table[j + 1];
-				return value;
+				return this.table[j + 1];
 			}
 		}
 		return -1;
