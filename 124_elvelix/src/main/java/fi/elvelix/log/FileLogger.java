@@ -144,20 +144,17 @@ public final class FileLogger implements LogSink {
         connection = null;
       }
       connection = ((IFileConnection) connector.open("file:///" + basePath + "log" + index + ".txt"));
-      DataOutputStream strem;
       if (connection.exists() == false) {
         connection.create();
       } else {
         if (append) {
           // Opening at the file size places the stream at the end of the file.
-          strem = new DataOutputStream(connection.openOutputStream(connection.fileSize()));
-          return strem;
+          return new DataOutputStream(connection.openOutputStream(connection.fileSize()));
         } else {
           connection.truncate(0);
         }
       }
-      strem = connection.openDataOutputStream();
-      return strem;
+      return connection.openDataOutputStream();
     } catch (Exception e) {
       // Wrapped as IOException, then thrown unchecked so the constructor needs no throws clause.
       throw FileLogger.<RuntimeException>rethrowUnchecked(new IOException("log err:" + e));
