@@ -9,9 +9,9 @@ public final class TimeSync {
 	private static volatile long currentOffset;
 
 	/**
-	 * Network identifier given with the last accepted update.
+	 * Source given with the last accepted update.
 	 */
-	private static int lastCellId = -1;
+	private static int lastSource = -1;
 
 	/**
 	 * Time held in {@link TimeSync} is not allowed to become smaller than this
@@ -66,16 +66,16 @@ public final class TimeSync {
 	/**
 	 * Updates the time offset.
 	 * @param time new time offset in ms, ignored if 0.
-	 * @param networkId identifier of the network, the update is ignored if
+	 * @param source source of the update, the update is ignored if
 	 * it is smaller than the one of the last accepted update.
 	 * @return true if the offset changed by more than one second.
 	 */
-	public static boolean update(long time, int networkId) {
+	public static boolean update(long time, int source) {
 		boolean jump = false;
-		// Equal network ids are accepted, so repeated updates from the same cell apply.
-		if (networkId >= lastCellId && time != 0) {
+		// Equal sources are accepted, so repeated updates from the same source apply.
+		if (source >= lastSource && time != 0) {
 		
-			lastCellId = networkId;
+			lastSource = source;
 			if (System.currentTimeMillis() + time >= 0) {
 				long offsetAfterUpdate = time;
 				// Example: an offset moving from 5000 to 3500 is a 1500 ms jump and returns true.
@@ -97,10 +97,10 @@ public final class TimeSync {
 	}
 
 	/**
-	 * Returns network identifier given by last update of time offset, or the
+	 * Returns source given by last update of time offset, or the
 	 * initial value -1.
 	 */
-	public static int getCellId() {
-		return lastCellId;
+	public static int getSource() {
+		return lastSource;
 	}
 }

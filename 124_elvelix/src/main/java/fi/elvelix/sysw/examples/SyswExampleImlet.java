@@ -603,7 +603,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 }
 
                 try {
-                    if (TimeSync.getCellId() < 2) {
+                    if (TimeSync.getSource() < 2) {
                         CounterMessage cnt = new CounterMessage();
                         deviceBus.sendCommand(cnt);
                         long count = cnt.getCounter();
