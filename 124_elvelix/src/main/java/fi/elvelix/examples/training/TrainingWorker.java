@@ -70,7 +70,7 @@ public class TrainingWorker implements Runnable
 			
 			// init network monitor
 			NetworkMonitor monitor = new NetworkMonitor(platform.getAtChannel(), log);
-			NetworkMonitor.setListener(SingletonEventDispatcher.getInstance());
+			NetworkMonitor.setEventDispatcher(SingletonEventDispatcher.getInstance());
 			monitor.startMonitoring();
 			
 			// create sysw oriented transport APIS

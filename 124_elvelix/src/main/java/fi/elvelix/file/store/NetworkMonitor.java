@@ -34,15 +34,15 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 
 	private String pendingResponse = null;
 
-	public NetworkMonitor(AtCommandApi stream, Log logger) {
-		atSender = stream;
+	public NetworkMonitor(AtCommandApi atManager, Log logger) {
+		atSender = atManager;
 		this.log = logger;
 	}
 
-	private static IEventDispatcher listener = null;
+	private static IEventDispatcher eventDispatcher = null;
 
-	public static void setListener(IEventDispatcher l) {
-		listener = l;
+	public static void setEventDispatcher(IEventDispatcher l) {
+		eventDispatcher = l;
 	}
 
 	public final void startMonitoring() {
@@ -81,7 +81,7 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 		}
 	}
 
-	private void parseCreg(String response, boolean parseCreg) {
+	private void parseCreg(String response, boolean isUrc) {
 		int[] newStatus = new int[] { 6, 0 }; // 6 == unknown
 		try {
 
@@ -92,7 +92,7 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 
 			
 			int newRegistrationStatus = 6;
-			if(parseCreg){
+			if(isUrc){
 				// An 8-character string such as "+CREG: 1" puts the status digit two characters
 				// after the colon; a 28-character URC that also carries location fields has the
 				// same layout.
@@ -226,10 +226,10 @@ public final class NetworkMonitor extends Thread implements UrcListener {
 	}
 
 	private static void fireEvent(int type, Object param) {
-		if (listener != null) {
+		if (eventDispatcher != null) {
 			SimpleEvent e = new SimpleEvent(type);
 			e.setDataObject(param);
-			listener.dispatchEvent(e);
+			eventDispatcher.dispatchEvent(e);
 		}
 	}
 }

@@ -242,7 +242,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
             NetworkMonitor networkMonitoring = new NetworkMonitor(modem,
                     logger);
-            NetworkMonitor.setListener(SingletonEventDispatcher.getInstance());
+            NetworkMonitor.setEventDispatcher(SingletonEventDispatcher.getInstance());
             networkMonitoring.startMonitoring();
 
             SingletonEventDispatcher.getInstance().addEventListener("exampleApp", appListener);
