@@ -412,7 +412,7 @@ public final class Accelerometer implements OrientationListener, SampleHandler, 
         listeners.add(handler);
     }
 
-    public final void onOrientation(float[] calibrationMatrix)
+    public final void calibrateAcc(float[] calibrationMatrix)
     {
         // stop running auto calibration
         if ((state & 3) != 0)

@@ -8,5 +8,5 @@ public interface OrientationListener {
     public static final Integer ACC_CALCULATING_ORIENTATION = new Integer(1);
     public static final Integer ACC_ORIENTATION_CALCULATED = new Integer(4);
     public void setSampleHandler(SampleHandler sampleHandler);
-    public void onOrientation(float[] orientation);
+    public void calibrateAcc(float[] matrix);
 }

@@ -471,7 +471,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             OrientationListener acc = platform.createAccPositionManager(
                     true, false, true, null);
             if (acc != null)
-                acc.onOrientation(new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 });
+                acc.calibrateAcc(new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 });
             if (acc == null) {
                 logger.info("COPSW: no ACC support");
             } else {
