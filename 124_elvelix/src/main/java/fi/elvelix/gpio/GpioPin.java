@@ -141,9 +141,9 @@ public final class GpioPin implements InPortListener, Pin, IGpio, Runnable {
     }
     // Locking on the shared OutputPort keeps pins on one port from overwriting each other's bits.
     synchronized (output) {
-      int state2 = output.getValue();
-      state2 = state2 & (~portMask);
-      output.setValue(state2 | state);
+      int portValue = output.getValue();
+      portValue = portValue & (~portMask);
+      output.setValue(portValue | state);
     }
   }
   
