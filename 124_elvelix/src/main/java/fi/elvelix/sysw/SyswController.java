@@ -705,19 +705,19 @@ public final class SyswController implements IEventListener {
     }
 
     /**
-     * Run the startup hooks and start the default processes.
+     * Delete the CoP update report and updater, then start the default processes.
      *
-     * @param force
+     * @param deleteReport
      *            not used
-     * @param start
+     * @param deleteUpdater
      *            not used
      */
-    public final void startServices(final boolean force, final boolean start) {
+    public final void deleteReportAndOrUpdater(final boolean deleteReport, final boolean deleteUpdater) {
         final SyswStartupHooks hooks = this.environment.getCopUpdateIdentifiers();
         if (true)
-            hooks.prepare();
+            hooks.delReport();
         if (true)
-            hooks.activate();
+            hooks.delUpdater();
         // Start default processes
         new BleUpdaterRemover(fileUtil, atChannel, log).start();
     }

@@ -1,11 +1,11 @@
 package fi.elvelix.sysw;
 
 /**
- * Startup steps run by {@link SyswController#startServices(boolean, boolean)}.
+ * Cleanup steps run by {@link SyswController#deleteReportAndOrUpdater(boolean, boolean)}.
  */
 public interface SyswStartupHooks {
-    /** First startup step. */
-    void prepare();
-    /** Second startup step, run after {@link #prepare()}. */
-    void activate();
+    /** First cleanup step. */
+    void delReport();
+    /** Second cleanup step, run after {@link #delReport()}. */
+    void delUpdater();
 }

@@ -26,7 +26,7 @@ public final class CopLoaderSetup implements SyswStartupHooks {
 	}
 
 	
-	public final void activate() {
+	public final void delUpdater() {
 		deleteFile("a:/bin/D208010-A11-COP-Ldr-SW.jar");
 		deleteFile("a:/bin/D208010-A11-COP-Ldr-SW.jad");
 		deleteFile("a:/A11CopLoaderSw/a11coploadersw.properties");
@@ -78,7 +78,7 @@ public final class CopLoaderSetup implements SyswStartupHooks {
 	}
 
 	
-	public final void prepare() {
+	public final void delReport() {
 		deleteFile("a:/A11CopLoaderSw/report");
 		deleteFile("a:/A11CopLoaderSw/a11copsw.id");
 	}
