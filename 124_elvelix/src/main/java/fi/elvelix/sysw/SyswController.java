@@ -298,7 +298,7 @@ public final class SyswController implements IEventListener {
      * @param mode
      *            the power state value
      */
-    public final synchronized void release(final byte mode, final int timeMinute, final int peripherals) {
+    public final synchronized void release(final byte mode, final int peripherals, final int timeMinute) {
         // A repeated call during a release returns at once instead of running a second shutdown.
         // The method is synchronized, so the flag matters only for re-entry from the same thread.
         if (releasing) {
