@@ -1,7 +1,7 @@
 package fi.elvelix.gpio;
 
 /**
- * Holds one decoded frame: 16-bit counters and 32-bit times read big-endian from a byte array.
+ * Holds one AD input reading: 16-bit values and 32-bit times read big-endian from a byte array.
  */
 public final class FrameData {
    
@@ -13,19 +13,19 @@ public final class FrameData {
    */
   private byte[] buffer = new byte[21];
   
-  private int sequence = 0;
+  private int latestValue = 0;
   
-  private int errorCount = 0;
+  private int maxValue = 0;
   
-  private int retryCount = 0;
+  private int minValue = 0;
   
-  private long startTime = 0L;
+  private long latestTime = 0L;
   
-  private long endTime = 0L;
+  private long maxTime = 0L;
   
-  private long duration = 0L;
+  private long minTime = 0L;
   
-  private static float scale = 1F;
+  private static float divisor = 1F;
   
   private int mode;
   
@@ -35,22 +35,22 @@ public final class FrameData {
   public FrameData copy() {
     FrameData d = new FrameData();
     d.buffer = buffer;
-    d.sequence = sequence;
-    d.errorCount = errorCount;
-    d.retryCount = retryCount;
-    d.startTime = startTime;
-    d.endTime = endTime;
-    d.duration = duration;
+    d.latestValue = latestValue;
+    d.maxValue = maxValue;
+    d.minValue = minValue;
+    d.latestTime = latestTime;
+    d.maxTime = maxTime;
+    d.minTime = minTime;
     d.buffer = buffer;
-    d.sequence = sequence;
+    d.latestValue = latestValue;
     // Goes through the setter, so a copy always carries a channel above zero.
     d.setAdChannel(adChannel);
     d.mode = mode;
     return d;
   }
   
-  public int getSequence() {
-    return sequence;
+  public int getLatestValue() {
+    return latestValue;
   }
   
   public int getAdChannel() {
@@ -63,29 +63,29 @@ public final class FrameData {
     this.adChannel = val;
   }
   
-  public static float getScale() {
-    return scale;
+  public static float getAdMultiplier() {
+    return divisor;
   }
   
   /**
-   * source must hold at least 19 bytes; checkSum is not used here.
+   * source must hold at least 19 bytes; offset is not used here.
    */
-  public void parseFrame(byte[] source, int checkSum) {
+  public void parse(byte[] source, int offset) {
     buffer = source;
     // Masking after the shift undoes sign extension of Java bytes, e.g. 0x01,0xFF gives 511 rather
     // than a negative value.
-    sequence = ((buffer[1] << 8) & 0xFF00) + (buffer[2] & 0xFF);
-    errorCount = ((buffer[3] << 8) & 0xFF00) + (buffer[4] & 0xFF);
-    retryCount = ((buffer[5] << 8) & 0xFF00) + (buffer[6] & 0xFF);
+    latestValue = ((buffer[1] << 8) & 0xFF00) + (buffer[2] & 0xFF);
+    maxValue = ((buffer[3] << 8) & 0xFF00) + (buffer[4] & 0xFF);
+    minValue = ((buffer[5] << 8) & 0xFF00) + (buffer[6] & 0xFF);
     // Widening to long before the shift keeps values above 0x7FFFFFFF positive, e.g. 0xFF,0,0,0
     // gives 4278190080.
-    startTime = ((((long) buffer[7]) << 24) & 0xFF000000L)
+    latestTime = ((((long) buffer[7]) << 24) & 0xFF000000L)
         + ((((long) buffer[8]) << 16) & 0xFF0000L) + ((((long) buffer[9]) << 8) & 0xFF00L)
         + (((long) buffer[10]) & 0xFFL);
-    endTime = ((((long) buffer[11]) << 24) & 0xFF000000L)
+    maxTime = ((((long) buffer[11]) << 24) & 0xFF000000L)
         + ((((long) buffer[12]) << 16) & 0xFF0000L) + ((((long) buffer[13]) << 8) & 0xFF00L)
         + (((long) buffer[14]) & 0xFFL);
-    duration = ((((long) buffer[15]) << 24) & 0xFF000000L)
+    minTime = ((((long) buffer[15]) << 24) & 0xFF000000L)
         + ((((long) buffer[16]) << 16) & 0xFF0000L) + ((((long) buffer[17]) << 8) & 0xFF00L)
         + (((long) buffer[18]) & 0xFFL);
   }

@@ -41,7 +41,7 @@ public final class MultiValueCommand extends ByteBlock
 			d[0] = 0x0A;
 			
 			// Parsing starts after the channel byte.
-			entries[e].parseFrame(d, 1);
+			entries[e].parse(d, 1);
 			entries[e].setAdChannel(d[0]);
 			
 		}		
@@ -72,7 +72,7 @@ public final class MultiValueCommand extends ByteBlock
 					break;
 				}
 			
-			entries[i].parseFrame(entry, 1);
+			entries[i].parse(entry, 1);
     	}
     }
     

@@ -670,12 +670,12 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                                     + ex.getMessage());
                 }
                 report = "AD input voltages:\n\rAD 1 voltage: "
-                        + adChannel1.getSequence() + ""
-                        + adChannel2.getSequence() + ""
-                        + adChannel3.getSequence() + ""
-                        + adChannel4.getSequence()
+                        + adChannel1.getLatestValue() + ""
+                        + adChannel2.getLatestValue() + ""
+                        + adChannel3.getLatestValue() + ""
+                        + adChannel4.getLatestValue()
                         + "mV\n\rMain PWR voltage: "
-                        + mainPowerChannel.getSequence() + ""
+                        + mainPowerChannel.getLatestValue() + ""
                         + "";
 
                 // Write the report to all COM ports

@@ -66,24 +66,24 @@ public final class StatusEncoder extends AbstractEncoder {
 			state.append("AD:");
 			// The first four channels are scaled into millivolts; the two PWR channels are printed
 			// unscaled.
-			state.append((int) (adcs[0].getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[0].getLatestValue() * FrameData.getAdMultiplier()));
 						state.append("mV");
 			state.append(',');
-			state.append((int) (adcs[1].getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[1].getLatestValue() * FrameData.getAdMultiplier()));
 			state.append("mV");
 			state.append(',');
-			state.append((int) (adcs[2].getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[2].getLatestValue() * FrameData.getAdMultiplier()));
 			state.append("mV");
 			state.append(',');
-			state.append((int) (adcs[3].getSequence() * FrameData.getScale()));
+			state.append((int) (adcs[3].getLatestValue() * FrameData.getAdMultiplier()));
 			state.append("mV");
 			state.append('\n');
 			
 			state.append("PWR:");
-			state.append(adcs[4].getSequence());
+			state.append(adcs[4].getLatestValue());
 			state.append("mV");
 			state.append(',');
-			state.append(adcs[5].getSequence());
+			state.append(adcs[5].getLatestValue());
 			state.append("mV");
 			state.append('\n');
 			
