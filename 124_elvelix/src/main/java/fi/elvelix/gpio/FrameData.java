@@ -8,7 +8,7 @@ public final class FrameData {
   private int adChannel = 1;
   
   /**
-   * Default frame buffer of 21 bytes; parseFrame reads indexes 1 to 18, so index 0 and the tail
+   * Default frame buffer of 21 bytes; parse reads indexes 1 to 18, so index 0 and the tail
    * are not decoded.
    */
   private byte[] buffer = new byte[21];
