@@ -648,21 +648,21 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
                 // Read voltage at AD pins
                 try {
-                    analogInputs.build();
+                    analogInputs.readAllADs();
 
-                    adChannel1 = analogInputs.getHandle(1).handle
+                    adChannel1 = analogInputs.getAdContainer(1).handle
                             .copy();
 
-                    adChannel2 = analogInputs.getHandle(2).handle
+                    adChannel2 = analogInputs.getAdContainer(2).handle
                             .copy();
 
-                    adChannel3 = analogInputs.getHandle(3).handle
+                    adChannel3 = analogInputs.getAdContainer(3).handle
                             .copy();
 
-                    adChannel4 = analogInputs.getHandle(4).handle
+                    adChannel4 = analogInputs.getAdContainer(4).handle
                             .copy();
 
-                    mainPowerChannel = analogInputs.getHandle(10).handle
+                    mainPowerChannel = analogInputs.getAdContainer(10).handle
                             .copy();
 
                 } catch (Exception ex) {

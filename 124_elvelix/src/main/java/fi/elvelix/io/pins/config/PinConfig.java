@@ -7,25 +7,25 @@ import java.io.IOException;
 import fi.elvelix.gpio.FrameData;
 
 /**
- * Entry i of modes and handles belongs to pinIds[i]. build sends the modes first and then reads
- * the entries back from the device.
+ * Entry i of resetList and adInputs belongs to channelList[i]. readAllADs sends the resets first
+ * and then reads the entries back from the device.
  */
 public class PinConfig {
-	public int[] pinIds;
-	public int[] modes;
+	public int[] channelList;
+	public int[] resetList;
 
 	public ICopDriver bus;
-	public MultiValueCommand table;
-	public FrameData[] handles;
+	public MultiValueCommand cmd;
+	public FrameData[] adInputs;
 
 	public PinConfig() {
-		pinIds = new int[] {1, 2, 3, 4, 10};
-		this.table = new MultiValueCommand(5);
-		modes = new int[pinIds.length];
-		handles = new FrameData[pinIds.length];
-		for(int i = 0; i < handles.length; i++) {
-			handles[i] = new FrameData();
-			handles[i].setAdChannel(pinIds[i]);
+		channelList = new int[] {1, 2, 3, 4, 10};
+		this.cmd = new MultiValueCommand(5);
+		resetList = new int[channelList.length];
+		adInputs = new FrameData[channelList.length];
+		for(int i = 0; i < adInputs.length; i++) {
+			adInputs[i] = new FrameData();
+			adInputs[i].setAdChannel(channelList[i]);
 		}
 	}
 	
@@ -36,21 +36,21 @@ public class PinConfig {
 	/**
 	 * Returns null when no handle has that channel.
 	 */
-	public PinHandleView getHandle(int opcode) {
+	public PinHandleView getAdContainer(int channelNum) {
 		PinHandleView view = null;
-		for(int i = 0; i < pinIds.length; i++) {
-			if(handles[i].getAdChannel() == opcode) {
-				view = new PinHandleView(handles[i]);
+		for(int i = 0; i < channelList.length; i++) {
+			if(adInputs[i].getAdChannel() == channelNum) {
+				view = new PinHandleView(adInputs[i]);
 				break;
 			}
 		}
 		return view;
 	}
 	
-	public FrameData[] build() throws IOException {
-		table.setValues(modes);
-		bus.sendCommand(table);
-		table.writeEntries(handles);
-		return table.readEntries();
+	public FrameData[] readAllADs() throws IOException {
+		cmd.setValues(resetList);
+		bus.sendCommand(cmd);
+		cmd.writeEntries(adInputs);
+		return cmd.readEntries();
 	}
 }
