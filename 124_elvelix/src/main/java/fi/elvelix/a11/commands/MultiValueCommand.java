@@ -6,12 +6,12 @@ import fi.elvelix.gpio.FrameData;
 public final class MultiValueCommand extends ByteBlock
 {
     private int count = 5;
-    private int[] values = new int[count];
+    private int[] resets = new int[count];
     private byte[] response;
 	
     private FrameData[] entries = new FrameData[count];
 
-    public MultiValueCommand(int serviceCode)
+    public MultiValueCommand(int adCount)
     {
 		super(0x0405, 1); 
 		
@@ -19,7 +19,7 @@ public final class MultiValueCommand extends ByteBlock
 			entries[i] = new FrameData();
     }
 
-    public final FrameData[] readEntries()
+    public final FrameData[] getAdInputs()
     {    	
     	// Response layout: byte 0 number of entries, byte 1 entry size, entries from byte 2; the
     	// first entry byte is the channel.
@@ -36,7 +36,7 @@ public final class MultiValueCommand extends ByteBlock
 			
 			System.arraycopy(response, i, d, 0, d.length);
 			
-			// Channel 0 on the wire is stored as 0x0A; writeEntries maps 0x0A back to 0.
+			// Channel 0 on the wire is stored as 0x0A; updateAdInput maps 0x0A back to 0.
 			if(d[0] == 0)
 			d[0] = 0x0A;
 			
@@ -49,7 +49,7 @@ public final class MultiValueCommand extends ByteBlock
 		return entries;	
     }
     
-    public final void writeEntries(FrameData[] entries)
+    public final void updateAdInput(FrameData[] entries)
     {    		
 		for(int i = 0; i < entries.length; i++)
         {
@@ -76,9 +76,9 @@ public final class MultiValueCommand extends ByteBlock
     	}
     }
     
-    public final void setValues(int[] values)
+    public final void setResets(int[] resets)
     {
-    	this.values = values;
+    	this.resets = resets;
     }
 
     // --------------------------------------------------------------
@@ -87,13 +87,13 @@ public final class MultiValueCommand extends ByteBlock
      */
     protected final byte[] buildData()
     {
-    	// Always sends exactly count (5) bytes, so values must hold at least five items; each is
+    	// Always sends exactly count (5) bytes, so resets must hold at least five items; each is
     	// truncated to a byte.
     	byte[] result = new byte[count];
     	
     	for(int i = 0; i < count; i++)
     	{
-    		result[i] = (byte) values[i];
+    		result[i] = (byte) resets[i];
     	}
     	
     	return result;

@@ -48,9 +48,9 @@ public class PinConfig {
 	}
 	
 	public FrameData[] readAllADs() throws IOException {
-		cmd.setValues(resetList);
+		cmd.setResets(resetList);
 		bus.sendCommand(cmd);
-		cmd.writeEntries(adInputs);
-		return cmd.readEntries();
+		cmd.updateAdInput(adInputs);
+		return cmd.getAdInputs();
 	}
 }
