@@ -6,7 +6,7 @@ import fi.elvelix.a1.system.cop.ICopDriver;
 import java.io.IOException;
 
 /**
- * Sends a power output message each time the mode is set: passive is 0xc0 and active is 0x80.
+ * Sends a power output message each time the state is set: on is 0xc0 and off is 0x80.
  */
 public class ChannelMode {
 	public ICopDriver bus;
@@ -16,9 +16,9 @@ public class ChannelMode {
 		this.bus = bus;
 	}
 	
-	public void setMode(boolean passive) throws IOException {
+	public void setPowerOutState(boolean state) throws IOException {
 		setting = new PowerOutputMessage();
-		int mode = passive ? 0xc0 : 0x80;
+		int mode = state ? 0xc0 : 0x80;
 		setting.setOutputState(mode);
 		bus.sendCommand(setting);
 	}

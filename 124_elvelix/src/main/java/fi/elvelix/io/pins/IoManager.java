@@ -145,7 +145,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	}
 
 	public final void setPowerOutState(boolean on) throws IOException {
-		getPowerOutSetter().setMode(on);
+		getPowerOutSetter().setPowerOutState(on);
 		synchronized (guard) {
 			
 		}
