@@ -6,8 +6,8 @@ import fi.elvelix.a1.system.cop.ICopDriver;
 import java.io.IOException;
 
 /**
- * Channels are numbered from 1, so getValue(1) reads values[0]. sync replaces the values array
- * with the totals from the message it sends.
+ * Channels are numbered from 1, so getValue(1) reads values[0]. readAllCounters replaces the
+ * values array with the totals from the message it sends.
  */
 public class PinStatus {
 	public ICopDriver bus;
@@ -27,14 +27,14 @@ public class PinStatus {
 		return values[i - 1];
 	}
 	
-	public void sync() throws IOException {
-		PulseCounterMessage settings = new PulseCounterMessage();
+	public void readAllCounters() throws IOException {
+		PulseCounterMessage message = new PulseCounterMessage();
 		for(int i = 0; i < flags.length; i++) {
-			settings.setPulseEnabled(i + 1, flags[i]);
+			message.setPulseEnabled(i + 1, flags[i]);
 		}
-		bus.sendCommand(settings);
-		settings.getRateValues();
-		values = settings.getTotalValues();
-		settings.getCountValues();
+		bus.sendCommand(message);
+		message.getRateValues();
+		values = message.getTotalValues();
+		message.getCountValues();
 	}
 }

@@ -531,7 +531,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                     if (pulseCounter == null) {
                         pulseCounter = ioPorts.getPulseCounterReader();
                     }
-                    pulseCounter.sync();
+                    pulseCounter.readAllCounters();
                     String pulseSignal1 = "Pulse 1 = " + pulseCounter.getValue(1);
                     logger.info(pulseSignal1);
                     String pulseSignal2 = "Pulse 2 = " + pulseCounter.getValue(2);
