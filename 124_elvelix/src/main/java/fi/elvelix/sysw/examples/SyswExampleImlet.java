@@ -145,9 +145,9 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     }
 
     /**
-     * @param arg0
+     * @param unconditional
      */
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         timer.cancel();
         running = false;
         if (mainThread != null)
