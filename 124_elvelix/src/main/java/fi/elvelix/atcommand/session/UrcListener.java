@@ -4,5 +4,5 @@ package fi.elvelix.atcommand.session;
  * Receives one URC piece at a time, including its leading CRLF.
  */
 public interface UrcListener {
-	void onUnsolicited(String paramString);
+	void onUnsolicited(String urc);
 }
