@@ -178,7 +178,7 @@ public final class SyswController implements IEventListener {
         if (!copDriver.isInitialized()) {
             final StringBuffer out = initializer.configureCoprocessor(cfg, hwInfo, copDriver, log, this.environment);
             configuration.configureAll();
-            ioManager.getIoConfigurationInterface().syncDevice(false);
+            ioManager.getIoConfigurationInterface().finalize(false);
             hwInfo.printFeatures(out);
             log.info(out);
             ioManager.runIoRead(ioManager.getIoReadCommand());

@@ -396,16 +396,16 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
                 ioController.setInputSetting(10, 1, 0);
 
                 // Enable input banks
-                ioController.enableBankB(1, true);
-                ioController.enableBankB(2, true);
-                ioController.enableBankA(1, true);
-                ioController.enableBankA(2, true);
-                ioController.enableBankA(3, true);
-                ioController.enableBankA(4, true);
+                ioController.enablePulseCounter(1, true);
+                ioController.enablePulseCounter(2, true);
+                ioController.enableAd(1, true);
+                ioController.enableAd(2, true);
+                ioController.enableAd(3, true);
+                ioController.enableAd(4, true);
 
                 analogInputs = ioPorts.getAdReader(false);
 
-                ioController.syncDevice(true);
+                ioController.finalize(true);
 
             } catch (Exception ex) {
                 System.out.println("Failed to configure IO, "

@@ -35,15 +35,15 @@ public class IoController implements CanEndpoint, IConfigurable  {
     /**
      * Pushes the model to the device, reads it back and, only when updateModel is true and a
      * difference was found, commits to the store; returns false if a read of the device fails, a
-     * bank fails to toggle or differences remain after the second read.
+     * configuration block fails to finalize or differences remain after the second read.
      */
-    public synchronized boolean syncDevice(boolean updateModel) {
+    public synchronized boolean finalize(boolean updateModel) {
       boolean ok=true;
       try {
         sink.apply();
-        applyToDevice();
+        readCurrentSettings();
         if (readFailed) return false;
-        boolean synced=syncWithSource(false);
+        boolean synced=compare(false);
         if (synced) {
           try {
             // A zero extraByte leaves byte 9 of the outgoing data untouched; shorter buffers are
@@ -79,10 +79,10 @@ public class IoController implements CanEndpoint, IConfigurable  {
           ok=false;
         }
         // Re-read after sending so the second comparison sees the device's new state.
-        applyToDevice();
+        readCurrentSettings();
         if (readFailed) return false;
         // Any difference still present after the write means the device did not take the model.
-        if (syncWithSource(true)) {
+        if (compare(true)) {
           ok=false;
         }
         if (!updateModel || !synced)
@@ -119,12 +119,12 @@ public class IoController implements CanEndpoint, IConfigurable  {
       inputSettings[i-1]=state;
     }
 
-    public void enableBankA(int i, boolean t) {
-      adConfig.enableConfigurationFunction(i, true);
+    public void enableAd(int index, boolean enable) {
+      adConfig.enableConfigurationFunction(index, true);
     }
 
-    public void enableBankB(int i, boolean t) {
-      pcntConfig.enableConfigurationFunction(i, true);
+    public void enablePulseCounter(int index, boolean enable) {
+      pcntConfig.enableConfigurationFunction(index, true);
     }
 
     /**
@@ -157,7 +157,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
       try {
           adConfig.setConfiguration(c);
           pcntConfig.setConfiguration(c);
-          applyToDevice();
+          readCurrentSettings();
         if (c!=null) readSettings(c);
       } catch (Exception e) {
         e.printStackTrace();
@@ -255,7 +255,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
       }
     }
 
-    public void applyToDevice() {
+    public void readCurrentSettings() {
       try {
       bus.sendCommand(source);
       readFailed=false;
@@ -274,7 +274,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
      * Returns true when the model differs from the source; with toModel true, level, hysteresis
      * and boost are copied from the source.
      */
-    public boolean syncWithSource(boolean toModel) {
+    public boolean compare(boolean toModel) {
       boolean unsaved=false;
       int i;
       // A zero level or hysteresis in the model is never compared.
