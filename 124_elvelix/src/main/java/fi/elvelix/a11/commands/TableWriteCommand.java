@@ -75,9 +75,9 @@ public final class TableWriteCommand  extends TableCommand implements IoConfigWr
     /**
      * Clears all pending settings.
      */
-    public final void apply() 
+    public final void reset() 
     {        
-    	// Resets every pending setting and both lists; name aside, nothing is sent here.
+    	// Resets every pending setting and both lists; nothing is sent here.
     	startIndex = count = flags = 0;
     	
         pairs.removeAllElements();

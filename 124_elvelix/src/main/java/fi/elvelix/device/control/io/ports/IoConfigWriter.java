@@ -3,7 +3,7 @@ package fi.elvelix.device.control.io.ports;
 import fi.elvelix.a1.system.cop.ICopCommand;
 
 /**
- * Bus message that collects I/O settings; apply() is called before the values are set and sent.
+ * Bus message that collects I/O settings; reset() is called before the values are set and sent.
  */
 public interface IoConfigWriter extends ICopCommand {
 
@@ -17,5 +17,5 @@ public interface IoConfigWriter extends ICopCommand {
 
     void setPowBoost(boolean pow);
 
-    void apply();
+    void reset();
 }

@@ -40,7 +40,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
     public synchronized boolean finalize(boolean updateModel) {
       boolean ok=true;
       try {
-        sink.apply();
+        sink.reset();
         readCurrentSettings();
         if (readFailed) return false;
         boolean synced=compare(false);
