@@ -59,7 +59,7 @@ public final class DeviceSession implements IoContext {
 	 */
 	public final IoController getIoConfigurationInterface() {
 		if (this.store != null) {
-			this.controller.attach(this.store);
+			this.controller.setConfiguration(this.store);
 			this.store = null;
 		}
 		return this.controller;

@@ -144,7 +144,7 @@ public class IoController implements CanEndpoint, IConfigurable  {
       pcntConfig.setNumberOfConfigurationItems(pcntCount);
     }
 
-    public void attach(IConfiguration c) {
+    public void setConfiguration(IConfiguration c) {
       store=c;
       store.addConfigurationTarget(this);
       configure(store);
@@ -158,14 +158,14 @@ public class IoController implements CanEndpoint, IConfigurable  {
           adConfig.setConfiguration(c);
           pcntConfig.setConfiguration(c);
           readCurrentSettings();
-        if (c!=null) readSettings(c);
+        if (c!=null) translate(c);
       } catch (Exception e) {
         e.printStackTrace();
         System.out.println("Ioconfig failed:"+e);
       }
     }
 
-    public void readSettings(IConfiguration c) {
+    public void translate(IConfiguration c) {
       int i;
       // Keys "0" to "19" are scanned; only values starting with "28" are parsed as status lines.
       for (i=0; i<20; i++) {
