@@ -116,13 +116,13 @@ public final class AdChannel implements Controller {
 		} catch (Exception ioe) {}
 	}
 	
-	public final void setNumberOfConfigurationItems(int pins) {
-		pinCount = pins;
+	public final void setNumberOfConfigurationItems(int numberOfItems) {
+		pinCount = numberOfItems;
 	}
 	
-	public final void setParameter(int mode, int lowValue) {
-		if(mode == 1) {
-			pinBits = lowValue;
+	public final void setParameter(int position, int value) {
+		if(position == 1) {
+			pinBits = value;
 		}
 	}
 }

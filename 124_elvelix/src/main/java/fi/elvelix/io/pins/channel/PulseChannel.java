@@ -132,16 +132,16 @@ public final class PulseChannel implements Controller {
 		}
 	}
 	
-	public final void setNumberOfConfigurationItems(int pins) {
-		pinCount = pins;
-		pulses = new int[pins];
+	public final void setNumberOfConfigurationItems(int numberOfItems) {
+		pinCount = numberOfItems;
+		pulses = new int[numberOfItems];
 	}
 	
-	public final void setParameter(int mode, int lowValue) {
-		if(mode == 1) {
-			refLevel = lowValue;
-		} else if(mode == 2) {
-			hysteresis = lowValue;
+	public final void setParameter(int position, int value) {
+		if(position == 1) {
+			refLevel = value;
+		} else if(position == 2) {
+			hysteresis = value;
 		}
 	}
 }
