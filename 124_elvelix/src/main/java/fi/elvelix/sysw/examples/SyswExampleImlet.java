@@ -185,7 +185,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
     private void dropWlanConnection() {
         if (wlanManager != null) {
             SingletonEventDispatcher.getInstance().removeEventListener("WlanEventListener");
-            wlanManager.shutdown();
+            wlanManager.release();
             wlanManager = null;
             wlanInterface = null;
             wlanScanner = null;
@@ -906,11 +906,11 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
         try {
             // Create WLAN instance to use connections
             wlanManager = new AccessPointInfo(SingletonEventDispatcher.getInstance(), logger);
-            wlanInterface = wlanManager.getContext();
+            wlanInterface = wlanManager.getWlanModuleManager();
             wlanInterface.init();
-            wlanScanner = wlanManager.getScanner();
-            wlanManager.powerOn();
-            wlanManager.connect();
+            wlanScanner = wlanManager.getWlanClientModeManager();
+            wlanManager.getWlanLimitedAccessPointManager();
+            wlanManager.getWlanHttpServer();
             SingletonEventDispatcher.getInstance().addEventListener("WlanEventListener",
                     new WlanEventHandler());
             return true;

@@ -28,18 +28,18 @@ public final class AccessPointInfo {
 		clientMode = new WlanClientModeManager(link, events, log);
 	}
 
-	public WlanContext getContext() {
+	public WlanContext getWlanModuleManager() {
 		return link;
 	}
 
-	public WlanStatusSource getScanner() {
+	public WlanStatusSource getWlanClientModeManager() {
 		return clientMode;
 	}
 
 	/**
 	 * @return the limited access point manager, created on the first call
 	 */
-	public WlanLimitedApManager powerOn() {
+	public WlanLimitedApManager getWlanLimitedAccessPointManager() {
 		if (limitedAp == null) {
 			limitedAp = new WlanLimitedApManager(link, events, log);
 		}
@@ -49,11 +49,11 @@ public final class AccessPointInfo {
 	/**
 	 * @return the web server, created on the first call and handed to both connection managers
 	 */
-	public HttpServer connect() {
+	public HttpServer getWlanHttpServer() {
 		if (server == null) {
 			server = new HttpServer(link, log);
 			clientMode.setHttpServer(server);
-			powerOn().setServerControl(server);
+			getWlanLimitedAccessPointManager().setServerControl(server);
 		}
 		return server;
 	}
@@ -61,7 +61,7 @@ public final class AccessPointInfo {
 	/**
 	 * Takes the connections down and powers the module off.
 	 */
-	public void shutdown() {
+	public void release() {
 		clientMode.disconnect();
 		if (limitedAp != null) {
 			limitedAp.release();
