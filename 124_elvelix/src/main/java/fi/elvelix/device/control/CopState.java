@@ -47,7 +47,7 @@ public final class CopState {
 	 * Takes the feature bits from the version block and, when it names the same feature byte,
 	 * the rest from the hardware block; the coprocessor then counts as available.
 	 */
-	public void verify(byte[] version, byte[] hwInfo) {
+	public void processFeatureInfo(byte[] version, byte[] hwInfo) {
 		features = version[7] & 0xFF;
 		if ((version[7] & 0xFF) == (hwInfo[3] & 0xFF)) {
 			features |= (hwInfo[4] & 0xFF) << 8 | (hwInfo[5] & 0xFF) << 16 | (hwInfo[6] & 0xFF) << 24;

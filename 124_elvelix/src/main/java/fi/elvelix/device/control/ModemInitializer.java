@@ -269,7 +269,7 @@ public abstract class ModemInitializer implements Reporter {
             cpu.setHeader(0xF8);
             cpu.setStatus(1, 6);
         bus.sendCommand(cpu);
-        copState.verify(result, cpu.getData());
+        copState.processFeatureInfo(result, cpu.getData());
 
         ValueListCommand v = new ValueListCommand();
         bus.sendCommand(v);
