@@ -181,7 +181,7 @@ public abstract class ModemInitializer implements Reporter {
         return ok?r1:null;
     }
 
-    private static String[] readAtResponses(int commDelay, ICopDriver bus) throws IOException {
+    private static String[] getInfoBlock(int blockNumber, ICopDriver bus) throws IOException {
       try {
           InfoRequest req=new InfoRequest(1);
           StringListMessage res=(StringListMessage)bus.sendTwoPhaseReadCommand(req);
@@ -250,7 +250,7 @@ public abstract class ModemInitializer implements Reporter {
           copState.copBuild=results[5];
 
             try {
-              String mbnInfo = readAtResponses(1, bus)[1];
+              String mbnInfo = getInfoBlock(1, bus)[1];
               sb.append(mbnInfo.substring(mbnInfo.indexOf(';')+1));
             } catch (Exception e) {
               sb.append("no info");
