@@ -52,7 +52,7 @@ public class p implements Environment {
 
 	private final Hashtable atChannels = new Hashtable();
 
-	private CopState registry;
+	private CopState hwInfo;
 
 	private PinManager pins;
 
@@ -85,10 +85,10 @@ public class p implements Environment {
 	}
 
 	public CopState getHwInfoObject() {
-		if (registry == null) {
-			registry = new CopState();
+		if (hwInfo == null) {
+			hwInfo = new CopState();
 		}
-		return registry;
+		return hwInfo;
 	}
 
 	public ISpiConnection getCopInterface() {
