@@ -66,7 +66,7 @@ public final class SyswController implements IEventListener {
     private static boolean initialized;
 
     private PersistentProperties sysProps;
-    private AccessPointInfo accessPoint;
+    private AccessPointInfo wlanManager;
     private boolean releasing = false;
 
     private SyswController() {
@@ -725,8 +725,8 @@ public final class SyswController implements IEventListener {
     public final AccessPointInfo getWlanManager() {
         // The AccessPointInfo is created once, and only when the radio info flag is set. Until
         // then this returns null.
-        if (getCapabilities().hasFlag() && this.accessPoint == null)
-            this.accessPoint = new AccessPointInfo(SingletonEventDispatcher.getInstance(), log);
-        return this.accessPoint;
+        if (getCapabilities().hasFlag() && this.wlanManager == null)
+            this.wlanManager = new AccessPointInfo(SingletonEventDispatcher.getInstance(), log);
+        return this.wlanManager;
     }
 }
