@@ -723,7 +723,7 @@ public final class SyswController implements IEventListener {
     }
 
     public final AccessPointInfo getWlanManager() {
-        // The AccessPointInfo is created once, and only when the radio info flag is set. Until
+        // The AccessPointInfo is created once, and only when the capabilities flag is set. Until
         // then this returns null.
         if (getCapabilities().hasFlag() && this.wlanManager == null)
             this.wlanManager = new AccessPointInfo(SingletonEventDispatcher.getInstance(), log);
