@@ -322,7 +322,7 @@ public final class SyswController implements IEventListener {
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-            // Mode 4 returns without calling sendPowerCommand or ^SMSO. It powers off the codecs,
+            // Mode 4 returns without calling sendPowerCommand or ^SMSO. It disables the modem pins,
             // flushes the engine and releases resources.
             if (mode == 4) {
                 try {
@@ -383,7 +383,7 @@ public final class SyswController implements IEventListener {
         } catch (final Exception ex) {
             ex.printStackTrace();
         }
-        // In mode 2 the codecs are left with setPowered(false); all other modes pass true.
+        // In mode 2 the outputs are kept (outputsOff false); all other modes pass true.
         shutdownServices(mode != 2);
         releasing = false;
     }
