@@ -12,6 +12,7 @@ import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigRead;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigWrite;
 import fi.elvelix.a1.system.cop.commands.CopAdReadAll;
+import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.a1.system.utils.FileUtil;
 import fi.elvelix.a1.system.utils.Platform;
@@ -35,6 +36,7 @@ import fi.elvelix.a11.system.cop.commands.CopIoConfigWriteV2;
 import fi.elvelix.a11.system.wlan.IWlanManager;
 import fi.elvelix.a11.system.wlan.WlanHttpResponse;
 import fi.elvelix.a11.system.wlan.client.WlanAccessPoint;
+import fi.elvelix.aseries.system.io.IModemPins;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -287,6 +289,14 @@ class SyswJobsTest {
 		out.write('x');
 		assertEquals(6, in.read(new byte[10]));
 		port.close();
+	}
+
+	@Test
+	@Order(5)
+	void watchdogResetReleasesTheCopResetPin() throws Exception {
+		sysw.getWatchdog().resetCop();
+		IGpio reset = ((IModemPins) sysw.getIoManager()).getTc65Gpio(Platform.PIN_COPROCESSOR_RESET);
+		assertEquals(1 - Platform.RESET_PIN_ACTIVE, reset.getPinState());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import fi.elvelix.a1.system.cop.ICopCommand;
 import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigRead;
 import fi.elvelix.a1.system.cop.commands.CopOpmodeConfigWrite;
+import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.utils.CallBackIntTimerTask;
 import fi.elvelix.a1.system.utils.IExecuteInt;
 import fi.elvelix.a1.system.utils.Platform;
@@ -301,10 +302,12 @@ public class A11Watchdog implements IWatchdog, IExecuteInt
 
 		try
 		{
-			// The coprocessor reset pin is driven active, then the code waits 200 ms.
-			m_ioManager.getNewTc65Gpio(Platform.PIN_COPROCESSOR_RESET, 1,
-					Platform.RESET_PIN_ACTIVE).setPinState(Platform.RESET_PIN_ACTIVE);
+			// The coprocessor reset pin is driven active for 200 ms, then released.
+			IGpio resetPin = m_ioManager.getNewTc65Gpio(Platform.PIN_COPROCESSOR_RESET, 1,
+					Platform.RESET_PIN_ACTIVE);
+			resetPin.setPinState(Platform.RESET_PIN_ACTIVE);
 			Thread.sleep(200);
+			resetPin.setPinState(1 - Platform.RESET_PIN_ACTIVE);
 		} catch (Exception e)
 		{
 			m_log.error(WD + "Coproc reset.", e);
