@@ -12,6 +12,7 @@ import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigRead;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigWrite;
 import fi.elvelix.a1.system.cop.commands.CopAdReadAll;
+import fi.elvelix.a1.system.cop.commands.CopIButtonRead;
 import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.a1.system.utils.FileUtil;
@@ -36,12 +37,15 @@ import fi.elvelix.a11.system.cop.commands.CopIoConfigWriteV2;
 import fi.elvelix.a11.system.wlan.IWlanManager;
 import fi.elvelix.a11.system.wlan.WlanHttpResponse;
 import fi.elvelix.a11.system.wlan.client.WlanAccessPoint;
+import fi.elvelix.aseries.system.io.AbstractIoManager;
 import fi.elvelix.aseries.system.io.IModemPins;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -297,6 +301,35 @@ class SyswJobsTest {
 		sysw.getWatchdog().resetCop();
 		IGpio reset = ((IModemPins) sysw.getIoManager()).getTc65Gpio(Platform.PIN_COPROCESSOR_RESET);
 		assertEquals(1 - Platform.RESET_PIN_ACTIVE, reset.getPinState());
+	}
+
+	@Test
+	@Order(5)
+	void failedIoReadIsReportedNotReturnedAsStatus() throws Exception {
+		AbstractIoManager io = (AbstractIoManager) sysw.getIoManager();
+		io.setCopDriver(fakeCop(false, new CopyOnWriteArrayList<Object>(), true));
+		try {
+			assertThrows(IOException.class, io::readIo);
+		} finally {
+			io.setCopDriver(sysw.getCopDriver());
+		}
+	}
+
+	/** A COP driver that records or fails each command and answers the iButton status. */
+	static ICopDriver fakeCop(boolean iButtonLoggedIn, List<Object> sent, boolean failing) {
+		return (ICopDriver) Proxy.newProxyInstance(ICopDriver.class.getClassLoader(), new Class<?>[] { ICopDriver.class }, (p, m, a) -> {
+			if (m.getName().equals("sendCommand")) {
+				if (failing) {
+					throw new IOException("COP link down");
+				}
+				sent.add(a[0]);
+			} else if (m.getName().equals("getIButtonStatus")) {
+				CopIButtonRead read = new CopIButtonRead();
+				read.setBuffer(new byte[] { 66, 0, (byte) (iButtonLoggedIn ? 0x04 : 0), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+				return read;
+			}
+			return null;
+		});
 	}
 
 	@Test

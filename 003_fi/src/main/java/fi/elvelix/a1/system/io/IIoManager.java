@@ -47,7 +47,7 @@ public interface IIoManager extends ICopIoCommandFactory {
 	public void runIoWrite(ICopIoWrite adapter);
 	public void runIoRead(ICopIoRead adapter);
 
-	public ICopIoRead readIo();
+	public ICopIoRead readIo() throws IOException;
 
 	public void setIoChecker(IIoChecker checker);
 

@@ -236,10 +236,12 @@ public abstract class AbstractIoManager implements IIoManager, IModemPins {
 
     /**
      * <p>Reads the status of whole IO.</p>
+     * @throws IOException in case reading from COP failed
      */
-    public ICopIoRead readIo() {
+    public ICopIoRead readIo() throws IOException {
         ICopIoRead ioRead = m_ioCmdFactory.getIoReadCommand();
-        runIoRead(ioRead);
+        m_copDriver.sendCommand(ioRead);
+        m_ioChecker.updateIoStatus(ioRead);
         return ioRead;
     }
 
@@ -386,8 +388,8 @@ public abstract class AbstractIoManager implements IIoManager, IModemPins {
      * @throws IOException in case reading from COP failed
      */
     public int getOutputStates(int id) throws IOException {
-        // The checker indexes outputs from zero, while callers number them from one.
-        return m_ioChecker.readIo().getOutputStatus(id - 1);
+        // The read command indexes outputs from zero, while callers number them from one.
+        return readIo().getOutputStatus(id - 1);
     }
 
     /**
@@ -504,7 +506,7 @@ public abstract class AbstractIoManager implements IIoManager, IModemPins {
         if(outIdx>3) throw new IllegalArgumentException("Out idx");
         // This is read, modify, write. Outputs changed by others between this read and the send
         // below are overwritten with the values read here.
-        int fullState=m_ioChecker.readIo().getIoStatus()[1];
+        int fullState=readIo().getIoStatus()[1];
         int bitMask=~(3<<((outIdx<<1)-2));stateVal=stateVal<<((outIdx-1)<<1);
         fullState=(fullState&bitMask)|stateVal;
         ICopIoWrite outputWriteCommand = m_ioCmdFactory.getOutputWriteCommand();
