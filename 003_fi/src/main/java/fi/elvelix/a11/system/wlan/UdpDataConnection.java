@@ -127,11 +127,10 @@ class UdpDataConnection
             // case m_isOpen stays false and no listener is started.
             throw new IOException( ex.getMessage() + " UDP: " + m_destinationAddressString );
         }
+        // Set before the listener starts, so that its loop sees the connection open.
+        m_isOpen = true;
         m_listener = new UDPListener( this );
         m_listener.start();
-        // Set after the listener starts. The listener's loop can exit at once if it checks before
-        // this line runs.
-        m_isOpen = true;
         m_lastActiveTime =  System.currentTimeMillis();
         WlanIpPacketHandler.print( "UdpDataConnection opened to " + hidePassword( connUrl.toString() ) + ", took " + ( System.currentTimeMillis() - timeStart ) + "ms" );
     }
