@@ -12,7 +12,9 @@ import fi.elvelix.a1.system.cop.ICopDriver;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigRead;
 import fi.elvelix.a1.system.cop.commands.CopAccConfigWrite;
 import fi.elvelix.a1.system.cop.commands.CopAdReadAll;
+import fi.elvelix.a1.system.cop.commands.CopConfigurationCommand;
 import fi.elvelix.a1.system.cop.commands.CopIButtonRead;
+import fi.elvelix.a1.system.io.CopSetWakeup;
 import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.io.IIoManager;
 import fi.elvelix.a1.system.utils.FileUtil;
@@ -313,6 +315,19 @@ class SyswJobsTest {
 		} finally {
 			io.setCopDriver(sysw.getCopDriver());
 		}
+	}
+
+	@Test
+	@Order(5)
+	void wakeUpRefusedForALoggedInIButtonIsSentOnRetry() throws Exception {
+		FileUtil files = new FileUtil();
+		CopSetWakeup wakeup = new CopSetWakeup();
+		wakeup.filename = "a:/sysw/wakeup.bin";
+		new File(System.getProperty("module.fs", "target/module-fs"), wakeup.filename).delete();
+		List<Object> sent = new CopyOnWriteArrayList<Object>();
+		assertThrows(IOException.class, () -> wakeup.setResetWakeup(files, fakeCop(true, sent, false), true));
+		wakeup.setResetWakeup(files, fakeCop(false, sent, false), true);
+		assertInstanceOf(CopConfigurationCommand.class, sent.get(sent.size() - 1));
 	}
 
 	/** A COP driver that records or fails each command and answers the iButton status. */

@@ -23,6 +23,14 @@ public class CopSetWakeup {
 			fileExists = true;
 
 		if (fileExists != set) {
+			int[] ver = Sysw.getCopSwVersion();
+
+			// Versions are combined as 10*major+minor, e.g. 2.5 gives 25 and is below 26; such
+			// versions refuse to continue while an iButton is logged in.
+			if ((10 * ver[0] + ver[1] < 26) && cop.getIButtonStatus().getLoginStatus()) {
+				throw new IOException("iButton must be logged off!");
+			}
+
 			CopOpmodeConfigWrite conf = new CopOpmodeConfigWrite();
 			conf.setOperatingMode(1);
 
@@ -42,14 +50,6 @@ public class CopSetWakeup {
 					//continue
 				}
 
-			}
-
-			int[] ver = Sysw.getCopSwVersion();
-
-			// Versions are combined as 10*major+minor, e.g. 2.5 gives 25 and is below 26; such
-			// versions refuse to continue while an iButton is logged in.
-			if ((10 * ver[0] + ver[1] < 26) && cop.getIButtonStatus().getLoginStatus()) {
-				throw new IOException("iButton must be logged off!");
 			}
 
 			CopConfigurationCommand cmd = new CopConfigurationCommand();
