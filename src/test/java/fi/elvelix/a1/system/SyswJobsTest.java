@@ -17,6 +17,7 @@ import fi.elvelix.a1.system.cop.commands.CopIButtonRead;
 import fi.elvelix.a1.system.io.CopSetWakeup;
 import fi.elvelix.a1.system.io.IGpio;
 import fi.elvelix.a1.system.io.IIoManager;
+import fi.elvelix.a1.system.logging.ILogManager;
 import fi.elvelix.a1.system.utils.FileUtil;
 import fi.elvelix.a1.system.utils.Platform;
 import fi.elvelix.a1.system.utils.PropertiesUtil;
@@ -328,6 +329,19 @@ class SyswJobsTest {
 		assertThrows(IOException.class, () -> wakeup.setResetWakeup(files, fakeCop(true, sent, false), true));
 		wakeup.setResetWakeup(files, fakeCop(false, sent, false), true);
 		assertInstanceOf(CopConfigurationCommand.class, sent.get(sent.size() - 1));
+	}
+
+	@Test
+	@Order(5)
+	void rawLevelBelowDebugDoesNotEnableTrace() {
+		ILogManager logs = sysw.getLogManager();
+		int level = logs.getLevel();
+		logs.setLevel(0);
+		try {
+			assertFalse(logs.getLogger().isTraceEnabled());
+		} finally {
+			logs.setLevel(level);
+		}
 	}
 
 	/** A COP driver that records or fails each command and answers the iButton status. */

@@ -87,12 +87,12 @@ public abstract class AbstractLogManager implements ILogManager {
     	}
     	else
     	{
-    		// Any other value that is not a valid trace command is stored as the level unchecked,
-    		// truncated to int.
+    		// Any other value that is not a valid trace command is stored as the level, truncated
+    		// to int and never below MIN_ALLOWED_LOG_LEVEL.
     		if(isValidTraceCommand(cmd))
     			m_level = ILogLevel.LOG_LEVEL_TRACE;
     		else
-    			m_level = (int)cmd;
+    			m_level = Math.max((int)cmd, MIN_ALLOWED_LOG_LEVEL);
     	}
     }
 
