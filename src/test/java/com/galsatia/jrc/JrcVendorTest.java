@@ -6,6 +6,8 @@ import com.galsatia.io.ATCommand;
 
 import devicehost.VendorMidletRunner;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,67 @@ class JrcVendorTest {
 
         public void onExecOperation(JRC_Context ctx) {
             ctx.JRC_CommandEndOk();
+        }
+    }
+
+    /** +PATCH="text",n hands itself on as a patched command with the parameters it was given. */
+    public static class Patch extends JRC_AtCmd_Extended {
+        static volatile boolean written;
+
+        public Patch() {
+            super("+PATCH");
+            extendedInit(0, new JRC_Parameter[] { new JRC_AtCmd_String_p(), new JRC_ParameterNumeric(null, 0, null) {
+            } }, null);
+        }
+
+        public void onTestOperation(JRC_Context ctx) {
+            ctx.JRC_CommandNotSupported();
+        }
+
+        public void onReadOperation(JRC_Context ctx) {
+            ctx.JRC_CommandNotSupported();
+        }
+
+        public void onExecOperation(JRC_Context ctx) {
+            ctx.JRC_CommandNotSupported();
+        }
+
+        public void onWriteOperation(JRC_Context ctx) {
+            written = true;
+            JRC_PatchedCommand patch = new JRC_PatchedCommand(ctx);
+            try {
+                Method line = JRC_PatchedCommand.class.getDeclaredMethod("createPatchedCommandLine", JRC_Parameter[].class);
+                line.setAccessible(true);
+                System.out.println("PATCHLINE " + line.invoke(patch, (Object) getInputParameterList()));
+                patch.run(getInputParameterList());
+            } catch (JRC_PatchedCommandException e) {
+                System.out.println("PATCHRUN " + e);
+                ctx.JRC_CommandNotSupported();
+                return;
+            } catch (Exception e) {
+                System.out.println("PATCHRUN " + e);
+            }
+            // the firmware ran the patched line (the stand-in refuses it): it reports the command done
+            ctx.JRC_PostEvent(new JRC_Event_AT_CMD_DONE_IND(true, new JRC_NativeFinalResultCode("OK"), false));
+        }
+    }
+
+    /** Starts the JRC with +PATCH and sends AT+PATCH to itself. */
+    public static class PatchMidlet extends Midlet {
+        protected void startApp() {
+            try {
+                ATCommand at = new ATCommand(false);
+                at.send("ATE0\r");
+                new JRC_CommandTableImpl().addCommand("+PATCH", Patch.class);
+                JRC.getInstance().start("UTA", null, this);
+                for (int i = 0; i < 50 && !Patch.written; i++) {
+                    Thread.sleep(100);
+                    at.send("AT+PATCH=\"ab\",7\r");
+                }
+            } catch (Exception e) {
+                System.out.println("FAILED " + e);
+            }
+            notifyDestroyed();
         }
     }
 
@@ -70,8 +133,12 @@ class JrcVendorTest {
     }
 
     private static String jad(String priority) {
+        return jad(Midlet.class, priority);
+    }
+
+    private static String jad(Class<?> midlet, String priority) {
         return "MIDlet-Name: Hello\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\nMIDlet-1: Hello,,"
-                + Midlet.class.getName() + "\nJAT-Priority: " + priority + "\n";
+                + midlet.getName() + "\nJAT-Priority: " + priority + "\n";
     }
 
     @Test
@@ -87,5 +154,11 @@ class JrcVendorTest {
     void priorityOutsideItsRangeStopsTheStart() throws Exception {
         String out = VendorMidletRunner.run(Midlet.class, jad("1000"));
         assertTrue(out.contains("FAILED java.lang.IllegalStateException: Invalid settings for JAT-Priority"), out);
+    }
+
+    @Test
+    void patchedCommandLineCarriesTheParameterValues() throws Exception {
+        String out = VendorMidletRunner.run(PatchMidlet.class, jad(PatchMidlet.class, "10"));
+        assertTrue(out.contains("PATCHLINE +PATCH=\"ab\",7\n"), out);
     }
 }

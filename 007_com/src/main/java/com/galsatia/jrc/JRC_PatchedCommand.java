@@ -212,10 +212,20 @@ public class JRC_PatchedCommand
     {
         StringBuffer patchedCommandLine = new StringBuffer();
         
-        // Builds only the command name, plus "=" for a non-basic command with at least one
-        // parameter; the parameter values are not added. pl must not be null.
+        // Builds the command name, plus "=" for a non-basic command with at least one parameter,
+        // then the parameters' command line values separated by ','; strings are quoted and a
+        // parameter without a value stays empty. pl must not be null.
         patchedCommandLine.append(m_ctx.getCurrentAtCmd().getName());
         if (!m_ctx.getCurrentAtCmd().isBasicAtCmd() && pl.length != 0) patchedCommandLine.append("=");
+        for (int i = 0; i < pl.length; i++)
+        {
+            if (i > 0) patchedCommandLine.append(',');
+            if (pl[i] instanceof JRC_ParameterString && ((JRC_ParameterString)pl[i]).JRC_IsParamAvail())
+                patchedCommandLine.append('"').append(((JRC_ParameterString)pl[i]).getCmdLineValue()).append('"');
+            else if (pl[i] instanceof JRC_ParameterNumeric && ((JRC_ParameterNumeric)pl[i]).JRC_IsParamAvail())
+                patchedCommandLine.append(Integer.toString(((JRC_ParameterNumeric)pl[i]).getCmdLineValue(),
+                        ((JRC_ParameterNumeric)pl[i]).inputUsesHexFormat() ? 16 : 10));
+        }
     
         return patchedCommandLine.toString();
     }
