@@ -74,8 +74,8 @@ class JrcVendorTest {
             } catch (Exception e) {
                 System.out.println("PATCHRUN " + e);
             }
-            // the firmware ran the patched line (the stand-in refuses it): it reports the command done
-            ctx.JRC_PostEvent(new JRC_Event_AT_CMD_DONE_IND(true, new JRC_NativeFinalResultCode("OK"), false));
+            // the line reached the firmware, which the stand-in does not run: it ends the command with an error
+            ctx.JRC_PostEvent(new JRC_Event_AT_CMD_DONE_IND(false, new JRC_NativeFinalResultCode("ERROR"), false));
         }
     }
 
@@ -160,5 +160,11 @@ class JrcVendorTest {
     void patchedCommandLineCarriesTheParameterValues() throws Exception {
         String out = VendorMidletRunner.run(PatchMidlet.class, jad(PatchMidlet.class, "10"));
         assertTrue(out.contains("PATCHLINE +PATCH=\"ab\",7\n"), out);
+    }
+
+    @Test
+    void patchedCommandLineWithoutContinueStateGoesToTheFirmware() throws Exception {
+        String out = VendorMidletRunner.run(PatchMidlet.class, jad(PatchMidlet.class, "10"));
+        assertTrue(out.contains("PATCHRUN java.lang.UnsupportedOperationException: patched command lines"), out);
     }
 }

@@ -151,14 +151,10 @@ public class JRC_PatchedCommand
         m_log.debug("JRC_PatchedCommand.runPatchedCommandline(cmd="+patchedCommandLine+
                            ",rsp="+(response_patcher != null)+",res="+(cont_state != null)+")");
         
-        // Without a continue state nothing could receive a response or result, so a command line
-        // or handler here is rejected before any state changes.
+        // Without a continue state nothing could receive a response, so a handler here is
+        // rejected before any state changes; a command line still runs and ends as usual.
         if (cont_state == null)
         {
-            if (patchedCommandLine != null)
-            {
-                throw new JRC_PatchedCommandException("Command w/o continue state");
-            }
             if (response_patcher != null)
             {
                 throw new JRC_PatchedCommandException("responder w/o continue state");
