@@ -59,4 +59,14 @@ class AccessPointStorageTest {
         AccessPointStorage.remove(2);
         assertFalse(AccessPointStorage.getFile(2).exists());
     }
+
+    @Test
+    void infoOfAnUnknownAccessPointIsEmpty() {
+        AccessPointProxyServer server = AccessPointProxyServer.getInstance() != null
+                ? AccessPointProxyServer.getInstance() : new AccessPointProxyServer();
+        server.removeAccessPoints();
+        server.addAccessPointProxy(proxy(1, -1, "Office"));
+        assertTrue(AccessPointProxyServer.getInfo(1).length > 0);
+        assertEquals(0, AccessPointProxyServer.getInfo(2).length);
+    }
 }

@@ -66,10 +66,10 @@ public class AccessPointProxyServer {
      * an empty array rather than an exception.
      */
     public static byte[] getInfo(int id) {
-        AccessPoint info = getInstance().getAccessPointProxy(id).getAccessPointInfo();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         JavacallDataOutputStream dos = new JavacallDataOutputStream(baos);
         try {
+            AccessPoint info = getInstance().getAccessPointProxy(id).getAccessPointInfo();
             dos.writeInt(info.getId());
             dos.writeInt(info.getPriority());
             dos.writeString(info.getName());
