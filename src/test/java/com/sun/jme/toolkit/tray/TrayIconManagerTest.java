@@ -21,9 +21,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Assumptions;
@@ -92,6 +95,7 @@ class TrayIconManagerTest {
         // the emulators' output (logger VM) shows in the output window
         Logger.getLogger("VM").debug("Hello from the device");
         click(output);
+        SwingUtilities.invokeAndWait(() -> { });
         OutputFrame frame = null;
         for (Frame f : Frame.getFrames()) {
             frame = f instanceof OutputFrame && f.isVisible() ? (OutputFrame) f : frame;
@@ -107,6 +111,21 @@ class TrayIconManagerTest {
         click(exit);
         assertEquals(0, latch.getCount());
         tray.stop();
+    }
+
+    @Test
+    void outputRowsAreAddedOnTheEventThread() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        OutputFrame frame = new OutputFrame();
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        table(frame.getContentPane()).getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+        Logger logger = Logger.getLogger("OutputFrameTest");
+        logger.addAppender(frame.getAppender());
+        logger.info("from a logging thread");
+        SwingUtilities.invokeAndWait(() -> { });
+        logger.removeAppender(frame.getAppender());
+        frame.dispose();
+        assertEquals(List.of(true), onEventThread);
     }
 
     @Test

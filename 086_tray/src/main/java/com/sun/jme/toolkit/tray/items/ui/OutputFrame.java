@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Appender;
@@ -182,11 +183,16 @@ public class OutputFrame extends JFrame {
                     return;
                 }
             }
-            // Rows are added on the logging thread, not the Swing event thread.
-            DefaultTableModel model = (DefaultTableModel) table.getModel();
-            model.addRow(new Object[]{
+            // Rows are added on the Swing event thread, not the logging thread.
+            final DefaultTableModel model = (DefaultTableModel) table.getModel();
+            final Object[] row = new Object[]{
                         loggingEvent.getLoggerName(), loggingEvent.getLevel().toString(), loggingEvent.getRenderedMessage()
-                    });
+                    };
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    model.addRow(row);
+                }
+            });
         }
 
         public void setErrorHandler(ErrorHandler errorHandler) {
