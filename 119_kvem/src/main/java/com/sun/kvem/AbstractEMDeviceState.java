@@ -349,11 +349,6 @@ public abstract class AbstractEMDeviceState extends JComponent implements Device
 			originalNetworkIndicatorBounds = networkIndicator.getBounds();
 		}
 
-		// Start with the default orientation and scale
-		setRotation(Orientation.NORMAL);
-		currentSkin = defaultSkinRotated;
-		updateAutoScale();
-
 		// use the default image for state this device does not have
 		if (highlightedSkin == null) {
 			highlightedSkin = defaultSkin;
@@ -362,6 +357,11 @@ public abstract class AbstractEMDeviceState extends JComponent implements Device
 		if (pressedSkin == null) {
 			pressedSkin = defaultSkin;
 		}
+
+		// Start with the default orientation and scale
+		setRotation(Orientation.NORMAL);
+		currentSkin = defaultSkinRotated;
+		updateAutoScale();
 
 		// update the scale from the first screen
 		// TODO change this to not rely on using exactly the same scaling for
