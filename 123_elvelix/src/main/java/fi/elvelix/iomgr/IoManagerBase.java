@@ -38,10 +38,11 @@ public abstract class IoManagerBase implements InputOutputPort, IoPinApi {
             pin.write(value);
         } catch (final IllegalStateException e) {
 
-            // A missing or uninitialised pin is created as an input-type (1) pin with the
-            // requested value. Negative ids are ignored, and ids beyond the table throw
-            // ArrayIndexOutOfBoundsException.
+            // A missing or uninitialised pin is created as an output-type (1) pin with the
+            // requested value, and an already allocated one is written. Negative ids are ignored,
+            // and ids beyond the table throw ArrayIndexOutOfBoundsException.
             pin = createPin(pinId, 1, value);
+            pin.write(value);
         }
     }
 
