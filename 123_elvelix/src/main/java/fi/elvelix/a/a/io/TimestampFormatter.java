@@ -24,6 +24,8 @@ public final class TimestampFormatter
     static private long windowEnd = 0;
     static private long lastTime = 0;
     static private int lastSecond = 0;
+    /** Start of the second whose text the buffer holds */
+    static private long lastSecondStart = 0;
     
     /**
      * Formats a UTC timestamp to ISO representation.
@@ -39,12 +41,11 @@ public final class TimestampFormatter
         {
             scratchDate.setTime(utc);
 
-            long timeDiff = utc - lastTime;
+            long timeDiff = utc - lastSecondStart;
             int second;
 
-            // A call within 850 ms after the last full rebuild returns the cached text unchanged,
-            // so the seconds shown can lag by up to that much.
-            if (timeDiff > 0 && timeDiff < 850)
+            // A call within the second whose text the buffer holds returns that text unchanged.
+            if (timeDiff >= 0 && timeDiff < 1000)
                 return buffer.toString();
 
             // The zone is set on every call because the calendar is created with the default zone.
@@ -96,6 +97,7 @@ public final class TimestampFormatter
                 buffer.append('0');
             buffer.append(second);
             lastSecond = second;
+            lastSecondStart = utc - utc % 1000;
 
             buffer.append('Z');
 
