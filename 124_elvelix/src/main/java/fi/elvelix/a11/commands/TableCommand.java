@@ -85,7 +85,7 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
      */
     public final int getDinHysteresis() 
     {        
-    	return this.response[2] & 0x000000FF;        
+    	return this.response[3] & 0x000000FF;        
     }
 
     // --------------------------------------------------------------
@@ -96,7 +96,7 @@ public class TableCommand  extends ByteBlock implements IoConfigReader
      */
     public final int getDinReferenceLevel() 
     {
-    	return this.response[3] & 0x000000FF;    	
+    	return this.response[2] & 0x000000FF;    	
     }
 
     // --------------------------------------------------------------
