@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import devicehost.DeviceHost;
 import devicehost.cop.Coprocessor;
 import devicehost.wlan.WlanModule;
+import fi.elvelix.aseries.system.serial.CopSerialReservation;
 import fi.elvelix.sysw.ImletProcess;
+import java.lang.reflect.Proxy;
+import javax.microedition.io.CommConnection;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
@@ -22,6 +25,27 @@ class SyswExampleImletTest {
 				"COP power mode 24", "IO status: 3", "1 state: true" };
 		for (String line : expected) {
 			assertTrue(log.contains(line), line + " in:\n" + log);
+		}
+	}
+
+	@Test
+	void aSerialPortInUseLeavesTheRestOfSetUpRunning() throws Exception {
+		String log = ImletProcess.run(SerialPortInUse.class);
+		for (String line : new String[] { "Failed to configure serial ports", "Configuring IO...", "3PAD config written." }) {
+			assertTrue(log.contains(line), line + " in:\n" + log);
+		}
+	}
+
+	/** In the host process: COM3 (the COP's serial port 1) held by another connection, the IMlet destroyed after its first loop. */
+	public static class SerialPortInUse {
+		public static void main(String[] args) throws Exception {
+			DeviceHost.loadNatives();
+			CopSerialReservation.reservePort(Integer.valueOf(1), (CommConnection) Proxy.newProxyInstance(
+					CommConnection.class.getClassLoader(), new Class<?>[] { CommConnection.class }, (proxy, method, arguments) -> null));
+			DeviceHost.main(new String[] { "--usesystemclassloader", SyswExampleImlet.class.getName() });
+			Thread.sleep(9000);
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+			System.exit(0);
 		}
 	}
 

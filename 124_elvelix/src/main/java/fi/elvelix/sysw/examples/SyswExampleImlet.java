@@ -874,7 +874,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
      * @param baudRate
      */
     private static CommConnection openSerialPort(int comPort, String mode,
-            int baudRate) {
+            int baudRate) throws IOException {
         CommConnection port = null;
         try {
             IConnector conf = ModemConfig
@@ -896,7 +896,7 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
             port = (CommConnection) conf.open(baseSettings.toString());
 
         } catch (Exception ex) {
-            System.out.println("Failed to configure USART, "
+            throw new IOException("Failed to configure USART, "
                             + ex.getMessage());
         }
         return port;
