@@ -29,9 +29,9 @@ class SyswExampleImletTest {
 	}
 
 	@Test
-	void aSerialPortInUseLeavesTheRestOfSetUpRunning() throws Exception {
+	void aSerialPortInUseLeavesTheRestOfSetUpAndTheLoopRunning() throws Exception {
 		String log = ImletProcess.run(SerialPortInUse.class);
-		for (String line : new String[] { "Failed to configure serial ports", "Configuring IO...", "3PAD config written." }) {
+		for (String line : new String[] { "Failed to configure serial ports", "Configuring IO...", "3PAD config written.", "IO status: " }) {
 			assertTrue(log.contains(line), line + " in:\n" + log);
 		}
 	}

@@ -680,10 +680,15 @@ public class SyswExampleImlet extends MIDlet implements SampleHandler, Runnable 
 
                 // Write the report to all COM ports
                 System.out.println("Writing to COM ports");
-                usart2Out.write(report.getBytes());
-                usart3Out.write(report.getBytes());
-                usart4Out.write(report.getBytes());
-                usart5Out.write(report.getBytes());
+                try {
+                    usart2Out.write(report.getBytes());
+                    usart3Out.write(report.getBytes());
+                    usart4Out.write(report.getBytes());
+                    usart5Out.write(report.getBytes());
+                } catch (Exception ex) {
+                    System.out.println("Failed to write to COM ports: "
+                                    + ex.getMessage());
+                }
                 logger.debug(report);
 
                 printIoStatus();
