@@ -52,9 +52,10 @@ public final class StateController implements ControlState {
 		// bytes 2 and 3 of the previous payload survive the replacement
 		byte savedByte2 = this.config.statusIoPins[2];
 		byte savedByte3 = this.config.statusIoPins[3];
-		// The frame's array becomes the payload itself, so writing bytes 2 and 3 also changes the
-		// frame's data.
-		this.config.statusIoPins = data;
+		// The payload is a copy of the frame's array, so events already posted with that array
+		// keep their data.
+		this.config.statusIoPins = new byte[data.length];
+		System.arraycopy(data, 0, this.config.statusIoPins, 0, data.length);
 		this.config.statusIoPins[2] = savedByte2;
 		this.config.statusIoPins[3] = savedByte3;
 
