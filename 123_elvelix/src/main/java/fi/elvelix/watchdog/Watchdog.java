@@ -196,7 +196,7 @@ public class Watchdog implements IExecuteInt{
 	}
 	
 	/**
-	 * Drives the reset pin and holds it for 200 ms; errors are only logged.
+	 * Drives the reset pin for 200 ms, then releases it; errors are only logged.
 	 */
 	public void resetCoprocessor() {
 		log.fatal("[WD] Reset COP");
@@ -209,6 +209,7 @@ public class Watchdog implements IExecuteInt{
 			Pin port = coproc.createPin(ProviderConfig.pinCoprocessorReset, 1, ProviderConfig.resetPinActive);			
 			port.write(ProviderConfig.resetPinActive);
 			Thread.sleep(200);
+			port.write(1 - ProviderConfig.resetPinActive);
 		} catch (Exception e) {
 			log.debug("[WD] Coproc reset.", e);
 		}				

@@ -151,6 +151,7 @@ public int getTransitionDelay() {
 			Pin pin = modemPins.createPin(ModemConfig.PIN_COPROCESSOR_RESET, 1, ModemConfig.RESET_PIN_ACTIVE);
 			pin.write(ModemConfig.RESET_PIN_ACTIVE);
 			Thread.sleep(200);
+			pin.write(1 - ModemConfig.RESET_PIN_ACTIVE);
 		} catch (Exception e) {
 			log.error("[WD] Coproc reset.", e);
 		}
