@@ -157,14 +157,10 @@ class JrcVendorTest {
     }
 
     @Test
-    void patchedCommandLineCarriesTheParameterValues() throws Exception {
+    void patchedCommandLineCarriesItsValuesToTheFirmware() throws Exception {
         String out = VendorMidletRunner.run(PatchMidlet.class, jad(PatchMidlet.class, "10"));
         assertTrue(out.contains("PATCHLINE +PATCH=\"ab\",7\n"), out);
-    }
-
-    @Test
-    void patchedCommandLineWithoutContinueStateGoesToTheFirmware() throws Exception {
-        String out = VendorMidletRunner.run(PatchMidlet.class, jad(PatchMidlet.class, "10"));
+        // without a continue state the line still goes to the firmware
         assertTrue(out.contains("PATCHRUN java.lang.UnsupportedOperationException: patched command lines"), out);
     }
 }
