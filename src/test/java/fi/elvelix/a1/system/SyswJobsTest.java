@@ -51,7 +51,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.io.StreamConnection;
 import org.junit.jupiter.api.*;
 
@@ -295,6 +297,16 @@ class SyswJobsTest {
 		assertEquals(6, in.available());
 		out.write('x');
 		assertEquals(6, in.read(new byte[10]));
+		port.close();
+	}
+
+	@Test
+	@Order(5)
+	void blockingPortWaitsForDataInsteadOfEndOfStream() throws Exception {
+		StreamConnection port = (StreamConnection) Platform.createConnector().open("comm:COM4;baudrate=115200;blocking=on");
+		InputStream in = port.openInputStream();
+		CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS).execute(() -> cop.serial().receive(2, "A".getBytes()));
+		assertEquals('A', in.read());
 		port.close();
 	}
 

@@ -212,7 +212,7 @@ public class UsartSerialPort implements CommConnectionExtension {
 		throws IOException
 		{
 				if (this.m_in == null) {
-						this.m_in = m_factory.getSerialPortInputStream(m_port);
+						this.m_in = m_blocking ? new SerialInputStream(m_cop, m_port, m_factory, true) : m_factory.getSerialPortInputStream(m_port);
 						this.m_dataIn = new DataInputStream(this.m_in);
 						return this.m_dataIn;
 				} else {
@@ -222,7 +222,7 @@ public class UsartSerialPort implements CommConnectionExtension {
 		
 		public InputStream openInputStream() throws IOException {
 				if (this.m_in == null) {
-						this.m_in = m_factory.getSerialPortInputStream(m_port);
+						this.m_in = m_blocking ? new SerialInputStream(m_cop, m_port, m_factory, true) : m_factory.getSerialPortInputStream(m_port);
 						return this.m_in;
 				} else {
 						throw new IOException("InputStream already open!");
@@ -391,7 +391,7 @@ public class UsartSerialPort implements CommConnectionExtension {
 		}
 		
 		/**
-		 * Only "on" changes the flag; the value is stored here but not passed to the streams.
+		 * Only "on" changes the flag; it makes the input streams wait for data instead of returning -1.
 		 */
 		private void setBlocking(String val) {
 				if (PARAMETER_ON.equals(val)) {
