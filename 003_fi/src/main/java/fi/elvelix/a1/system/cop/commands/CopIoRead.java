@@ -76,13 +76,15 @@ public class CopIoRead extends CopV1Command implements ICopIoRead, ICopLedRead
 
     private int getInt(int offset, int frame, int ledOrButtonNo)
     {
-        if(ledOrButtonNo < 1 || ledOrButtonNo > 2 || frame > 3 || frame < 0 || m_buffer.length < BUFFER_LENGTH)
+        if(ledOrButtonNo < 0 || ledOrButtonNo > 1 || frame > 3 || frame < 0 || m_buffer.length < BUFFER_LENGTH
+                || m_buffer.length < offset + (((frame << 1) + ledOrButtonNo) << 1) + 2)
         {
             throw new IllegalArgumentException("inv param req");
         }
 
-        // Each frame has two 16-bit entries indexed by the number 1..2. For example, frame 1 with
-        // number 2 reads from offset + 8.
+        // Each frame has two 16-bit entries indexed by the number 0..1. For example, frame 1 with
+        // number 1 reads from offset + 6. The 40-byte buffer ends inside the output area, so there
+        // frame 3 holds only number 0.
         offset += ((frame << 1) + ledOrButtonNo) << 1;
 
         return (((m_buffer[offset++] & 0xff) << 8) + ((m_buffer[offset] & 0xff)));
