@@ -54,7 +54,7 @@ public class CanFifoFms2Parse extends CopCanFifoRead{
 	
 	public static final int CCVS_START = 38;
 	public static final int CCVS_LEN = 4;
-	public static final int CCVS_LOC = 109;
+	public static final int CCVS_LOC = 117;
 	
 	public static final int DD_START = 42;
 	public static final int DD_LEN = 1;
@@ -109,10 +109,9 @@ public class CanFifoFms2Parse extends CopCanFifoRead{
 		reverseCopy(data, VDHR_START, VDHR_LOC, VDHR_LEN);
 		
 		reverseCopy(data, SERV_START, SERV_LOC, SERV_LEN);
-		// SERV and CCVS share location 109, so these two bytes duplicate the SERV bytes.
 		reverseCopy(data, CCVS_START, CCVS_LOC, 2);
 		copy(data, CCVS_START + 2, CCVS_LOC + 2, 1);
-		// Buffer offsets 111, 112 and 113 are skipped here.
+		// Buffer offsets 119, 120 and 121 are skipped here.
 		copy(data, CCVS_START + 3, CCVS_LOC + 5, 1);
 		
 		copy(data, DD_START, DD_LOC, DD_LEN); //No reverse copy
