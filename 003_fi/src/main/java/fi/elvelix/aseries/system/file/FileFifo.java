@@ -534,8 +534,8 @@ public class FileFifo implements IFileFifo
             if(iStr != null && iStr.length() > 0)
             {
                 int i = Integer.parseInt(iStr);
-                // Skips deleted records. If the index ends here, the name is null and the loop
-                // keeps running.
+                // Skips deleted records. If the index ends here, the name is null and null is
+                // returned.
                 do
                 {
                     String n = m_record.getProperty(m_keyword_name + i);
@@ -544,6 +544,7 @@ public class FileFifo implements IFileFifo
                     if(!deleted)
                     {
                         name = n;
+                        break;
                     }
                     else
                     {
