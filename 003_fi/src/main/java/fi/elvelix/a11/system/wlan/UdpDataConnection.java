@@ -214,9 +214,9 @@ class UdpDataConnection
         private UDPListener( UdpDataConnection udpDataConnection )
         {
             this.owner = udpDataConnection;
-            // The receive buffer is 1000 bytes. Any part of a larger datagram that does not fit is
-            // lost.
-            this.m_size = 1000;
+            // The receive buffer is 1472 bytes, the largest UDP payload in one 1500-byte IP packet.
+            // Any part of a larger datagram that does not fit is lost.
+            this.m_size = 1472;
         }
         
         public void run()
