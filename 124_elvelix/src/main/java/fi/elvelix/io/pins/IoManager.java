@@ -160,8 +160,8 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 	}
 		
 	/**
-	 * Index 3 gives shift 4; index 1 gives shift 0, and index 0 gives a negative shift. Both bits
-	 * of the chosen pair are set while the other bits of status byte 1 are kept.
+	 * Index 3 gives shift 4; index 1 gives shift 0, and index 0 gives a negative shift. The chosen
+	 * pair is set to 3 for on and 2 for off while the other bits of status byte 1 are kept.
 	 */
 	public final void setOutputState(int index, boolean on) throws IOException {
 		if (index > 3) {
@@ -171,7 +171,7 @@ public abstract class IoManager implements PinAccess, FrameLink, IModemPins {
 		int shift = (index << 1) - 2;
 		int clear = ~(3 << shift);
 		int state = ioChecker.readIo().getRawBytes()[1] & clear;
-		int bits = 3 << shift;
+		int bits = (on ? 3 : 2) << shift;
 		bits |= state;
 		ByteHolder io = context.getOutputWriteCommand();
 		io.setValue(bits);
