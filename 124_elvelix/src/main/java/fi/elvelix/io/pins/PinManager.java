@@ -193,8 +193,8 @@ public final class PinManager extends IoManager {
 	}
 	
 	/**
-	 * The base input port is always released. The output port is released only when outputsOff is true,
-	 * so outputs can keep their levels.
+	 * The base and on-demand input ports are always released. The output ports are released only
+	 * when outputsOff is true, so outputs can keep their levels.
 	 */
 	public final void shutdown(boolean outputsOff) {
 		try {
@@ -206,6 +206,17 @@ public final class PinManager extends IoManager {
 			if (outputsOff && outPort != null) {
 				outPort.release();
 				outPort = null;
+			}
+			if (dynamicInPort != null) {
+				dynamicInPort.clearListeners();
+				dynamicInPort.release();
+				dynamicInPort = null;
+				dynamicInPortListeners = null;
+			}
+			if (outputsOff && dynamicOutPort != null) {
+				dynamicOutPort.release();
+				dynamicOutPort = null;
+				dynamicOutPortUsers = null;
 			}
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
