@@ -3,6 +3,8 @@ package fi.elvelix.sysw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fi.elvelix.a.a.io.PropertyTable;
+import fi.elvelix.config.props.PropertyManager;
+import fi.elvelix.config.props.PropertyOwner;
 import fi.elvelix.config.props.PropertySet;
 import fi.elvelix.cop.cache.message.TableMessage;
 import java.io.BufferedReader;
@@ -85,6 +87,16 @@ class SyswExampleImletsTest {
 		table.parseResponse(new byte[] { 0, 0, 0, 0, 0, 2, 0, 2 });
 		assertEquals(-1, table.getOutputSetting(1));
 		assertEquals(-1, table.getInputSetting(1));
+	}
+
+	@Test
+	void overridesReachTheSettingsOfAManagerWithNoRoot() {
+		PropertyManager settings = new PropertyManager(null);
+		PropertyOwner io = settings.getOwner("io");
+		PropertyTable overrides = new PropertyTable();
+		overrides.put("io.in1", "1");
+		settings.loadFrom(overrides);
+		assertEquals("1", io.get("in1"));
 	}
 
 	/** Starts ExampleImletHost on the A11 module (EHS5) with its own flash; debug sets log level 2 in a:/log/sysw-log.properties. */

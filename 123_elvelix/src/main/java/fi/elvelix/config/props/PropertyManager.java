@@ -171,9 +171,9 @@ public class PropertyManager implements PropertyOwner {
 		}
 		if (overrides != null) {
 			PrefixedProperties prefixed = new PrefixedProperties();
+			// With a null root the overrides are read by their own keys.
+			prefixed.prefix = "";
 			if (root != null) {
-				// With a null root the prefix stays unset and lookups use keys starting with
-				// "null".
 				prefixed.prefix = root + ".";
 			}
 			prefixed.source = overrides;
