@@ -2,11 +2,15 @@ package fi.elvelix.sysw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import devicehost.DeviceHost;
+import devicehost.cop.Coprocessor;
 import fi.elvelix.a.a.io.PropertyTable;
 import fi.elvelix.config.props.PropertyManager;
 import fi.elvelix.config.props.PropertyOwner;
 import fi.elvelix.config.props.PropertySet;
 import fi.elvelix.cop.cache.message.TableMessage;
+import fi.elvelix.stream.PortRegistry;
+import fi.elvelix.sysw.example.event_listener.EventListenerTask;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -97,6 +101,22 @@ class SyswExampleImletsTest {
 		overrides.put("io.in1", "1");
 		settings.loadFrom(overrides);
 		assertEquals("1", io.get("in1"));
+	}
+
+	@Test
+	void aStoppedEventListenerTaskReleasesItsPorts() throws Exception {
+		System.setProperty("module.product", "EHS5");
+		System.setProperty("module.fs", Files.createTempDirectory("module-fs").toString());
+		DeviceHost.loadNatives();
+		Thread task = new Thread(new EventListenerTask());
+		task.start();
+		while (Coprocessor.get().serial().config(3) == null) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		task.interrupt();
+		task.join(10000);
+		assertTrue(PortRegistry.isAvailable(0) && PortRegistry.isAvailable(3));
 	}
 
 	/** Starts ExampleImletHost on the A11 module (EHS5) with its own flash; debug sets log level 2 in a:/log/sysw-log.properties. */

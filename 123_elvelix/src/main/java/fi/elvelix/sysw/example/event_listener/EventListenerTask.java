@@ -6,7 +6,9 @@ import fi.elvelix.cop.Channel;
 import org.apache.commons.logging.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
@@ -125,6 +127,25 @@ public final class EventListenerTask implements StoppableTask {
             // Non-IO failures may come before the logger is set, so output falls back to standard
             // output.
             e.printStackTrace();
+        } finally {
+            // Stopped or failed: remove the listener and close the streams and ports opened so far.
+            if (this.controller != null) {
+                this.controller.removeListener("exampleUsartListener");
+            }
+            if (this.listener != null) {
+                SerialPorts ports = this.listener.ports;
+                InputStream[] inputs = { ports.input2, ports.input3, ports.input4, ports.input5 };
+                Connection[] opened = { ports.port2, ports.port3, ports.port4, ports.port5 };
+                for (int i = 0; i < opened.length; i++) {
+                    try {
+                        if (inputs[i] != null) inputs[i].close();
+                        if (opened[i] != null) opened[i].close();
+                    } catch (IOException e) {
+                        this.logger.error(new StringBuffer("Closing COM").append(i + 2).append(" failed: ")
+                            .append(e.getMessage()).toString());
+                    }
+                }
+            }
         }
     }
 
