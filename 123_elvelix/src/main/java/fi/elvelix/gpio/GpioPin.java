@@ -1,7 +1,7 @@
 package fi.elvelix.gpio;
 
 import com.galsatia.io.InPortListener;
-import fi.elvelix.a.a.io.TickListener;
+import fi.elvelix.a1.system.utils.IExecuteInt;
 
 /**
  * One pin inside a shared port, selected by mask; direction 0 means input only and 1 means output
@@ -10,7 +10,7 @@ import fi.elvelix.a.a.io.TickListener;
 public final class GpioPin implements InPortListener, Port, Runnable{
 	private OutputPort outputPort;
 	private InputPort inputPort;
-	private TickListener listener;
+	private IExecuteInt listener;
 	private Object lock;
 	private final int index;
 	private int state;
@@ -60,7 +60,7 @@ public final class GpioPin implements InPortListener, Port, Runnable{
 				// callback does.
 				if(((s = inputPort.getValue())&mask)!= state){
 					state = s&mask;
-					if(listener!=null) listener.tick(listenerArg);	
+					if(listener!=null) listener.execute(listenerArg);	
 				}	
 			}	
 		}
@@ -97,7 +97,7 @@ public final class GpioPin implements InPortListener, Port, Runnable{
 	public final int release(){
 		return index;
 	}
-	public final void setListener(final TickListener listener, int arg){
+	public final void setListener(final IExecuteInt listener, int arg){
 		this.listener=listener;
 		this.listenerArg = arg;
 	}
@@ -115,6 +115,6 @@ public final class GpioPin implements InPortListener, Port, Runnable{
 	public final String getName(){return name;}
 	
 	public final void run(){
-		listener.tick(listenerArg);
+		listener.execute(listenerArg);
 	}
 }
