@@ -98,6 +98,13 @@ class ContainerBootTest {
     }
 
     @Test
+    void malformedJaxbFileFailsTheStartAndIsKept() throws Exception {
+        Path settings = Files.writeString(tmp.resolve("settings.xml"), "<bootTestSettings><value>mine");
+        assertNotEquals(3, runContainer("-Dmodules.dir=" + modules(), "-Dprocess=app", "-Dboot.data=" + tmp, "-Dboot.home=/opt"));
+        assertEquals("<bootTestSettings><value>mine", Files.readString(settings));
+    }
+
+    @Test
     void valueWithADollarThatStartsNoPlaceholderIsKept() {
         Properties env = new Properties();
         env.setProperty("x", "1");

@@ -71,7 +71,7 @@ public class JaxbObjectConfiguration extends BeanFile {
 
     /**
      * Creates JAXBContext and (re)creates the object referenced by this object
-     * configuration. If the unmarshalling fails and no default file is set,
+     * configuration. If the file is missing and no default file is set,
      * instantiation will delegate to the standard instantiation procedure.
      */
     protected Object instantiate(ClassLoader classLoader, String className) throws ClassNotFoundException,
@@ -155,7 +155,10 @@ public class JaxbObjectConfiguration extends BeanFile {
             }
             return o;
         } else {
-            return unmarshalFile(file);
+            Object o = unmarshalFile(file);
+            if (o == null)
+                throw new InstantiationException("Could not unmarshal object from file " + file);
+            return o;
         }
     }
 
