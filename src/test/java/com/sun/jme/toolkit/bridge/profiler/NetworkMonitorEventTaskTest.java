@@ -150,6 +150,17 @@ class NetworkMonitorEventTaskTest {
     }
 
     @Test
+    void sipAcceptedRequestAndSdpKeepTheirCodes() throws Exception {
+        int md = event(SIP_CONNECTION, NEW_STREAM_COMMAND, -1, "sip:5060", 5060, 0, null);
+        event(SIP_CONNECTION, ACCEPT_AND_OPEN_COMMAND, md, "INVITE", 0, 0, null, "To: me");
+        SipNetmonChannel invite = (SipNetmonChannel) next();
+        assertEquals("INVITE", invite.getMethod());
+        assertEquals(NetmonChannel.CLIENT2SERVER, invite.getDirection());
+        event(SIP_CONNECTION, SDP_SEND_COMMAND, md, "ACK", 0, 0, null, "Content-Type: application/sdp");
+        assertArrayEquals(new String[] {"application/sdp"}, ((SipNetmonChannel) next()).getHeader().get("Content-Type"));
+    }
+
+    @Test
     void bluetoothCardAndDatagramTraffic() throws Exception {
         int md = event(BLUETOOTH_CONNECTION, NOTIFIER_CONNECT_COMMAND, -1, "btspp://localhost:1", 0, 6, null);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -56,7 +56,7 @@ public class NetworkMonitorEventTask implements Callable<Integer>, Runnable {
     public static final byte SIP_CONNECTION = 13;
     /**
      * Command codes, compared against getCommandType(). Each code only has meaning inside the
-     * branch for a connection type, and some numeric values appear under more than one name.
+     * branch for a connection type.
      * Before adding or renumbering a code, check every branch that tests the values involved.
      */
     public static final byte NEW_STREAM_COMMAND = 0;
@@ -82,12 +82,12 @@ public class NetworkMonitorEventTask implements Callable<Integer>, Runnable {
     public static final byte SEND_SIP_MESSAGE_COMMAND = 20;
     public static final byte SIP_RESPONSE_RECEIVED_COMMAND = 21;
     /**
-     * This block is not in numeric order. It sits after 21, and the next three constants reuse or
+     * This block is not in numeric order. It sits after 21, and the next three constants
      * continue the numbering from there.
      */
     public static final byte OPEN_CLIENT_CONNECTION_COMMAND = 23;
-    public static final byte SDP_SEND_COMMAND = 20;
-    public static final byte ACCEPT_AND_OPEN_COMMAND = 21;
+    public static final byte SDP_SEND_COMMAND = 24;
+    public static final byte ACCEPT_AND_OPEN_COMMAND = 25;
     public static final byte READ_BYTE_COMMAND = 22;
     private NetworkMonitorEvent event;
 
