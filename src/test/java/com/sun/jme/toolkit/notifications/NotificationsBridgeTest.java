@@ -82,11 +82,15 @@ class NotificationsBridgeTest {
         waitFor(owner, true);
         assertEquals(2, find(view, JLabel.class).getIcon().getIconWidth());
 
-        // removing the notification on show hides the view; a removed one never queued is refused
+        // a removed one never queued is refused and leaves the one on show; removing that one hides the view
         assertEquals(-1, NotificationsBridge.announce(9, 6, "x", null, 0, 0, false, 0, 3, 3));
-        waitFor(owner, false);
+        assertTrue(owner.isVisible());
         view.dismiss();
         assertArrayEquals(new int[] {EventBridge.NOTIFICATION_ACTION, 8, 1}, deviceEvents.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, NotificationsBridge.announce(10, 6, "y", null, 0, 0, false, 0, 1, 3));
+        waitFor(owner, true);
+        assertEquals(0, NotificationsBridge.announce(10, 6, "y", null, 0, 0, false, 0, 3, 3));
+        waitFor(owner, false);
     }
 
     @Test

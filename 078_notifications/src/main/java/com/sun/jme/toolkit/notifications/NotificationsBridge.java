@@ -349,13 +349,17 @@ public class NotificationsBridge implements UserActionListener
             } else
             {
                 /**
-                 * Not in the queue: it has already been taken for processing,
-                 * so clear the currently pending notification.
+                 * Not in the queue: if it has been taken for processing,
+                 * clear the currently pending notification.
                  */
                 LOGGER.trace("Notifcation REMOVE but the notification has been already processed!");
                 // A REMOVED status for a notification not in the queue hides the current view and
-                // clears the active notification, whichever notification it is.
-                removePendingNotification();
+                // clears the active notification only when it is that notification.
+                if (notification.equals(activeNotification))
+                {
+                    removePendingNotification();
+                    ok = true;
+                }
             }
         }
 
