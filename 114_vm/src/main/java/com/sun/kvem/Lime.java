@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -40,6 +41,9 @@ import org.apache.log4j.Logger;
 public class Lime {
 
     private static final Logger LOGGER = Logger.getLogger(Lime.class);
+    /** The device bridges channel {@code 'C'} may call; other classes are refused. */
+    private static final List<String> BRIDGES = Arrays.asList("com.sun.impngemulator.GpioBridge",
+            "com.sun.impngemulator.mmio.MMIOBridge");
 
     private final Object lock = new Object();
     private final List<Socket> connections = new ArrayList<Socket>();
@@ -198,6 +202,9 @@ public class Lime {
             args[i] = read(tag, in);
         }
         try {
+            if (!BRIDGES.contains(className)) {
+                throw new ClassNotFoundException(className + " is not a device bridge");
+            }
             Method method = Class.forName(className).getMethod(methodName, types);
             if (!Modifier.isStatic(method.getModifiers())) {
                 throw new NoSuchMethodException(className + "." + methodName + " is not static");

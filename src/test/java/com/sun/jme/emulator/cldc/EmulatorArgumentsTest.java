@@ -6,9 +6,13 @@ import com.sun.jme.emulator.generic.XdeviceidArgumentProcessor;
 import com.sun.jme.toolkit.vm.Launcher;
 import com.sun.kvem.Lime;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,8 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The emulator's arguments (-Xdevice, -Xdeviceid, -XrunKDP, VM options) as the argument parser
- * hands them to the VM launcher and Lime turns them into the device runtime's command line, and
- * the code's messages for bad arguments.
+ * hands them to the VM launcher and Lime turns them into the device runtime's command line, the
+ * code's messages for bad arguments, and the calls Lime's link takes.
  */
 class EmulatorArgumentsTest {
 
@@ -59,6 +63,26 @@ class EmulatorArgumentsTest {
         assertTrue(command.matches("-Dlime.port=\\d+ (-Dmicroedition\\.\\S+ ){3}-agentlib:jdwp=transport=dt_socket,"
                 + "server=y,suspend=n,address=127.0.0.1:\\d+ -Dcolor=blue -cp device.jar devicehost.EmulatorLink App"),
                 command);
+    }
+
+    @Test
+    void theLinkCallsOnlyTheDeviceBridges() throws Exception {
+        Lime lime = new Lime();
+        Process echo = lime.runClient("/bin/echo", new String[0], null, new File("."));
+        String port = new String(echo.getInputStream().readAllBytes()).replaceAll("(?s)-Dlime.port=(\\d+).*", "$1");
+        try (Socket link = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port))) {
+            DataOutputStream out = new DataOutputStream(link.getOutputStream());
+            out.writeByte('C');
+            out.writeUTF("java.lang.Math");
+            out.writeUTF("abs");
+            out.writeInt(1);
+            Lime.write(-5, out);
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            assertEquals('X', in.readByte());
+            assertEquals("java.lang.ClassNotFoundException: java.lang.Math is not a device bridge", in.readUTF());
+        } finally {
+            lime.disconnect();
+        }
     }
 
     private String[] launcherArguments() throws Exception {
