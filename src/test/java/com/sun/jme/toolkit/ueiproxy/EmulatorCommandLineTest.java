@@ -13,11 +13,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -240,5 +243,24 @@ class EmulatorCommandLineTest {
         assertTrue(output.contains("Saving CPU profiler snapshot of hello.Hello to " + new File(home, "profile0.txt").getCanonicalPath()
                 + "\nCPU profiler snapshot is saved\n"), output);
         assertTrue(new String(Files.readAllBytes(new File(home, "profile0.txt").toPath())).contains("\thello.Hello.run\t"));
+    }
+
+    @Test
+    void inClientModeTheRunConnectsToTheListeningDebugger() throws Exception {
+        try (ServerSocket debugger = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            debugger.setSoTimeout(60000);
+            CompletableFuture<String> handshake = CompletableFuture.supplyAsync(() -> {
+                try (Socket vm = debugger.accept()) {
+                    vm.setSoTimeout(10000);
+                    vm.getOutputStream().write("JDWP-Handshake".getBytes());
+                    return new String(vm.getInputStream().readNBytes(14));
+                } catch (Exception e) {
+                    return e.toString();
+                }
+            });
+            assertEquals(0, emulator("-Xdevice:EmbeddedDevice1", "-Xdebug",
+                    "-Xrunjdwp:transport=dt_socket,address=localhost:" + debugger.getLocalPort() + ",server=n,suspend=n", "-Xdescriptor:" + jad));
+            assertEquals("JDWP-Handshake", handshake.get(60, TimeUnit.SECONDS));
+        }
     }
 }

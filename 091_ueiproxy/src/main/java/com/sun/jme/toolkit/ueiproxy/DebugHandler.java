@@ -31,9 +31,11 @@ public final class DebugHandler {
     private DeviceControllerManager deviceControllerManager;
     /**
      * Stays -1 until validateJdwpParameters parses an address; attachDebugger forwards this local
-     * port to the device's JDWP port.
+     * port (in client mode, the debugger's port at host) to the device's JDWP port.
      */
     private int port = -1;
+    /** The host part of the address, null when it gives only a port. */
+    private String host;
     private boolean server;
     private boolean suspend;
     /**
@@ -127,12 +129,17 @@ public final class DebugHandler {
             DeviceController deviceController = 
                     deviceControllerManager.getOrCreateDeviceController(deviceName,
                                                                         connectArgs);
-            // Listens on the user-given port of this host and relays traffic to the JDWP port the
-            // device controller reports.
+            // Listens on the user-given port of this host (in client mode, connects to the debugger
+            // listening at the given host and port) and relays traffic to the JDWP port the device
+            // controller reports.
             pf = new JdwpPortForwarder(port, InetAddress.getLocalHost(), 
                                        deviceController.getJdwpPortNumber());
             try {
-                pf.start();
+                if (server) {
+                    pf.start();
+                } else {
+                    pf.connect(InetAddress.getByName(host), port);
+                }
             } catch (IOException e) {
                 System.err.println("Cannot start PortForwarder: " 
                                    + e.getMessage());
@@ -236,6 +243,7 @@ public final class DebugHandler {
         if ((delimiter = addressInfo.indexOf(":")) != -1) {
             String hostAdd = addressInfo.substring(0, delimiter);
             numPort = addressInfo.substring(delimiter+1);
+            host = hostAdd;
             
             if (server) {
                 // Make sure the address is finding the local host if 

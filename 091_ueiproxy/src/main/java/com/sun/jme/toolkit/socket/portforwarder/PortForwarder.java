@@ -9,7 +9,7 @@ import java.net.Socket;
 
 /**
  * Forwards every connection made to a local port to a port of a host, in both directions,
- * until it is stopped.
+ * until it is stopped; or connects a listener at a given host and port to that port.
  */
 public class PortForwarder {
 
@@ -47,6 +47,19 @@ public class PortForwarder {
         }, "Port forwarder " + localPort);
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Connects to the listener at host:port and forwards that connection to the remote port. */
+    public void connect(InetAddress host, int port) throws IOException {
+        Socket local = new Socket(host, port);
+        try {
+            Socket remote = new Socket(remoteHost, remotePort);
+            copy(local, remote);
+            copy(remote, local);
+        } catch (IOException e) {
+            local.close();
+            throw e;
+        }
     }
 
     public synchronized void stop() {
