@@ -33,9 +33,7 @@ public class PortForwarder {
                     while (true) {
                         Socket local = listening.accept();
                         try {
-                            Socket remote = new Socket(remoteHost, remotePort);
-                            copy(local, remote);
-                            copy(remote, local);
+                            forward(local);
                         } catch (IOException e) {
                             local.close();
                         }
@@ -53,13 +51,18 @@ public class PortForwarder {
     public void connect(InetAddress host, int port) throws IOException {
         Socket local = new Socket(host, port);
         try {
-            Socket remote = new Socket(remoteHost, remotePort);
-            copy(local, remote);
-            copy(remote, local);
+            forward(local);
         } catch (IOException e) {
             local.close();
             throw e;
         }
+    }
+
+    /** Opens the connection to the remote port and copies between it and local both ways. */
+    private void forward(Socket local) throws IOException {
+        Socket remote = new Socket(remoteHost, remotePort);
+        copy(local, remote);
+        copy(remote, local);
     }
 
     public synchronized void stop() {
